@@ -1,0 +1,1171 @@
+package com.DalleNex;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends BaseCanvas
+{
+
+	static DalleNex midlet;
+
+	// Die Bilddaten
+	private static Image spriteImage = null;
+
+	// Buttondaten
+	private static int[] spriteData = null;
+	private int spriteCount;
+	private static int spriteX;
+	private static int spriteY;
+	private static int spriteW;
+	private static int spriteH;
+	protected static boolean hasSprites;
+	private static boolean spriteDirty;
+
+	public static boolean redraw = false;
+	public static boolean canInput = true;
+
+	public static int cursorX = 0;
+	public static int cursorY = 0;
+	private static int lastCursorX = 0;
+	private static int lastCursorY = 0;
+	protected static boolean pointerDown;
+	protected static int pressX = 0;
+	protected static int pressY = 0;
+	private static int lastDragTick;
+	protected static boolean released;
+	protected static boolean swipeEnabled;
+	private static int startX = 0;
+	private static int startY = 0;
+
+	protected static Image dragImage = null;
+	private static boolean dragging;
+
+	protected static int inputMode = 1;
+	protected static int dragW;
+	protected static int dragH;
+	private static int dragTimer;
+
+	private static boolean needsPaint;
+
+	private Screen screen;
+	private static int nextState;
+	private static boolean pendingLoad;
+	private static boolean pendingShow;
+	private static boolean loaded;
+
+	private static int currentKey;
+        
+	protected static int keyTimer;
+	private static int idleTicks;
+
+	protected static boolean keyChanged;
+        
+	private static int lastKeyTick;
+	private static boolean deferredKeyAlias;
+	private static int fullWidth;
+	private static int fullHeight;
+	protected static ViewPort[] buttons = new ViewPort[2];
+	private static boolean sizeChanged;
+
+	private static int orientation;
+
+	protected static Cursor cursor;
+	protected static int[][] buttonData;
+
+	public static int wapLinkMode;
+	public static String wapLinkUrl;
+	public static int wapLinkColor;
+	public static boolean wapLinkPrevScreen;
+	public static String appName;
+	public static String appVersion;
+	private static int state;
+	private Image spareImage = null;
+	private static boolean fitLandscape = false;
+	private static int width;
+	private static boolean exitPending;
+	private static boolean startPending;
+	private static int introTimer = 0;
+	private static int frameAtPress = 0;
+	public static boolean firstRun;
+
+	public static final String[] languages = { "en", "fr", "de", "es", "it" };
+
+	protected static int keyMode;
+
+	public static String[] strings = null;
+	public static boolean pointerEnabled;
+	public static boolean keyEnabled;
+	private static boolean initialized;
+
+	public static int frameCount = 0;
+	private static int height;
+
+	private int gcTimer;
+        
+	public GameCanvas( DalleNex m )
+	{
+		super( m );
+
+		midlet = m;
+
+		// Clearing needsPaint lets the first update() call run its logic.
+		needsPaint = false;
+
+		Resources.init(0);
+
+		BaseCanvas.canvas.setFullScreenMode( true );
+		
+		buttons[0] = new ViewPort( this );
+		buttons[1] = new ViewPort( this );
+		buttonData = new int[2][6];
+
+		screen = new SplashScreen();
+
+		// State 7 makes the first update() create the splash screen with next state 0.
+		state = 7;
+		initialized = false;
+		startPending = true;
+	}
+
+	public static void stop()
+	{
+
+		BaseCanvas.canvas.stopLoop();
+	}
+
+	public final void onSizeChanged()
+	{
+		if ( false != initialized )
+		{
+			layout();
+		}
+	}
+
+	/**
+	 * Recomputes the canvas size and reserves a strip for the sprite bar: on the right in
+	 * landscape, at the bottom in portrait.
+	 */
+	protected final synchronized void layout()
+	{
+
+		try
+		{
+
+			// The old size is kept so that a resize is only propagated when the usable area really
+			// changed.
+			int holdW = width;
+			int holdH = height;
+
+			fullWidth = width = BaseCanvas.canvas.getWidth();
+			fullHeight = height = BaseCanvas.canvas.getHeight();
+
+			// position dimensionnement dem Bild
+			if( hasSprites )
+			{
+			   if ( width > height )
+			   {
+				   // In landscape the sprite image is drawn rotated, so its height is taken from
+				   // the width.
+				   width -= spriteH;
+
+				   spriteX = width;
+				   spriteY = ( fullHeight - spriteW ) / 2;
+				}
+			   else
+			   {
+				   height -= spriteH;
+					spriteX = ( fullWidth - spriteW ) / 2;
+					spriteY = height;
+				}
+			   spriteDirty = true;
+			}
+
+			sizeChanged = ( ( holdW != width ) || ( holdH != height ) );
+
+			if ( sizeChanged )
+			{
+				buttons[0].setBounds( 0, 0, width, height, fullWidth, fullHeight );
+
+				Gfx.setViewSize( buttons[1].width, buttons[1].height );
+
+				if ( null != screen )
+				{
+					screen.resize( width, height, Gfx.getOrientation() );
+				}
+
+				// When the app allows portrait only and the device is landscape, sound is paused
+				// and render() blanks the screen.
+				if ( 1 == orientation )
+				{
+					if ( fullWidth > fullHeight )
+					{
+						fitLandscape = true;
+
+						Sound.pause();
+					}
+					else
+					{
+						fitLandscape = false;
+					}
+				}
+
+				layoutButtons();
+			}
+			
+		}
+		catch ( Exception e )
+		{
+		}
+	}
+
+	/**
+	 * Places the two soft-key buttons in the bottom corners, 2 pixels in from the edges. This
+	 * needs cursor to be set.
+	 */
+	protected static void layoutButtons()
+	{
+
+		if ( null == cursor )
+		{
+			return;
+		}
+
+		buttonData[0][1] = 2;
+		buttonData[1][1] = ( width - Gfx.getBorderWidth() ) - 2;
+
+		buttonData[0][2] = ( height - cursor.height ) - 2;
+
+		buttonData[1][2] = buttonData[0][2];
+
+		buttonData[0][1] = 2;
+		buttonData[1][1] = ( width - Gfx.getBorderWidth() ) - 2;
+
+	}
+
+	public final void onShow()
+	{
+		handleStart();
+	}
+
+	public final void onStart()
+	{
+		handleStart();
+	}
+
+	/**
+	 * Runs only once per start or resume; handleExit() sets startPending again.
+	 */
+	private void handleStart()
+	{
+
+		if ( false != startPending )
+		{
+			layout();
+
+			// The update loop is started with an interval of 70 and a parameter of 1.
+			BaseCanvas.canvas.startLoop( 70, 1 );
+
+			notifyScreen( 2 );
+
+			// Sound resumes after 30 ticks of the intro countdown in update().
+			introTimer = 30;
+
+			startPending = false;
+			exitPending = false;
+		}
+	}
+
+	public final void onHide()
+	{
+		frameAtPress = frameCount;
+
+		handleExit();
+	}
+
+	public final void onPause()
+	{
+		frameAtPress = frameCount;
+
+		handleExit();
+	}
+
+	private void handleExit()
+	{
+
+		// Runs only once per hide or pause; handleStart() clears exitPending again.
+		if ( false == exitPending )
+		{
+			exitPending = true;
+
+			BaseCanvas.canvas.stopLoop();
+
+			notifyScreen( 1 );
+
+			Sound.pause();
+
+			spriteDirty = true;
+
+			introTimer = -1;
+
+			startPending = true;
+		}
+	}
+
+	/**
+	 * Called once per tick: first-run setup, the screen state machine, key timeouts and pointer
+	 * buttons.
+	 */
+	public final synchronized void update()
+	{
+
+		boolean prevExit = exitPending;
+
+		if ( false == initialized )
+		{
+			keyMode = 0;
+
+			pointerEnabled = false;
+			keyEnabled = false;
+
+			Storage.init();
+
+						// The first-run flag must be read before the splash screen's tick() uses
+						// it.
+						firstRun = Gfx.checkFirstRun(0,0);
+
+			gcTimer = 0;
+
+			Gfx.setCanvas(this );
+
+			currentKey = 0;
+			keyTimer = 0;
+
+			buttonData[0][0] = -1;
+			buttonData[0][3] = -6;
+			buttonData[0][5] = 0;
+
+			buttonData[1][0] = -1;
+			buttonData[1][3] = -7;
+			buttonData[1][5] = 0;
+
+			Gfx.setSoftKeys( -1, -1 );
+
+			cursorX = fullWidth / 2;
+			cursorY = fullHeight / 2;
+
+			lastCursorX = cursorX;
+			lastCursorY = cursorY;
+
+			Gfx.setLocked(false);
+			Gfx.setStyle(1);
+
+			wapLinkColor = 0;
+			wapLinkPrevScreen = false;
+
+			wapLinkMode = 0;
+			wapLinkUrl = new String( "" );
+
+			orientation = 1;
+
+			try
+			{
+
+				String data;
+
+				Object ob;
+				ob = null;
+
+				ob = null;
+
+				System.gc();
+
+				// Application properties set the orientation and the optional link screen. Missing
+				// properties keep the defaults set above.
+				if ( null != ( data = midlet.getAppProperty( "INFUSIO-ORIENTATION-TYPE" ) ) )
+				{
+					if ( "port-land".equals( data.toLowerCase() ) )
+					{
+						orientation = 2;
+					}
+				}
+
+				if ( null != ( data = midlet.getAppProperty( "INFUSIO-WAPLINK-ACTIVATE" ) ) )
+				{
+					if ( "yes".equals( data.toLowerCase() ) )
+					{
+	
+						// Mode 2 means the link is active and its URL is stored under the property
+						// named by INFUSIO-WAPLINK-NAME. Any other value gives mode 1.
+						wapLinkMode = 2;
+
+						data = midlet.getAppProperty( "INFUSIO-WAPLINK-NAME" );
+
+						wapLinkUrl = new String( midlet.getAppProperty( data ) );
+					}
+					else
+					{
+							wapLinkMode = 1;
+					}
+	
+					if ( null != ( data = midlet.getAppProperty( "INFUSIO-WAPLINK-PREVSCREEN" ) ) )
+					{
+						if ( "yes".equals( data.toLowerCase() ) )
+						{
+							wapLinkPrevScreen = true;
+						}
+					}
+					else
+					{
+							wapLinkPrevScreen = false;
+					}
+
+					if ( null != ( data = midlet.getAppProperty( "INFUSIO-WAPLINK-BACKGROUND-COLOR" ) ) )
+					{
+						wapLinkColor = parseColor( data );
+					}
+				}
+
+				appVersion = midlet.getAppProperty( "MIDlet-Version" );
+				appName = midlet.getAppProperty( "MIDlet-Name" );
+			}
+			catch ( Exception e )
+			{
+			}
+			
+			Gfx.setLanguage( keyMode );
+
+			frameCount = 0;
+
+			// loadSprites() returns true only when the sprite data and image were read completely.
+			if ( loadSprites() )
+				{
+					hasSprites = false;
+					spriteDirty = false;
+				}
+
+			Sound.init( SudokuGame.MODE_IDS );
+
+			layout();
+
+			initialized = true;
+
+			pendingLoad = false;
+			pendingShow = false;
+			loaded = false;
+		}
+
+		if ( introTimer == 0 )
+		{
+			Sound.resume();
+
+			introTimer = -1;
+		}
+		else if ( introTimer > 0 )
+		{
+			--introTimer;
+		}
+
+		if ( false == needsPaint )
+		{
+			int lastKeyCountdown = 30;
+
+			// Every 70 ticks the free memory is checked; a collection is forced when 30% or less
+			// of the total is free.
+			if ( gcTimer > 0 )
+			{
+				--gcTimer;
+			}
+			else
+			{
+				gcTimer = 70;
+
+				long total = Runtime.getRuntime().totalMemory();
+				long free = Runtime.getRuntime().freeMemory();
+
+				if ( free <= ( ( total * 30L ) / 100L ) )
+				{
+					System.gc();
+				}
+			}
+
+
+			if ( -1 != state )
+			{
+				canInput = true;
+				dragging = false;
+				exitPending = false;
+
+				currentKey = 0;
+
+				// loaded is true between choosing a new screen and its advance() returning 5;
+				// render() paints the loading view during that time.
+				if ( false == loaded )
+				{
+					loaded = true;
+
+					if ( state != 1 )
+					{
+						switch ( state )
+						{
+							case 7:
+								nextState = 0;
+								screen = new SplashScreen();
+								break;
+							case 8:
+								nextState = 10;
+								screen = new SplashScreen();
+								break;
+		
+							case 6:
+								nextState = -1;
+								screen = new ErrorScreen();
+								break;
+							
+							default:
+								break;
+						}
+
+						pendingLoad = true;
+					}
+					else
+					{
+						pendingShow = true;
+					}
+				}
+
+				// Handshake: start() must return 3 before advance() is tried, and advance() must
+				// return 5 to finish loading.
+				if ( ( false != pendingLoad ) && ( 3 == screen.start( nextState ) ) )
+				{
+					pendingLoad = false;
+					pendingShow = true;
+				}
+
+				if ( ( false != pendingShow ) && ( 5 == screen.advance() ) )
+				{
+					pendingShow = false;
+					loaded = false;
+				}
+
+			}
+
+
+			// idleTicks is -1 when no key is held. After more than 20 ticks without a press or
+			// repeat the key is released.
+			if ( idleTicks != -1 )
+			{
+				idleTicks++;
+			}
+
+			// a held key is released automatically after a while
+			if ( idleTicks > 20 )
+			{
+				cancelKey( currentKey );
+
+				deferredKeyAlias = false;
+			}
+
+			// A release that arrived in the same frame as its press is delivered on a later frame.
+			if ( ( false != deferredKeyAlias ) && ( lastKeyTick != frameCount ) )
+			{
+				cancelKey( currentKey );
+
+				deferredKeyAlias = false;
+			}
+
+			if ( ( false != pointerDown ) || ( false != released ) )
+			{
+				checkButtonPress();
+			}
+
+			if ( dragging )
+			{
+				--dragTimer;
+			}
+
+			if ( dragTimer <= 0 )
+			{
+				dragging = false;
+			}
+
+			// Release resets the hold counters of both soft keys.
+			if ( released )
+			{
+				int i = 0;
+
+				for ( ; i < 2; ++i )
+				{
+					buttonData[i][4] = 0;
+				}
+
+				dragging = false;
+				released = false;
+			}
+
+			if ( false ==loaded )
+			{
+				// In state 10 the screen is no longer ticked; changeState() then releases the
+				// screen and exits the MIDlet.
+				if ( state != 10 )
+				{
+					state = screen.tick();
+				}
+
+				if ( -1 != state )
+				{
+					changeState();
+				}
+
+				if ( 9 == state )
+				{
+									Gfx.setTransition( 0, 0 );
+
+									state = 10;
+							}
+
+
+				++frameCount;
+			}
+
+			needsPaint = true;
+
+			keyTimer = 0;
+			keyChanged = true;
+
+			redraw = false;
+		}
+	}
+
+	/**
+	 * Resuming is detected when a frame was counted since the last hide or pause.
+	 */
+	public final void render(Graphics g)
+	{
+
+		try
+		{
+
+			if ( frameAtPress != frameCount )
+			{
+				handleStart();
+			}
+
+			Gfx.setColor( 0 );
+
+			Graphics graphics = g;
+
+			if ( false != needsPaint )
+			{
+				Gfx.setClip( graphics, 0, 0, width, height );
+
+				// In the portrait-only case only a blank screen and overlay are drawn.
+				if ( ( 1 == orientation ) && ( false != fitLandscape ) )
+				{
+
+					Gfx.fillBackground( graphics, 0 );
+							Gfx.drawOverlay( graphics, null );
+
+
+
+					sizeChanged = false;
+
+					return;
+				}
+
+				if ( false != loaded )
+				{
+					screen.paintLoading( graphics );
+
+					Gfx.setColor( 0 );
+				}
+				else if ( -1 == state )
+				{
+					screen.paint( graphics );
+
+					Gfx.setColor( 0 );
+				}
+
+				// The sprite bar is redrawn only when it is marked dirty, for example after a
+				// resize, a pause or a drag over it.
+				if ( ( false != hasSprites ) && ( false != spriteDirty ) )
+				{
+
+				graphics.setClip( 0, 0, fullWidth, fullHeight );
+
+					if (  Gfx.getOrientation()== 0 )
+					{
+								Gfx.drawImageTransformed( graphics, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 0 );
+					}
+					else
+					{
+						Gfx.drawImageTransformed( graphics, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 6 );
+					}
+
+					spriteDirty = false;
+				}
+
+				g.setClip( 0, 0, fullWidth, fullHeight );
+
+				graphics = g;
+
+				int i = 0;
+
+				for ( ;i < 2; ++i )
+				{
+					if ( ( buttonData[i][0] != -1 ) && ( null != cursor ) )
+					{
+						cursor.draw( graphics, buttonData[i][0], buttonData[i][1], buttonData[i][2] );
+					}
+				}
+
+				graphics = g;
+
+				if ( false != dragging )
+				{
+
+				Gfx.drawImage( graphics, dragImage, cursorX - ( dragW >> 1 ), cursorY - ( dragH >> 1 ) );
+
+
+					// A dragged image that reaches the sprite strip marks the strip for redraw.
+					if ( Gfx.getOrientation() == 0 )
+					{
+						if ( ( cursorY + dragH ) >= height )
+						{
+							spriteDirty = true;
+						}
+					}
+					else if ( ( cursorX + dragW ) >= width )
+					{
+						spriteDirty = true;
+					}
+				}
+			}
+		}
+		catch ( Exception e )
+		{
+		}
+
+		needsPaint = false;
+		sizeChanged = false;
+
+	}
+
+	public final void pressKey(int keyCode)
+	{
+
+		// Any key press restarts the auto-release countdown.
+		idleTicks = 0;
+
+		lastKeyTick = frameCount;
+
+		if ( ( 1 == orientation ) && ( false != fitLandscape ) )
+		{
+			return;
+		}
+
+		currentKey = keyCode;
+
+		mapKey( currentKey );
+		setKey( currentKey );
+	}
+
+	public final void repeatKey(int keyCode)
+	{
+
+		currentKey = keyCode;
+
+		idleTicks = 0;
+		mapKey( currentKey );
+		setKey( currentKey );
+
+		lastKeyTick = 0;
+	}
+
+	/**
+	 * When a release comes in the same frame as its press, it is postponed through
+	 * deferredKeyAlias so the screen still sees the press.
+	 */
+	public final void cancelKey(int keyCode)
+	{
+
+		if ( lastKeyTick == frameCount )
+		{
+			deferredKeyAlias = true;
+		}
+		else
+		{
+			mapKey( keyCode );
+
+			if ( null != screen )
+			{
+				screen.onKeyReleased( currentKey );
+			}
+
+			keyChanged = false;
+			keyTimer = currentKey;
+
+			lastKeyTick = 0;
+			idleTicks = -1;
+		}
+	}
+
+	/**
+	 * Turns a character code into its game key through KeyTable. Unknown codes leave currentKey
+	 * unchanged.
+	 */
+	private static void mapKey(int key)
+	{
+		for ( int i = 0; i < KeyTable.keyCodes.length; ++i )
+		{
+			for ( int j = 1; j < KeyTable.keyCodes[i].length; ++j )
+			{
+				if ( key == KeyTable.keyCodes[i][j] )
+				{
+					currentKey = KeyTable.keyCodes[i][0];
+				}
+			}
+		}
+	}
+
+	public final void pressPointer(int pointerX, int pointerY)
+	{
+
+		cursorX = pointerX;
+		cursorY = pointerY;
+
+		redraw = true;
+		pointerDown = true;
+
+		startX = pressX = pointerX;
+		startY = pressY = pointerY;
+
+		released = false;
+		canInput = false;
+		dragging = true;
+
+		if ( 1 == inputMode )
+		{
+			// In input mode 1 the drag image stays visible for 16 ticks after the last movement.
+			dragTimer = 16;
+		}
+
+		if ( null != screen )
+		{
+			screen.onPointerDragged( pointerX, pointerY );
+		}
+
+		checkButtons( pointerX, pointerY, true );
+	}
+
+	public final void dragPointer(int pointerX, int pointerY)
+	{
+
+		int dx;
+		int dy;
+
+		if ( ( lastCursorX != cursorX ) || ( lastCursorY != cursorY ) )
+		{
+			lastCursorX = cursorX;
+			lastCursorY = cursorY;
+
+			redraw = true;
+		}
+
+		pointerDown = true;
+
+		canInput = false;
+		cursorX = pointerX;
+		cursorY = pointerY;
+
+		dragging = true;
+
+		if ( 1 == inputMode )
+		{
+			dragTimer = 16;
+		}
+
+		if ( null != screen )
+		{
+			screen.onPointerReleased( pointerX, pointerY );
+		}
+
+		// a swipe of more than 24 pixels acts as a direction key
+		if ( ( false != swipeEnabled ) && ( lastDragTick != frameCount ) )
+		{
+			int absdx = Math.abs( dx = startX - pointerX );
+			int absdy = Math.abs( dy = startY - pointerY );
+
+			if ( absdx > absdy )
+			{
+				if ( absdx > 24 )
+				{
+					if ( dx < -1 )
+					{
+						currentKey = -4;
+						startX += 24;
+					}
+					else
+					{
+						currentKey = -3;
+						startX -= 24;
+					}
+
+					setKey( currentKey );
+
+					lastDragTick = frameCount;
+				}
+			}
+			else if ( absdy > 24 )
+			{
+				if ( dy < -1 )
+				{
+					currentKey = -2;
+					startY += 24;
+				}
+				else
+				{
+					currentKey = -1;
+					startY -= 24;
+				}
+
+				setKey( currentKey );
+
+				lastDragTick = frameCount;
+			}
+		}
+	}
+
+	public final void releasePointer(int pointerX, int pointerY)
+	{
+
+		if ( false != pointerDown )
+		{
+			if ( null != screen )
+			{
+				screen.onPointerPressed( pointerX, pointerY );
+			}
+
+			checkButtons( pointerX, pointerY, false );
+
+			released = true;
+			pointerDown = false;
+			canInput = true;
+		}
+	}
+
+	private boolean loadSprites()
+	{
+		try
+		{
+
+			// Sprite data format: a count byte, then per button four unsigned shorts (x, y, w, h)
+			// and an int key code, followed by the image.
+			byte[] data = Resources.loadBytes(4,1 );
+
+			DataInputStream dataInputStream = new DataInputStream( new ByteArrayInputStream( data ) );
+
+			spriteCount = dataInputStream.readByte() & 0xFF;
+			spriteData = new int[spriteCount * 5];
+
+			// Key codes in the data are rewritten by position; only -8 changes, becoming 6000.
+			int[] keyMask = { -6, -2, -3, -4, -1, -5, -7, 6004, 6003, -8, 6002, 6001 };
+			int[] keyResult = { -6, -2, -3, -4, -1, -5, -7, 6004, 6003, 6000, 6002, 6001 };
+			int index = 0;
+
+			for ( int i = 0; i < spriteCount; ++i )
+			{
+				spriteData[index++] = dataInputStream.readShort() & 0xFFFF;
+				spriteData[index++] = dataInputStream.readShort() & 0xFFFF;
+				spriteData[index++] = dataInputStream.readShort() & 0xFFFF;
+				spriteData[index++] = dataInputStream.readShort() & 0xFFFF;
+
+				int key = dataInputStream.readInt();
+
+				for ( int j = 0; j < keyMask.length; ++j )
+				{
+					if ( key == keyMask[j] )
+					{
+						key = keyResult[j];
+
+						break;
+					}
+				}
+
+				spriteData[index++] = key;
+			}
+
+			// The first half of the entries is for orientation 0 and the second half for the other
+			// orientation; checkButtons() picks the half.
+			spriteCount /= 2;
+
+			spriteImage = Image.createImage( dataInputStream );
+
+			dataInputStream.close();
+
+			spriteW = Gfx.getImageWidth( spriteImage );
+			spriteH = Gfx.getImageHeight( spriteImage );
+
+			return true;
+		}
+		catch ( Exception e )
+		{
+		}
+
+		spriteData = null;
+
+		return false;
+	}
+
+	private void checkButtons(int x, int y, boolean press)
+	{
+
+		int index = 0;
+
+		if ( Gfx.getOrientation() != 0 )
+		{
+			index = spriteCount * 5;
+		}
+
+		if ( ( null != spriteData ) && ( false != hasSprites ) )
+		{
+			for ( int i = 0; i < spriteCount; ++i )
+			{
+				int buttonX = spriteX + spriteData[index];
+				int buttonY = spriteY + spriteData[index + 1];
+				int key = spriteData[index + 4];
+
+				if ( Gfx.isInside( x, y, buttonX, buttonY, spriteData[index + 2], spriteData[index + 3] ) )
+				{
+					if ( false != press )
+					{
+						setKey( key );
+					}
+					else
+					{
+						currentKey = key;
+
+						cancelKey( key );
+					}
+
+					return;
+				}
+
+				index += 5;
+			}
+		}
+	}
+
+	private void notifyScreen(int param)
+	{
+
+		if ( null != screen )
+		{
+			screen.onKeyRepeated( param );
+		}
+	}
+
+	private void setKey(int keyCode)
+	{
+
+		keyChanged = true;
+		keyTimer = keyCode;
+
+		if ( null != screen )
+		{
+			screen.onKeyPressed( keyCode );
+		}
+	}
+
+	private synchronized void changeState()
+	{
+
+		needsPaint = false;
+
+		screen.hideNotify();
+
+		switch ( state )
+		{
+			case 6:
+			case 7:
+			case 8:
+				screen.release();
+				break;
+			case 10:
+				screen.release();
+				midlet.exit();
+			default:
+				break;
+		}
+	}
+
+	private boolean checkButtonPress()
+	{
+
+		int i = 0;
+		for (; i < 2; ++i )
+		{
+			// The key counts only when both the press point and the current pointer lie inside the
+			// button. The 2-pixel padding matches the offsets in layoutButtons().
+			if ( ( buttonData[i][0] != -1 ) && Gfx.isInside( pressX, pressY, buttonData[i][1], buttonData[i][2], cursor.width + 2, cursor.height + 2 ) && Gfx.isInside( cursorX, cursorY, buttonData[i][1], buttonData[i][2], cursor.width + 2, cursor.height + 2 ) )
+			{
+				int[] button = buttonData[i];
+
+				if ( button[4] == 0 )
+				{
+					pressKey( buttonData[i][3] );
+				}
+
+				++buttonData[i][4];
+
+				// A button held for 14 ticks is released automatically.
+				if ( buttonData[i][4] == 14 )
+				{
+					cancelKey( buttonData[i][3] );
+
+					return true;
+				}
+
+				if ( released && ( buttonData[i][4] < 14 ) )
+				{
+					cancelKey( buttonData[i][3] );
+
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	// colour string of the form #RRGGBB
+	private static int parseColor(String string)
+	{
+
+		int g = 0;
+		int r = 0;
+		int b = 0;
+
+		try
+		{
+			// Each pair of hex digits after the first character forms one 8-bit channel. If a
+			// digit is not hex, 0 is returned.
+			return ( ( ( ( r = Integer.parseInt( string.substring( 1, 2 ), 16 ) << 4 ) + Integer.parseInt( string.substring( 2, 3 ), 16 ) << 16 ) + ( ( ( g = Integer.parseInt( string.substring( 3, 4 ), 16 ) << 4 ) + Integer.parseInt( string.substring( 4, 5 ), 16 ) << 8 ) ) + ( ( ( b = Integer.parseInt( string.substring( 5, 6 ), 16 ) << 4 ) + Integer.parseInt( string.substring( 6, 7 ), 16 ) ) ) ) );
+		}
+		catch ( NumberFormatException e )
+		{
+		}
+
+		return 0;
+	}
+
+	public static boolean openUrl(String url)
+	{
+		// The URL is opened on a separate UrlLoader thread, so the game loop is not blocked.
+		new UrlLoader( url ).start();
+
+		return true;
+	}
+}

@@ -1,0 +1,354 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Splash flow driven by m_state: 0 runs the logo animation, 1 shows the GridView picker, 2 shows
+ * the LayerList prompt and 10 handles the link screen.
+ */
+public final class SplashScreen implements Screen {
+
+
+	private int m_screenWidth;
+	private int m_screenHeight;
+	private int m_posX;
+	private int m_posY;
+	private int m_width;
+	private int m_height;
+	private Menu m_menu;
+	private int m_state;
+	private int m_timer;
+	private Image m_logo;
+	private int m_logoX;
+	private int m_logoY;
+	private Image m_text;
+	private GridView gv;
+	private LayerList ll;
+	private Label m_label;
+
+
+	public final boolean load(DataInputStream dataInputStream)
+	{
+		return true;
+	}
+
+	public final boolean save(DataOutputStream dataOutputStream)
+	{
+		return true;
+	}
+
+	public final void resize(int sw, int sh, int orientation)
+	{
+		m_screenWidth = sw;
+		m_screenHeight = sh;
+
+		// The margin is 5% of the width and the header gap is 2% of the height. For a 240x320
+		// screen that gives margin 12 and headerSpace 6.
+		int margin = (sw * 5) / 100;
+		int headerSpace = (sh*2)/100;
+
+		m_posX = margin + Gfx.getBorderWidth();
+		// Widgets fill the lower half of the screen. For a height of 320, m_posY is 166 and
+		// m_height is 160 - 12 = 148.
+		m_posY = headerSpace + (sh>>1);
+		m_width = sw - (margin << 1);
+		m_width -= Gfx.getBorderWidth()<<1;
+		m_height = (sh >> 1) - (headerSpace<<1);
+
+		// The logo is centred horizontally; its vertical position is recomputed every tick.
+		m_logoX = (sw - Gfx.getImageWidth(m_logo))/2;
+
+		// gv and ll are only created in advance() for states 1 and 2, so they may still be null
+		// here.
+		if( gv != null )
+			gv.setBounds(m_posX, m_posY, m_width, m_height);
+		if( ll != null )
+			ll.setBounds(m_posX, m_posY, m_width, m_height);
+
+	}
+
+	public final int tick()
+	{
+		int retVal = -1;
+
+		int keyVal = Gfx.getKey();
+		// the logo moves upwards while the timer runs
+		int offset = ( ( m_screenHeight >> 2 ) * m_timer ) / 56 ;
+		m_logoY = (( m_screenHeight - Gfx.getImageHeight(m_logo))/2) - offset;
+
+		switch( m_state )
+		{
+
+			case 0:
+				// 56 must match the divisor above, so the logo stops exactly where the state
+				// changes.
+				if( m_timer >= 56 )
+				{
+					Gfx.setSoftKeysVisible( true );
+					// On a first run state 2 is entered and the picker of state 1 is skipped.
+					if( GameCanvas.firstRun )
+					{
+						m_state = 2;
+						// A return value of 1 is passed back to GameCanvas as its new state.
+						retVal = 1;
+					}
+					else
+					{
+						m_state = 1;
+						retVal = 1;
+					}
+				}
+				else
+				{
+					m_timer++;
+				}
+			break;
+
+			case 1:
+				{
+					// A result of 1 from the grid means an entry was chosen; its index becomes the
+					// language.
+					int result = gv.handleKey( keyVal );
+					if( result == 1 )
+					{
+						Gfx.setLanguage( gv.selectedIndex );
+						m_state = 2;
+						retVal = 1;
+					}
+				}
+				break;
+
+			case 2:
+				switch( keyVal )
+				{
+					// Key codes -7 and -5 continue with sound on; -6 and 6001 continue with sound
+					// off. Both return 6.
+					case -7:
+					case -5:
+						Gfx.setSoundEnabled(true);
+						Gfx.setTransition(0,0);
+						retVal = 6;
+						break;
+
+					case -6:
+					case 6001:
+						Gfx.setSoundEnabled(false);
+						Gfx.setTransition(0, 0);
+						retVal = 6;
+						break;
+			   }
+			   break;
+
+
+			case 10:
+
+				// When no link is configured the URL is opened at once, with no prompt.
+				if(!Gfx.hasWapLink())
+				{
+					GameCanvas.openUrl(Gfx.getWapLinkUrl());
+				}
+				else if(Gfx.getWapLinkMode() == 2)
+				{
+					switch(keyVal)
+					{
+					case -6:
+					case 6001:
+
+						retVal = 6;
+						break;
+
+					case -7:
+					case -5:
+
+						GameCanvas.openUrl(Gfx.getWapLinkUrl());
+					}
+				}
+
+				break;
+
+
+			default:
+				break;
+		}
+
+		return retVal;
+
+	}
+
+	public final void onKeyPressed(int keyCode)
+	{
+	}
+
+	public final void onKeyReleased(int keyCode)
+	{
+	}
+
+	public final void onKeyRepeated(int keyCode)
+	{
+	}
+
+	public final void onPointerDragged(int x, int y)
+	{
+	}
+
+	public final void onPointerPressed(int x, int y)
+	{
+	}
+
+	public final void onPointerReleased(int x, int y)
+	{
+	}
+
+	public final void paintLoading(Graphics graphics)
+	{
+	}
+
+	public final void paint(Graphics graphics)
+	{
+		// The background is always cleared before the logo, so the state-specific layers draw over
+		// it.
+		Gfx.setColor(0);
+		Gfx.fillBackground( graphics, 0 );
+
+		Gfx.drawImage( graphics, m_logo, m_logoX, m_logoY );
+		switch( m_state )
+		{
+			case 1:
+				gv.paint( graphics );
+				break;
+			case 2:
+				ll.paint( graphics );
+				break;
+			case 10:
+				// State 10 repaints over the logo with the configured background colour.
+				Gfx.fillBackground( graphics, Gfx.getBackgroundColor() );
+				if(Gfx.hasWapLink())
+				{
+					Gfx.drawOverlay( graphics, m_text );
+				}
+				break;
+
+			default:
+				break;
+		}
+
+	}
+
+	/**
+	 * Called by GameCanvas after start(); it must return 5 for GameCanvas to treat the screen as
+	 * ready.
+	 */
+	public final int advance()
+	{
+		int v = m_state;
+
+		switch( v )
+		{
+			case 0:
+
+				// State 0 loads the logo and restarts the animation timer.
+				m_logo = Gfx.loadImage( 6, 1 );
+				m_timer = 0;
+
+
+				break;
+
+			case 1:
+
+				gv = new GridView();
+				// State 1 builds the picker over the key index table, as four columns by one row.
+				gv.init( m_menu, KeyTable.keyIndexes, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
+				Gfx.setSoftKeys( -1, 0 );
+				break;
+
+
+			case 2:
+
+				// State 2 needs m_menu, which start() sets, so advance() must run after start().
+				m_label = new Label( m_menu, GameCanvas.strings[68].toCharArray(), m_posX, m_posY, m_width, m_height, 4 );
+
+				ll = new LayerList();
+				ll.setBounds( m_posX, m_posY, m_width, m_height );
+				ll.setBackgroundColor( 6688533 );
+				ll.addLayer( m_label );
+				ll.addLayer( new Cursor( 7, 1, 8, 1 ) );
+				Gfx.setSoftKeys( 1, 0 );
+
+			break;
+
+			case 10:
+				Sound.stopAll();
+				if(Gfx.hasWapLink())
+				{
+					if(Gfx.getWapLinkMode()==1)
+					{
+						m_text = Gfx.loadImageFile( "/NoWapLink1.png" );
+						Gfx.setSoftKeys( 1, -1 );
+					}
+					else
+					{
+						m_text = Gfx.loadImageFile( "/WapLink1.png" );
+						Gfx.setSoftKeys(  1, 0 );
+					}
+				}
+			break;
+
+			default:
+				break;
+		}
+		// The layout is recomputed after every advance so that newly created widgets get bounds.
+		resize( Gfx.getWidth(), Gfx.getHeight(), Gfx.getOrientation() );
+		return 5;
+	}
+
+	public final void hideNotify()
+	{
+	}
+
+	/**
+	 * GameCanvas expects a return value of 3 before it calls advance(). param becomes the initial
+	 * m_state.
+	 */
+	public final int start(int param)
+	{
+		m_state = param;
+		Gfx.setColor(0);
+		m_menu = Gfx.getMenu();
+		m_menu.setImage(Gfx.loadImage(5,1));
+		Gfx.setLocked(true);
+		Gfx.setBackgroundImage(Gfx.loadImage(9,1));
+		Gfx.setStyle(1);
+		Gfx.setSoftKeysVisible(false);
+
+		Gfx.setCursor(new Cursor(3, 8, 1));
+
+		return 3;
+	}
+
+	public final int getNextState()
+	{
+		return 0;
+	}
+
+	/**
+	 * Drops every resource loaded by start() and advance(); the screen must not paint after this.
+	 */
+	public final void release()
+	{
+		m_menu.setData(null);
+		m_menu.setImage(null);
+		m_menu = null;
+		m_logo = null;
+		m_text = null;
+
+		Gfx.setCursor(null);
+
+		gv = null;
+		ll = null;
+
+	}
+}

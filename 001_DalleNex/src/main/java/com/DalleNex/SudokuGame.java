@@ -1,0 +1,976 @@
+package com.DalleNex;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SudokuGame {
+    // Grid rules: digits 1–9 each appear exactly once in every row, column, and 3x3 box.
+
+    public static final int[] DIFFICULTY_MODE_IDS = new int[]{1, 2};
+
+    // Puzzle catalog sizes.
+    public static final int[] PUZZLES_PER_MODE = new int[]{30, 70, 50};
+
+    private static int mMsgId;
+    public static int SomePartCompletionCode1vs3;
+
+    // Grid values: [row][col] in 0-8.
+    public static byte[][] mPuzzleArray;
+
+    // Solution digits for the puzzle.
+    public static byte[][] gPuzzleArray;
+
+    // Per-cell flags; 2 marks a given cell.
+    public static byte[][] mFlags;
+
+    // Occurrence counts per row for each digit (index 0 unused).
+    public static byte[][] rowCounts;
+
+    // Occurrence counts per column for each digit (index 0 unused).
+    public static byte[][] colCounts;
+
+    // Occurrence counts per 3x3 box for each digit (index 0 unused).
+    public static byte[][] boxCounts;
+
+    // Shared sprite/resource handles.
+    private static Image imgTimer;
+    private static Image imgDigits;
+    public static int mHintOwned = 10;
+    private static Menu mMenu;
+    private static Image imgCluePill;
+    private static int halfClueWidth;
+    private static int topClueHeight;
+    private static Image imgHintPillBg;
+    private static int hintPillBgHeight;
+    private static Image mImgBtnLeft;
+    private static Image mImgBtnRight;
+    private static int mImgBtnLeftWidth;
+    private static int mBoardHeight;
+    private static int mGameAreaX;
+    private static int mGameAreaY;
+    private static int menu_width;
+    public static LayerList mHintLayerList;
+    private static GridView mGridView;
+    public static Label mLabel;
+    public static byte menu_cost_1;
+    public static byte menu_cost_2;
+    public static int menu_label_id1;
+    public static int menu_label_id2;
+    public static char[] menu_msg_1;
+    public static char[] menu_msg_2;
+    private static Cursor imgPauseMsgBg;
+    private static Cursor imgPausePortraitCursor;
+    private static Cursor imgPauseLandscapeCursor;
+    private static Cursor imgPauseAltCursor;
+    public static int zouqidno_height;
+    public static int zouqidno_width;
+    public static int zouqidno_xp;
+    public static int zouqidno_yp;
+    private static int iPauseNum1;
+    private static int iPauseNum2;
+    public static LayerList mMessageLayers2;
+    private static Label mSysLabelMsg2;
+    private static Image imgHintMsgCursor;
+    public static char[] mTextChars;
+    private static int mParam2;
+    public static int mContestStep;
+    public static int mContestIndex;
+    public static int SelRows;
+    public static int SelColumns;
+    public static int SelValue;
+    public static boolean[] bContestTime = new boolean[]{false, false, false};
+    public static byte[][][] Contest = new byte[3][3][225];
+    private static int sc1;
+    private static int sc1_length;
+    private static Image imgMenuScrollCursor;
+    private static int menu_sc_width;
+    private static int menu_sc_height;
+    private static int sc;
+    private static int sc_length;
+    private static Cursor imgPauseContinueCursor;
+    private static Image img_pause_msg;
+
+    public SudokuGame() {
+    }
+
+    public static void initMessage(char[] text, int x, int y, int width, int height, boolean flag) {
+        if (imgPauseContinueCursor == null) {
+            imgPauseContinueCursor = new Cursor(12, 15, 11);
+        }
+
+        if (img_pause_msg == null) {
+            img_pause_msg = Gfx.loadImage(17, 11);
+        }
+
+        mSysLabelMsg2 = new Label(Gfx.getMenu(), text, x, y, width, height, 4);
+        // The animation range is at least 3 and swings from -range/2 to +range/2 around 0.
+        int range = Math.max(3, imgPauseContinueCursor.height - 3);
+        mSysLabelMsg2.setStyle(true, range, 1, 15247983, 5907728);
+        mSysLabelMsg2.showImage = true;
+        mSysLabelMsg2.image = img_pause_msg;
+        mSysLabelMsg2.animFrame = 0;
+        mSysLabelMsg2.animMin = -(range / 2);
+        mSysLabelMsg2.animValue = 0;
+        mSysLabelMsg2.animMax = range / 2;
+        mMessageLayers2 = new LayerList();
+        mMessageLayers2.setBounds(x, y, width, height);
+        mMessageLayers2.setBackgroundColor(20641);
+        mMessageLayers2.setBorder(imgPauseContinueCursor);
+        mMessageLayers2.addLabel(mSysLabelMsg2);
+    }
+
+    public static void initSystemMessage() {
+        if (imgPauseContinueCursor == null) {
+            imgPauseContinueCursor = new Cursor(12, 15, 11);
+        }
+
+        if (mMessageLayers2 == null) {
+            mMessageLayers2 = new LayerList();
+        }
+
+        imgHintMsgCursor = Gfx.loadImage(34, 11);
+        mMessageLayers2.setBackgroundColor(20641);
+        mMessageLayers2.setBorder(imgPauseContinueCursor);
+    }
+
+    /**
+     * Replaces tokens in a template with values.
+     * [a int, [b negative int, [g h:m:s time, [h m:s time, [z string.
+     * @return the filled-in text
+     */
+    public static char[] formatText(Menu menu, char[] template, int[] values, int value,
+                                    String[] strings, String text) {
+        StringBuffer buffer = new StringBuffer(menu.charsToString(template));
+        char stringIndex = 0;
+        char ch = 0;
+        char valueIndex = 0;
+
+        for (int i = 0; i < buffer.length(); ++i) {
+            ch = buffer.charAt(i);
+            if (ch == '[') {
+                if (values != null && valueIndex < values.length) {
+                    value = values[valueIndex];
+                }
+
+                if (strings != null && stringIndex < strings.length) {
+                    text = strings[stringIndex];
+                }
+
+                ch = buffer.charAt(i + 1);
+                StringBuffer part = new StringBuffer(255);
+                switch (ch) {
+                    case 97:
+                        part.append("" + value);
+                        ++valueIndex;
+                        break;
+                    case 98:
+                        part.append("-");
+                        part.append("" + value);
+                        ++valueIndex;
+                        break;
+                    // Prints two-digit fields: 3725 becomes "01:02:05".
+                    case 103: {
+                        int hours = value / 3600;
+                        int rest = value % 3600;
+                        int minutes = rest / 60;
+                        int seconds = rest % 60;
+                        part.append("" + hours / 10 + hours % 10 + ":" + minutes / 10 + minutes % 10
+                                + ":" + seconds / 10 + seconds % 10);
+                        ++valueIndex;
+                        break;
+                    }
+                    case 104:
+                        part.append("" + formatMinutesSeconds(value));
+                        ++valueIndex;
+                        break;
+                    case 122:
+                        part.append(text);
+                        ++stringIndex;
+                        break;
+                    default:
+                        break;
+                }
+
+                if (part.length() != 0) {
+                    buffer.deleteCharAt(i);
+                    buffer.deleteCharAt(i);
+                    buffer.insert(i, part);
+                    // Skips past the inserted text so that a '[' inside an inserted string is not
+                    // treated as a token.
+                    i += part.toString().length();
+                }
+            }
+        }
+
+        return menu.stringToChars(buffer.toString());
+    }
+
+    public static void resetContests() {
+        bContestTime[0] = false;
+        bContestTime[1] = false;
+        bContestTime[2] = false;
+
+        for (int mode = 0; mode < 3; ++mode) {
+            for (int level = 0; level < 3; ++level) {
+                for (int slot = 0; slot < 5; ++slot) {
+                    // Each time slot is set to 86400 seconds (24 hours), so any real time under a
+                    // day ranks ahead of an empty slot.
+                    Storage.mRecords[mode][level][(slot << 1) + 1] = 86400;
+                }
+            }
+        }
+
+        resetContest(0);
+        resetContest(1);
+        resetContest(2);
+    }
+
+    public static void resetContest(int level) {
+        // Clears entries 0–74 of this level in all three contests and resets the hint balance to
+        // its starting value of 10.
+        for (int contest = 0; contest < 3; ++contest) {
+            for (int i = 0; i < 75; ++i) {
+                Contest[contest][level][i] = 0;
+            }
+        }
+
+        mHintOwned = 10;
+        mContestStep = 0;
+    }
+
+    // Inserts the current record with the given time into the sorted list of five (id, time) pairs.
+    public static void insertRecord(int mode, int time, int level) {
+        for (int slot = 0; slot < 10; slot += 2) {
+            if (Storage.mRecords[mode][level][slot + 1] > time) {
+                int carryTime = time;
+                int carryId = Storage.mCurrentRecordId;
+
+                for (int i = slot; i < 10; i += 2) {
+                    int oldId = Storage.mRecords[mode][level][i];
+                    Storage.mRecords[mode][level][i] = carryId;
+                    carryId = oldId;
+                    int oldTime = Storage.mRecords[mode][level][i + 1];
+                    Storage.mRecords[mode][level][i + 1] = carryTime;
+                    carryTime = oldTime;
+                }
+
+                return;
+            }
+        }
+    }
+
+    /**
+     * Hours are discarded: 3725 seconds gives "02:05", not "62:05".
+     */
+    public static String formatMinutesSeconds(int time) {
+        String result = "";
+        int rest = time % 3600;
+        int minutes = rest / 60;
+        rest %= 60;
+        int ones = minutes % 10;
+        int tens = minutes / 10;
+        result = result + "" + tens;
+        result = result + "" + ones;
+        result = result + ":";
+        ones = rest % 10;
+        tens = rest / 10;
+        result = result + "" + tens;
+        result = result + "" + ones;
+        return result;
+    }
+
+    // Searches from start, wrapping around, for a puzzle not yet marked; returns start if all are marked.
+    public static int findUnsolvedPuzzle(int start, int mode, int level) {
+        int base = mode * 75;
+        int index = start;
+        int count = PUZZLES_PER_MODE[mode];
+
+        for (int i = 0; i < count; ++i) {
+            if (Contest[mContestIndex][level][base + index] == 0) {
+                return index;
+            }
+
+            ++index;
+            index %= count;
+        }
+
+        return start;
+    }
+
+    public static void drawTiled(Graphics graphics, Image image, int tileWidth, int tileHeight, int width, int height, int offsetX, int offsetY) {
+        // Two extra columns and rows, plus starting one tile above the top, keep the area covered
+        // while offsets shift the tiles by up to one tile in either direction.
+        int cols = width / tileWidth + 3;
+        int rows = height / tileHeight + 3;
+        int top = -tileHeight;
+
+        for (int row = 0; row < rows; ++row) {
+            for (int col = 0; col < cols; ++col) {
+                Gfx.drawImage(graphics, image, 0 + col * tileWidth - offsetX, top + row * tileHeight + offsetY);
+            }
+        }
+    }
+
+    /**
+     * Called once per loading step; only the even steps 2, 4 and 6 load anything, and step 2 must
+     * come first because it sets mParam2's layout frames. Modes come in pairs; the odd mode of
+     * each pair leaves image slot 0 empty.
+     */
+    public static void loadPauseResources(int mode, int step) {
+        if (step < 7) {
+            mParam2 = mode;
+            switch (mode) {
+                case 0:
+                case 1:
+                    switch (step) {
+                        case 2:
+                            imgPauseMsgBg = new Cursor(64, null, 46, false);
+                            Image[] images = new Image[]{mode != 1 ? Gfx.loadImage(68, 46) : null, Gfx.loadImage(67, 46)};
+                            imgPauseMsgBg.images = images;
+                            zouqidno_height = imgPauseMsgBg.height;
+                            zouqidno_width = imgPauseMsgBg.width;
+                            zouqidno_xp = imgPauseMsgBg.frames[7][4];
+                            zouqidno_yp = imgPauseMsgBg.frames[7][5];
+                            break;
+                        case 4:
+                            imgPausePortraitCursor = new Cursor(65, 69, 46);
+                            break;
+                        case 6:
+                            imgPauseLandscapeCursor = new Cursor(66, 70, 46);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                case 3:
+                    switch (step) {
+                        case 2:
+                            imgPauseMsgBg = new Cursor(71, null, 47, false);
+                            Image[] images = new Image[]{mode != 3 ? Gfx.loadImage(74, 47) : null, null, Gfx.loadImage(73, 47), null, null, null, null, Gfx.loadImage(75, 47)};
+                            imgPauseMsgBg.images = images;
+                            zouqidno_height = imgPauseMsgBg.height;
+                            zouqidno_width = imgPauseMsgBg.width;
+                            zouqidno_xp = imgPauseMsgBg.frames[8][4];
+                            zouqidno_yp = imgPauseMsgBg.frames[8][5];
+                            break;
+                        case 4:
+                            imgPausePortraitCursor = new Cursor(72, 76, 47);
+                            break;
+                        case 6:
+                            imgPauseAltCursor = new Cursor(60, 63, 45);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 4:
+                case 5:
+                    switch (step) {
+                        case 2:
+                            imgPauseMsgBg = new Cursor(77, null, 48, false);
+                            Image[] images = new Image[]{mode != 5 ? Gfx.loadImage(80, 48) : null, null, Gfx.loadImage(79, 48), null, null, null, null, Gfx.loadImage(81, 48)};
+                            imgPauseMsgBg.images = images;
+                            zouqidno_height = imgPauseMsgBg.height;
+                            zouqidno_width = imgPauseMsgBg.width;
+                            zouqidno_xp = imgPauseMsgBg.frames[8][4];
+                            zouqidno_yp = imgPauseMsgBg.frames[8][5];
+                            break;
+                        case 4:
+                            imgPausePortraitCursor = new Cursor(78, 82, 48);
+                            break;
+                        case 6:
+                            imgPauseAltCursor = new Cursor(60, 63, 45);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public static void drawPause(Graphics graphics, int x, int y) {
+        // Modes 2 and 4 fall through into the 3/5 branch. The mode check there stops the portrait
+        // animation and frame 2 from being painted twice.
+        switch (mParam2) {
+            case 0:
+                imgPauseMsgBg.paint(graphics, 0, x, y);
+                imgPauseMsgBg.paint(graphics, 1, x, y);
+                break;
+            case 1:
+                break;
+            case 2:
+            case 4:
+                imgPauseMsgBg.paint(graphics, 0, x, y);
+                imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[1][4], y + imgPauseMsgBg.frames[1][5]);
+                imgPauseMsgBg.paint(graphics, 2, x, y);
+            case 3:
+            case 5:
+                if (mParam2 == 3 || mParam2 == 5) {
+                    imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[1][4], y + imgPauseMsgBg.frames[1][5]);
+                    imgPauseMsgBg.paint(graphics, 2, x, y);
+                }
+
+                // Animation frames advance once every four calls, and the modulo wraps them to
+                // each cursor's frame count.
+                if ((GameCanvas.frameCount & 3) <= 0) {
+                    ++iPauseNum1;
+                    ++iPauseNum2;
+                }
+
+                iPauseNum1 %= imgPausePortraitCursor.frameCount - 1 + 1;
+                iPauseNum2 %= imgPauseAltCursor.frameCount - 1 + 1;
+                imgPauseMsgBg.paint(graphics, 7, x, y);
+                imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[6][4], y + imgPauseMsgBg.frames[6][5]);
+                imgPauseAltCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[3][4], y + imgPauseMsgBg.frames[3][5]);
+                imgPauseAltCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[4][4], y + imgPauseMsgBg.frames[4][5]);
+                imgPauseAltCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[5][4], y + imgPauseMsgBg.frames[5][5]);
+                return;
+            default:
+                return;
+        }
+
+        // Modes 0 and 1 both reach the code below; mode 1 paints only background frame 1, and mode
+        // 0 has already painted frames 0 and 1.
+        if (mParam2 == 1) {
+            imgPauseMsgBg.paint(graphics, 1, x, y);
+        }
+
+        if ((GameCanvas.frameCount & 3) <= 0) {
+            ++iPauseNum1;
+            ++iPauseNum2;
+        }
+
+        iPauseNum1 %= imgPausePortraitCursor.frameCount - 1 + 1;
+        iPauseNum2 %= imgPauseLandscapeCursor.frameCount - 1 + 1;
+        imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[5][4], y + imgPauseMsgBg.frames[5][5]);
+        imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[6][4], y + imgPauseMsgBg.frames[6][5]);
+        imgPauseLandscapeCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[2][4], y + imgPauseMsgBg.frames[2][5]);
+        imgPauseLandscapeCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[3][4], y + imgPauseMsgBg.frames[3][5]);
+        imgPauseLandscapeCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[4][4], y + imgPauseMsgBg.frames[4][5]);
+    }
+
+    /**
+     * The menu is inset 5% from each side of the area between the top and bottom bars. For
+     * example, width 240 gives x = 12 and a menu 216 wide before the border insets are removed.
+     * The top 20% of the remaining height holds the hint bar, then a 3% gap, then the list and
+     * label.
+     */
+    public static void layoutHintMenu(int height, int width) {
+        height -= Gfx.getBottomBarHeight() + Gfx.getTopBarHeight();
+        mGameAreaX = width * 5 / 100;
+        mGameAreaY = height * 5 / 100;
+        height -= mGameAreaY * 2;
+        menu_width = width - mGameAreaX * 2;
+        mHintLayerList.setBounds(mGameAreaX, mGameAreaY, menu_width, height);
+        mGameAreaX += imgPauseContinueCursor.getInset(6);
+        mGameAreaY += imgPauseContinueCursor.getInset(4);
+        menu_width -= imgPauseContinueCursor.getInset(6) + imgPauseContinueCursor.getInset(7);
+        height -= imgPauseContinueCursor.getInset(4) + imgPauseContinueCursor.getInset(5);
+        mBoardHeight = height * 20 / 100;
+        int gap = height * 3 / 100;
+        int x = mGameAreaX + 3 * menu_width / 100;
+        int y = mGameAreaY + mBoardHeight + gap;
+        int contentWidth = width - x * 2;
+        int contentHeight = height - mBoardHeight - gap;
+        mGridView.setBounds(x, y, contentWidth, contentHeight);
+        mLabel.setBounds(x, y, contentWidth, contentHeight);
+    }
+
+    /**
+     * Meant to be called with increasing step numbers; step 0 must run before step 2, because step
+     * 2 uses mMenu, mLabel and mGridView.
+     */
+    public static void loadHintMenu(int step) {
+        switch (step) {
+            case 0:
+                mMenu = Gfx.getMenu();
+                mGridView = new GridView();
+                mLabel = new Label(mMenu);
+                return;
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+            case 9:
+            default:
+                return;
+            case 2:
+                if (imgPauseContinueCursor == null) {
+                    imgPauseContinueCursor = new Cursor(12, 15, 11);
+                }
+
+                if (mHintLayerList == null) {
+                    mHintLayerList = new LayerList();
+                }
+
+                imgHintMsgCursor = Gfx.loadImage(34, 11);
+                mHintLayerList.setBackgroundColor(20641);
+                mHintLayerList.setBorder(imgPauseContinueCursor);
+                mLabel.font = 4;
+                mGridView.init(mMenu, new int[]{59, menu_label_id1, menu_label_id2}, 0, 0, 100, 100, 4, 1, true, false);
+                mMenu.setImage(imgHintMsgCursor);
+                return;
+            case 4:
+                imgCluePill = Gfx.loadImage(35, 11);
+                halfClueWidth = Gfx.getWidth(imgCluePill);
+                topClueHeight = Gfx.getHeight(imgCluePill);
+                return;
+            case 6:
+                imgHintPillBg = Gfx.loadImage(28, 11);
+                Gfx.getWidth(imgHintPillBg);
+                hintPillBgHeight = Gfx.getHeight(imgHintPillBg);
+                return;
+            case 8:
+                mImgBtnLeft = Gfx.loadImage(29, 11);
+                mImgBtnRight = Gfx.loadImage(30, 11);
+                mImgBtnLeftWidth = Gfx.getWidth(mImgBtnLeft);
+                Gfx.getHeight(mImgBtnLeft);
+                return;
+            case 10:
+                imgTimer = Gfx.loadImage(61, 45);
+                imgDigits = Gfx.loadImage(62, 45);
+                return;
+        }
+    }
+
+    public static void enterHintState(int state) {
+        mMsgId = state;
+        switch (state) {
+            case 1:
+                // Case 1 resets the selection and then falls through, so all three states grey out
+                // any option whose cost exceeds the hints owned. Entries are only ever set to
+                // disabled here, never re-enabled.
+                mGridView.selectedIndex = 0;
+            case 6:
+            case 7:
+                if (mHintOwned < menu_cost_1) {
+                    mGridView.disabled[1] = 1;
+                }
+
+                if (mHintOwned < menu_cost_2) {
+                    mGridView.disabled[2] = 1;
+                }
+
+                mHintLayerList.active = true;
+                Gfx.setSoftkeys(3, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns 1 or 25 when the key press ends this state, and 0 otherwise.
+     * SomePartCompletionCode1vs3 carries which state to go to next.
+     */
+    public static int updateHintMenu(int key, int keyState) {
+        byte result = 0;
+        switch (mMsgId) {
+            case 1:
+                // Keys -6 and 6001 leave the menu without spending hints.
+                if (key == -6 || key == 6001) {
+                    SomePartCompletionCode1vs3 = 0;
+                    result = 1;
+                }
+
+                if (mGridView.handleKey(Gfx.getPressedKey()) == 1) {
+                    switch (mGridView.selectedIndex) {
+                        case 0:
+                            SomePartCompletionCode1vs3 = 0;
+                            result = 25;
+                            break;
+                        case 1:
+                            if (mHintOwned >= menu_cost_1) {
+                                mLabel.text = menu_msg_1;
+                                layoutHintMenu(Gfx.getScreenHeight(), Gfx.getScreenWidth());
+                                SomePartCompletionCode1vs3 = 6;
+                                result = 1;
+                            }
+                            break;
+                        case 2:
+                            if (mHintOwned >= menu_cost_2) {
+                                mLabel.text = menu_msg_2;
+                                layoutHintMenu(Gfx.getScreenHeight(), Gfx.getScreenWidth());
+                                SomePartCompletionCode1vs3 = 7;
+                                result = 1;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 6:
+            case 7:
+                mLabel.handleKey(keyState);
+                // Keys -7 and -5 confirm, and only here is the cost deducted. Entry to states 6
+                // and 7 was already gated on having enough hints.
+                if (key == -7 || key == -5) {
+                    if (mMsgId == 6) {
+                        mHintOwned -= menu_cost_1;
+                        SomePartCompletionCode1vs3 = 4;
+                        result = 1;
+                    } else if (mMsgId == 7) {
+                        mHintOwned -= menu_cost_2;
+                        SomePartCompletionCode1vs3 = 5;
+                        result = 1;
+                    }
+                }
+
+                if (key == -6 || key == 6001) {
+                    SomePartCompletionCode1vs3 = 1;
+                    result = 1;
+                }
+                break;
+            default:
+                break;
+        }
+
+        return result;
+    }
+
+    public static void drawHintMenu(Graphics graphics) {
+        switch (mMsgId) {
+            case 1:
+                mHintLayerList.paint(graphics);
+                mGridView.paint(graphics);
+                drawHintBar(graphics);
+                return;
+            case 6:
+            case 7:
+                mHintLayerList.paint(graphics);
+                mLabel.paint(graphics);
+                drawHintBar(graphics);
+                return;
+            default:
+        }
+    }
+
+    /**
+     * Draws the hint label on the left and the owned count on the right, each on a pill that is
+     * stretched to the text width between left and right end-cap images.
+     */
+    private static void drawHintBar(Graphics g) {
+        int w = Gfx.getScreenWidth();
+        Gfx.getScreenHeight();
+
+        String lStr = mMenu.getString(27);
+        String rStr = "" + mHintOwned;
+        int midH = Math.max(mMenu.getHeight(), topClueHeight) + Gfx.getHeight(mImgBtnLeft) / 2;
+
+        int halfW = mMenu.stringWidth(lStr) + Gfx.getPadding() + halfClueWidth;
+
+        int barX = mGameAreaX + w * 3 / 100;
+        int barY = mGameAreaY + (mBoardHeight - midH) / 2;
+
+        int sepY = barY + midH / 2 - Gfx.getHeight(mImgBtnLeft) / 4;
+
+        Gfx.drawImage(g, mImgBtnLeft, barX, sepY);
+        int clueX = barX + mImgBtnLeftWidth;
+        Gfx.drawRegion(g, imgHintPillBg, clueX, sepY,
+                0, 0, halfW, hintPillBgHeight);
+
+        Gfx.drawImageAnchored(g, mImgBtnRight, clueX + halfW, sepY, 20, 0);
+
+        Gfx.drawImage(g, imgCluePill, clueX, barY);
+
+        int labelX = clueX + (Gfx.getPadding() + halfClueWidth);
+        mMenu.drawString(g, lStr, labelX, barY, halfW, midH, 8, false);
+
+        int rightEdge = mGameAreaX + menu_width - w * 3 / 100;
+        int rightBlockW = mImgBtnLeftWidth * 2 + mMenu.stringWidth(rStr);
+        int startX = rightEdge - rightBlockW;
+
+        Gfx.drawImage(g, mImgBtnLeft, startX, sepY);
+
+        int midX = startX + mImgBtnLeftWidth;
+        Gfx.drawRegion(g, imgHintPillBg, midX, sepY,
+                0, 0, mMenu.stringWidth(rStr), hintPillBgHeight);
+        Gfx.drawImageAnchored(g, mImgBtnRight, midX + mMenu.stringWidth(rStr), sepY, 20, 0);
+
+        mMenu.drawString(g, rStr, midX, barY,
+                halfW, midH, 8, false);
+    }
+
+    /**
+     * Capped at 99 so the count stays at two digits in the hint bar.
+     */
+    public static void addHints(int count) {
+        mHintOwned += count;
+        if (mHintOwned > 99) {
+            mHintOwned = 99;
+        }
+
+    }
+
+    public static void drawNotice(Graphics graphics, boolean blink, String text, boolean atBottom) {
+        int height = mMenu.getHeight() + 2;
+        int width = mMenu.stringWidth(text) + 2;
+        int x = (Gfx.getScreenWidth() - width) / 2;
+        int y = (Gfx.getScreenHeight() - height - Gfx.getBottomBarHeight() - Gfx.getTopBarHeight()) / 2;
+        if (atBottom) {
+            y = Gfx.getScreenHeight() - Gfx.getBottomBarHeight() - Gfx.getTopBarHeight();
+        }
+
+        // When blinking, the notice is visible for 8 frames and hidden for 8, following bit 3 of
+        // the frame counter.
+        if (!blink || (GameCanvas.frameCount & 8) <= 0) {
+            Gfx.fillRect(graphics, x, y, width, height, 16711680);
+            Gfx.drawRect(graphics, x, y, width, height, 255);
+            mMenu.drawString(graphics, text, x, y, width, height, 12, false);
+        }
+
+    }
+
+    /**
+     * The digit strip has 11 equal cells: 0–9 and then the separator. Digits are drawn right to
+     * left starting from the ones of seconds. Hours are dropped, and a time of 0 shows 00:00.
+     */
+    public static void drawTimer(Graphics graphics, int time) {
+        int margin = Gfx.getScreenWidth() / 100;
+        int x = Gfx.getLeftMargin() + margin;
+        int y = Gfx.getScreenHeight() - Gfx.getHeight(imgTimer) - Gfx.getBottomBarHeight();
+        Gfx.drawImage(graphics, imgTimer, x, y);
+        int digitWidth = Gfx.getWidth(imgDigits) / 11;
+        int digitHeight = Gfx.getHeight(imgDigits);
+        int spacing = digitWidth * 80 / 100;
+        int seconds = 0;
+        int minutes = 0;
+        if (time != 0) {
+            int rest = time % 3600;
+            minutes = rest / 60;
+            seconds = rest % 60;
+        }
+
+        int digitX = x + (Gfx.getWidth(imgTimer) - (Gfx.getWidth(imgTimer) - (digitWidth * 3 + spacing * 2)) / 2 - digitWidth);
+        int digitY = y + (Gfx.getHeight(imgTimer) - digitHeight) / 2;
+        Gfx.drawRegion(graphics, imgDigits, digitX, digitY, seconds % 10 * digitWidth, 0, digitWidth, digitHeight);
+        digitX -= digitWidth;
+        Gfx.drawRegion(graphics, imgDigits, digitX, digitY, seconds / 10 * digitWidth, 0, digitWidth, digitHeight);
+        digitX -= spacing;
+        // Cell 10 of the digit strip is the separator.
+        Gfx.drawRegion(graphics, imgDigits, digitX, digitY, digitWidth * 10, 0, digitWidth, digitHeight);
+        digitX -= spacing;
+        Gfx.drawRegion(graphics, imgDigits, digitX, digitY, minutes % 10 * digitWidth, 0, digitWidth, digitHeight);
+        Gfx.drawRegion(graphics, imgDigits, digitX - digitWidth, digitY, minutes / 10 * digitWidth, 0, digitWidth, digitHeight);
+    }
+
+    /**
+     * The puzzle counts as solved only when no cell is empty and no digit is repeated in its row,
+     * column or box.
+     */
+    public static boolean isSolved() {
+        int errors = 0;
+
+        for (int row = 0; row < 9; ++row) {
+            for (int col = 0; col < 9; ++col) {
+                byte digit = mPuzzleArray[row][col];
+                boolean valid = isCellValid(row, col);
+                if (digit == 0) {
+                    ++errors;
+                }
+
+                if (!valid) {
+                    ++errors;
+                }
+            }
+        }
+
+        if (errors == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * The box index runs row-major over the 3x3 boxes: row 4, col 7 gives 3 * 1 + 2 = 5. The check
+     * relies on the count tables maintained by setGridCell.
+     */
+    public static boolean isCellValid(int row, int col) {
+        byte digit = mPuzzleArray[row][col];
+        return rowCounts[row][digit] > 1 ? false : (colCounts[col][digit] > 1 ? false : (boxCounts[3 * (row / 3) + col / 3][digit] > 1 ? false : true));
+    }
+
+    public static void loadPuzzle(int index, int difficulty) {
+        gPuzzleArray = new byte[9][9];
+        mPuzzleArray = new byte[9][9];
+        mFlags = new byte[9][9];
+        rowCounts = new byte[9][10];
+        colCounts = new byte[9][10];
+        boxCounts = new byte[9][10];
+
+        int row;
+        int col;
+        // Writing 0 over the freshly allocated zero grid decrements and then increments count slot
+        // 0, so the counts end where they started. This works only because the grid is cleared
+        // before any digit is placed.
+        for (row = 0; row < 9; ++row) {
+            for (col = 0; col < 9; ++col) {
+                setGridCell(row, col, (byte) 0);
+                setNoteFlags(row, col, (byte) 0);
+            }
+        }
+
+        for (row = 0; row < 9; ++row) {
+            for (col = 1; col < 10; ++col) {
+                rowCounts[row][col] = 0;
+                colCounts[row][col] = 0;
+                boxCounts[row][col] = 0;
+            }
+        }
+
+        // Records are 83 bytes with 81 cells; the starting grids follow the solutions 12450 bytes later.
+        byte[] data = Resources.loadBytes(59, 45);
+        byte[] solution = new byte[81];
+        byte[] start = new byte[81];
+        int count = 0;
+        int puzzle = 0;
+        // Puzzle numbers run on across the catalog: difficulty 1 starts after the 30 puzzles of
+        // difficulty 0, and difficulty 2 starts after 30 + 70 = 100. For example, difficulty 1
+        // with index 5 is puzzle 35, which reads bytes 2905–2985 and starts at 15355. Any other
+        // difficulty falls back to puzzle index 0.
+        if (difficulty == 2) {
+            puzzle = index + 100;
+        } else if (difficulty == 1) {
+            puzzle = index + 30;
+        } else if (difficulty == 0) {
+            puzzle = index;
+        }
+
+        // Only the first 81 bytes of each 83-byte record are cells; the last two are skipped.
+        for (int i = puzzle * 83; i < (puzzle + 1) * 83 - 2; ++i) {
+            solution[count] = data[i];
+            start[count] = data[i + 12450];
+            ++count;
+        }
+
+        String solutionText = new String(solution);
+        String startText = new String(start);
+        int length = startText.length();
+        col = 0;
+        row = 0;
+
+        for (int i = 0; i < length; ++i) {
+            // A space maps to 0 (empty) and '1'–'9' map to their digit values. Any other character
+            // gives -1.
+            byte digit = (byte) " 123456789".indexOf(startText.charAt(i));
+            byte solutionDigit = (byte) " 123456789".indexOf(solutionText.charAt(i));
+            setGridCell(row, col, digit);
+            gPuzzleArray[row][col] = solutionDigit;
+            if (++col > 8) {
+                col = 0;
+                ++row;
+            }
+        }
+
+        markGivenCells();
+    }
+
+    public static byte getNoteFlags(int row, int col) {
+        return mFlags[row][col];
+    }
+
+    public static void setNoteFlags(int row, int col, byte flags) {
+        mFlags[row][col] = flags;
+    }
+
+    /**
+     * Keeps the count tables in step with the grid. The old digit's counts are decremented before
+     * the new digit's are incremented, so writing the same digit leaves all counts unchanged.
+     * Index 0 of each table counts empty cells the same way.
+     */
+    public static void setGridCell(int row, int col, byte digit) {
+        int box = 3 * (row / 3);
+        box += col / 3;
+        byte old = mPuzzleArray[row][col];
+        rowCounts[row][old] = (byte) (rowCounts[row][old] - 1);
+        colCounts[col][old] = (byte) (colCounts[col][old] - 1);
+        boxCounts[box][old] = (byte) (boxCounts[box][old] - 1);
+        mPuzzleArray[row][col] = digit;
+        rowCounts[row][digit] = (byte) (rowCounts[row][digit] + 1);
+        colCounts[col][digit] = (byte) (colCounts[col][digit] + 1);
+        boxCounts[box][digit] = (byte) (boxCounts[box][digit] + 1);
+    }
+
+    public static byte getGridCell(int row, int col) {
+        return mPuzzleArray[row][col];
+    }
+
+    private static void markGivenCells() {
+        for (int row = 0; row < 9; ++row) {
+            for (int col = 0; col < 9; ++col) {
+                if (mPuzzleArray[row][col] != 0) {
+                    setNoteFlags(row, col, (byte) 2);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * This writes into gPuzzleArray, which must already be allocated by loadPuzzle. It reuses the
+     * same record layout but reads only the solution block.
+     */
+    public static void loadSolution(int index, int difficulty) {
+        byte[] data = Resources.loadBytes(59, 45);
+        byte[] solution = new byte[81];
+        int count = 0;
+        int puzzle = 0;
+        if (difficulty == 2) {
+            puzzle = index + 100;
+        } else if (difficulty == 1) {
+            puzzle = index + 30;
+        } else if (difficulty == 0) {
+            puzzle = index;
+        }
+
+        for (int i = puzzle * 83; i < (puzzle + 1) * 83 - 2; ++i) {
+            solution[count] = data[i];
+            ++count;
+        }
+
+        String solutionText = new String(solution);
+        int length = solutionText.length();
+        int col = 0;
+        int row = 0;
+
+        for (int i = 0; i < length; ++i) {
+            byte digit = (byte) " 123456789".indexOf(solutionText.charAt(i));
+            gPuzzleArray[row][col] = digit;
+            if (++col > 8) {
+                col = 0;
+                ++row;
+            }
+        }
+
+    }
+
+    protected static void loadScrollBackground() {
+        menu_sc_width = Gfx.getWidth(imgMenuScrollCursor = Gfx.loadImage(21, 11));
+        menu_sc_height = Gfx.getHeight(imgMenuScrollCursor);
+    }
+
+    protected static void scrollBackground() {
+        // The two layers move at 2 and 1 pixels per frame, giving a parallax effect. Wrapping at
+        // the tile size keeps each offset within the one-tile range that drawTiled covers.
+        sc = (sc + 2) % menu_sc_width;
+        sc_length = (sc_length + 2) % menu_sc_height;
+        sc1 = (sc1 + 1) % menu_sc_width;
+        sc1_length = (sc1_length + 1) % menu_sc_height;
+    }
+
+    protected static void drawScrollBackground(Graphics graphics, int width, int height) {
+        drawTiled(graphics, imgMenuScrollCursor, menu_sc_width, menu_sc_height, width, height, sc1, sc1_length);
+        drawTiled(graphics, imgMenuScrollCursor, menu_sc_width, menu_sc_height, width, height, sc, sc_length);
+    }
+
+    protected static void releaseScrollBackground() {
+        imgMenuScrollCursor = null;
+        imgMenuScrollCursor = null;
+    }
+}

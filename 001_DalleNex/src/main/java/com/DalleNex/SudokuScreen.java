@@ -1,0 +1,1350 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public class SudokuScreen implements Screen {
+    // Screen coordinates of the 81 board cells, stored as x, y pairs row by row
+    private int[] cellCoords;
+    private int pageId;
+    private int pendingKey;
+    private int pendingAction;
+    private int screenWidth;
+    private int screenHeight;
+    private int difficulty;
+    private int levelIndex;
+    private int mode;
+    private boolean dirty;
+    private int[] tileIds;
+    private boolean needInit;
+    public static int easyVariant = 0;
+    public static int hardVariant = 0;
+    private int variant;
+    private int gameState;
+    private int topBarHeight;
+    private int boardX;
+    private int boardY;
+    private Image cursorImage;
+    private Cursor baseTiles;
+    private Cursor numTiles;
+    private Cursor cursorTiles;
+    private Cursor noteTiles;
+    private Image bgImage;
+    private int bgTileWidth;
+    private int bgTileHeight;
+    private int bgScrollX;
+    private int bgScrollY;
+    private Image hintImage;
+    private int hintWidth;
+    private int hintHeight;
+    private int hintX;
+    private int hintY;
+    private int cursorX;
+    private int cursorY;
+    private int cellWidth;
+    private int cellHeight;
+    private int noteCellW;
+    private int noteCellH;
+    private int gridX;
+    private int gridY;
+    private boolean cellSelected;
+    private int selectedValue;
+    private int cursorBlink;
+    private int timerTicks;
+    private int elapsedSeconds;
+    private int solveTime;
+    private int compactPhase;
+    private int[] pictureIds;
+    private int[] picX;
+    private int[] picY;
+    private int cachedValue;
+    private int bgColor;
+    private boolean paused;
+    private Menu menu;
+    private int hintLevel;
+    private int levelSeed;
+    private int animStep;
+    private boolean touchDown;
+    private int touchX;
+    private int touchY;
+    private int nextResult;
+    private boolean resumed;
+    private boolean loadFresh;
+    private boolean solved;
+    private boolean spareFlag;
+
+    public SudokuScreen(int mode) {
+        int[][] clues = {
+            {2, 8}, {1, 3, 4, 6}, {5}, {7, 1, 4},
+            {0}, {0}
+        };
+
+        this.cellCoords = new int[]{180, 10, 195, 18, 210, 26, 230, 42, 245, 50, 260, 58, 280, 74, 295, 82, 310, 90, 167, 23, 182,
+                31, 197, 39, 217, 55, 232, 63, 247, 71, 267, 87, 282, 95, 297, 103, 154, 36, 169, 44, 184, 52, 204, 68,
+                219, 76, 234, 84, 254, 100, 269, 108, 284, 116, 141, 57, 156, 65, 171, 73, 191, 89, 206, 97, 221, 105,
+                241, 121, 256, 129, 271, 137, 128, 70, 143, 78, 158, 86, 178, 102, 193, 110, 208, 118, 228, 134, 243,
+                142, 258, 150, 115, 83, 130, 91, 145, 99, 165, 115, 180, 123, 195, 131, 215, 147, 230, 155, 245, 163,
+                102, 104, 117, 112, 132, 120, 152, 136, 167, 144, 182, 152, 202, 168, 217, 176, 232, 184, 89, 117, 104,
+                125, 119, 133, 139, 149, 154, 157, 169, 165, 189, 181, 204, 189, 219, 197, 76, 130, 91, 138, 106, 146,
+                126, 162, 141, 170, 156, 178, 176, 194, 191, 202, 206, 210};
+        this.pictureIds = new int[81];
+        this.picX = new int[81];
+        this.picY = new int[81];
+        this.needInit = false;
+        this.variant = 0;
+        this.mode = mode;
+    }
+
+    /**
+     * A pending key and a pending action are mutually exclusive. Setting one clears the other.
+     */
+    public final void setPendingKey(int keyCode) {
+        this.pendingKey = keyCode;
+        this.pendingAction = 0;
+    }
+
+    public final void setPendingAction(int action) {
+        this.pendingKey = 0;
+        this.pendingAction = action;
+    }
+
+    public final void setSize(int width, int height, int extra) {
+        this.screenWidth = width;
+        this.screenHeight = height;
+        this.layoutBoard();
+        this.dirty = true;
+    }
+
+    /**
+     * Key code 1 pauses the screen. Any key also re-lays out the screen and forces a redraw.
+     */
+    public final void onKey(int keyCode) {
+        if (keyCode == 1) {
+            this.paused = true;
+        }
+
+        this.layoutBoard();
+        this.dirty = true;
+    }
+
+    private void layoutBoard() {
+        // The top bar takes 18% of the height, for example 57 pixels on a 320-pixel screen, and
+        // the digit strip is centred in it.
+        this.topBarHeight = this.screenHeight * 18 / 100;
+        this.gridY = (this.topBarHeight - this.cellHeight) / 2;
+        // gridX is the centre of the first slot. The clamp keeps that slot's left edge on screen.
+        // For example, width 240 with cellWidth 20 gives 30.
+        this.gridX = (this.screenWidth - this.cellWidth * 9) / 2;
+        if (this.gridX < this.cellWidth / 2) {
+            this.gridX = this.cellWidth / 2;
+        }
+
+        this.boardX = (this.screenWidth - SudokuGame.boardWidth) / 2;
+        // Centres the board in the area below the top bar, but never higher than the top bar minus
+        // the board anchor.
+        this.boardY = (this.screenHeight - this.topBarHeight - SudokuGame.boardHeight) / 2 + this.topBarHeight;
+        if (this.boardY < this.topBarHeight - SudokuGame.boardAnchorY) {
+            this.boardY = this.topBarHeight - SudokuGame.boardAnchorY;
+        }
+
+        this.hintX = this.screenWidth - this.hintWidth / 2 - Gfx.rightMargin();
+        this.hintY = this.screenHeight - this.hintHeight / 2 - Gfx.topMargin() - Gfx.bottomMargin();
+        SudokuGame.layoutPanels(this.screenHeight, this.screenWidth);
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        this.touchDown = true;
+        this.touchX = x;
+        this.touchY = y;
+        this.dirty = true;
+    }
+
+    public final void onPointerDragged(int x, int y) {
+        this.touchX = x;
+        this.touchY = y;
+        this.dirty = true;
+    }
+
+    public final void onPointerReleased(int x, int y) {
+        this.touchDown = false;
+        this.touchX = x;
+        this.touchY = y;
+        this.dirty = true;
+    }
+
+    /**
+     * Mode 22 maps to screen 12 and mode 100 to screen 13. Any other mode gives -1.
+     */
+    public final int getScreenId() {
+        if (this.mode == 22) {
+            return 12;
+        } else {
+            return this.mode == 100 ? 13 : -1;
+        }
+    }
+
+    public final boolean loadState(DataInputStream in) {
+        return this.readState(in);
+    }
+
+    public final boolean saveState(DataOutputStream out) {
+        // States 8 and 9 write nothing but still report success.
+        return this.gameState != 8 && this.gameState != 9 ? this.writeState(out) : true;
+    }
+
+    /**
+     * Called repeatedly while loading. Each call below phase 40 does one step, advances
+     * compactPhase and returns 2. The call that reaches phase 40 lays out the screen and returns
+     * 3. Odd phases and unlisted ones simply advance.
+     */
+    public final int enter(int state) {
+        this.menu = Gfx.currentMenu();
+        this.difficulty = SudokuGame.selectedRow;
+        this.levelIndex = SudokuGame.selectedCol;
+        this.resumed = false;
+        this.loadFresh = false;
+        SudokuGame.tileIndexA = 96;
+        SudokuGame.tileIndexB = 97;
+        this.bgScrollX = 0;
+        this.bgScrollY = 0;
+        this.paused = false;
+        Gfx.setCursorPos(-1, -1);
+        Gfx.setInputMode(0);
+        if (this.mode == 22) {
+            this.tileIds = new int[]{84, 85, 86, 87};
+            this.bgColor = 0x167CFF;
+            if (!this.needInit) {
+                // Each entry moves to the next of the four backgrounds for this mode, wrapping 3
+                // back to 0.
+                easyVariant = (easyVariant + 1) % this.tileIds.length;
+                this.variant = easyVariant;
+            }
+        }
+
+        if (this.mode == 100) {
+            this.tileIds = new int[]{88, 89, 90, 91};
+            this.bgColor = 0x167CFF;
+            if (!this.needInit) {
+                hardVariant = (hardVariant + 1) % this.tileIds.length;
+                this.variant = hardVariant;
+            }
+        }
+
+        switch (state) {
+            case 0:
+                ErrorScreen.show(1, 40, Menu.getChars(this.tileIds[this.variant]));
+                this.gameState = 0;
+                break;
+            case 1:
+                this.paused = false;
+                this.resumed = true;
+                // A resume jumps straight to the final phase and reuses the assets and puzzle
+                // already held.
+                this.compactPhase = 40;
+                break;
+            case 3:
+                ErrorScreen.show(1, 40, Menu.getChars(this.tileIds[this.variant]));
+                this.loadFresh = true;
+                this.paused = false;
+                this.gameState = 0;
+        }
+
+        // needInit is false only on the first call of a load sequence, so this setup and the
+        // variant rotation run once per load. It is set false again when loading completes.
+        if (!this.needInit) {
+            this.pageId = Storage.screenIds;
+            this.screenWidth = Gfx.sectionWidth(0);
+            this.screenHeight = Gfx.sectionHeight(0);
+            Storage.currentScreen = this;
+            if (this.mode == 22) {
+                Storage.levelPicks[0] = this.pageId;
+            }
+
+            if (this.mode == 100) {
+                Storage.levelPicks[1] = this.pageId;
+            }
+
+            this.paused = false;
+            this.pendingKey = 0;
+            this.pendingAction = 0;
+            this.cursorBlink = 0;
+            Gfx.setFlag(true);
+            this.touchDown = false;
+            if (!this.resumed) {
+                SudokuGame.loadPuzzle(this.levelIndex, this.difficulty);
+                Gfx.imageWidth(this.cursorImage);
+                Gfx.imageHeight(this.cursorImage);
+                this.cursorX = 0;
+                this.cursorY = 0;
+                this.cellSelected = false;
+                this.selectedValue = 0;
+                this.solveTime = 0;
+                this.solved = false;
+                this.spareFlag = false;
+                this.timerTicks = 0;
+                this.elapsedSeconds = 0;
+                this.dirty = true;
+                this.gameState = 0;
+            }
+
+            if (this.loadFresh) {
+                Gfx.setTextColor(2, this.pageId);
+                SudokuGame.loadGivens(this.levelIndex, this.difficulty);
+            } else {
+                SudokuGame.moveCount = (SudokuGame.moveCount + 1) % 3;
+                // moveCount cycles 0, 1, 2, and the shift leaves the low bit for the random term.
+                // For example, moveCount 2 with a random 1 gives seed 5.
+                this.levelSeed = (SudokuGame.moveCount << 1) + Gfx.randomInt(0, 1);
+            }
+
+            this.needInit = true;
+        }
+
+        switch (this.compactPhase) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                SudokuGame.setMode(this.levelSeed, this.compactPhase);
+                break;
+            case 8:
+                this.cursorImage = Gfx.loadImage(39, 15);
+                break;
+            case 10:
+                if (this.mode == 22) {
+                    this.baseTiles = new Cursor(40, 15, 3, 1);
+                }
+
+                if (this.mode == 100) {
+                    this.baseTiles = new Cursor(47, 20, 4, 1);
+                }
+                break;
+            case 12:
+                if (this.mode == 22) {
+                    this.numTiles = new Cursor(41, 15, 9, 3);
+                }
+
+                if (this.mode == 100) {
+                    this.numTiles = new Cursor(48, 20, 9, 3);
+                }
+                break;
+            case 14:
+                if (this.mode == 22) {
+                    this.cursorTiles = new Cursor(42, 15, 10, 1);
+                }
+
+                if (this.mode == 100) {
+                    this.cursorTiles = new Cursor(49, 20, 10, 1);
+                }
+
+                this.cellWidth = this.cursorTiles.width;
+                this.cellHeight = this.cursorTiles.height;
+                break;
+            case 16:
+                if (this.mode == 22) {
+                    this.noteTiles = new Cursor(43, 15, 9, 1);
+                }
+
+                if (this.mode == 100) {
+                    this.noteTiles = new Cursor(50, 20, 9, 1);
+                }
+
+                this.noteCellW = this.noteTiles.width;
+                this.noteCellH = this.noteTiles.height;
+                break;
+            case 20:
+                if (this.mode == 22) {
+                    this.bgImage = Gfx.loadImage(45, 15);
+                }
+
+                if (this.mode == 100) {
+                    this.bgImage = Gfx.loadImage(51, 20);
+                }
+
+                this.bgTileWidth = Gfx.imageWidth(this.bgImage);
+                this.bgTileHeight = Gfx.imageHeight(this.bgImage);
+                break;
+            case 26:
+                this.hintImage = Gfx.loadImage(44, 15);
+                this.hintWidth = Gfx.imageWidth(this.hintImage);
+                this.hintHeight = Gfx.imageHeight(this.hintImage);
+                break;
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+                SudokuGame.initState(this.compactPhase - 28);
+        }
+
+        // This runs only after phases 14, 16 and 26 have set the cell, note and hint sizes,
+        // because layoutBoard reads all of them.
+        if (this.compactPhase >= 40) {
+            int width = Gfx.getWidth();
+            int height = Gfx.getHeight();
+            int scaleX = Gfx.getScale();
+            this.setSize(width, height, scaleX);
+            // hintLevel follows difficulty 0→1, 1→2, 2→3. Any other difficulty keeps the previous
+            // value.
+            if (this.difficulty == 2) {
+                this.hintLevel = 3;
+            }
+
+            if (this.difficulty == 1) {
+                this.hintLevel = 2;
+            }
+
+            if (this.difficulty == 0) {
+                this.hintLevel = 1;
+            }
+
+            this.dirty = true;
+            SudokuGame.selectedValue = SudokuGame.selectedCol;
+            SudokuGame.hintCost1 = 1;
+            SudokuGame.hintCost2 = 2;
+            SudokuGame.hintTextA = Menu.getChars(98);
+            // Each hint cost is first formatted into label 109, and the result is then nested into
+            // texts 98 and 99.
+            char[] lblA = SudokuGame.formatText(this.menu, Menu.getChars(109), null, SudokuGame.hintCost1, null, null);
+            SudokuGame.hintTextA = SudokuGame.formatText(this.menu, SudokuGame.hintTextA, null, 0, null, this.menu.expand(lblA));
+            SudokuGame.hintTextB = Menu.getChars(99);
+            char[] lblB = SudokuGame.formatText(this.menu, Menu.getChars(109), null, SudokuGame.hintCost2, null, null);
+            SudokuGame.hintTextB = SudokuGame.formatText(this.menu, SudokuGame.hintTextB, null, 0, null, this.menu.expand(lblB));
+            // Only starts the loop if it is not already playing, so re-entering does not restart
+            // the music.
+            if (!Sound.isPlaying(1)) {
+                Sound.play(1, -1);
+            }
+
+            this.needInit = false;
+            return 3;
+        } else {
+            ++this.compactPhase;
+            return 2;
+        }
+    }
+
+    /**
+     * Prepares the cursor and overlay for the state being entered. It always returns 5.
+     */
+    public final int leave() {
+        this.dirty = true;
+        switch (this.gameState) {
+            case 0:
+                this.cellSelected = false;
+                SudokuGame.layers.enabled = false;
+                Gfx.setCursorPos(4, 6);
+                break;
+            case 1:
+            case 6:
+            case 7:
+                SudokuGame.setState(this.gameState);
+                break;
+            case 4:
+                SudokuGame.layers.enabled = false;
+                this.animStep = 0;
+                Gfx.setCursorPos(-1, -1);
+                break;
+            case 5:
+                SudokuGame.layers.enabled = false;
+                this.animStep = 0;
+                Gfx.setCursorPos(-1, 0);
+                break;
+            case 9:
+                Gfx.setCursorPos(2, 0);
+        }
+
+        return 5;
+    }
+
+    public final int update() {
+        int result = 0;
+        // Input is dropped before the state switch, so a paused screen ignores keys this tick.
+        if (this.paused) {
+            this.pendingKey = 0;
+            this.pendingAction = 0;
+        }
+
+        switch (this.gameState) {
+            case 0:
+                if (!this.solved) {
+                    if (this.pendingKey == -7) {
+                        // Cells marked 2 or 4 are never cleared or edited from this screen. The
+                        // same check guards every write below.
+                        if (SudokuGame.getMark(this.cursorY, this.cursorX) != 2 && 4 != SudokuGame.getMark(this.cursorY, this.cursorX)) {
+                            SudokuGame.setCell(this.cursorY, this.cursorX, (byte) 0);
+                        }
+
+                        this.cellSelected = false;
+                        this.dirty = true;
+                    }
+
+                    int key = this.pendingKey;
+                    if (this.touchDown) {
+                        // hintX and hintY are the hint button's centre, so half the size is
+                        // subtracted to get its top-left corner.
+                        int hintLeft = this.hintX - (this.hintWidth >> 1);
+                        int hintTop = this.hintY - (this.hintHeight >> 1);
+                        if (Gfx.inRect(hintLeft, hintTop, this.hintWidth, this.hintHeight)) {
+                            if (this.cellSelected) {
+                                this.cellSelected = false;
+                                this.storeCellValue();
+                                this.dirty = true;
+                            } else if (SudokuGame.getMark(this.cursorY, this.cursorX) != 2 && 4 != SudokuGame.getMark(this.cursorY, this.cursorX)) {
+                                this.cellSelected = true;
+                                this.loadCellValue();
+                                this.cacheCellValue(this.cursorX, this.cursorY);
+                                if (this.getCellValue() != -1) {
+                                    if (this.cachedValue != 0) {
+                                        this.selectedValue = this.cachedValue - 1;
+                                    } else {
+                                        this.selectedValue = 0;
+                                    }
+
+                                    this.storeCellValue();
+                                    this.dirty = true;
+                                }
+                            }
+
+                            this.dirty = true;
+                        }
+
+                        if (this.cellSelected) {
+                            int left = this.gridX;
+                            int prevX = this.gridX;
+
+                            // Hit-test for the ten strip slots, which mirrors the layout drawn at
+                            // the end of drawBoard. Slot 9 is twice as wide and shifted right into
+                            // the leftover space. For example, with width 240 and cellWidth 20,
+                            // gridX is 30 and slot 9's centre moves from 210 to 220. It is never
+                            // placed left of the previous slot.
+                            for (int i = 0; i < 10; ++i) {
+                                int cw = this.cellWidth;
+                                int ch = this.cellHeight;
+                                if (i == 9) {
+                                    cw = this.cellWidth << 1;
+                                    ch = this.cellHeight;
+                                    left += (this.screenWidth - (left + (this.cellWidth >> 1))) / 2;
+                                    if (left < prevX) {
+                                        left = prevX;
+                                    }
+                                }
+
+                                if (Gfx.inRectAt(left - (cw >> 1), this.gridY, cw, ch)) {
+                                    if (i != 9) {
+                                        this.selectedValue = i;
+                                        this.storeCellValue();
+                                        this.dirty = true;
+                                        break;
+                                    }
+
+                                    // Tapping slot 9 closes the selection and keeps the current
+                                    // digit.
+                                    this.cellSelected = false;
+                                    this.storeCellValue();
+                                    this.dirty = true;
+                                }
+
+                                prevX = left += this.cellWidth;
+                            }
+                        }
+
+                        // Consumes the tap so it is handled on one tick only.
+                        this.touchDown = false;
+                    }
+
+                    if (!this.cellSelected) {
+                        switch (this.pendingKey) {
+                            case -5:
+                                if (SudokuGame.getMark(this.cursorY, this.cursorX) != 2 && 4 != SudokuGame.getMark(this.cursorY, this.cursorX)) {
+                                    this.cellSelected = true;
+                                    this.loadCellValue();
+                                    this.cacheCellValue(this.cursorX, this.cursorY);
+                                    if (this.getCellValue() != -1) {
+                                        if (this.cachedValue != 0) {
+                                            this.selectedValue = this.cachedValue - 1;
+                                        } else {
+                                            this.selectedValue = 0;
+                                        }
+
+                                        this.storeCellValue();
+                                    }
+
+                                    this.pendingKey = 0;
+                                    this.dirty = true;
+                                }
+                                break;
+                            case -4:
+                                this.cursorBlink = 0;
+                                if (this.cursorX < 8) {
+                                    ++this.cursorX;
+                                }
+
+                                this.dirty = true;
+                                break;
+                            case -3:
+                                if (this.cursorX > 0) {
+                                    --this.cursorX;
+                                }
+
+                                this.cursorBlink = 0;
+                                this.dirty = true;
+                                break;
+                            case -2:
+                                if (this.cursorY < 8) {
+                                    ++this.cursorY;
+                                }
+
+                                this.cursorBlink = 0;
+                                this.dirty = true;
+                                break;
+                            case -1:
+                                if (this.cursorY > 0) {
+                                    --this.cursorY;
+                                }
+
+                                this.cursorBlink = 0;
+                                this.dirty = true;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        if (SudokuGame.isSolved()) {
+                            // Rewards, best time and completion flags are recorded only on the
+                            // first tick the board is found solved.
+                            if (!this.solved) {
+                                SudokuGame.addHints(this.hintLevel);
+                                this.solveTime = this.elapsedSeconds;
+                                int sid = Storage.screenIds;
+                                // Packs difficulty and level into one slot. For example,
+                                // difficulty 2 and level 10 give 160. Levels stay distinct only
+                                // while levelIndex is below 75.
+                                int slot = this.difficulty * 75 + this.levelIndex;
+                                SudokuGame.cellOrder[SudokuGame.activeGroup][sid][slot] = 1;
+                                SudokuGame.groupDone[SudokuGame.activeGroup] = true;
+                                if (this.mode == 22) {
+                                    // Clearing the pick means a solved puzzle is no longer offered
+                                    // for resume.
+                                    Storage.levelPicks[0] = -1;
+                                }
+
+                                if (this.mode == 100) {
+                                    Storage.levelPicks[1] = -1;
+                                }
+
+                                SudokuGame.shiftTimerSlot(SudokuGame.activeGroup, this.solveTime, this.difficulty);
+                            }
+
+                            this.solved = true;
+                            this.pendingKey = 0;
+                            Gfx.setCursorPos(-1, 0);
+                        }
+                    } else if (this.pendingKey == -3) {
+                        // The digit choice wraps 0↔8, whereas cursor movement clamps at the board
+                        // edges.
+                        if (this.selectedValue > 0) {
+                            --this.selectedValue;
+                        } else {
+                            this.selectedValue = 8;
+                        }
+
+                        this.storeCellValue();
+                        this.dirty = true;
+                    } else if (this.pendingKey == -4) {
+                        if (this.selectedValue < 8) {
+                            ++this.selectedValue;
+                        } else {
+                            this.selectedValue = 0;
+                        }
+
+                        this.storeCellValue();
+                        this.dirty = true;
+                    } else if (this.pendingKey == -5) {
+                        this.cellSelected = false;
+                        this.storeCellValue();
+                        this.pendingKey = 0;
+                        this.dirty = true;
+                    } else if (this.pendingKey == 48) {
+                        int cx = this.cursorX;
+                        int cy = this.cursorY;
+                        if (SudokuGame.getMark(cy, cx) != 2 && SudokuGame.getMark(cy, cx) != 4) {
+                            SudokuGame.setCell(cy, cx, (byte) this.cachedValue);
+                        }
+
+                        this.cellSelected = false;
+                        this.dirty = true;
+                    }
+                }
+
+                // This is read even when the board is solved. The solved check after it overrides
+                // nextResult with 9.
+                if (this.pendingAction == -6) {
+                    this.nextResult = 1;
+                    result = 1;
+                }
+
+                if (this.solved) {
+                    this.nextResult = 9;
+                    result = 1;
+                }
+                break;
+            case 1:
+            case 6:
+            case 7:
+                // While an overlay state is active, SudokuGame handles input and supplies the next
+                // state. A result of 25 pauses the screen.
+                result = SudokuGame.handleKey(this.pendingAction, this.pendingKey);
+                this.nextResult = SudokuGame.resultCode;
+                if (result == 25) {
+                    this.paused = true;
+                }
+                break;
+            case 4:
+                // Waits 15 ticks before revealing. It then fills up to two empty cells from the
+                // givens and marks them 4 so they can no longer be edited.
+                ++this.animStep;
+                if (this.animStep > 14) {
+                    int col = 0;
+                    int n = 0;
+
+                    // Random probing stops after 100 tries or two reveals. The sequential scan
+                    // below fills the remaining count, so two cells are revealed whenever at least
+                    // two are empty. With fewer empty cells, only those are filled.
+                    for (; col < 100 && n < 2; ++col) {
+                        int x = Gfx.randomInt(0, 8);
+                        int y = Gfx.randomInt(0, 8);
+
+                        if (0 == SudokuGame.getCell(y, x)) {
+                            ++n;
+                            SudokuGame.setCell(y, x, SudokuGame.givens[y][x]);
+                            SudokuGame.setMark(y, x, (byte) 4);
+                        }
+                    }
+
+                    if (col >= 100) {
+                        for (int rx = 0; rx < 9 && n < 2; ++rx) {
+                            for (int ry = 0; ry < 9 && n < 2; ++ry) {
+                                if (0 == SudokuGame.getCell(rx, ry)) {
+                                    SudokuGame.setCell(rx, ry, SudokuGame.givens[rx][ry]);
+                                    SudokuGame.setMark(rx, ry, (byte) 4);
+                                    ++n;
+                                }
+                            }
+                        }
+                    }
+
+                    this.nextResult = 0;
+                    result = 1;
+                }
+                break;
+            case 5:
+                this.cellSelected = false;
+                switch (this.pendingKey) {
+                    case -4:
+                        this.cursorBlink = 0;
+                        if (this.cursorX < 8) {
+                            ++this.cursorX;
+                        }
+
+                        this.dirty = true;
+                        break;
+                    case -3:
+                        if (this.cursorX > 0) {
+                            --this.cursorX;
+                        }
+
+                        this.cursorBlink = 0;
+                        this.dirty = true;
+                        break;
+                    case -2:
+                        if (this.cursorY < 8) {
+                            ++this.cursorY;
+                        }
+
+                        this.cursorBlink = 0;
+                        this.dirty = true;
+                        break;
+                    case -1:
+                        if (this.cursorY > 0) {
+                            --this.cursorY;
+                        }
+
+                        this.cursorBlink = 0;
+                        this.dirty = true;
+                }
+
+                // In pick mode the cursor moves freely. Confirming on an editable cell reveals its
+                // given and returns to play. On a locked cell it stays in this state.
+                if (this.pendingAction == -7 || this.pendingAction == -5) {
+                    int cx2 = this.cursorX;
+                    int cy2 = this.cursorY;
+                    boolean found = false;
+                    if (2 != SudokuGame.getMark(cy2, cx2) && 4 != SudokuGame.getMark(cy2, cx2)) {
+                        SudokuGame.setCell(cy2, cx2, SudokuGame.givens[cy2][cx2]);
+                        SudokuGame.setMark(cy2, cx2, (byte) 4);
+                        found = true;
+                    }
+
+                    if (found) {
+                        this.nextResult = 0;
+                        result = 1;
+                    }
+                }
+                break;
+            case 9:
+                // Confirming on the finish screen leaves with 24 or 102 depending on mode. It also
+                // builds the summary text from hintLevel and elapsedSeconds.
+                if (this.pendingKey == -5 || this.pendingAction == -7) {
+                    this.pendingKey = 0;
+                    this.pendingAction = 0;
+                    if (this.mode == 22) {
+                        result = 24;
+                    }
+
+                    if (this.mode == 100) {
+                        result = 102;
+                    }
+
+                    this.dirty = true;
+                    Sound.stop();
+                    int[] values = new int[]{this.hintLevel, this.elapsedSeconds};
+                    String[] substitutions = new String[2];
+                    substitutions[0] = this.menu.getString(72);
+                    if (this.mode == 22) {
+                        SudokuGame.textBuffer = Menu.getChars(43);
+                        substitutions[1] = this.menu.getString(34);
+                    }
+
+                    if (this.mode == 100) {
+                        SudokuGame.textBuffer = Menu.getChars(44);
+                        substitutions[1] = this.menu.getString(35);
+                    }
+
+                    SudokuGame.textBuffer = SudokuGame.formatText(this.menu, SudokuGame.textBuffer, values, 0, substitutions, null);
+                }
+
+                if (this.pendingAction == -6) {
+                    this.paused = true;
+                }
+        }
+
+        if (this.paused) {
+            Sound.stop();
+            this.paused = true;
+            this.pendingKey = 0;
+            this.pendingAction = 0;
+            result = 25;
+        }
+
+        // Every pending input is consumed once per update, whatever the state did with it.
+        this.pendingKey = 0;
+        this.pendingAction = 0;
+        return result;
+    }
+
+    public final void paint(Graphics g) {
+    }
+
+    public final void render(Graphics g) {
+        switch (this.gameState) {
+            case 0:
+                this.drawBoard(g);
+                break;
+            case 1:
+            case 6:
+            case 7:
+                this.drawBoard(g);
+                SudokuGame.paint(g);
+                break;
+            case 4:
+                this.drawBoard(g);
+                SudokuGame.drawMessage(g, false, this.menu.getString(96), false);
+                break;
+            case 5:
+                this.drawBoard(g);
+                SudokuGame.drawMessage(g, true, this.menu.getString(97), false);
+                break;
+            case 9:
+                this.drawBoard(g);
+                this.menu.setBusy(true);
+                int ly = this.screenHeight - this.menu.menuHeight() - Gfx.bottomMargin();
+                this.menu.drawMenu(g, 71, 0, ly, this.screenWidth, this.screenHeight, 4, true);
+                this.menu.setBusy(false);
+        }
+    }
+
+    private void drawBoard(Graphics g) {
+        this.dirty = true;
+        if (this.dirty) {
+            int color = this.bgColor;
+            SudokuGame.tileImage(g, this.bgImage, this.bgTileWidth, this.bgTileHeight,
+                this.screenWidth, this.screenHeight, this.bgScrollX, this.bgScrollY);
+            ++this.bgScrollX;
+            // The scroll wraps at the tile size, so bgImage must have a nonzero width and height
+            // or the modulo throws.
+            this.bgScrollX %= this.bgTileWidth;
+            ++this.bgScrollY;
+            this.bgScrollY %= this.bgTileHeight;
+            SudokuGame.drawView(g, this.boardX, this.boardY);
+            int pi = 0;
+            int curSpriteX = 0;
+            int curSpriteY = 0;
+            int curPic = 0;
+            int ps = 0;
+
+            for (int r = 0; r < 9; ++r) {
+                for (int c = 0; c < 9; ++c) {
+                    int pic = 0;
+                    int sprite = 0;
+                    int mark = SudokuGame.getMark(r, c);
+                    int value = SudokuGame.getCell(r, c);
+                    // Read before the temporary clear below, so the restore writes back the real
+                    // digit.
+                    int selValue = SudokuGame.getCell(this.cursorY, this.cursorX);
+                    // The selected cell is cleared while checking placement, then restored
+                    if (this.mode == 22) {
+                        if (this.cellSelected && this.difficulty == 1) {
+                            SudokuGame.setCell(this.cursorY, this.cursorX, (byte) 0);
+                        }
+                    }
+
+                    if (this.mode == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2)) {
+                        SudokuGame.setCell(this.cursorY, this.cursorX, (byte) 0);
+                    }
+
+                    boolean planned = SudokuGame.canPlace(r, c);
+                    if (this.mode == 22) {
+                        if (this.cellSelected && this.difficulty == 1) {
+                            SudokuGame.setCell(this.cursorY, this.cursorX, (byte) selValue);
+                        }
+                    }
+
+                    if (this.mode == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2)) {
+                        SudokuGame.setCell(this.cursorY, this.cursorX, (byte) selValue);
+                    }
+
+                    if (this.mode == 22) {
+                        if (mark == 2) {
+                            sprite = 2;
+                        } else if (mark == 4) {
+                            sprite = 1;
+                        } else {
+                            sprite = 0;
+                        }
+
+                        if (this.difficulty == 2) {
+                            pic = 18;
+                        } else if (this.difficulty == 1) {
+                            if (mark == 2) {
+                                pic = 18;
+                            } else if (value != 0) {
+                                if (!planned) {
+                                    pic = 0;
+                                } else {
+                                    pic = 18;
+                                }
+                            }
+                        } else if (this.difficulty == 0) {
+                            if (mark == 2) {
+                                pic = 18;
+                            } else if (value != 0) {
+                                if (!planned) {
+                                    pic = 0;
+                                } else {
+                                    pic = 9;
+                                }
+                            }
+                        }
+                    }
+
+                    if (this.mode == 100) {
+                        if (mark == 2) {
+                            sprite = 1;
+                            pic = 0;
+                        } else if (mark == 4) {
+                            sprite = 3;
+                            pic = 0;
+                        }
+
+                        if (value != 0) {
+                            if (!planned) {
+                                pic = 18;
+                                if (mark != 2 && mark != 4) {
+                                    sprite = 2;
+                                }
+                            } else if (mark != 2 && mark != 4) {
+                                sprite = 0;
+                                pic = 9;
+                            }
+                        }
+                    }
+
+                    // Each cell consumes one x, y pair from cellCoords in the same row-major order
+                    // as the loops. That needs 162 entries for 81 cells.
+                    int pictureX = this.cellCoords[pi++] - 62 + this.boardX + SudokuGame.boardAnchorX;
+                    int pictureY = this.cellCoords[pi++] + 1 + this.boardY + SudokuGame.boardAnchorY;
+                    int cxPic = 0;
+                    int cyPic = 0;
+                    // The cursor cell is drawn raised by 1 and 4 pixels unless its mark is 2.
+                    if (c == this.cursorX && r == this.cursorY && mark != 2) {
+                        cxPic = -1;
+                        cyPic = -4;
+                    }
+
+                    this.baseTiles.draw(g, sprite, pictureX + cxPic, pictureY + cyPic);
+                    if (this.cursorX == c && this.cursorY == r) {
+                        curSpriteX = pictureX + cxPic;
+                        curSpriteY = pictureY + cyPic;
+                        curPic = ps;
+                    }
+
+                    // pic selects a band of nine frames. For example, value 5 with pic 9 draws
+                    // frame 13.
+                    if (value != 0) {
+                        this.pictureIds[ps] = value - 1 + pic;
+                    } else {
+                        this.pictureIds[ps] = -1;
+                    }
+
+                    this.picX[ps] = pictureX + cxPic;
+                    this.picY[ps] = pictureY + cyPic;
+                    if (this.mode == 22) {
+                        this.picX[ps] += 3;
+                        this.picY[ps] -= 3;
+                    }
+
+                    if (this.mode == 100) {
+                        this.picX[ps] = this.picX[ps];
+                        this.picY[ps] -= 7;
+                    }
+
+                    ++ps;
+                }
+            }
+
+            int curs = 0;
+
+            // Digits are drawn in a second pass, after all base tiles, so neighbouring tiles
+            // cannot cover them. The cursor image is drawn just before the cursor cell's digit.
+            for (ps = 0; ps < 81; ++ps) {
+                if (ps == curPic) {
+                    int cxPic = curSpriteX;
+                    int cyPic = curSpriteY;
+                    if (this.dirty) {
+                        // The cursor shows on 5 of every 8 frames.
+                        if ((this.cursorBlink & 7) < 5) {
+                            Gfx.drawImage(g, this.cursorImage, cxPic - 7, cyPic - 8);
+                        }
+
+                        ++this.cursorBlink;
+                    }
+                }
+
+                int pic2 = this.pictureIds[curs];
+                int picx = this.picX[curs];
+                int picy = this.picY[curs];
+                if (pic2 != -1) {
+                    this.numTiles.draw(g, pic2, picx, picy);
+                }
+
+                ++curs;
+            }
+        }
+
+        if (this.gameState == 0) {
+            if (!this.solved) {
+                Gfx.drawImage(g, this.hintImage, this.hintX, this.hintY, 3, 0);
+            }
+
+            int tx = this.gridX;
+            int txs = this.gridX;
+            int pic2 = this.selectedValue;
+            int cxp = 0;
+            int cyp = 0;
+            int pic7 = 0;
+            int w = 0;
+
+            // Draws the same ten slots as the touch test in update. Slot 9 is shifted the same way
+            // so taps and pictures line up.
+            for (w = 0; w < 10; ++w) {
+                if (pic2 == w && w != 9) {
+                    cxp = tx - (this.noteCellW >> 1);
+                    cyp = this.gridY - (this.noteCellH - this.cellHeight >> 1);
+                    pic7 = w;
+                    // Keeps the enlarged selection frame from starting off the top or left edge.
+                    if (cxp < 0) {
+                        cxp = 0;
+                    }
+
+                    if (cyp < 0) {
+                        cyp = 0;
+                    }
+                }
+
+                if (w == 9) {
+                    tx += (this.screenWidth - (tx + (this.cellWidth >> 1))) / 2;
+                }
+
+                if (tx < txs) {
+                    tx = txs;
+                }
+
+                this.cursorTiles.draw(g, w, tx - (this.cellWidth >> 1), this.gridY);
+                txs = tx += this.cellWidth;
+            }
+
+            if (this.cellSelected) {
+                this.noteTiles.draw(g, pic7, cxp, cyp);
+            }
+
+            if (!this.solved) {
+                SudokuGame.drawTimer(g, this.elapsedSeconds);
+            }
+
+            if (!this.solved) {
+                ++this.timerTicks;
+                // Fifteen render ticks count as one second. The clock stops at 3599 seconds, which
+                // is 59:59.
+                if (this.timerTicks > 14) {
+                    if (this.elapsedSeconds < 3599) {
+                        ++this.elapsedSeconds;
+                    }
+
+                    this.timerTicks = 0;
+                }
+            }
+        }
+
+        this.dirty = false;
+    }
+
+    /**
+     * update only records nextResult. The state changes only when the caller invokes this method,
+     * so the rest of that tick still runs under the old state.
+     */
+    public final void applyState() {
+        this.gameState = this.nextResult;
+    }
+
+    public final void saveSession() {
+        Gfx.setSlot(0, 0);
+        Gfx.setSlot(1, Storage.screenIds);
+        Gfx.setSlot(2, this.pageId);
+    }
+
+    private int getCellValue() {
+        return SudokuGame.getCell(this.cursorY, this.cursorX);
+    }
+
+    /**
+     * Maps a cell digit 1..9 to the choice 0..8. An empty cell also maps to 0, which is digit 1.
+     */
+    private void loadCellValue() {
+        this.selectedValue = SudokuGame.getCell(this.cursorY, this.cursorX);
+        if (this.selectedValue != 0) {
+            --this.selectedValue;
+        } else {
+            this.selectedValue = 0;
+        }
+    }
+
+    /**
+     * The inverse of loadCellValue: a choice of 0..8 is stored as digit 1..9.
+     */
+    private void storeCellValue() {
+        SudokuGame.setCell(this.cursorY, this.cursorX, (byte)(this.selectedValue + 1));
+    }
+
+    /**
+     * Only editable cells update cachedValue. For a locked cell it keeps the previous value.
+     */
+    private void cacheCellValue(int x, int y) {
+        if (SudokuGame.getMark(y, x) != 2 && SudokuGame.getMark(y, x) != 4) {
+            this.cachedValue = SudokuGame.getCell(y, x);
+        }
+    }
+
+    /**
+     * Reads fields in the order writeState writes them. On any exception it returns false, but the
+     * fields read before the failure stay overwritten. SudokuGame.selectedRow and selectedCol are
+     * synced only after a full read.
+     */
+    private boolean readState(DataInputStream in) {
+        try {
+            this.solved = in.readBoolean();
+            this.spareFlag = in.readBoolean();
+            this.cellSelected = in.readBoolean();
+            this.timerTicks = in.readInt();
+            this.elapsedSeconds = in.readInt();
+            this.solveTime = in.readInt();
+            this.selectedValue = in.readInt();
+            this.difficulty = in.readInt();
+            this.levelIndex = in.readInt();
+            this.cursorX = in.readInt();
+            this.cursorY = in.readInt();
+            this.cachedValue = in.readInt();
+            this.levelSeed = in.readInt();
+
+            for (int y = 0; y < 9; ++y) {
+                for (int x = 0; x < 9; ++x) {
+                    SudokuGame.grid[y][x] = in.readByte();
+                    SudokuGame.fixedCells[y][x] = in.readByte();
+                }
+
+                // The count tables are read per row index y with 10 entries each, interleaved with
+                // the grid rows. Moving them out of the y loop would change the byte layout.
+                for (int d = 0; d < 10; ++d) {
+                    SudokuGame.rowCounts[y][d] = in.readByte();
+                    SudokuGame.colCounts[y][d] = in.readByte();
+                    SudokuGame.boxCounts[y][d] = in.readByte();
+                }
+            }
+
+            SudokuGame.selectedRow = this.difficulty;
+            SudokuGame.selectedCol = this.levelIndex;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Field order here is the save format and must match readState exactly. Three booleans take 1
+     * byte each, ten ints take 4 each, and each of the 9 rows adds 18 grid bytes plus 30 count
+     * bytes, so a save is 3 + 40 + 432 = 475 bytes.
+     */
+    private boolean writeState(DataOutputStream out) {
+        try {
+            out.writeBoolean(this.solved);
+            out.writeBoolean(this.spareFlag);
+            out.writeBoolean(this.cellSelected);
+            out.writeInt(this.timerTicks);
+            out.writeInt(this.elapsedSeconds);
+            out.writeInt(this.solveTime);
+            out.writeInt(this.selectedValue);
+            out.writeInt(this.difficulty);
+            out.writeInt(this.levelIndex);
+            out.writeInt(this.cursorX);
+            out.writeInt(this.cursorY);
+            out.writeInt(this.cachedValue);
+            out.writeInt(this.levelSeed);
+
+            for (int y = 0; y < 9; ++y) {
+                for (int x = 0; x < 9; ++x) {
+                    out.writeByte(SudokuGame.grid[y][x]);
+                    out.writeByte(SudokuGame.fixedCells[y][x]);
+                }
+
+                for (int d = 0; d < 10; ++d) {
+                    out.writeByte(SudokuGame.rowCounts[y][d]);
+                    out.writeByte(SudokuGame.colCounts[y][d]);
+                    out.writeByte(SudokuGame.boxCounts[y][d]);
+                }
+            }
+
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public SudokuScreen() {
+    }
+
+    /**
+     * Returns -1 for a zero size or a failure, 0 if the store already has records, and 1 after
+     * creating it with a zero-filled record.
+     */
+    public static int createRecord(String recordName, int recordSize) {
+        if (recordSize == 0) {
+            return -1;
+        } else if (recordExists(recordName)) {
+            return 0;
+        } else {
+            byte[] dummy = new byte[recordSize];
+
+            try {
+                RecordStore rs = RecordStore.openRecordStore(recordName, true);
+                rs.addRecord(dummy, 0, recordSize);
+                rs.closeRecordStore();
+                return 1;
+            } catch (Exception e) {
+                return -1;
+            }
+        }
+    }
+
+    /**
+     * A store that cannot be opened or holds no records counts as absent.
+     */
+    public static boolean recordExists(String recordName) {
+        boolean exists = true;
+
+        try {
+            RecordStore rs = RecordStore.openRecordStore(recordName, false);
+            if (rs.getNumRecords() == 0) {
+                exists = false;
+            }
+
+            rs.closeRecordStore();
+            return exists;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Overwrites record ID 1, which RMS assigns to the first record added to a new store. The
+     * store must already exist.
+     */
+    public static boolean writeRecord(String recordName, byte[] data) {
+        if (!recordExists(recordName)) {
+            return false;
+        } else {
+            try {
+                RecordStore rs = RecordStore.openRecordStore(recordName, false);
+                rs.setRecord(1, data, 0, data.length);
+                rs.closeRecordStore();
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Returns null when the store is absent or the read fails.
+     */
+    public static byte[] readRecord(String recordName) {
+        if (!recordExists(recordName)) {
+            return null;
+        } else {
+            byte[] data = null;
+
+            try {
+                RecordStore rs = RecordStore.openRecordStore(recordName, false);
+                data = rs.getRecord(1);
+                rs.closeRecordStore();
+                return data;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
+}

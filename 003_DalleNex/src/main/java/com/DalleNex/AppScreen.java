@@ -1,0 +1,84 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class AppScreen {
+
+
+
+    public static GameCanvas canvas;
+    private static MIDlet midlet;
+
+    public abstract void onShow();
+    public abstract void onUpdate();
+
+    public abstract void onHide();
+    public abstract void onStart();
+    public abstract void onPause();
+
+    public abstract void onPress(int i);
+
+    public abstract void onRelease(int i);
+
+    public abstract void onKey(int i);
+
+    public abstract void onRepaint();
+
+    public abstract void paint(Graphics g);
+
+    public abstract void onResize();
+
+    private static int wordData[] = null;
+
+    public AppScreen(MIDlet midlet) {
+        AppScreen.midlet = midlet;
+        canvas = new GameCanvas(this);
+        Display.getDisplay(AppScreen.midlet).setCurrent(canvas);
+    }
+
+    /**
+     * The 16 words are read once, after a 4-byte header, as big-endian ints. If reading fails all
+     * of them are set to 0 and no retry happens.
+     */
+    public static int wordAt(int i) {
+        if (wordData == null) {
+            DataInputStream datainputstream = null;
+            wordData = new int[16];
+            byte bytes[] = new byte[4];
+
+            try {
+                int i1 = 0;
+                datainputstream = new DataInputStream(ResourceReader.openResource("/res/wrdat.res"));
+                datainputstream.skipBytes(4);
+                for (int k = 0; k < wordData.length; k++) {
+                    for (i1 = 0; i1 < 4; i1++)
+                        bytes[i1] = datainputstream.readByte();
+
+                    wordData[k] = ((bytes[0] & 0xff) << 24) + ((bytes[1] & 0xff) << 16) + ((bytes[2] & 0xff) << 8) + (bytes[3] & 0xff);
+                }
+
+            }  catch(Exception exception) {
+            for (int j = 0; j < wordData.length; j++)
+                wordData[j] = 0;
+        } finally {
+                try {
+                    // May be null when the resource cannot be opened; the empty catch absorbs
+                    // that.
+                    datainputstream.close();
+
+                } catch (Exception exception1) { }
+            }
+        }
+        return wordData[i];
+    }
+
+
+
+
+
+
+}

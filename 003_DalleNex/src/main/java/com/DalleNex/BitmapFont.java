@@ -1,0 +1,424 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Bitmap font drawing glyph indices (positions in charset), with optional kerned pair images,
+ * background, blinking and separator overlay.
+ */
+public final class BitmapFont {
+
+    private String        charset;
+    private short[][]     glyphRects;
+    private int           escapeIndex;
+    private Image         glyphImage; 
+    private int           glyphHeight;
+    private int           letterSpacing;
+
+    private Image         kernImage;
+    private int kernCount;
+    private int kernStep;
+    private int[]         kernPairs;
+    private int           pairHeight;
+
+    private boolean       blinking;
+
+    private int           cursorX;
+    private int           cursorY;
+    private int           textWidth;
+
+    private int          		borderPad;
+    private int           		bgColor;
+    private int           		borderColor;
+
+    private int animFrame = 0;
+
+    private Image backgroundImage;
+    private int backgroundHeight;
+
+    private Image cacheImage;
+
+    private Image separatorImage;
+    private int separatorStep;
+    private boolean hasSeparator = false;
+
+    // --- Construction ---
+
+    public BitmapFont(String fontName) {
+        load(fontName);
+    }
+
+    // --- Core drawing ---
+
+    private void drawChars(Graphics g, char[] ch, int x, int y, boolean animated) {
+        int textLen   = ch.length;
+        int cursorX   = x;
+        int textCount = 0;
+        this.cursorX  = cursorX;
+        this.textWidth = measure(ch);
+        this.cursorY  = glyphHeight;
+
+        if (animated) {
+            drawBackground(g, x, y, measure(ch));
+            this.cursorX  = this.cursorX  - borderPad;
+            this.textWidth = this.textWidth + borderPad + borderPad;
+        }
+
+        // Blinking text is hidden in 4 of every 8 frames, but its background has already been
+        // drawn.
+        if ((Game.frameCounter & 7) > 3) {
+            if (blinking) return;
+        }
+
+        int kernVertOff = (glyphHeight - pairHeight) / 2;
+
+        int i = 0;
+        while (i < textLen) {
+            char cv = ch[i];
+            int cw = glyphAdvance((int) cv);
+            // An escape glyph is skipped and marks the next character as the first of a possible
+            // kerned pair.
+            if (cv == escapeIndex) {
+                i++; textCount = 1;
+                continue;
+            } else if (textCount != 0 && i + 1 < textLen) {
+                textCount = 0;
+                char nextChar = ch[i + 1];
+                char curChar  = cv;
+                int kernEntryIdx = -1;
+                // Searches every pair except the last one in the table.
+                for (int j = 0; j < kernCount - 2; j += 2) {
+                    if (kernPairs[j] == curChar && kernPairs[j + 1] == nextChar) {
+                        kernEntryIdx = j / 2;
+                        break;
+                    }
+                }
+                if (kernEntryIdx != -1) {
+                    GfxUtil2.drawRegion(g, kernImage,
+                        			x                   ,
+                        			y + kernVertOff     ,
+                        			kernStep * kernEntryIdx, 0,
+                        			kernStep            ,
+                        			pairHeight
+                    				);
+                    // A kerned pair uses two characters and advances by one pair-image width.
+                    i++;
+                    x += kernStep + letterSpacing;
+                } else {
+                    drawGlyph(g, (int) cv, x, y);
+                    x += cw;
+                }
+            } else {
+                drawGlyph(g, (int) cv, x, y);
+                x += cw;
+            }
+            i++;
+        }
+        if(this.hasSeparator) {
+        	// The separator covers the measured text width ending at the final pen position.
+        	int tmpX = x-this.measure(ch);
+        	int tmpW = this.measure(ch);
+        	int tmpH = this.cursorY;
+        	if(this.separatorImage != null) {
+        		GfxUtil2.saveClip(g);
+        		GfxUtil2.setClip(g,tmpX,y,tmpW,tmpH);
+        		for(int tmpSx=0;tmpSx*this.separatorStep<tmpW;tmpSx++) {
+        			GfxUtil2.drawImage(g, this.separatorImage,tmpX+(tmpSx*this.separatorStep) , y);
+        		}
+        		GfxUtil2.restoreClip(g);
+        	}
+        }
+    }
+
+    public final void drawAligned(Graphics g, char[] ch, int x, int y, int w, int h, int hAlign, boolean animated) {
+        int textWidth  = measure(ch);
+        int textHeight = glyphHeight;
+        // Flag 4 centers horizontally, 8 centers vertically, and 2 right-aligns; when 2 and 4 are
+        // both set, both offsets are added.
+        if ((hAlign & 4) == 4) {
+            x += (w >> 1) - (textWidth >> 1);
+        }
+        if ((hAlign & 8) == 8) {
+            y += (h >> 1) - (textHeight >> 1);
+        }
+        if ((hAlign & 2) == 2) {
+            x += w - textWidth;
+        }
+        drawChars(g, ch, x, y, animated);
+    }
+
+    public final void drawString(Graphics g, String str, int x, int y, int w, int h, int hAlign, boolean animated) {
+        drawAligned(g, toChars(str), x, y, w, h, hAlign, animated);
+    }
+
+    public final void drawGlyphId(Graphics g, int glyphId, int x, int y, int w, int h, int hAlign, boolean animated) {
+        drawAligned(g, getGlyphChars(glyphId), x, y, w, h, hAlign, animated);
+    }
+
+    public final void drawDecorated(Graphics g, Image decor, char[] ch, int x, int y, int width, int hint) {
+        int fontH      = glyphHeight;
+        int textLen    = ch.length;
+        int leftEdge   = x;
+        int rightEdge  = x + width;
+        int decorFrameW = GfxUtil2.imageWidth(decor) / 4;
+        int decorFrameH = GfxUtil2.imageHeight(decor);
+        int decorYOff  = (fontH >> 1) - (decorFrameH >> 1);
+        int charIdx    = 0;
+
+        for (int i = 0; i < textLen; i++) {
+            // Shows a hint marker around the glyph at index hint; the decor image holds 4 equal
+            // frames: left, right, above, below.
+            char cv = ch[charIdx];
+            int cw = glyphAdvance((int) cv);
+            drawGlyph(g, (int) cv, x, y);
+
+            if (i == hint) {
+                // Markers above and below the hinted glyph, then at the left and right ends
+                int diagOff = (cw >> 1) - (decorFrameW >> 1);
+                GfxUtil2.drawRegion(g, decor, x + diagOff,  y - decorFrameH, decorFrameW << 1, 0, decorFrameW, decorFrameH);
+                GfxUtil2.drawRegion(g, decor, x + diagOff,  y + fontH     , decorFrameW * 3 , 0, decorFrameW, decorFrameH);
+                if (i != 0) {
+                    GfxUtil2.drawRegion(g, decor, leftEdge - decorFrameW, y + decorYOff, 0, 0, decorFrameW, decorFrameH);
+                }
+                if (i < textLen - 1) {
+                    GfxUtil2.drawRegion(g, decor, rightEdge , y + decorYOff, decorFrameW, 0, decorFrameW, decorFrameH);
+                }
+            }
+
+            x += cw;
+            charIdx++;
+        }
+    }
+
+    public final void drawProgressText(Graphics g, char[] ch, int x, int y, int width, int height, int pad, int absProgress, int padding, boolean animation) {
+        int gap = measure(ch) + pad;
+        // Text narrower than the bar is centered; otherwise two copies spaced measure+pad apart
+        // scroll so the loop looks seamless.
+        if (width > measure(ch)) {
+            // Centered mode: text fits within the bar.
+            x     = x + borderPad;
+            width = width - (borderPad << 1);
+            drawBackground(g, x, y, width);
+            drawAligned(g, ch, x, y, width, height, 4, false);
+        } else {
+            // Scroll-loop mode: text is wider than the bar; scroll continuously.
+            // absProgress is a percentage of the scroll distance.
+            x     = x + borderPad;
+            width = width - (borderPad << 1);
+            drawBackground(g, x, y, width);
+            GfxUtil2.saveClip(g);
+            GfxUtil2.setClip(g, x, y, width, height);
+            // For example, gap 120 and absProgress 50 shifts the text 60 pixels to the right.
+            int innerX = x + gap * absProgress / 100;
+            drawChars(g, ch, innerX, y, false);
+            drawChars(g, ch, innerX - gap, y, false);
+            GfxUtil2.restoreClip(g);
+        }
+    }
+
+    public final void clearCache(Image key) {
+        cacheImage = null;
+    }
+
+    public final void setBackground(Image bgImage) {
+        // Padding is 2% of the screen width, e.g. 4 pixels on a 240-pixel screen.
+        borderPad = ((GfxUtil2.screenWidth()<<1) / 100);
+        if (bgImage != null) {
+        	backgroundImage = bgImage;
+        	GfxUtil2.imageWidth(backgroundImage);
+        	backgroundHeight = GfxUtil2.imageHeight(backgroundImage);
+        }else {
+        	borderPad	= ((GfxUtil2.screenWidth()<<1) / 100);
+        	bgColor 	= 0x660F15;
+        	borderColor	= 0x681668;
+        	backgroundImage = null;
+        	backgroundHeight = this.glyphHeight;
+        }        
+    }
+
+    public final void setSeparator(Image image) {
+    	this.separatorImage = image;
+    	this.separatorStep  = GfxUtil2.imageWidth(this.separatorImage);
+    	GfxUtil2.imageHeight(this.separatorImage);
+    }
+    public final void setHasSeparator(boolean stateFlag) {
+    	this.hasSeparator =	stateFlag;
+    	if(this.separatorImage == null) {this.hasSeparator = false;} //a separator needs an image
+    }
+    // --- Drawing ---
+    /** Paints a single glyph. */
+    private void drawGlyph(Graphics g, int charIndex, int x, int y) {
+        // Masking reads the position and size as unsigned 16-bit values; the y offset at index 4
+        // stays signed.
+        int frameX = glyphRects[charIndex][0] & 0xFFFF;
+        int frameY = glyphRects[charIndex][1] & 0xFFFF;
+        int frameW = glyphRects[charIndex][2] & 0xFFFF;
+        int frameH = glyphRects[charIndex][3] & 0xFFFF;
+        int frameOY = glyphRects[charIndex][4];
+        GfxUtil2.drawRegion(g, glyphImage, x, y + frameOY, frameX, frameY, frameW, frameH);
+    }
+
+    /** Draws the text background: the background image fitted to the width, or a filled, outlined box without one. */
+    private void drawBackground(Graphics g, int x, int y, int width) {
+        Image bgImage = this.backgroundImage;
+        int bgWidth   = GfxUtil2.imageWidth(bgImage);
+        int bgHeight  = GfxUtil2.imageHeight(bgImage);
+        if (bgImage != null) {
+            // Wider than 9/5 of the image: the middle 3/5 is tiled between the two 1/5 end caps.
+            if (width > bgWidth * 9 / 5) {
+                // Wide: repeat the middle part of the image, then draw both end caps.
+                int midW  = bgWidth * 3 / 5;
+                int capW  = bgWidth / 5;
+                int count = width / midW + 1;
+                int imgY  = y - (bgHeight - glyphHeight) / 2;
+                GfxUtil2.saveClip(g);
+                GfxUtil2.setClip(g, x - capW, y - 2 * borderPad, width, bgHeight + (borderPad << 1));
+                for (int i = 0; i < count; i++) {
+                    GfxUtil2.drawRegion(g, bgImage, x + i * midW, imgY, capW, 0, midW, backgroundHeight);
+                }
+                GfxUtil2.restoreClip(g);
+                GfxUtil2.drawRegion(g, bgImage, x - borderPad, imgY, 0, 0, capW, backgroundHeight);
+                GfxUtil2.drawRegion(g, bgImage, x + width - capW, imgY, bgWidth - capW, 0, capW, backgroundHeight);
+                return;
+            }
+            // Narrow: left half and right half of the image.
+            int imgY  = y - (bgHeight - glyphHeight) / 2;
+            // Narrow mode splits the width between the image's left and right ends, each half
+            // extended by the padding.
+            int halfW = width / 2 + borderPad;
+            GfxUtil2.drawRegion(g, bgImage, x - borderPad, imgY, 0, 0, halfW, backgroundHeight);
+            GfxUtil2.drawRegion(g, bgImage, x + halfW - borderPad, imgY, bgWidth - halfW, 0, halfW, backgroundHeight);
+            return;
+        }
+        // Without an image the box is filled in bgColor and outlined in borderColor, padded on
+        // both sides.
+        GfxUtil2.setColor(g, bgColor);
+        GfxUtil2.fillBox(g, x - borderPad, y, width + borderPad + borderPad, glyphHeight);
+        GfxUtil2.setColor(g, borderColor);
+        GfxUtil2.drawBox(g, x - borderPad, y, width + borderPad + borderPad, glyphHeight);
+    }
+
+    // --- Text encoding ---
+
+    public static char[] getGlyphChars(int glyphId) {
+        return Game.texts[glyphId].toCharArray();
+    }
+
+    public final String stringOf(int glyphId) {
+        return toStr(getGlyphChars(glyphId));
+    }
+
+    public final char[] toChars(String str) {
+        int len = str.length();
+        char[] ch = new char[len];
+        for (int i = 0; i < len; i++) {
+            int idx = charset.indexOf(str.charAt(i));
+            // Stops at the first character not in the charset, leaving the rest as index 0.
+            if (idx == -1) return ch;
+            ch[i] = (char) idx;
+        }
+        return ch;
+    }
+
+    public final String toStr(char[] ch) {
+        int len = ch.length;
+        StringBuffer buf = new StringBuffer(len);
+        for (int i = 0; i < len; i++) {
+            buf.append(charset.charAt(ch[i]));
+        }
+        return new String(buf);
+    }
+
+    // --- Measurement ---
+
+    public final int measure(char[] ch) {
+        int sum = 0;
+        for (int i = 0; i < ch.length; i++) {
+            sum += glyphAdvance(ch[i]);
+        }
+        // The final letter spacing is removed, so an empty array measures -letterSpacing.
+        return sum - letterSpacing;
+    }
+
+    public final int measureString(String str) {
+        return measure(toChars(str));
+    }
+
+    public final int measureGlyph(int glyphId) {
+        return measure(getGlyphChars(glyphId));
+    }
+
+    /** Returns the glyph width plus the letter spacing. */
+    public final int glyphAdvance(int charIndex) {
+        return glyphRects[charIndex][2] + letterSpacing;
+    }
+
+    public final int getLineHeight() { return glyphHeight; }
+    public final int getBackgroundHeight() { return backgroundHeight; }
+
+    // --- Blink ---
+
+    public final void setBlinking(boolean blinkFlag) {
+        blinking = blinkFlag;
+    }
+
+    // --- Loading ---
+
+    private void load(String path) {
+        try {
+            InputStream in = ResourceReader.openResource(path);
+            DataInputStream data = new DataInputStream(in);
+            // Stream layout: charset, glyph height, spacing, glyph count, 5 shorts per glyph, then
+            // a PNG length and data.
+            charset = data.readUTF();
+            glyphHeight = data.readShort();
+            letterSpacing = data.readShort();
+            int numGlyphs = data.readShort();
+            glyphRects = new short[numGlyphs][5];
+            for (int i = 0; i < numGlyphs; i++) {
+                glyphRects[i][0] = data.readShort();
+                glyphRects[i][1] = data.readShort();
+                glyphRects[i][2] = data.readShort();
+                glyphRects[i][3] = data.readShort();
+                glyphRects[i][4] = data.readShort();
+            }
+
+            byte[] imgData = new byte[data.readShort()];
+            // A single read may return fewer bytes than requested; any exception leaves the font
+            // partly loaded.
+            data.read(imgData, 0, imgData.length);
+            glyphImage = Image.createImage(imgData, 0, imgData.length);
+            data.close();
+            blinking = false;
+        } catch(Exception ex) {}
+    }
+
+    public final void setKerning(Image kernCropSheet, String kernChars) {
+        kernImage = kernCropSheet;
+        if (kernImage != null) {
+            kernCount   = kernChars.length();
+            // The first kernChars character is the escape; the rest are pairs, each matching one
+            // equal-width frame.
+            escapeIndex = charset.indexOf(kernChars.charAt(0));
+            kernPairs   = new int[kernCount];
+            // kernStep = full sheet width divided by the number of frames.
+            // The number of frames equals the pair char count, which is (kernCount-1)/2
+            // (subtract the escape char, then divide by 2 for pairs of two chars).
+            kernStep = GfxUtil2.imageWidth(kernImage) / ((kernCount - 1) / 2);
+            pairHeight = GfxUtil2.imageHeight(kernImage);
+            for (int i = 0; i < kernCount - 1; i++) {
+                kernPairs[i] = charset.indexOf(kernChars.charAt(i + 1));
+            }
+        } else {
+            // With no kerning, escapeIndex -1 never matches a glyph, so the pair path is never
+            // taken.
+            kernCount   = 1;
+            escapeIndex = -1;
+        }
+    }
+
+}

@@ -1,0 +1,553 @@
+package com.DalleNex;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * onResize does the per-frame work: one-time setup, scene transitions and scene stepping. paint
+ * draws. frameDone makes the two alternate, since a new tick runs only after paint clears it.
+ */
+public final class GameController extends AppScreen {
+      protected static boolean sceneReady;
+      protected static Viewport[] viewports = new Viewport[2];
+      protected static TileSet hud;
+      protected static int[][] hudRects;
+      protected static int lastScene;
+      public static int waplinkMode;
+      public static String waplinkName;
+      public static int waplinkColor;
+      public static boolean waplinkPrevScreen;
+      public static String midletName;
+      public static String midletVersion;
+      static DalleNex midlet2;
+      private static int transitionStyle;
+      private Component scene;
+      private Image background = null;
+      public static final String[] LANGUAGES = new String[]{"en", "fr", "de", "es", "it"};
+      protected static int initFlag;
+      private static boolean pendingNav;
+      public static String[] strings = (String[])null;
+      private static int canvasWidth;
+      private static int canvasHeight;
+      private static int screenWidth;
+      private static int screenHeight;
+      private static boolean sizeChanged;
+      private static boolean initialized;
+      public static boolean keyHeld;
+      private static boolean transitioning;
+      private static boolean loading;
+      private static boolean sceneStarted;
+      private static int currentScene;
+      private static int sceneTimer;
+      private static int sceneFrameMark;
+      private static boolean lockedLandscape = false;
+      private static int orientation;
+      public static int frameCount = 0;
+      public static boolean exitRequested;
+      private static int nextScene;
+      private int startupDelay;
+      private static boolean sessionEnded;
+      private static boolean sessionStartPending;
+      private static int frameStamp;
+      private static int countdown;
+      public static boolean touchEnabled;
+      private static boolean frameDone;
+
+      public GameController(DalleNex midlet) {
+         super(midlet);
+         midlet2 = midlet;
+         frameDone = false;
+         ResourceReader.enableCache(0);
+         canvas.setFullScreenMode(true);
+         viewports[0] = new Viewport(this);
+         viewports[1] = new Viewport(this);
+         hudRects = new int[2][6];
+         this.scene = new IntroScreen();
+         // Scene 7 starts IntroScreen in its boot state.
+         nextScene = 7;
+         initialized = false;
+         sessionStartPending = true;
+      }
+
+      public static void flush() {
+         canvas.flush();
+      }
+
+      public final void onRepaint() {
+         if (initialized) {
+            this.relayout();
+         }
+
+      }
+
+      /**
+       * New bounds are pushed only when the canvas size changed. Exceptions are swallowed so the
+       * frame continues.
+       */
+      private synchronized void relayout() {
+         try {
+            int oldWidth = canvasWidth;
+            int oldHeight = canvasHeight;
+            screenWidth = canvasWidth = canvas.getWidth();
+            screenHeight = canvasHeight = canvas.getHeight();
+            sizeChanged = oldWidth != canvasWidth || oldHeight != canvasHeight;
+            if (sizeChanged) {
+               viewports[0].setBounds(0, 0, canvasWidth, canvasHeight, screenWidth, screenHeight);
+               GfxUtil2.layoutCenter(viewports[1].extentW, viewports[1].extentH);
+               if (this.scene != null) {
+                  this.scene.setPosition(canvasWidth, canvasHeight, GfxUtil2.getBaseSpacing());
+               }
+
+               // Under orientation 1, a screen wider than tall sets lockedLandscape. paint then
+               // skips the scene and onKey ignores keys until the screen is taller again.
+               if (orientation == 1) {
+                  if (screenWidth > screenHeight) {
+                     lockedLandscape = true;
+                     ResourceLoader.unloadKeep();
+                  } else {
+                     lockedLandscape = false;
+                  }
+               }
+
+               layoutHud();
+            }
+         } catch (Exception e) {
+         }
+
+      }
+
+      /**
+       * Places the two HUD tiles 2 px from the bottom corners. Column 1 holds x and column 2 holds
+       * y.
+       */
+      protected static void layoutHud() {
+         if (hud != null) {
+            hudRects[0][1] = 2;
+            hudRects[1][1] = canvasWidth - GfxUtil2.getCurrentScreenWidth() - 2;
+            hudRects[0][2] = canvasHeight - hud.tileHeight - 2;
+            hudRects[1][2] = hudRects[0][2];
+            hudRects[0][1] = 2;
+            hudRects[1][1] = canvasWidth - GfxUtil2.getCurrentScreenWidth() - 2;
+         }
+      }
+
+      public final void onStart2() {
+         this.beginSession();
+      }
+
+      public final void onStart() {
+         this.beginSession();
+      }
+
+      /**
+       * sessionStartPending makes repeated start calls run once until endSession re-arms it. The
+       * countdown of 30 triggers ResourceLoader.retryPending 30 ticks later.
+       */
+      private void beginSession() {
+         if (sessionStartPending) {
+            relayout();
+            canvas.setTimer(70, 1);
+            sendSceneCommand(2);
+            countdown = 30;
+            sessionStartPending = false;
+            sessionEnded = false;
+         }
+
+      }
+
+      public final void onPause() {
+         frameStamp = frameCount;
+         this.endSession();
+      }
+
+      public final void onEnter() {
+         frameStamp = frameCount;
+         this.endSession();
+      }
+
+      /**
+       * sessionEnded makes repeated pause/enter calls run once. Setting countdown to -1 cancels a
+       * pending retry.
+       */
+      private void endSession() {
+         if (!sessionEnded) {
+            sessionEnded = true;
+            canvas.flush();
+            sendSceneCommand(1);
+            ResourceLoader.unloadKeep();
+            countdown = -1;
+            sessionStartPending = true;
+         }
+
+      }
+
+      public final synchronized void onResize() {
+         if (!initialized) {
+            initFlag = 0;
+            keyHeld = false;
+            exitRequested = false;
+            GameData.reset();
+            // The boolean from loadGame later decides whether IntroScreen shows the menu.
+            touchEnabled = GfxUtil2.loadGame(0, 0);
+            this.startupDelay = 0;
+            GfxUtil2.init(this);
+            currentScene = 0;
+            lastScene = 0;
+            // Column 0 is the tile index (-1 hides the slot) and column 3 is the key code tied to
+            // the slot.
+            hudRects[0][0] = -1;
+            hudRects[0][3] = -6;
+            hudRects[0][5] = 0;
+            hudRects[1][0] = -1;
+            hudRects[1][3] = -7;
+            hudRects[1][5] = 0;
+            GfxUtil2.setCursor(-1, -1);
+            waplinkColor = 0;
+            waplinkPrevScreen = false;
+            waplinkMode = 0;
+            waplinkName = new String("");
+            orientation = 1;
+
+            try {
+               String orientationType = null;
+               String waplinkActivate = null;
+               System.gc();
+               orientationType = midlet2.getAppProperty("INFUSIO-ORIENTATION-TYPE");
+               // "port-land" sets orientation 2, which disables the landscape lock.
+               if (orientationType != null && orientationType.toLowerCase().equals("port-land")) {
+                  orientation = 2;
+               }
+
+               waplinkActivate = midlet2.getAppProperty("INFUSIO-WAPLINK-ACTIVATE");
+               String property;
+               if (waplinkActivate != null) {
+                  if (waplinkActivate.toLowerCase().equals("yes")) {
+                     waplinkMode = 2;
+                     property = midlet2.getAppProperty("INFUSIO-WAPLINK-NAME");
+                     // The NAME property holds another property's name, and its value is read in a
+                     // second lookup. A null from either lookup throws, and the catch below then
+                     // skips every remaining property.
+                     waplinkName = new String(midlet2.getAppProperty(property));
+                  } else {
+                     waplinkMode = 1;
+                  }
+
+                  property = midlet2.getAppProperty("INFUSIO-WAPLINK-PREVSCREEN");
+                  if (property != null) {
+                     // Only "yes" sets the flag; any other value leaves it false.
+                     if (property.toLowerCase().equals("yes")) {
+                        waplinkPrevScreen = true;
+                     }
+                  } else {
+                     waplinkPrevScreen = false;
+                  }
+
+                  property = midlet2.getAppProperty("INFUSIO-WAPLINK-BACKGROUND-COLOR");
+                  if (property != null) {
+                     waplinkColor = parseColor(property);
+                  }
+               }
+
+               midletVersion = midlet2.getAppProperty("MIDlet-Version");
+               midletName = midlet2.getAppProperty("MIDlet-Name");
+            } catch (Exception e) {
+            }
+
+            GfxUtil2.loadDictionary(initFlag);
+            frameCount = 0;
+            ResourceLoader.setLevels(Sudoku.modeIds);
+            this.relayout();
+            initialized = true;
+            transitioning = false;
+            loading = false;
+            sceneStarted = false;
+         }
+
+         // countdown above 0 counts down, 0 fires retryPending once, and -1 is idle.
+         if (countdown == 0) {
+            ResourceLoader.retryPending();
+            countdown = -1;
+         } else if (countdown > 0) {
+            --countdown;
+         }
+
+         // Skips the tick until paint has consumed the previous frame.
+         if (!frameDone) {
+            // collect garbage every 70 frames when less than 30% of the heap is free
+            if (this.startupDelay > 0) {
+               --this.startupDelay;
+            } else {
+               this.startupDelay = 70;
+               long totalMemory = Runtime.getRuntime().totalMemory();
+               long freeMemory = Runtime.getRuntime().freeMemory();
+               // For example, total 1,000,000 with free 300,000 is at the 30% limit, so gc runs.
+               if (freeMemory <= 30L * totalMemory / 100L) {
+                  System.gc();
+               }
+            }
+
+            // Transition order: the first pass creates the scene, then getValue runs until it
+            // returns 3, then getSize until it returns 5. nextScene 1 keeps the current scene and
+            // goes straight to getSize.
+            if (nextScene != -1) {
+               sessionEnded = false;
+               currentScene = 0;
+               if (!sceneStarted) {
+                  sceneStarted = true;
+                  // 6 is GameScreen, 7 is IntroScreen from boot, and 8 is IntroScreen at its link
+                  // state.
+                  if (nextScene != 1) {
+                     switch(nextScene) {
+                     case 6:
+                        transitionStyle = -1;
+                        this.scene = new GameScreen();
+                        break;
+                     case 7:
+                        transitionStyle = 0;
+                        this.scene = new IntroScreen();
+                        break;
+                     case 8:
+                        transitionStyle = 10;
+                        this.scene = new IntroScreen();
+                        break;
+                     default:
+                        break;
+                     }
+                     transitioning = true;
+                  } else {
+                     loading = true;
+                  }
+               }
+
+               if (transitioning && 3 == this.scene.getValue(transitionStyle)) {
+                  transitioning = false;
+                  loading = true;
+               }
+
+               if (loading && this.scene.getSize() == 5) {
+                  loading = false;
+                  sceneStarted = false;
+               }
+            }
+
+            if (sceneTimer != -1) {
+               ++sceneTimer;
+            }
+
+            // A key not released within 20 ticks is released automatically. sceneTimer is -1 while
+            // no key is down.
+            if (sceneTimer > 20) {
+               this.onRelease(currentScene);
+               pendingNav = false;
+            }
+
+            if (pendingNav) {
+               if (sceneFrameMark != frameCount) {
+                  this.onRelease(currentScene);
+                  pendingNav = false;
+               }
+            }
+
+            // The scene steps only once loading has finished. After nextScene becomes 10, getIndex
+            // is no longer asked.
+            if (!sceneStarted) {
+               if (nextScene != 10) {
+                  nextScene = this.scene.getIndex();
+               }
+
+               if (nextScene != -1) {
+                  this.runScene();
+               }
+
+               // 9 saves and becomes 10. On a following tick runScene releases the scene and
+               // quits.
+               if (nextScene == 9) {
+                  GfxUtil2.saveGame(0, 0);
+                  nextScene = 10;
+               }
+
+               ++frameCount;
+            }
+
+            frameDone = true;
+            lastScene = 0;
+            sceneReady = true;
+         }
+
+      }
+
+      public final void paint(Graphics g) {
+         try {
+            // A frame count that moved since the pause means the game is running again, so the
+            // session restarts.
+            if (frameStamp != frameCount) {
+               this.beginSession();
+            }
+
+            GfxUtil2.resetLayout(0);
+            if (frameDone) {
+               GfxUtil2.setClipRect(g, 0, 0, canvasWidth, canvasHeight);
+               if (orientation == 1 && lockedLandscape) {
+                  GfxUtil2.drawFrame(g, 0);
+                  GfxUtil2.drawImageCentered(g, (Image)null);
+                  sizeChanged = false;
+                  return;
+               }
+
+               // While loading, only paintTo is called. paintOverlay is called only while the
+               // scene is steady (nextScene -1).
+               if (sceneStarted) {
+                  this.scene.paintTo(g);
+                  GfxUtil2.resetLayout(0);
+               } else if (nextScene == -1) {
+                  this.scene.paintOverlay(g);
+                  GfxUtil2.resetLayout(0);
+               }
+
+               g.setClip(0, 0, screenWidth, screenHeight);
+
+               for(int i = 0; i < 2; ++i) {
+                  if (hudRects[i][0] != -1 && hud != null) {
+                     hud.paintTile(g, hudRects[i][0], hudRects[i][1], hudRects[i][2]);
+                  }
+               }
+            }
+         } catch (Exception e) {
+         }
+
+         // Cleared even after an exception so the next tick always runs.
+         frameDone = false;
+         sizeChanged = false;
+      }
+
+      public final void onKey(int key) {
+         sceneTimer = 0;
+         sceneFrameMark = frameCount;
+         if (orientation != 1 || !lockedLandscape) {
+            currentScene = key;
+            mapScene(key);
+            this.setScene(currentScene);
+         }
+      }
+
+      public final void onPress(int key) {
+         currentScene = key;
+         sceneTimer = 0;
+         mapScene(key);
+         this.setScene(currentScene);
+         // Clearing the mark lets this key's release go through at once, except on frame 0.
+         sceneFrameMark = 0;
+      }
+
+      public final void onRelease(int key) {
+         // a release in the same frame as its press is deferred to the next frame
+         if (sceneFrameMark == frameCount) {
+            pendingNav = true;
+         } else {
+            mapScene(key);
+            if (this.scene != null) {
+               this.scene.setSelection(currentScene);
+            }
+
+            sceneReady = false;
+            lastScene = currentScene;
+            sceneFrameMark = 0;
+            sceneTimer = -1;
+         }
+      }
+
+      /**
+       * Example: key 50 maps to -1. A key that is in no row leaves currentScene as the caller set
+       * it.
+       */
+      private static void mapScene(int key) {
+         for(int row = 0; row < KeyMap.menuKeys.length; ++row) {
+            for(int column = 1; column < KeyMap.menuKeys[row].length; ++column) {
+               if (key == KeyMap.menuKeys[row][column]) {
+                  currentScene = KeyMap.menuKeys[row][0];
+               }
+            }
+         }
+
+      }
+
+      public final void onShow() {
+      }
+
+      public final void onHide() {
+      }
+
+      public final void onUpdate() {
+      }
+
+      private void sendSceneCommand(int command) {
+         if (this.scene != null) {
+            this.scene.setIndex(command);
+         }
+
+      }
+
+      private void setScene(int key) {
+         sceneReady = true;
+         lastScene = key;
+         if (this.scene != null) {
+            this.scene.handleKey(key);
+         }
+
+      }
+
+      /**
+       * Lets the old scene free its resources. Target 10 also quits the MIDlet.
+       */
+      private synchronized void runScene() {
+         frameDone = false;
+         this.scene.reset();
+         switch(nextScene) {
+         case 6:
+         case 7:
+         case 8:
+            this.scene.update();
+            break;
+         default:
+            break;
+         case 10:
+            this.scene.update();
+            midlet2.quit();
+         }
+
+      }
+
+      // parses a "#RRGGBB" colour string
+      private static int parseColor(String value) {
+         int red = 0;
+         int green = 0;
+         int blue = 0;
+
+         // Example: "#1A2B3C" gives 0x1A2B3C. A non-hex digit gives 0. A string shorter than 7
+         // characters throws out of this method.
+         try {
+            red = Integer.parseInt(value.substring(1, 2), 16) << 4;
+            red += Integer.parseInt(value.substring(2, 3), 16);
+            green = Integer.parseInt(value.substring(3, 4), 16) << 4;
+            green += Integer.parseInt(value.substring(4, 5), 16);
+            blue = Integer.parseInt(value.substring(5, 6), 16) << 4;
+            blue += Integer.parseInt(value.substring(6, 7), 16);
+         } catch (NumberFormatException e) {
+            red = 0;
+            green = 0;
+            blue = 0;
+         }
+
+         return red << 16 | green << 8 | blue;
+      }
+
+      /**
+       * The platform request runs on its own thread and the call always returns true.
+       */
+      public static boolean openUrl(String url) {
+         Thread thread = new PlatformRequestThread(url);
+         thread.start();
+         return true;
+      }
+   
+}

@@ -1,0 +1,284 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+ public final class GameScreen implements Component {
+
+    public static void showMessage(int i, int j, char chars[]) {
+        mode = 1;
+        duration = 40;
+        Sudoku.showMessage(chars, padX, padY, barWidth, barHeight, false);
+    }
+
+    public final void handleKey(int i) {
+        if (child != null)
+            child.handleKey(i);
+    }
+
+    public final void setSelection(int i) {
+        if (child != null)
+            child.setSelection(i);
+    }
+
+    public final void setIndex(int i) {
+        if (child != null)
+            child.setIndex(i);
+    }
+
+    /**
+     * Margins are 10% of each dimension; for 240x320 padX is 24, padY is 32, barWidth 192, barY
+     * 288 and barHeight 224.
+     */
+    public final void setPosition(int i, int j, int k) {
+        screenWidth = i;
+        screenHeight = j;
+        padX = 10 * i / 100;
+        padY = 10 * j / 100;
+        barWidth = i - (padX << 1);
+        barY = j - padY;
+        barHeight = j - (padY * 3);
+        if (active) {
+            if (Sudoku.messageScene != null)
+                Sudoku.messageScene.layout(padX, padY, barWidth, barHeight);
+        } else if (child != null)
+            child.setPosition(i, j, k);
+    }
+
+    public final int getCount() {
+        return 11;
+    }
+
+    public final boolean readState(DataInputStream datainputstream) {
+        return true;
+    }
+
+    public final boolean writeState(DataOutputStream dataoutputstream) {
+        return true;
+    }
+
+    public final int getValue(int i) {
+        GfxUtil2.setMode(0);
+        setPosition(GfxUtil2.getScreenWidth(), GfxUtil2.getScreenHeight(), GfxUtil2.getScreenMode());
+        GfxUtil2.setTileSet(new TileSet(9, 31, 11));
+        state = 21;
+        running = false;
+        finishing = false;
+        active = false;
+        mode = 1;
+        digitsImage = GfxUtil2.loadImage(34, 13);
+        labelImage = GfxUtil2.loadImage(35, 13);
+        return 3;
+    }
+
+    /**
+     * Called every frame. On the first call after going inactive it picks the child for the
+     * requested state, then runs it until it returns 3, then finishes it until it returns 5.
+     * Returns 4 while busy, 5 when done.
+     */
+    public final int getSize() {
+        if (!active) {
+            active = true;
+            ticks = 0;
+            if (state != 1) {
+                phase = 0;
+                ownsChild = true;
+                switch (state) {
+                    default:
+                        break;
+
+                    // Falls through on purpose: state 25 keeps the current child in previous
+                    // before opening the menu, so 26 or 27 can bring it back.
+                    case 25:
+                        previous = child;
+                    case 21:
+                    case 24:
+                    case 102:
+                    case 202:
+                        child = new MainMenu();
+                        phase = state;
+                        ownsChild = false;
+                        break;
+
+                    case 200:
+                        child = new InfoScreen();
+                        break;
+
+                    case 201:
+                        child = new InfoScreen();
+                        phase = 3;
+                        break;
+
+                    case 100:
+                        child = new SudokuScreen(100);
+                        break;
+
+                    case 101:
+                        child = new SudokuScreen(100);
+                        phase = 3;
+                        break;
+
+                    case 23:
+                        child = new SudokuScreen(22);
+                        phase = 3;
+                        break;
+
+                    case 22:
+                        child = new SudokuScreen(22);
+                        break;
+
+                    case 27:
+                        child = previous;
+                        previous = null;
+                        break;
+
+                    case 26:
+                        child = previous;
+                        previous = null;
+                        phase = 1;
+                        break;
+                }
+                running = true;
+            } else {
+                finishing = true;
+            }
+        }
+        if (running) {
+            // Can throw if the state matched no case and child is still null.
+            int i = child.getValue(phase);
+            if (i == 3) {
+                running = false;
+                finishing = true;
+                if (ownsChild)
+                    Sudoku.releaseTile();
+            } else {
+                ticks++;
+            }
+        }
+        if (finishing) {
+            if (child.getSize() == 5) {
+                finishing = false;
+                active = false;
+                mode = 1;
+            } else {
+                ticks++;
+            }
+        }
+        if (active)
+            return 4;
+        else
+            return 5;
+    }
+
+    /**
+     * Takes the child's next state; 28 maps to 9, 29 to 8, 0 to -1, everything else to 1.
+     */
+    public final int getIndex() {
+        int result = 1;
+        if (child != null) {
+            state = child.getIndex();
+            switch (state) {
+                case 28:
+                    result = 9;
+                    break;
+
+                case 29:
+                    result = 8;
+                    break;
+
+                case 0:
+                    result = -1;
+                    break;
+            }
+        }
+        return result;
+    }
+
+    public final void paintTo(Graphics g) {
+        if (mode == 0) {
+            child.paintTo(g);
+            return;
+        }
+        int i = screenWidth;
+        int k = screenHeight;
+        Sudoku.advanceScroll();
+        GfxUtil2.clear(g, 0xccc685);
+        Sudoku.drawScroll(g, screenWidth, screenHeight);
+        Sudoku.messageScene.paint(g);
+        int l = GfxUtil2.getImageWidth(digitsImage);
+        int i1 = GfxUtil2.getImageHeight(digitsImage);
+        // The bar image is split into two 5% end caps and a repeated middle, so the bar stretches
+        // to any width.
+        int j1 = 5 * l / 100;
+        int k1 = l - (j1 << 1);
+        // Fill width in proportion to ticks; with duration 40 and barWidth 192, tick 10 gives 48
+        // pixels.
+        int l1 = (barWidth * ticks) / duration;
+        int i2 = GfxUtil2.getImageHeight(labelImage);
+        int j2 = barY + (i1 - i2) / 2;
+        int k2 = GfxUtil2.getImageWidth(labelImage);
+        GfxUtil2.saveClip(g);
+        GfxUtil2.drawRegion(g, digitsImage, padX, barY, 0, 0, j1, i1);
+        GfxUtil2.drawRegion(g, labelImage, padX + 1, j2, 0, 0, j1, i1);
+        for (int i3 = padX + j1; i3 < screenWidth - padX; i3 += k1) {
+            GfxUtil2.setClip(g, padX, barY, barWidth - j1, i1);
+            GfxUtil2.drawRegion(g, digitsImage, i3, barY, j1, 0, k1, i1);
+            GfxUtil2.setClip(g, padX, j2, l1, i2);
+            GfxUtil2.drawRegion(g, labelImage, i3, j2, j1, 0, k1, i2);
+        }
+
+        GfxUtil2.setClip(g, padX, barY, barWidth, i1);
+        GfxUtil2.drawRegion(g, digitsImage, (padX + barWidth) - j1, barY, l - j1, 0, j1, i1);
+        // The right cap of the fill is only drawn once the bar is full.
+        if (l1 == barWidth)
+            GfxUtil2.drawRegion(g, labelImage, (padX + barWidth) - j1, j2, k2 - j1, 0, j1, i2);
+        GfxUtil2.restoreClip(g);
+    }
+
+    public final void paintOverlay(Graphics g) {
+        child.paintOverlay(g);
+    }
+
+    public final void reset() {
+        child.reset();
+        // For transition states (20 and above) the children are updated after reset, and previous
+        // is kept only when a later 26 or 27 will need it.
+        if (state >= 20) {
+            child.update();
+            if (previous != null) {
+                if (state != 26)
+                    previous.update();
+                if (state != 26 && state != 27)
+                    previous = null;
+            }
+        }
+    }
+
+    public final void update() {
+        child.update();
+    }
+
+    private Component child;
+    private int state;
+    private Component previous;
+    private static int phase = 0;
+    private static boolean running = false;
+    private static boolean finishing = false;
+    private static boolean active = false;
+    private static int ticks = 0;
+    private static int mode = 0;
+    private static int duration = 0;
+    private static boolean ownsChild = false;
+    private Image digitsImage;
+    private Image labelImage;
+    private int screenWidth;
+    private int screenHeight;
+    private static int padX = 0;
+    private static int padY = 0;
+    private static int barWidth = 0;
+    private static int barHeight = 0;
+    private static int barY = 0;
+}

@@ -1,0 +1,516 @@
+package com.DalleNex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static drawing helpers whose coordinates are offset by the origin of the current viewport. init
+ * must run before any other call.
+ */
+public final class GfxUtil2 {
+	private static int seedA;
+	private static int seedB;
+	private static int layoutIndex;
+	private static int[] clipStack;
+	private static int clipTop;
+	private static GameController gameState;
+	private static int[] cosTable;
+	private static BitmapFont gameFont;
+	private static int[] sinTable;
+
+	public static void init(GameController gameState) {
+		Random rng = new Random();
+
+		seedA = Math.abs(rng.nextInt()) % 1111 + 1234;
+		seedB = Math.abs(rng.nextInt()) % 3333 + 5678;
+
+		// Room for eight nested pushClip calls, at four ints each. A ninth push without a pop
+		// overruns the array.
+		clipStack = new int[32];
+		clipTop = 0;
+
+		GfxUtil2.gameState = gameState;
+
+		gameFont = new BitmapFont("/gameFont-240x320.bin");
+
+		buildSinCosTables();
+	}
+
+	public static Image loadImage(int index, int res) {
+		return ResourceReader.loadImage(index, res);
+	}
+
+	public static Image loadImage(String name) {
+		try {
+			return Image.createImage(name);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * x and y are relative to the current layout origin. The clip is trimmed on the right and
+	 * bottom only, against viewport 0's extent. Example: origin 10, x 200, w 50 on a 240-wide base
+	 * gives x2 260, so w becomes 30.
+	 */
+	public static void setClipRect(Graphics g, int x, int y, int w, int h) {
+		int x1 = x + getLayoutX();
+		int y1 = y + getLayoutY();
+		int x2 = x1 + w;
+		int y2 = y1 + h;
+
+		if (x2 > GfxUtil2.getBaseWidth(0)) {
+			w -= x2 - GfxUtil2.getBaseWidth(0);
+		}
+
+		if (y2 > GfxUtil2.getBaseHeight(0)) {
+			h -= y2 - GfxUtil2.getBaseHeight(0);
+		}
+
+		g.setClip(x1, y1, w, h);
+	}
+
+	/**
+	 * Pushed as h, w, y, x so that popClip can pop them straight into setClip's x, y, w, h
+	 * argument order.
+	 */
+	public static void pushClip(Graphics g) {
+		clipStack[clipTop++] = g.getClipHeight();
+		clipStack[clipTop++] = g.getClipWidth();
+		clipStack[clipTop++] = g.getClipY();
+		clipStack[clipTop++] = g.getClipX();
+	}
+
+	public static void popClip(Graphics g) {
+		// Java evaluates arguments left to right, so the four pops yield x, y, w, h. Changing the
+		// push order breaks this.
+		g.setClip(clipStack[--clipTop], clipStack[--clipTop], clipStack[--clipTop], clipStack[--clipTop]);
+	}
+
+	public static int getImageWidth(Image img) {
+		return img == null ? 0 : img.getWidth();
+	}
+
+	public static int getImageHeight(Image img) {
+		return img == null ? 0 : img.getHeight();
+	}
+
+	public static void drawImage(Graphics g, Image img, int x, int y) {
+		if (img != null) {
+			// Anchor 20 is TOP | LEFT.
+			GfxUtil.drawClipped(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x + getLayoutX(), y + getLayoutY(), 20);
+		}
+	}
+
+	public static void drawImageTransformed(Graphics g, Image img, int x, int y, int anchor, int trans) {
+		if (img != null) {
+			GfxUtil.drawClipped(g, img, 0, 0, img.getWidth(), img.getHeight(), trans, x + getLayoutX(), y + getLayoutY(), anchor);
+		}
+	}
+
+	public static void drawImageCentered(Graphics g, Image img) {
+		if (img != null) {
+			int layX = getLayoutX();
+			int layY = getLayoutY();
+			int layW = getLayoutWidth();
+			int layH = getLayoutHeight();
+
+			// Anchor 3 is HCENTER | VCENTER, centring the image on the current layout.
+			GfxUtil.drawClipped(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, layX + (layW >> 1), layY + (layH >> 1), 3);
+		}
+	}
+
+	public static void drawImageRegion(Graphics g, Image img, int dx, int dy, int sx, int sy, int w, int h) {
+		if (img != null) {
+			GfxUtil.drawClipped(g, img, sx, sy, w, h, 0, dx + getLayoutX(), dy + getLayoutY(), 20);
+		}
+	}
+
+	public static void drawImageRegionTransformed(Graphics g, Image img, int x, int y, int sx, int sy, int w, int h, int anchor, int trans) {
+		if (img != null) {
+			GfxUtil.drawClipped(g, img, sx, sy, w, h, trans, x + getLayoutX(), y + getLayoutY(), anchor);
+		}
+	}
+
+	public static void setColor(Graphics g, int rgb) {
+		// Splits 0xRRGGBB into its channels. Bits above 24 are dropped.
+		GfxUtil.setRgb(g, (rgb >> 16) & 255, (rgb >> 8) & 255, (rgb >> 0) & 255);
+	}
+
+	public static void drawRect(Graphics g, int x, int y, int w, int h) {
+		g.drawRect(getLayoutX() + x, getLayoutY() + y, w, h);
+	}
+
+	public static void drawRectColor(Graphics g, int x, int y, int w, int h, int rgb) {
+		setColor(g, rgb);
+		g.drawRect(getLayoutX() + x, getLayoutY() + y, w, h);
+	}
+
+	public static void fillRect(Graphics g, int x, int y, int w, int h) {
+		g.fillRect(getLayoutX() + x, getLayoutY() + y, w, h);
+	}
+
+	public static void fillRectColor(Graphics g, int x, int y, int w, int h, int rgb) {
+		setColor(g, rgb);
+		g.fillRect(getLayoutX() + x, getLayoutY() + y, w, h);
+	}
+
+	/**
+	 * The result lies in 0..max, and min does not affect it. A max of -1 makes the modulus zero
+	 * and throws.
+	 */
+	public static int nextRandom(int min, int max) {
+		seedA += seedB;
+		seedA += seedB >> 2;
+		seedB ^= seedA;
+		seedB += seedA >> 1;
+
+		int n = Math.abs(seedA % (max + 1));
+
+		return n;
+	}
+
+	// Each entry rotates the previous one by two degrees; values are scaled by 65670.
+	private static void buildSinCosTables() {
+		// Index i holds 2*i degrees, so the 180 entries cover a full turn.
+		cosTable = new int[180];
+		sinTable = new int[180];
+
+		cosTable[0] = 65670;
+		sinTable[0] = 0;
+
+		for (int i = 1; i < 180; ++i) {
+			cosTable[i] = (int) roundDivide(cosTable[i - 1] * 65630L - sinTable[i - 1] * 2290L, 65670L);
+			sinTable[i] = (int) roundDivide(cosTable[i - 1] * 2290L + sinTable[i - 1] * 65630L, 65670L);
+		}
+	}
+
+	private static long roundDivide(long value, long denom) {
+		// The divisor is always 65670, whatever denom is. Halves round away from zero: 32835 gives
+		// 1 and -32835 gives -1.
+		long halfDenom = Math.abs(65670L) / 2L;
+
+		if (value < 0L) {
+			halfDenom = -halfDenom;
+		}
+
+		return (value + halfDenom) / 65670L;
+	}
+
+	/**
+	 * deg is a table index in two-degree steps, not degrees: 45 reads the 90 degree entry. A
+	 * negative input gives a negative index and throws.
+	 */
+	public static int getSin(int deg) {
+		return sinTable[deg % 180];
+	}
+
+	public static int getCos(int deg) {
+		return cosTable[deg % 180];
+	}
+
+	/**
+	 * Only one wrap is applied, so the sum must lie in -modulus..2*modulus-1. Example: wrapAdd(8,
+	 * 3, 9) is 2.
+	 */
+	public static int wrapAdd(int value, int offset, int modulus) {
+		value += offset;
+
+		return value < 0 ? value + modulus : value >= modulus ? value - modulus : value;
+	}
+
+	public static char[] concatChars(char[] a, char[] b) {
+		char[] result = new char[a.length + b.length];
+
+		System.arraycopy(a, 0, result, 0, a.length);
+		System.arraycopy(b, 0, result, a.length, b.length);
+
+		return result;
+	}
+
+	public static String replaceChar(String text, int index, char replacement) {
+		StringBuffer sb = new StringBuffer(text);
+		sb.setCharAt(index, replacement);
+		return sb.toString();
+	}
+
+	public static void placeholder() {
+	}
+
+	public static boolean isFlagSet() {
+		return GameController.keyHeld;
+	}
+
+	public static void setFlagSet(boolean value) {
+		GameController.keyHeld = value;
+	}
+
+	public static int getCounter() {
+		return GameController.waplinkMode;
+	}
+
+	public static String getTitle() {
+		return GameController.waplinkName;
+	}
+
+	public static int getCount() {
+		return GameController.waplinkColor;
+	}
+
+	public static boolean isEnabled() {
+		return GameController.waplinkPrevScreen;
+	}
+
+	public static String getVersionString() {
+		return new StringBuffer().append(GameController.midletName).append("\n").append("V").append(GameController.midletVersion).toString();
+	}
+
+	public static int getDictionaryIndex() {
+		return GameController.initFlag;
+	}
+
+	/**
+	 * initFlag is set before loading. If loading fails, strings may stay null or be only partly
+	 * filled.
+	 */
+	public static void loadDictionary(int langIdx) {
+		GameController.initFlag = langIdx;
+
+		if (GameController.strings != null) {
+			for (int i = 0; i < GameController.strings.length; ++i) {
+				GameController.strings[i] = null;
+			}
+
+			GameController.strings = null;
+		}
+
+		try {
+			InputStream is = ResourceReader.openResource("/dictionary_" + GameController.LANGUAGES[langIdx]);
+			DataInputStream dis = new DataInputStream(is);
+
+			// The file starts with an unsigned 16-bit string count.
+			GameController.strings = new String[dis.readUnsignedShort()];
+
+			for (int i = 0; i < GameController.strings.length; ++i) {
+				GameController.strings[i] = readString(dis);
+			}
+
+			dis.close();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Each string is a 16-bit length followed by one byte per char, widened without charset
+	 * decoding.
+	 */
+	private static String readString(DataInputStream dis) {
+		try {
+			StringBuffer sb = new StringBuffer(256);
+			int len = dis.readUnsignedShort();
+
+			for (int i = 0; i < len; ++i) {
+				sb.append((char) dis.read());
+			}
+
+			return sb.toString();
+		} catch (Exception e) {
+			return new String("");
+		}
+	}
+
+	/**
+	 * id is ignored, and the layout always returns to viewport 0.
+	 */
+	public static void resetLayout(int id) {
+		layoutIndex = 0;
+	}
+
+	private static int getLayoutX() {
+		return GameController.viewports[layoutIndex].originX;
+	}
+
+	private static int getLayoutY() {
+		return GameController.viewports[layoutIndex].originY;
+	}
+
+	public static int getLayoutWidth() {
+		return GameController.viewports[layoutIndex].extentW;
+	}
+
+	public static int getBaseWidth(int channel) {
+		return GameController.viewports[0].extentW;
+	}
+
+	public static int getLayoutHeight() {
+		return GameController.viewports[layoutIndex].extentH;
+	}
+
+	public static int getBaseHeight(int channel) {
+		return GameController.viewports[0].extentH;
+	}
+
+	public static int getBaseSpacing() {
+		return GameController.viewports[0].landscape;
+	}
+
+	/**
+	 * Centres horizontally and aligns to the bottom of viewport 0. Example: a 240x320 base with w
+	 * 200 and h 60 gives 20, 260.
+	 */
+	public static void layoutCenter(int w, int h) {
+		int newX = (GameController.viewports[0].extentW - w) / 2;
+		int newY = GameController.viewports[0].extentH - h;
+
+		GameController.viewports[1].setBounds(newX, newY, w, h, 0, 0);
+	}
+
+	/**
+	 * Fills the whole current layout, then restores the caller's clip.
+	 */
+	public static void drawFrame(Graphics g, int rgb) {
+		int w = getLayoutWidth();
+		int h = getLayoutHeight();
+
+		pushClip(g);
+		setClipRect(g, 0, 0, w, h);
+		fillRectColor(g, 0, 0, w, h, rgb);
+		popClip(g);
+	}
+
+	public static void setCurrentScreen(TileSet screen) {
+		GameController.hud = screen;
+
+		GameController.layoutHud();
+	}
+
+	public static void setCursor(int x, int y) {
+		GameController.hudRects[0][0] = x;
+		GameController.hudRects[1][0] = y;
+	}
+
+	public static int getCurrentScreenWidth() {
+		return GameController.hud == null ? 0 : GameController.hud.tileWidth;
+	}
+
+	public static int getCurrentScreenHeight() {
+		return GameController.hud == null ? 0 : GameController.hud.tileHeight;
+	}
+
+	public static int getLineSpacing() {
+		return 2;
+	}
+
+	public static int getCellSpacing() {
+		return 2;
+	}
+
+	public static int getLastError() {
+		// Returns lastScene when the scene is not ready and lastScene is one of 6001, -5, -7 or
+		// -6. It also returns lastScene when the scene is ready and it is none of them. Otherwise
+		// it returns 0.
+		return !GameController.sceneReady && (GameController.lastScene == 6001 || GameController.lastScene == -5 || GameController.lastScene == -7 || GameController.lastScene == -6) ? GameController.lastScene : (GameController.sceneReady && GameController.lastScene != 6001 && GameController.lastScene != -5 && GameController.lastScene != -7 && GameController.lastScene != -6 ? GameController.lastScene : 0);
+	}
+
+	public static BitmapFont getGameFont() {
+		return gameFont;
+	}
+
+	/**
+	 * The record name is built from id, slot and kind. For id 0, three header fields precede the
+	 * GameData payload, and loadGame reads them back in the same order. Any exception is
+	 * swallowed, so a failed save is silent.
+	 */
+	public static void saveGame(int id, int slot) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString();
+
+		try {
+			if (id == 0) {
+				out.writeByte(GameController.initFlag);
+				out.writeBoolean(GameController.keyHeld);
+				out.writeBoolean(GameController.exitRequested);
+			}
+
+			GameData.save(out, id);
+
+			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getKindValue(id)).append(" ] ").toString();
+
+			GameData.noop();
+
+			out.flush();
+
+			name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString();
+
+			if (!SudokuScreen.recordStoreExists(name)) {
+				// The store is created sized to this first payload.
+				SudokuScreen.createRecordStore(name, bytes.size());
+			}
+
+			SudokuScreen.saveRecord(name, bytes.toByteArray());
+
+			bytes.close();
+			out.close();
+
+			try {
+				Thread.sleep(100L);
+			} catch (Exception e) {
+			}
+
+			Thread.yield();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Returns false when there is no record or any read throws. For id 0, the header fields may
+	 * already have been overwritten when a later read fails.
+	 */
+	public static boolean loadGame(int id, int slot) {
+		try {
+			String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString();
+			byte[] data = SudokuScreen.loadRecord(new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString());
+
+			if (data == null) {
+				return false;
+			}
+
+			ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+			DataInputStream in = new DataInputStream(bytes);
+
+			if (id == 0) {
+				GameController.initFlag = in.readByte();
+				GameController.keyHeld = in.readBoolean();
+				GameController.exitRequested = in.readBoolean();
+			}
+
+			boolean result = GameData.load(in, id);
+
+			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getKindValue(id)).append(" ] ").toString();
+
+			GameData.noop();
+
+			bytes.close();
+			in.close();
+
+			try {
+				Thread.sleep(100L);
+			} catch (Exception e) {
+			}
+
+			Thread.yield();
+
+			return result;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,1114 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class InfoScreen implements Component {
+
+    // ── Game state flags ──────────────────────────────────────────────────────
+    private boolean completed;   // Completion flag
+    private boolean timedOut;    // Time-expired flag
+    private int     tickCounter; // Frame counter for timer ticks
+    private int     timeLeft;    // Countdown or elapsed time
+    private int     elapsedTime; // Elapsed time recorded at completion
+    private int     difficulty;  // Difficulty mode (0–2)
+    private int     cursorCol;   // Cursor column in 3×3 block grid
+    private int     cursorRow;   // Cursor row    in 3×3 block grid
+    private int     savedValue;  // Save-archive token
+
+    // ── Shared selection / input ──────────────────────────────────────────────
+    public static int colorIndex;  // Rotating title index (0–3)
+    private int pendingAction, keyCode;
+    private int width, height;
+    private boolean exitRequested; // Exit-requested flag
+
+    // ── Animation ────────────────────────────────────────────────────────────
+    private int     animFrame;    // Current rotation/animation frame (0 = idle)
+    private boolean highlightOn;  // Highlight phase for blinking cursor
+
+    // ── Screen navigation ─────────────────────────────────────────────────────
+    private int state, nextState;
+    private boolean newGame;      // Skip asset loading and puzzle setup
+    private boolean resuming;     // Resume from saved state
+    private int menuStep;
+
+    // ── Graphics assets ───────────────────────────────────────────────────────
+    private Image    markerImage;  // Cell-cursor overlay image
+    private TileSet  digitSprites; // Digit tile sheet
+    private TileSet  cellSprites;  // Cell-background tile sheet
+    private TileSet  gridSprites;  // Block-position tile sheet
+    private int      originX, originY; // Puzzle grid screen origin
+
+    // ── Puzzle data ───────────────────────────────────────────────────────────
+    private int level;
+    private boolean dirty;       // Full-redraw flag
+
+    private byte[][] blockStates; // 3×3 block rotation/lock states
+
+    // ── Loading / init ────────────────────────────────────────────────────────
+    private boolean initialized    = false;
+    private int[]   iconIds;
+    private int     iconIndex      = 0;
+
+    // ── Auto-solver block tour ────────────────────────────────────────────────
+    private int  resultCode;
+    private int rollValue;
+    private int pickCol, pickRow; // Primary block under review
+    private int pickTries;        // Rotation attempts on primary
+    private byte savedCell;        // Block state saved before tour
+    private boolean pickDone;      // Primary block already marked valid
+
+    private int pairCol, pairRow; // Secondary block under review
+    private int pairTries;        // Rotation attempts on secondary
+    private byte savedPair;       // Secondary block state saved before tour
+    private boolean pairDone;      // Secondary block already marked valid
+
+    private int waitTicks;         // Delay between tour steps
+    private int phase;             // Tour sub-phase (0–3)
+
+    // ── Background ────────────────────────────────────────────────────────────
+    private Image backgroundImage; // Tiled background image
+    private int bgOffsetX, bgOffsetY; // Current scroll offsets
+    private int bgWidth, bgHeight; // Background image dimensions
+
+    private BitmapFont strings;
+
+  /**
+   * handleKey and setSelection clear each other's value, so at most one kind of input is pending
+   * per frame.
+   */
+  public final void handleKey(int keyCode) {
+        pendingAction = keyCode;
+        this.keyCode  = 0;
+    }
+
+  public final void setSelection(int selection) {
+        pendingAction = 0;
+        this.keyCode  = selection;
+    }
+
+    // ── Screen geometry ───────────────────────────────────────────────────────
+
+  public final void setPosition(int x, int y, int spacing) {
+        width  = x;
+        height = y;
+        layout();
+        dirty  = true;
+    }
+
+  public final void setIndex(int direction) {
+        if (direction == 1) this.exitRequested = true;
+        layout();
+        dirty = true;
+    }
+
+    private void layout() {
+        originX = (width  - Sudoku.spriteWidth)  / 2;
+        originY = (height - Sudoku.spriteHeight) / 2;
+        // The grid is centred on screen, but originY is never less than -slotY.
+        if (originY < -Sudoku.slotY) originY = -Sudoku.slotY;
+        Sudoku.layoutPanels(this.height, this.width);
+        // After a geometry change the intro screen re-applies its current scroll text.
+        if (this.state == 11) Sudoku.scene.setScrollText(Sudoku.scene.getScrollText());
+    }
+
+    // ── Archive I/O ───────────────────────────────────────────────────────────
+    public final int getCount() { return 14; }
+  public final boolean readState(DataInputStream inputStream) { return readState2(inputStream); }
+  public final boolean writeState(DataOutputStream outputStream) {
+        // In states 8 and 9 nothing is written, yet success is still reported.
+        if (this.state == 8 || this.state == 9) return true;
+        return writeState2(outputStream);
+    }
+
+    // ── Main update dispatcher ─────────────────────────────────────────────────
+
+  public final int getValue(int variant) {
+        strings = GfxUtil2.getGameFont();
+        difficulty = Sudoku.selectedRow;
+        level      = Sudoku.selectedCol;
+        newGame    = false;
+        resuming   = false;
+
+        Sudoku.optionA  = 0x68;
+        Sudoku.optionB = 0x69;
+
+        highlightOn = true;
+        exitRequested     = false;
+
+        GfxUtil2.setCursor(-1, -1);
+        GfxUtil2.resetLayout(0);
+
+        iconIds = new int[]{ 0x5C, 0x5D, 0x5E, 0x5F };
+        switch (variant) {
+            case 0 -> {
+                LoadingScreen.start(1, 0x28, strings.stringOf(iconIds[iconIndex]));
+                if (difficulty == 2) {
+                    state = 11;
+                } else {
+                    state = 0;
+                }
+                phase      = 0;
+                newGame    = false;
+            }
+            case 1 -> {
+                newGame    = true;
+                menuStep   = 0x28;
+            }
+            case 3 -> {
+                LoadingScreen.start(1, 0x28, strings.stringOf(iconIds[iconIndex]));
+                resuming = true;
+                newGame  = false;
+                state    = 0;
+                phase    = 0;
+            }
+            default -> { }
+        }
+
+        // This block runs only on the first call of a load. initialized is cleared again on
+        // completion, so the next load regenerates.
+        if (!initialized) {
+            colorIndex = (colorIndex + 1) % iconIds.length;
+            iconIndex  = colorIndex;
+            initialized   = true;
+
+            width  = GfxUtil2.getBaseWidth(0);
+            height = GfxUtil2.getBaseHeight(0);
+
+            GameData.screen = this;
+            GameData.counters[2] = GameData.version;
+            savedValue = GameData.version;
+
+            exitRequested = false;
+            pendingAction = 0;
+            keyCode       = 0;
+
+            GfxUtil2.placeholder();
+
+            // Generate the puzzle
+            if (!newGame) {
+                int lvlID = 0, difID = 0;
+                // Levels 0–29 map to difficulty id 0, 30–99 to 1, and 100 and up to 2. A negative
+                // level leaves both ids at 0.
+                if      (level >= 0 && level < 30)   { lvlID = level; difID = 0; }
+                else if (30 <= level && level < 100) { lvlID = level; difID = 1; }
+                else if (100 <= level)               { lvlID = level; difID = 2; }
+
+                Sudoku.generatePuzzle(lvlID, difID);
+
+                // Reset game state
+                cursorCol   = 0; cursorRow  = 0;
+                elapsedTime = 0; completed  = false;
+                timedOut  = false; tickCounter = 0;
+                if (difficulty == 2) timeLeft = 600; else timeLeft = 0;
+                dirty = true;
+
+                // Randomly rotate 3×3 blocks to mix the grid
+                blockStates = new byte[3][3];
+                for (int r = 0; r < 9; r++) {
+                    for (int c = 0; c < 9; c++) {
+                        Sudoku.setCell(r, c, Sudoku.givens[r][c]);
+                        // Every cell gets the non-zero note 6. A note of 0 later marks a cleared
+                        // cell.
+                        Sudoku.setNote(r, c, (byte) 6);
+                    }
+                }
+                // Thirty random clockwise turns scramble the solved givens into the starting grid.
+                for (int n = 0; n < 30; n++) {
+                    rotateBlock(GfxUtil2.nextRandom(0, 2), GfxUtil2.nextRandom(0, 2), true);
+                }
+
+                // Hard mode: reset two cells of every block to 0
+                if (difficulty == 2) {
+                    for (int sq = 0; sq < 9; sq++) {
+                        int cnt = 0, tries = 0;
+                        int blkCol = sq % 3, blkRow = sq / 3;
+                        // Each block gets exactly two cleared cells, and never its centre. A grid
+                        // row or column that already has two or more cleared cells is refused, so
+                        // after placement a line holds at most two.
+                        while (cnt < 2) {
+                            boolean ok = true;
+                            int scCol = GfxUtil2.nextRandom(0, 2);
+                            int scRow = GfxUtil2.nextRandom(0, 2);
+
+                            if (scCol == 1 && scRow == 1) {
+                                ok = false;
+                            } else if (Sudoku.getNote(blkCol * 3 + scCol, blkRow * 3 + scRow) == 0) {
+                                ok = false;
+                            }
+
+                            int openInRow = 0;
+                            for (int col = 0; col < 9; col++) {
+                                if (Sudoku.getNote(col, blkRow * 3 + scRow) == 0) openInRow++;
+                            }
+                            if (openInRow > 1) ok = false;
+
+                            int openInCol = 0;
+                            for (int row = 0; row < 9; row++) {
+                                if (Sudoku.getNote(blkCol * 3 + scCol, row) == 0) openInCol++;
+                            }
+                            if (openInCol > 1) ok = false;
+
+                            if (ok) {
+                                cnt++;
+                                Sudoku.setNote(blkCol * 3 + scCol, blkRow * 3 + scRow, (byte) 0);
+                                tries = 0;
+                            } else {
+                                tries++;
+                            }
+
+                            // After more than 20 rejected picks in a row, the random search gives
+                            // up for this cell and takes the fallback below, so the loop still
+                            // ends with two cleared cells per block.
+                            if (tries > 20) {
+                                int i = 0;
+                                byte note;
+                                do {
+                                    note = Sudoku.getNote(blkCol * 3 + i % 3, blkRow * 3 + i / 3);
+                                    // Index 4 is the centre cell (column 1, row 1), so the scan
+                                    // skips it, as the random pick does. It clears the first
+                                    // still-filled edge cell, in row-major order within the block.
+                                    if (++i == 4) i++;
+                                } while (note == 0);
+                                Sudoku.setNote(blkCol * 3 + i % 3, blkRow * 3 + i / 3, (byte) 0);
+                                tries = 0;
+                                cnt++;
+                            }
+                        }
+                    }
+                }
+
+                // Identify which blocks are already valid (mark locked)
+                if (difficulty == 0) markLockedCells();
+            }
+
+            // Resume: load puzzle and restore progress
+            if (resuming) {
+                int lvlID = 0, difID = 0;
+                if      (level >= 0 && level < 30)   { lvlID = level; difID = 0; }
+                else if (30 <= level && level < 100) { lvlID = level; difID = 1; }
+                else if (100 <= level)               { lvlID = level; difID = 2; }
+                GfxUtil2.loadGame(2, savedValue);
+                Sudoku.loadGivens(lvlID, difID);
+            } else {
+                // Increment puzzle counter
+                Sudoku.turnCounter++;
+                Sudoku.turnCounter %= 3;
+                // rollValue is turnCounter * 2 plus 0 or 1, so it lies in 0..5. turnCounter cycles
+                // 0, 1, 2.
+                rollValue = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+            }
+        }
+
+        // ── Asset loading pipeline ────────────────────────────────────────────
+        switch (menuStep) {
+            case 0, 1, 2, 3, 4, 5, 6, 7 -> Sudoku.setStage(rollValue, menuStep);
+            case 8  -> {
+                markerImage = GfxUtil2.createImage(52, 25);
+                GfxUtil2.getImageWidth(markerImage);
+                GfxUtil2.getImageHeight(markerImage);
+            }
+            case 10 -> {
+                cellSprites = new TileSet(50, 54, 25);
+                gridSprites  = new TileSet(49, new int[]{ 0 }, 25, false);
+            }
+            case 12 -> digitSprites = new TileSet(53, 25, 9, 3);
+            case 20 -> {
+                backgroundImage = GfxUtil2.createImage(55, 25);
+                bgWidth  = GfxUtil2.getImageWidth(backgroundImage);
+                bgHeight = GfxUtil2.getImageHeight(backgroundImage);
+            }
+            case 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38 -> Sudoku.initResources(menuStep - 28);
+            default -> { }
+        }
+
+        // Reached after steps 0..39 have run one per call. Steps with no case in the switch above
+        // are pure delay.
+        if (menuStep >= 40) {
+            // All assets loaded — configure screen
+            setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(),
+                        GfxUtil2.getBaseSpacing());
+            if (difficulty == 2) resultCode = 3;
+            if (difficulty == 1) resultCode = 2;
+            if (difficulty == 0) resultCode = 1;
+            dirty = true;
+
+            Sudoku.selectedValue = Sudoku.selectedCol;
+            Sudoku.hintCost1     = 2;
+            Sudoku.hintCost2     = 3;
+            Sudoku.hintText1     = strings.stringOf(0x6A);
+            char[] costText1 = Sudoku.formatText(strings,
+                    strings.stringOf(0x6D), null, Sudoku.hintCost1, null, null);
+            Sudoku.hintText1 = Sudoku.formatText(strings,
+                    Sudoku.hintText1, null, 0, null, strings.toStr(costText1));
+
+            Sudoku.hintText2 = strings.stringOf(0x6B);
+            char[] costText2 = Sudoku.formatText(strings,
+                    strings.stringOf(0x6D), null, Sudoku.hintCost2, null, null);
+            Sudoku.hintText2 = Sudoku.formatText(strings,
+                    Sudoku.hintText2, null, 0, null, strings.toStr(costText2));
+
+            if (!ResourceLoader.isLoaded(1)) {
+                ResourceLoader.requestLoad(1, -1);
+            }
+            initialized = false;
+            return 3;
+        }
+
+        menuStep++;
+        return 2;
+    }
+
+    public final int getSize() {
+        switch (state) {
+            case 0 -> {
+                Sudoku.scene.visible      = false;
+                GfxUtil2.setCursor(4, 5);
+            }
+            case 6, 7, 1 -> Sudoku.setState(state);
+            case 9 -> {
+                if (!timedOut) {
+                    for (int c = 0; c < 3; c++) {
+                        for (int r = 0; r < 3; r++) {
+                            // On a normal finish every block not already fixed is shown as 31.
+                            // After a timeout the states are left as they were.
+                            if (blockStates[r][c] != 30) blockStates[r][c] = 31;
+                        }
+                    }
+                }
+                GfxUtil2.setCursor(2, 0);
+            }
+            case 4 -> {
+                Sudoku.scene.visible      = false;
+                GfxUtil2.setCursor(-1, -1);
+            }
+            case 5 -> {
+                Sudoku.scene.visible      = false;
+                GfxUtil2.setCursor(-1, 0);
+            }
+            case 11 -> {
+                Sudoku.scene.visible      = true;
+                char[] text = Sudoku.formatText(strings,
+                        strings.stringOf(32), null, 10, null, null);
+                Sudoku.scrollText.text = text;
+                Sudoku.scene.setScrollText(Sudoku.scrollText);
+                GfxUtil2.setCursor(2, 0);
+            }
+        }
+        return 5;
+    }
+
+    public final int getIndex() {
+        int action = 0;
+        // Once exit is requested, all input is ignored for the rest of the frame.
+        if (exitRequested)
+            { pendingAction = 0; keyCode = 0; }
+
+        switch (state) {
+
+            // ── GAMEPLAY ──────────────────────────────────────────────────────
+            case 0 -> {
+                if (animFrame == 0) {
+                    // Check win condition on every key-idle frame
+                    if (Sudoku.isSolved()) {
+                        // The completed guard makes coins, the solved flag and the score get
+                        // recorded once only. The win is checked only when no rotation animation
+                        // is running.
+                        if (!completed) {
+                            Sudoku.addCoins(resultCode);
+
+                            // Hard mode records time used. Example: 450 left means elapsedTime =
+                            // 600 - 450 = 150.
+                            if (difficulty == 2) elapsedTime = 600 - timeLeft;
+                            else                 elapsedTime = timeLeft;
+
+                            // Per-level slot index: level plus 75 per difficulty step.
+                            Sudoku.savedBoards[Sudoku.currentLevel]
+                                    [GameData.version][level + difficulty * 75] = 1;
+                            Sudoku.levelDone[Sudoku.currentLevel] = true;
+                            GameData.counters[2] = -1;
+                            Sudoku.insertScore(Sudoku.currentLevel, elapsedTime, difficulty);
+                        }
+                        completed = true;
+                        // Clearing pendingAction drops the cursor move of the frame on which the
+                        // puzzle is solved.
+                        pendingAction = 0;
+                        GfxUtil2.setCursor(-1, 0);
+                    }
+
+                    switch (pendingAction) {
+                        case -4 -> { if (cursorCol < 2) cursorCol++; dirty = true; }
+                        case -3 -> { if (cursorCol > 0) cursorCol--; dirty = true; }
+                        case -2 -> { if (cursorRow < 2) cursorRow++; dirty = true; }
+                        case -1 -> { if (cursorRow > 0) cursorRow--; dirty = true; }
+                        default -> { }
+                    }
+
+                    // Rotate the block at the cursor
+                    if ((keyCode == -7 || keyCode == -5) &&
+                            blockStates[cursorRow][cursorCol] != 30) {
+                        animFrame = 1;
+                    }
+                } else {
+                    animFrame++;
+                    if (animFrame >= 7) {
+                        animFrame = 0;
+                        rotateBlock(cursorCol, cursorRow, true);
+                        // Refresh locked cells in easy mode after rotation
+                        if (difficulty == 0) markLockedCells();
+                    }
+                }
+
+                // One timer step every 15 frames. Counting stops once timeLeft reaches 3599. In
+                // hard mode it counts down from 600, and going below 0 ends the game as timed out.
+                if (!completed) {
+                    tickCounter++;
+                    if (tickCounter > 14) {
+                        if (timeLeft < 3599) {
+                            if (difficulty == 2) {
+                                timeLeft--;
+                                if (timeLeft < 0) {
+                                    completed = true;
+                                    timedOut              = true;
+                                    GameData.counters[2]  = -1;
+                                    GfxUtil2.setCursor(-1, 0);
+                                }
+                            } else {
+                                timeLeft++;
+                            }
+                        }
+                        tickCounter = 0;
+                    }
+                }
+
+                if (this.keyCode == -6) { nextState = 1; action = 1; }
+                if (completed)          { nextState = 9; action = 1; }
+            }
+
+            // ── In-game menu ──────────────────────────────────────────────────
+            case 1, 6, 7 -> {
+                action = Sudoku.handleKey(keyCode, pendingAction);
+                nextState    = Sudoku.message;
+                if (action == 25) {
+                    exitRequested = true;
+                }
+            }
+
+            // ── Demonstration: rotate two blocks and back ─────────────────────
+            case 4 -> {
+                switch (phase) {
+                    case 0 -> {
+                        // Pick two random blocks for the solver tour
+                        int tries = 0;
+                        do {
+                            pickCol = GfxUtil2.nextRandom(0, 2);
+                            pickRow = GfxUtil2.nextRandom(0, 2);
+                        } while (blockStates[pickRow][pickCol] == 30);
+
+                        do {
+                            pairCol = GfxUtil2.nextRandom(0, 2);
+                            pairRow = GfxUtil2.nextRandom(0, 2);
+                            tries++;
+                        } while ((pickCol == pairCol || pickRow == pairRow ||
+                                  blockStates[pairRow][pairCol] == 30) && tries < 40);
+
+                        if (tries >= 40) {
+                            boolean retry = true;
+                            pairRow = pairCol = 0;
+                            while (retry) {
+                                if (blockStates[pairRow][pairCol] != 30 && (pickCol != pairCol || pickRow != pairRow)) retry = false;
+                                if (retry) {
+                                    // Fallback scan in row-major order for any distinct block not
+                                    // marked 30. If it runs off the end, pairCol becomes 1 and
+                                    // then the ++ below makes it 2, so it ends on column 2, row 2.
+                                    if (pairCol > 1)  { pairRow++; pairCol = -1; if (pairRow > 2) { retry = false; pairCol = 1; pairRow = 2; } }
+                                    pairCol++;
+                                }
+                            }
+                        }
+
+                        // Ensure both blocks are distinct
+                        if (pickCol == pairCol && pickRow == pairRow) {
+                            // Last resort: shift diagonally by one with wraparound, for example
+                            // pick (2,2) gives pair (0,0).
+                            pairCol = (pickCol + 1) % 3;
+                            pairRow = (pickRow + 1) % 3;
+                        }
+
+                        boolean tick = stepPairSelection();
+                        if (tick) phase = 1;
+                    }
+                    case 1 -> { if (stepPairSelection()) phase = 2; }
+                    case 2 -> { if (stepPairSelection()) phase = 3; }
+                    case 3 -> {
+                        if (stepPairSelection()) {
+                            phase      = 0;
+                            nextState = 0; action = 1;
+                        }
+                    }
+                    default -> { }
+                }
+            }
+
+            // ── Block selection ───────────────────────────────────────────────
+            case 5 -> {
+                switch (pendingAction) {
+                    case -4 -> { if (cursorCol < 2) cursorCol++; dirty = true; }
+                    case -3 -> { if (cursorCol > 0) cursorCol--; dirty = true; }
+                    case -2 -> { if (cursorRow < 2) cursorRow++; dirty = true; }
+                    case -1 -> { if (cursorRow > 0) cursorRow--; dirty = true; }
+                    default -> { }
+                }
+                // Code -7 proceeds even on a fixed block. Code -5 proceeds only on a block not
+                // marked 30.
+                if (keyCode == -7 ||
+                        (keyCode == -5 && blockStates[cursorRow][cursorCol] != 30)) {
+                    nextState = 10; action = 1;
+                }
+            }
+
+            case 9 -> {
+                if (pendingAction == -5 || keyCode == -7) {
+                    // Input is consumed here so it cannot also trigger the exit check below on the
+                    // same frame.
+                    pendingAction = 0;
+                    keyCode       = 0;
+                    dirty         = true;
+                    action        = 202;
+                    ResourceLoader.unload();
+
+                    if (timedOut) {
+                        Sudoku.pendingText = strings.stringOf(0x2E);
+                    } else {
+                        String[] ext = new String[2];
+                        int[] args = { resultCode, elapsedTime };
+                        Sudoku.pendingText = strings.stringOf(0x2D);
+                        ext[0] = strings.getString(0x48);
+                        ext[1] = strings.getString(0x24);
+                        Sudoku.pendingText = Sudoku.formatText(strings,
+                                Sudoku.pendingText, args, 0, ext, null);
+                    }
+                }
+                if (this.keyCode == -6) {
+                    exitRequested = true;
+                }
+            }
+
+            // ── Rotate the selected block until it fits ──────────────────────
+            case 10 -> {
+                boolean hintDone = false;
+                if (animFrame == 0) {
+                    animFrame = 1;
+                } else {
+                    animFrame++;
+                    // The selected block turns one step per 7-frame animation until it fits, and
+                    // is then fixed at 30.
+                    if (animFrame >= 7) {
+                        animFrame = 0;
+                        rotateBlock(cursorCol, cursorRow, true);
+                        if (isCellValid(cursorCol, cursorRow)) {
+                            blockStates[cursorRow][cursorCol] = 30;
+                            if (difficulty == 0) markLockedCells();
+                            hintDone = true;
+                        }
+                    }
+                }
+                if (hintDone) { nextState = 0; action = 1; }
+            }
+
+            // ── Intro text — waiting for acknowledgement ─────────────────────
+            case 11 -> {
+                if (keyCode == -5 || keyCode == -7) { nextState = 0; action = 1; pendingAction = 0; keyCode = 0; }
+                if (keyCode == -6) { exitRequested = true; }
+            }
+        }
+
+
+        // Action 25 is returned on every frame after an exit request, including the one from the
+        // in-game menu.
+        if (exitRequested) {
+            ResourceLoader.unload();
+            exitRequested    = true;
+            pendingAction    = 0;
+            keyCode          = 0;
+            action           = 25;
+        }
+        pendingAction = 0;
+        keyCode       = 0;
+        return action;
+    }
+
+    /** Marks the blocks of every block row and block column that holds no duplicate digits. */
+    private void markLockedCells() {
+        int blockVal;
+        boolean ok;
+        int sq;
+
+        for (sq = 0; sq < 3; sq++) {
+            ok = true;
+            for (int sc = 0; sc < 3; sc++) {
+                // First pass: every block not fixed at 30 is reset to 0. A block row is marked 31
+                // when its three grid rows hold no digit counted more than once in rowUsed.
+                if (blockStates[sq][sc] != 0x1E) blockStates[sq][sc] = 0;
+                for (blockVal = 1; blockVal < 10; blockVal++) {
+                    if (Sudoku.rowUsed[sq * 3 + sc][blockVal] > 1) ok = false;
+                }
+            }
+            if (ok) {
+                for (int sc = 0; sc < 3; sc++) {
+                    if (blockStates[sq][sc] != 0x1E) blockStates[sq][sc] = 31;
+                }
+            }
+        }
+
+        // Second pass: block columns are checked through colUsed. This pass only adds 31 marks and
+        // never clears the first pass's result.
+        for (int sc = 0; sc < 3; sc++) {
+            boolean hint = true;
+            for (int srw = 0; srw < 3; srw++) {
+                for (int blk = 1; blk < 10; blk++) {
+                    sq = sc * 3 + srw;
+                    blockVal = blk;
+                    if (Sudoku.colUsed[sq][blockVal] > 1) hint = false;
+                }
+            }
+            if (hint) {
+                for (int srw = 0; srw < 3; srw++) {
+                    if (blockStates[srw][sc] != 0x1E) blockStates[srw][sc] = 31;
+                }
+            }
+        }
+    }
+
+    /**
+     * Rotates the 3×3 block at block column blockCol, block row blockRow in the
+     * play grid. If clockwise is true rotate clockwise, otherwise counter-clockwise.
+     */
+    private static void rotateBlock(int blockCol, int blockRow, boolean clockwise) {
+        byte[][] cells = new byte[3][3];
+        byte[][] notes = new byte[3][3];
+
+        for (int r = 0; r < 3; r++) {
+            for (int c = 0; c < 3; c++) {
+                // cells and notes are indexed [row in block][column in block]. Copying them out
+                // first is required, because the rotation writes back in place and would otherwise
+                // read values it has already overwritten.
+                cells[c][r] = Sudoku.board[blockRow * 3 + c][blockCol * 3 + r];
+                notes[c][r] = Sudoku.notes[blockRow * 3 + c][blockCol * 3 + r];
+            }
+        }
+
+        if (clockwise) {
+            // 90° clockwise:  new[r][c] = old[2-c][r]
+            Sudoku.setCell(blockRow * 3 + 0, blockCol * 3 + 0, cells[2][0]);
+            Sudoku.setCell(blockRow * 3 + 0, blockCol * 3 + 1, cells[1][0]);
+            Sudoku.setCell(blockRow * 3 + 0, blockCol * 3 + 2, cells[0][0]);
+            Sudoku.setCell(blockRow * 3 + 1, blockCol * 3 + 0, cells[2][1]);
+            Sudoku.setCell(blockRow * 3 + 1, blockCol * 3 + 1, cells[1][1]);
+            Sudoku.setCell(blockRow * 3 + 1, blockCol * 3 + 2, cells[0][1]);
+            Sudoku.setCell(blockRow * 3 + 2, blockCol * 3 + 0, cells[2][2]);
+            Sudoku.setCell(blockRow * 3 + 2, blockCol * 3 + 1, cells[1][2]);
+            Sudoku.setCell(blockRow * 3 + 2, blockCol * 3 + 2, cells[0][2]);
+
+            Sudoku.setNote(blockRow * 3 + 0, blockCol * 3 + 0, notes[2][0]);
+            Sudoku.setNote(blockRow * 3 + 0, blockCol * 3 + 1, notes[1][0]);
+            Sudoku.setNote(blockRow * 3 + 0, blockCol * 3 + 2, notes[0][0]);
+            Sudoku.setNote(blockRow * 3 + 1, blockCol * 3 + 0, notes[2][1]);
+            Sudoku.setNote(blockRow * 3 + 1, blockCol * 3 + 1, notes[1][1]);
+            Sudoku.setNote(blockRow * 3 + 1, blockCol * 3 + 2, notes[0][1]);
+            Sudoku.setNote(blockRow * 3 + 2, blockCol * 3 + 0, notes[2][2]);
+            Sudoku.setNote(blockRow * 3 + 2, blockCol * 3 + 1, notes[1][2]);
+            Sudoku.setNote(blockRow * 3 + 2, blockCol * 3 + 2, notes[0][2]);
+        } else {
+            // 90° counter-clockwise: new[r][c] = old[c][2-r]
+            Sudoku.setCell(blockRow * 3 + 0, blockCol * 3 + 0, cells[0][2]);
+            Sudoku.setCell(blockRow * 3 + 0, blockCol * 3 + 1, cells[1][2]);
+            Sudoku.setCell(blockRow * 3 + 0, blockCol * 3 + 2, cells[2][2]);
+            Sudoku.setCell(blockRow * 3 + 1, blockCol * 3 + 0, cells[0][1]);
+            Sudoku.setCell(blockRow * 3 + 1, blockCol * 3 + 1, cells[1][1]);
+            Sudoku.setCell(blockRow * 3 + 1, blockCol * 3 + 2, cells[2][1]);
+            Sudoku.setCell(blockRow * 3 + 2, blockCol * 3 + 0, cells[0][0]);
+            Sudoku.setCell(blockRow * 3 + 2, blockCol * 3 + 1, cells[1][0]);
+            Sudoku.setCell(blockRow * 3 + 2, blockCol * 3 + 2, cells[2][0]);
+
+            Sudoku.setNote(blockRow * 3 + 0, blockCol * 3 + 0, notes[0][2]);
+            Sudoku.setNote(blockRow * 3 + 0, blockCol * 3 + 1, notes[1][2]);
+            Sudoku.setNote(blockRow * 3 + 0, blockCol * 3 + 2, notes[2][2]);
+            Sudoku.setNote(blockRow * 3 + 1, blockCol * 3 + 0, notes[0][1]);
+            Sudoku.setNote(blockRow * 3 + 1, blockCol * 3 + 1, notes[1][1]);
+            Sudoku.setNote(blockRow * 3 + 1, blockCol * 3 + 2, notes[2][1]);
+            Sudoku.setNote(blockRow * 3 + 2, blockCol * 3 + 0, notes[0][0]);
+            Sudoku.setNote(blockRow * 3 + 2, blockCol * 3 + 1, notes[1][0]);
+            Sudoku.setNote(blockRow * 3 + 2, blockCol * 3 + 2, notes[2][0]);
+        }
+    }
+  public final void paintTo(Graphics graphics) { }
+  public final void paintOverlay(Graphics graphics) {
+        switch (state) {
+            case 0, 10 -> paintBoard(graphics);
+            case 1, 6, 7 -> {
+                paintBoard(graphics);
+                Sudoku.paint(graphics);
+            }
+            case 4 -> {
+                paintBoard(graphics);
+                Sudoku.drawMessage(graphics, false,
+                    strings.getString(0x68), true);
+            }
+            case 5 -> {
+                paintBoard(graphics);
+                Sudoku.drawMessage(graphics, true,
+                    strings.getString(0x69), true);
+            }
+            case 9 -> {
+                paintBoard(graphics);
+                strings.setBlinking(true);
+                int yOffset = height - strings.getBackgroundHeight()
+                        - GfxUtil2.getCellSpacing();
+                int rowIdx  = timedOut ? 0x46 : 0x47;
+                strings.drawGlyphId(graphics,
+                        rowIdx, 0, yOffset, width, height, 4, true);
+                strings.setBlinking(false);
+            }
+            case 11 -> {
+                paintBoard(graphics);
+                Sudoku.scene.paint(graphics);
+            }
+            default -> { }
+        }
+    }
+
+    // ── Board painter ─────────────────────────────────────────────────────────
+
+    private void paintBoard(Graphics graphics) {
+        dirty = true;
+
+        if (dirty) {
+            // Scrolling tiled background
+            Sudoku.drawTiled(graphics, backgroundImage, bgWidth, bgHeight,
+                    width, height, bgOffsetX, bgOffsetY);
+            // Offsets wrap at the image size, so the background needs non-zero dimensions from
+            // load step 20.
+            bgOffsetX = (bgOffsetX + 1) % bgWidth;
+            bgOffsetY = (bgOffsetY + 1) % bgHeight;
+
+            Sudoku.drawStage(graphics, originX, originY);
+
+            // animFrame runs 0..6, so toggle comes out 0,0,0,1,1,2,2. The reverse mapping below
+            // gives 0,2,2,1,1,0,0 while highlightOn is false, so the undo rotations of the tour
+            // play the highlight backwards.
+            int toggle = (animFrame * 3) / 7;
+            if (!highlightOn) {
+                toggle = ((7 - animFrame) * 3) / 7 - 1;
+                if (toggle == 2 || toggle == -1) toggle = 0;
+                else if (toggle == 1) toggle = 2;
+                else if (toggle == 0) toggle = 1;
+            }
+
+            for (int sq = 0; sq < 9; sq++) {
+                // Frame 0 of the grid sheet is skipped. Entries 4 and 5 of each frame give the
+                // block's offset from the origin.
+                int cellX = gridSprites.frameData[sq + 1][4] + Sudoku.slotX;
+                int cellY = gridSprites.frameData[sq + 1][5] + Sudoku.slotY;
+                int blkCol = sq % 3, blkRow = sq / 3;
+
+                int bgFrame = blockStates[blkRow][blkCol];
+
+                if (state == 4) {
+                    // Highlight the two blocks being auto-solved
+                    if (blkCol == pickCol && blkRow == pickRow) {
+                        // toggle * 10 picks background tile 0, 10 or 20 while a tour block is
+                        // still rotating (phase 1) or being turned back (phase 3).
+                        if ((phase == 1 && !pickDone) || (phase == 3 && pickTries != 0)) bgFrame = toggle * 10;
+                        cellSprites.paintTile(graphics, bgFrame,
+                                cellX + originX, cellY + originY);
+                    } else if (blkCol == pairCol && blkRow == pairRow) {
+                        if ((phase == 1 && !pairDone) || (phase == 3 && pairTries != 0)) bgFrame = toggle * 10;
+                        cellSprites.paintTile(graphics, bgFrame,
+                                cellX + originX, cellY + originY);
+                    } else {
+                        cellSprites.paintTile(graphics, bgFrame,
+                                cellX + originX, cellY + originY);
+                    }
+                } else if (blkCol == cursorCol && blkRow == cursorRow) {
+                    // Draw cursor over the selected block
+                    if (toggle > 0) bgFrame = toggle * 10;
+                    cellSprites.paintTile(graphics, bgFrame,
+                            cellX + originX, cellY + originY);
+                    GfxUtil2.drawImage(graphics, markerImage,
+                            cellX + originX, cellY + originY);
+                } else {
+                    cellSprites.paintTile(graphics, bgFrame,
+                            cellX + originX, cellY + originY);
+                }
+
+                // Render the 9 digits within this block
+                for (int digit = 0; digit < 9; digit++) {
+                    int glyphBase = 0;
+
+                    if (state == 4) {
+                        // Duplicate highlight check for solver tour
+                        if (blkCol == pickCol && blkRow == pickRow) {
+                            if ((phase == 1 && !pickDone) || (phase == 3 && pickTries != 0)) glyphBase = toggle * 10;
+                        } else if (blkCol == pairCol && blkRow == pairRow) {
+                            if ((phase == 1 && !pairDone) || (phase == 3 && pairTries != 0)) glyphBase = toggle * 10;
+                        }
+                    } else if (blkCol == cursorCol && blkRow == cursorRow) {
+                        glyphBase = toggle * 10;
+                    }
+
+                    // Digit offsets come from frame groups of ten in the cell sheet. glyphBase 0,
+                    // 10 or 20 follows the same toggle, and frame 0 of each group is skipped.
+                    int dx = cellSprites.frameData[digit + glyphBase + 1][4];
+                    int dy = cellSprites.frameData[digit + glyphBase + 1][5];
+
+                    int dCol = digit % 3, dRow = digit / 3;
+                    int glyphIdx = 0x12;
+                    byte val = Sudoku.getCell(blkRow * 3 + dRow, blkCol * 3 + dCol);
+                    boolean isGiven = Sudoku.isCellValid(blkRow * 3 + dRow, blkCol * 3 + dCol);
+
+                    if (val != 0 && Sudoku.getNote(blkRow * 3 + dRow, blkCol * 3 + dCol) != 0) {
+                        if (!isGiven) {
+                            // Tile offset 0, 9 or 18 selects the digit row. A cell that is not
+                            // given keeps offset 18 in hard mode.
+                            if (difficulty == 1 || difficulty == 0) glyphIdx = 0x00;
+                        }
+                        digitSprites.paintTile(graphics, val - 1 + glyphIdx,
+                                cellX + originX + dx, cellY + originY + dy);
+                    } else {
+                        // Cleared cells (note 0) are drawn only on the result screen. They use
+                        // offset 0 after a timeout and offset 9 otherwise.
+                        if (state == 9) {
+                            if (timedOut) {
+                                digitSprites.paintTile(graphics, val - 1,
+                                        cellX + originX + dx, cellY + originY + dy);
+                            } else {
+                                digitSprites.paintTile(graphics, (val - 1) + 9,
+                                        cellX + originX + dx, cellY + originY + dy);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Timer display
+        if (state == 0 && !completed) Sudoku.drawTimer(graphics, timeLeft);
+
+        dirty = false;
+    }
+
+    // ── Transition reset ───────────────────────────────────────────────────────
+
+  public final void reset() {
+        // The intro's scroll text is detached before leaving state 11.
+        if (state == 11) Sudoku.scene.setScrollText((ScrollText) null);
+        state = nextState;
+    }
+
+    // ── Save state ────────────────────────────────────────────────────────────
+
+  public final void update() {
+        GfxUtil2.saveGame(0, 0);
+        GfxUtil2.saveGame(1, GameData.version);
+        GfxUtil2.saveGame(2, savedValue);
+    }
+
+    /**
+     * Field order must match writeState2 exactly: 2 booleans, 8 ints, then per grid row 18
+     * board/note bytes and 30 usage bytes, then 9 block states. That is 2 + 32 + 9 × 48 + 9 = 475
+     * bytes.
+     */
+    private boolean readState2(DataInputStream inputStream) {
+        try {
+            completed = inputStream.readBoolean();
+            timedOut    = inputStream.readBoolean();
+            tickCounter   = inputStream.readInt();
+            timeLeft      = inputStream.readInt();
+            elapsedTime   = inputStream.readInt();
+            difficulty     = inputStream.readInt();
+            level = inputStream.readInt();
+            cursorCol     = inputStream.readInt();
+            cursorRow     = inputStream.readInt();
+            rollValue     = inputStream.readInt();
+
+            for (int r = 0; r < 9; r++) {
+                for (int c = 0; c < 9; c++) {
+                    Sudoku.board[r][c] = inputStream.readByte();
+                    Sudoku.notes[r][c]  = inputStream.readByte();
+                }
+                for (int d = 0; d < 10; d++) {
+                    Sudoku.rowUsed[r][d] = inputStream.readByte();
+                    Sudoku.colUsed[r][d] = inputStream.readByte();
+                    Sudoku.boxUsed[r][d] = inputStream.readByte();
+                }
+            }
+            for (int sr = 0; sr < 3; sr++) {
+                for (int sc = 0; sc < 3; sc++) {
+                    // blockStates must already be allocated by getValue. Otherwise the read
+                    // throws, is caught, and returns false with the fields read so far kept.
+                    blockStates[sr][sc] = inputStream.readByte();
+                }
+            }
+
+            Sudoku.selectedRow = difficulty;
+            Sudoku.selectedCol = level;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean writeState2(DataOutputStream outputStream) {
+        try {
+            outputStream.writeBoolean(completed);
+            outputStream.writeBoolean(timedOut);
+            outputStream.writeInt(tickCounter);
+            outputStream.writeInt(timeLeft);
+            outputStream.writeInt(elapsedTime);
+            outputStream.writeInt(difficulty);
+            outputStream.writeInt(level);
+            outputStream.writeInt(cursorCol);
+            outputStream.writeInt(cursorRow);
+            outputStream.writeInt(rollValue);
+
+            for (int r = 0; r < 9; r++) {
+                for (int c = 0; c < 9; c++) {
+                    outputStream.writeByte(Sudoku.board[r][c]);
+                    outputStream.writeByte(Sudoku.notes[r][c]);
+                }
+                for (int d = 0; d < 10; d++) {
+                    outputStream.writeByte(Sudoku.rowUsed[r][d]);
+                    outputStream.writeByte(Sudoku.colUsed[r][d]);
+                    outputStream.writeByte(Sudoku.boxUsed[r][d]);
+                }
+            }
+            for (int sr = 0; sr < 3; sr++) {
+                for (int sc = 0; sc < 3; sc++) {
+                    outputStream.writeByte(blockStates[sr][sc]);
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // ── Solved-check for a single 3×3 block ──────────────────────────────────
+
+    private static boolean isCellValid(int blockCol, int blockRow) {
+        boolean ok = true;
+        for (int r = 0; r < 3; r++) {
+            for (int c = 0; c < 3; c++) {
+                // A block fits when every non-zero cell equals the given at that position. Zero
+                // cells are accepted whatever the given is.
+                if (Sudoku.getCell(blockRow * 3 + c, blockCol * 3 + r)
+                        != Sudoku.givens[blockRow * 3 + c][blockCol * 3 + r] &&
+                    Sudoku.getCell(blockRow * 3 + c, blockCol * 3 + r) != 0) {
+                    ok = false;
+                }
+            }
+        }
+        return ok;
+    }
+
+    // ── Solver tour step ──────────────────────────────────────────────────────
+
+    /**
+     * One step of the auto-solver block tour. Returns true when the current
+     * phase is finished.
+     */
+    private boolean stepPairSelection() {
+        // Phase 0 snapshots both block states and fixes at once any block that already fits. Phase
+        // 1 rotates the unfinished blocks together, one step per animation, counting turns. Phase
+        // 2 waits 15 frames and then restores the snapshots. Phase 3 undoes the counted turns
+        // counter-clockwise.
+        switch (phase) {
+            case 0 -> {
+                pickDone = false; pairDone = false;
+                pickTries   = 0; pairTries  = 0;
+                savedCell    = blockStates[pickRow][pickCol];
+                savedPair   = blockStates[pairRow][pairCol];
+
+                if (isCellValid(pickCol, pickRow)) {
+                    pickDone = true; blockStates[pickRow][pickCol] = 0x1E;
+                }
+                if (isCellValid(pairCol, pairRow)) {
+                    pairDone = true; blockStates[pairRow][pairCol] = 0x1E;
+                }
+                return true;
+            }
+
+            case 1 -> {
+                if (pairDone && pickDone) { waitTicks = 0; return true; }
+                if (animFrame == 0) {
+                    animFrame = 1;
+                } else {
+                    animFrame++;
+                    if (animFrame >= 7) {
+                        animFrame = 0;
+                        if (!pickDone) {
+                            rotateBlock(pickCol, pickRow, true);
+                            pickTries++;
+                            if (isCellValid(pickCol, pickRow)) {
+                                blockStates[pickRow][pickCol] = 0x1E;
+                                pickDone = true;
+                            }
+                        }
+                        if (!pairDone) {
+                            rotateBlock(pairCol, pairRow, true);
+                            pairTries++;
+                            if (isCellValid(pairCol, pairRow)) {
+                                blockStates[pairRow][pairCol] = 0x1E;
+                                pairDone = true;
+                            }
+                        }
+                    }
+                }
+                return false;
+            }
+
+            case 2 -> {
+                waitTicks++;
+                if (waitTicks > 14) {
+                    animFrame   = 0;
+                    highlightOn = false;
+                    blockStates[pickRow][pickCol] = savedCell;
+                    blockStates[pairRow][pairCol]  = savedPair;
+                    return true;
+                }
+                return false;
+            }
+
+            case 3 -> {
+                // Also ends at once when both blocks already fitted in phase 0 and were never
+                // turned.
+                if (pickTries == 0 && pairTries == 0) {
+                    animFrame   = 0;
+                    highlightOn = true;
+                    return true;
+                }
+                // During undo the turn happens at the start of the animation, not at the end as in
+                // phase 1, which matches the reversed highlight from highlightOn = false.
+                if (animFrame == 0) {
+                    animFrame = 1;
+                    if (pickTries  > 0) rotateBlock(pickCol, pickRow, false);
+                    if (pairTries > 0) rotateBlock(pairCol, pairRow, false);
+                } else {
+                    animFrame++;
+                    if (animFrame >= 7) {
+                        animFrame = 0;
+                        if (pickTries  > 0) pickTries--;
+                        if (pairTries > 0) pairTries--;
+                    }
+                }
+                return false;
+            }
+
+            default -> { return true; }
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Intro sequence driven by GameController. getValue picks the start state (0 boot, 10 link screen)
+ * and getSize builds that state's objects. getIndex steps one frame and paintOverlay draws it.
+ */
+public final class IntroScreen implements Component {
+    private static final int STATE_BOOT = 0, STATE_MENU = 1, STATE_INFO = 2, STATE_URL = 10;
+    private int state, frameCount, logoX, logoY;
+    private int width, height, areaX, areaY, areaW, areaH;
+    private Image logoImage, wapLinkImage;
+    private BitmapFont gameFont;
+    private ScrollText textBox;
+    private MainMenu2 menu;
+    private FramedPanel panel;
+
+
+    public final void handleKey(int key) {
+    }
+
+    public final void setSelection(int selection) {
+    }
+
+    public final void setIndex(int index) {
+    }
+
+    public final void setPosition(int width, int height, int spacing) {
+        this.width = width;
+        this.height = height;
+
+        // Margin is 5% of the width and padding 2% of the height. For example, 240x320 gives
+        // margin 12 and padding 6, so areaY = 166 and areaH = 148.
+        int margin = width * 5 / 100;
+        int padding = (this.height << 1) / 100;
+        
+        // content area sits in the lower half of the screen
+        areaX = margin;
+        // The area is shifted right by getCurrentScreenWidth() and narrowed by twice that, so it
+        // stays centred.
+        areaX += GfxUtil2.getCurrentScreenWidth();
+        areaY = (this.height >> 1) + padding;
+        areaW = this.width - (margin << 1);
+        areaW -= GfxUtil2.getCurrentScreenWidth() << 1;
+        areaH = (this.height >> 1) - (padding << 1);
+        logoX = (this.width - GfxUtil2.getImageWidth(logoImage)) / 2;
+
+        // menu and panel exist only once getSize has built them for their state, so a resize can
+        // arrive before either is set.
+        if (menu != null) menu.setBounds(areaX, areaY, areaW, areaH);
+        if (panel != null) panel.layout(areaX, areaY, areaW, areaH);
+    }
+
+    public final int getCount() {
+        return 0;
+    }
+
+    public final boolean readState(DataInputStream dataInputStream) {
+        return true;
+    }
+
+    public final boolean writeState(DataOutputStream dataOutputStream) {
+        return true;
+    }
+
+    /**
+     * Returning 3 tells GameController the transition step is done and it should move on to
+     * getSize.
+     */
+    public final int getValue(int state) {
+        this.state = state;
+        GfxUtil2.resetLayout(0);
+        gameFont = GfxUtil2.getGameFont();
+        gameFont.setBackground(GfxUtil2.createImage(4, 1));
+        GfxUtil2.setCurrentScreen(new TileSet(3, 7, 1));
+        return 3;
+    }
+
+    /**
+     * Builds the objects for the current state. Returning 5 tells GameController loading is
+     * finished. It is called again whenever getIndex signals 1.
+     */
+    public final int getSize() {
+        switch (state) {
+            case 10:
+                ResourceLoader.unload();
+                if (GfxUtil2.isEnabled()) {
+                    // A counter of 1 selects the no-link image and cursor (1, -1). Any other value
+                    // selects the link image and cursor (1, 0).
+                    if (GfxUtil2.getCounter() == 1) {
+                        wapLinkImage = GfxUtil2.loadImage("/NoWapLink1.png");
+                        GfxUtil2.setCursor(1, -1);
+                    } else {
+                        wapLinkImage = GfxUtil2.loadImage("/WapLink1.png");
+                        GfxUtil2.setCursor(1, 0);
+                    }
+                }
+                break;
+            case 1:
+                menu = new MainMenu2();
+                menu.initWithIds(gameFont, KeyMap.menuIndexes, areaX, areaY, areaW, areaH, 4, 1, true, false);
+                GfxUtil2.setCursor(-1, 0);
+                break;
+            case 0:
+                logoImage = GfxUtil2.createImage(5, 1);
+                frameCount = 0;
+                break;
+            case 2:
+                textBox = new ScrollText(gameFont, GameController.strings[68].toCharArray(), areaX, areaY, areaW, areaH, 4);
+                panel = new FramedPanel();
+                panel.layout(areaX, areaY, areaW, areaH);
+                panel.setBorderColor(0x660F15);
+                panel.setLabel(textBox);
+                panel.setFrame(new TileSet(6, 1, 8, 1));
+                GfxUtil2.setCursor(1, 0);
+                break;
+        }
+        // Runs after the objects are created so a new menu or panel receives the current area at
+        // once.
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+        return 5;
+    }
+
+    /**
+     * Per-frame step. It returns -1 to stay, 1 to have GameController reload the new state through
+     * getSize, or 6 to switch to the game screen.
+     */
+    public final int getIndex() {
+        // Over frames 0..56 the logo rises by up to a quarter of the height. For example, height
+        // 320 at frame 28 gives 28*80/56 = 40.
+        int key = GfxUtil2.getLastError(), signal = -1,
+        stepY = (frameCount * (height >> 2)) / 56;
+
+        // the logo slides up while the boot animation runs
+        logoY = (height - GfxUtil2.getImageHeight(logoImage)) / 2 - stepY;
+        switch (state) {
+            case STATE_URL:
+                if (GfxUtil2.isEnabled()) {
+                    if (GfxUtil2.getCounter() == 2) {
+                        // Either key of each pair triggers the same action.
+                        if (key == -7 || -5 == key) {
+                            GameController.openUrl(GfxUtil2.getTitle());
+                        } else if (key == -6 || 6001 == key) signal = 6;
+                    }
+                } else GameController.openUrl(GfxUtil2.getTitle());
+                break;
+            case STATE_BOOT:
+                if (frameCount >= 56) {
+                    signal = 1;
+                    // When touchEnabled (the loadGame result at startup) is set, the menu is
+                    // skipped and the info prompt follows the logo directly.
+                    if (GameController.touchEnabled) state = STATE_INFO;
+                    else state = STATE_MENU;
+                } else frameCount++;
+                break;
+            case STATE_MENU:
+                // menu.handleKey returns 1 only after its confirm flash ends. Its cursor is then
+                // passed to loadDictionary.
+                if ((key = this.menu.handleKey(key)) == 1) {
+                    MainMenu2 menu = this.menu;
+                    GfxUtil2.loadDictionary(menu.cursor);
+                    state = STATE_INFO;
+                    signal = 1;
+                }
+                break;
+            case STATE_INFO:
+                // Both answers store the flag and save it before leaving with signal 6.
+                if (key == -7 || -5 == key) {
+                    GfxUtil2.setFlagSet(true);
+                    GfxUtil2.saveGame(0, 0);
+                    signal = 6;
+                } else if (key == -6 || 6001 == key) {
+                    GfxUtil2.setFlagSet(false);
+                    GfxUtil2.saveGame(0, 0);
+                    signal = 6;
+                }
+                break;
+        }
+        return signal;
+    }
+
+
+    public final void paintTo(Graphics graphics) {
+    }
+
+    /**
+     * The logo is drawn in every state, beneath the state's own content.
+     */
+    public final void paintOverlay(Graphics graphics) {
+        GfxUtil2.resetLayout(0);
+        GfxUtil2.drawFrame(graphics, 0);
+        GfxUtil2.drawImage(graphics, logoImage, logoX, logoY);
+        switch (state) {
+            case STATE_URL:
+                GfxUtil2.drawFrame(graphics, GfxUtil2.getCount());
+                if (GfxUtil2.isEnabled()) {
+                    GfxUtil2.drawImageCentered(graphics, wapLinkImage);
+                }
+                break;
+            case STATE_MENU:
+                menu.paint(graphics);
+                break;
+            case STATE_INFO:
+                panel.paint(graphics);
+                break;
+        }
+    }
+
+    public final void reset() {
+    }
+
+    /**
+     * Drops every reference this scene holds. GameController.runScene calls it before moving to
+     * another scene.
+     */
+    public final void update() {
+        gameFont.clearCache(null);
+        gameFont.setBackground(null);
+        gameFont = null;
+        logoImage = null;
+        wapLinkImage = null;
+        GfxUtil2.setCurrentScreen((TileSet) null);
+        menu = null;
+        panel = null;
+    }
+}

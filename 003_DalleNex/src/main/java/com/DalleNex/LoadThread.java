@@ -1,0 +1,48 @@
+package com.DalleNex;
+
+final class LoadThread extends Thread {
+
+    public final void run() {
+        // Locks the shared array so a load and a release never touch the track at the same time.
+        synchronized(ResourceLoader.getTasks()) {
+            try {
+                // With sound off nothing is loaded, but busy is still cleared below.
+                if (Game.soundEnabled) {
+                    // Release the occupied slot before loading the new one
+                    try {
+                        if (ResourceLoader.getCurrentSlot() != -1) {
+                            if (ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()] != null) {
+                                ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].stop();
+                                ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].release();
+                                // The old track is stopped and released before its slot is reused;
+                                // failures are ignored so the new load still runs.
+                                MediaTrack.removeTrack(ResourceLoader.getCurrentSlot());
+                            }
+                        }
+                    } catch(Exception e) {}
+                    
+                    ResourceLoader.resetSlot(0);
+                    
+                    // Create and load the new audio track into the slot
+                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()]
+                        = MediaTrack.create(ResourceLoader.getLevels()[ResourceLoader.getPendingId()]);
+                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].setLoopCount(ResourceLoader.getPendingParam());
+                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].ensureLoaded();
+                    
+                    // Retries play until it succeeds; if it keeps failing, this thread never ends
+                    // and busy stays set.
+                    for (;;) {
+                        try {
+                            ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].play();
+                            break;
+                        } catch(Exception e) {}
+                    }
+                }
+            } catch(Exception e) {}
+            
+            // Runs even after a failed load, so later requests can start a new thread.
+            ResourceLoader.clearBusy(false);
+        }
+    }
+
+}

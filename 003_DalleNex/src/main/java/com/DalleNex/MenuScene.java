@@ -1,0 +1,1352 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScene implements Scene {
+
+	// Next state for each state, indexed by the chosen option (0 = back).
+	private int[][] transitions = {
+		/* 0*/ { -1, 7, 124, 3, 1, 2, 4, 5 },
+		/* 1*/ { 0, 1, 6  },
+		/* 2*/ { 0, 21, 25, 33, 41  },
+		/* 3*/ { 0, 24, 32, 40  },
+		/* 4*/ { 0, 0  },
+		/* 5*/ { 0, 100  },
+		
+		/* 6*/ { 1, 6, 6, 6, 6, 6  },
+		/* 7*/ { 0, 101, 105, 109, 10  },
+		/* 8*/ { 10, 10, 10, 10  },
+		/* 9*/ { 0, 7, 7, 7  },
+		/*10*/ { 7, 8, 12  },
+		/*11*/ { 12, 12  },
+		/*12*/ { 10, 11, 13  },
+		/*13*/ { 12, 12  },
+		/*14*/ { 122, 122, 18, 20, 16, 15, 19  },
+		/*15*/ { 14, 23, 26, 34, 42  },
+		/*16*/ { 14, 16, 17  },
+		/*17*/ { 16, 17, 17, 17, 17, 17  },
+		/*18*/ { 14, 123  },
+		/*19*/ { 14, 0  },
+		/*20*/ { 14, 7  },
+		
+		/*21*/ { 2, 2  },
+		/*22*/ { 0, 0  },
+		/*23*/ { 15, 15  },
+		
+		/*24*/ { 3, 3  },
+		/*25*/ { 2, 2  },
+		/*26*/ { 15, 15  },
+		/*27*/ { 7, 102, 28  },
+		/*28*/ { 27, 104  },
+		/*29*/ { -1, 31  },
+		/*30*/ { 7, 31, 31, 31  },
+		/*31*/ { 30, 103  },
+		
+		/*32*/ { 3, 3  },
+		/*33*/ { 2, 2  },
+		/*34*/ { 15, 15  },
+		/*35*/ { 7, 106, 36  },
+		/*36*/ { 35, 108  },
+		/*37*/ { -1, 39  },
+		/*38*/ { 7, 39, 39, 39  },
+		/*39*/ { 7, 107  },
+		
+		/*40*/ { 3, 3  },
+		/*41*/ { 2, 2  },
+		/*42*/ { 15, 15  },
+		/*43*/ { 7, 110, 44  },
+		/*44*/ { 43, 112  },
+		/*45*/ { -1, 46  },
+		/*46*/ { 7, 111, 111, 111  },
+	};
+	/**
+	 * Swapped in for row 0 when GfxUtil2.getCounter() is 0, together with defaultStateRow. Every
+	 * transitions row needs one more entry than its state has items, because column 0 is back.
+	 * This row has 7 entries for the 6 items of defaultStateRow.
+	 */
+	private int[] defaultTransitionRow = { -1, 7, 1, 2, 3, 4, 5 };
+	
+	
+	// Per state: type, title id, then type-dependent text/item ids, then focus x/y.
+	private int[][] stateTable = 
+	{
+		/* 0*/ {3, 13, 7, 7, 6, 14, 8, 28, 10, 9,-1, 0 },
+		/* 1*/ {3, 8, 2, 69, 11, 3,      0 },
+		/* 2*/ {3, 28, 4, 33, 21, 22, 23, 3,    0 },
+		/* 3*/ {3, 14, 3, 21, 22, 23, 3,        0 },
+		/* 4*/ {0, 10, 12,-1,0},
+		/* 5*/ {1, 9, 42, 1,0},
+		/* 6*/ {3, 11, 5, 0, 1, 2, 3, 4,3,0},
+		/* 7*/ {5, 7, 4, 21, 22, 23, 60, 3,0},
+		/* 8*/ {2, 60, 53, 3, 39, 40, 41,3,0},
+		/* 9*/ {2, 60, 53, 3, 39, 40, 41,-1,0},
+		/*10*/ {2, 60, 54, 2, 61, 58, 3,0},
+		/*11*/ {5, 62, 2, 56, 63, 3,0},
+		/*12*/ {2, 58, 55, 2, 62, 63, 3,0},
+		/*13*/ {1, 63, 67, 3,0},
+		
+		/*14*/ { 3, 59, 6, 18, 20, 19, 8, 28, 13,-1, 0},
+		
+		/*15*/ {-1, 2},
+		/*16*/ {-1, 1},
+		/*17*/ {-1, 6},
+		/*18*/ {1, 20, 108, 1,0},
+		/*19*/ {1, 59, 64, 1,0},  
+		/*20*/ {1, 59, 65, 1,0},  
+		
+		/*21*/ {0, 28, 38,-1,0},
+		
+		/*22*/ {5, 13, 63,-1,0},
+		/*23*/ {-1, 21},
+		/*24*/ {0, 15, 15,-1,0},
+		
+		/*25*/ {0, 21, 29, -1, 0},
+		/*26*/ {-1, 25},
+		/*27*/ {2, 49, 51, 2, 57, 52, 3, 0},
+		/*28*/ {1, 49, 66, 3, 0},
+		/*29*/ {0, 21, 43, -1, 0},
+		/*30*/ {3, 21, 3, 24, 25, 26, 3, 0},  
+		/*31*/ {5, 21, 21, 3, 0},  
+		
+		/*32*/ {0, 16, 16,-1,0},
+		
+		/*33*/ {0, 22, 30, -1, 0},
+		/*34*/ {-1, 33},
+		/*35*/ {2, 49, 51, 2, 57, 52, 3, 0},
+		/*36*/ {1, 49, 66, 3, 0},
+		/*37*/ {0, 22, 44, -1, 0},
+		/*38*/ {3, 22, 3, 24, 25, 26, 3, 0},  
+		/*39*/ {5, 22, 22, 3, 0},  
+		
+		/*40*/ {0, 17, 17,-1,0},
+		
+		/*41*/ {0, 23, 31, -1, 0},
+		/*42*/ {-1, 41},
+		/*43*/ {2, 49, 51, 2, 57, 52, 3, 0},
+		/*44*/ {1, 49, 66, 3, 0},
+		/*45*/ {0, 23, 45, -1, 0},
+		/*46*/ {3, 23, 3, 24, 25, 26, 3, 0},  
+	};
+	/**
+	 * Six items (7, 8, 28, 14, 10, 9) followed by focus (-1, 0). This must stay in step with
+	 * defaultTransitionRow.
+	 */
+	private static int[] defaultStateRow = new int[]{3, 13, 6, 7, 8, 28, 14, 10, 9, -1, 0};
+
+	
+	
+	private BitmapFont font;
+ 
+	private int fontHeight;
+	private Image logoImage;
+	private Image digitsImage;
+
+	private int lastKeyCode;
+	private int screenWidth;
+	private int centerX;
+	private int screenHeight;
+	private int panelX;
+	private int bannerY;
+	private int sideMargin;
+	private int centerColumnX;
+	private int innerMargin;
+	private int boardX;
+	private int infoY;
+	private int boardCenterX;
+	private int panelWidth;
+	private int bannerWidth;
+	private int innerWidth;
+	private int contentWidth;
+	private int boardWidth;
+	private int infoHeight;
+	private int innerHeight;
+	private int itemHeight;
+	private int hintWidth;
+	private int hintX;
+	private int hintAreaWidth;
+	private int headerHeight;
+	private int textWidth;
+	private int headerY;
+	private int state;
+	private int stateIndex;
+	private int nextState;
+	private int stateType;
+	private int stateParam;
+	private int itemCount;
+	private int itemOffset;
+	private int textIndex;
+	private int focusX;
+	private int focusY;
+	private static int[] savedSelections;
+	private static boolean firstRun = true;
+	private Image titleImage;
+	private int titleWidth;
+	private int titleHeight;
+	private Image headerImage;
+	private int headerImageWidth;
+	private int headerImageHeight;
+	private Image footerImage;
+	private int footerImageHeight;
+	private Image frameImage;
+	private int frameImageHeight;
+	private Image leftPanelImage;
+	private Image rightPanelImage;
+	private int leftPanelWidth;
+	private int leftPanelHeight;
+	private int blinkTimer;
+	private BoardGrid gridMenu;
+	private TileSet cellSprite;
+	private int[][] cellStates;
+	private int rowCount;
+	private int columnCount;
+	private int cellWidth;
+	private int cellHeight;
+	private int selectorWidth;
+	private int selectorHeight;
+	private int selectorX;
+	private int selectorOffsetX;
+	private int selectorY;
+	private MainMenu2 menu;
+	private TileSet digitSprite;
+	private int selectedIndex;
+	private String editText;
+	private int editCursor;
+	private char[] editTextChars;
+	private Image backgroundImage;
+	private TileSet counterSprite;
+	private static int carouselIndex;
+	private boolean carouselForward;
+	private TileSet arrowSprite;
+	private Image[] carouselImages;
+	private int carouselRadiusX;
+	private int carouselRadiusY;
+	private int leftArrowX;
+	private int rightArrowX;
+	private int arrowY;
+	private int arrowHeight;
+	private int arrowWidth;
+	private int carouselSize;
+	private int scrollStep;
+	private int maxItemWidth;
+	private int marqueeOffset;
+	private int stepsPerItem;
+	private int totalSteps;
+	private int marqueeX;
+	private int marqueeY;
+	private int marqueeWidth;
+	private int[][] itemPositions;
+	private int[] itemAngles;
+	public static int rotationCounter;
+
+	public MenuScene() {
+		this.rowCount = 10;
+		this.columnCount = 7;
+		this.cellWidth = 30;
+		this.cellHeight = 30;
+		this.selectorWidth = 20;
+		this.selectorHeight = 20;
+	}
+
+	public final void handleKey(final int keyCode) {
+	}
+
+	public final void setSelection(final int index) {
+	}
+
+	public final void handleKeyRelease(final int keyCode) {
+	}
+
+	public final void setPosition(final int width, final int height, final int font) {
+		this.screenWidth = width;
+		this.centerX = this.screenWidth >> 1;
+		this.screenHeight = height;
+		this.headerHeight = this.screenHeight * 30 / 100;
+		this.headerY = this.headerHeight;
+		final int n16 = this.screenHeight * 3 / 100;
+		final int n17 = this.screenHeight * 10 / 100;
+		// With width 240 and getCurrentScreenWidth() 20, panelX is 10, panelWidth is 220 and
+		// centerColumnX is 120.
+		this.panelX = GfxUtil2.getCurrentScreenWidth() / 2;
+		this.panelWidth = this.screenWidth - GfxUtil2.getCurrentScreenWidth();
+		this.centerColumnX = this.panelX + this.panelWidth / 2;
+		this.sideMargin = this.screenWidth * 10 / 100;
+		this.contentWidth = this.screenWidth - (this.sideMargin << 1);
+		this.innerMargin = this.screenWidth * 10 / 100;
+		this.innerWidth = this.screenWidth - (this.innerMargin << 1);
+		final int n18 = GfxUtil2.getCurrentScreenWidth();
+		GfxUtil2.getLineSpacing();
+		this.bannerY = n18 + 4;
+		this.bannerWidth = this.screenWidth - (this.bannerY << 1);
+		// boardX, infoY, boardWidth and infoHeight are vertical values. With height 320 and
+		// leftPanelHeight 20, boardX is 96 + 9 + 20 = 125 and boardWidth is 320 - 125 - 9 = 186.
+		this.boardX = this.headerHeight + n16 + this.leftPanelHeight;
+		this.infoY = this.headerHeight + n17 + this.leftPanelHeight;
+		this.boardWidth = this.screenHeight - this.boardX - n16;
+		this.infoHeight = this.screenHeight - this.infoY - n17;
+		this.innerHeight = this.boardWidth - this.font.getLineHeight();
+		this.boardCenterX = this.boardX + this.boardWidth / 2;
+		// itemHeight is a percentage split of the board band. With boardWidth 186 and itemHeight
+		// 60, hintWidth is 111, and the menu gets the remaining 75 starting at hintX.
+		this.hintWidth = this.boardWidth * this.itemHeight / 100;
+		this.hintX = this.boardX + this.hintWidth + n16;
+		this.hintAreaWidth = this.boardWidth - this.hintWidth;
+		if (this.state == 7) {
+			final int screenWidth = this.screenWidth * 5 / 100;
+			this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - screenWidth - this.arrowWidth;
+			this.rightArrowX = this.leftArrowX + this.maxItemWidth + screenWidth * 2 + this.arrowWidth;
+			this.arrowY = this.boardX + (this.boardWidth - this.arrowHeight) / 2 + this.boardWidth * 25 / 100;
+			this.marqueeX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
+			this.marqueeY = this.screenHeight - this.screenHeight / 100 - this.font.getLineHeight();
+			this.marqueeWidth = this.screenWidth - (this.marqueeX << 1);
+			this.computeCarouselRadius();
+		}
+		if (this.state == 22) {
+			this.computeCarouselRadius();
+		}
+		int boardWidth = this.boardWidth;
+		int boardX = this.boardX;
+		if (this.menu != null) {
+			if (this.stateType == 2 || this.state == 11) {
+				boardWidth = this.hintAreaWidth;
+				boardX = this.hintX;
+			}
+			this.menu.setBounds(this.bannerY, boardX, this.bannerWidth, boardWidth);
+		}
+		if (Sudoku.messageScene != null) {
+			if (this.stateType == 1) {
+				Sudoku.messageScene.setBounds(this.sideMargin, this.infoY, this.contentWidth, this.infoHeight);
+			} else {
+				if (this.stateType == 2 || this.state == 11) {
+					boardWidth = this.hintWidth;
+				}
+				Sudoku.messageScene.setBounds(this.panelX, this.boardX, this.panelWidth, boardWidth);
+			}
+		}
+		// This runs last so that the grid bounds for states 31 and 39 replace those set just
+		// above.
+		if (this.gridMenu != null && Sudoku.messageScene != null && (this.state == 31 || this.state == 39)) {
+			Sudoku.messageScene.setBounds(this.innerMargin, this.boardX, this.innerWidth, this.innerHeight);
+		}
+	}
+
+	public final int getId() {
+		return 10;
+	}
+
+	public final boolean load(final DataInputStream dataInputStream) {
+		return true;
+	}
+
+	public final boolean save(final DataOutputStream dataOutputStream) {
+		return true;
+	}
+
+	public final int init(final int n) {
+		this.font = GfxUtil2.getGameFont();
+		this.fontHeight = this.font.getLineHeight();
+		this.digitsImage = GfxUtil2.createImage(30, 11);
+		this.font.setKerning(this.digitsImage, "[0102030405060708");
+		this.logoImage = ResourceReader.loadImage(24, 11);
+		this.font.setBackground(GfxUtil2.createImage(14, 11));
+		// Version -1 means no profile is chosen yet. Three default names are seeded from strings
+		// 39-41 before the reset.
+		if (GameData.version == -1) {
+			GameData.names[0] = this.font.stringOf(39);
+			GameData.names[1] = this.font.stringOf(40);
+			GameData.names[2] = this.font.stringOf(41);
+			Sudoku.resetAll();
+		}
+		Sudoku.loadTileImage();
+		this.titleImage = GfxUtil2.createImage(29, 11);
+		this.titleWidth = GfxUtil2.getImageWidth(this.titleImage);
+		this.titleHeight = GfxUtil2.getImageHeight(this.titleImage);
+		this.headerImage = GfxUtil2.createImage(25, 11);
+		this.headerImageWidth = GfxUtil2.getImageWidth(this.headerImage);
+		this.headerImageHeight = GfxUtil2.getImageHeight(this.headerImage);
+		this.footerImage = GfxUtil2.createImage(22, 11);
+		this.footerImageHeight = GfxUtil2.getImageHeight(this.footerImage);
+		this.frameImage = GfxUtil2.createImage(26, 11);
+		GfxUtil2.getImageWidth(this.frameImage);
+		this.frameImageHeight = GfxUtil2.getImageHeight(this.frameImage);
+		this.leftPanelImage = GfxUtil2.createImage(27, 11);
+		this.rightPanelImage = GfxUtil2.createImage(28, 11);
+		this.leftPanelWidth = GfxUtil2.getImageWidth(this.leftPanelImage);
+		this.leftPanelHeight = GfxUtil2.getImageHeight(this.leftPanelImage);
+		this.arrowSprite = new TileSet(17, 11, 2, 1);
+		this.arrowHeight = this.arrowSprite.tileHeight;
+		this.arrowWidth = this.arrowSprite.tileWidth;
+		this.selectorWidth = this.arrowWidth;
+		this.selectorHeight = this.arrowHeight;
+		this.cellSprite = new TileSet(12, 23, 11);
+		this.cellWidth = this.cellSprite.tileWidth;
+		this.cellHeight = this.cellSprite.tileHeight;
+		if (GfxUtil2.getCounter() == 0) {
+			this.transitions[0] = this.defaultTransitionRow;
+			this.stateTable[0] = defaultStateRow;
+		}
+		switch (n) {
+			case 24: {
+				this.state = 29;
+				break;
+			}
+			case 25: {
+				this.state = 14;
+				break;
+			}
+			case 102: {
+				this.state = 37;
+				break;
+			}
+			case 202: {
+				this.state = 45;
+				break;
+			}
+			default: {
+				// The first entry in the process goes to state 22. Later default entries start at
+				// state 0 on item 1.
+				if (MenuScene.firstRun) {
+					this.state = 22;
+					MenuScene.firstRun = false;
+					break;
+				}
+				this.state = 0;
+				this.selectedIndex = 1;
+				break;
+			}
+		}
+		// Sized by stateTable rows, so it must grow when states are added.
+		if (MenuScene.savedSelections == null) {
+			MenuScene.savedSelections = new int[this.stateTable.length];
+		}
+		// The key string has 17 characters, giving (17 - 1) / 2 = 8 digit tiles.
+		this.digitSprite = new TileSet(this.digitsImage, ("[0102030405060708".length() - 1) / 2, 1);
+		this.counterSprite = new TileSet(11, 20, 11);
+		if (GameData.version != -1 && !GameData.loaded) {
+			GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
+		}
+		return 3;
+	}
+
+	public final int getSize() {
+		GfxUtil2.placeholder();
+		this.lastKeyCode = 0;
+		// Row layout: column 0 is the type and column 1 the title id. For type 2, column 2 is a
+		// text id, column 3 the item count, the items start at column 4 and the focus pair follows
+		// them. For other types, column 2 is the count and the items start at column 3. Row 8
+		// {2,60,53,3,39,40,41,3,0} has text 53, items 39-41 and focus (3,0).
+		this.stateType = this.stateTable[this.stateIndex = (this.state = this.state)][0];
+		// A type of -1 redirects to the row given in column 1
+		if (this.stateType == -1) {
+			// Only one redirect is followed, so a target row must not itself be -1. The type,
+			// title and items come from the target row, but transitions, savedSelections and the
+			// per-state switches still use this.state. That is why state 23 appears beside 21
+			// below.
+			this.stateIndex = this.stateTable[this.stateIndex][1];
+			this.stateType = this.stateTable[this.stateIndex][0];
+		}
+		this.stateParam = this.stateTable[this.stateIndex][1];
+		int n6 = 3;
+		if (this.stateType == 2) {
+			this.itemCount = this.stateTable[this.stateIndex][3];
+			this.itemOffset = 4;
+			this.textIndex = this.stateTable[this.stateIndex][2];
+			n6 = 3 + (this.itemCount + 1);
+		}
+		else {
+			this.itemCount = this.stateTable[this.stateIndex][2];
+			this.itemOffset = 3;
+			this.textIndex = this.stateTable[this.stateIndex][2];
+			// Rows of types 0 and 1 hold their text id in column 2, so their focus pair always
+			// starts at column 3. Row 4 {0,10,12,-1,0} gives text 12 and focusX -1. Types 3 and 5
+			// skip past the items only for state 7 or 11. Row 22 {5,13,63,-1,0} therefore reads
+			// focus from column 3.
+			if (this.stateType == 3 || this.stateIndex == 11 || this.stateIndex == 7) {
+				n6 = 3 + this.itemCount;
+			}
+		}
+		this.focusX = this.stateTable[this.stateIndex][n6];
+		this.focusY = this.stateTable[this.stateIndex][n6 + 1];
+		this.textWidth = this.font.measureGlyph(this.stateParam);
+		// The title is drawn only on even values. It shows and hides for eight frames, then stays
+		// drawn once the timer reaches 0.
+		this.blinkTimer = 8;
+		GfxUtil2.resetLayout(0);
+		switch (this.stateType) {
+			case 5: {
+				switch (this.state) {
+					case 7: {
+						final Image[] carouselImages = new Image[4];
+						carouselImages[3] = GfxUtil2.createImage(18, 11);
+						carouselImages[0] = GfxUtil2.createImage(36, 15);
+						carouselImages[1] = GfxUtil2.createImage(43, 20);
+						carouselImages[2] = GfxUtil2.createImage(51, 25);
+						this.initCarousel(carouselImages, 5, 135);
+						break;
+					}
+					case 11: {
+						this.itemHeight = 60;
+						this.showText(BitmapFont.getTextChars(56));
+						this.editCursor = 0;
+						this.editText = GameData.names[GameData.version];
+						break;
+					}
+					case 22: {
+						final Image[] carouselImages2 = new Image[3];
+						carouselImages2[0] = GfxUtil2.createImage(36, 15);
+						carouselImages2[1] = GfxUtil2.createImage(43, 20);
+						carouselImages2[2] = GfxUtil2.createImage(51, 25);
+						this.initCarousel(carouselImages2, 100, 135);
+						// initCarousel above built the angles from the previous carouselIndex, so
+						// this reset only affects later moves.
+						MenuScene.carouselIndex = 0;
+						this.backgroundImage = GfxUtil2.createImage(21, 11);
+						break;
+					}
+					case 39:
+					case 31: {
+						final TileSet counterSprite = this.counterSprite;
+						// Widens the title frame by one tile for the counter drawn at its right
+						// end in paintOverlay.
+						this.textWidth += counterSprite.tileWidth;
+						final int n7 = Sudoku.groupSizes[Sudoku.selectedRow];
+						Sudoku.initMessageScene();
+						// Pick the widest column count up to 8 that divides the group evenly
+						for (int i = 1; i < 9; ++i) {
+							// A group of 12 ends with 6 columns and 2 rows, and a group of 9 with
+							// 3 by 3. A prime above 8, such as 11, ends with 1 column and 11 rows.
+							if (n7 % i == 0) {
+								this.columnCount = i;
+								this.rowCount = n7 / i;
+							}
+						}
+						final int n8 = Sudoku.findFreeSlot(Sudoku.selectedCol, Sudoku.selectedRow, GameData.version);
+						final String[] array = new String[n7];
+						final short[] array2 = new short[n7 + 1];
+						final int version = GameData.version;
+						// Each selectedRow owns 75 consecutive savedBoards entries. Index n9 + j
+						// stays within that block only while the group size is at most 75.
+						final int n9 = Sudoku.selectedRow * 75;
+						this.gridMenu = new BoardGrid(0, this.rowCount, this.columnCount, 0, 0, 50, 50, this.cellWidth, this.cellHeight);
+						array2[0] = -1;
+						// Column 0 of each entry is the cursor flag. Only cells with a saved board
+						// get the second value, 2.
+						this.cellStates = new int[n7][1];
+						for (int j = 0; j < n7; ++j) {
+							array[j] = "" + (j + 1);
+							array2[j + 1] = (short) j;
+							if (Sudoku.savedBoards[Sudoku.currentLevel][version][n9 + j] != 0) {
+								this.cellStates[j] = new int[] { 0, 2 };
+							}
+						}
+						this.gridMenu.font = this.font;
+						this.gridMenu.labels = array;
+						this.gridMenu.cursorMode = 12;
+						this.gridMenu.keyMap = array2;
+						this.gridMenu.colorNormal = 16777215;
+						this.gridMenu.colorDisabled = 6710886;
+						this.gridMenu.colorSelected = 65280;
+						this.gridMenu.colorFocus = 65535;
+						this.gridMenu.cellTiles = this.cellSprite;
+						this.gridMenu.cellStates = this.cellStates;
+						this.gridMenu.setCursor(n8);
+						Sudoku.messageScene.setBackgroundColor(6710886);
+						Sudoku.messageScene.setMenu((MainMenu2) null);
+						Sudoku.messageScene.setScrollText((ScrollText) null);
+						Sudoku.messageScene.setGrid(this.gridMenu);
+						break;
+					}
+				}
+				break;
+			}
+			case 0:
+			case 1: {
+				char[] array4 = null;
+				switch (this.state) {
+					case 21:
+					case 23:
+					case 25:
+					case 26:
+					case 33:
+					case 34:
+					case 41:
+					case 42: {
+						array4 = Sudoku.formatText(this.font, GameController.strings[this.textIndex].toCharArray(), null, 0, new String[] { this.font.stringOf(73), this.font.stringOf(81) }, null);
+						break;
+					}
+					case 4: {
+						array4 = GfxUtil2.concatChars(this.font.toChars(GfxUtil2.getVersionString() + "\n\n"), BitmapFont.getTextChars(this.textIndex));
+						break;
+					}
+					case 24:
+					case 32:
+					case 40:
+					case 47:
+					case 53:
+					case 59: {
+						final String[] array5 = new String[3];
+						final int n10 = this.selectedIndex;
+						for (int k = 0; k < 3; ++k) {
+							array5[k] = "";
+							// Entries are (name index, time) pairs; 86400 marks the end
+							for (int l = 0; l < 10; ++l) {
+								// l advances by two per pair, so at most five pairs are read. The
+								// time read at l + 1 reaches index 9, so each list needs 10 ints.
+								final int n11 = GameData.values[n10][k][l];
+								final int n12 = GameData.values[n10][k][l + 1];
+								if (n12 != 86400) {
+									array5[k] = array5[k] + GameData.names[n11] + " : " + Sudoku.formatTime(n12) + '\n';
+									++l;
+								}
+								else {
+									// An end marker in the first pair means the list is empty, and
+									// string 48 is shown instead.
+									if (l == 0) {
+										array5[k] = array5[k] + this.font.stringOf(48) + '\n';
+										break;
+									}
+									break;
+								}
+							}
+						}
+						array4 = Sudoku.formatText(this.font, BitmapFont.getTextChars(47), null, 0, array5, null);
+						break;
+					}
+					case 29:
+					case 37:
+					case 45: {
+						array4 = Sudoku.pendingText;
+						break;
+					}
+					default: {
+						array4 = BitmapFont.getTextChars(this.textIndex);
+						break;
+					}
+				}
+				this.showText(array4);
+				break;
+			}
+			case 2: {
+				switch (this.state) {
+					case 8:
+					case 9: {
+						this.itemHeight = 50;
+						this.showText(BitmapFont.getTextChars(this.textIndex));
+						this.buildMenu(GameData.names);
+						break;
+					}
+					default: {
+						this.itemHeight = 60;
+						this.showText(BitmapFont.getTextChars(this.textIndex));
+						this.buildMenu((String[]) null);
+						break;
+					}
+				}
+				break;
+			}
+			case 3: {
+				switch (this.state) {
+					case 1:
+					case 16: {
+						this.buildMenu((String[]) null);
+						this.menu.setItemIcon(0, this.digitSprite);
+						// Item 0's icon mirrors the flag. Choosing item 0 toggles the flag, and
+						// transitions[1][1] and transitions[16][1] return to the same state, so
+						// this runs again and refreshes the icon.
+						if (!GfxUtil2.isFlagSet()) {
+							this.menu.itemOffsets[0] = 1;
+							break;
+						}
+						this.menu.itemOffsets[0] = 0;
+						break;
+					}
+					case 6:
+					case 17: {
+						this.buildMenu((String[]) null);
+						// The entry for the loaded dictionary gets the marker. Every option of
+						// states 6 and 17 leads back to the same state, so the marker follows a
+						// new choice.
+						this.menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
+						this.menu.setItemIcon(GfxUtil2.getDictionaryIndex(), this.digitSprite);
+						break;
+					}
+					case 38:
+					case 46:
+					case 30: {
+						this.buildMenu((String[]) null);
+						this.menu.setItemIcon(0, this.counterSprite);
+						this.menu.itemOffsets[0] = 0;
+						this.menu.setItemIcon(1, this.counterSprite);
+						this.menu.itemOffsets[1] = 1;
+						this.menu.setItemIcon(2, this.counterSprite);
+						this.menu.itemOffsets[2] = 2;
+						// The cursor starts on the previously chosen row, and the column is reset
+						// for the grid that follows.
+						this.menu.cursor = Sudoku.selectedRow;
+						Sudoku.selectedCol = 0;
+						Sudoku.levelDone[Sudoku.currentLevel] = true;
+						break;
+					}
+					default: {
+						this.buildMenu((String[]) null);
+						break;
+					}
+				}
+				break;
+			}
+		}
+		GfxUtil2.setCursor(this.focusX, this.focusY);
+		// State 14 drops loaded resources, and every other state makes sure resource 0 is
+		// requested.
+		if (this.state == 14) {
+			ResourceLoader.unload();
+		}
+		else if (!ResourceLoader.isLoaded(0)) {
+			ResourceLoader.requestLoad(0, -1);
+		}
+		// This must come after the per-state setup. showText and buildMenu above used the previous
+		// layout, for example hintWidth computed from an older itemHeight. This call recomputes it
+		// and reapplies the menu and message bounds.
+		this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+		return 5;
+	}
+
+	private void buildMenu(final String[] labels) {
+		if (this.menu == null) {
+			this.menu = new MainMenu2();
+			this.menu.hasIcon = true;
+			this.menu.iconImage = GfxUtil2.createImage(16, 11);
+			this.menu.setBounds(this.menu.areaX, this.menu.areaY, this.menu.areaW, this.menu.areaH);
+		}
+		if (labels != null) {
+			this.menu.labels = labels;
+			this.menu.usingLabels = true;
+			this.menu.init(this.font, labels.length, this.bannerY, this.boardX, this.bannerWidth, this.boardWidth, 4, 1, true, false, 0);
+		}
+		else {
+			final int[] array = new int[this.itemCount];
+			System.arraycopy(this.stateTable[this.stateIndex], this.itemOffset, array, 0, this.itemCount);
+			if (this.stateType == 2) {
+				this.menu.initWithIds(this.font, array, this.bannerY, this.hintX, this.bannerWidth, this.hintAreaWidth, 4, 1, true, false);
+			}
+			else {
+				this.menu.initWithIds(this.font, array, this.bannerY, this.boardX, this.bannerWidth, this.boardWidth, 4, 1, true, false);
+			}
+		}
+		// Cursors are restored by state, not by redirect target. savedSelections is static, so
+		// they survive new scene instances.
+		this.menu.cursor = MenuScene.savedSelections[this.state];
+		this.menu.setMinRowHeight(this.font.getBackgroundHeight(), -1);
+	}
+
+	private void showText(final char[] chars) {
+		if (this.stateType == 2) {
+			Sudoku.showMessage(chars, this.panelX, this.boardX, this.panelWidth, this.hintWidth, false);
+			Sudoku.messageScene.getScrollText().scrollDirection = 2;
+		}
+		else {
+			Sudoku.showMessage(chars, this.panelX, this.boardX, this.panelWidth, this.boardWidth, false);
+			Sudoku.messageScene.getScrollText().scrollDirection = 1;
+		}
+	}
+
+	public final int getIndex() {
+		int index = -1;
+		final int screenWidth = this.screenWidth;
+		final int screenHeight = this.screenHeight;
+		Sudoku.advanceScroll();
+		this.lastKeyCode = GfxUtil2.getLastError();
+		final int lastKeyCode = this.lastKeyCode;
+		switch (this.stateType) {
+			case 1:
+			case 0: {
+				Sudoku.messageScene.handleKey(this.lastKeyCode);
+				// In text states, select or the -7 key always leaves with index 1. State 13 also
+				// applies the current profile.
+				if (-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
+					index = 1;
+					switch (this.state) {
+						case 13: {
+							GameData.apply(GameData.version);
+							break;
+						}
+					}
+				}
+				else if ((-6 == this.lastKeyCode || 6001 == this.lastKeyCode) && this.focusX != -1) {
+					// Back is honoured only when the row's focusX is not -1.
+					index = 0;
+				}
+				break;
+			}
+			case 5: {
+				switch (this.state) {
+					case 7: {
+						final int n3 = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getSoftkeyHeight() - this.arrowHeight;
+						if (this.arrowY > n3) {
+							this.arrowY = n3;
+						}
+						index = -1;
+						// scrollStep -1 means idle and accepting keys. From 0 up, the carousel is
+						// animating and keys are ignored until it reaches stepsPerItem. In state 7
+						// that takes 5 frames per move.
+						if (this.scrollStep == -1) {
+							if (-4 == this.lastKeyCode) {
+								this.scrollStep = 0;
+								this.carouselForward = true;
+								if (--MenuScene.carouselIndex < 0) {
+									MenuScene.carouselIndex = this.carouselSize - 1;
+								}
+							}
+							if (-3 == this.lastKeyCode) {
+								this.scrollStep = 0;
+								this.carouselForward = false;
+								MenuScene.carouselIndex = (MenuScene.carouselIndex + 1) % this.carouselSize;
+							}
+							if (-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
+								// transitions[7] is {0,101,105,109,10}, so carousel positions 0-3
+								// map to 101, 105, 109 and 10.
+								index = 1 + MenuScene.carouselIndex;
+								Sudoku.currentLevel = MenuScene.carouselIndex;
+								System.out.println("VALIDATE gameName -> " + Sudoku.currentLevel);
+							}
+							if (-6 == this.lastKeyCode || 6001 == this.lastKeyCode) {
+								index = 0;
+							}
+							break;
+						}
+						if (this.scrollStep >= 0) {
+							++this.scrollStep;
+							int n4;
+							if (this.carouselForward) {
+								n4 = 1;
+							}
+							else {
+								n4 = -1;
+							}
+							for (int i = 0; i < this.carouselSize; ++i) {
+								// Every item moves one slot per frame, wrapping modulo totalSteps.
+								// For state 7 that is 4 items times 5 steps, giving slots 0-19.
+								this.itemPositions[i][0] = GfxUtil2.wrapAdd(this.itemPositions[i][0], n4, this.totalSteps);
+							}
+							this.layoutCarouselItems();
+							if (this.scrollStep == this.stepsPerItem) {
+								this.marqueeOffset = 0;
+								this.scrollStep = -1;
+								break;
+							}
+							break;
+						}
+						break;
+					}
+					case 11: {
+						switch (this.lastKeyCode) {
+							case -6:
+							case 6001: {
+								index = 0;
+								break;
+							}
+							case -7:
+							case -5: {
+								// The edited text reaches the profile only here, so back discards
+								// it.
+								GameData.names[GameData.version] = this.editText;
+								index = 1;
+								break;
+							}
+							case -4: {
+								// editCursor stays within 0 to length - 1. For an empty name,
+								// length - 1 is -1, so it never moves.
+								if (this.editCursor < this.editText.length() - 1) {
+									++this.editCursor;
+									break;
+								}
+								break;
+							}
+							case -3: {
+								if (this.editCursor > 0) {
+									--this.editCursor;
+									break;
+								}
+								break;
+							}
+							case -2: {
+								this.cycleChar(this.editCursor, 1);
+								break;
+							}
+							case -1: {
+								this.cycleChar(this.editCursor, -1);
+								break;
+							}
+						}
+						break;
+					}
+					case 31:
+					case 39: {
+						this.selectorX = this.innerMargin + this.innerWidth + (this.innerMargin - this.selectorWidth) / 2;
+						this.selectorOffsetX = (this.innerMargin - this.selectorWidth) / 2;
+						this.selectorY = this.boardX + (this.innerHeight - this.selectorHeight) / 2;
+						// The old cursor cell is unmarked before the move and the new one marked
+						// after it, so only one cell carries flag 1.
+						this.cellStates[this.gridMenu.cursorIndex][0] = 0;
+						final int moveValue = this.gridMenu.moveCursor(this.lastKeyCode);
+						this.cellStates[this.gridMenu.cursorIndex][0] = 1;
+						if (-5 == this.lastKeyCode || -7 == this.lastKeyCode || moveValue == -5) {
+							index = 1;
+							this.selectedIndex = this.gridMenu.cursorIndex;
+							Sudoku.selectedCol = this.selectedIndex;
+							// Cleared so the checks below don't act on the same key again.
+							this.lastKeyCode = 0;
+						}
+						if (-6 == this.lastKeyCode || 6001 == this.lastKeyCode) {
+							index = 0;
+						}
+						switch (this.lastKeyCode) {
+							case -6:
+							case 6001: {
+								index = 0;
+								this.lastKeyCode = 0;
+								break;
+							}
+							case -7:
+							case -5: {
+								Sudoku.selectedCol = this.selectedIndex;
+								index = 1;
+								this.lastKeyCode = 0;
+								break;
+							}
+						}
+						break;
+					}
+					case 22: {
+						if (-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
+							index = 1;
+						}
+						for (int j = 0; j < this.carouselSize; ++j) {
+							// State 22 never stops: it advances one slot per frame whatever key is
+							// pressed, and 3 items times 100 steps give 300 slots.
+							this.itemPositions[j][0] = GfxUtil2.wrapAdd(this.itemPositions[j][0], 1, this.totalSteps);
+						}
+						this.layoutCarouselItems();
+						break;
+					}
+				}
+				break;
+			}
+			case 2: {
+				Sudoku.messageScene.handleKey(this.lastKeyCode);
+				final int menuResult = this.menu.handleKey(this.lastKeyCode);
+				// Type 2 records the cursor every frame. Type 3 records it only on a choice and
+				// clears it to 0 on back, at 940.
+				MenuScene.savedSelections[this.state] = (this.selectedIndex = this.menu.cursor);
+				if (menuResult == 1) {
+					index = 1 + this.selectedIndex;
+					switch (this.state) {
+						case 8:
+						case 9: {
+							if (GameData.version != -1) {
+								GfxUtil2.saveGame(1, GameData.version);
+							}
+							GameData.version = this.selectedIndex;
+							// A failed load applies defaults and saves them at once, so the
+							// profile exists on disk afterwards. The outgoing profile is saved
+							// first, at 864.
+							if (!(GameData.loaded = GfxUtil2.loadGame(1, GameData.version))) {
+								GameData.apply(GameData.version);
+								GfxUtil2.saveGame(1, GameData.version);
+								break;
+							}
+							break;
+						}
+						case 27:
+						case 43:
+						case 35: {
+							// The second option clears the counters. transitions for these states
+							// then lead to 28, 36 or 44.
+							if (this.selectedIndex == 1) {
+								final int version = GameData.version;
+								GameData.clearCounters();
+								GfxUtil2.saveGame(1, GameData.version);
+								break;
+							}
+							break;
+						}
+					}
+				}
+				else {
+					if (-6 == this.lastKeyCode || 6001 == this.lastKeyCode) {
+						if (this.focusX != -1) {
+							index = 0;
+						}
+					}
+				}
+				break;
+			}
+			case 3: {
+				final int menuResult2 = this.menu.handleKey(this.lastKeyCode);
+				this.selectedIndex = this.menu.cursor;
+				if (menuResult2 == 1) {
+					index = 1 + this.selectedIndex;
+					switch (this.state) {
+						case 30:
+						case 38: {
+							Sudoku.selectedRow = this.selectedIndex;
+							break;
+						}
+						case 46: {
+							Sudoku.selectedRow = this.selectedIndex;
+							// rotationCounter cycles 0-149 and becomes the selected column.
+							Sudoku.selectedCol = (MenuScene.rotationCounter = (MenuScene.rotationCounter + 1) % 150);
+							break;
+						}
+						case 1:
+						case 16: {
+							if (this.selectedIndex == 0) {
+								// Resources are released when the flag turns off.
+								GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
+								if (!GfxUtil2.isFlagSet()) {
+									ResourceLoader.unload();
+								}
+								break;
+							}
+							break;
+						}
+						case 6:
+						case 17: {
+							GfxUtil2.loadDictionary(this.selectedIndex);
+							GfxUtil2.saveGame(0, 0);
+							break;
+						}
+						case 7: {
+							Sudoku.currentLevel = this.selectedIndex;
+							break;
+						}
+					}
+					MenuScene.savedSelections[this.state] = this.selectedIndex;
+				}
+				else {
+					if (-6 == this.lastKeyCode || 6001 == this.lastKeyCode) {
+						if (this.focusX != -1) {
+							index = 0;
+							MenuScene.savedSelections[this.state] = 0;
+						}
+						// The 6001 key on the main menu jumps to its last option
+						if (this.state == 0 && 6001 == this.lastKeyCode) {
+							// Row 0 has focusX -1, so the plain back test above never yields 0
+							// here. This jumps to the last column instead, which is 5 in both
+							// versions of row 0: the eight-entry row gives index 7, and the
+							// seven-entry default row gives index 6.
+							index = this.transitions[0].length - 1;
+						}
+					}
+				}
+				break;
+			}
+		}
+		this.lastKeyCode = 0;
+		this.lastKeyCode = 0;
+		if (this.blinkTimer > 0) {
+			--this.blinkTimer;
+		}
+		if (index == -1) {
+			return 0;
+		}
+		// Index 0 is back and index k is item k-1. A result of 1 means the new state is taken from
+		// nextState on reset(). Values of 100 and above never become states: they are either
+		// rewritten to a real state or turned into a different return code.
+		this.nextState = this.transitions[this.state][index];
+		// Values of 100 and above are special targets
+		switch (this.nextState) {
+			case 7: {
+				// Without a chosen profile (version -1), state 7 is replaced by the profile
+				// picker, state 9.
+				if (GameData.version == -1) {
+					this.nextState = 9;
+				}
+				return 1;
+			}
+			case 100: {
+				return 28;
+			}
+			case 101: {
+				// counters[n] other than -1 routes through the confirmation state (27, 35 or 43).
+				// Otherwise it goes straight to the level list (30, 38 or 46). The same split
+				// repeats for 105 and 109.
+				if (GameData.counters[0] != -1) {
+					this.nextState = 27;
+					return 1;
+				}
+				this.nextState = 30;
+				return 1;
+			}
+			case 102: {
+				return 23;
+			}
+			case 103: {
+				return 22;
+			}
+			case 104: {
+				this.nextState = 30;
+				return 1;
+			}
+			case 105: {
+				if (GameData.counters[1] != -1) {
+					this.nextState = 35;
+					return 1;
+				}
+				this.nextState = 38;
+				return 1;
+			}
+			case 106: {
+				return 101;
+			}
+			case 107: {
+				return 100;
+			}
+			case 108: {
+				this.nextState = 38;
+				return 1;
+			}
+			case 109: {
+				if (GameData.counters[2] != -1) {
+					this.nextState = 43;
+					return 1;
+				}
+				this.nextState = 46;
+				return 1;
+			}
+			case 110: {
+				return 201;
+			}
+			case 111: {
+				return 200;
+			}
+			case 112: {
+				this.nextState = 46;
+				return 1;
+			}
+			case 122: {
+				return 26;
+			}
+			case 123: {
+				return 27;
+			}
+			case 124: {
+				return 29;
+			}
+			default: {
+				return 1;
+			}
+		}
+	}
+
+	private void cycleChar(final int n, final int n2) {
+		// The set has 63 characters, so i is 62. Stepping past the last character wraps to the
+		// space, and stepping below the space wraps to the last character. A character not in the
+		// set reads as -1, so up gives the space and down gives the last character.
+		int i = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".length() - 1;
+		int n3 = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".indexOf(this.editText.charAt(n)) + n2;
+		if (n3 < 0) {
+			n3 = i;
+		}
+		else if (n3 > i) {
+			n3 = 0;
+		}
+		this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(n3));
+	}
+
+	public final void paintTo(final Graphics graphics) {
+	}
+
+	public final void paintOverlay(final Graphics graphics) {
+		GfxUtil2.resetLayout(0);
+		GfxUtil2.drawFrame(graphics, 13420165);
+		Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
+		final Graphics graphics2 = graphics;
+		if (this.state != 22) {
+			final int n2 = (this.screenWidth - this.headerImageWidth) / 2;
+			final int n3 = (this.headerHeight + this.titleHeight - this.headerImageHeight) / 2;
+			GfxUtil2.drawImage(graphics2, this.headerImage, n2, n3);
+			GfxUtil2.drawImageTransformed(graphics2, this.footerImage, n2 + this.headerImageWidth, n3 + this.headerImageHeight + this.footerImageHeight / 4, 8 | 0x20, 0);
+			if (GameData.version != -1) {
+				GfxUtil2.drawImage(graphics2, this.titleImage, 0, 0);
+				this.font.drawAligned(graphics2, this.font.toChars(GameData.names[GameData.version]), 0, 0, this.titleWidth, this.titleHeight, 4 | 0x8, false);
+			}
+		}
+		switch (this.stateType) {
+			case 1:
+			case 0: {
+				Sudoku.messageScene.paint(graphics2);
+				break;
+			}
+			case 3: {
+				this.menu.paint(graphics2);
+				break;
+			}
+			case 5: {
+				switch (this.state) {
+					case 7: {
+						this.drawCarousel(graphics2);
+						this.arrowSprite.paintTile(graphics2, 0, this.leftArrowX, this.arrowY);
+						this.arrowSprite.paintTile(graphics2, 1, this.rightArrowX, this.arrowY);
+						final int n5 = this.stateTable[7][3 + MenuScene.carouselIndex];
+						// The marquee position wraps every 100 frames and is reset to 0 whenever a
+						// carousel move finishes.
+						this.marqueeOffset = (this.marqueeOffset + 1) % 100;
+						this.font.drawProgressText(graphics2, BitmapFont.getTextChars(n5), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
+						break;
+					}
+					case 11: {
+						Sudoku.messageScene.paint(graphics2);
+						this.editTextChars = this.font.toChars(this.editText);
+						final int measure = this.font.measure(this.editTextChars);
+						this.font.drawDecorated(graphics2, this.logoImage, this.editTextChars, this.centerX - measure / 2, this.hintX + (this.hintAreaWidth - this.fontHeight) / 2, measure, this.editCursor);
+						break;
+					}
+					case 22: {
+						GfxUtil2.setClipRect(graphics2, 0, 0, this.screenWidth, this.screenHeight);
+						GfxUtil2.drawImage(graphics2, this.headerImage, (this.screenWidth - this.headerImageWidth) / 2, (this.screenHeight * 35 / 100 - this.headerImageHeight) / 2);
+						this.drawCarousel(graphics2);
+						GfxUtil2.drawImageTransformed(graphics2, this.backgroundImage, 0, this.screenHeight, 4 | 0x20, 0);
+						break;
+					}
+					case 31:
+					case 39: {
+						final String string = (this.gridMenu.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
+						this.font.drawString(graphics2, string, 0, this.boardX + this.boardWidth - this.font.getLineHeight(), this.screenWidth, this.font.getLineHeight(), 4, false);
+						Sudoku.messageScene.paint(graphics2);
+						this.arrowSprite.paintTile(graphics2, 1, this.selectorX, this.selectorY);
+						this.arrowSprite.paintTile(graphics2, 0, this.selectorOffsetX, this.selectorY);
+						break;
+					}
+				}
+				break;
+			}
+			case 2: {
+				Sudoku.messageScene.paint(graphics2);
+				this.menu.paint(graphics2);
+				break;
+			}
+		}
+		final Graphics graphics3 = graphics;
+		// A title id of -1 hides the whole title strip. State 22 draws none of the header parts.
+		if (this.state != 22 && this.stateParam != -1) {
+			GfxUtil2.drawImage(graphics3, this.leftPanelImage, 0, this.headerY);
+			int n6 = 0 + this.leftPanelWidth;
+			GfxUtil2.drawImageRegion(graphics3, this.frameImage, n6, this.headerY, 0, 0, this.textWidth, this.frameImageHeight);
+			final int n7 = this.headerHeight - this.leftPanelHeight / 4;
+			// Title blinks while the timer is running
+			if ((this.blinkTimer & 0x1) == 0x0) {
+				this.font.drawGlyphId(graphics3, this.stateParam, n6, n7, this.textWidth, this.frameImageHeight, 1 | 0x8, false);
+			}
+			n6 += this.textWidth;
+			GfxUtil2.drawImageTransformed(graphics3, this.rightPanelImage, n6, this.headerY, 4 | 0x10, 0);
+			if (this.state == 31 || this.state == 39) {
+				this.counterSprite.paintTile(graphics3, Sudoku.selectedRow, n6 - this.counterSprite.tileWidth, n7);
+			}
+		}
+	}
+
+	public final void reset() {
+		// Only the state changes here. Layout and content are rebuilt in getSize.
+		this.state = this.nextState;
+		if (this.state == 22) {
+			this.backgroundImage = null;
+		}
+	}
+
+	public final void update() {
+		// buildMenu recreates the menu because it is cleared here.
+		this.headerImage = null;
+		this.frameImage = null;
+		this.leftPanelImage = null;
+		this.titleImage = null;
+		this.rightPanelImage = null;
+		this.menu = null;
+		this.digitSprite = null;
+		this.counterSprite = null;
+		if (this.carouselImages != null) {
+			for (int i = 0; i < this.carouselImages.length; ++i) {
+				this.carouselImages[i] = null;
+			}
+		}
+		this.itemPositions = null;
+		this.carouselImages = null;
+		this.itemAngles = null;
+		ResourceLoader.unload();
+	}
+
+	private void layoutCarouselItems() {
+		for (int i = 0; i < this.carouselSize; ++i) {
+			final int n = this.itemAngles[this.itemPositions[i][0]];
+			this.itemPositions[i][1] = this.centerColumnX + GfxUtil2.getCos(n) * this.carouselRadiusX / 65670;
+			this.itemPositions[i][2] = this.boardCenterX - GfxUtil2.getSin(n) * this.carouselRadiusY / 65670;
+		}
+	}
+
+	private void initCarousel(final Image[] carouselImages, final int stepsPerItem, final int n) {
+		this.carouselSize = carouselImages.length;
+		// Per item: column 0 is the current slot, 1 and 2 are the centre x and y, 3 and 4 are the
+		// image width and height.
+		this.itemPositions = new int[this.carouselSize][5];
+		this.carouselImages = carouselImages;
+		this.stepsPerItem = stepsPerItem;
+		this.scrollStep = -1;
+		this.marqueeOffset = 0;
+		this.totalSteps = this.carouselSize * stepsPerItem;
+		this.itemAngles = new int[this.totalSteps];
+		// Spread the steps over a half circle starting at 135 degrees
+		for (int i = 0; i < this.totalSteps; ++i) {
+			// The slot offset puts the item at carouselIndex on angle 135. With 20 steps and index
+			// 0, slots 0, 5, 10 and 15 get 135, 0, 45 and 90. The % 180 keeps every angle inside
+			// 0-179.
+			final int n2 = (MenuScene.carouselIndex * stepsPerItem + i) % this.totalSteps;
+			this.itemAngles[n2] = (i * 180 / this.totalSteps + 135) % 180;
+		}
+		for (int j = 0; j < this.carouselSize; ++j) {
+			this.itemPositions[j][3] = GfxUtil2.getImageWidth(carouselImages[j]);
+			this.itemPositions[j][4] = GfxUtil2.getImageHeight(carouselImages[j]);
+			// maxItemWidth only grows here and is never reset in this class. It positions the side
+			// arrows in setPosition.
+			this.maxItemWidth = Math.max(this.maxItemWidth, this.itemPositions[j][3]);
+			this.itemPositions[j][0] = j * stepsPerItem;
+		}
+		this.computeCarouselRadius();
+	}
+
+	private void computeCarouselRadius() {
+		// This also relays the items, so itemAngles and itemPositions must exist before
+		// setPosition runs for states 7 and 22.
+		this.carouselRadiusX = this.panelWidth * 40 / 100;
+		this.carouselRadiusY = this.boardWidth * 25 / 100;
+		this.layoutCarouselItems();
+	}
+
+	private void drawCarousel(final Graphics graphics) {
+		// Sort items by y so nearer ones are drawn last
+		final int[][] array = new int[this.carouselSize][2];
+		// Indices are sorted by y with an insertion sort. Ties keep index order, and images are
+		// drawn centred on their x and y.
+		for (int i = 0; i < this.carouselSize; ++i) {
+			array[i][0] = i;
+			array[i][1] = this.itemPositions[i][2];
+		}
+		for (int j = 1; j < this.carouselSize; ++j) {
+			final int n = array[j][0];
+			final int n2 = array[j][1];
+			int n3;
+			for (n3 = j; n3 > 0 && array[n3 - 1][1] > n2; --n3) {
+				array[n3][0] = array[n3 - 1][0];
+				array[n3][1] = array[n3 - 1][1];
+			}
+			array[n3][0] = n;
+			array[n3][1] = n2;
+		}
+		for (int k = 0; k < this.carouselSize; ++k) {
+			final int n4 = array[k][0];
+			GfxUtil2.drawImage(graphics, this.carouselImages[n4], this.itemPositions[n4][1] - this.itemPositions[n4][3] / 2, this.itemPositions[n4][2] - this.itemPositions[n4][4] / 2);
+		}
+	}
+}

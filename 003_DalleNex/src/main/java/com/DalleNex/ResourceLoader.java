@@ -1,0 +1,125 @@
+package com.DalleNex;
+
+/**
+ * Static single-slot audio loader: only one MediaTrack exists, and loading runs on a background
+ * thread.
+ */
+public final class ResourceLoader {
+
+    private static int[]          levelIds;
+
+    private static MediaTrack[]   tasks;
+
+    /**
+     * -1 means no track has been loaded since setLevels or the last full unload.
+     */
+    private static int            currentSlot   = -1;
+
+    // Background thread fields
+    private static int            pendingId;
+    private static int            pendingParam;
+
+    private static boolean        busy;
+    private static Thread         worker;
+    protected static boolean	  keepAlive;
+    
+    public static final synchronized void setLevels(int[] levels) {
+        levelIds = levels;
+        // Always one slot; LoadThread and ReleaseThread lock on this array, so it must exist
+        // before either runs.
+        tasks    = new MediaTrack[1];
+        
+        // Reset slot
+        currentSlot = -1;
+    }
+
+    public static void requestLoad(int levelIndex, int loopCount) {
+        // The loop count argument is ignored; -1 is always queued, which retryPending relies on.
+        enqueue(levelIndex, -1, false);
+    }
+
+    private static void enqueue(int newLevelIndex, int newLoopCount, boolean dummy) {
+        pendingParam = newLoopCount;
+        pendingId       = newLevelIndex;
+        
+        // Already running; only the pending values are updated
+        if (busy) {
+            return;
+        }
+        
+        busy   = true;
+        worker = new LoadThread();
+        worker.start();
+    }
+
+    public static void retryPending() {
+        if (currentSlot == -1) return;
+        // Restarts the load only when the pending request is not yet loaded and playing.
+        if (pendingParam == -1 && !isLoaded(pendingId)) {
+            enqueue(pendingId, pendingParam, false);
+        }
+    }
+
+    public static void unload() {
+        startUnload(false);
+    }
+
+    public static void unloadKeep() {
+        startUnload(true);
+    }
+
+    private static void startUnload(boolean keep) {
+        if (currentSlot == -1) return;
+        keepAlive = keep;
+        new ReleaseThread().start();
+        // unloadKeep only stops the track and keeps the slot for a later restart; unload also
+        // forgets the slot and the pending id.
+        if (!keep) {
+            currentSlot = -1;
+            pendingId   = -1;
+        }
+    }
+
+    public static boolean isLoaded(int levelIndex) {
+        try {
+            if (pendingId != levelIndex) return false;
+            if (tasks[0] == null) return false;
+            // Any exception, such as an out-of-range id, is reported as not loaded.
+            if (tasks[0].getStatus() == 2) return true;
+            return false;
+        } catch(Exception e) { return false; }
+    }
+
+	static MediaTrack[] getTasks() {
+		return tasks;
+	}
+
+	static int getCurrentSlot() {
+		return currentSlot;
+	}
+
+	static int resetSlot(int i) {
+        // The argument is ignored; the slot is always 0.
+        currentSlot = 0;
+		return currentSlot;
+	}
+
+	static int[] getLevels() {
+		return levelIds;
+	}
+
+	static int getPendingId() {
+		return pendingId;
+	}
+
+	static int getPendingParam() {
+		return pendingParam;
+	}
+
+	static boolean clearBusy(boolean flagstate) {
+        // Returns false whatever the argument, and always clears busy.
+        busy   = false;
+		return false;
+	}
+
+}

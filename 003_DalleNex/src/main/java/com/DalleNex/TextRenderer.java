@@ -1,0 +1,22 @@
+package com.DalleNex;
+
+import javax.microedition.lcdui.Font;
+
+public final class TextRenderer {
+	private Font font;
+
+	public TextRenderer(Font font) {
+		this.font = font;
+
+		if (this.font != null) {
+			// Font SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE map to 1, 2 and 3.
+			if (this.font.getSize() == 8) {
+				AppScreen.wordAt(1);
+			} else if (this.font.getSize() == 0) {
+				AppScreen.wordAt(2);
+			} else if (this.font.getSize() == 16) {
+				AppScreen.wordAt(3);
+			}
+		}
+	}
+}

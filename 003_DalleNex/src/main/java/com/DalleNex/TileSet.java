@@ -1,0 +1,166 @@
+package com.DalleNex;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** Tile atlas - loads and renders individual sprites from a packed texture grid */
+public final class TileSet {
+    public Image[] frames;
+    private Image image;
+    public int tileCount;
+    private int tilesPerRow;
+    private int frameDelay;
+    private int frameIndex;
+    public int tileWidth;
+    public int tileHeight;
+    public short[][] frameData;
+    private byte[] extraData;
+    private int extraLength;
+    private int[] sourceSizes;
+    private int sourceIndex;
+
+    /** Uniform tile atlas - single resource + uniform tile size */
+    public TileSet(int label, int resource, int tileWidth, int tileHeight) {
+        try {
+            this.image = GfxUtil.loadImage(label, resource);
+            // Here tileWidth and tileHeight are tile counts across and down; the fields become
+            // pixel sizes, e.g. a 64-pixel image with 4 tiles across gives 16.
+            this.tileWidth = GfxUtil.imageWidth(this.image) / tileWidth;
+            this.tileHeight = GfxUtil.imageHeight(this.image) / tileHeight;
+            this.tilesPerRow = GfxUtil.imageWidth(this.image) / this.tileWidth;
+            // tileCount is the product of the two counts passed in, not of the pixel sizes.
+            this.tileCount = tileWidth * tileHeight;
+            this.frameDelay = 20;
+            this.frameIndex = 0;
+        } catch (Exception e) {
+        }
+    }
+
+    /** Strip atlas - horizontal strip of uniform tiles from a single image */
+    public TileSet(Image image, int tileWidth, int tileHeight) {
+        try {
+            this.image = image;
+            this.tileWidth = GfxUtil.imageWidth(image) / tileWidth;
+            this.tileHeight = GfxUtil.imageHeight(image);
+            this.tilesPerRow = GfxUtil.imageWidth(image) / this.tileWidth;
+            // In a strip the argument is the number of tiles and each tile takes the full image
+            // height.
+            this.tileCount = tileWidth;
+            this.frameDelay = 20;
+            this.frameIndex = 0;
+        } catch (Exception e) {
+        }
+    }
+
+    /** Packed tile atlas - per-tile source rectangles and offsets read from a data resource */
+    public TileSet(int label, int resource, int resourceType) {
+        try {
+            this.image = GfxUtil.loadImage(resource, resourceType);
+            byte[] data = ResourceReader.loadBytes(label, resourceType);
+            // Data layout: tile count byte, extra-length byte, extra bytes, then big-endian 16-bit
+            // tile width and height, then six 16-bit values per tile.
+            this.tileCount = data[0] & 255;
+            this.extraLength = data[1] & 255;
+            this.extraData = new byte[this.extraLength];
+            System.arraycopy(data, 2, this.extraData, 0, this.extraLength);
+            int offset = 2 + this.extraLength;
+            this.tileWidth = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+            this.tileHeight = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+            this.frameData = new short[this.tileCount][6];
+            for (int j = 0; j < this.tileCount; ++j) {
+                // Each tile record is stored as y, x, width, height, offset x, offset y; the first
+                // two are swapped into slots 1 and 0.
+                this.frameData[j][1] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+                this.frameData[j][0] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+                this.frameData[j][2] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+                this.frameData[j][3] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+                this.frameData[j][4] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+                this.frameData[j][5] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+            }
+            this.frameDelay = 20;
+            this.frameIndex = 0;
+        } catch (Exception e) {
+        }
+    }
+
+    /** Tile set without an atlas image - reads tile size and per-tile offsets from a data resource.
+     * If imageIds is given, a frame slot is created for each entry. */
+    public TileSet(int dataId, int imageIds[], int dataType, boolean lazyLoad) {
+        try {
+            byte[] data = ResourceReader.loadBytes(dataId, dataType);
+            this.tileCount = data[0] & 255;
+            this.extraLength = data[1] & 255;
+            this.extraData = new byte[this.extraLength];
+            System.arraycopy(data, 2, this.extraData, 0, this.extraLength);
+            int offset = 2 + this.extraLength;
+            this.tileWidth = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+            this.tileHeight = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+            this.frameData = new short[this.tileCount][6];
+            for (int i = 0; i < this.tileCount; ++i) {
+                // Only the draw offsets are stored per tile here, at two 16-bit values each, so
+                // slots 0 to 3 stay zero.
+                this.frameData[i][4] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+                this.frameData[i][5] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
+            }
+            this.frameDelay = 20;
+            this.frameIndex = 0;
+        } catch (Exception e) {
+        }
+        // These are set outside the try so they apply even if reading the data fails.
+        this.sourceIndex = dataType;
+        if (imageIds != null) {
+            this.sourceSizes = imageIds;
+            this.frames = new Image[imageIds.length];
+        }
+    }
+
+    public final int getTileWidth(int index) {
+        // Packed sets give each tile its own size; uniform sets return the shared size.
+        return this.frameData != null?this.frameData[index][2]:this.tileWidth;
+    }
+
+    public final int getTileHeight(int index) {
+        return this.frameData != null?this.frameData[index][3]:this.tileHeight;
+    }
+
+    /** Draws one tile at the given screen position */
+    public final void paintTile(Graphics g, int tileIndex, int sx, int sy) {
+        int delay = this.frameDelay;
+        int drawFlags = 0;
+        // frameDelay (20) is passed as the transform argument of drawRegion.
+        int transform = delay;
+        int screenY = sy;
+        int screenX = sx;
+        int index = tileIndex;
+        Graphics gfx = g;
+        TileSet self = this;
+        try {
+            if(self.frameData == null) {
+                // Uniform tiles are found by row-major position, e.g. index 5 with 4 per row is
+                // column 1, row 1.
+                int srcX = index % self.tilesPerRow * self.tileWidth;
+                int srcY = index / self.tilesPerRow * self.tileHeight;
+                GfxUtil.drawRegion(gfx, self.image, screenX, screenY, srcX, srcY, self.tileWidth, self.tileHeight, transform, drawFlags);
+                return;
+            }
+
+            short srcX = self.frameData[index][1];
+            short srcY = self.frameData[index][0];
+            short width = self.frameData[index][2];
+            short height = self.frameData[index][3];
+            short offsetX = self.frameData[index][4];
+            short offsetY = self.frameData[index][5];
+            // Without separate frame images the region is cut from the atlas, moved by the tile's
+            // draw offset.
+            if(self.frames == null) {
+                GfxUtil.drawRegion(gfx, self.image, screenX + offsetX, screenY + offsetY, srcX, srcY, width, height, transform, drawFlags);
+                return;
+            }
+
+            // With separate frames each tile is drawn from its own image, which may still be null
+            // if it was never loaded.
+            GfxUtil.drawImage(gfx, self.frames[index], screenX + offsetX, screenY + offsetY);
+        } catch (Exception e) {
+        }
+    }
+}

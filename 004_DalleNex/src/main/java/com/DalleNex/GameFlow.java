@@ -1,0 +1,304 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loading screen: creates the next screen for the current state code,
+ * draws a progress bar while that screen loads, then hands control to it.
+ */
+public final class GameFlow implements GameState {
+
+    private GameState child;
+    private int stateCode;
+    private GameState savedState;
+    private static int nextState;
+    private static boolean active;
+    private static boolean finished;
+    private static boolean started;
+    private static int frameCount;
+    private static int phase;
+    private static int totalFrames;
+    private static boolean resumeNeeded;
+    private Image leftIcon;
+    private Image rightIcon;
+    private int width;
+    private int height;
+    private static int boardX;
+    private static int boardY;
+    private static int boardW;
+    private static int boardH;
+    private static int boardBottom;
+
+    /**
+     * Shows a message in the board's message area and resets the progress
+     * bar to run over 40 frames.
+     */
+    public static void startNewGame(int level, int variant, char[] msg) {
+        phase = 1;
+        totalFrames = 40;
+        Board.showMessage(msg, boardX, boardY, boardW, boardH, false);
+    }
+
+    public final void onKeyPressed(int key) {
+        if (child != null) {
+            child.onKeyPressed(key);
+        }
+    }
+
+    public final void onKeyReleased(int key) {
+        if (child != null) {
+            child.onKeyReleased(key);
+        }
+    }
+
+    public final void onKeyRepeated(int key) {
+        if (child != null) {
+            child.onKeyRepeated(key);
+        }
+    }
+
+    /**
+     * The board is inset by 10% on each side. Example: 240x320 gives boardX 24, boardW 192, boardY
+     * 32, boardH 224 and boardBottom 288. The progress bar is drawn at boardBottom.
+     */
+    public final void layout(int w, int h, int orientation) {
+        width = w;
+        height = h;
+        boardX = w * 10 / 100;
+        boardY = h * 10 / 100;
+        boardW = w - (boardX << 1);
+        boardBottom = h - boardY;
+        boardH = h - 3 * boardY;
+        // While a screen is being built or run, only the message panel is resized. The child is
+        // resized only when idle.
+        if (started) {
+            if (Board.messagePanel != null) {
+                Board.messagePanel.setBounds(boardX, boardY, boardW, boardH);
+            }
+        } else if (child != null) {
+            child.layout(w, h, orientation);
+        }
+    }
+
+    public final int getId() {
+        return 11;
+    }
+
+    public final boolean readState(DataInputStream in) {
+        return true;
+    }
+
+    public final boolean writeState(DataOutputStream out) {
+        return true;
+    }
+
+    /**
+     * Always starts by loading the screen for code 21. Returning 3 tells the caller that entry is
+     * complete.
+     */
+    public final int enter(int prevState) {
+        Gfx.setMode(0);
+        layout(Gfx.screenWidth(), Gfx.screenHeight(), Gfx.layoutSize());
+        Gfx.setStyle(new TextStyle(7, 16, 11));
+        stateCode = 21;
+        active = false;
+        finished = false;
+        started = false;
+        phase = 1;
+        leftIcon = Gfx.loadIcon(19, 13);
+        rightIcon = Gfx.loadIcon(20, 13);
+        return 3;
+    }
+
+    public final int update() {
+        int childResult;
+        if (!started) {
+            started = true;
+            frameCount = 0;
+            // Code 1 skips building a new screen and goes straight to running the existing child.
+            if (stateCode != 1) {
+                nextState = 0;
+                resumeNeeded = true;
+                switch (stateCode) {
+                    // Code 25 keeps the current child so that codes 26 and 27 can return to it. It
+                    // then falls through to build a new PlayState.
+                    case 25:
+                        savedState = child;
+                    // fall through
+                    case 21:
+                    case 24:
+                    case 102:
+                    case 202:
+                        child = new PlayState();
+                        nextState = stateCode;
+                        resumeNeeded = false;
+                        break;
+                    case 22:
+                        child = new MenuState(22);
+                        break;
+                    case 23:
+                        child = new MenuState(22);
+                        nextState = 3;
+                        break;
+                    case 26:
+                        child = savedState;
+                        savedState = null;
+                        nextState = 1;
+                        break;
+                    case 27:
+                        child = savedState;
+                        savedState = null;
+                        break;
+                    case 100:
+                        child = new MenuState(100);
+                        break;
+                    case 101:
+                        child = new MenuState(100);
+                        nextState = 3;
+                        break;
+                    case 200:
+                        child = new HelpState();
+                        break;
+                    case 201:
+                        child = new HelpState();
+                        nextState = 3;
+                        break;
+                }
+                // Unknown codes leave child unchanged. The chosen child is entered with nextState
+                // as its previous-state argument.
+                active = true;
+            } else {
+                finished = true;
+            }
+        }
+        if (active) {
+            // enter is called once per frame until the child returns 3, so a child can load in
+            // steps. Each of those frames advances the progress bar.
+            childResult = child.enter(nextState);
+            if (childResult == 3) {
+                active = false;
+                finished = true;
+                if (resumeNeeded) {
+                    // Called only for non-play screens, because the play cases clear resumeNeeded.
+                    Board.onStop();
+                }
+            } else {
+                frameCount++;
+            }
+        }
+        if (finished) {
+            childResult = child.update();
+            // A result of 5 from the child ends its run. started is reset so the next update
+            // builds the screen for the code that getResult reads from the child.
+            if (childResult == 5) {
+                finished = false;
+                started = false;
+                phase = 1;
+            } else {
+                frameCount++;
+            }
+        }
+        // 4 means this screen is still running and 5 means it has finished.
+        return started ? 4 : 5;
+    }
+
+    /**
+     * Reading the child's result also replaces stateCode, which selects the next screen. Child
+     * code 0 maps to -1, 28 to 9, 29 to 8, and everything else to 1.
+     */
+    public final int getResult() {
+        int result = 1;
+        if (child != null) {
+            stateCode = child.getResult();
+            switch (stateCode) {
+                case 0:
+                    result = -1;
+                    break;
+                case 28:
+                    result = 9;
+                    break;
+                case 29:
+                    result = 8;
+                    break;
+            }
+        }
+        return result;
+    }
+
+    public final void paint(Graphics g) {
+        int ph;
+        int pw;
+        int leftW;
+        int leftH;
+        if (phase == 0) {
+            child.paint(g);
+            return;
+        }
+        ph = height;
+        pw = width;
+        Board.onPause();
+        Gfx.fillBackground(g, 0x00CCC685);
+        ph = height;
+        pw = width;
+        Board.onResume();
+        Board.messagePanel.paint(g);
+        leftW = Gfx.imageWidth(leftIcon);
+        leftH = Gfx.imageHeight(leftIcon);
+        int capW = leftW * 5 / 100;
+        int step = leftW - (capW << 1);
+        // Progress width grows in step with frames. Example: boardW 192 with 10 of 40 frames gives
+        // 48 pixels.
+        int barW = boardW * frameCount / totalFrames;
+        int rightH = Gfx.imageHeight(rightIcon);
+        int rightY = boardBottom + (leftH - rightH) / 2;
+        int rightW = Gfx.imageWidth(rightIcon);
+        Gfx.saveClip(g);
+        Gfx.drawImage(g, leftIcon, boardX, boardBottom, 0, 0, capW, leftH);
+        Gfx.drawImage(g, rightIcon, boardX + 1, rightY, 0, 0, capW, leftH);
+        // The middle of each icon, without its end caps, is tiled across the board. The right icon
+        // is clipped to barW, so it shows only the completed part.
+        for (int x = boardX + capW; x < width - boardX; x += step) {
+            Gfx.setClip(g, boardX, boardBottom, boardW - capW, leftH);
+            Gfx.drawImage(g, leftIcon, x, boardBottom, capW, 0, step, leftH);
+            Gfx.setClip(g, boardX, rightY, barW, rightH);
+            Gfx.drawImage(g, rightIcon, x, rightY, capW, 0, step, rightH);
+        }
+        Gfx.setClip(g, boardX, boardBottom, boardW, leftH);
+        // The right end cap of the frame icon. The fill icon's end cap is drawn only once the bar
+        // is full.
+        Gfx.drawImage(g, leftIcon, boardX + boardW - capW, boardBottom, leftW - capW, 0, capW, leftH);
+        if (barW == boardW) {
+            Gfx.drawImage(g, rightIcon, boardX + boardW - capW, rightY, rightW - capW, 0, capW, rightH);
+        }
+        Gfx.restoreClip(g);
+    }
+
+    public final void paintTop(Graphics g) {
+        child.paintTop(g);
+    }
+
+    public final void exit() {
+        child.exit();
+        // Codes of 20 or more hide the screens on leaving. The saved screen is kept when returning
+        // by code 26 or 27, and it is not hidden for 26.
+        if (stateCode >= 20) {
+            child.hide();
+            if (savedState != null) {
+                if (stateCode != 26) {
+                    savedState.hide();
+                }
+                if (stateCode != 26 && stateCode != 27) {
+                    savedState = null;
+                }
+            }
+        }
+    }
+
+    public final void hide() {
+        child.hide();
+    }
+}

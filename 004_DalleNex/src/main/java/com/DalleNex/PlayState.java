@@ -1,0 +1,1058 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu screens state. The transition and layout tables drive which text,
+ * list or menu each screen shows and where each choice leads.
+ */
+public final class PlayState implements GameState
+{
+    /**
+     * These also serve as column indexes into a layouts row, and LAYOUT_TEXT as a plain 0 for menu
+     * values, cursor positions and sound channel.
+     */
+    private static final int LAYOUT_TEXT = 0;
+    private static final int LAYOUT_PANEL = 1;
+    private static final int LAYOUT_LIST = 2;
+
+    private static final int ACTION_MOVE = 0;
+    private static final int FLASH_TICKS = 8;
+
+    /**
+     * One row per screen, indexed by the result from getResult: entry 0 is the back target and
+     * entry k is the target for the k-th menu choice, so a menu row needs one more entry than its
+     * layout has values. -1 means back leads nowhere, and codes from 100 up are resolved in
+     * getResult.
+     */
+    private int[][] transitions = {
+            new int[] { -1 , 7 , 124 , 3 , 1 , 2 , 4 , 5 },
+            new int[] { 0 , 1 , 6 },
+            new int[] { 0 , 21 , 25 , 33 , 41 },
+            new int[] { 0 , 24 , 32 , 40 },
+            new int[] { 0 , 0 },
+            new int[] { 0 , 100 },
+            new int[] { 1 , 6 , 6 , 6 , 6 , 6 },
+            new int[] { 0 , 101 , 105 , 109 , 10 },
+            new int[] { 10 , 10 , 10 , 10 },
+            new int[] { 0 , 7 , 7 , 7 },
+            new int[] { 7 , 8 , 12 },
+            new int[] { 12 , 12 },
+            new int[] { 10 , 11 , 13 },
+            new int[] { 12 , 12 },
+            new int[] { 122 , 122 , 18 , 20 , 16 , 15 , 19 },
+            new int[] { 14 , 23 , 26 , 34 , 42 },
+            new int[] { 14 , 16 , 17 },
+            new int[] { 16 , 17 , 17 , 17 , 17 , 17 },
+            new int[] { 14 , 123 },
+            new int[] { 14 , 0 },
+            new int[] { 14 , 7 },
+            new int[] { 2 , 2 },
+            new int[] { 0 , 0 },
+            new int[] { 15 , 15 },
+            new int[] { 3 , 3 },
+            new int[] { 2 , 2 },
+            new int[] { 15 , 15 },
+            new int[] { 7 , 102 , 28 },
+            new int[] { 27 , 104 },
+            new int[] { -1 , 31 },
+            new int[] { 7 , 31 , 31 , 31 },
+            new int[] { 30 , 103 },
+            new int[] { 3 , 3 },
+            new int[] { 2 , 2 },
+            new int[] { 15 , 15 },
+            new int[] { 7 , 106 , 36 },
+            new int[] { 35 , 108 },
+            new int[] { -1 , 39 },
+            new int[] { 7 , 39 , 39 , 39 },
+            new int[] { 7 , 107 },
+            new int[] { 3 , 3 },
+            new int[] { 2 , 2 },
+            new int[] { 15 , 15 },
+            new int[] { 7 , 110 , 44 },
+            new int[] { 43 , 112 },
+            new int[] { -1 , 46 },
+            new int[] { 7 , 111 , 111 , 111 },
+    };
+    /**
+     * Replaces transitions[0] when the variant is 0. It has six choices to match the six values of
+     * fallbackLayout, where the default row has seven.
+     */
+    private int[] fallbackTransitions = {
+            -1 , 7 , 1 , 2 , 3 , 4 , 5 };
+
+    /**
+     * One row per layout. Column 0 is the type and column 1 the title text id (-1 hides the
+     * title). A type of -1 makes the row an alias, and column 1 then names the row to use instead.
+     * After those come the label id or value count, the values, then the two action codes.
+     */
+    private int[][] layouts = {
+            new int[] {
+                    3 , 13 , 7 , 7 , 6 , 14 , 8 , 28 , 10 , 9 , -1 , 0 },
+            new int[] { 3 , 8 , 2 , 69 , 11 , 3 , 0 },
+            new int[] {
+                3 , 28 , 4 , 33 , 21 , 22 , 23 , 3 , 0 },
+            new int[] { 3 , 14 , 3 , 21 , 22 , 23 , 3 , 0 },
+            new int[] {
+                0 , 10 , 12 , -1 , 0 },
+            new int[] { 1 , 9 , 42 , 1 , 0 },
+            new int[] {
+                3 , 11 , 5 , 0 , 1 , 2 , 3 , 4 , 3 , 0 },
+            new int[] {
+                3 , 7 , 4 , 21 , 22 , 23 , 60 , 3 , 0 },
+            new int[] { 2 , 60 , 53 , 3 , 39 , 40 , 41 , 3 , 0 },
+            new int[] {
+                2 , 60 , 53 , 3 , 39 , 40 , 41 , -1 , 0 },
+            new int[] { 2 , 60 , 54 , 2 , 61 , 58 , 3 , 0 },
+            new int[] { 5 , 62 , 2 , 56 , 63 , 3 , 0 },
+            new int[] {
+                2 , 58 , 55 , 2 , 62 , 63 , 3 , 0 },
+            new int[] { 1 , 63 , 67 , 3 , 0 },
+            new int[] {
+                3 , 59 , 6 , 18 , 20 , 19 , 8 , 28 , 13 , -1 , 0 },
+            new int[] { -1 , 2 }, new int[] {
+                -1 , 1 },
+            new int[] { -1 , 6 }, new int[] { 1 , 20 , 108 ,
+                            1 , 0 },
+            new int[] {
+                1 , 59 , 64 , 1 , 0 },
+            new int[] {
+                1 , 59 , 65 , 1 , 0 },
+            new int[] {
+                0 , 28 , 38 , -1 , 0 },
+            new int[] {
+                5 , 13 , 63 , -1 , 0 },
+            new int[] {
+                -1 , 21 },
+            new int[] { 0 , 15 , 15 , -1 , 0 },
+            new int[] { 0 , 21 , 29 ,
+                            -1 , 0 },
+            new int[] {
+                -1 , 25 },
+            new int[] {
+                2 , 49 , 51 , 2 , 57 , 52 , 3 , 0 },
+            new int[] {
+                1 , 49 , 66 , 3 , 0 },
+            new int[] {
+                0 , 21 , 43 , -1 , 0 },
+            new int[] {
+                3 , 21 , 3 , 24 , 25 , 26 , 3 , 0 },
+            new int[] {
+                5 , 21 , 21 , 3 , 0 },
+            new int[] { 0 , 16 , 16 , -1 , 0 },
+            new int[] { 0 , 22 , 30 , -1 , 0 },
+            new int[] { -1 , 33 }, new int[] {
+                2 , 49 , 51 , 2 , 57 , 52 , 3 , 0 },
+            new int[] {
+                            1 , 49 , 66 , 3 , 0 },
+            new int[] { 0 , 22 , 44 , -1 , 0 },
+            new int[] {
+                3 , 22 , 3 , 24 , 25 , 26 , 3 , 0 },
+            new int[] {
+                5 , 22 , 22 , 3 , 0 },
+            new int[] { 0 , 17 , 17 , -1 , 0 },
+            new int[] { 0 , 23 , 31 , -1 , 0 },
+            new int[] { -1 , 41 }, new int[] {
+                                            2 , 49 , 51 , 2 , 57 , 52 , 3 , 0 },
+            new int[] {
+                            1 , 49 , 66 , 3 , 0 },
+            new int[] { 0 , 23 , 45 , -1 , 0 },
+            new int[] {
+                3 , 23 , 3 , 24 , 25 , 26 , 3 , 0 },
+    };
+
+    /**
+     * Swapped into layouts[0] together with fallbackTransitions. Both must keep the same number of
+     * choices.
+     */
+    private static int[] fallbackLayout = { 3 , 13 , 6 , 7 , 8 , 28 , 14 , 10 ,
+            9 , -1 , 0 };
+
+    /**
+     * Static, so the remembered cursor position of each screen, indexed by screen number, survives
+     * later enter calls.
+     */
+    private static int[] lastSelections;
+    /**
+     * Static, so the splash screen 22 is shown only on the first default entry.
+     */
+    private static boolean firstRun = true;
+    public static int counter;
+    private Image bannerImage;
+    private int bannerWidth;
+    private int bannerHeight;
+    private Image logoImage;
+    private int logoWidth;
+    private int logoHeight;
+    private int iconLeftHeight;
+    private Image barImage;
+    private int barHeight;
+    private Image iconLeft;
+    private int iconLeftWidth;
+    private Image iconRight;
+    private Image glyphImage;
+    private int entryWidth;
+    private int blinkTimer;
+    private Menu menu;
+    private int keyCode;
+    private int selectedIndex;
+    private BitmapFont font;
+    private AnimatedSprite cursorSprite;
+    private int screenWidth;
+    private int screenHeight;
+    private int headerHeight;
+    private int messageX;
+    private int messageWidth;
+    private int menuX;
+    private int menuWidth;
+    private int contentTop;
+    private int menuHeight;
+    private int headerY;
+    private String inputText;
+    private int cursorPos;
+    private char[] inputChars;
+    private int lineHeight;
+    private int listCenterY;
+    private int panelCenterX;
+    private int centerX;
+    private Image[] frames;
+    private Image selectionImage;
+    private int introW;
+    private int introH;
+    private int splitPercent;
+    private int splitWidth;
+    private int rightY;
+    private int rightHeight;
+    private int dialogX;
+    private int dialogY;
+    private int dialogWidth;
+    private int dialogHeight;
+
+    private int margin;
+    private int screen;
+    private int layoutIndex;
+    private int nextScreen;
+    private int layoutType;
+    private int textId;
+    private int valueCount;
+    private int valueOffset;
+    private int actionA;
+    private int actionB;
+    private int labelId;
+    private int[][] cellMap;
+    private int[] cellOrder;
+
+    /**
+     * Depends on iconLeftHeight, font and splitPercent, so it must run after enter and after
+     * update has picked splitPercent.
+     */
+    public final void layout(int width, int height, int ox) {
+        screenWidth = width;
+        centerX = screenWidth >> 1;
+        screenHeight = height;
+        // Worked example for height 320: headerHeight 96, headerGap 9, the local margin 32.
+        headerHeight = (screenHeight * 30) / 100;
+        headerY = headerHeight;
+        int headerGap = (screenHeight * 3) / 100;
+        // This local, based on height, sizes the dialog. The field of the same name is 10% of the
+        // width.
+        int margin = (screenHeight * 10) / 100;
+        messageX = CanvasUtil.getSideWidth() / 2;
+        messageWidth = screenWidth - CanvasUtil.getSideWidth();
+        panelCenterX = messageX + (messageWidth / 2);
+        dialogX = (screenWidth * 10) / 100;
+        dialogWidth = screenWidth - (dialogX << 1);
+        this.margin = (screenWidth * 10) / 100;
+        menuX = CanvasUtil.getSideWidth() + 4;
+        menuWidth = screenWidth - (menuX << 1);
+        contentTop = headerHeight + headerGap + iconLeftHeight;
+        dialogY = headerHeight + margin + iconLeftHeight;
+        menuHeight = screenHeight - contentTop - headerGap;
+        dialogHeight = screenHeight - dialogY - margin;
+        CanvasUtil.resetState();
+        font.getLineHeight();
+        listCenterY = contentTop + (menuHeight / 2);
+        // splitWidth is a vertical extent. For menuHeight 200 and splitPercent 60 it is 120, which
+        // leaves rightHeight 80 below the text for the menu.
+        splitWidth = (menuHeight * splitPercent) / 100;
+        rightY = contentTop + splitWidth + headerGap;
+        rightHeight = menuHeight - splitWidth;
+        if(screen == 22) {
+            introW = (messageWidth * 40) / 100;
+            introH = (menuHeight * 25) / 100;
+        }
+        int boxH = menuHeight;
+        int boxY = contentTop;
+        // List layouts and the name editor (screen 11) split the area: text above, menu or input
+        // below.
+        if(layoutType == LAYOUT_LIST || screen == 11) {
+            boxH = rightHeight;
+            boxY = rightY;
+        }
+        if(menu != null)
+            menu.setBounds(menuX, boxY, menuWidth, boxH);
+        if(SudokuGame.messagePanel != null) {
+            if(layoutType == LAYOUT_PANEL)
+                SudokuGame.messagePanel.setBounds(dialogX, dialogY, dialogWidth, dialogHeight);
+            else {
+                boxH = menuHeight;
+                if(layoutType == LAYOUT_LIST || screen == 11)
+                    boxH = splitWidth;
+                SudokuGame.messagePanel.setBounds(messageX, contentTop, messageWidth, boxH);
+            }
+        }
+    }
+
+    public final int getId() {
+        return 10;
+    }
+
+    public final boolean readState(DataInputStream previousState) {
+        return true;
+    }
+
+    public final boolean writeState(DataOutputStream nextState) {
+        return true;
+    }
+
+    public final int enter(int input) {
+        font = CanvasUtil.createFont();
+        lineHeight = font.getLineHeight();
+
+        // The glyph image serves both as font ligatures and as the frames of the cursor sprite.
+        glyphImage = CanvasUtil.loadImage(15, 11);
+        font.setLigatures(glyphImage, "[0102030405060708");
+
+        selectionImage = ResourceReader.loadImage(9, 11);
+
+        font.setColors(10114746, 16753151);
+        // With no profile selected, the three profile names are reset to default texts and the
+        // level progress is cleared.
+        if(SaveData.savedStateId == -1) {
+            SaveData.names[0] = font.getText(39);
+            SaveData.names[1] = font.getText(40);
+            SaveData.names[2] = font.getText(41);
+            SudokuGame.resetLevels();
+        }
+        SudokuGame.onStart();
+        bannerImage = CanvasUtil.loadImage(14, 11);
+        bannerWidth = CanvasUtil.imageWidth(bannerImage);
+        bannerHeight = CanvasUtil.imageHeight(bannerImage);
+        logoImage = CanvasUtil.loadImage(10, 11);
+        logoWidth = CanvasUtil.imageWidth(logoImage);
+        logoHeight = CanvasUtil.imageHeight(logoImage);
+        barImage = CanvasUtil.loadImage(11, 11);
+        CanvasUtil.imageWidth(barImage);
+        barHeight = CanvasUtil.imageHeight(barImage);
+        iconLeft = CanvasUtil.loadImage(12, 11);
+        iconRight = CanvasUtil.loadImage(13, 11);
+        iconLeftWidth = CanvasUtil.imageWidth(iconLeft);
+        iconLeftHeight = CanvasUtil.imageHeight(iconLeft);
+        // Done before any screen is read, so that row 0 of both tables is consistent. Nothing
+        // shown here swaps the rows back.
+        if(CanvasUtil.getVariant() == 0) {
+            transitions[0] = fallbackTransitions;
+            layouts[0] = fallbackLayout;
+        }
+        // Entry codes from the caller pick the screen to resume. Any other code opens the splash
+        // once, then the main menu.
+        switch(input) {
+            case 24: // '\030'
+                screen = 29;
+                break;
+
+            case 25: // '\031'
+                screen = 14;
+                break;
+
+            case 102: // 'f'
+                screen = 37;
+                break;
+
+            case 202: // '\312'
+                screen = 45;
+                break;
+
+            default:
+                if(firstRun) {
+                    screen = 22;
+                    firstRun = false;
+                } else {
+                    screen = LAYOUT_TEXT;
+                    selectedIndex = 1;
+                }
+                break;
+        }
+        if(lastSelections == null)
+            lastSelections = new int[layouts.length];
+        // The ligature string has 17 characters, so (17 - 1) / 2 gives 8 frames.
+        cursorSprite = new AnimatedSprite(glyphImage, ("[0102030405060708".length() - 1) / 2, 1);
+        // The slot is opened only while dirty is false. The open result becomes the new dirty
+        // flag.
+        if(SaveData.savedStateId != -1 && !SaveData.dirty)
+            SaveData.dirty = CanvasUtil.openSlot(1, SaveData.savedStateId);
+        return 3;
+    }
+
+    public final int update() {
+        CanvasUtil.beginFrame();
+        keyCode = 0;
+        // An alias is followed one level only, so an alias row must never point at another alias.
+        // The screen number, not layoutIndex, still picks the special cases below.
+        layoutIndex = this.screen;
+        layoutType = layouts[layoutIndex][LAYOUT_TEXT];
+        if(layoutType == -1) {
+            layoutIndex = layouts[layoutIndex][LAYOUT_PANEL];
+            layoutType = layouts[layoutIndex][LAYOUT_TEXT];
+        }
+        textId = layouts[layoutIndex][LAYOUT_PANEL];
+        // For layout 8 {2,60,53,3,39,40,41,3,0}: the label is 53, 3 values start at column 4, and
+        // the actions come from columns 7 and 8.
+        int off = 3;
+        if(layoutType == LAYOUT_LIST) {
+            valueCount = layouts[layoutIndex][3];
+            valueOffset = 4;
+            labelId = layouts[layoutIndex][LAYOUT_LIST];
+            off = 3;
+            off += valueCount + 1;
+        } else {
+            valueCount = layouts[layoutIndex][LAYOUT_LIST];
+            valueOffset = 3;
+            labelId = layouts[layoutIndex][LAYOUT_LIST];
+            // menus and layouts 7 and 11 list their values before the actions
+            if(layoutType == 3 || layoutIndex == 11 || layoutIndex == 7)
+                off += valueCount;
+        }
+        actionA = layouts[layoutIndex][off];
+        actionB = layouts[layoutIndex][off + 1];
+        // The title bar image is stretched to this width in paintTop.
+        entryWidth = font.measureId(textId);
+        blinkTimer = FLASH_TICKS;
+        CanvasUtil.setMode(ACTION_MOVE);
+        switch(layoutType) {
+            default:
+                break;
+
+            case LAYOUT_TEXT: // '\0'
+            case LAYOUT_PANEL: // '\001'
+                char text[];
+                switch(screen) {
+                    case 29: // '\035'
+                    case 37: // '%'
+                    case 45: // '-'
+                        text = SudokuGame.symbols;
+                        break;
+
+                    case 24: // '\030'
+                    case 32: // ' '
+                    case 40: // '('
+                    case 47: // '/'
+                    case 53: // '5'
+                    case 59: // ';'
+                        // Builds three rows of up to five (name, time) pairs each, taken from the
+                        // columns of candidates for the choice made on the previous list.
+                        String records[] = new String[3];
+                        int id = selectedIndex;
+                        for(int row = 0; row < 3; row++) {
+                            records[row] = "";
+                            int column = 0;
+                            while(column < 10) {
+                                int nameIndex = SaveData.candidates[id][row][column];
+                                int finishTime;
+                                // 86400 marks an empty record
+                                if((finishTime = SaveData.candidates[id][row][column + 1]) == 0x15180) {
+                                    if(column == 0)
+                                        records[row] = records[row] + font.getText(48) + "\n";
+                                    break;
+                                }
+                                records[row] = records[row] + "" + SaveData.names[nameIndex] + " : " + SudokuGame.formatTime(finishTime) + "\n";
+                                column += 2;
+                            }
+                        }
+
+                        char msgID[] = font.getStringChars(47);
+                        text = SudokuGame.formatText(font, msgID, null, 0, records, null);
+                        break;
+
+                    case 4: // '\004'
+                        text = font.encode(CanvasUtil.getPromptText() + "\n\n");
+                        char message[] = font.getStringChars(labelId);
+                        text = CanvasUtil.concatText(text, message);
+                        break;
+
+                    case 21: // '\025'
+                    case 23: // '\027'
+                    case 25: // '\031'
+                    case 26: // '\032'
+                    case 33: // '!'
+                    case 34: // '"'
+                    case 41: // ')'
+                    case 42: // '*'
+                        char template[] = Config.labels[labelId].toCharArray();
+                        String words[] = new String[2];
+                        words[0] = font.getText(73);
+                        words[1] = font.getText(81);
+                        text = SudokuGame.formatText(font, template, null, 0, words, null);
+                        break;
+
+                    default:
+                        text = font.getStringChars(labelId);
+                        break;
+                }
+                showText(text);
+                break;
+
+            case LAYOUT_LIST:
+                switch(screen) {
+                    case 8: // '\b'
+                    case 9: // '\t'
+                        splitPercent = 50;
+                        showText(font.getStringChars(labelId));
+                        setupMenu(SaveData.names);
+                        break;
+
+                    default:
+                        splitPercent = 60;
+                        showText(font.getStringChars(labelId));
+                        setupMenu((String[]) null);
+                        break;
+                }
+                break;
+
+            case 3: // '\003'
+                switch(screen) {
+                    case 1: // '\001'
+                    case 16: // '\020'
+                        setupMenu((String[]) null);
+                        menu.setCursor(LAYOUT_TEXT, cursorSprite);
+                        if(!CanvasUtil.isSoundOn())
+                            menu.values[LAYOUT_TEXT] = 1;
+                        else
+                            menu.values[LAYOUT_TEXT] = LAYOUT_TEXT;
+                        break;
+
+                    case 6: // '\006'
+                    case 17: // '\021'
+                        setupMenu((String[]) null);
+                        menu.values[CanvasUtil.getLevelIndex()] = LAYOUT_TEXT;
+                        menu.setCursor(CanvasUtil.getLevelIndex(), cursorSprite);
+                        break;
+
+                    case 30: // '\036'
+                    case 38: // '&'
+                    case 46: // '.'
+                        setupMenu((String[]) null);
+                        menu.selected = SudokuGame.selectedIndex;
+                        SudokuGame.lastKey = LAYOUT_TEXT;
+                        SudokuGame.levelUnlocked[SudokuGame.currentDifficulty] = true;
+                        break;
+
+                    default:
+                        setupMenu((String[]) null);
+                        break;
+                }
+                break;
+
+            case 5: // '\005'
+                switch(screen) {
+                    case 11: // '\013'
+                        splitPercent = 60;
+                        showText(font.getStringChars(56));
+                        cursorPos = LAYOUT_TEXT;
+                        inputText = SaveData.names[SaveData.savedStateId];
+                        break;
+
+                    case 31: // '\037'
+                    case 39: // '\''
+                        // Each difficulty group reserves 75 flag entries. For selectedIndex 2 the
+                        // group starts at offset 150.
+                        int numSlots = SudokuGame.levelThresholds[SudokuGame.selectedIndex];
+                        String slots[] = new String[numSlots];
+                        for(int k = 0; k < numSlots; k++) {
+                            char slotFmt[] = font.getStringChars(110);
+                            char slots2[] = SudokuGame.formatText(font, slotFmt, null, k + 1, null, null);
+                            slots[k] = font.decode(slots2);
+                        }
+
+                        setupMenu(slots);
+                        int width = SaveData.savedStateId;
+                        int offset = SudokuGame.selectedIndex * 75;
+                        for(int slot = 0; slot < numSlots; slot++) {
+                            // Slots with a non-zero flag get the cursor sprite and value 0 as a
+                            // marker. The cursor then starts on the slot findEmptyCell returns.
+                            if(SudokuGame.slotFlags[SudokuGame.currentDifficulty][width][offset + slot] != 0) {
+                                menu.setCursor(slot, cursorSprite);
+                                menu.values[slot] = LAYOUT_TEXT;
+                            }
+                        }
+
+                        int id = SudokuGame.lastKey;
+                        int nextFreeSlot = SudokuGame.findEmptyCell(id, SudokuGame.selectedIndex, width);
+                        menu.selected = nextFreeSlot;
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+        }
+        // Applies this layout's two action codes, replacing the ACTION_MOVE mode set at the start
+        // of update.
+        CanvasUtil.setMode(actionA, actionB);
+        // Screen 14 is silent. Every other screen keeps the looping track on channel 0 running,
+        // starting it only if it is not already playing.
+        if(screen == 14)
+            SoundPlayer.stop();
+        else
+        if(!SoundPlayer.isPlaying(LAYOUT_TEXT))
+            SoundPlayer.playTrack(LAYOUT_TEXT, -1);
+        // Runs last because splitPercent and the menu are only set up in the switch above.
+        layout(CanvasUtil.getDisplayWidth(), CanvasUtil.getDisplayHeight(), CanvasUtil.getDisplayFlags());
+        return 5;
+    }
+
+    /**
+     * The menu object is reused across screens and rebuilt only after hide. Its selection is
+     * restored from lastSelections for the current screen.
+     */
+    private void setupMenu(String options[]) {
+        if(menu == null) {
+            menu = new Menu();
+            Image cursorImage = CanvasUtil.loadImage(8, 11);
+            menu.bordered = true;
+            menu.background = cursorImage;
+            menu.setBounds(menu.x, menu.y, menu.width, menu.height);
+        }
+        if(options != null) {
+            menu.items = options;
+            menu.textMode = true;
+            menu.initText(font, options.length, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false, LAYOUT_TEXT);
+        } else {
+            // Copies the value ids of the resolved layout row, so an alias screen shows the values
+            // of the row it points to.
+            int opts[] = new int[valueCount];
+            System.arraycopy(layouts[layoutIndex], valueOffset, opts, LAYOUT_TEXT, valueCount);
+            if(layoutType == LAYOUT_LIST)
+                menu.initValues(font, opts, menuX, rightY, menuWidth, rightHeight, 4, 1, true, false);
+            else
+                menu.initValues(font, opts, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false);
+        }
+        menu.selected = lastSelections[screen];
+        menu.setLayout(font.getRowHeight(), -1);
+    }
+
+    /**
+     * List layouts limit the text to the upper split box. All other layouts give it the whole
+     * content area.
+     */
+    private void showText(char text[]) {
+        if(layoutType == LAYOUT_LIST) {
+            SudokuGame.showMessage(text, messageX, contentTop, messageWidth, splitWidth, false);
+            SudokuGame.messagePanel.show().mode = 2;
+        } else {
+            SudokuGame.showMessage(text, messageX, contentTop, messageWidth, menuHeight, false);
+            SudokuGame.messagePanel.show().mode = 1;
+        }
+    }
+
+    /**
+     * Returns 0 to stay on the screen, or 1 when nextScreen holds a screen of this state for exit.
+     * Any other value is handed to the caller as-is.
+     */
+    public final int getResult() {
+        int result = -1;
+        SudokuGame.onPause();
+        keyCode = CanvasUtil.pollKey();
+        switch(layoutType) {
+            default:
+                break;
+
+            case LAYOUT_TEXT: // '\0'
+            case LAYOUT_PANEL: // '\001'
+                SudokuGame.messagePanel.handleKey(keyCode);
+                // -5 and -7 confirm, giving result 1. -6 and 6001 go back, but only when the
+                // layout's first action is not -1.
+                if(-5 == keyCode || -7 == keyCode) {
+                    result = 1;
+                    switch(screen) {
+                        case 13: // '\r'
+                            SaveData.select(SaveData.savedStateId);
+                            break;
+                    }
+                } else
+                if((-6 == keyCode || 6001 == keyCode) && actionA != -1) {
+                    result = 0;
+                }
+                break;
+
+            case LAYOUT_LIST: // '\002'
+                SudokuGame.messagePanel.handleKey(keyCode);
+                int listCmd = menu.handleKey(keyCode);
+                selectedIndex = menu.selected;
+                // List screens store the position on every key, so coming back restores it even
+                // without a confirm.
+                lastSelections[screen] = selectedIndex;
+                if(listCmd == 1) {
+                    result = selectedIndex + 1;
+                    switch(screen) {
+                        case 8: // '\b'
+                        case 9: // '\t'
+                            // The current profile is written out before switching. If the new slot
+                            // cannot be opened, it is set up fresh and written at once.
+                            if(SaveData.savedStateId != -1)
+                                CanvasUtil.writeSlot(1, SaveData.savedStateId);
+                            SaveData.savedStateId = selectedIndex;
+                            if(!(SaveData.dirty = CanvasUtil.openSlot(1, SaveData.savedStateId))) {
+                                SaveData.select(SaveData.savedStateId);
+                                CanvasUtil.writeSlot(1, SaveData.savedStateId);
+                            }
+                            break;
+
+                        case 27: // '\033'
+                        case 35: // '#'
+                        case 43: // '+'
+                            if(selectedIndex == 1) {
+                                SaveData.clearSavedGame();
+                                CanvasUtil.writeSlot(1, SaveData.savedStateId);
+                            }
+                            break;
+                    }
+                } else
+                if((-6 == keyCode || 6001 == keyCode) && actionA != -1) {
+                    result = 0;
+                }
+                break;
+
+            case 3: // '\003'
+                int cmd = menu.handleKey(keyCode);
+                selectedIndex = menu.selected;
+                if(cmd == 1) {
+                    result = selectedIndex + 1;
+                    switch(screen) {
+                        case 1: // '\001'
+                        case 16: // '\020'
+                            if(selectedIndex == 0) {
+                                CanvasUtil.setSoundOn(!CanvasUtil.isSoundOn());
+                                if(!CanvasUtil.isSoundOn())
+                                    SoundPlayer.stop();
+                            }
+                            break;
+
+                        case 6: // '\006'
+                        case 17: // '\021'
+                            CanvasUtil.setVariant(selectedIndex);
+                            CanvasUtil.writeSlot(LAYOUT_TEXT, LAYOUT_TEXT);
+                            break;
+
+                        case 7:
+                            SudokuGame.currentDifficulty = selectedIndex;
+                            break;
+
+                        case 30: // '\036'
+                        case 38: // '&'
+                            SudokuGame.selectedIndex = selectedIndex;
+                            break;
+
+                        case 46: // '.'
+                            SudokuGame.selectedIndex = selectedIndex;
+                            // Cycles through 0..149.
+                            counter = (counter + 1) % 150;
+                            SudokuGame.lastKey = counter;
+                            break;
+                    }
+                    // Menu screens store the position only on confirm. Going back resets it to 0.
+                    lastSelections[screen] = selectedIndex;
+                } else
+                if(-6 == keyCode || 6001 == keyCode) {
+                    if(actionA != -1) {
+                        result = 0;
+                        lastSelections[screen] = 0;
+                    }
+                    // 6001 on the main menu jumps to the last choice. For the row
+                    // {-1,7,124,3,1,2,4,5} that gives result 7, which leads to screen 5.
+                    if(screen == 0 && 6001 == keyCode)
+                        result = transitions[LAYOUT_TEXT].length - 1;
+                }
+                break;
+
+            case 5: // '\005'
+                switch(screen) {
+                    case 11: // '\013'
+                        switch(keyCode) {
+                            case -7:
+                            case -5:
+                                SaveData.names[SaveData.savedStateId] = inputText;
+                                result = 1;
+                                break;
+
+                            case -6:
+                            case 6001:
+                                result = 0;
+                                break;
+
+                            case -3:
+                                if(cursorPos > 0)
+                                    cursorPos--;
+                                break;
+
+                            case -4:
+                                // The cursor stops on the last character and never moves past the
+                                // end of the name.
+                                if(cursorPos < inputText.length() - 1)
+                                    cursorPos++;
+                                break;
+
+                            case -2:
+                                stepChar(cursorPos, 1);
+                                break;
+
+                            case -1:
+                                stepChar(cursorPos, -1);
+                                break;
+                        }
+                        break;
+
+                    case 22: // '\026'
+                        if(-5 == keyCode || -7 == keyCode)
+                            result = 1;
+                        break;
+
+                    case 31: // '\037'
+                    case 39: // '\''
+                        int slotCmd = menu.handleKey(keyCode);
+                        selectedIndex = menu.selected;
+                        // A confirm from the slot menu is handled the same way as the select key.
+                        if(slotCmd == 1)
+                            keyCode = -5;
+                        switch(keyCode) {
+                            case -7:
+                            case -5:
+                                SudokuGame.lastKey = selectedIndex;
+                                result = 1;
+                                keyCode = 0;
+                                break;
+
+                            case -6:
+                            case 6001:
+                                result = 0;
+                                keyCode = 0;
+                                break;
+
+                        }
+                        break;
+                }
+                break;
+        }
+        // The timer counts one step per call and stops at 0.
+        keyCode = 0;
+        if(blinkTimer > 0)
+            blinkTimer--;
+        if(result != -1) {
+            nextScreen = transitions[screen][result];
+            // codes from 100 up either pick a screen here or are handed to the caller
+            switch(nextScreen) {
+                case 7: // '\007'
+                    // With no profile selected, any route to screen 7 goes to the profile list
+                    // (screen 9) first.
+                    if(SaveData.savedStateId == -1)
+                        nextScreen = 9;
+                    return 1;
+
+                case 100: // 'd'
+                    return 28;
+
+                case 101: // 'e'
+                    // Index 0 of savedGameIds holds a saved game for this mode when it is not -1.
+                    // If so, screen 27 is shown first, otherwise it goes straight to screen 30.
+                    // Codes 105 and 109 do the same for indexes 1 and 2.
+                    if(SaveData.savedGameIds[0] != -1) {
+                        nextScreen = 27;
+                        return 1;
+                    }
+                    nextScreen = 30;
+                    return 1;
+
+                case 102: // 'f'
+                    return 23;
+
+                case 103: // 'g'
+                    return 22;
+
+                case 104: // 'h'
+                    nextScreen = 30;
+                    return 1;
+
+                case 105: // 'i'
+                    if(SaveData.savedGameIds[1] != -1) {
+                        nextScreen = 35;
+                        return 1;
+                    }
+                    nextScreen = 38;
+                    return 1;
+
+                case 106: // 'j'
+                    return 101;
+
+                case 107: // 'k'
+                    return 100;
+
+                case 108: // 'l'
+                    nextScreen = 38;
+                    return 1;
+
+                case 109: // 'm'
+                    if(SaveData.savedGameIds[2] != -1) {
+                        nextScreen = 43;
+                        return 1;
+                    }
+                    nextScreen = 46;
+                    return 1;
+
+                case 110: // 'n'
+                    return 201;
+
+                case 111: // 'o'
+                    return 200;
+
+                case 112: // 'p'
+                    nextScreen = 46;
+                    return 1;
+
+                case 122:
+                    return 26;
+
+                case 123:
+                    return 27;
+
+                case 124:
+                    return 29;
+
+                default:
+                    return 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Cycles the character at the cursor through the map, wrapping at both ends. The map has 63
+     * characters, so lastIndex is 62.
+     */
+    private void stepChar(int position, int delta) {
+        String map =    " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        int lastIndex = map.length() - 1;
+        // A character not in the map gives indexOf -1. Stepping up then lands on the space at
+        // index 0, and stepping down wraps to the last character.
+        int index = map.indexOf(inputText.charAt(position)) + delta;
+        if(index < 0)
+            index = lastIndex;
+        else
+        if(index > lastIndex)
+            index = LAYOUT_TEXT;
+        inputText = CanvasUtil.replaceChar(inputText, cursorPos, map.charAt(index));
+    }
+
+    public final void paint(Graphics g) {
+    }
+
+    public final void paintTop(Graphics g) {
+        CanvasUtil.setMode(ACTION_MOVE);
+        CanvasUtil.fillBackground(g, 13420165);
+        SudokuGame.onResume();
+
+        if(screen != 22) {
+            int logoX = (screenWidth - logoWidth) / 2;
+            // The logo is centred vertically in the band made of the header plus the banner
+            // height.
+            int logoY = (headerHeight + bannerHeight - logoHeight) / 2;
+            CanvasUtil.drawImage(g, logoImage, logoX, logoY);
+            // The banner and the profile name are drawn only while a profile is selected.
+            if(SaveData.savedStateId != -1) {
+                CanvasUtil.drawImage(g, bannerImage, 0, 0);
+                font.drawText(g, font.encode(SaveData.names[SaveData.savedStateId]), 0, 0, bannerWidth, bannerHeight, 12, false);
+            }
+        }
+        switch(layoutType) {
+            case 2: // '\002'
+                SudokuGame.messagePanel.paint(g);
+                menu.paint(g);
+                break;
+
+            case 3: // '\003'
+                menu.paint(g);
+                break;
+
+            case LAYOUT_PANEL: // '\001'
+            case 0: // '\0'
+                SudokuGame.messagePanel.paint(g);
+                break;
+
+            case 5: // '\005'
+                switch(screen) {
+                    case 11: // '\013'
+                        SudokuGame.messagePanel.paint(g);
+                        inputChars = font.encode(inputText);
+                        int width = font.measure(inputChars);
+                        font.drawSelectedChar(g, selectionImage, inputChars, centerX - width / 2, (rightY + (rightHeight - lineHeight) / 2), width, cursorPos);
+                        break;
+
+                    case 22: // '\026'
+                        CanvasUtil.fillRect(g, 0, 0, screenWidth, screenHeight);
+                        CanvasUtil.drawImage(g, logoImage, (screenWidth - logoWidth) / 2, (screenHeight - logoHeight) / 2);
+                        break;
+
+                    case 31: // '\037'
+                    case 39: // '\''
+                        menu.paint(g);
+                        break;
+                }
+                break;
+        }
+        // The splash and layouts whose title id is -1 have no title bar.
+        if(screen != 22 && textId != -1) {
+            CanvasUtil.drawImage(g, iconLeft, LAYOUT_TEXT, headerY);
+            CanvasUtil.drawImage(g, barImage, iconLeftWidth, headerY, LAYOUT_TEXT, LAYOUT_TEXT, entryWidth, barHeight);
+            int textY = headerHeight - (iconLeftHeight / 4);
+            // title blinks while the timer is counting down
+            if((blinkTimer & 1) == 0)
+                font.drawTextById(g, textId, iconLeftWidth, textY, entryWidth, barHeight, 9, false);
+            CanvasUtil.drawImageOffset(g, iconRight, iconLeftWidth + entryWidth, headerY, 20, LAYOUT_TEXT);
+        }
+    }
+
+    public final void exit() {
+        // Only a return of 1 from getResult leaves nextScreen as a screen number for this to
+        // apply.
+        screen = nextScreen;
+    }
+
+    /**
+     * Dropping the menu makes the next setupMenu build a new one.
+     */
+    public final void hide() {
+        bannerImage = null;
+        logoImage = null;
+        iconLeft = null;
+        barImage = null;
+        iconRight = null;
+        menu = null;
+        cursorSprite = null;
+        frames = null;
+        cellOrder = null;
+        cellMap = null;
+        SoundPlayer.stop();
+    }
+
+    public final void onKeyPressed(int code) {
+    }
+
+    public final void onKeyReleased(int code) {
+    }
+
+    public final void onKeyRepeated(int code) {
+    }
+}

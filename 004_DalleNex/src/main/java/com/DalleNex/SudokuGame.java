@@ -1,0 +1,817 @@
+package com.DalleNex;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SudokuGame {
+
+    public static final int START_COINS     = 10;
+
+    public static final int ACTION_RESUME    = 0;
+    public static final int ACTION_BUY_HINT  = 4;
+    public static final int ACTION_BUY_ALT   = 5;
+
+    public static final int STATE_INGAME     = 1;
+    public static final int STATE_MSG_BUY_HINT = 6;
+    public static final int STATE_MSG_BUY_ALT  = 7;
+
+    public static final int LEVEL_NORMAL = 0;
+    public static final int LEVEL_HARD   = 1;
+    public static final int LEVEL_AI     = 2;
+
+    public static final int[] LEVEL_ID  = {1, 2};
+
+    public static final int[] CELL_COUNTS  = {30, 70, 50};
+
+    // cell states
+    private static final int CELL_EMPTY = 0;
+    private static final int CELL_GIVEN = 2;
+    private static final int SIZE = 9;
+    public static boolean[] levelUnlocked = new boolean[3];
+    public static byte[][][] slotFlags = new byte[3][3][225];
+    public static int coins = START_COINS;
+    // cached resources
+    private static BitmapFont mFont;
+    private static Image spriteSheet;
+    private static Image starSheet;
+    private static Image lblCoin;
+    private static int lblCoin_w;
+    private static int lblCoin_h;
+    private static Image barImage;
+    private static int barImageHeight;
+
+    public static Panel gamePanel;
+    private static Menu menuWidget;
+    public static MessageBox messageBox;
+    public static byte hintCost;
+    public static byte altCost;
+    public static int menuValueA;
+    public static int menuValueB;
+    private static MessageBox messageText;
+    // shared transition sprite
+    private static AnimatedSprite animatedSprite;
+    // sprite width
+    public static int spriteWidth;
+    // sprite height
+    public static int spriteHeight;
+    public static int anchorX;
+    public static int anchorY;
+    public static Panel msgPanel;
+    private static int screenId;
+    public static int tick;
+    public static int currentDifficulty;
+
+    // runtime state
+    private static int state;
+    public static int pendingAction;
+    // board [row][col] = 0~9
+    public static byte[][] board;
+    public static byte[][] puzzle;
+    // status board    [row][col] = EMPTY/GIVEN
+    public static byte[][] playerEntries;
+    // digit count [row][digit]
+    public static byte[][] rowCounts;
+    // digit count [col][digit]
+    public static byte[][] colCounts;
+    // digit count [box][digit]  (box = (row/3)*3 + col/3)
+    public static byte[][] boxCounts;
+    private static Image arrowLeft;
+    private static Image arrowRight;
+    private static int arrowWidth;
+    private static int leftPanelWidth;
+    private static int marginTop;
+    private static int marginLeft;
+    private static int contentHeight;
+    private static Image headerImage;
+    public static char[] hintText;
+    public static char[] altText;
+    public static char[] dialogText;
+    public static int selectedIndex;
+    public static int lastKey;
+    public static int lastAction;
+
+    public static void showMessage(char[] text, int x, int y, int w, int h, boolean drawFrame) {
+        messageText = new MessageBox(CanvasUtil.loadFont(), text, x, y, w, h, 4);
+        messageText.setStyle(true, 0x0004, 0x0002, 0xE8AA6F, 0x5A2510);
+
+        msgPanel = new Panel();
+        msgPanel.setBounds(x, y, w, h);
+        msgPanel.setBorderColor(0x50A1);
+        msgPanel.setFill(0x681668);
+        msgPanel.setChild(messageText);
+    }
+
+    /**
+     * Expands placeholders of the form "[x" in the decoded text. 'a' inserts the next integer, 'b'
+     * inserts it with a leading '-', 'h' inserts it as MM:SS, 'g' as HH:MM:SS, and 'z' inserts the
+     * next string. Once a parameter array runs out, its last value (or the default) is reused.
+     */
+    public static char[] formatText(BitmapFont font, char[] encoded, int[] intParams, int defaultInt,
+                                 String[] strParams, String defaultStr) {
+        StringBuffer sb = new StringBuffer(font.decode(encoded));
+        String curStr = defaultStr;
+        int curLong = defaultInt;
+        int longIdx = 0, strIdx = 0;
+        for (int i = 0; i < sb.length(); i++) {
+            char ch = sb.charAt(i);
+            if (ch == '[') {
+                if (intParams != null && longIdx < intParams.length) curLong = intParams[longIdx];
+                if (strParams != null && strIdx < strParams.length) curStr = strParams[strIdx];
+                // A '[' as the last character makes charAt(i + 1) throw.
+                char cmd = sb.charAt(i + 1);
+                StringBuffer sub = new StringBuffer(255);
+                switch (cmd) {
+                case 'a':
+                    sub.append(curLong + "");
+                    longIdx++;
+                    break;
+                case 'h': { // time: MM:SS
+                    sub.append(formatTime(curLong) + "");
+                    longIdx++;
+                    break;
+                }
+                case 'b':
+                    sub.append("-");
+                    sub.append(curLong + "");
+                    longIdx++;
+                    break;
+                case 'z':
+                    sub.append(curStr);
+                    strIdx++;
+                    break;
+                case 'g': { // time: HH:MM:SS
+                    int hours = curLong / 3600;
+                    int minutes = (curLong % 3600) / 60;
+                    int seconds = curLong % 60;
+                    // Hours are printed as two digits, so 86400 gives "24:00:00" and 360000 and
+                    // above would need three digits.
+                    sub.append("" + hours / 10 + hours % 10 + ":" + minutes / 10 + minutes % 10
+                            + ":" + seconds / 10 + seconds % 10);
+                    longIdx++;
+                    break;
+                }
+                default:
+                    break;
+                }
+                // Unknown codes leave the "[x" pair in place. With a known code the two marker
+                // characters are replaced, and i skips past the inserted text so it is not scanned
+                // again.
+                if (sub.length() != 0) {
+                    sb.deleteCharAt(i);
+                    sb.deleteCharAt(i);
+                    sb.insert(i, sub);
+                    i += sub.toString().length();
+                }
+            }
+        }
+        return font.encode(sb.toString());
+    }
+
+    public static void resetLevels() {
+        for (int i = 0; i < levelUnlocked.length; i++) {
+            levelUnlocked[i] = false;
+        }
+        for (int lv = LEVEL_NORMAL; lv <= LEVEL_AI; lv++) {
+            for (int time = 0; time < 3; time++) {
+                for (int level = 0; level < 5; level++) {
+                    // Odd slots hold the times; each one is reset to 86400 seconds so any real
+                    // result ranks ahead of it.
+                    SaveData.candidates[lv][time][(level << 1) + 1] = 86400;  // 24:00:00
+                }
+            }
+        }
+        clearSlots(LEVEL_NORMAL);
+        clearSlots(LEVEL_HARD);
+        clearSlots(LEVEL_AI);
+    }
+
+    /**
+     * Clears the first 75 flags of this level for each difficulty. It also resets coins and tick,
+     * so clearing any single level restarts the coin balance.
+     */
+    public static void clearSlots(int level) {
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 75; j++) {
+                SudokuGame.slotFlags[i][level][j] = 0;
+            }
+        }
+        coins = START_COINS;
+        tick = 0;
+    }
+
+    /**
+     * Each record list holds five pairs of (state id, time), sorted by ascending time. A new time
+     * goes before the first pair that is strictly slower, and later pairs shift down one place so
+     * the slowest pair falls off. A time equal to an existing one goes after it.
+     */
+    public static void insertRecord(int level, int res1, int time) {
+        for (int i = 0; i < 10; i += 2) {
+            int t = SaveData.candidates[level][time][i + 1];
+            int cnt = 0;
+            if (t > res1) {
+                int saved = res1;
+                int m = SaveData.savedStateId;
+                int j = i;
+                while (j < 10) {
+                    cnt = SaveData.candidates[level][time][j];
+                    SaveData.candidates[level][time][j] = m;
+                    m = cnt;
+                    cnt = SaveData.candidates[level][time][j + 1];
+                    SaveData.candidates[level][time][j + 1] = saved;
+                    saved = cnt;
+                    j += 2;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Prints minutes and seconds only; hours are dropped, so 3725 gives "02:05".
+     */
+    public static String formatTime(int sec) {
+        String res = new String("");
+        int m = (sec % 3600) / 60;
+        int s = sec % 60;
+        res = res + "" + m / 10;
+        res = res + "" + m % 10;
+        res = res + ":";
+        res = res + "" + s / 10;
+        return res + "" + s % 10;
+    }
+
+
+    // Finds the next free slot from startId, wrapping around; returns startId if none is free.
+    public static int findEmptyCell(int startId, int level, int slotIdx) {
+        int count = CELL_COUNTS[level];
+        int i = startId;
+        for (int s = 0; s < count; s++) {
+            if (slotFlags[currentDifficulty][slotIdx][level * 75 + i] == CELL_EMPTY) return i;
+            i++;
+            i %= count;
+        }
+        return startId;
+    }
+
+    public static void paintRect(Graphics g, int color, int w, int h) {
+        CanvasUtil.fillRect(g, 0, 0, w, h, color);
+    }
+
+    // =========================================================================
+    // Lifecycle
+    // =========================================================================
+
+    public static void setScreen(int t, int idx) {
+        // Indices 7 and above are ignored, and screenId stays unchanged.
+        if (idx >= 7) return;
+        screenId = t;
+        switch (t) {
+            case 0:
+            case 1:
+                switch (idx) {
+                case 2:
+                    animatedSprite = new AnimatedSprite(38, null, 46, false);
+                    Image[] frames = new Image[2];
+                    frames[1] = CanvasUtil.loadImage(39, 46);
+                    animatedSprite.frames = frames;
+                    spriteWidth = animatedSprite.width;
+                    spriteHeight = animatedSprite.height;
+                    anchorX = animatedSprite.anchors[7][4];
+                    anchorY = animatedSprite.anchors[7][5];
+                break;
+                default:
+                    break;
+                }
+                break;
+            case 2:
+            case 3:
+                switch (idx) {
+                case 2:
+                    animatedSprite = new AnimatedSprite(40, null, 47, false);
+                    Image[] frames = new Image[8];
+                    frames[2] = CanvasUtil.loadImage(41, 47);
+                    animatedSprite.frames = frames;
+                    spriteWidth = animatedSprite.width;
+                    spriteHeight = animatedSprite.height;
+                    anchorX = animatedSprite.anchors[8][4];
+                    anchorY = animatedSprite.anchors[8][5];
+                break;
+                default:
+                    break;
+                }
+                break;
+            case 4:
+            case 5:
+                switch (idx) {
+                case 2:
+                    animatedSprite = new AnimatedSprite(42, null, 48, false);
+                    Image[] frames = new Image[8];
+                    frames[2] = CanvasUtil.loadImage(43, 48);
+                    animatedSprite.frames = frames;
+                    spriteWidth = animatedSprite.width;
+                    spriteHeight = animatedSprite.height;
+                    anchorX = animatedSprite.anchors[8][4];
+                    anchorY = animatedSprite.anchors[8][5];
+                break;
+                default:
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Cases 0, 2 and 4 fall through, but the screenId check stops the second draw. As a result
+     * every screen draws the sprite exactly once.
+     */
+    public static void paintScreen(Graphics g, int x, int y) {
+        switch (screenId) {
+        case 0:
+            animatedSprite.draw(g, 1, x, y);
+        case 1: // fall through
+            if (screenId != 1) break;
+            animatedSprite.draw(g, 1, x, y);
+            break;
+        case 2:
+            animatedSprite.draw(g, 2, x, y);
+        case 3:
+            if (screenId != 3) break;
+            animatedSprite.draw(g, 2, x, y);
+            break;
+        case 4:
+            animatedSprite.draw(g, 2, x, y);
+        case 5:
+            if (screenId != 5) break;
+            animatedSprite.draw(g, 2, x, y);
+            break;
+        default:
+            break;
+        }
+    }
+
+    public static void layout(int w, int h) {
+        int leftMargin = CanvasUtil.leftMargin();
+        int rightMargin = CanvasUtil.rightMargin();
+        int usableWidth = w - leftMargin - rightMargin;
+        marginTop = h * 5 / 100;
+        marginLeft = usableWidth * 5 / 100;
+        int contentWidth = usableWidth - marginLeft * 2;
+        contentHeight = h - marginTop * 2;
+        // setBounds is given (y, x, height, width) in that order here, which matches how layout is
+        // called with the height and width swapped.
+        gamePanel.setBounds(marginTop, marginLeft, contentHeight, contentWidth);
+        leftPanelWidth = contentWidth * 20 / 100;
+        int gap = contentWidth * 3 / 100;
+        int panelY = marginTop + contentHeight * 3 / 100;
+        int panelX = marginLeft + leftPanelWidth + gap;
+        int panelH = h - panelY * 2;
+        int panelW = contentWidth - leftPanelWidth - gap;
+        menuWidget.setBounds(panelY, panelX, panelH, panelW);
+        messageBox.setBounds(panelY, panelX, panelH, panelW);
+    }
+
+    // =========================================================================
+    // State machine
+    // =========================================================================
+
+    protected static void onStart() {}
+    protected static void onPause() {}
+    protected static void onResume() {}
+    protected static void onStop() {}
+
+    public static void loadState(int state) {
+        switch (state) {
+        case 0:
+            mFont = CanvasUtil.loadFont();
+            menuWidget = new Menu();
+            messageBox = new MessageBox(mFont);
+            break;
+        case 10:
+            spriteSheet = CanvasUtil.loadImage(36, 45);
+            starSheet = CanvasUtil.loadImage(37, 45);
+            break;
+        case 8:
+            arrowLeft = CanvasUtil.loadImage(12, 11);
+            arrowRight = CanvasUtil.loadImage(13, 11);
+            arrowWidth = CanvasUtil.imageWidth(arrowLeft);
+            CanvasUtil.imageHeight(arrowLeft);
+            break;
+        case 6:
+            barImage = CanvasUtil.loadImage(11, 11);
+            CanvasUtil.imageWidth(barImage);
+            barImageHeight = CanvasUtil.imageHeight(barImage);
+            break;
+        case 4:
+            lblCoin = CanvasUtil.loadImage(18, 11);
+            lblCoin_w = CanvasUtil.imageWidth(lblCoin);
+            lblCoin_h = CanvasUtil.imageHeight(lblCoin);
+            break;
+        case 2:
+            if (gamePanel == null) {
+                gamePanel = new Panel();
+            }
+            headerImage = CanvasUtil.loadImage(17, 11);
+            gamePanel.setBorderColor(0x50A1);
+            gamePanel.setFill(0x681668);
+            messageBox.maxLines = 4;
+            menuWidget.setup(mFont, new int[] { 59, menuValueA, menuValueB }, 0, 0, 100, 100, 4, 1, true, false);
+            mFont.setTile(headerImage);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * In-game and both purchase prompts mark the hint and alternate items as disabled when coins
+     * are short. Flags are only set here and are never cleared.
+     */
+    public static void setState(int state) {
+        SudokuGame.state = state;
+        switch (state) {
+        case STATE_INGAME:
+            menuWidget.cursor = 0;
+            // fall through
+        case STATE_MSG_BUY_HINT:
+        case STATE_MSG_BUY_ALT:
+            // hintCost is a byte, so it compares as a signed value in the range -128..127.
+            if (coins < hintCost) {
+                menuWidget.itemFlags[1] = 1;
+            }
+            if (coins < altCost) {
+                menuWidget.itemFlags[2] = 1;
+            }
+            gamePanel.visible = true;
+            CanvasUtil.playSound(3, 0);
+            break;
+        default:
+            break;
+        }
+    }
+
+    // =========================================================================
+    // Key input
+    // =========================================================================
+
+    public static int handleKey(int key, int dt) {
+        int result = 0;
+        switch (state) {
+        case STATE_INGAME:
+            // Keys -6 and 6001 resume the game, but the menu is still updated on the same frame
+            // and can override pendingAction.
+            if (key == -6 || key == 6001) {
+                pendingAction = ACTION_RESUME;
+                result = 1;
+            }
+            int menuAction = menuWidget.update(CanvasUtil.pollKey());
+            if (menuAction == 1) {
+                switch (menuWidget.cursor) {
+                case 0:
+                    pendingAction = ACTION_RESUME;
+                    result = 25;
+                    break;
+                case 1:
+                    if (coins >= hintCost) {
+                        messageBox.text = hintText;
+                        // The arguments are passed as (height, width) on purpose, because layout's
+                        // parameters are used in swapped roles.
+                        layout(CanvasUtil.getHeight(), CanvasUtil.getWidth());
+                        pendingAction = 6;
+                        result = 1;
+                    }
+                    break;
+                case 2:
+                    if (coins >= altCost) {
+                        messageBox.text = altText;
+                        layout(CanvasUtil.getHeight(), CanvasUtil.getWidth());
+                        pendingAction = 7;
+                        result = 1;
+                    }
+                    break;
+                default:
+                    break;
+                }
+            }
+            break;
+        case STATE_MSG_BUY_HINT:
+        case STATE_MSG_BUY_ALT:
+        {
+            messageBox.update(dt);
+            // Keys -7 and -5 confirm the purchase and deduct the cost; holding coins is only
+            // checked before the prompt opens. Because key -6 or 6001 is checked afterwards, it
+            // can replace pendingAction.
+            if (key == -7 || key == -5) {
+                if (state == STATE_MSG_BUY_HINT) {
+                    coins -= hintCost;
+                    pendingAction = ACTION_BUY_HINT;
+                    result = 1;
+                } else if (state == STATE_MSG_BUY_ALT) {
+                    coins -= altCost;
+                    pendingAction = ACTION_BUY_ALT;
+                    result = 1;
+                }
+            }
+            if (key == -6 || key == 6001) {
+                pendingAction = 1;
+                result = 1;
+                break;
+            }
+            break;
+        }
+        default:
+            break;
+        }
+        return result;
+    }
+
+    // =========================================================================
+    // Paint
+    // =========================================================================
+
+    /** Paints everything for the current state using the given Graphics. */
+    public static void paint(Graphics g) {
+        switch (state) {
+        case STATE_INGAME:
+            gamePanel.paint(g);
+            menuWidget.paint(g);
+            paintHud(g);
+            break;
+        case STATE_MSG_BUY_HINT:
+        case STATE_MSG_BUY_ALT:
+            gamePanel.paint(g);
+            messageBox.paint(g);
+            paintHud(g);
+            break;
+        default:
+            break;
+        }
+    }
+
+    private static void paintHud(Graphics g) {
+        int w = CanvasUtil.getWidth();
+        CanvasUtil.getHeight();
+        String s1 = mFont.getText(27);
+        String s2 = "" + coins;
+        // The bar height is the taller of the text and the coin icon, plus half the arrow height.
+        int barH = Math.max(mFont.getLineHeight(), lblCoin_h) + CanvasUtil.imageHeight(arrowLeft) / 2;
+        int barW = mFont.measureText(s1) + CanvasUtil.getGap() + lblCoin_w;
+
+        // Left HUD: arrow + bar + arrow, then label icon + label text
+        int hudX = marginTop + w * 3 / 100;
+        int hudY = marginLeft + (leftPanelWidth - barH) / 2;
+        int capY = hudY + barH / 2 - CanvasUtil.imageHeight(arrowLeft) / 4;
+        CanvasUtil.drawImage(g, arrowLeft, hudX, capY);
+        hudX += arrowWidth;
+        CanvasUtil.drawRegion(g, barImage, hudX, capY,
+                              0, 0, barW, barImageHeight);
+        CanvasUtil.drawFrame(g, arrowRight, hudX + barW, capY,
+                             20, 0);
+        CanvasUtil.drawImage(g, lblCoin, hudX, hudY);
+        hudX += CanvasUtil.getGap() + lblCoin_w;
+        mFont.drawTextString(g, s1, hudX, hudY, barW, barH, 8, false);
+
+        // Right HUD: arrow + bar + arrow, then coin count text
+        hudX = marginTop + contentHeight - w * 3 / 100 - arrowWidth * 2 - mFont.measureText(s2);
+        CanvasUtil.drawImage(g, arrowLeft, hudX, capY);
+        hudX += arrowWidth;
+        CanvasUtil.drawRegion(g, barImage, hudX, capY,
+                              0, 0, mFont.measureText(s2), barImageHeight);
+        CanvasUtil.drawFrame(g, arrowRight, hudX + mFont.measureText(s2), capY,
+                             20, 0);
+        mFont.drawTextString(g, s2, hudX, hudY, barW, barH, 8, false);
+    }
+
+    // =========================================================================
+    // Actions
+    // =========================================================================
+
+    public static void addCoins(int amount) {
+        coins += amount;
+        // Coins are capped at 99 so the HUD count never needs more than two digits. There is no
+        // lower bound.
+        if (coins > 99) coins = 99;
+    }
+
+    /** Draws a framed one-line message box; skipped while blinking and the flag bit is set. */
+    public static void paintDialog(Graphics g, boolean centered, String text, boolean conflict) {
+        int barH = mFont.getLineHeight() + 2;
+        int w = mFont.measureText(text) + 2;
+        int barX = (CanvasUtil.getWidth() - w) / 2;
+        int barY = (CanvasUtil.getHeight() - barH - CanvasUtil.leftMargin() - CanvasUtil.rightMargin()) / 2;
+        // With conflict set, the bar moves to the bottom edge above the margins.
+        if (conflict) barY = CanvasUtil.getHeight() - CanvasUtil.leftMargin() - CanvasUtil.rightMargin();
+        // When centered is set and flag bit 0x08 is on, the dialog is skipped; otherwise it is
+        // always drawn.
+        if (!centered || (Config.flags & 0x08) <= 0) {
+            CanvasUtil.fillRect(g, barX, barY, w, barH, 0xFF0000);
+            CanvasUtil.drawRect(g, barX, barY, w, barH, 0xFF);
+            mFont.drawTextString(g, text, barX, barY, w, barH, 12, false);
+        }
+    }
+
+    public static void paintTimer(Graphics g, int t) {
+        int margin = CanvasUtil.getWidth() / 100;
+        int x = CanvasUtil.getOffsetX() + margin;
+        int y = CanvasUtil.getHeight() - CanvasUtil.imageHeight(spriteSheet) - CanvasUtil.leftMargin();
+        CanvasUtil.drawImage(g, spriteSheet, x, y);
+
+        // starSheet is a strip of 11 equal tiles: digits 0..9 followed by a separator at index 10.
+        int cornerW = CanvasUtil.imageWidth(starSheet) / 11;
+        int cornerH = CanvasUtil.imageHeight(starSheet);
+        // The separator advances by only 80% of a tile width so that the digits pack tighter
+        // around it.
+        int cw = cornerW * 80 / 100;
+        int minutes = 0;
+        int seconds = 0;
+        if (t != 0) {
+            // Only minutes and seconds are shown, so 3725 seconds displays as 02:05.
+            minutes = (t % 3600) / 60;
+            seconds = t % 60;
+        }
+        int total = cornerW * 3 + cw * 2;
+        // Digits are drawn from right to left, starting at the rightmost tile of a group that is
+        // centred in the sprite.
+        int startX = x + (CanvasUtil.imageWidth(spriteSheet) - (CanvasUtil.imageWidth(spriteSheet) - total) / 2 - cornerW);
+        int startY = y + (CanvasUtil.imageHeight(spriteSheet) - cornerH) / 2;
+        int ones = seconds % 10;
+        int tens = seconds / 10;
+        CanvasUtil.drawRegion(g, starSheet, startX, startY, ones * cornerW, 0, cornerW, cornerH);
+        startX -= cornerW;
+        CanvasUtil.drawRegion(g, starSheet, startX, startY, tens * cornerW, 0, cornerW, cornerH);
+        startX -= cw;
+        CanvasUtil.drawRegion(g, starSheet, startX, startY, cornerW * 10, 0, cornerW, cornerH);
+        startX -= cw;
+        int mOnes = minutes % 10;
+        int mTens = minutes / 10;
+        CanvasUtil.drawRegion(g, starSheet, startX, startY, mOnes * cornerW, 0, cornerW, cornerH);
+        startX -= cornerW;
+        CanvasUtil.drawRegion(g, starSheet, startX, startY, mTens * cornerW, 0, cornerW, cornerH);
+    }
+
+    /**
+     * Counts one error for each empty cell and one for each conflicting cell. The board is solved
+     * only when there are no errors at all.
+     */
+    public static boolean isSolved() {
+        int errors = 0;
+        for (int r = 0; r < SIZE; r++) {
+            for (int c = 0; c < SIZE; c++) {
+                byte val = getCell(r, c);
+                boolean valid = isValidAt(r, c);
+                if (val == CELL_EMPTY) errors++;
+                if (!valid) errors++;
+            }
+        }
+        return errors == 0;
+    }
+
+    /**
+     * A cell is valid when its digit appears at most once in its row, column and 3x3 box. For an
+     * empty cell this reads the digit-0 counts, which are never above 1.
+     */
+    public static boolean isValidAt(int r, int c) {
+        byte digit = getCell(r, c);
+        if (rowCounts[r][digit] > 1) return false;
+        if (colCounts[c][digit] > 1) return false;
+        int b = (r / 3) * 3 + (c / 3);
+        return boxCounts[b][digit] <= 1;
+    }
+
+    // =========================================================================
+    // Puzzle loading
+    // =========================================================================
+
+    /** Loads puzzle sectNum of the given difficulty (0, 1 or 2) from the puzzle resource. */
+    public static void loadPuzzle(int sectNum, int difficulty) {
+        puzzle = new byte[SIZE][SIZE];
+        board = new byte[SIZE][SIZE];
+        playerEntries = new byte[SIZE][SIZE];
+        rowCounts = new byte[SIZE][10];
+        colCounts = new byte[SIZE][10];
+        boxCounts = new byte[SIZE][10];
+        // reset all cells
+        for (int r = 0; r < SIZE; r++) {
+            for (int c = 0; c < SIZE; c++) {
+                // On a freshly allocated board every cell already holds 0, so this drives the
+                // digit-0 counts negative (each row, column and box ends at -9). Digit 0 is never
+                // checked for validity, so only digits 1..9 need correct counts.
+                setCell(r, c, (byte) 0);
+                setEntry(r, c, (byte) 0);
+            }
+        }
+        // Only digits 1..9 are reset here; the digit-0 slot keeps the value left by the reset loop
+        // above.
+        for (int r = 0; r < SIZE; r++) {
+            for (int c = 1; c < 10; c++) {
+                rowCounts[r][c] = 0;
+                colCounts[r][c] = 0;
+                boxCounts[r][c] = 0;
+            }
+        }
+        int gameIndex =
+        difficulty == LEVEL_AI ? sectNum + 100 :
+        difficulty == LEVEL_HARD ? sectNum + 30 :
+        difficulty == LEVEL_NORMAL ? sectNum : 0;
+        // Each puzzle record is 83 bytes: 81 cells followed by two bytes that the copy loop skips.
+        // Normal puzzles start at index 0, hard ones at 30 and AI ones at 100, so record 5 of hard
+        // sits at (5 + 30) * 83 = 2905.
+        int offset = gameIndex * 83;
+        byte[] puzzleRaw = new byte[81];
+        byte[] givenRaw  = new byte[81];
+        byte[] allData = ResourceReader.loadBytesAt(35, 45);
+        int entry = 0;
+        for (int i = offset; i < (gameIndex + 1) * 83 - 2; i++) {
+            puzzleRaw[entry] = allData[i];
+            // The second 81-cell string for the same puzzle index lies 12450 bytes further on,
+            // which is 150 records of 83 bytes. That string is written into board, while the first
+            // one goes into puzzle.
+            givenRaw[entry]  = allData[i + 12450];
+            entry++;
+        }
+        String unSolvedStr    = new String(puzzleRaw);
+        String fullyPlacedStr = new String(givenRaw);
+        int totalChar = fullyPlacedStr.length();
+        int row = 0;
+        int col = 0;
+        for (int i = 0; i < totalChar; i++) {
+            // indexOf maps ' ' to 0 and '1'..'9' to 1..9. Any other byte yields -1, and setCell
+            // would then index the count arrays with -1.
+            byte puzzleDigit = (byte) " 123456789".indexOf(fullyPlacedStr.charAt(i));
+            byte givenDigit  = (byte) " 123456789".indexOf(unSolvedStr.charAt(i));
+            // setCell must run after the count arrays are allocated and the board is zeroed. It
+            // decrements the count of the old value first, so the counts stay consistent across
+            // repeated placements.
+            setCell(row, col, puzzleDigit);
+            puzzle[row][col] = givenDigit;
+            col++;
+            if (col > 8) { col = 0; row++; }
+        }
+        markGivens();
+    }
+
+    public static byte getEntry(int row, int col) {
+        return playerEntries[row][col];
+    }
+
+    public static void setEntry(int row, int col, byte value) {
+        playerEntries[row][col] = value;
+    }
+
+    /**
+     * Keeps rowCounts, colCounts and boxCounts equal to the number of each digit in every row,
+     * column and box. board must only be changed through this method, or isValidAt reads stale
+     * counts.
+     */
+    public static void setCell(int row, int col, byte digit) {
+        int b = (row / 3) * 3 + (col / 3);
+        byte old = getCell(row, col);
+        rowCounts[row][old]--;
+        colCounts[col][old]--;
+        boxCounts[b][old]--;
+        board[row][col] = digit;
+        rowCounts[row][digit]++;
+        colCounts[col][digit]++;
+        boxCounts[b][digit]++;
+    }
+
+    public static byte getCell(int row, int col) {
+        return board[row][col];
+    }
+
+    /** Marks non-zero board cells as GIVEN. */
+    private static void markGivens() {
+        for (int r = 0; r < SIZE; r++)
+            for (int c = 0; c < SIZE; c++)
+                if (getCell(r, c) != CELL_EMPTY)
+                    setEntry(r, c, (byte) CELL_GIVEN);
+    }
+
+    /** Reloads only the puzzle array, without touching the board or entries. */
+    public static void loadGivens(int sectNum, int difficulty) {
+        byte[] allData = ResourceReader.loadBytesAt(35, 45);
+        int gameIndex =
+        difficulty == LEVEL_AI ? sectNum + 100 :
+        difficulty == LEVEL_HARD ? sectNum + 30 :
+        difficulty == LEVEL_NORMAL ? sectNum : 0;
+        int offset = gameIndex * 83;
+        byte[] givenRaw = new byte[81];
+        int entry = 0;
+        for (int i = offset; i < (gameIndex + 1) * 83 - 2; i++) {
+            givenRaw[entry] = allData[i];
+            entry++;
+        }
+        String givenStr = new String(givenRaw);
+        int totalChar = givenStr.length();
+        int row = 0;
+        int col = 0;
+        for (int i = 0; i < totalChar; i++) {
+            byte digit = (byte) " 123456789".indexOf(givenStr.charAt(i));
+            puzzle[row][col] = digit;
+            col++;
+            if (col > 8) { col = 0; row++; }
+        }
+    }
+
+}

@@ -1,0 +1,1445 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu and navigation screen driven by two tables: screenLinks gives the next screen for each
+ * result, and actionTable gives each screen's layout, texts, options and footer labels. update()
+ * builds a screen from its row, processInput() returns a transition code, and applyNextState()
+ * commits nextState.
+ */
+public final class GameScreen implements GameScreen2 {
+    private int[][] screenLinks;
+    private int[] defaultLinks;
+    private int[][] actionTable;
+    private static int[] defaultActions;
+    public static int instanceCount;
+    private TextTable textRenderer;
+    private int textHeight;
+    private Image keyImage;
+    private Image titleImage;
+    private int pointerAction;
+    private int selectedIndex;
+    private int pointerX;
+    private int pointerY;
+    private int touchX;
+    private int touchY;
+    private int pressX;
+    private int pressY;
+    private int screenWidth;
+    private int centerX;
+    private int screenHeight;
+    private int panelX;
+    private int panelTop;
+    private int sideMarginLeft;
+    private int panelCenterX;
+    private int sideMarginRight;
+    private int boardTop;
+    private int boardBottom;
+    private int boardCenterX;
+    private int panelWidth;
+    private int panelInnerWidth;
+    private int sideInnerWidth;
+    private int sideWidth;
+    private int boardWidth;
+    private int boardHeight;
+    private int sideHeight;
+    private int boardScalePercent;
+    private int numberPadWidth;
+    private int numberPadX;
+    private int numberPadInnerWidth;
+    private int titleHeight;
+    private int messageHeight;
+    private int messageY;
+    private int currentScreen;
+    private int currentState;
+    private int nextState;
+    private int menuType;
+    private int menuItemCount;
+    private int optionCount;
+    private int optionOffset;
+    private int optionDefault;
+    private int footerLeft;
+    private int footerRight;
+    private static int[] stateHistory;
+    private static boolean firstRun;
+    private static boolean dragPending;
+    private Image backgroundImage;
+    private int backgroundWidth;
+    private int backgroundHeight;
+    private Image logoImage;
+    private int logoWidth;
+    private int logoHeight;
+    private Image bannerImage;
+    private int bannerHeight;
+    private Image footerImage;
+    private int footerHeight;
+    private Image headerImage;
+    private Image iconImage;
+    private int headerWidth;
+    private int headerHeight;
+    private int blinkTimer;
+    private GridView gridView;
+    private SpriteSheet gridStyle;
+    private int[][] cellStates;
+    private int rowCount;
+    private int columnCount;
+    private int cellWidth;
+    private int cellHeight;
+    private int selectorWidth;
+    private int selectorHeight;
+    private int selectorLeftX;
+    private int selectorRightX;
+    private int selectorY;
+    private MenuList menuList;
+    private SpriteSheet menuStyle;
+    private int lastSelection;
+    private String editText;
+    private int editCursor;
+    private char[] editLines;
+    private Image introImage;
+    private SpriteSheet counterView;
+    private static int carouselIndex;
+    private boolean carouselForward;
+    private SpriteSheet carouselArrows;
+    private Image[] carouselImages;
+    private int carouselRadiusX;
+    private int carouselRadiusY;
+    private int leftArrowX;
+    private int rightArrowX;
+    private int arrowY;
+    private int arrowHeight;
+    private int arrowWidth;
+    private int carouselCount;
+    private int spinStep;
+    private int maxItemWidth;
+    private int animFrame;
+    private int carouselSpacing;
+    private int carouselSlots;
+    private int counterX;
+    private int counterY;
+    private int counterWidth;
+    private int[][] carouselSlotState;
+    private int[] carouselAngles;
+
+    public GameScreen() {
+        this.rowCount = 10;
+        this.columnCount = 7;
+        this.cellWidth = 30;
+        this.cellHeight = 30;
+        this.selectorWidth = 20;
+        this.selectorHeight = 20;
+        // Each row is indexed by the current screen; entry k is the next screen when processInput
+        // yields result k. Result 0 is the back action and result k ≥ 1 is menu item k-1. Values
+        // of 100 and above are not screens; processInput maps them to other return codes. For
+        // example, row 2 {0, 21, 25, 33, 41} sends item 0 (result 1) to screen 21.
+        this.screenLinks = new int[][]{new int[]{-1, 7, 124, 3, 1, 2, 4, 5}, new int[]{0, 1, 6}, new int[]{0, 21, 25, 33, 41}, new int[]{0, 24, 32, 40}, new int[]{0, 0}, new int[]{0, 100}, new int[]{1, 6, 6, 6, 6, 6}, new int[]{0, 101, 105, 109, 10}, new int[]{10, 10, 10, 10}, new int[]{0, 7, 7, 7}, new int[]{7, 8, 12}, new int[]{12, 12}, new int[]{10, 11, 13}, new int[]{12, 12}, new int[]{122, 122, 18, 20, 16, 15, 19}, new int[]{14, 23, 26, 34, 42}, new int[]{14, 16, 17}, new int[]{16, 17, 17, 17, 17, 17}, new int[]{14, 123}, new int[]{14, 0}, new int[]{14, 7}, new int[]{2, 2}, new int[]{0, 0}, new int[]{15, 15}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 102, 28}, new int[]{27, 104}, new int[]{-1, 31}, new int[]{7, 31, 31, 31}, new int[]{30, 103}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 106, 36}, new int[]{35, 108}, new int[]{-1, 39}, new int[]{7, 39, 39, 39}, new int[]{7, 107}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 110, 44}, new int[]{43, 112}, new int[]{-1, 46}, new int[]{7, 111, 111, 111}};
+        this.defaultLinks = new int[]{-1, 7, 1, 2, 3, 4, 5};
+        // One row per screen. Entry 0 is the menu type, and -1 means "use the row named in entry
+        // 1". Entry 1 is the title text id. For type 2, entry 2 is the body text, entry 3 the
+        // option count, options start at 4, and the two footer ids follow the options. For other
+        // types, entry 2 is both the option count and the text id, and options start at 3. Example
+        // row 8 {2, 60, 53, 3, 39, 40, 41, 3, 0}: title 60, text 53, options 39-41, footers 3 and
+        // 0.
+        this.actionTable = new int[][]{new int[]{3, 13, 7, 7, 6, 14, 8, 28, 10, 9, -1, 0}, new int[]{3, 8, 2, 69, 11, 3, 0}, new int[]{3, 28, 4, 33, 21, 22, 23, 3, 0}, new int[]{3, 14, 3, 21, 22, 23, 3, 0}, new int[]{0, 10, 12, -1, 0}, new int[]{1, 9, 42, 1, 0}, new int[]{3, 11, 5, 0, 1, 2, 3, 4, 3, 0}, new int[]{5, 7, 4, 21, 22, 23, 60, 3, 0}, new int[]{2, 60, 53, 3, 39, 40, 41, 3, 0}, new int[]{2, 60, 53, 3, 39, 40, 41, -1, 0}, new int[]{2, 60, 54, 2, 61, 58, 3, 0}, new int[]{5, 62, 2, 56, 63, 3, 0}, new int[]{2, 58, 55, 2, 62, 63, 3, 0}, new int[]{1, 63, 67, 3, 0}, new int[]{3, 59, 6, 18, 20, 19, 8, 28, 13, -1, 0}, new int[]{-1, 2}, new int[]{-1, 1}, new int[]{-1, 6}, new int[]{1, 20, 108, 1, 0}, new int[]{1, 59, 64, 1, 0}, new int[]{1, 59, 65, 1, 0}, new int[]{0, 28, 38, -1, 0}, new int[]{5, 13, 63, -1, 0}, new int[]{-1, 21}, new int[]{0, 15, 15, -1, 0}, new int[]{0, 21, 29, -1, 0}, new int[]{-1, 25}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 21, 43, -1, 0}, new int[]{3, 21, 3, 24, 25, 26, 3, 0}, new int[]{5, 21, 21, 3, 0}, new int[]{0, 16, 16, -1, 0}, new int[]{0, 22, 30, -1, 0}, new int[]{-1, 33}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 22, 44, -1, 0}, new int[]{3, 22, 3, 24, 25, 26, 3, 0}, new int[]{5, 22, 22, 3, 0}, new int[]{0, 17, 17, -1, 0}, new int[]{0, 23, 31, -1, 0}, new int[]{-1, 41}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 23, 45, -1, 0}, new int[]{3, 23, 3, 24, 25, 26, 3, 0}};
+    }
+
+    @Override
+    public final void onKeyRelease(int keyCode) {
+    }
+
+    @Override
+    public final void onKeyRepeat(int keyCode) {
+    }
+
+    @Override
+    public final void onPointerReleased(int keyCode) {
+    }
+
+    static {
+        defaultActions = new int[]{3, 13, 6, 7, 8, 28, 14, 10, 9, -1, 0};
+        instanceCount = 0;
+        dragPending = false;
+        firstRun = true;
+    }
+
+    /**
+     * Derives every region from the screen size. It reads textRenderer and headerHeight, so it is
+     * only meaningful after enter() has run. Despite their names, boardWidth, boardCenterX,
+     * numberPadX and numberPadWidth are vertical measures taken from the height. Example: height
+     * 320 and headerHeight 20 give titleHeight 96, smallGap 9, boardTop 125 and boardWidth 186.
+     */
+    @Override
+    public final void layout(int width, int height, int flags) {
+        this.screenWidth = width;
+        this.centerX = this.screenWidth >> 1;
+        this.screenHeight = height;
+        this.titleHeight = this.screenHeight * 30 / 100;
+        this.messageY = this.titleHeight;
+        int smallGap = this.screenHeight * 3 / 100;
+        int largeGap = this.screenHeight * 10 / 100;
+        // Margins of half a font height on each side. Example: width 240 with font height 16 gives
+        // panelX 8 and panelWidth 224.
+        this.panelX = DrawUtil.getFontHeight() / 2;
+        this.panelWidth = this.screenWidth - DrawUtil.getFontHeight();
+        this.panelCenterX = this.panelX + this.panelWidth / 2;
+        this.sideMarginLeft = this.screenWidth * 10 / 100;
+        this.sideWidth = this.screenWidth - (this.sideMarginLeft << 1);
+        this.sideMarginRight = this.screenWidth * 10 / 100;
+        this.sideInnerWidth = this.screenWidth - (this.sideMarginRight << 1);
+        int fontHeight = DrawUtil.getFontHeight();
+        DrawUtil.getLineHeight();
+        // panelTop is used as the horizontal inset of the menu list, and panelInnerWidth leaves
+        // that inset on both sides.
+        this.panelTop = fontHeight + 4;
+        this.panelInnerWidth = this.screenWidth - (this.panelTop << 1);
+        this.boardTop = this.titleHeight + smallGap + this.headerHeight;
+        this.boardBottom = this.titleHeight + largeGap + this.headerHeight;
+        this.boardWidth = this.screenHeight - this.boardTop - smallGap;
+        this.boardHeight = this.screenHeight - this.boardBottom - largeGap;
+        this.sideHeight = this.boardWidth - this.textRenderer.lineHeight();
+        this.boardCenterX = this.boardTop + this.boardWidth / 2;
+        // For type 2 screens, text takes the top boardScalePercent of the board area and the menu
+        // starts below it. Example: 186 at 60% gives text 111 and a menu from 125 + 111 + 9 = 245
+        // with height 75.
+        this.numberPadWidth = this.boardWidth * this.boardScalePercent / 100;
+        this.numberPadX = this.boardTop + this.numberPadWidth + smallGap;
+        this.numberPadInnerWidth = this.boardWidth - this.numberPadWidth;
+        if(this.currentScreen == 7) {
+            int arrowGap = this.screenWidth * 5 / 100;
+            // The arrows sit one 5% gap outside the widest carousel item. Example: width 240,
+            // maxItemWidth 100, arrowWidth 16 gives a gap of 12, leftArrowX 42 and rightArrowX
+            // 182.
+            this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
+            this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
+            this.arrowY = this.boardTop + (this.boardWidth - this.arrowHeight) / 2 + this.boardWidth * 25 / 100;
+            this.counterX = DrawUtil.getFontHeight() + DrawUtil.getLineHeight() + this.screenWidth / 100;
+            this.counterY = this.screenHeight - this.screenHeight / 100 - this.textRenderer.lineHeight();
+            this.counterWidth = this.screenWidth - (this.counterX << 1);
+            this.recalcCarousel();
+        }
+
+        if(this.currentScreen == 22) {
+            this.recalcCarousel();
+        }
+
+        int areaHeight = this.boardWidth;
+        int areaTop = this.boardTop;
+        // Type 2 screens and screen 11 place the list in the lower part below the text.
+        if(this.menuList != null) {
+            if(this.menuType == 2 || this.currentScreen == 11) {
+                areaHeight = this.numberPadInnerWidth;
+                areaTop = this.numberPadX;
+            }
+
+            this.menuList.setBounds(this.panelTop, areaTop, this.panelInnerWidth, areaHeight);
+        }
+
+        if(SudokuBoard.boardPanel != null) {
+            if(this.menuType == 1) {
+                SudokuBoard.boardPanel.setBounds(this.sideMarginLeft, this.boardBottom, this.sideWidth, this.boardHeight);
+            }
+            else {
+                if((this.menuType == 2) || (this.currentScreen == 11)) {
+                    areaHeight = this.numberPadWidth;
+                }
+
+                SudokuBoard.boardPanel.setBounds(this.panelX, this.boardTop, this.panelWidth, areaHeight);
+            }
+        }
+
+        // Screens 31 and 39 narrow the panel to the side margins, which hold the selector arrows.
+        // sideHeight leaves one text line free for the counter drawn under the grid.
+        if(this.gridView != null && SudokuBoard.boardPanel != null && (this.currentScreen == 31 || this.currentScreen == 39)) {
+            SudokuBoard.boardPanel.setBounds(this.sideMarginRight, this.boardTop, this.sideInnerWidth, this.sideHeight);
+        }
+    }
+
+    @Override
+    public final void setPointerPosition(int x, int y) {
+        this.pointerX = x;
+        this.pointerY = y;
+    }
+
+    @Override
+    public final void onPointerDragged(int x, int y) {
+    }
+
+    @Override
+    public final void setTouchPosition(int x, int y) {
+        this.touchX = x;
+        this.touchY = y;
+    }
+
+    @Override
+    public final int getPadding() {
+        return 10;
+    }
+
+    @Override
+    public final boolean readState(DataInputStream stream) {
+        return true;
+    }
+
+    @Override
+    public final boolean writeState(DataOutputStream stream) {
+        return true;
+    }
+
+    @Override
+    public final int enter(int source) {
+        this.textRenderer = DrawUtil.createTextTable();
+        this.textHeight = this.textRenderer.lineHeight();
+        this.titleImage = DrawUtil.loadImage(31, 11);
+        // glyph order of the digit font image
+        this.textRenderer.loadFont(this.titleImage, "[0102030405060708");
+        this.keyImage = ImageUtil.loadRegion(25, 11);
+        this.textRenderer.loadFont(DrawUtil.loadImage(15, 11));
+        // Without a chosen slot, default names are set before loadPuzzles runs.
+        if(PuzzleData.currentSlot == -1) {
+            PuzzleData.puzzleNames[0] = this.textRenderer.getString(39);
+            PuzzleData.puzzleNames[1] = this.textRenderer.getString(40);
+            PuzzleData.puzzleNames[2] = this.textRenderer.getString(41);
+            SudokuBoard.loadPuzzles();
+        }
+
+        SudokuBoard.initBoard();
+        this.backgroundImage = DrawUtil.loadImage(30, 11);
+        this.backgroundWidth = DrawUtil.getImageWidth(this.backgroundImage);
+        this.backgroundHeight = DrawUtil.getImageHeight(this.backgroundImage);
+        this.logoImage = DrawUtil.loadImage(26, 11);
+        this.logoWidth = DrawUtil.getImageWidth(this.logoImage);
+        this.logoHeight = DrawUtil.getImageHeight(this.logoImage);
+        this.bannerImage = DrawUtil.loadImage(23, 11);
+        this.bannerHeight = DrawUtil.getImageHeight(this.bannerImage);
+        this.footerImage = DrawUtil.loadImage(27, 11);
+        DrawUtil.getImageWidth(this.footerImage);
+        this.footerHeight = DrawUtil.getImageHeight(this.footerImage);
+        this.headerImage = DrawUtil.loadImage(28, 11);
+        this.iconImage = DrawUtil.loadImage(29, 11);
+        this.headerWidth = DrawUtil.getImageWidth(this.headerImage);
+        this.headerHeight = DrawUtil.getImageHeight(this.headerImage);
+        this.carouselArrows = new SpriteSheet(18, 11, 2, 1);
+        this.arrowHeight = this.carouselArrows.height;
+        this.arrowWidth = this.carouselArrows.width;
+        this.selectorWidth = this.arrowWidth;
+        this.selectorHeight = this.arrowHeight;
+        this.gridStyle = new SpriteSheet(13, 24, 11);
+        this.cellWidth = this.gridStyle.width;
+        this.cellHeight = this.gridStyle.height;
+        // Platform 0 swaps in the shorter main menu row and the matching link row.
+        if(DrawUtil.getPlatform() == 0) {
+            this.screenLinks[0] = this.defaultLinks;
+            this.actionTable[0] = GameScreen.defaultActions;
+        }
+
+        switch(source) {
+            case 24:
+                this.currentScreen = 29;
+                break;
+            case 25:
+                this.currentScreen = 14;
+                break;
+            case 102:
+                this.currentScreen = 37;
+                break;
+            case 202:
+                this.currentScreen = 45;
+                break;
+            default:
+                // The intro carousel (screen 22) is shown only on the first entry after startup,
+                // because firstRun is static.
+                if(GameScreen.firstRun) {
+                    this.currentScreen = 22;
+                    GameScreen.firstRun = false;
+                    break;
+                }
+                this.currentScreen = 0;
+                this.lastSelection = 1;
+                break;
+        }
+
+        // Static and allocated once. It keeps the last selection per screen across instances and
+        // must cover every screen index.
+        if(GameScreen.stateHistory == null) {
+            GameScreen.stateHistory = new int[this.actionTable.length];
+        }
+
+        // One frame per two characters after the first: (17 - 1) / 2 = 8 frames.
+        this.menuStyle = new SpriteSheet(this.titleImage, ("[0102030405060708".length() - 1) / 2, 1);
+        this.counterView = new SpriteSheet(12, 21, 11);
+        // Loads the slot's record only if it is not loaded yet.
+        if((PuzzleData.currentSlot != -1) && !PuzzleData.recordData) {
+            PuzzleData.recordData = DrawUtil.loadRecord(1, PuzzleData.currentSlot);
+        }
+
+        return 3;
+    }
+
+    @Override
+    public final int update() {
+        DrawUtil.resetInput(true);
+        this.pointerAction = 0;
+        this.currentState = this.currentScreen;
+        // Only one level of aliasing is followed, so a row named by a -1 entry must not itself
+        // start with -1. Table data comes from currentState, while screen switches, screenLinks
+        // and stateHistory still use currentScreen.
+        this.menuType = this.actionTable[this.currentState][0];
+        if(this.menuType == -1) {
+            this.currentState = this.actionTable[this.currentState][1];
+            this.menuType = this.actionTable[this.currentState][0];
+        }
+
+        this.menuItemCount = this.actionTable[this.currentState][1];
+        int footerIndex = 3;
+        if(this.menuType == 2) {
+            this.optionCount = this.actionTable[this.currentState][3];
+            this.optionOffset = 4;
+            this.optionDefault = this.actionTable[this.currentState][2];
+            // Type 2 rows carry an extra count entry, so the footers sit one slot further on. With
+            // 3 options, footerIndex = 3 + 4 = 7.
+            footerIndex = 3 + (this.optionCount + 1);
+        }
+        else {
+            this.optionCount = this.actionTable[this.currentState][2];
+            this.optionOffset = 3;
+            this.optionDefault = this.actionTable[this.currentState][2];
+            // Footer ids follow the option list only for type 3 and for states 7 and 11. Every
+            // other non-type-2 row keeps its footers at entries 3 and 4. Example: row 7 has 4
+            // options, so its footers are entries 7 and 8 (3 and 0).
+            if(this.menuType == 3 || this.currentState == 11 || this.currentState == 7) {
+                footerIndex = 3 + this.optionCount;
+            }
+        }
+
+        this.footerLeft = this.actionTable[this.currentState][footerIndex];
+        this.footerRight = this.actionTable[this.currentState][footerIndex + 1];
+        // Used in paint as the horizontal extent of the title strip, from the header image to the
+        // icon.
+        this.messageHeight = this.textRenderer.measureLines(this.menuItemCount);
+        // Restarts the title blink for the new screen.
+        this.blinkTimer = 8;
+        DrawUtil.clearFlags(0);
+        switch(this.menuType) {
+            case 0: 
+            case 1: {
+                char[] text;
+                switch(this.currentScreen) {
+                    case 4: {
+                        char[] buildText = this.textRenderer.wrap(new StringBuffer().append(DrawUtil.getBuildText()).append("\n\n").toString());
+                        text = DrawUtil.concat(buildText, TextTable.getText(this.optionDefault));
+                        break;
+                    }
+                    case 21: 
+                    case 23: 
+                    case 25: 
+                    case 26: 
+                    case 33: 
+                    case 34: 
+                    case 41: 
+                    case 42: {
+                        // For these screens, entry 2 of the row indexes levelTexts rather than a
+                        // text id.
+                        char[] levelText = GameTexts.levelTexts[this.optionDefault].toCharArray();
+                        String[] args = new String[2];
+                        args[0] = this.textRenderer.getString(73);
+                        args[1] = this.textRenderer.getString(81);
+                        text = SudokuBoard.formatText(this.textRenderer, levelText, null, 0, args, null);
+                        break;
+                    }
+                    case 24: 
+                    case 32: 
+                    case 40: 
+                    case 47: 
+                    case 53: 
+                    case 59: {
+                        String[] records = new String[3];
+                        // Each level holds up to 5 (name index, time) pairs in its first 10
+                        // entries. Listing stops at the first empty entry, and a level with none
+                        // shows text 48.
+                        int slot = this.lastSelection;
+                        for(int level = 0; level < 3; ++level) {
+                            records[level] = "";
+                            int pos = 0;
+                            while(pos < 10) {
+                                int nameIndex = PuzzleData.puzzleData[slot][level][pos];
+                                int time = PuzzleData.puzzleData[slot][level][pos + 1];
+                                // 86400 marks an empty record entry
+                                if(time != 86400) {
+                                    records[level] = new StringBuffer().append("").append(records[level]).append(PuzzleData.puzzleNames[nameIndex]).append(" : ").append(SudokuBoard.formatTime(time)).append("\n").toString();
+                                    pos += 2;
+                                    continue;
+                                }
+
+                                if(pos == 0) {
+                                    records[level] = new StringBuffer().append(records[level]).append(this.textRenderer.getString(48)).append("\n").toString();
+                                }
+
+                                break;
+                            }
+                        }
+
+                        text = SudokuBoard.formatText(this.textRenderer, TextTable.getText(47), null, 0, records, null);
+                        break;
+                    }
+                    case 29: 
+                    case 37: 
+                    case 45: {
+                        text = SudokuBoard.emptyText;
+                        break;
+                    }
+                    default: {
+                        text = TextTable.getText(this.optionDefault);
+                        break;
+                    }
+                }
+
+                this.showText(text);
+                break;
+            }
+            case 2: {
+                switch(this.currentScreen) {
+                    case 8: 
+                    case 9: {
+                        this.boardScalePercent = 50;
+                        this.showText(TextTable.getText(this.optionDefault));
+                        this.showMenu(PuzzleData.puzzleNames);
+                        break;
+                    }
+                    default: {
+                        this.boardScalePercent = 60;
+                        this.showText(TextTable.getText(this.optionDefault));
+                        this.showMenu((String[]) null);
+                        break;
+                    }
+                }
+
+                break;
+            }
+            case 3: {
+                switch(this.currentScreen) {
+                    case 1: 
+                    case 16: {
+                        this.showMenu((String[]) null);
+                        // Item 0 is the toggle. Value 1 is shown when sound is off, 0 when it is
+                        // on.
+                        this.menuList.setItem(0, this.menuStyle);
+                        if(!DrawUtil.soundEnabled()) {
+                            this.menuList.values[0] = 1;
+                            break;
+                        }
+
+                        this.menuList.values[0] = 0;
+                        break;
+                    }
+                    case 6: 
+                    case 17: {
+                        this.showMenu((String[]) null);
+                        this.menuList.values[DrawUtil.getSavedIndex()] = 0;
+                        this.menuList.setItem(DrawUtil.getSavedIndex(), this.menuStyle);
+                        break;
+                    }
+                    case 30: 
+                    case 38: 
+                    case 46: {
+                        this.showMenu((String[]) null);
+                        this.menuList.setItem(0, this.counterView);
+                        this.menuList.values[0] = 0;
+                        this.menuList.setItem(1, this.counterView);
+                        this.menuList.values[1] = 1;
+                        this.menuList.setItem(2, this.counterView);
+                        this.menuList.values[2] = 2;
+                        // Opens at the current level. The variant index restarts at 0 and the
+                        // current game is flagged.
+                        this.menuList.defaultSelection = SudokuBoard.boardLevel;
+                        SudokuBoard.variantIndex = 0;
+                        SudokuBoard.solvedFlags[SudokuBoard.gameIndex] = true;
+                        break;
+                    }
+                    default: {
+                        this.showMenu((String[]) null);
+                        break;
+                    }
+                }
+
+                break;
+            }
+            case 5: {
+                switch(this.currentScreen) {
+                    case 7: {
+                        Image[] images = new Image[4];
+                        images[3] = DrawUtil.loadImage(19, 11);
+                        images[0] = DrawUtil.loadImage(37, 15);
+                        images[1] = DrawUtil.loadImage(45, 20);
+                        images[2] = DrawUtil.loadImage(53, 25);
+                        // Three game images plus one more. Spacing 5 gives a 20-slot ring.
+                        this.setCarouselItems(images, 5, 135);
+                        break;
+                    }
+                    case 11: {
+                        this.boardScalePercent = 60;
+                        this.showText(TextTable.getText(56));
+                        this.editCursor = 0;
+                        this.editText = PuzzleData.puzzleNames[PuzzleData.currentSlot];
+                        break;
+                    }
+                    case 22: {
+                        Image[] images = new Image[3];
+                        images[0] = DrawUtil.loadImage(37, 15);
+                        images[1] = DrawUtil.loadImage(45, 20);
+                        images[2] = DrawUtil.loadImage(53, 25);
+                        this.setCarouselItems(images, 100, 135);
+                        GameScreen.carouselIndex = 0;
+                        this.introImage = DrawUtil.loadImage(22, 11);
+                        break;
+                    }
+                    case 31: 
+                    case 39: {
+                        // Widens the title strip by one level sprite, which paint draws just left
+                        // of the icon.
+                        this.messageHeight += this.counterView.width;
+                        int cellCount = SudokuBoard.levelSizes[SudokuBoard.boardLevel];
+                        SudokuBoard.resetCells();
+                        // pick the largest column count below 9 that divides the cell count
+                        for(int divisor = 1; divisor < 9; ++divisor) {
+                            if((cellCount % divisor) == 0) {
+                                this.columnCount = divisor;
+                                // Example: 60 cells end with 6 columns and 10 rows. Divisor 1
+                                // always divides, so there is at least one column.
+                                this.rowCount = cellCount / divisor;
+                            }
+                        }
+
+                        int cursor = SudokuBoard.lookupEntry(SudokuBoard.variantIndex, SudokuBoard.boardLevel, PuzzleData.currentSlot);
+                        String[] labels = new String[cellCount];
+                        short[] order = new short[cellCount + 1];
+                        int slot = PuzzleData.currentSlot;
+                        // Each level owns a block of 75 entries in cellData, so a level's cell
+                        // count must stay within 75.
+                        int offset = SudokuBoard.boardLevel * 75;
+                        this.gridView = new GridView(0, this.rowCount, this.columnCount, 0, 0, 50, 50, this.cellWidth, this.cellHeight);
+                        order[0] = -1;
+                        // Every cell array has at least one element. Element 0 marks the cursor
+                        // cell, and cells with data get {0, 2}.
+                        this.cellStates = new int[cellCount][1];
+                        for(int index = 0; index < cellCount; ++index) {
+                            labels[index] = new StringBuffer().append("").append(index + 1).toString();
+                            order[index + 1] = (short) index;
+                            if(SudokuBoard.cellData[SudokuBoard.gameIndex][slot][offset + index] != 0) {
+                                this.cellStates[index] = new int[]{0, 2};
+                            }
+                        }
+
+                        this.gridView.textTable = this.textRenderer;
+                        this.gridView.labels = labels;
+                        this.gridView.fontSize = 12;
+                        this.gridView.order = order;
+                        this.gridView.colorNormal = 16777215;
+                        this.gridView.colorDim = 6710886;
+                        this.gridView.colorHighlight = 65280;
+                        this.gridView.colorAccent = 65535;
+                        this.gridView.cellSprites = this.gridStyle;
+                        this.gridView.cellMarks = this.cellStates;
+                        this.gridView.setCursor(cursor);
+                        SudokuBoard.boardPanel.setBackground(6710886);
+                        SudokuBoard.boardPanel.setMenuList(null);
+                        SudokuBoard.boardPanel.setOverlay(null);
+                        SudokuBoard.boardPanel.setGridView(this.gridView);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+
+        DrawUtil.setFooter(this.footerLeft, this.footerRight);
+        if(this.currentScreen == 14) {
+            SessionStore.storeSession();
+        }
+        else if(!SessionStore.hasSlot(0)) {
+            SessionStore.setSlot(0, -1);
+        }
+
+        // Runs layout again so bounds follow the new menu type and screen.
+        this.layout(DrawUtil.getPointerX(), DrawUtil.getPointerY(), DrawUtil.getPointerPressed());
+        return 5;
+    }
+
+    private void showMenu(String[] labels) {
+        if(this.menuList == null) {
+            this.menuList = new MenuList();
+            Image icon = DrawUtil.loadImage(17, 11);
+            this.menuList.showIcon = true;
+            this.menuList.iconImage = icon;
+            this.menuList.setBounds(this.menuList.x, this.menuList.y, this.menuList.width, this.menuList.height);
+        }
+
+        if(labels != null) {
+            this.menuList.labels = labels;
+            this.menuList.hasLabels = true;
+            this.menuList.layoutItems(this.textRenderer, labels.length, this.panelTop, this.boardTop, this.panelInnerWidth, this.boardWidth, 4, 1, true, false, 0);
+        }
+        else {
+            // Option ids are copied from the row starting at optionOffset.
+            int[] items = new int[this.optionCount];
+            System.arraycopy(this.actionTable[this.currentState], this.optionOffset, items, 0, this.optionCount);
+            if(this.menuType == 2) {
+                this.menuList.layoutItems(this.textRenderer, items, this.panelTop, this.numberPadX, this.panelInnerWidth, this.numberPadInnerWidth, 4, 1, true, false);
+            }
+            else {
+                this.menuList.layoutItems(this.textRenderer, items, this.panelTop, this.boardTop, this.panelInnerWidth, this.boardWidth, 4, 1, true, false);
+            }
+        }
+
+        // Restores the selection last kept for this screen.
+        this.menuList.defaultSelection = GameScreen.stateHistory[this.currentScreen];
+        this.menuList.setTitle(this.textRenderer.getTitle(), -1);
+    }
+
+    private void showText(char[] text) {
+        if(this.menuType == 2) {
+            SudokuBoard.layoutText(text, this.panelX, this.boardTop, this.panelWidth, this.numberPadWidth, false);
+            // The text panel gets layoutMode 2 when it shares the area with a menu, and 1 when it
+            // fills the board area.
+            SudokuBoard.boardPanel.getTextPanel().layoutMode = 2;
+            return;
+        }
+
+        SudokuBoard.layoutText(text, this.panelX, this.boardTop, this.panelWidth, this.boardWidth, false);
+        SudokuBoard.boardPanel.getTextPanel().layoutMode = 1;
+    }
+
+    @Override
+    public final int processInput() {
+        int result = -1;
+        SudokuBoard.refreshBoard();
+        this.pointerAction = DrawUtil.readKey();
+        switch(this.menuType) {
+            case 0: 
+            case 1: {
+                SudokuBoard.boardPanel.handleKey(this.pointerAction);
+                // Confirm gives result 1. Back gives result 0 only when the screen has a left
+                // footer label, and a -1 label disables back.
+                if(-5 != this.pointerAction && -7 != this.pointerAction) {
+                    if((-6 != this.pointerAction && 6001 != this.pointerAction) || this.footerLeft == -1) {
+                        break;
+                    }
+
+                    result = 0;
+                    break;
+                }
+
+                result = 1;
+                switch(this.currentScreen) {
+                    case 13:
+                        PuzzleData.clearSlot(PuzzleData.currentSlot);
+                        break;
+                    default:
+                        break;
+                }
+
+                break;
+            }
+            case 2: {
+                SudokuBoard.boardPanel.handleKey(this.pointerAction);
+                int menuResult = this.menuList.onKey(this.pointerAction);
+                this.lastSelection = this.menuList.defaultSelection;
+                // Type 2 remembers the highlight on every key. Type 3 stores it only on confirm
+                // and resets it to 0 on back.
+                GameScreen.stateHistory[this.currentScreen] = this.lastSelection;
+                if(menuResult == 1) {
+                    result = this.lastSelection + 1;
+                    switch(this.currentScreen) {
+                        case 8: 
+                        case 9: {
+                            // The current slot is saved before switching. If the new slot has no
+                            // loadable record, it is cleared and saved so it has one from now on.
+                            if(PuzzleData.currentSlot != -1) {
+                                DrawUtil.saveData(1, PuzzleData.currentSlot);
+                            }
+
+                            PuzzleData.currentSlot = this.lastSelection;
+                            PuzzleData.recordData = DrawUtil.loadRecord(1, PuzzleData.currentSlot);
+                            if(!PuzzleData.recordData) {
+                                PuzzleData.clearSlot(PuzzleData.currentSlot);
+                                DrawUtil.saveData(1, PuzzleData.currentSlot);
+                            }
+
+                            break;
+                        }
+                        case 27: 
+                        case 35: 
+                        case 43: {
+                            if(this.lastSelection == 1) {
+                                PuzzleData.initSlots();
+                                DrawUtil.saveData(1, PuzzleData.currentSlot);
+                            }
+
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+
+                    break;
+                }
+
+                if((-6 != this.pointerAction && 6001 != this.pointerAction) || this.footerLeft == -1) {
+                    break;
+                }
+
+                result = 0;
+                break;
+            }
+            case 3: {
+                int menuResult = this.menuList.onKey(this.pointerAction);
+                this.lastSelection = this.menuList.defaultSelection;
+                if(menuResult == 1) {
+                    result = this.lastSelection + 1;
+                    switch(this.currentScreen) {
+                        case 1: 
+                        case 16: {
+                            if(this.lastSelection == 0) {
+                                DrawUtil.setSoundEnabled(!DrawUtil.soundEnabled());
+                                // The session is stored only when sound has just been turned off.
+                                if(!DrawUtil.soundEnabled()) {
+                                    SessionStore.storeSession();
+                                }
+                            }
+
+                            break;
+                        }
+                        case 6: 
+                        case 17: {
+                            DrawUtil.setSavedIndex(this.lastSelection);
+                            DrawUtil.saveData(0, 0);
+                            break;
+                        }
+                        case 7: {
+                            SudokuBoard.gameIndex = this.lastSelection;
+                            break;
+                        }
+                        case 30: 
+                        case 38: {
+                            SudokuBoard.boardLevel = this.lastSelection;
+                            break;
+                        }
+                        case 46: {
+                            SudokuBoard.boardLevel = this.lastSelection;
+                            // Cycles 0..149 across all instances, because the counter is static.
+                            // For example, 149 moves on to 0.
+                            GameScreen.instanceCount = (GameScreen.instanceCount + 1) % 150;
+                            SudokuBoard.variantIndex = GameScreen.instanceCount;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+
+                    GameScreen.stateHistory[this.currentScreen] = this.lastSelection;
+                    break;
+                }
+
+                if(-6 != this.pointerAction && 6001 != this.pointerAction) {
+                    break;
+                }
+
+                if(this.footerLeft != -1) {
+                    result = 0;
+                    GameScreen.stateHistory[this.currentScreen] = 0;
+                }
+
+                // On the main menu, 6001 selects the last link of row 0. That is 5 with either
+                // row: defaultLinks has 7 entries, so result 6.
+                if(this.currentScreen == 0 && 6001 == this.pointerAction) {
+                    result = this.screenLinks[0].length - 1;
+                }
+
+                break;
+            }
+            case 5: {
+                switch(this.currentScreen) {
+                    case 7: {
+                        // Keeps the arrows above the bottom panel on short screens.
+                        int maxArrowY = this.screenHeight - DrawUtil.getPanelTop() - DrawUtil.getPanelBottom() - this.arrowHeight;
+                        if(this.arrowY > maxArrowY) {
+                            this.arrowY = maxArrowY;
+                        }
+
+                        if(DrawUtil.hitTest(this.pointerX, this.pointerY, this.leftArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
+                            this.pointerAction = -3;
+                        }
+
+                        if(DrawUtil.hitTest(this.pointerX, this.pointerY, this.rightArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
+                            this.pointerAction = -4;
+                        }
+
+                        // The tap target is the front item's box, centred on its stored centre as
+                        // drawCarousel draws it.
+                        int itemX = this.carouselSlotState[GameScreen.carouselIndex][1];
+                        int itemY = this.carouselSlotState[GameScreen.carouselIndex][2];
+                        int itemWidth = this.carouselSlotState[GameScreen.carouselIndex][3];
+                        int itemHeight = this.carouselSlotState[GameScreen.carouselIndex][4];
+                        if(DrawUtil.hitTest(this.touchX, this.touchY, itemX - itemWidth / 2, itemY - itemHeight / 2, itemWidth, itemHeight)) {
+                            this.pointerAction = -5;
+                        }
+
+                        result = -1;
+                        if(this.spinStep == -1) {
+                            // The right arrow steps the index down and wraps from 0 to the last
+                            // item. The left arrow steps it up.
+                            if(-4 == this.pointerAction) {
+                                this.spinStep = 0;
+                                this.carouselForward = true;
+                                if(--GameScreen.carouselIndex < 0) {
+                                    GameScreen.carouselIndex = this.carouselCount - 1;
+                                }
+                            }
+
+                            if(-3 == this.pointerAction) {
+                                this.spinStep = 0;
+                                this.carouselForward = false;
+                                GameScreen.carouselIndex = (GameScreen.carouselIndex + 1) % this.carouselCount;
+                            }
+
+                            if(-5 == this.pointerAction || -7 == this.pointerAction) {
+                                result = 1 + GameScreen.carouselIndex;
+                                SudokuBoard.gameIndex = GameScreen.carouselIndex;
+                                System.out.println(new StringBuffer().append("VALIDATE gameName -> ").append(SudokuBoard.gameIndex).toString());
+                            }
+
+                            if(-6 != this.pointerAction && 6001 != this.pointerAction) {
+                                break;
+                            }
+
+                            result = 0;
+                            break;
+                        }
+
+                        // A spin lasts carouselSpacing frames, and each frame moves every item by
+                        // one slot. Input is taken only while spinStep is -1.
+                        if(this.spinStep >= 0) {
+                            ++this.spinStep;
+                            int direction = this.carouselForward ? 1 : -1;
+                            for(int index = 0; index < this.carouselCount; ++index) {
+                                // The result indexes carouselAngles, so it has to stay within
+                                // 0..carouselSlots-1.
+                                this.carouselSlotState[index][0] = DrawUtil.wrapAngle(this.carouselSlotState[index][0], direction, this.carouselSlots);
+                            }
+
+                            this.layoutCarousel();
+                            if(this.spinStep == this.carouselSpacing) {
+                                // Restarts the scrolling caption so the newly selected item's text
+                                // begins from the start.
+                                this.animFrame = 0;
+                                this.spinStep = -1;
+                            }
+                        }
+
+                        break;
+                    }
+                    case 11: {
+                        switch(this.pointerAction) {
+                            case -7: 
+                            case -5: {
+                                // Confirm writes the edited name back. Back leaves puzzleNames
+                                // unchanged.
+                                PuzzleData.puzzleNames[PuzzleData.currentSlot] = this.editText;
+                                result = 1;
+                                break;
+                            }
+                            case -6: 
+                            case 6001: {
+                                result = 0;
+                                break;
+                            }
+                            case -4: {
+                                // The cursor stays within 0..length-1 of the name being edited.
+                                if(this.editCursor < this.editText.length() - 1) {
+                                    ++this.editCursor;
+                                }
+
+                                break;
+                            }
+                            case -3: {
+                                if(this.editCursor > 0) {
+                                    --this.editCursor;
+                                }
+
+                                break;
+                            }
+                            case -2: {
+                                this.cycleEditChar(this.editCursor, 1);
+                                break;
+                            }
+                            case -1: {
+                                this.cycleEditChar(this.editCursor, -1);
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+
+                        break;
+                    }
+                    case 22: {
+                        if(-5 == this.pointerAction || -7 == this.pointerAction) {
+                            result = 1;
+                        }
+
+                        // The intro ring turns one slot per frame without stopping. With 3 items
+                        // at spacing 100, a full turn takes 300 frames.
+                        for(int index = 0; index < this.carouselCount; ++index) {
+                            this.carouselSlotState[index][0] = DrawUtil.wrapAngle(this.carouselSlotState[index][0], 1, this.carouselSlots);
+                        }
+
+                        this.layoutCarousel();
+                        break;
+                    }
+                    case 31: 
+                    case 39: {
+                        // selectorLeftX lies in the right margin and selectorRightX in the left
+                        // margin. Both are centred in their margin.
+                        this.selectorLeftX = this.sideMarginRight + this.sideInnerWidth + (this.sideMarginRight - this.selectorWidth) / 2;
+                        this.selectorRightX = (this.sideMarginRight - this.selectorWidth) / 2;
+                        this.selectorY = this.boardTop + (this.sideHeight - this.selectorHeight) / 2;
+                        if(this.pointerX >= 0) {
+                            // Hit boxes are three times the arrow size and centred on the arrow,
+                            // which makes them easier to touch.
+                            if(DrawUtil.hitTest(this.pointerX, this.pointerY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                this.selectedIndex = 2;
+                            }
+                            else if(DrawUtil.hitTest(this.pointerX, this.pointerY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                this.selectedIndex = 1;
+                            }
+                        }
+
+                        if(this.pressX >= 0) {
+                            if(this.selectedIndex == 2 && !DrawUtil.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                GameScreen.dragPending = true;
+                                this.selectedIndex = 0;
+                            }
+
+                            if(this.selectedIndex == 1 && !DrawUtil.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                GameScreen.dragPending = true;
+                                this.selectedIndex = 0;
+                            }
+                        }
+
+                        // A release over the armed arrow moves the cursor unless a drag cancelled
+                        // it. Any release disarms both arrows.
+                        if(this.touchX >= 0) {
+                            if(!GameScreen.dragPending) {
+                                if(DrawUtil.hitTest(this.touchX, this.touchY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 2) {
+                                    this.gridView.moveCursor(true);
+                                }
+
+                                if(DrawUtil.hitTest(this.touchX, this.touchY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 1) {
+                                    this.gridView.moveCursor(false);
+                                }
+                            }
+
+                            this.selectedIndex = 0;
+                            GameScreen.dragPending = false;
+                        }
+
+                        // Moves the cursor mark: element 0 is cleared on the old cell and set on
+                        // the cell the grid lands on.
+                        this.cellStates[this.gridView.cursor][0] = 0;
+                        int gridResult = this.gridView.handleKey(this.pointerAction);
+                        this.cellStates[this.gridView.cursor][0] = 1;
+                        // A confirm from the key or from the grid clears pointerAction, so the
+                        // switch below does not handle it a second time.
+                        if(-5 == this.pointerAction || -7 == this.pointerAction || gridResult == -5) {
+                            result = 1;
+                            this.lastSelection = this.gridView.cursor;
+                            SudokuBoard.variantIndex = this.lastSelection;
+                            this.pointerAction = 0;
+                        }
+
+                        if(-6 == this.pointerAction || 6001 == this.pointerAction) {
+                            result = 0;
+                        }
+
+                        switch(this.pointerAction) {
+                            case -7: 
+                            case -5: {
+                                SudokuBoard.variantIndex = this.lastSelection;
+                                result = 1;
+                                this.pointerAction = 0;
+                                break;
+                            }
+                            case -6: 
+                            case 6001: {
+                                result = 0;
+                                this.pointerAction = 0;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+
+                        break;
+                    }
+                    default:
+                        break;
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+
+        // Coordinates are reset to -1 after each frame so a tap is handled once. The 31/39 code
+        // treats negative values as "no event".
+        this.pointerAction = 0;
+        this.pointerX = -1;
+        this.pointerY = -1;
+        this.touchX = -1;
+        this.touchY = -1;
+        this.pressX = -1;
+        this.pressY = -1;
+        this.pointerAction = 0;
+        // The title is drawn only on even values, so it blinks for the first 8 frames after update
+        // and then stays visible.
+        if(this.blinkTimer > 0) {
+            --this.blinkTimer;
+        }
+
+        if(result != -1) {
+            // The result must be a valid index into this screen's link row. Codes 100 and above
+            // return a special value and leave the raw code in nextState, except where a branch
+            // below replaces it. Plain screens return 1.
+            this.nextState = this.screenLinks[this.currentScreen][result];
+            switch(this.nextState) {
+                case 7: {
+                    // Screen 7 needs a chosen slot. Without one, the user is sent first to screen
+                    // 9, which lists puzzleNames as slots.
+                    if(PuzzleData.currentSlot == -1) {
+                        this.nextState = 9;
+                    }
+
+                    return 1;
+                }
+                case 100: {
+                    return 28;
+                }
+                case 101: {
+                    // A saved slot for this mode goes through screen 27 first; otherwise it jumps
+                    // straight to level selection on screen 30. Codes 105 and 109 do the same for
+                    // the other two modes.
+                    if(PuzzleData.savedSlots[0] != -1) {
+                        this.nextState = 27;
+                        return 1;
+                    }
+
+                    this.nextState = 30;
+                    return 1;
+                }
+                case 102: {
+                    return 23;
+                }
+                case 103: {
+                    return 22;
+                }
+                case 104: {
+                    this.nextState = 30;
+                    return 1;
+                }
+                case 105: {
+                    if(PuzzleData.savedSlots[1] != -1) {
+                        this.nextState = 35;
+                        return 1;
+                    }
+
+                    this.nextState = 38;
+                    return 1;
+                }
+                case 106: {
+                    return 101;
+                }
+                case 107: {
+                    return 100;
+                }
+                case 108: {
+                    this.nextState = 38;
+                    return 1;
+                }
+                case 109: {
+                    if(PuzzleData.savedSlots[2] != -1) {
+                        this.nextState = 43;
+                        return 1;
+                    }
+
+                    this.nextState = 46;
+                    return 1;
+                }
+                case 110: {
+                    return 201;
+                }
+                case 111: {
+                    return 200;
+                }
+                case 112: {
+                    this.nextState = 46;
+                    return 1;
+                }
+                case 122: {
+                    return 26;
+                }
+                case 123: {
+                    return 27;
+                }
+                case 124: {
+                    return 29;
+                }
+                default: {
+                    return 1;
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    private void cycleEditChar(int position, int delta) {
+        // The alphabet has 63 characters, so lastIndex is 62. A character outside it gives indexOf
+        // -1: +1 turns it into the first entry and -1 wraps it to the last.
+        int lastIndex = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".length() - 1;
+        int index = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".indexOf(this.editText.charAt(position)) + delta;
+        if(index < 0) {
+            index = lastIndex;
+        }
+        else if(index > lastIndex) {
+            index = 0;
+        }
+
+        this.editText = DrawUtil.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(index));
+    }
+
+    @Override
+    public final void paintOverlay(Graphics graphics) {
+    }
+
+    @Override
+    public final void paint(Graphics graphics) {
+        DrawUtil.clearFlags(0);
+        DrawUtil.fillScreen(graphics, 13420165);
+        SudokuBoard.paintBackground(graphics, this.screenWidth, this.screenHeight);
+        if(this.currentScreen != 22) {
+            int logoX = (this.screenWidth - this.logoWidth) / 2;
+            int logoY = (this.titleHeight + this.backgroundHeight - this.logoHeight) / 2;
+            DrawUtil.drawImage(graphics, this.logoImage, logoX, logoY);
+            DrawUtil.drawImage(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, 40, 0);
+            if(PuzzleData.currentSlot != -1) {
+                DrawUtil.drawImage(graphics, this.backgroundImage, 0, 0);
+                this.textRenderer.drawText(graphics, this.textRenderer.wrap(PuzzleData.puzzleNames[PuzzleData.currentSlot]), 0, 0, this.backgroundWidth, this.backgroundHeight, 12, false);
+            }
+        }
+
+        switch(this.menuType) {
+            case 0: 
+            case 1: {
+                SudokuBoard.boardPanel.paint(graphics);
+                break;
+            }
+            case 2: {
+                SudokuBoard.boardPanel.paint(graphics);
+                this.menuList.paint(graphics);
+                break;
+            }
+            case 3: {
+                this.menuList.paint(graphics);
+                break;
+            }
+            case 5: {
+                switch(this.currentScreen) {
+                    case 7: {
+                        this.drawCarousel(graphics);
+                        this.carouselArrows.drawFrame(graphics, 0, this.leftArrowX, this.arrowY);
+                        this.carouselArrows.drawFrame(graphics, 1, this.rightArrowX, this.arrowY);
+                        int textId = this.actionTable[7][3 + GameScreen.carouselIndex];
+                        // Drives the caption scroll, cycling 0..99 once per paint.
+                        this.animFrame = (this.animFrame + 1) % 100;
+                        this.textRenderer.drawCounter(graphics, TextTable.getText(textId), this.counterX, this.counterY, this.counterWidth, this.textRenderer.lineHeight(), this.textRenderer.measureWidth("    "), this.animFrame, 100, true);
+                        break;
+                    }
+                    case 11: {
+                        SudokuBoard.boardPanel.paint(graphics);
+                        this.editLines = this.textRenderer.wrap(this.editText);
+                        int editWidth = this.textRenderer.measureText(this.editLines);
+                        this.textRenderer.drawText(graphics, this.keyImage, this.editLines, this.centerX - editWidth / 2, this.numberPadX + (this.numberPadInnerWidth - this.textHeight) / 2, editWidth, this.editCursor);
+                        break;
+                    }
+                    case 22: {
+                        DrawUtil.fillRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+                        DrawUtil.drawImage(graphics, this.logoImage, (this.screenWidth - this.logoWidth) / 2, (this.screenHeight * 35 / 100 - this.logoHeight) / 2);
+                        this.drawCarousel(graphics);
+                        DrawUtil.drawImage(graphics, this.introImage, 0, this.screenHeight, 36, 0);
+                        break;
+                    }
+                    case 31: 
+                    case 39: {
+                        // rowCount × columnCount equals the cell count, because layout chose
+                        // columns that divide it.
+                        String counterText = new StringBuffer().append(this.gridView.cursor + 1).append(" / ").append(this.rowCount * this.columnCount).toString();
+                        this.textRenderer.drawText(graphics, counterText, 0, this.boardTop + this.boardWidth - this.textRenderer.lineHeight(), this.screenWidth, this.textRenderer.lineHeight(), 4, false);
+                        SudokuBoard.boardPanel.paint(graphics);
+                        this.carouselArrows.drawFrame(graphics, 1, this.selectorLeftX, this.selectorY);
+                        this.carouselArrows.drawFrame(graphics, 0, this.selectorRightX, this.selectorY);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+
+        if(this.currentScreen != 22) {
+            if(this.menuItemCount != -1) {
+                DrawUtil.drawImage(graphics, this.headerImage, 0, this.messageY);
+                int titleX = 0 + this.headerWidth;
+                DrawUtil.drawImage(graphics, this.footerImage, titleX, this.messageY, 0, 0, this.messageHeight, this.footerHeight);
+                int titleY = this.titleHeight - this.headerHeight / 4;
+                if((this.blinkTimer & 1) == 0) {
+                    this.textRenderer.drawText(graphics, this.menuItemCount, titleX, titleY, this.messageHeight, this.footerHeight, 9, false);
+                }
+
+                int iconX = titleX + this.messageHeight;
+                DrawUtil.drawImage(graphics, this.iconImage, iconX, this.messageY, 20, 0);
+                if(this.currentScreen == 31 || this.currentScreen == 39) {
+                    // The frame index is the board level, drawn in the space reserved by
+                    // messageHeight.
+                    this.counterView.drawFrame(graphics, SudokuBoard.boardLevel, iconX - this.counterView.width, titleY);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void applyNextState() {
+        this.currentScreen = this.nextState;
+        // update loads the intro image again for screen 22.
+        if(this.currentScreen == 22) {
+            this.introImage = null;
+        }
+    }
+
+    @Override
+    public final void release() {
+        this.logoImage = null;
+        this.footerImage = null;
+        this.headerImage = null;
+        this.backgroundImage = null;
+        this.iconImage = null;
+        this.menuList = null;
+        this.menuStyle = null;
+        this.counterView = null;
+        if(this.carouselImages != null) {
+            for(int index = 0; index < this.carouselImages.length; ++index) {
+                this.carouselImages[index] = null;
+            }
+        }
+
+        this.carouselSlotState = null;
+        this.carouselImages = null;
+        this.carouselAngles = null;
+        // The session is stored on every release.
+        SessionStore.storeSession();
+    }
+
+    private void layoutCarousel() {
+        for(int index = 0; index < this.carouselCount; ++index) {
+            int angle = this.carouselAngles[this.carouselSlotState[index][0]];
+            // Slot state holds the item centre: [1] x, [2] y, [3] width, [4] height, and [0] its
+            // slot. The sin/cos results are divided back by 65670. The y centre is boardCenterX, a
+            // vertical value.
+            this.carouselSlotState[index][1] = this.panelCenterX + DrawUtil.cos(angle) * this.carouselRadiusX / 65670;
+            this.carouselSlotState[index][2] = this.boardCenterX - DrawUtil.sin(angle) * this.carouselRadiusY / 65670;
+        }
+    }
+
+    private void setCarouselItems(Image[] images, int spacing, int startAngle) {
+        this.carouselCount = images.length;
+        this.carouselSpacing = spacing;
+        this.carouselSlotState = new int[this.carouselCount][5];
+        this.spinStep = -1;
+        this.animFrame = 0;
+        this.carouselImages = images;
+        // Each item is spaced apart by `spacing` slots around a ring of carouselCount × spacing
+        // slots. For example, 4 items with spacing 5 give 20 slots. The item starting at slot
+        // i×spacing therefore moves one item position every `spacing` steps.
+        this.carouselSlots = this.carouselCount * spacing;
+        this.carouselAngles = new int[this.carouselSlots];
+        for(int slot = 0; slot < this.carouselSlots; ++slot) {
+            // Rotates the angle table so the slot of item carouselIndex gets the slot-0 angle of
+            // 135. With 20 slots, consecutive item positions get angles 135, 0, 45 and 90.
+            int target = (GameScreen.carouselIndex * spacing + slot) % this.carouselSlots;
+            this.carouselAngles[target] = (slot * 180 / this.carouselSlots + 135) % 180;
+        }
+
+        for(int index = 0; index < this.carouselCount; ++index) {
+            this.carouselSlotState[index][3] = DrawUtil.getImageWidth(images[index]);
+            this.carouselSlotState[index][4] = DrawUtil.getImageHeight(images[index]);
+            this.maxItemWidth = Math.max(this.maxItemWidth, this.carouselSlotState[index][3]);
+            // Items start evenly spaced, item i at slot i × spacing.
+            this.carouselSlotState[index][0] = index * spacing;
+        }
+
+        this.recalcCarousel();
+    }
+
+    private void recalcCarousel() {
+        // The ellipse spans 40% of the panel width horizontally and 25% of the board height
+        // vertically.
+        this.carouselRadiusX = this.panelWidth * 40 / 100;
+        this.carouselRadiusY = this.boardWidth * 25 / 100;
+        this.layoutCarousel();
+    }
+
+    private void drawCarousel(Graphics graphics) {
+        // sort items by y so nearer ones are drawn last
+        int[][] order = new int[this.carouselCount][2];
+        for(int index = 0; index < this.carouselCount; ++index) {
+            order[index][0] = index;
+            order[index][1] = this.carouselSlotState[index][2];
+        }
+
+        for(int index = 1; index < this.carouselCount; ++index) {
+            int item = order[index][0];
+            int itemY = order[index][1];
+            int pos;
+            // Strict > keeps items with equal y in index order.
+            for(pos = index; pos > 0 && order[pos - 1][1] > itemY; --pos) {
+                order[pos][0] = order[pos - 1][0];
+                order[pos][1] = order[pos - 1][1];
+            }
+
+            order[pos][0] = item;
+            order[pos][1] = itemY;
+        }
+
+        for(int index = 0; index < this.carouselCount; ++index) {
+            int item = order[index][0];
+            int itemX = this.carouselSlotState[item][1];
+            int itemY = this.carouselSlotState[item][2];
+            int itemWidth = this.carouselSlotState[item][3];
+            int itemHeight = this.carouselSlotState[item][4];
+            DrawUtil.drawImage(graphics, this.carouselImages[item], itemX - itemWidth / 2, itemY - itemHeight / 2);
+        }
+    }
+}

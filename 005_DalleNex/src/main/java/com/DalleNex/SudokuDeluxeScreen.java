@@ -1,0 +1,1697 @@
+package com.DalleNex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public class SudokuDeluxeScreen implements GameScreen2
+{
+    private int[] cellCoords;
+    private boolean cellDone;
+    private boolean flagB;
+    private boolean cellSelected;
+    private int frameCounter;
+    private int elapsedSeconds;
+    private int savedDigit;
+    private int menuIndex;
+    private int difficulty;
+    private int cursorCol;
+    private int cursorRow;
+    private int currentValue;
+    public static int easyPuzzleIndex;
+    public static int hardPuzzleIndex;
+    private int gameVariant;
+    private int bgColor;
+    private int screenId;
+    private TextTable strings;
+    private int pendingKey;
+    private int pendingAction;
+    private int canvasWidth;
+    private int canvasHeight;
+    private boolean quitRequested;
+    private int cellWidth;
+    private int cellHeight;
+    private int selWidth;
+    private int selHeight;
+    private int gridLeft;
+    private int gridTop;
+    private int[] cellValues;
+    private int[] cellX;
+    private int[] cellY;
+    private int blinkTick;
+    private int state;
+    private int nextState;
+    private boolean resumeFlag;
+    private boolean startFlag;
+    private int animStep;
+    private Image cursorImage;
+    private SpriteSheet numberSprites;
+    private SpriteSheet markSprites;
+    private SpriteSheet menuSprites;
+    private SpriteSheet selectSprites;
+    private int boardX;
+    private int boardY;
+    private int levelIndex;
+    private boolean dirty;
+    private int titleHeight;
+    private int idleTicks;
+    private int[] imageIds;
+    private boolean initialized;
+    private int puzzleIndex;
+    private Image bgImage;
+    private int bgOffsetX;
+    private int bgOffsetY;
+    private int bgTileW;
+    private int bgTileH;
+    private int resultCode;
+    private int savedSeed;
+    private Image titleImage;
+    private int titleImageW;
+    private int titleImageH;
+    private int titleX;
+    private int titleY;
+    private boolean pointerPressed;
+    private int pointerX;
+    private int pointerY;
+
+    public SudokuDeluxeScreen(int gameVariant)
+    {
+        int[][] groups = new int[][] {{2, 8}, {1, 3, 4, 6}, {5}, {7, 1, 4}, {0}, {0}};
+        // x/y pairs of the 81 cells on the board image
+        this.cellCoords = new int[] {141, 12, 152, 18, 163, 24, 180, 36, 191, 42, 202, 48, 217, 61, 228, 67, 240, 73, 131, 22, 142, 28, 153, 34, 170, 46, 181, 52, 192, 58, 207, 71, 219, 77, 230, 83, 121, 32, 132, 38, 144, 44, 160, 56, 171, 62, 183, 68, 198, 81, 209, 87, 220, 93, 109, 49, 120, 55, 132, 61, 147, 73, 159, 79, 170, 85, 186, 98, 197, 104, 208, 110, 99, 59, 111, 65, 122, 71, 138, 83, 149, 89, 160, 95, 176, 108, 187, 114, 198, 120, 90, 69, 101, 75, 112, 81, 128, 93, 139, 99, 150, 105, 166, 117, 177, 123, 189, 129, 78, 86, 89, 92, 100, 98, 115, 110, 126, 116, 138, 122, 153, 135, 165, 141, 176, 147, 68, 96, 79, 102, 90, 108, 105, 120, 117, 126, 128, 132, 144, 144, 155, 150, 166, 156, 58, 105, 69, 111, 81, 117, 96, 129, 107, 135, 118, 141, 134, 154, 145, 160, 156, 166};
+        this.cellValues = new int[81];
+        this.cellX = new int[81];
+        this.cellY = new int[81];
+        this.initialized = false;
+        this.puzzleIndex = 0;
+        this.gameVariant = gameVariant;
+    }
+
+    /**
+     * Setting a key clears any action and the reverse, so each update sees at most one input.
+     */
+    public final void setPendingKey(int key)
+    {
+        this.pendingKey = key;
+        this.pendingAction = 0;
+    }
+
+    public final void setPendingAction(int action)
+    {
+        this.pendingKey = 0;
+        this.pendingAction = action;
+    }
+
+    public final void resize(int width, int height, int density)
+    {
+        this.canvasWidth = width;
+        this.canvasHeight = height;
+        this.layout();
+        this.dirty = true;
+    }
+
+    /**
+     * Code 1 requests quit. Any code triggers a fresh layout.
+     */
+    public final void handleKey(int code)
+    {
+        if (code == 1)
+        {
+            this.quitRequested = true;
+        }
+
+        this.layout();
+        this.dirty = true;
+    }
+
+    private void layout()
+    {
+        // The title band takes 18% of the height. At height 320 that is 57. The digit strip is
+        // centred vertically inside it.
+        this.titleHeight = this.canvasHeight * 18 / 100;
+        this.gridTop = (this.titleHeight - this.cellHeight) / 2;
+        this.gridLeft = (this.canvasWidth - this.cellWidth * 9) / 2;
+
+        // Digits are drawn centred on their x, so clamping the first centre to half a cell keeps
+        // the first sprite on screen. For example, width 240 and cellWidth 24 give (240 - 216) / 2
+        // = 12, which is exactly the clamp.
+        if (this.gridLeft < this.cellWidth / 2)
+        {
+            this.gridLeft = this.cellWidth / 2;
+        }
+
+        this.boardX = (this.canvasWidth - SudokuBoard.boardPixelWidth) / 2;
+        this.boardY = (this.canvasHeight - this.titleHeight - SudokuBoard.boardPixelHeight) / 2 + this.titleHeight;
+
+        // The board is centred below the title band but never placed higher than titleHeight -
+        // boardOffsetY.
+        if (this.boardY < this.titleHeight - SudokuBoard.boardOffsetY)
+        {
+            this.boardY = this.titleHeight - SudokuBoard.boardOffsetY;
+        }
+
+        // titleX/titleY are the centre of the title image. The tap test subtracts half its size to
+        // get the corner.
+        this.titleX = this.canvasWidth - this.titleImageW / 2 - DrawUtil.getRightMargin();
+        this.titleY = this.canvasHeight - this.titleImageH / 2 - DrawUtil.getTopMargin() - DrawUtil.getBottomMargin();
+        SudokuBoard.layoutBoard(this.canvasHeight, this.canvasWidth);
+    }
+
+    public final void setPointer(int x, int y)
+    {
+        this.pointerPressed = true;
+        this.pointerX = x;
+        this.pointerY = y;
+        this.dirty = true;
+    }
+
+    public final void movePointer(int x, int y)
+    {
+        this.pointerX = x;
+        this.pointerY = y;
+        x = this.pointerX;
+        y = this.pointerY;
+        this.dirty = true;
+    }
+
+    public final void releasePointer(int x, int y)
+    {
+        this.pointerPressed = false;
+        this.pointerX = x;
+        this.pointerY = y;
+        this.dirty = true;
+    }
+
+    /**
+     * Variant 22 reports 12, variant 100 reports 13, and any other variant reports -1.
+     */
+    public final int getStateId()
+    {
+        if (this.gameVariant == 22)
+        {
+            return 12;
+        }
+        else if (this.gameVariant == 100)
+        {
+            return 13;
+        }
+        else
+        {
+            return -1;
+        }
+    }
+
+    public final boolean loadState(DataInputStream stream)
+    {
+        return this.readState(stream);
+    }
+
+    public final boolean saveState(DataOutputStream stream)
+    {
+        // In states 8 and 9 nothing is written but success is reported, so a finished game leaves
+        // no state in the stream.
+        return this.state == 8 || this.state == 9 ? true : this.writeState(stream);
+    }
+
+    /**
+     * Called repeatedly until it returns 3. Each call runs one step of animStep and returns 2
+     * until animStep reaches 40. Steps without a case, such as 9, 11 or 13, just use up a call.
+     * animStep is never reset here, so only the first pass on an instance runs the loading steps.
+     */
+    public final int enterState(int mode)
+    {
+        this.strings = DrawUtil.getTextTable();
+        this.difficulty = SudokuBoard.savedDifficulty;
+        this.levelIndex = SudokuBoard.savedLevelIndex;
+        this.resumeFlag = false;
+        this.startFlag = false;
+        SudokuBoard.leftLabelIndex = 96;
+        SudokuBoard.rightLabelIndex = 97;
+        this.bgOffsetX = 0;
+        this.bgOffsetY = 0;
+        this.quitRequested = false;
+        DrawUtil.setClip(-1, -1);
+        DrawUtil.setMode(0);
+
+        // imageIds is only assigned for variants 22 and 100. Any other variant leaves it null, and
+        // modes 0 and 3 would fail when they index it.
+        if (this.gameVariant == 22)
+        {
+            this.imageIds = new int[] {84, 85, 86, 87};
+            this.bgColor = 1473791;
+
+            if (!this.initialized)
+            {
+                // The static index advances once per entry and wraps over the four text ids.
+                // Starting from 0, the first entry shows index 1, then 2, 3, 0.
+                easyPuzzleIndex = (easyPuzzleIndex + 1) % this.imageIds.length;
+                this.puzzleIndex = easyPuzzleIndex;
+            }
+        }
+
+        if (this.gameVariant == 100)
+        {
+            this.imageIds = new int[] {88, 89, 90, 91};
+            this.bgColor = 1473791;
+
+            if (!this.initialized)
+            {
+                hardPuzzleIndex = (hardPuzzleIndex + 1) % this.imageIds.length;
+                this.puzzleIndex = hardPuzzleIndex;
+            }
+        }
+
+        switch (mode)
+        {
+            case 0:
+                DialogBox.show(1, 40, this.strings.getChars(this.imageIds[this.puzzleIndex]));
+                this.state = 0;
+                break;
+
+            case 1:
+                // Mode 1 jumps straight to the final step. It relies on images and sprite sheets
+                // already loaded by an earlier full pass on this instance, and on play fields
+                // restored by readState().
+                this.quitRequested = false;
+                this.resumeFlag = true;
+                this.animStep = 40;
+                break;
+
+            case 3:
+                DialogBox.show(1, 40, this.strings.getChars(this.imageIds[this.puzzleIndex]));
+                this.startFlag = true;
+                this.quitRequested = false;
+                this.state = 0;
+                break;
+
+            default:
+                break;
+        }
+
+        // initialized is set at the end of this block and cleared when loading finishes. So this
+        // block runs on the first call of each entry sequence, not on every step.
+        if (!this.initialized)
+        {
+            this.screenId = PuzzleData.currentLevel;
+            this.canvasWidth = DrawUtil.getWidth(0);
+            this.canvasHeight = DrawUtil.getHeight(0);
+            PuzzleData.activeScreen = this;
+
+            if (this.gameVariant == 22)
+            {
+                PuzzleData.levelRecords[0] = this.screenId;
+            }
+
+            if (this.gameVariant == 100)
+            {
+                PuzzleData.levelRecords[1] = this.screenId;
+            }
+
+            this.quitRequested = false;
+            this.pendingKey = 0;
+            this.pendingAction = 0;
+            this.blinkTick = 0;
+            DrawUtil.setFlag(true);
+            this.pointerPressed = false;
+
+            // A resumed game keeps the cursor, timer and selection fields as restored. Only a
+            // fresh start resets them and loads a new puzzle.
+            if (!this.resumeFlag)
+            {
+                SudokuBoard.loadPuzzle(this.levelIndex, this.difficulty);
+                DrawUtil.imageWidth(this.cursorImage);
+                DrawUtil.imageHeight(this.cursorImage);
+                this.cursorCol = 0;
+                this.cursorRow = 0;
+                this.cellSelected = false;
+                this.menuIndex = 0;
+                this.savedDigit = 0;
+                this.cellDone = false;
+                this.flagB = false;
+                this.frameCounter = 0;
+                this.elapsedSeconds = 0;
+                this.dirty = true;
+                this.state = 0;
+            }
+
+            // A started game stores its slot and puzzle and keeps the existing savedSeed.
+            // Otherwise variantIndex cycles 0, 1, 2 and the seed becomes twice that plus a random
+            // term. For example, variantIndex 2 and a random 1 give 5.
+            if (this.startFlag)
+            {
+                DrawUtil.setSlot(2, this.screenId);
+                SudokuBoard.savePuzzle(this.levelIndex, this.difficulty);
+            }
+            else
+            {
+                SudokuBoard.variantIndex = (SudokuBoard.variantIndex + 1) % 3;
+                this.savedSeed = (SudokuBoard.variantIndex << 1) + DrawUtil.randomInt(0, 1);
+            }
+
+            this.initialized = true;
+        }
+
+        // resources are loaded step by step, one step per call
+        switch (this.animStep)
+        {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                SudokuBoard.applyVariant(this.savedSeed, this.animStep);
+                break;
+
+            case 8:
+                this.cursorImage = DrawUtil.loadImage(38, 15);
+                break;
+
+            case 10:
+                if (this.gameVariant == 22)
+                {
+                    this.numberSprites = new SpriteSheet(39, 15, 3, 1);
+                }
+
+                if (this.gameVariant == 100)
+                {
+                    this.numberSprites = new SpriteSheet(46, 20, 4, 1);
+                }
+
+                break;
+
+            case 12:
+                if (this.gameVariant == 22)
+                {
+                    this.markSprites = new SpriteSheet(40, 15, 9, 3);
+                }
+
+                if (this.gameVariant == 100)
+                {
+                    this.markSprites = new SpriteSheet(47, 20, 9, 3);
+                }
+
+                break;
+
+            case 14:
+                if (this.gameVariant == 22)
+                {
+                    this.menuSprites = new SpriteSheet(41, 15, 10, 1);
+                }
+
+                if (this.gameVariant == 100)
+                {
+                    this.menuSprites = new SpriteSheet(48, 20, 10, 1);
+                }
+
+                // cellWidth and cellHeight must be set here, and the title size at step 26, before
+                // step 40 calls resize(). layout() positions the digit strip and title from these
+                // values.
+                this.cellWidth = this.menuSprites.frameWidth;
+                this.cellHeight = this.menuSprites.frameHeight;
+                break;
+
+            case 16:
+                if (this.gameVariant == 22)
+                {
+                    this.selectSprites = new SpriteSheet(42, 15, 9, 1);
+                }
+
+                if (this.gameVariant == 100)
+                {
+                    this.selectSprites = new SpriteSheet(49, 20, 9, 1);
+                }
+
+                this.selWidth = this.selectSprites.frameWidth;
+                this.selHeight = this.selectSprites.frameHeight;
+                break;
+
+            case 20:
+                if (this.gameVariant == 22)
+                {
+                    this.bgImage = DrawUtil.loadImage(44, 15);
+                }
+
+                if (this.gameVariant == 100)
+                {
+                    this.bgImage = DrawUtil.loadImage(50, 20);
+                }
+
+                this.bgTileW = DrawUtil.imageWidth(this.bgImage);
+                this.bgTileH = DrawUtil.imageHeight(this.bgImage);
+                break;
+
+            case 26:
+                this.titleImage = DrawUtil.loadImage(43, 15);
+                this.titleImageW = DrawUtil.imageWidth(this.titleImage);
+                this.titleImageH = DrawUtil.imageHeight(this.titleImage);
+                break;
+
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+                SudokuBoard.setHighlight(this.animStep - 28);
+                break;
+
+            default:
+                break;
+        }
+
+        if (this.animStep >= 40)
+        {
+            this.resize(DrawUtil.getScreenWidth(), DrawUtil.getScreenHeight(), DrawUtil.getScreenDensity());
+
+            // Difficulty 0, 1 and 2 map to resultCode 1, 2 and 3. That code is recorded on
+            // completion and shown in the result dialog.
+            if (this.difficulty == 2)
+            {
+                this.resultCode = 3;
+            }
+
+            if (this.difficulty == 1)
+            {
+                this.resultCode = 2;
+            }
+
+            if (this.difficulty == 0)
+            {
+                this.resultCode = 1;
+            }
+
+            this.dirty = true;
+            SudokuBoard.restoredLevel = SudokuBoard.savedLevelIndex;
+            SudokuBoard.fontStyle = 1;
+            SudokuBoard.fontSize = 2;
+            SudokuBoard.titleText = this.strings.getChars(98);
+            char[] pattern = this.strings.getChars(109);
+            char[] formatted = SudokuBoard.formatText(this.strings, pattern, null, SudokuBoard.fontStyle, null, null);
+            SudokuBoard.titleText = SudokuBoard.formatText(this.strings, SudokuBoard.titleText, null, 0, null, this.strings.textOf(formatted));
+            SudokuBoard.subtitleText = this.strings.getChars(99);
+            char[] subPattern = this.strings.getChars(109);
+            char[] subFormatted = SudokuBoard.formatText(this.strings, subPattern, null, SudokuBoard.fontSize, null, null);
+            SudokuBoard.subtitleText = SudokuBoard.formatText(this.strings, SudokuBoard.subtitleText, null, 0, null, this.strings.textOf(subFormatted));
+
+            // The session store is created only if absent, so repeated entries never replace it.
+            if (!SessionStore.exists(1))
+            {
+                SessionStore.create(1, -1);
+            }
+
+            this.initialized = false;
+            return 3;
+        }
+        else
+        {
+            ++this.animStep;
+            return 2;
+        }
+    }
+
+    /**
+     * Undoes per-state selection and hint flags before leaving. Always returns 5.
+     */
+    public final int exitState()
+    {
+        this.dirty = true;
+
+        switch (this.state)
+        {
+            case 0:
+                this.cellSelected = false;
+                SudokuBoard.selection.active = false;
+                DrawUtil.setClip(4, 6);
+                break;
+
+            case 1:
+            case 6:
+            case 7:
+                SudokuBoard.leaveState(this.state);
+                break;
+
+            case 4:
+                SudokuBoard.selection.active = false;
+                this.idleTicks = 0;
+                DrawUtil.setClip(-1, -1);
+                break;
+
+            case 5:
+                SudokuBoard.selection.active = false;
+                this.idleTicks = 0;
+                DrawUtil.setClip(-1, 0);
+                break;
+
+            case 9:
+                DrawUtil.setClip(2, 0);
+                break;
+
+            default:
+                break;
+        }
+
+        return 5;
+    }
+
+    public final int update()
+    {
+        int result = 0;
+
+        // A pending quit discards this update's input, so no state acts on it.
+        if (this.quitRequested)
+        {
+            this.pendingKey = 0;
+            this.pendingAction = 0;
+        }
+
+        switch (this.state)
+        {
+            case 0:
+                if (!this.cellDone)
+                {
+                    if (this.pendingKey == -7)
+                    {
+                        // Cells in state 2 or 4 are never edited in this screen. Revealed cells
+                        // are marked 4 by the hint states below.
+                        if (SudokuBoard.getCellState(this.cursorRow, this.cursorCol) != 2 && 4 != SudokuBoard.getCellState(this.cursorRow, this.cursorCol))
+                        {
+                            SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, (byte)0);
+                        }
+
+                        this.cellSelected = false;
+                        this.dirty = true;
+                    }
+
+                    if (this.pointerPressed)
+                    {
+                        if (DrawUtil.isInside(this.titleX - (this.titleImageW >> 1), this.titleY - (this.titleImageH >> 1), this.titleImageW, this.titleImageH))
+                        {
+                            if (this.cellSelected)
+                            {
+                                this.cellSelected = false;
+                                this.writeCellValue();
+                                this.dirty = true;
+                            }
+                            else if (SudokuBoard.getCellState(this.cursorRow, this.cursorCol) != 2 && 4 != SudokuBoard.getCellState(this.cursorRow, this.cursorCol))
+                            {
+                                this.cellSelected = true;
+                                this.readCellNote();
+                                this.updateSelectedValue(this.cursorCol, this.cursorRow);
+
+                                // readCellNote() leaves menuIndex at 0 for an empty cell.
+                                // writeCellValue() then stores menuIndex + 1, so selecting an
+                                // empty cell puts 1 in it at once.
+                                if (this.getCellValue() != -1)
+                                {
+                                    if (this.currentValue != 0)
+                                    {
+                                        this.menuIndex = this.currentValue - 1;
+                                    }
+                                    else
+                                    {
+                                        this.menuIndex = 0;
+                                    }
+
+                                    this.writeCellValue();
+                                    this.dirty = true;
+                                }
+                            }
+
+                            this.dirty = true;
+                        }
+
+                        if (this.cellSelected)
+                        {
+                            int x = this.gridLeft;
+                            int prevX = this.gridLeft;
+
+                            // digits 1-9 followed by a double-width close button
+                            for (int digit = 0; digit < 10; ++digit)
+                            {
+                                int width = this.cellWidth;
+                                int height = this.cellHeight;
+
+                                if (digit == 9)
+                                {
+                                    width = this.cellWidth << 1;
+                                    height = this.cellHeight;
+
+                                    // This must match the placement in paintBoard(), or taps would
+                                    // miss what is drawn. Digits 0 to 8 are centred at gridLeft +
+                                    // i × cellWidth.
+                                    if ((x += (this.canvasWidth - (x + (this.cellWidth >> 1))) / 2) < prevX)
+                                    {
+                                        x = prevX;
+                                    }
+                                }
+
+                                if (DrawUtil.isInsideAt(x - (width >> 1), this.gridTop, width, height))
+                                {
+                                    if (digit != 9)
+                                    {
+                                        this.menuIndex = digit;
+                                        this.writeCellValue();
+                                        this.dirty = true;
+                                        break;
+                                    }
+
+                                    this.cellSelected = false;
+                                    this.writeCellValue();
+                                    this.dirty = true;
+                                }
+
+                                prevX = x += this.cellWidth;
+                            }
+                        }
+
+                        this.pointerPressed = false;
+                    }
+
+                    if (!this.cellSelected)
+                    {
+                        switch (this.pendingKey)
+                        {
+                            case -5:
+                                if (SudokuBoard.getCellState(this.cursorRow, this.cursorCol) != 2 && 4 != SudokuBoard.getCellState(this.cursorRow, this.cursorCol))
+                                {
+                                    this.cellSelected = true;
+                                    this.readCellNote();
+                                    this.updateSelectedValue(this.cursorCol, this.cursorRow);
+
+                                    if (this.getCellValue() != -1)
+                                    {
+                                        if (this.currentValue != 0)
+                                        {
+                                            this.menuIndex = this.currentValue - 1;
+                                        }
+                                        else
+                                        {
+                                            this.menuIndex = 0;
+                                        }
+
+                                        this.writeCellValue();
+                                    }
+
+                                    this.pendingKey = 0;
+                                    this.dirty = true;
+                                }
+
+                                break;
+
+                            case -4:
+                                this.blinkTick = 0;
+
+                                if (this.cursorCol < 8)
+                                {
+                                    ++this.cursorCol;
+                                }
+
+                                this.dirty = true;
+                                break;
+
+                            case -3:
+                                if (this.cursorCol > 0)
+                                {
+                                    --this.cursorCol;
+                                }
+
+                                this.blinkTick = 0;
+                                this.dirty = true;
+                                break;
+
+                            case -2:
+                                if (this.cursorRow < 8)
+                                {
+                                    ++this.cursorRow;
+                                }
+
+                                this.blinkTick = 0;
+                                this.dirty = true;
+                                break;
+
+                            case -1:
+                                if (this.cursorRow > 0)
+                                {
+                                    --this.cursorRow;
+                                }
+
+                                this.blinkTick = 0;
+                                this.dirty = true;
+                                break;
+
+                            default:
+                                break;
+                        }
+
+                        if (SudokuBoard.isComplete())
+                        {
+                            // cellDone guards this block, so the result, answer and completion
+                            // flags are recorded only once per puzzle.
+                            if (!this.cellDone)
+                            {
+                                SudokuBoard.recordResult(this.resultCode);
+                                this.savedDigit = this.elapsedSeconds;
+                                int level = PuzzleData.currentLevel;
+                                // Each difficulty owns 75 consecutive slots. Difficulty 2 at level
+                                // 10 gives slot 160, so levelIndex must stay below 75 to avoid
+                                // touching the next difficulty.
+                                int slot = this.difficulty * 75 + this.levelIndex;
+                                SudokuBoard.noteGrid[SudokuBoard.activeIndex][level][slot] = 1;
+                                SudokuBoard.activeFlags[SudokuBoard.activeIndex] = true;
+
+                                if (this.gameVariant == 22)
+                                {
+                                    PuzzleData.levelRecords[0] = -1;
+                                }
+
+                                if (this.gameVariant == 100)
+                                {
+                                    PuzzleData.levelRecords[1] = -1;
+                                }
+
+                                SudokuBoard.recordAnswer(SudokuBoard.activeIndex, this.savedDigit, this.difficulty);
+                            }
+
+                            this.cellDone = true;
+                            this.pendingKey = 0;
+                            DrawUtil.setClip(-1, 0);
+                        }
+                    }
+                    else if (this.pendingKey == -3)
+                    {
+                        if (this.menuIndex > 0)
+                        {
+                            --this.menuIndex;
+                        }
+                        else
+                        {
+                            this.menuIndex = 8;
+                        }
+
+                        this.writeCellValue();
+                        this.dirty = true;
+                    }
+                    else if (this.pendingKey == -4)
+                    {
+                        if (this.menuIndex < 8)
+                        {
+                            ++this.menuIndex;
+                        }
+                        else
+                        {
+                            this.menuIndex = 0;
+                        }
+
+                        this.writeCellValue();
+                        this.dirty = true;
+                    }
+                    else if (this.pendingKey == -5)
+                    {
+                        this.cellSelected = false;
+                        this.writeCellValue();
+                        this.pendingKey = 0;
+                        this.dirty = true;
+                    }
+                    else if (this.pendingKey == 48)
+                    {
+                        // Writes back the value captured by updateSelectedValue() when the cell
+                        // was selected, then deselects.
+                        int row = this.cursorRow;
+                        int col = this.cursorCol;
+
+                        if (SudokuBoard.getCellState(row, col) != 2 && SudokuBoard.getCellState(row, col) != 4)
+                        {
+                            SudokuBoard.setCellValue(row, col, (byte)this.currentValue);
+                        }
+
+                        this.cellSelected = false;
+                        this.dirty = true;
+                    }
+                }
+
+                if (this.pendingAction == -6)
+                {
+                    this.nextState = 1;
+                    result = 1;
+                }
+
+                // Checked after the menu action, so completion overrides it and state 9 wins.
+                if (this.cellDone)
+                {
+                    this.nextState = 9;
+                    result = 1;
+                }
+
+                break;
+
+            case 1:
+            case 6:
+            case 7:
+                result = SudokuBoard.handleInput(this.pendingAction, this.pendingKey);
+                this.nextState = SudokuBoard.nextScreen;
+
+                if (result == 25)
+                {
+                    this.quitRequested = true;
+                }
+
+                break;
+
+            case 4:
+                ++this.idleTicks;
+
+                // idleTicks is zeroed in exitState(), so the hint fires on the 15th update in this
+                // state.
+                if (this.idleTicks > 14)
+                {
+                    int tries = 0;
+                    int revealed = 0;
+
+                    // reveal two empty cells, at random first and by scanning as a fallback
+                    for (; tries < 100 && revealed < 2; ++tries)
+                    {
+                        int col = DrawUtil.randomInt(0, 8);
+                        int row = DrawUtil.randomInt(0, 8);
+
+                        if (0 == SudokuBoard.getCellValue(row, col))
+                        {
+                            ++revealed;
+                            SudokuBoard.setCellValue(row, col, SudokuBoard.solution[row][col]);
+                            SudokuBoard.setCellState(row, col, (byte)4);
+                        }
+                    }
+
+                    // After 100 random tries, a row-major scan fills the remaining reveals. If
+                    // fewer than two empty cells exist, only those are revealed and the state
+                    // still returns to 0.
+                    if (tries >= 100)
+                    {
+                        for (int row = 0; row < 9 && revealed < 2; ++row)
+                        {
+                            for (int col = 0; col < 9 && revealed < 2; ++col)
+                            {
+                                if (0 == SudokuBoard.getCellValue(row, col))
+                                {
+                                    SudokuBoard.setCellValue(row, col, SudokuBoard.solution[row][col]);
+                                    SudokuBoard.setCellState(row, col, (byte)4);
+                                    ++revealed;
+                                }
+                            }
+                        }
+                    }
+
+                    this.nextState = 0;
+                    result = 1;
+                }
+
+                break;
+
+            case 5:
+                this.cellSelected = false;
+
+                switch (this.pendingKey)
+                {
+                    case -4:
+                        this.blinkTick = 0;
+
+                        if (this.cursorCol < 8)
+                        {
+                            ++this.cursorCol;
+                        }
+
+                        this.dirty = true;
+                        break;
+
+                    case -3:
+                        if (this.cursorCol > 0)
+                        {
+                            --this.cursorCol;
+                        }
+
+                        this.blinkTick = 0;
+                        this.dirty = true;
+                        break;
+
+                    case -2:
+                        if (this.cursorRow < 8)
+                        {
+                            ++this.cursorRow;
+                        }
+
+                        this.blinkTick = 0;
+                        this.dirty = true;
+                        break;
+
+                    case -1:
+                        if (this.cursorRow > 0)
+                        {
+                            --this.cursorRow;
+                        }
+
+                        this.blinkTick = 0;
+                        this.dirty = true;
+                        break;
+
+                    default:
+                        break;
+                }
+
+                // Only action -7 or -5 confirms. Until then only the cursor moves.
+                if (this.pendingAction != -7 && this.pendingAction != -5)
+                {
+                    break;
+                }
+
+                int row = this.cursorRow;
+                int col = this.cursorCol;
+                boolean revealed;
+
+                // Locked or already revealed cells are ignored, and the state stays 5 until an
+                // editable cell is chosen.
+                if (2 != SudokuBoard.getCellState(row, col) && 4 != SudokuBoard.getCellState(row, col))
+                {
+                    SudokuBoard.setCellValue(row, col, SudokuBoard.solution[row][col]);
+                    SudokuBoard.setCellState(row, col, (byte)4);
+                    revealed = true;
+                }
+                else
+                {
+                    revealed = false;
+                }
+
+                if (revealed)
+                {
+                    this.nextState = 0;
+                    result = 1;
+                }
+
+                break;
+
+            case 9:
+                // Confirming saves the session and builds the result dialog from resultCode and
+                // elapsedSeconds. The returned code depends on the variant: 24 or 102.
+                if (this.pendingKey == -5 || this.pendingAction == -7)
+                {
+                    this.pendingKey = 0;
+                    this.pendingAction = 0;
+                    this.dirty = true;
+
+                    if (this.gameVariant == 22)
+                    {
+                        result = 24;
+                    }
+
+                    if (this.gameVariant == 100)
+                    {
+                        result = 102;
+                    }
+
+                    SessionStore.save();
+                    String[] labels = new String[2];
+                    int[] values = new int[] {this.resultCode, this.elapsedSeconds};
+                    labels[0] = this.strings.getString(72);
+
+                    if (this.gameVariant == 22)
+                    {
+                        SudokuBoard.dialogText = this.strings.getChars(43);
+                        labels[1] = this.strings.getString(34);
+                    }
+
+                    if (this.gameVariant == 100)
+                    {
+                        SudokuBoard.dialogText = this.strings.getChars(44);
+                        labels[1] = this.strings.getString(35);
+                    }
+
+                    SudokuBoard.dialogText = SudokuBoard.formatText(this.strings, SudokuBoard.dialogText, values, 0, labels, null);
+                }
+
+                if (this.pendingAction == -6)
+                {
+                    this.quitRequested = true;
+                }
+
+                break;
+
+            default:
+                break;
+        }
+
+        // Any path that sets quitRequested ends here. The session is saved and the result is
+        // forced to 25.
+        if (this.quitRequested)
+        {
+            SessionStore.save();
+            this.quitRequested = true;
+            this.pendingKey = 0;
+            this.pendingAction = 0;
+            result = 25;
+        }
+
+        // Input is consumed by exactly one update, whatever the state did with it.
+        this.pendingKey = 0;
+        this.pendingAction = 0;
+        return result;
+    }
+
+    public final void paintIdle(Graphics g)
+    {
+    }
+
+    public final void paint(Graphics g)
+    {
+        switch (this.state)
+        {
+            case 0:
+                this.paintBoard(g);
+                return;
+
+            case 1:
+            case 6:
+            case 7:
+                this.paintBoard(g);
+                SudokuBoard.paintHud(g);
+                return;
+
+            case 4:
+                this.paintBoard(g);
+                SudokuBoard.paintPanel(g, false, this.strings.getString(96), false);
+                return;
+
+            case 5:
+                this.paintBoard(g);
+                SudokuBoard.paintPanel(g, true, this.strings.getString(97), false);
+                break;
+
+            case 9:
+                this.paintBoard(g);
+                this.strings.setWrap(true);
+                int top = this.canvasHeight - this.strings.getLineHeight() - DrawUtil.getBottomMargin();
+                this.strings.drawText(g, 71, 0, top, this.canvasWidth, this.canvasHeight, 4, true);
+                this.strings.setWrap(false);
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    private void paintBoard(Graphics g)
+    {
+        this.dirty = true;
+
+        if (this.dirty)
+        {
+            int color = this.bgColor;
+            SudokuBoard.paintBackground(g, this.bgImage, this.bgTileW, this.bgTileH, this.canvasWidth, this.canvasHeight, this.bgOffsetX, this.bgOffsetY);
+            // The background scrolls one pixel per paint and wraps at the tile size. bgTileW and
+            // bgTileH come from step 20 of enterState(), and a zero size here would divide by
+            // zero.
+            this.bgOffsetX = (this.bgOffsetX + 1) % this.bgTileW;
+            this.bgOffsetY = (this.bgOffsetY + 1) % this.bgTileH;
+            SudokuBoard.drawBoard(g, this.boardX, this.boardY);
+            int coordIndex = 0;
+            int cursorX = 0;
+            int cursorY = 0;
+            int cursorCell = 0;
+            int cell = 0;
+
+            for (int row = 0; row < 9; ++row)
+            {
+                for (int col = 0; col < 9; ++col)
+                {
+                    int markOffset = 0;
+                    int tile = 0;
+                    byte cellState = SudokuBoard.getCellState(row, col);
+                    byte value = SudokuBoard.getCellValue(row, col);
+                    byte selectedValue = SudokuBoard.getCellValue(this.cursorRow, this.cursorCol);
+
+                    // the selected cell is blanked while isGiven is evaluated, then restored
+                    if (this.gameVariant == 22 && this.cellSelected && this.difficulty == 1)
+                    {
+                        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, (byte)0);
+                    }
+
+                    if (this.gameVariant == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2))
+                    {
+                        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, (byte)0);
+                    }
+
+                    boolean given = SudokuBoard.isGiven(row, col);
+
+                    if (this.gameVariant == 22 && this.cellSelected && this.difficulty == 1)
+                    {
+                        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, selectedValue);
+                    }
+
+                    if (this.gameVariant == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2))
+                    {
+                        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, selectedValue);
+                    }
+
+                    // Variant 22: tile 2 for state 2 cells, 1 for revealed cells (state 4), 0
+                    // otherwise. The mark run depends on difficulty and whether isGiven() holds
+                    // for the cell.
+                    if (this.gameVariant == 22)
+                    {
+                        if (cellState == 2)
+                        {
+                            tile = 2;
+                        }
+                        else if (cellState == 4)
+                        {
+                            tile = 1;
+                        }
+                        else
+                        {
+                            tile = 0;
+                        }
+
+                        if (this.difficulty == 2)
+                        {
+                            markOffset = 18;
+                        }
+                        else if (this.difficulty == 1)
+                        {
+                            if (cellState == 2)
+                            {
+                                markOffset = 18;
+                            }
+                            else if (value != 0)
+                            {
+                                if (!given)
+                                {
+                                    markOffset = 0;
+                                }
+                                else
+                                {
+                                    markOffset = 18;
+                                }
+                            }
+                        }
+                        else if (this.difficulty == 0)
+                        {
+                            if (cellState == 2)
+                            {
+                                markOffset = 18;
+                            }
+                            else if (value != 0)
+                            {
+                                if (!given)
+                                {
+                                    markOffset = 0;
+                                }
+                                else
+                                {
+                                    markOffset = 9;
+                                }
+                            }
+                        }
+                    }
+
+                    // Variant 100 chooses tiles 0 to 3. Locked (2) and revealed (4) cells keep
+                    // their tile even when the value check below changes the mark run.
+                    if (this.gameVariant == 100)
+                    {
+                        if (cellState == 2)
+                        {
+                            tile = 1;
+                            markOffset = 0;
+                        }
+                        else if (cellState == 4)
+                        {
+                            tile = 3;
+                            markOffset = 0;
+                        }
+
+                        if (value != 0)
+                        {
+                            if (!given)
+                            {
+                                markOffset = 18;
+
+                                if (cellState != 2 && cellState != 4)
+                                {
+                                    tile = 2;
+                                }
+                            }
+                            else if (cellState != 2 && cellState != 4)
+                            {
+                                tile = 0;
+                                markOffset = 9;
+                            }
+                        }
+                    }
+
+                    // cellCoords holds 162 ints, two per cell in row-major order, matching the row
+                    // and column loops. The fixed -51 and -6 shift them into the board's own
+                    // origin before adding boardX/boardY and the board offset.
+                    int cellPosX = this.cellCoords[coordIndex++] - 51 + this.boardX + SudokuBoard.boardOffsetX;
+                    int cellPosY = this.cellCoords[coordIndex++] - 6 + this.boardY + SudokuBoard.boardOffsetY;
+                    int liftX = 0;
+                    int liftY = 0;
+
+                    // the cursor cell is drawn slightly raised unless it is fixed
+                    if (col == this.cursorCol && row == this.cursorRow && cellState != 2)
+                    {
+                        liftX = -1;
+                        liftY = -4;
+                    }
+
+                    this.numberSprites.draw(g, tile, cellPosX + liftX, cellPosY + liftY);
+
+                    if (this.cursorCol == col && this.cursorRow == row)
+                    {
+                        cursorX = cellPosX + liftX;
+                        cursorY = cellPosY + liftY;
+                        cursorCell = cell;
+                    }
+
+                    if (value != 0)
+                    {
+                        // Frames are laid out in runs of nine, one per digit. markOffset 0, 9 or
+                        // 18 picks the run. For example, digit 5 with offset 18 gives frame 22. -1
+                        // marks an empty cell, which the second pass skips.
+                        this.cellValues[cell] = value - 1 + markOffset;
+                    }
+                    else
+                    {
+                        this.cellValues[cell] = -1;
+                    }
+
+                    this.cellX[cell] = cellPosX + liftX;
+                    this.cellY[cell] = cellPosY + liftY;
+
+                    // Per-variant nudge of the digit relative to its tile. It applies only to the
+                    // mark position, not to the tile drawn above.
+                    if (this.gameVariant == 22)
+                    {
+                        this.cellX[cell] += 3;
+                        this.cellY[cell]--;
+                    }
+
+                    if (this.gameVariant == 100)
+                    {
+                        this.cellX[cell]++;
+                        this.cellY[cell] -= 6;
+                    }
+
+                    ++cell;
+                }
+            }
+
+            int index = 0;
+
+            for (int n = 0; n < 81; ++n)
+            {
+                // Marks are drawn in a second pass so no tile covers them. The cursor is drawn at
+                // its own cell's turn, so marks of that cell and later cells lie on top of it.
+                if (n == cursorCell)
+                {
+                    if (this.dirty)
+                    {
+                        // blinking cursor
+                        if ((this.blinkTick & 7) < 5)
+                        {
+                            DrawUtil.drawImage(g, this.cursorImage, cursorX - 6, cursorY - 4);
+                        }
+
+                        // blinkTick & 7 below 5 shows the cursor on 5 of every 8 painted frames.
+                        // Cursor moves reset blinkTick so it shows at once.
+                        ++this.blinkTick;
+                    }
+                }
+
+                int frame = this.cellValues[index];
+                int x = this.cellX[index];
+                int y = this.cellY[index];
+
+                if (frame != -1)
+                {
+                    this.markSprites.draw(g, frame, x, y);
+                }
+
+                ++index;
+            }
+        }
+
+        if (this.state == 0)
+        {
+            if (!this.cellDone)
+            {
+                DrawUtil.drawImageAligned(g, this.titleImage, this.titleX, this.titleY, 3, 0);
+            }
+
+            int prevX = this.gridLeft;
+            int x = this.gridLeft;
+            int selected = this.menuIndex;
+            int selX = 0;
+            int selY = 0;
+            int selFrame = 0;
+
+            for (int digit = 0; digit < 10; ++digit)
+            {
+                if (selected == digit && digit != 9)
+                {
+                    // The selection frame is centred on the chosen digit, both across and against
+                    // the strip height, and clamped to the top-left screen edge.
+                    selX = x - (this.selWidth >> 1);
+                    selY = this.gridTop - (this.selHeight - this.cellHeight >> 1);
+                    selFrame = digit;
+
+                    if (selX < 0)
+                    {
+                        selX = 0;
+                    }
+
+                    if (selY < 0)
+                    {
+                        selY = 0;
+                    }
+                }
+
+                if (digit == 9)
+                {
+                    // The tenth entry, the close button, is placed halfway between its running
+                    // position and the right edge, never left of the previous one. The tap test in
+                    // update() repeats this computation, and the two must stay equal.
+                    x += (this.canvasWidth - (x + (this.cellWidth >> 1))) / 2;
+                }
+
+                if (x < prevX)
+                {
+                    x = prevX;
+                }
+
+                this.menuSprites.draw(g, digit, x - (this.cellWidth >> 1), this.gridTop);
+                prevX = x += this.cellWidth;
+            }
+
+            if (this.cellSelected)
+            {
+                this.selectSprites.draw(g, selFrame, selX, selY);
+            }
+
+            if (!this.cellDone)
+            {
+                SudokuBoard.drawCounter(g, this.elapsedSeconds);
+            }
+
+            if (!this.cellDone)
+            {
+                // The timer advances on painted frames, not wall time. It counts one unit every 15
+                // paints, and only in state 0 while unsolved.
+                ++this.frameCounter;
+
+                if (this.frameCounter > 14)
+                {
+                    // Capped at 3599, so it never reaches 3600.
+                    if (this.elapsedSeconds < 3599)
+                    {
+                        ++this.elapsedSeconds;
+                    }
+
+                    this.frameCounter = 0;
+                }
+            }
+        }
+
+        this.dirty = false;
+    }
+
+    /**
+     * update() chooses nextState and returns 1. The new state takes effect only when this is
+     * called.
+     */
+    public final void commitState()
+    {
+        this.state = this.nextState;
+    }
+
+    public final void storeSession()
+    {
+        DrawUtil.setParam(0, 0);
+        DrawUtil.setParam(1, PuzzleData.currentLevel);
+        DrawUtil.setParam(2, this.screenId);
+    }
+
+    private int getCellValue()
+    {
+        return SudokuBoard.getCellValue(this.cursorRow, this.cursorCol);
+    }
+
+    /**
+     * Maps a cell value to a strip index. Value 7 gives 6; an empty cell (0) gives 0.
+     */
+    private void readCellNote()
+    {
+        this.menuIndex = SudokuBoard.getCellValue(this.cursorRow, this.cursorCol);
+
+        if (this.menuIndex != 0)
+        {
+            --this.menuIndex;
+            return;
+        }
+
+        this.menuIndex = 0;
+    }
+
+    /**
+     * Strip index 0..8 is stored as digit 1..9.
+     */
+    private void writeCellValue()
+    {
+        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, (byte)(this.menuIndex + 1));
+    }
+
+    /**
+     * currentValue changes only for editable cells. For a locked or revealed cell it keeps
+     * whatever it held before.
+     */
+    private void updateSelectedValue(int col, int row)
+    {
+        if (SudokuBoard.getCellState(row, col) != 2 && SudokuBoard.getCellState(row, col) != 4)
+        {
+            this.currentValue = SudokuBoard.getCellValue(row, col);
+        }
+    }
+
+    /**
+     * Reads fields in the order writeState() writes them. A failure part-way returns false with
+     * the earlier fields already overwritten.
+     */
+    private boolean readState(DataInputStream stream)
+    {
+        try
+        {
+            this.cellDone = stream.readBoolean();
+            this.flagB = stream.readBoolean();
+            this.cellSelected = stream.readBoolean();
+            this.frameCounter = stream.readInt();
+            this.elapsedSeconds = stream.readInt();
+            this.savedDigit = stream.readInt();
+            this.menuIndex = stream.readInt();
+            this.difficulty = stream.readInt();
+            this.levelIndex = stream.readInt();
+            this.cursorCol = stream.readInt();
+            this.cursorRow = stream.readInt();
+            this.currentValue = stream.readInt();
+            this.savedSeed = stream.readInt();
+
+            for (int row = 0; row < 9; ++row)
+            {
+                for (int col = 0; col < 9; ++col)
+                {
+                    SudokuBoard.cellValues[row][col] = stream.readByte();
+                    SudokuBoard.cellMarks[row][col] = stream.readByte();
+                }
+
+                for (int n = 0; n < 10; ++n)
+                {
+                    SudokuBoard.blockCounts[row][n] = stream.readByte();
+                    SudokuBoard.blockAnswers[row][n] = stream.readByte();
+                    SudokuBoard.blockStates[row][n] = stream.readByte();
+                }
+            }
+
+            // enterState() reads difficulty and level from these SudokuBoard fields. A load has to
+            // happen before entering the state if it is to resume the same puzzle.
+            SudokuBoard.savedDifficulty = this.difficulty;
+            SudokuBoard.savedLevelIndex = this.levelIndex;
+            return true;
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * The field order here must match readState() exactly. The layout is 3 booleans and 10 ints
+     * (43 bytes), then 9 rows of 9×2 cell bytes plus 10×3 block bytes (48 bytes each). That makes
+     * 432 board bytes and 475 bytes in all.
+     */
+    private boolean writeState(DataOutputStream stream)
+    {
+        try
+        {
+            stream.writeBoolean(this.cellDone);
+            stream.writeBoolean(this.flagB);
+            stream.writeBoolean(this.cellSelected);
+            stream.writeInt(this.frameCounter);
+            stream.writeInt(this.elapsedSeconds);
+            stream.writeInt(this.savedDigit);
+            stream.writeInt(this.menuIndex);
+            stream.writeInt(this.difficulty);
+            stream.writeInt(this.levelIndex);
+            stream.writeInt(this.cursorCol);
+            stream.writeInt(this.cursorRow);
+            stream.writeInt(this.currentValue);
+            stream.writeInt(this.savedSeed);
+
+            for (int row = 0; row < 9; ++row)
+            {
+                for (int col = 0; col < 9; ++col)
+                {
+                    stream.writeByte(SudokuBoard.cellValues[row][col]);
+                    stream.writeByte(SudokuBoard.cellMarks[row][col]);
+                }
+
+                for (int n = 0; n < 10; ++n)
+                {
+                    stream.writeByte(SudokuBoard.blockCounts[row][n]);
+                    stream.writeByte(SudokuBoard.blockAnswers[row][n]);
+                    stream.writeByte(SudokuBoard.blockStates[row][n]);
+                }
+            }
+
+            return true;
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+
+    public SudokuDeluxeScreen()
+    {
+    }
+
+    /**
+     * Returns -1 for size 0 or on failure, 0 if the store already has a record, and 1 after adding
+     * one zero-filled record of the given size.
+     */
+    public static int createRecordStore(String name, int size)
+    {
+        if (size == 0)
+        {
+            return -1;
+        }
+        else if (recordStoreExists(name))
+        {
+            return 0;
+        }
+        else
+        {
+            byte[] data = new byte[size];
+
+            try
+            {
+                RecordStore store = RecordStore.openRecordStore(name, true);
+                store.addRecord(data, 0, size);
+                store.closeRecordStore();
+                return 1;
+            }
+            catch (Exception e)
+            {
+                return -1;
+            }
+        }
+    }
+
+    /**
+     * A store that exists but holds no records counts as absent. Any exception, such as a missing
+     * store, also gives false.
+     */
+    public static boolean recordStoreExists(String name)
+    {
+        boolean exists = true;
+
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore(name, false);
+
+            if (store.getNumRecords() == 0)
+            {
+                exists = false;
+            }
+
+            store.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+
+        return exists;
+    }
+
+    public static boolean saveRecord(String name, byte[] data)
+    {
+        if (!recordStoreExists(name))
+        {
+            return false;
+        }
+        else
+        {
+            try {
+                RecordStore store = RecordStore.openRecordStore(name, false);
+                // The first record added to a new record store gets id 1, so all helpers here use
+                // record 1.
+                store.setRecord(1, data, 0, data.length);
+                store.closeRecordStore();
+                return true;
+            }
+            catch(Exception exception) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Returns null when the store is absent or the read fails.
+     */
+    public static byte[] loadRecord(String name)
+    {
+        if (!recordStoreExists(name))
+        {
+            return null;
+        }
+        else
+        {
+            byte[] record = null;
+
+            try
+            {
+                RecordStore store = RecordStore.openRecordStore(name, false);
+                record = store.getRecord(1);
+                store.closeRecordStore();
+            }
+            catch (Exception e) {
+            }
+
+            return record;
+        }
+    }
+}
