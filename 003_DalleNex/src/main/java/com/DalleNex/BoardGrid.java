@@ -1,5 +1,7 @@
 package com.DalleNex;
 
+import javax.microedition.lcdui.Graphics;
+
 /** Grid of cells with a key-driven cursor; gridMode 0 scrolls cell by cell, gridMode 1 moves page by page. */
 public final class BoardGrid {
     public    int cursorMode;
@@ -284,4 +286,37 @@ public final class BoardGrid {
         return this.navigateKeys != null?this.navigateKeys[0]:0;
     }
 
+    /**
+     * Draws the visible cells: each cell's tiles from grid (tile 0 plain, 1 cursor, 2 solved mark),
+     * then its label aligned by cursorMode. gridMode 1 shows the page from pageOffset; gridMode 0
+     * the window from column pageOffset and row pageRow.
+     */
+    public final void paint(Graphics g) {
+        for(int rel = 0; rel < this.cellsPerRow * this.cellRowsPerPage; ++rel) {
+            int col = rel % this.cellsPerRow;
+            int row = rel / this.cellsPerRow;
+            int index = this.pageOffset + rel;
+            if(this.gridMode == 0) {
+                if(this.pageOffset + col >= this.columns || this.pageRow + row >= this.rows) {
+                    continue;
+                }
+
+                index = (this.pageRow + row) * this.columns + this.pageOffset + col;
+            }
+
+            if(index >= this.columns * this.rows) {
+                return;
+            }
+
+            int x = this.offsetX + col * this.cellWidth;
+            int y = this.offsetY + row * this.cellHeight;
+            if(this.tiles != null) {
+                for(int k = 0; k < this.grid[index].length; ++k) {
+                    this.tiles.paintTile(g, this.grid[index][k], x, y);
+                }
+            }
+
+            this.font.drawString(g, this.labels[index], x, y, this.cellWidth, this.cellHeight, this.cursorMode, false);
+        }
+    }
 }

@@ -13,12 +13,12 @@ import javax.microedition.midlet.MIDlet;
 	        if (controller == null)
 	            controller = new GameController(this);
 
-	        controller.start();
+	        controller.onStart2();
 	    }
 
 	    protected final void pauseApp() {
 	        if (controller != null) {
-	            controller.suspend();
+	            controller.onEnter();
 	            notifyPaused();
 
 	            // Rechecked after notifyPaused because destroyApp may have cleared the controller
@@ -31,7 +31,7 @@ import javax.microedition.midlet.MIDlet;
 	    protected final void destroyApp(boolean flag) {
 	        if (flag) {
 	            if (controller != null)
-	                GameController.shutdown();
+	                GameController.flush();
 
 	            controller = null;
 	        }

@@ -60,7 +60,7 @@ public final class FramedPanel {
      * When non-null, {@link #paint} delegates to {@code overlay.paint} and
      * {@link #valueAt} delegates to {@code overlay.handleKey}.
      */
-    private Overlay overlay;
+    private MainMenu2 overlay;
 
     /**
      * Optional scrolling text widget; set via {@link #setLabel(ScrollText)}.
@@ -168,11 +168,11 @@ public final class FramedPanel {
     }
 
     /**
-     * Sets an {@link Overlay} for this panel and fits it to the inner area.
+     * Sets an {@link MainMenu2} for this panel and fits it to the inner area.
      * {@link #paint} delegates to {@code overlay.paint} and {@link #valueAt}
      * delegates to {@code overlay.handleKey}.
      */
-    public final void setOverlay(Overlay overlay) {
+    public final void setOverlay(MainMenu2 overlay) {
         this.overlay = overlay;
         if (this.overlay != null) {
             // The overlay gets the full inner area with no padding.
@@ -260,7 +260,7 @@ public final class FramedPanel {
 
         // Painted first so the frame and content draw over it.
         if (hasBorderColor)
-            GfxUtil2.fillRect(graphics, innerX, innerY, innerWidth, innerHeight, borderColor);
+            GfxUtil2.fillRectColor(graphics, innerX, innerY, innerWidth, innerHeight, borderColor);
 
         if (frame != null) {
             // The top and bottom edges are clipped between the two top corner widths so the
@@ -272,9 +272,9 @@ public final class FramedPanel {
             int gfxTmpTx;
             int gfxTmpTy;
             
-            GfxUtil2.saveClip(graphics);
+            GfxUtil2.pushClip(graphics);
             
-            GfxUtil2.setClip(graphics,gfxTmpX,gfxTmpY,gfxClipWidth,gfxClipHeight);
+            GfxUtil2.setClipRect(graphics,gfxTmpX,gfxTmpY,gfxClipWidth,gfxClipHeight);
             // Loops one tile past the clip width so a partial last tile still covers the end; the
             // clip trims the overflow.
             for(gfxTmpTx = this.frame.getTileWidth(0); gfxTmpTx<= gfxClipWidth + this.frame.getTileWidth(0); gfxTmpTx+=this.frame.getTileWidth(4)) {
@@ -288,13 +288,13 @@ public final class FramedPanel {
             gfxClipHeight 	= this.totalHeight - ((this.frame.getTileHeight(0))<<1);
             gfxTmpX			= this.originX;
             gfxTmpY			= this.originY+this.frame.getTileHeight(0);
-            GfxUtil2.setClip(graphics,gfxTmpX,gfxTmpY,gfxClipWidth,gfxClipHeight);
+            GfxUtil2.setClipRect(graphics,gfxTmpX,gfxTmpY,gfxClipWidth,gfxClipHeight);
             for(gfxTmpTy = this.frame.getTileHeight(0); gfxTmpTy<= gfxClipHeight + this.frame.getTileHeight(0); gfxTmpTy+=this.frame.getTileHeight(7)) {
                 this.frame.paintTile(graphics, 6, this.originX, this.originY + gfxTmpTy);
                 this.frame.paintTile(graphics, 7, (this.originX+this.totalWidth) - this.frame.getTileWidth(1),this.originY + gfxTmpTy);
             }
             // Corners are drawn last so they cover the edge tile ends.
-            GfxUtil2.setClip(graphics,this.originX,this.originY,this.totalWidth,this.totalHeight);
+            GfxUtil2.setClipRect(graphics,this.originX,this.originY,this.totalWidth,this.totalHeight);
             int gfxTmpCnrTx = (this.originX+this.totalWidth) - this.frame.getTileWidth(1);
             int gfxTmpCnrTy = (this.originY+this.totalHeight) - this.frame.getTileHeight(2);
             this.frame.paintTile(graphics, 1, gfxTmpCnrTx,this.originY);
@@ -303,7 +303,7 @@ public final class FramedPanel {
             this.frame.paintTile(graphics, 2, this.originX, gfxTmpCnrTy);                        
             
             // The clip is restored before children paint, so they are not confined to the frame.
-            GfxUtil2.restoreClip(graphics);
+            GfxUtil2.popClip(graphics);
 
         }
 

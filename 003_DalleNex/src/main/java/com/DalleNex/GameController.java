@@ -70,7 +70,7 @@ public final class GameController extends AppScreen {
       }
 
       public static void flush() {
-         canvas.flush();
+         canvas.stop();
       }
 
       public final void onRepaint() {
@@ -146,7 +146,7 @@ public final class GameController extends AppScreen {
       private void beginSession() {
          if (sessionStartPending) {
             relayout();
-            canvas.setTimer(70, 1);
+            canvas.start(70, 1);
             sendSceneCommand(2);
             countdown = 30;
             sessionStartPending = false;
@@ -172,7 +172,7 @@ public final class GameController extends AppScreen {
       private void endSession() {
          if (!sessionEnded) {
             sessionEnded = true;
-            canvas.flush();
+            canvas.stop();
             sendSceneCommand(1);
             ResourceLoader.unloadKeep();
             countdown = -1;

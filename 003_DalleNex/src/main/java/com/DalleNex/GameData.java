@@ -74,8 +74,8 @@ import java.io.DataOutputStream;
             }
             dataoutputstream.writeInt(SudokuScreen.easyPuzzleIndex);
             dataoutputstream.writeInt(SudokuScreen.hardPuzzleIndex);
-            dataoutputstream.writeInt(InfoScreen.savedIndex);
-            dataoutputstream.writeInt(MainMenu.savedIndex);
+            dataoutputstream.writeInt(InfoScreen.colorIndex);
+            dataoutputstream.writeInt(MenuScene.rotationCounter);
             return true;
         } catch (Exception exception) {
             return false;
@@ -135,8 +135,8 @@ import java.io.DataOutputStream;
             }
             SudokuScreen.easyPuzzleIndex = datainputstream.readInt();
             SudokuScreen.hardPuzzleIndex = datainputstream.readInt();
-            InfoScreen.savedIndex = datainputstream.readInt();
-            MainMenu.savedIndex = datainputstream.readInt();
+            InfoScreen.colorIndex = datainputstream.readInt();
+            MenuScene.rotationCounter = datainputstream.readInt();
             return true;
         } catch (Exception exception) {
             return false;

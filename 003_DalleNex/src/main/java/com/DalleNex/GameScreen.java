@@ -61,9 +61,9 @@ import javax.microedition.lcdui.Image;
     }
 
     public final int getValue(int i) {
-        GfxUtil2.setMode(0);
-        setPosition(GfxUtil2.getScreenWidth(), GfxUtil2.getScreenHeight(), GfxUtil2.getScreenMode());
-        GfxUtil2.setTileSet(new TileSet(9, 31, 11));
+        GfxUtil2.resetLayout(0);
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+        GfxUtil2.setCurrentScreen(new TileSet(9, 31, 11));
         state = 21;
         running = false;
         finishing = false;
@@ -98,7 +98,7 @@ import javax.microedition.lcdui.Image;
                     case 24:
                     case 102:
                     case 202:
-                        child = new MainMenu();
+                        child = new MenuScene();
                         phase = state;
                         ownsChild = false;
                         break;
@@ -205,7 +205,7 @@ import javax.microedition.lcdui.Image;
         int i = screenWidth;
         int k = screenHeight;
         Sudoku.advanceScroll();
-        GfxUtil2.clear(g, 0xccc685);
+        GfxUtil2.drawFrame(g, 0xccc685);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
         Sudoku.messageScene.paint(g);
         int l = GfxUtil2.getImageWidth(digitsImage);
@@ -220,22 +220,22 @@ import javax.microedition.lcdui.Image;
         int i2 = GfxUtil2.getImageHeight(labelImage);
         int j2 = barY + (i1 - i2) / 2;
         int k2 = GfxUtil2.getImageWidth(labelImage);
-        GfxUtil2.saveClip(g);
-        GfxUtil2.drawRegion(g, digitsImage, padX, barY, 0, 0, j1, i1);
-        GfxUtil2.drawRegion(g, labelImage, padX + 1, j2, 0, 0, j1, i1);
+        GfxUtil2.pushClip(g);
+        GfxUtil2.drawImageRegion(g, digitsImage, padX, barY, 0, 0, j1, i1);
+        GfxUtil2.drawImageRegion(g, labelImage, padX + 1, j2, 0, 0, j1, i1);
         for (int i3 = padX + j1; i3 < screenWidth - padX; i3 += k1) {
-            GfxUtil2.setClip(g, padX, barY, barWidth - j1, i1);
-            GfxUtil2.drawRegion(g, digitsImage, i3, barY, j1, 0, k1, i1);
-            GfxUtil2.setClip(g, padX, j2, l1, i2);
-            GfxUtil2.drawRegion(g, labelImage, i3, j2, j1, 0, k1, i2);
+            GfxUtil2.setClipRect(g, padX, barY, barWidth - j1, i1);
+            GfxUtil2.drawImageRegion(g, digitsImage, i3, barY, j1, 0, k1, i1);
+            GfxUtil2.setClipRect(g, padX, j2, l1, i2);
+            GfxUtil2.drawImageRegion(g, labelImage, i3, j2, j1, 0, k1, i2);
         }
 
-        GfxUtil2.setClip(g, padX, barY, barWidth, i1);
-        GfxUtil2.drawRegion(g, digitsImage, (padX + barWidth) - j1, barY, l - j1, 0, j1, i1);
+        GfxUtil2.setClipRect(g, padX, barY, barWidth, i1);
+        GfxUtil2.drawImageRegion(g, digitsImage, (padX + barWidth) - j1, barY, l - j1, 0, j1, i1);
         // The right cap of the fill is only drawn once the bar is full.
         if (l1 == barWidth)
-            GfxUtil2.drawRegion(g, labelImage, (padX + barWidth) - j1, j2, k2 - j1, 0, j1, i2);
-        GfxUtil2.restoreClip(g);
+            GfxUtil2.drawImageRegion(g, labelImage, (padX + barWidth) - j1, j2, k2 - j1, 0, j1, i2);
+        GfxUtil2.popClip(g);
     }
 
     public final void paintOverlay(Graphics g) {

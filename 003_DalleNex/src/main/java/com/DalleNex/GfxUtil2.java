@@ -412,6 +412,20 @@ public final class GfxUtil2 {
 		return 2;
 	}
 
+	/** Height of the soft-key strip at the bottom: the HUD tile plus its 2-pixel margin. */
+	public static int getBottomInset() {
+		return getCurrentScreenHeight() + getCellSpacing();
+	}
+
+	/** Nothing is drawn along the top or left edge, so those insets are 0. */
+	public static int getTopInset() {
+		return 0;
+	}
+
+	public static int getLeftPad() {
+		return 0;
+	}
+
 	public static int getLastError() {
 		// Returns lastScene when the scene is not ready and lastScene is one of 6001, -5, -7 or
 		// -6. It also returns lastScene when the scene is ready and it is none of them. Otherwise
@@ -444,7 +458,7 @@ public final class GfxUtil2 {
 
 			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getKindValue(id)).append(" ] ").toString();
 
-			GameData.noop();
+			GameData.dispose();
 
 			out.flush();
 
@@ -496,7 +510,7 @@ public final class GfxUtil2 {
 
 			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getKindValue(id)).append(" ] ").toString();
 
-			GameData.noop();
+			GameData.dispose();
 
 			bytes.close();
 			in.close();

@@ -112,7 +112,7 @@ public final class InfoScreen implements Component {
         if (originY < -Sudoku.slotY) originY = -Sudoku.slotY;
         Sudoku.layoutPanels(this.height, this.width);
         // After a geometry change the intro screen re-applies its current scroll text.
-        if (this.state == 11) Sudoku.scene.setScrollText(Sudoku.scene.getScrollText());
+        if (this.state == 11) Sudoku.gamePanel.setLabel(Sudoku.gamePanel.getLabel());
     }
 
     // ── Archive I/O ───────────────────────────────────────────────────────────
@@ -144,8 +144,8 @@ public final class InfoScreen implements Component {
 
         iconIds = new int[]{ 0x5C, 0x5D, 0x5E, 0x5F };
         switch (variant) {
-            case 0 -> {
-                LoadingScreen.start(1, 0x28, strings.stringOf(iconIds[iconIndex]));
+            case 0: {
+                GameScreen.showMessage(1, 0x28, strings.getGlyphChars(iconIds[iconIndex]));
                 if (difficulty == 2) {
                     state = 11;
                 } else {
@@ -153,19 +153,22 @@ public final class InfoScreen implements Component {
                 }
                 phase      = 0;
                 newGame    = false;
+                break;
             }
-            case 1 -> {
+            case 1: {
                 newGame    = true;
                 menuStep   = 0x28;
+                break;
             }
-            case 3 -> {
-                LoadingScreen.start(1, 0x28, strings.stringOf(iconIds[iconIndex]));
+            case 3: {
+                GameScreen.showMessage(1, 0x28, strings.getGlyphChars(iconIds[iconIndex]));
                 resuming = true;
                 newGame  = false;
                 state    = 0;
                 phase    = 0;
+                break;
             }
-            default -> { }
+            default: break;
         }
 
         // This block runs only on the first call of a load. initialized is cleared again on
@@ -305,24 +308,27 @@ public final class InfoScreen implements Component {
 
         // ── Asset loading pipeline ────────────────────────────────────────────
         switch (menuStep) {
-            case 0, 1, 2, 3, 4, 5, 6, 7 -> Sudoku.setStage(rollValue, menuStep);
-            case 8  -> {
-                markerImage = GfxUtil2.createImage(52, 25);
+            case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: Sudoku.setStage(rollValue, menuStep); break;
+            case 8: {
+                markerImage = GfxUtil2.loadImage(52, 25);
                 GfxUtil2.getImageWidth(markerImage);
                 GfxUtil2.getImageHeight(markerImage);
+                break;
             }
-            case 10 -> {
+            case 10: {
                 cellSprites = new TileSet(50, 54, 25);
                 gridSprites  = new TileSet(49, new int[]{ 0 }, 25, false);
+                break;
             }
-            case 12 -> digitSprites = new TileSet(53, 25, 9, 3);
-            case 20 -> {
-                backgroundImage = GfxUtil2.createImage(55, 25);
+            case 12: digitSprites = new TileSet(53, 25, 9, 3); break;
+            case 20: {
+                backgroundImage = GfxUtil2.loadImage(55, 25);
                 bgWidth  = GfxUtil2.getImageWidth(backgroundImage);
                 bgHeight = GfxUtil2.getImageHeight(backgroundImage);
+                break;
             }
-            case 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38 -> Sudoku.initResources(menuStep - 28);
-            default -> { }
+            case 28: case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38: Sudoku.initResources(menuStep - 28); break;
+            default: break;
         }
 
         // Reached after steps 0..39 have run one per call. Steps with no case in the switch above
@@ -339,15 +345,15 @@ public final class InfoScreen implements Component {
             Sudoku.selectedValue = Sudoku.selectedCol;
             Sudoku.hintCost1     = 2;
             Sudoku.hintCost2     = 3;
-            Sudoku.hintText1     = strings.stringOf(0x6A);
+            Sudoku.hintText1     = strings.getGlyphChars(0x6A);
             char[] costText1 = Sudoku.formatText(strings,
-                    strings.stringOf(0x6D), null, Sudoku.hintCost1, null, null);
+                    strings.getGlyphChars(0x6D), null, Sudoku.hintCost1, null, null);
             Sudoku.hintText1 = Sudoku.formatText(strings,
                     Sudoku.hintText1, null, 0, null, strings.toStr(costText1));
 
-            Sudoku.hintText2 = strings.stringOf(0x6B);
+            Sudoku.hintText2 = strings.getGlyphChars(0x6B);
             char[] costText2 = Sudoku.formatText(strings,
-                    strings.stringOf(0x6D), null, Sudoku.hintCost2, null, null);
+                    strings.getGlyphChars(0x6D), null, Sudoku.hintCost2, null, null);
             Sudoku.hintText2 = Sudoku.formatText(strings,
                     Sudoku.hintText2, null, 0, null, strings.toStr(costText2));
 
@@ -364,12 +370,13 @@ public final class InfoScreen implements Component {
 
     public final int getSize() {
         switch (state) {
-            case 0 -> {
-                Sudoku.scene.visible      = false;
+            case 0: {
+                Sudoku.gamePanel.visible      = false;
                 GfxUtil2.setCursor(4, 5);
+                break;
             }
-            case 6, 7, 1 -> Sudoku.setState(state);
-            case 9 -> {
+            case 6: case 7: case 1: Sudoku.setState(state); break;
+            case 9: {
                 if (!timedOut) {
                     for (int c = 0; c < 3; c++) {
                         for (int r = 0; r < 3; r++) {
@@ -380,22 +387,26 @@ public final class InfoScreen implements Component {
                     }
                 }
                 GfxUtil2.setCursor(2, 0);
+                break;
             }
-            case 4 -> {
-                Sudoku.scene.visible      = false;
+            case 4: {
+                Sudoku.gamePanel.visible      = false;
                 GfxUtil2.setCursor(-1, -1);
+                break;
             }
-            case 5 -> {
-                Sudoku.scene.visible      = false;
+            case 5: {
+                Sudoku.gamePanel.visible      = false;
                 GfxUtil2.setCursor(-1, 0);
+                break;
             }
-            case 11 -> {
-                Sudoku.scene.visible      = true;
+            case 11: {
+                Sudoku.gamePanel.visible      = true;
                 char[] text = Sudoku.formatText(strings,
-                        strings.stringOf(32), null, 10, null, null);
-                Sudoku.scrollText.text = text;
-                Sudoku.scene.setScrollText(Sudoku.scrollText);
+                        strings.getGlyphChars(32), null, 10, null, null);
+                Sudoku.scene.text = text;
+                Sudoku.gamePanel.setLabel(Sudoku.scene);
                 GfxUtil2.setCursor(2, 0);
+                break;
             }
         }
         return 5;
@@ -410,7 +421,7 @@ public final class InfoScreen implements Component {
         switch (state) {
 
             // ── GAMEPLAY ──────────────────────────────────────────────────────
-            case 0 -> {
+            case 0: {
                 if (animFrame == 0) {
                     // Check win condition on every key-idle frame
                     if (Sudoku.isSolved()) {
@@ -440,11 +451,11 @@ public final class InfoScreen implements Component {
                     }
 
                     switch (pendingAction) {
-                        case -4 -> { if (cursorCol < 2) cursorCol++; dirty = true; }
-                        case -3 -> { if (cursorCol > 0) cursorCol--; dirty = true; }
-                        case -2 -> { if (cursorRow < 2) cursorRow++; dirty = true; }
-                        case -1 -> { if (cursorRow > 0) cursorRow--; dirty = true; }
-                        default -> { }
+                        case -4: { if (cursorCol < 2) cursorCol++; dirty = true; break; }
+                        case -3: { if (cursorCol > 0) cursorCol--; dirty = true; break; }
+                        case -2: { if (cursorRow < 2) cursorRow++; dirty = true; break; }
+                        case -1: { if (cursorRow > 0) cursorRow--; dirty = true; break; }
+                        default: break;
                     }
 
                     // Rotate the block at the cursor
@@ -486,21 +497,23 @@ public final class InfoScreen implements Component {
 
                 if (this.keyCode == -6) { nextState = 1; action = 1; }
                 if (completed)          { nextState = 9; action = 1; }
+                break;
             }
 
             // ── In-game menu ──────────────────────────────────────────────────
-            case 1, 6, 7 -> {
+            case 1: case 6: case 7: {
                 action = Sudoku.handleKey(keyCode, pendingAction);
                 nextState    = Sudoku.message;
                 if (action == 25) {
                     exitRequested = true;
                 }
+                break;
             }
 
             // ── Demonstration: rotate two blocks and back ─────────────────────
-            case 4 -> {
+            case 4: {
                 switch (phase) {
-                    case 0 -> {
+                    case 0: {
                         // Pick two random blocks for the solver tour
                         int tries = 0;
                         do {
@@ -540,27 +553,30 @@ public final class InfoScreen implements Component {
 
                         boolean tick = stepPairSelection();
                         if (tick) phase = 1;
+                        break;
                     }
-                    case 1 -> { if (stepPairSelection()) phase = 2; }
-                    case 2 -> { if (stepPairSelection()) phase = 3; }
-                    case 3 -> {
+                    case 1: { if (stepPairSelection()) phase = 2; break; }
+                    case 2: { if (stepPairSelection()) phase = 3; break; }
+                    case 3: {
                         if (stepPairSelection()) {
                             phase      = 0;
                             nextState = 0; action = 1;
                         }
+                        break;
                     }
-                    default -> { }
+                    default: break;
                 }
+                break;
             }
 
             // ── Block selection ───────────────────────────────────────────────
-            case 5 -> {
+            case 5: {
                 switch (pendingAction) {
-                    case -4 -> { if (cursorCol < 2) cursorCol++; dirty = true; }
-                    case -3 -> { if (cursorCol > 0) cursorCol--; dirty = true; }
-                    case -2 -> { if (cursorRow < 2) cursorRow++; dirty = true; }
-                    case -1 -> { if (cursorRow > 0) cursorRow--; dirty = true; }
-                    default -> { }
+                    case -4: { if (cursorCol < 2) cursorCol++; dirty = true; break; }
+                    case -3: { if (cursorCol > 0) cursorCol--; dirty = true; break; }
+                    case -2: { if (cursorRow < 2) cursorRow++; dirty = true; break; }
+                    case -1: { if (cursorRow > 0) cursorRow--; dirty = true; break; }
+                    default: break;
                 }
                 // Code -7 proceeds even on a fixed block. Code -5 proceeds only on a block not
                 // marked 30.
@@ -568,9 +584,10 @@ public final class InfoScreen implements Component {
                         (keyCode == -5 && blockStates[cursorRow][cursorCol] != 30)) {
                     nextState = 10; action = 1;
                 }
+                break;
             }
 
-            case 9 -> {
+            case 9: {
                 if (pendingAction == -5 || keyCode == -7) {
                     // Input is consumed here so it cannot also trigger the exit check below on the
                     // same frame.
@@ -581,13 +598,13 @@ public final class InfoScreen implements Component {
                     ResourceLoader.unload();
 
                     if (timedOut) {
-                        Sudoku.pendingText = strings.stringOf(0x2E);
+                        Sudoku.pendingText = strings.getGlyphChars(0x2E);
                     } else {
                         String[] ext = new String[2];
                         int[] args = { resultCode, elapsedTime };
-                        Sudoku.pendingText = strings.stringOf(0x2D);
-                        ext[0] = strings.getString(0x48);
-                        ext[1] = strings.getString(0x24);
+                        Sudoku.pendingText = strings.getGlyphChars(0x2D);
+                        ext[0] = strings.stringOf(0x48);
+                        ext[1] = strings.stringOf(0x24);
                         Sudoku.pendingText = Sudoku.formatText(strings,
                                 Sudoku.pendingText, args, 0, ext, null);
                     }
@@ -595,10 +612,11 @@ public final class InfoScreen implements Component {
                 if (this.keyCode == -6) {
                     exitRequested = true;
                 }
+                break;
             }
 
             // ── Rotate the selected block until it fits ──────────────────────
-            case 10 -> {
+            case 10: {
                 boolean hintDone = false;
                 if (animFrame == 0) {
                     animFrame = 1;
@@ -617,12 +635,14 @@ public final class InfoScreen implements Component {
                     }
                 }
                 if (hintDone) { nextState = 0; action = 1; }
+                break;
             }
 
             // ── Intro text — waiting for acknowledgement ─────────────────────
-            case 11 -> {
+            case 11: {
                 if (keyCode == -5 || keyCode == -7) { nextState = 0; action = 1; pendingAction = 0; keyCode = 0; }
                 if (keyCode == -6) { exitRequested = true; }
+                break;
             }
         }
 
@@ -748,22 +768,25 @@ public final class InfoScreen implements Component {
   public final void paintTo(Graphics graphics) { }
   public final void paintOverlay(Graphics graphics) {
         switch (state) {
-            case 0, 10 -> paintBoard(graphics);
-            case 1, 6, 7 -> {
+            case 0: case 10: paintBoard(graphics); break;
+            case 1: case 6: case 7: {
                 paintBoard(graphics);
                 Sudoku.paint(graphics);
+                break;
             }
-            case 4 -> {
+            case 4: {
                 paintBoard(graphics);
                 Sudoku.drawMessage(graphics, false,
-                    strings.getString(0x68), true);
+                    strings.stringOf(0x68), true);
+                break;
             }
-            case 5 -> {
+            case 5: {
                 paintBoard(graphics);
                 Sudoku.drawMessage(graphics, true,
-                    strings.getString(0x69), true);
+                    strings.stringOf(0x69), true);
+                break;
             }
-            case 9 -> {
+            case 9: {
                 paintBoard(graphics);
                 strings.setBlinking(true);
                 int yOffset = height - strings.getBackgroundHeight()
@@ -772,12 +795,14 @@ public final class InfoScreen implements Component {
                 strings.drawGlyphId(graphics,
                         rowIdx, 0, yOffset, width, height, 4, true);
                 strings.setBlinking(false);
+                break;
             }
-            case 11 -> {
+            case 11: {
                 paintBoard(graphics);
-                Sudoku.scene.paint(graphics);
+                Sudoku.gamePanel.paint(graphics);
+                break;
             }
-            default -> { }
+            default: break;
         }
     }
 
@@ -905,7 +930,7 @@ public final class InfoScreen implements Component {
 
   public final void reset() {
         // The intro's scroll text is detached before leaving state 11.
-        if (state == 11) Sudoku.scene.setScrollText((ScrollText) null);
+        if (state == 11) Sudoku.gamePanel.setLabel((ScrollText) null);
         state = nextState;
     }
 
@@ -1027,7 +1052,7 @@ public final class InfoScreen implements Component {
         // 2 waits 15 frames and then restores the snapshots. Phase 3 undoes the counted turns
         // counter-clockwise.
         switch (phase) {
-            case 0 -> {
+            case 0: {
                 pickDone = false; pairDone = false;
                 pickTries   = 0; pairTries  = 0;
                 savedCell    = blockStates[pickRow][pickCol];
@@ -1042,7 +1067,7 @@ public final class InfoScreen implements Component {
                 return true;
             }
 
-            case 1 -> {
+            case 1: {
                 if (pairDone && pickDone) { waitTicks = 0; return true; }
                 if (animFrame == 0) {
                     animFrame = 1;
@@ -1071,7 +1096,7 @@ public final class InfoScreen implements Component {
                 return false;
             }
 
-            case 2 -> {
+            case 2: {
                 waitTicks++;
                 if (waitTicks > 14) {
                     animFrame   = 0;
@@ -1083,7 +1108,7 @@ public final class InfoScreen implements Component {
                 return false;
             }
 
-            case 3 -> {
+            case 3: {
                 // Also ends at once when both blocks already fitted in phase 0 and were never
                 // turned.
                 if (pickTries == 0 && pairTries == 0) {
@@ -1108,7 +1133,7 @@ public final class InfoScreen implements Component {
                 return false;
             }
 
-            default -> { return true; }
+            default: return true;
         }
     }
 }

@@ -76,7 +76,7 @@ public final class IntroScreen implements Component {
         this.state = state;
         GfxUtil2.resetLayout(0);
         gameFont = GfxUtil2.getGameFont();
-        gameFont.setBackground(GfxUtil2.createImage(4, 1));
+        gameFont.setBackground(GfxUtil2.loadImage(4, 1));
         GfxUtil2.setCurrentScreen(new TileSet(3, 7, 1));
         return 3;
     }
@@ -107,7 +107,7 @@ public final class IntroScreen implements Component {
                 GfxUtil2.setCursor(-1, 0);
                 break;
             case 0:
-                logoImage = GfxUtil2.createImage(5, 1);
+                logoImage = GfxUtil2.loadImage(5, 1);
                 frameCount = 0;
                 break;
             case 2:

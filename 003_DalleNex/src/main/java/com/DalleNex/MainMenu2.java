@@ -259,7 +259,7 @@ public final class MainMenu2 {
                     this.renderer.setBlinking(false);
                 }
 
-                this.renderer.drawString(g, this.itemIds[row], this.areaX, y + (this.rowHeight - this.fontHeight >> 1), this.areaW, this.itemHeight, this.textAlign, this.highlightEnabled ? (row == this.cursor) : false);
+                this.renderer.drawGlyphId(g, this.itemIds[row], this.areaX, y + (this.rowHeight - this.fontHeight >> 1), this.areaW, this.itemHeight, this.textAlign, this.highlightEnabled ? (row == this.cursor) : false);
                 this.renderer.setBlinking(false);
                 this.renderer.setHasSeparator(false);
             }

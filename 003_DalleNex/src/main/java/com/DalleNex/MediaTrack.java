@@ -178,15 +178,15 @@ public final class MediaTrack implements PlayerListener, Runnable {
 
                     } catch (Exception exception4) {}
                     if (videoVisible) {
-                        GameCanvas.videoX = 0;
-                        GameCanvas.videoY = 0;
-                        GameCanvas.videoWidth = videoWidth;
-                        GameCanvas.videoHeight = videoHeight;
+                        GameCanvas.dirtyX = 0;
+                        GameCanvas.dirtyY = 0;
+                        GameCanvas.dirtyWidth = videoWidth;
+                        GameCanvas.dirtyHeight = videoHeight;
                     } else {
-                        GameCanvas.videoX = 0;
-                        GameCanvas.videoY = 0;
-                        GameCanvas.videoWidth = 0;
-                        GameCanvas.videoHeight = 0;
+                        GameCanvas.dirtyX = 0;
+                        GameCanvas.dirtyY = 0;
+                        GameCanvas.dirtyWidth = 0;
+                        GameCanvas.dirtyHeight = 0;
                     }
                     AppScreen.canvas.repaint();
                     AppScreen.canvas.serviceRepaints();

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScene implements Scene {
+public final class MenuScene implements Component {
 
 	// Next state for each state, indexed by the chosen option (0 = back).
 	private int[][] transitions = {
@@ -257,7 +257,7 @@ public final class MenuScene implements Scene {
 	public final void setSelection(final int index) {
 	}
 
-	public final void handleKeyRelease(final int keyCode) {
+	public final void setIndex(final int keyCode) {
 	}
 
 	public final void setPosition(final int width, final int height, final int font) {
@@ -318,40 +318,40 @@ public final class MenuScene implements Scene {
 		}
 		if (Sudoku.messageScene != null) {
 			if (this.stateType == 1) {
-				Sudoku.messageScene.setBounds(this.sideMargin, this.infoY, this.contentWidth, this.infoHeight);
+				Sudoku.messageScene.layout(this.sideMargin, this.infoY, this.contentWidth, this.infoHeight);
 			} else {
 				if (this.stateType == 2 || this.state == 11) {
 					boardWidth = this.hintWidth;
 				}
-				Sudoku.messageScene.setBounds(this.panelX, this.boardX, this.panelWidth, boardWidth);
+				Sudoku.messageScene.layout(this.panelX, this.boardX, this.panelWidth, boardWidth);
 			}
 		}
 		// This runs last so that the grid bounds for states 31 and 39 replace those set just
 		// above.
 		if (this.gridMenu != null && Sudoku.messageScene != null && (this.state == 31 || this.state == 39)) {
-			Sudoku.messageScene.setBounds(this.innerMargin, this.boardX, this.innerWidth, this.innerHeight);
+			Sudoku.messageScene.layout(this.innerMargin, this.boardX, this.innerWidth, this.innerHeight);
 		}
 	}
 
-	public final int getId() {
+	public final int getCount() {
 		return 10;
 	}
 
-	public final boolean load(final DataInputStream dataInputStream) {
+	public final boolean readState(final DataInputStream dataInputStream) {
 		return true;
 	}
 
-	public final boolean save(final DataOutputStream dataOutputStream) {
+	public final boolean writeState(final DataOutputStream dataOutputStream) {
 		return true;
 	}
 
-	public final int init(final int n) {
+	public final int getValue(final int n) {
 		this.font = GfxUtil2.getGameFont();
 		this.fontHeight = this.font.getLineHeight();
-		this.digitsImage = GfxUtil2.createImage(30, 11);
+		this.digitsImage = GfxUtil2.loadImage(30, 11);
 		this.font.setKerning(this.digitsImage, "[0102030405060708");
 		this.logoImage = ResourceReader.loadImage(24, 11);
-		this.font.setBackground(GfxUtil2.createImage(14, 11));
+		this.font.setBackground(GfxUtil2.loadImage(14, 11));
 		// Version -1 means no profile is chosen yet. Three default names are seeded from strings
 		// 39-41 before the reset.
 		if (GameData.version == -1) {
@@ -361,19 +361,19 @@ public final class MenuScene implements Scene {
 			Sudoku.resetAll();
 		}
 		Sudoku.loadTileImage();
-		this.titleImage = GfxUtil2.createImage(29, 11);
+		this.titleImage = GfxUtil2.loadImage(29, 11);
 		this.titleWidth = GfxUtil2.getImageWidth(this.titleImage);
 		this.titleHeight = GfxUtil2.getImageHeight(this.titleImage);
-		this.headerImage = GfxUtil2.createImage(25, 11);
+		this.headerImage = GfxUtil2.loadImage(25, 11);
 		this.headerImageWidth = GfxUtil2.getImageWidth(this.headerImage);
 		this.headerImageHeight = GfxUtil2.getImageHeight(this.headerImage);
-		this.footerImage = GfxUtil2.createImage(22, 11);
+		this.footerImage = GfxUtil2.loadImage(22, 11);
 		this.footerImageHeight = GfxUtil2.getImageHeight(this.footerImage);
-		this.frameImage = GfxUtil2.createImage(26, 11);
+		this.frameImage = GfxUtil2.loadImage(26, 11);
 		GfxUtil2.getImageWidth(this.frameImage);
 		this.frameImageHeight = GfxUtil2.getImageHeight(this.frameImage);
-		this.leftPanelImage = GfxUtil2.createImage(27, 11);
-		this.rightPanelImage = GfxUtil2.createImage(28, 11);
+		this.leftPanelImage = GfxUtil2.loadImage(27, 11);
+		this.rightPanelImage = GfxUtil2.loadImage(28, 11);
 		this.leftPanelWidth = GfxUtil2.getImageWidth(this.leftPanelImage);
 		this.leftPanelHeight = GfxUtil2.getImageHeight(this.leftPanelImage);
 		this.arrowSprite = new TileSet(17, 11, 2, 1);
@@ -480,30 +480,30 @@ public final class MenuScene implements Scene {
 				switch (this.state) {
 					case 7: {
 						final Image[] carouselImages = new Image[4];
-						carouselImages[3] = GfxUtil2.createImage(18, 11);
-						carouselImages[0] = GfxUtil2.createImage(36, 15);
-						carouselImages[1] = GfxUtil2.createImage(43, 20);
-						carouselImages[2] = GfxUtil2.createImage(51, 25);
+						carouselImages[3] = GfxUtil2.loadImage(18, 11);
+						carouselImages[0] = GfxUtil2.loadImage(36, 15);
+						carouselImages[1] = GfxUtil2.loadImage(43, 20);
+						carouselImages[2] = GfxUtil2.loadImage(51, 25);
 						this.initCarousel(carouselImages, 5, 135);
 						break;
 					}
 					case 11: {
 						this.itemHeight = 60;
-						this.showText(BitmapFont.getTextChars(56));
+						this.showText(BitmapFont.getGlyphChars(56));
 						this.editCursor = 0;
 						this.editText = GameData.names[GameData.version];
 						break;
 					}
 					case 22: {
 						final Image[] carouselImages2 = new Image[3];
-						carouselImages2[0] = GfxUtil2.createImage(36, 15);
-						carouselImages2[1] = GfxUtil2.createImage(43, 20);
-						carouselImages2[2] = GfxUtil2.createImage(51, 25);
+						carouselImages2[0] = GfxUtil2.loadImage(36, 15);
+						carouselImages2[1] = GfxUtil2.loadImage(43, 20);
+						carouselImages2[2] = GfxUtil2.loadImage(51, 25);
 						this.initCarousel(carouselImages2, 100, 135);
 						// initCarousel above built the angles from the previous carouselIndex, so
 						// this reset only affects later moves.
 						MenuScene.carouselIndex = 0;
-						this.backgroundImage = GfxUtil2.createImage(21, 11);
+						this.backgroundImage = GfxUtil2.loadImage(21, 11);
 						break;
 					}
 					case 39:
@@ -545,17 +545,17 @@ public final class MenuScene implements Scene {
 						this.gridMenu.font = this.font;
 						this.gridMenu.labels = array;
 						this.gridMenu.cursorMode = 12;
-						this.gridMenu.keyMap = array2;
+						this.gridMenu.navigateKeys = array2;
 						this.gridMenu.colorNormal = 16777215;
-						this.gridMenu.colorDisabled = 6710886;
+						this.gridMenu.colorText = 6710886;
 						this.gridMenu.colorSelected = 65280;
 						this.gridMenu.colorFocus = 65535;
-						this.gridMenu.cellTiles = this.cellSprite;
-						this.gridMenu.cellStates = this.cellStates;
+						this.gridMenu.tiles = this.cellSprite;
+						this.gridMenu.grid = this.cellStates;
 						this.gridMenu.setCursor(n8);
-						Sudoku.messageScene.setBackgroundColor(6710886);
-						Sudoku.messageScene.setMenu((MainMenu2) null);
-						Sudoku.messageScene.setScrollText((ScrollText) null);
+						Sudoku.messageScene.setBorderColor(6710886);
+						Sudoku.messageScene.setOverlay((MainMenu2) null);
+						Sudoku.messageScene.setLabel((ScrollText) null);
 						Sudoku.messageScene.setGrid(this.gridMenu);
 						break;
 					}
@@ -578,7 +578,7 @@ public final class MenuScene implements Scene {
 						break;
 					}
 					case 4: {
-						array4 = GfxUtil2.concatChars(this.font.toChars(GfxUtil2.getVersionString() + "\n\n"), BitmapFont.getTextChars(this.textIndex));
+						array4 = GfxUtil2.concatChars(this.font.toChars(GfxUtil2.getVersionString() + "\n\n"), BitmapFont.getGlyphChars(this.textIndex));
 						break;
 					}
 					case 24:
@@ -612,7 +612,7 @@ public final class MenuScene implements Scene {
 								}
 							}
 						}
-						array4 = Sudoku.formatText(this.font, BitmapFont.getTextChars(47), null, 0, array5, null);
+						array4 = Sudoku.formatText(this.font, BitmapFont.getGlyphChars(47), null, 0, array5, null);
 						break;
 					}
 					case 29:
@@ -622,7 +622,7 @@ public final class MenuScene implements Scene {
 						break;
 					}
 					default: {
-						array4 = BitmapFont.getTextChars(this.textIndex);
+						array4 = BitmapFont.getGlyphChars(this.textIndex);
 						break;
 					}
 				}
@@ -634,13 +634,13 @@ public final class MenuScene implements Scene {
 					case 8:
 					case 9: {
 						this.itemHeight = 50;
-						this.showText(BitmapFont.getTextChars(this.textIndex));
+						this.showText(BitmapFont.getGlyphChars(this.textIndex));
 						this.buildMenu(GameData.names);
 						break;
 					}
 					default: {
 						this.itemHeight = 60;
-						this.showText(BitmapFont.getTextChars(this.textIndex));
+						this.showText(BitmapFont.getGlyphChars(this.textIndex));
 						this.buildMenu((String[]) null);
 						break;
 					}
@@ -717,8 +717,8 @@ public final class MenuScene implements Scene {
 	private void buildMenu(final String[] labels) {
 		if (this.menu == null) {
 			this.menu = new MainMenu2();
-			this.menu.hasIcon = true;
-			this.menu.iconImage = GfxUtil2.createImage(16, 11);
+			this.menu.showIcon = true;
+			this.menu.scrollArrow = GfxUtil2.loadImage(16, 11);
 			this.menu.setBounds(this.menu.areaX, this.menu.areaY, this.menu.areaW, this.menu.areaH);
 		}
 		if (labels != null) {
@@ -745,11 +745,11 @@ public final class MenuScene implements Scene {
 	private void showText(final char[] chars) {
 		if (this.stateType == 2) {
 			Sudoku.showMessage(chars, this.panelX, this.boardX, this.panelWidth, this.hintWidth, false);
-			Sudoku.messageScene.getScrollText().scrollDirection = 2;
+			Sudoku.messageScene.getLabel().scrollDirection = 2;
 		}
 		else {
 			Sudoku.showMessage(chars, this.panelX, this.boardX, this.panelWidth, this.boardWidth, false);
-			Sudoku.messageScene.getScrollText().scrollDirection = 1;
+			Sudoku.messageScene.getLabel().scrollDirection = 1;
 		}
 	}
 
@@ -763,7 +763,7 @@ public final class MenuScene implements Scene {
 		switch (this.stateType) {
 			case 1:
 			case 0: {
-				Sudoku.messageScene.handleKey(this.lastKeyCode);
+				Sudoku.messageScene.valueAt(this.lastKeyCode);
 				// In text states, select or the -7 key always leaves with index 1. State 13 also
 				// applies the current profile.
 				if (-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
@@ -784,7 +784,7 @@ public final class MenuScene implements Scene {
 			case 5: {
 				switch (this.state) {
 					case 7: {
-						final int n3 = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getSoftkeyHeight() - this.arrowHeight;
+						final int n3 = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getCurrentScreenHeight() - this.arrowHeight;
 						if (this.arrowY > n3) {
 							this.arrowY = n3;
 						}
@@ -936,7 +936,7 @@ public final class MenuScene implements Scene {
 				break;
 			}
 			case 2: {
-				Sudoku.messageScene.handleKey(this.lastKeyCode);
+				Sudoku.messageScene.valueAt(this.lastKeyCode);
 				final int menuResult = this.menu.handleKey(this.lastKeyCode);
 				// Type 2 records the cursor every frame. Type 3 records it only on a choice and
 				// clears it to 0 on back, at 940.
@@ -1195,7 +1195,7 @@ public final class MenuScene implements Scene {
 						// The marquee position wraps every 100 frames and is reset to 0 whenever a
 						// carousel move finishes.
 						this.marqueeOffset = (this.marqueeOffset + 1) % 100;
-						this.font.drawProgressText(graphics2, BitmapFont.getTextChars(n5), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
+						this.font.drawProgressText(graphics2, BitmapFont.getGlyphChars(n5), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
 						break;
 					}
 					case 11: {

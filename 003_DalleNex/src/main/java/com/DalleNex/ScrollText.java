@@ -121,7 +121,7 @@ public final class ScrollText {
 
                 int glyphWidth;
                 // Negative glyph widths count as zero.
-                if((glyphWidth = self1.font.charWidth(ch)) < 0) {
+                if((glyphWidth = self1.font.glyphAdvance(ch)) < 0) {
                     glyphWidth = 0;
                 }
 
@@ -269,8 +269,8 @@ public final class ScrollText {
         if(this.totalHeight - this.viewHeight < 0) {
             drawY += (this.viewHeight - this.totalHeight) / 2;
         }
-        GfxUtil.saveClip(g);
-        GfxUtil.setClip(g, this.x, drawY, this.viewWidth, this.viewHeight);
+        GfxUtil2.pushClip(g);
+        GfxUtil2.setClipRect(g, this.x, drawY, this.viewWidth, this.viewHeight);
         int visibleHeight = this.viewHeight;
         if(this.scrollDirection == 2) {
             if(this.totalHeight > this.scrollPosition) {
@@ -301,7 +301,7 @@ public final class ScrollText {
             }
         }
 
-        GfxUtil.restoreClip(g);
+        GfxUtil2.popClip(g);
         Graphics gfx = g;
         ScrollText self = this;
         if(self.scrollDirection == 2) {
@@ -317,8 +317,8 @@ public final class ScrollText {
                 int scale = (self.viewHeight << 16) / (pageCount * self.viewHeight);
                 int barSize = self.viewWidth * scale >> 16;
                 int barX = (self.scrollPosition * self.viewWidth / pageStep * scale >> 16) + self.x;
-                GfxUtil.drawRectColor(gfx, barX, self.y + self.barOffsetY + self.viewHeight + 1, barSize, self.barThickness - 1, self.barColorShadow);
-                GfxUtil.fillRectColor(gfx, barX, self.y + self.barOffsetY + self.viewHeight, barSize, self.barThickness, self.barColorLight);
+                GfxUtil2.drawRectColor(gfx, barX, self.y + self.barOffsetY + self.viewHeight + 1, barSize, self.barThickness - 1, self.barColorShadow);
+                GfxUtil2.fillRectColor(gfx, barX, self.y + self.barOffsetY + self.viewHeight, barSize, self.barThickness, self.barColorLight);
             }
         } else if(self.scrollable && self.scrollState != 0) {
             // The vertical bar has the view-to-content ratio in 16.16 fixed point, e.g. a
@@ -326,35 +326,35 @@ public final class ScrollText {
             int scale = (self.viewHeight << 16) / self.totalHeight;
             int barSize = self.viewHeight * scale >> 16;
             int barY = (self.scrollPosition * scale >> 16) + self.y;
-            GfxUtil.drawRectColor(gfx, self.x + self.barOffsetX + self.viewWidth + 1, barY, self.barLength - 1, barSize, self.barColorShadow);
-            GfxUtil.fillRectColor(gfx, self.x + self.barOffsetX + self.viewWidth, barY, self.barLength, barSize, self.barColorLight);
+            GfxUtil2.drawRectColor(gfx, self.x + self.barOffsetX + self.viewWidth + 1, barY, self.barLength - 1, barSize, self.barColorShadow);
+            GfxUtil2.fillRectColor(gfx, self.x + self.barOffsetX + self.viewWidth, barY, self.barLength, barSize, self.barColorLight);
         }
 
         Graphics gfx2 = g;
         ScrollText self1 = this;
         // Arrows blink: they show for four frames out of every eight.
-        if((GameController.frameCounter & 7) <= 3 && self1.showArrows && self1.arrowImage != null) {
+        if((GameController.frameCount & 7) <= 3 && self1.showArrows && self1.arrowImage != null) {
             if(self1.scrollDirection == 2) {
                 int leftX = self1.x;
                 int rightX = self1.x + self1.viewWidth;
                 int arrowY = self1.y + (self1.viewHeight >> 1);
                 if((self1.scrollState & 1) == 1) {
-                    GfxUtil.drawSprite(gfx2, self1.arrowImage, leftX, arrowY, 10, 6);
+                    GfxUtil2.drawImageTransformed(gfx2, self1.arrowImage, leftX, arrowY, 10, 6);
                 }
 
                 if((self1.scrollState & 2) == 2) {
-                    GfxUtil.drawSprite(gfx2, self1.arrowImage, rightX, arrowY, 6, 5);
+                    GfxUtil2.drawImageTransformed(gfx2, self1.arrowImage, rightX, arrowY, 6, 5);
                 }
             } else {
                 int centerX = self1.x + (self1.viewWidth >> 1);
                 int topY = self1.y;
                 int bottomY = self1.y + self1.viewHeight;
                 if((self1.scrollState & 1) == 1) {
-                    GfxUtil.drawSprite(gfx2, self1.arrowImage, centerX + self1.upArrowX, topY + self1.upArrowY, 33, 0);
+                    GfxUtil2.drawImageTransformed(gfx2, self1.arrowImage, centerX + self1.upArrowX, topY + self1.upArrowY, 33, 0);
                 }
 
                 if((self1.scrollState & 2) == 2) {
-                    GfxUtil.drawSprite(gfx2, self1.arrowImage, centerX + self1.downArrowX, bottomY + self1.downArrowY, 17, 3);
+                    GfxUtil2.drawImageTransformed(gfx2, self1.arrowImage, centerX + self1.downArrowX, bottomY + self1.downArrowY, 17, 3);
                 }
             }
         }

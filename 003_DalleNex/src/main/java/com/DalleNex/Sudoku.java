@@ -94,7 +94,7 @@ public final class Sudoku {
             messageIcon = GfxUtil2.loadImage(15, 11);
         }
 
-        messageBox = new ScrollText(GfxUtil2.loadFont(), text, x, y, width, height, 4);
+        messageBox = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
         int barWidth = Math.max(3, backgroundSprite.tileWidth - 3);
         messageBox.setScrollBarStyle(true, barWidth, 1, 15247983, 5907728);
         messageBox.showArrows = true;
@@ -440,9 +440,8 @@ public final class Sudoku {
                     mainSprite.paintTile(g, 1, x, y);
                 }
 
-                // The animation advances only while neither of the two low input flag bits is set,
-                // so it pauses during that input.
-                if ((GameCanvas.inputFlags & 3) <= 0) {
+                // The animation advances on every fourth frame.
+                if ((GameController.frameCount & 3) <= 0) {
                     ++spriteIndexA;
                     ++spriteIndexB;
                 }
@@ -466,7 +465,7 @@ public final class Sudoku {
                     mainSprite.paintTile(g, 2, x, y);
                 }
 
-                if ((GameCanvas.inputFlags & 3) <= 0) {
+                if ((GameController.frameCount & 3) <= 0) {
                     ++spriteIndexA;
                     ++spriteIndexB;
                 }
@@ -490,7 +489,7 @@ public final class Sudoku {
                     mainSprite.paintTile(g, 2, x, y);
                 }
 
-                if ((GameCanvas.inputFlags & 3) <= 0) {
+                if ((GameController.frameCount & 3) <= 0) {
                     ++spriteIndexA;
                     ++spriteIndexB;
                 }
@@ -530,7 +529,7 @@ public final class Sudoku {
         int menuY = marginLeft + sectionHeight + gap;
         int menuWidth = width - (menuX << 1);
         int menuHeight = available - sectionHeight - gap;
-        mainMenu.layout(menuX, menuY, menuWidth, menuHeight);
+        mainMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
         scene.setBounds(menuX, menuY, menuWidth, menuHeight);
     }
 
@@ -570,7 +569,7 @@ public final class Sudoku {
     public static void initResources(int step) {
         switch (step) {
             case 0:
-                texts = GfxUtil2.loadFont();
+                texts = GfxUtil2.getGameFont();
                 mainMenu = new MainMenu2();
                 scene = new ScrollText(texts);
                 return;
@@ -587,24 +586,24 @@ public final class Sudoku {
                 gamePanel.setBorderColor(20641);
                 gamePanel.setFrame(backgroundSprite);
                 scene.alignment = 4;
-                mainMenu.configure(texts, new int[]{59, optionA, optionB}, 0, 0, 100, 100, 4, 1, true, false);
+                mainMenu.initWithIds(texts, new int[]{59, optionA, optionB}, 0, 0, 100, 100, 4, 1, true, false);
                 texts.setSeparator(frameImage);
                 return;
             case 4:
                 titleIcon = GfxUtil2.loadImage(33, 11);
-                titleIconWidth = GfxUtil2.imageWidth(titleIcon);
-                titleIconHeight = GfxUtil2.imageHeight(titleIcon);
+                titleIconWidth = GfxUtil2.getImageWidth(titleIcon);
+                titleIconHeight = GfxUtil2.getImageHeight(titleIcon);
                 return;
             case 6:
                 valueBox = GfxUtil2.loadImage(26, 11);
-                GfxUtil2.imageWidth(valueBox);
-                valueBoxHeight = GfxUtil2.imageHeight(valueBox);
+                GfxUtil2.getImageWidth(valueBox);
+                valueBoxHeight = GfxUtil2.getImageHeight(valueBox);
                 return;
             case 8:
                 arrowLeft = GfxUtil2.loadImage(27, 11);
                 arrowRight = GfxUtil2.loadImage(28, 11);
-                arrowWidth = GfxUtil2.imageWidth(arrowLeft);
-                GfxUtil2.imageHeight(arrowLeft);
+                arrowWidth = GfxUtil2.getImageWidth(arrowLeft);
+                GfxUtil2.getImageHeight(arrowLeft);
                 return;
             case 10:
                 timerFrame = GfxUtil2.loadImage(58, 45);
@@ -625,19 +624,19 @@ public final class Sudoku {
         state = newState;
         switch (state) {
             case 1:
-                mainMenu.mode = 0;
+                mainMenu.cursor = 0;
             case 6:
             case 7:
                 if (coins < hintCost1) {
-                    mainMenu.flags[1] = 1;
+                    mainMenu.itemMarked[1] = 1;
                 }
 
                 if (coins < hintCost2) {
-                    mainMenu.flags[2] = 1;
+                    mainMenu.itemMarked[2] = 1;
                 }
 
                 gamePanel.visible = true;
-                GfxUtil2.setTransition(3, 0);
+                GfxUtil2.setCursor(3, 0);
             default:
         }
     }
@@ -656,8 +655,8 @@ public final class Sudoku {
                     result = 1;
                 }
 
-                if (mainMenu.onKey(GfxUtil2.pollKey()) == 1) {
-                    switch (mainMenu.mode) {
+                if (mainMenu.handleKey(GfxUtil2.getLastError()) == 1) {
+                    switch (mainMenu.cursor) {
                         case 0:
                             message = 0;
                             result = 25;
@@ -665,7 +664,7 @@ public final class Sudoku {
                         case 1:
                             if (coins >= hintCost1) {
                                 scene.text = hintText1;
-                                layoutPanels(GfxUtil2.getScreenHeight(), GfxUtil2.getScreenWidth());
+                                layoutPanels(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                                 message = 6;
                                 result = 1;
                             }
@@ -673,7 +672,7 @@ public final class Sudoku {
                         case 2:
                             if (coins >= hintCost2) {
                                 scene.text = hintText2;
-                                layoutPanels(GfxUtil2.getScreenHeight(), GfxUtil2.getScreenWidth());
+                                layoutPanels(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                                 message = 7;
                                 result = 1;
                             }
@@ -723,25 +722,25 @@ public final class Sudoku {
     }
 
     private static void drawHud(Graphics g) {
-        int screenWidth = GfxUtil2.getScreenWidth();
-        GfxUtil2.getScreenHeight();
+        int screenWidth = GfxUtil2.getLayoutWidth();
+        GfxUtil2.getLayoutHeight();
         String label = texts.stringOf(27);
         String amount = "" + coins;
-        int rowHeight = Math.max(texts.getLineHeight(), titleIconHeight) + GfxUtil2.imageHeight(arrowLeft) / 2;
-        int labelWidth = texts.measureString(label) + GfxUtil2.getItemGap() + titleIconWidth;
+        int rowHeight = Math.max(texts.getLineHeight(), titleIconHeight) + GfxUtil2.getImageHeight(arrowLeft) / 2;
+        int labelWidth = texts.measureString(label) + GfxUtil2.getLineSpacing() + titleIconWidth;
         int x = marginTop + screenWidth * 3 / 100;
         int textY = marginLeft + (sectionHeight - rowHeight) / 2;
-        int boxY = textY + rowHeight / 2 - GfxUtil2.imageHeight(arrowLeft) / 4;
+        int boxY = textY + rowHeight / 2 - GfxUtil2.getImageHeight(arrowLeft) / 4;
         GfxUtil2.drawImage(g, arrowLeft, x, boxY);
-        GfxUtil2.drawImageClip(g, valueBox, x + arrowWidth, boxY, 0, 0, labelWidth, valueBoxHeight);
-        GfxUtil2.drawImageClip(g, arrowRight, labelWidth + (x + arrowWidth), boxY, 20, 0);
+        GfxUtil2.drawImageRegion(g, valueBox, x + arrowWidth, boxY, 0, 0, labelWidth, valueBoxHeight);
+        GfxUtil2.drawImageTransformed(g, arrowRight, labelWidth + (x + arrowWidth), boxY, 20, 0);
         x = x + arrowWidth;
         GfxUtil2.drawImage(g, titleIcon, x, textY);
-        texts.drawString(g, label, x + (GfxUtil2.getItemGap() + titleIconWidth), textY, labelWidth, rowHeight, 8, false);
+        texts.drawString(g, label, x + (GfxUtil2.getLineSpacing() + titleIconWidth), textY, labelWidth, rowHeight, 8, false);
         x = marginTop + innerHeight - screenWidth * 3 / 100 - (arrowWidth << 1) - texts.measureString(amount);
         GfxUtil2.drawImage(g, arrowLeft, x, boxY);
-        GfxUtil2.drawImageClip(g, valueBox, x + arrowWidth, boxY, 0, 0, texts.measureString(amount), valueBoxHeight);
-        GfxUtil2.drawImageClip(g, arrowRight, x + arrowWidth + texts.measureString(amount), boxY, 20, 0);
+        GfxUtil2.drawImageRegion(g, valueBox, x + arrowWidth, boxY, 0, 0, texts.measureString(amount), valueBoxHeight);
+        GfxUtil2.drawImageTransformed(g, arrowRight, x + arrowWidth + texts.measureString(amount), boxY, 20, 0);
         x = x + arrowWidth;
         texts.drawString(g, amount, x, textY, labelWidth, rowHeight, 8, false);
     }
@@ -758,21 +757,21 @@ public final class Sudoku {
     }
 
     /**
-     * When blink is true, the box is hidden while input flag bit 8 is set. With atBottom, y equals
+     * When blink is true, the box is hidden while frame counter bit 8 is set. With atBottom, y equals
      * the screen height minus the insets, so the box starts at that edge.
      */
     public static void drawMessage(Graphics g, boolean blink, String text, boolean atBottom) {
         int boxHeight = texts.getLineHeight() + 2;
         int boxWidth = texts.measureString(text) + 2;
-        int x = (GfxUtil2.getScreenWidth() - boxWidth) / 2;
-        int y = (GfxUtil2.getScreenHeight() - boxHeight - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
+        int x = (GfxUtil2.getLayoutWidth() - boxWidth) / 2;
+        int y = (GfxUtil2.getLayoutHeight() - boxHeight - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
         if (atBottom) {
-            y = GfxUtil2.getScreenHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
+            y = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
         }
 
-        if (!blink || (GameCanvas.inputFlags & 8) <= 0) {
-            GfxUtil2.fillRect(g, x, y, boxWidth, boxHeight, 16711680);
-            GfxUtil2.drawRect(g, x, y, boxWidth, boxHeight, 255);
+        if (!blink || (GameController.frameCount & 8) <= 0) {
+            GfxUtil2.fillRectColor(g, x, y, boxWidth, boxHeight, 16711680);
+            GfxUtil2.drawRectColor(g, x, y, boxWidth, boxHeight, 255);
             texts.drawString(g, text, x, y, boxWidth, boxHeight, 12, false);
         }
 
@@ -783,12 +782,12 @@ public final class Sudoku {
      * are dropped, so only MM:SS is shown.
      */
     public static void drawTimer(Graphics g, int time) {
-        int pad = GfxUtil2.getScreenWidth() / 100;
+        int pad = GfxUtil2.getLayoutWidth() / 100;
         int x = GfxUtil2.getLeftPad() + pad;
-        int y = GfxUtil2.getScreenHeight() - GfxUtil2.imageHeight(timerFrame) - GfxUtil2.getBottomInset();
+        int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(timerFrame) - GfxUtil2.getBottomInset();
         GfxUtil2.drawImage(g, timerFrame, x, y);
-        int digitWidth = GfxUtil2.imageWidth(timerDigits) / 11;
-        int digitHeight = GfxUtil2.imageHeight(timerDigits);
+        int digitWidth = GfxUtil2.getImageWidth(timerDigits) / 11;
+        int digitHeight = GfxUtil2.getImageHeight(timerDigits);
         int spacing = digitWidth * 80 / 100;
         int seconds = 0;
         int minutes = 0;
@@ -799,21 +798,21 @@ public final class Sudoku {
         }
 
         // digits are drawn right to left, starting with the last seconds digit
-        x = x + (GfxUtil2.imageWidth(timerFrame) - (GfxUtil2.imageWidth(timerFrame) - (digitWidth * 3 + (spacing << 1))) / 2 - digitWidth);
-        y += (GfxUtil2.imageHeight(timerFrame) - digitHeight) / 2;
+        x = x + (GfxUtil2.getImageWidth(timerFrame) - (GfxUtil2.getImageWidth(timerFrame) - (digitWidth * 3 + (spacing << 1))) / 2 - digitWidth);
+        y += (GfxUtil2.getImageHeight(timerFrame) - digitHeight) / 2;
         int units = seconds % 10;
         int tens = seconds / 10;
-        GfxUtil2.drawImageClip(g, timerDigits, x, y, units * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, x, y, units * digitWidth, 0, digitWidth, digitHeight);
         x -= digitWidth;
-        GfxUtil2.drawImageClip(g, timerDigits, x, y, tens * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, x, y, tens * digitWidth, 0, digitWidth, digitHeight);
         x -= spacing;
-        GfxUtil2.drawImageClip(g, timerDigits, x, y, digitWidth * 10, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, x, y, digitWidth * 10, 0, digitWidth, digitHeight);
         x -= spacing;
         units = minutes % 10;
         tens = minutes / 10;
-        GfxUtil2.drawImageClip(g, timerDigits, x, y, units * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, x, y, units * digitWidth, 0, digitWidth, digitHeight);
         x -= digitWidth;
-        GfxUtil2.drawImageClip(g, timerDigits, x, y, tens * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, x, y, tens * digitWidth, 0, digitWidth, digitHeight);
     }
 
     /**
@@ -977,8 +976,8 @@ public final class Sudoku {
 
     protected static void loadTileImage() {
         tileImage = GfxUtil2.loadImage(19, 11);
-        tileWidth = GfxUtil2.imageWidth(tileImage);
-        tileHeight = GfxUtil2.imageHeight(tileImage);
+        tileWidth = GfxUtil2.getImageWidth(tileImage);
+        tileHeight = GfxUtil2.getImageHeight(tileImage);
     }
 
     protected static void advanceScroll() {

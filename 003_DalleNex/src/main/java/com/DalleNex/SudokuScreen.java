@@ -159,7 +159,7 @@ public class SudokuScreen implements Component {
    }
 
    public final int getValue(int var) {
-      this.texts = GfxUtil2.loadFont();
+      this.texts = GfxUtil2.getGameFont();
       this.difficulty = Sudoku.selectedRow;
       this.level = Sudoku.selectedCol;
       this.restarting = false;
@@ -169,8 +169,8 @@ public class SudokuScreen implements Component {
       this.bgOffsetX = 0;
       this.bgOffsetY = 0;
       this.quit = false;
-      GfxUtil2.setClip(-1, -1);
-      GfxUtil2.setBlend(0);
+      GfxUtil2.setCursor(-1, -1);
+      GfxUtil2.resetLayout(0);
       if (this.variant == 22) {
          this.puzzleImages = new int[]{84, 85, 86, 87};
          this.backgroundColor = 1473791;
@@ -217,8 +217,8 @@ public class SudokuScreen implements Component {
       // the phase reaches 40, so the later frames of the same load skip it.
       if (!this.loaded) {
          this.savedState = GameData.version;
-         this.screenWidth = GfxUtil2.getWidth(0);
-         this.screenHeight = GfxUtil2.getHeight(0);
+         this.screenWidth = GfxUtil2.getBaseWidth(0);
+         this.screenHeight = GfxUtil2.getBaseHeight(0);
          GameData.screen = this;
          if (this.variant == 22) {
             GameData.counters[0] = this.savedState;
@@ -232,13 +232,13 @@ public class SudokuScreen implements Component {
          this.pendingKey = 0;
          this.pendingAction = 0;
          this.cursorBlink = 0;
-         GfxUtil2.clearScreen();
+         GfxUtil2.placeholder();
          // A restart skips puzzle generation and the reset of cursor, timer and state, so the
          // current board and progress are kept.
          if (!this.restarting) {
             Sudoku.generatePuzzle(this.level, this.difficulty);
-            GfxUtil2.imageWidth(this.cursorImage);
-            GfxUtil2.imageHeight(this.cursorImage);
+            GfxUtil2.getImageWidth(this.cursorImage);
+            GfxUtil2.getImageHeight(this.cursorImage);
             this.cursorX = 0;
             this.cursorY = 0;
             this.selecting = false;
@@ -253,13 +253,13 @@ public class SudokuScreen implements Component {
          }
 
          if (this.resumed) {
-            GfxUtil2.setMode(2, this.savedState);
+            GfxUtil2.loadGame(2, this.savedState);
             Sudoku.loadGivens(this.level, this.difficulty);
          } else {
             // turnCounter cycles 0, 1, 2, and randomIndex picks one of two stages for it, giving
             // 0-5; for example turnCounter 2 with a random 1 gives 5.
             Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
-            this.randomIndex = (Sudoku.turnCounter << 1) + GfxUtil2.randomInt(0, 1);
+            this.randomIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
          }
 
          this.loaded = true;
@@ -340,8 +340,8 @@ public class SudokuScreen implements Component {
 
          // The width and height here are used as moduli for the background scroll in paintBoard,
          // so they must be nonzero.
-         this.bgTileWidth = GfxUtil2.imageWidth(this.bgImage);
-         this.bgTileHeight = GfxUtil2.imageHeight(this.bgImage);
+         this.bgTileWidth = GfxUtil2.getImageWidth(this.bgImage);
+         this.bgTileHeight = GfxUtil2.getImageHeight(this.bgImage);
          break;
       case 28:
       case 29:
@@ -362,7 +362,7 @@ public class SudokuScreen implements Component {
       }
 
       if (this.phase >= 40) {
-         this.setPosition(GfxUtil2.getScreenWidth(), GfxUtil2.getScreenHeight(), GfxUtil2.getScale());
+         this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
          // Difficulty 0, 1 and 2 give resultCode 1, 2 and 3: the coins added on a solve and the
          // first value in the result text.
          if (this.difficulty == 2) {
@@ -406,8 +406,8 @@ public class SudokuScreen implements Component {
       switch(this.state) {
       case 0:
          this.selecting = false;
-         Sudoku.scene.visible = false;
-         GfxUtil2.setClip(4, 6);
+         Sudoku.gamePanel.visible = false;
+         GfxUtil2.setCursor(4, 6);
          break;
       case 1:
       case 6:
@@ -415,17 +415,17 @@ public class SudokuScreen implements Component {
          Sudoku.setState(this.state);
          break;
       case 4:
-         Sudoku.scene.visible = false;
+         Sudoku.gamePanel.visible = false;
          this.idleCount = 0;
-         GfxUtil2.setClip(-1, -1);
+         GfxUtil2.setCursor(-1, -1);
          break;
       case 5:
-         Sudoku.scene.visible = false;
+         Sudoku.gamePanel.visible = false;
          this.idleCount = 0;
-         GfxUtil2.setClip(-1, 0);
+         GfxUtil2.setCursor(-1, 0);
          break;
       case 9:
-         GfxUtil2.setClip(2, 0);
+         GfxUtil2.setCursor(2, 0);
          break;
       default:
          break;
@@ -542,7 +542,7 @@ public class SudokuScreen implements Component {
 
                   this.done = true;
                   this.pendingKey = 0;
-                  GfxUtil2.setClip(-1, 0);
+                  GfxUtil2.setCursor(-1, 0);
                }
             } else if (this.pendingKey == -3) {
                if (this.selectedDigit > 0) {
@@ -607,8 +607,8 @@ public class SudokuScreen implements Component {
             int revealed = 0;
 
             for(; tries < 100 && revealed < 2; ++tries) {
-               int col = GfxUtil2.randomInt(0, 8);
-               int row = GfxUtil2.randomInt(0, 8);
+               int col = GfxUtil2.nextRandom(0, 8);
+               int row = GfxUtil2.nextRandom(0, 8);
                if (0 == Sudoku.getCell(row, col)) {
                   ++revealed;
                   Sudoku.setCell(row, col, Sudoku.givens[row][col]);
@@ -768,7 +768,7 @@ public class SudokuScreen implements Component {
       case 9:
          this.paintBoard(g);
          this.texts.setBlinking(true);
-         int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil2.getFooterHeight();
+         int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil2.getCellSpacing();
          this.texts.drawGlyphId(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
          this.texts.setBlinking(false);
          break;
@@ -1000,9 +1000,9 @@ public class SudokuScreen implements Component {
    }
 
    public final void update() {
-      GfxUtil2.setSaveValue(0, 0);
-      GfxUtil2.setSaveValue(1, GameData.version);
-      GfxUtil2.setSaveValue(2, this.savedState);
+      GfxUtil2.saveGame(0, 0);
+      GfxUtil2.saveGame(1, GameData.version);
+      GfxUtil2.saveGame(2, this.savedState);
    }
 
    /**

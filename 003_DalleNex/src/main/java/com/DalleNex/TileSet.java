@@ -22,12 +22,12 @@ public final class TileSet {
     /** Uniform tile atlas - single resource + uniform tile size */
     public TileSet(int label, int resource, int tileWidth, int tileHeight) {
         try {
-            this.image = GfxUtil.loadImage(label, resource);
+            this.image = GfxUtil2.loadImage(label, resource);
             // Here tileWidth and tileHeight are tile counts across and down; the fields become
             // pixel sizes, e.g. a 64-pixel image with 4 tiles across gives 16.
-            this.tileWidth = GfxUtil.imageWidth(this.image) / tileWidth;
-            this.tileHeight = GfxUtil.imageHeight(this.image) / tileHeight;
-            this.tilesPerRow = GfxUtil.imageWidth(this.image) / this.tileWidth;
+            this.tileWidth = GfxUtil2.getImageWidth(this.image) / tileWidth;
+            this.tileHeight = GfxUtil2.getImageHeight(this.image) / tileHeight;
+            this.tilesPerRow = GfxUtil2.getImageWidth(this.image) / this.tileWidth;
             // tileCount is the product of the two counts passed in, not of the pixel sizes.
             this.tileCount = tileWidth * tileHeight;
             this.frameDelay = 20;
@@ -40,9 +40,9 @@ public final class TileSet {
     public TileSet(Image image, int tileWidth, int tileHeight) {
         try {
             this.image = image;
-            this.tileWidth = GfxUtil.imageWidth(image) / tileWidth;
-            this.tileHeight = GfxUtil.imageHeight(image);
-            this.tilesPerRow = GfxUtil.imageWidth(image) / this.tileWidth;
+            this.tileWidth = GfxUtil2.getImageWidth(image) / tileWidth;
+            this.tileHeight = GfxUtil2.getImageHeight(image);
+            this.tilesPerRow = GfxUtil2.getImageWidth(image) / this.tileWidth;
             // In a strip the argument is the number of tiles and each tile takes the full image
             // height.
             this.tileCount = tileWidth;
@@ -55,7 +55,7 @@ public final class TileSet {
     /** Packed tile atlas - per-tile source rectangles and offsets read from a data resource */
     public TileSet(int label, int resource, int resourceType) {
         try {
-            this.image = GfxUtil.loadImage(resource, resourceType);
+            this.image = GfxUtil2.loadImage(resource, resourceType);
             byte[] data = ResourceReader.loadBytes(label, resourceType);
             // Data layout: tile count byte, extra-length byte, extra bytes, then big-endian 16-bit
             // tile width and height, then six 16-bit values per tile.
@@ -127,7 +127,7 @@ public final class TileSet {
     public final void paintTile(Graphics g, int tileIndex, int sx, int sy) {
         int delay = this.frameDelay;
         int drawFlags = 0;
-        // frameDelay (20) is passed as the transform argument of drawRegion.
+        // frameDelay (20, TOP | LEFT) is passed as the anchor and drawFlags (0) as the transform.
         int transform = delay;
         int screenY = sy;
         int screenX = sx;
@@ -140,7 +140,7 @@ public final class TileSet {
                 // column 1, row 1.
                 int srcX = index % self.tilesPerRow * self.tileWidth;
                 int srcY = index / self.tilesPerRow * self.tileHeight;
-                GfxUtil.drawRegion(gfx, self.image, screenX, screenY, srcX, srcY, self.tileWidth, self.tileHeight, transform, drawFlags);
+                GfxUtil2.drawImageRegionTransformed(gfx, self.image, screenX, screenY, srcX, srcY, self.tileWidth, self.tileHeight, transform, drawFlags);
                 return;
             }
 
@@ -153,13 +153,13 @@ public final class TileSet {
             // Without separate frame images the region is cut from the atlas, moved by the tile's
             // draw offset.
             if(self.frames == null) {
-                GfxUtil.drawRegion(gfx, self.image, screenX + offsetX, screenY + offsetY, srcX, srcY, width, height, transform, drawFlags);
+                GfxUtil2.drawImageRegionTransformed(gfx, self.image, screenX + offsetX, screenY + offsetY, srcX, srcY, width, height, transform, drawFlags);
                 return;
             }
 
             // With separate frames each tile is drawn from its own image, which may still be null
             // if it was never loaded.
-            GfxUtil.drawImage(gfx, self.frames[index], screenX + offsetX, screenY + offsetY);
+            GfxUtil2.drawImage(gfx, self.frames[index], screenX + offsetX, screenY + offsetY);
         } catch (Exception e) {
         }
     }

@@ -1,0 +1,138 @@
+package com.DalleNex;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.InitializationError;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.classloader.MIDletClassLoaderConfig;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletResourceLoader;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs a test class the way MicroEmulator runs the program: headless 240x320 device, in-memory
+ * record stores, and the program's classes loaded (and rewritten) by a fresh MIDlet class loader,
+ * so each test class starts from clean static state and reads the suite's resources.
+ */
+public final class EmulatorRunner extends BlockJUnit4ClassRunner {
+	static Common emulator;
+
+	public EmulatorRunner(Class testClass) throws InitializationError {
+		super(load(testClass));
+	}
+
+	/** Starts the emulator once per test run, ready to start the MIDlet named in the suite. */
+	static synchronized Common boot() throws Exception {
+		if (emulator == null) {
+			EmulatorContext context = new EmulatorContext() {
+				private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+				private final InputMethod inputMethod = new J2SEInputMethod();
+				private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+				private final FontManager fontManager = new J2SEFontManager();
+
+				public DisplayComponent getDisplayComponent() {
+					return displayComponent;
+				}
+
+				public InputMethod getDeviceInputMethod() {
+					return inputMethod;
+				}
+
+				public DeviceDisplay getDeviceDisplay() {
+					return deviceDisplay;
+				}
+
+				public FontManager getDeviceFontManager() {
+					return fontManager;
+				}
+
+				public InputStream getResourceAsStream(String name) {
+					return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+				}
+
+				public boolean platformRequest(String url) {
+					return false;
+				}
+			};
+			List args = new ArrayList();
+			String[] options = { "--rms", "memory", "--resizableDevice", "240", "320", "--appclasspath", "target/classes",
+					"--propertiesjad", "src/main/midlet/MANIFEST.MF", "com.DalleNex.DalleNex" };
+			for (int i = 0; i < options.length; i++) {
+				args.add(options[i]);
+			}
+			emulator = new Common(context);
+			emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		}
+		return emulator;
+	}
+
+	/** Starts the suite's MIDlet in the emulator, as the start command does, and returns it. */
+	static MIDlet startMidlet() throws Exception {
+		boot().initMIDlet(true);
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** A static field of the running MIDlet's class, read through the MIDlet's own class loader. */
+	static Object field(String className, String name) throws Exception {
+		Field field = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("com.DalleNex." + className).getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	/** Presses and releases a key on the current screen, a few frames apart, as a user does. */
+	static void press(int keyCode) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		Thread.sleep(250);
+		display.keyReleased(keyCode);
+		Thread.sleep(250);
+	}
+
+	/** Waits up to ten seconds for a static field of the MIDlet to hold the expected value. */
+	static void waitFor(String className, String name, Object expected) throws Exception {
+		for (int i = 0; i < 100 && !expected.equals(field(className, name)); i++) {
+			Thread.sleep(100);
+		}
+		org.junit.Assert.assertEquals(className + "." + name, expected, field(className, name));
+	}
+
+	private static Class load(Class testClass) throws InitializationError {
+		try {
+			boot();
+			MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
+			config.setDelegationType("delegating");
+			config.addAppClassPath("target/classes");
+			config.addAppClassPath("target/test-classes");
+			MIDletClassLoader loader = new MIDletClassLoader(EmulatorRunner.class.getClassLoader()) {
+				// JUnit and the emulator itself stay shared with the runner.
+				public boolean classLoadByParent(String name) {
+					return super.classLoadByParent(name) || name.startsWith("org.junit.") || name.startsWith("org.hamcrest.")
+							|| name.startsWith("org.microemu.");
+				}
+			};
+			loader.configure(config, true);
+			MIDletResourceLoader.classLoader = loader;
+			return loader.loadClass(testClass.getName());
+		} catch (Exception e) {
+			throw new InitializationError(e);
+		}
+	}
+}
