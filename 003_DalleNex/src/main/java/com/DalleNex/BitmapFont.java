@@ -14,7 +14,7 @@ public final class BitmapFont {
 
     private String        charset;
     private short[][]     glyphRects;
-    private int           escapeIndex;
+    private int           escapeIndex = -1;
     private Image         glyphImage; 
     private int           glyphHeight;
     private int           letterSpacing;
