@@ -92,26 +92,55 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 
 	/** A static field of the running MIDlet's class, read through the MIDlet's own class loader. */
 	static Object field(String className, String name) throws Exception {
-		Field field = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("com.DalleNex." + className).getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
+		return get(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("com.DalleNex." + className), null, name);
+	}
+
+	/** A field of one of the running MIDlet's objects. */
+	static Object field(Object target, String name) throws Exception {
+		return get(target.getClass(), target, name);
+	}
+
+	private static Object get(Class type, Object target, String name) throws Exception {
+		for (Class c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(target);
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The scene GameController runs, or the child GameScreen hosts. */
+	static Object scene() throws Exception {
+		Object scene = field(field(field("AppScreen", "canvas"), "controller"), "scene");
+		return scene.getClass().getName().endsWith("GameScreen") ? field(scene, "child") : scene;
 	}
 
 	/** Presses and releases a key on the current screen, a few frames apart, as a user does. */
 	static void press(int keyCode) throws Exception {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(keyCode);
-		Thread.sleep(250);
+		Thread.sleep(200);
 		display.keyReleased(keyCode);
-		Thread.sleep(250);
+		Thread.sleep(300);
 	}
 
-	/** Waits up to ten seconds for a static field of the MIDlet to hold the expected value. */
-	static void waitFor(String className, String name, Object expected) throws Exception {
-		for (int i = 0; i < 100 && !expected.equals(field(className, name)); i++) {
+	/** Waits up to ten seconds for the current scene to be of the class, in the state given, and settled. */
+	static Object waitForScene(String className, int state) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Object scene = scene();
+			if (scene != null && scene.getClass().getName().equals("com.DalleNex." + className) && field(scene, "state").equals(Integer.valueOf(state))
+					&& field("GameController", "nextScene").equals(Integer.valueOf(-1))) {
+				Thread.sleep(200);
+				return scene;
+			}
 			Thread.sleep(100);
 		}
-		org.junit.Assert.assertEquals(className + "." + name, expected, field(className, name));
+		Object scene = scene();
+		throw new AssertionError("scene " + scene + " in state " + (scene == null ? null : field(scene, "state")) + ", not " + className + " " + state);
 	}
 
 	private static Class load(Class testClass) throws InitializationError {
