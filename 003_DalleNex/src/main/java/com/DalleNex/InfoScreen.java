@@ -44,6 +44,7 @@ public final class InfoScreen implements Component {
 
     // ── Puzzle data ───────────────────────────────────────────────────────────
     private int level;
+    private int levelIndex;     // Puzzle index within its difficulty range
     private boolean dirty;       // Full-redraw flag
 
     private byte[][] blockStates; // 3×3 block rotation/lock states
@@ -197,8 +198,9 @@ public final class InfoScreen implements Component {
                 // Levels 0–29 map to difficulty id 0, 30–99 to 1, and 100 and up to 2. A negative
                 // level leaves both ids at 0.
                 if      (level >= 0 && level < 30)   { lvlID = level; difID = 0; }
-                else if (30 <= level && level < 100) { lvlID = level; difID = 1; }
-                else if (100 <= level)               { lvlID = level; difID = 2; }
+                else if (30 <= level && level < 100) { lvlID = level - 30; difID = 1; }
+                else if (100 <= level)               { lvlID = level - 100; difID = 2; }
+                levelIndex = lvlID;
 
                 Sudoku.generatePuzzle(lvlID, difID);
 
@@ -274,7 +276,7 @@ public final class InfoScreen implements Component {
                                     // Index 4 is the centre cell (column 1, row 1), so the scan
                                     // skips it, as the random pick does. It clears the first
                                     // still-filled edge cell, in row-major order within the block.
-                                    if (++i == 4) i++;
+                                    if (note == 0 && ++i == 4) i++;
                                 } while (note == 0);
                                 Sudoku.setNote(blkCol * 3 + i % 3, blkRow * 3 + i / 3, (byte) 0);
                                 tries = 0;
@@ -292,8 +294,8 @@ public final class InfoScreen implements Component {
             if (resuming) {
                 int lvlID = 0, difID = 0;
                 if      (level >= 0 && level < 30)   { lvlID = level; difID = 0; }
-                else if (30 <= level && level < 100) { lvlID = level; difID = 1; }
-                else if (100 <= level)               { lvlID = level; difID = 2; }
+                else if (30 <= level && level < 100) { lvlID = level - 30; difID = 1; }
+                else if (100 <= level)               { lvlID = level - 100; difID = 2; }
                 GfxUtil2.loadGame(2, savedValue);
                 Sudoku.loadGivens(lvlID, difID);
             } else {
@@ -436,9 +438,10 @@ public final class InfoScreen implements Component {
                             if (difficulty == 2) elapsedTime = 600 - timeLeft;
                             else                 elapsedTime = timeLeft;
 
-                            // Per-level slot index: level plus 75 per difficulty step.
+                            // Per-level slot index: the puzzle's index within its range plus 75 per
+                            // difficulty step.
                             Sudoku.savedBoards[Sudoku.currentLevel]
-                                    [GameData.version][level + difficulty * 75] = 1;
+                                    [GameData.version][levelIndex + difficulty * 75] = 1;
                             Sudoku.levelDone[Sudoku.currentLevel] = true;
                             GameData.counters[2] = -1;
                             Sudoku.insertScore(Sudoku.currentLevel, elapsedTime, difficulty);
