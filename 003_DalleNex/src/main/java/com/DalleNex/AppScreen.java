@@ -34,6 +34,10 @@ public abstract class AppScreen {
 
     private static int wordData[] = null;
 
+    /** For GameBase, 004's copy of this class, which creates its own canvas. */
+    protected AppScreen() {
+    }
+
     public AppScreen(MIDlet midlet) {
         AppScreen.midlet = midlet;
         canvas = new GameCanvas(this);

@@ -240,6 +240,15 @@ public final class BitmapFont {
         }        
     }
 
+    public final void setColors(int fillColor, int lineColor) {
+        // Margin is 2% of the screen width. For example, a 240-pixel screen gives a margin of 4.
+        borderPad = (GfxUtil2.getLayoutWidth() << 1) / 100;
+        bgColor = fillColor;
+        borderColor = lineColor;
+        backgroundImage = null;
+        backgroundHeight = glyphHeight;
+    }
+
     public final void setSeparator(Image image) {
     	this.separatorImage = image;
     	this.separatorStep  = GfxUtil2.getImageWidth(this.separatorImage);

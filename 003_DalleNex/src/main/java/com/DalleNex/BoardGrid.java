@@ -27,8 +27,8 @@ public final class BoardGrid {
     int offsetY;
     int pageOffset;
     int pageRow;
-    private int cursorRow;
-    private int cursorColumn;
+    int cursorRow;
+    int cursorColumn;
     public int cursorIndex;
     public int colorNormal;
     public int colorSelected;

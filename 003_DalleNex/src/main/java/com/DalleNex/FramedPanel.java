@@ -77,7 +77,6 @@ public final class FramedPanel {
     public boolean visible;
 
     public FramedPanel() {
-        // Fill fields are set here but never read by paint, so they have no visible effect.
         this.fillColor = 0xFF00FF;
         this.hasFill = false;
         this.paddingLeft = 0;
@@ -307,6 +306,10 @@ public final class FramedPanel {
 
         }
 
+        // setFill's one-pixel outline round the whole panel.
+        if (hasFill)
+            GfxUtil2.drawRectColor(graphics, originX, originY, totalWidth - 1, totalHeight - 1, fillColor);
+
         if (overlay != null) {
             overlay.paint(graphics);
         }
@@ -318,6 +321,17 @@ public final class FramedPanel {
         if (grid != null) {
             grid.paint(graphics);
         }
+    }
+
+    /**
+     * Outlines the panel in one colour instead of a tile frame; an attached label gets the fixed
+     * scroll bar insets it has without a frame.
+     */
+    public final void setFill(int color) {
+        this.fillColor = color;
+        this.hasFill = true;
+        if (label != null)
+            label.setScrollBarLayout(4, 3, 4, 3);
     }
 
     public final ScrollText getLabel() {

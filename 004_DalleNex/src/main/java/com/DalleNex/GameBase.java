@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public abstract class GameBase {
+public abstract class GameBase extends AppScreen {
   private static int[] wordTable = null;
   public static GameCanvas screen;
   private static MIDlet midlet;

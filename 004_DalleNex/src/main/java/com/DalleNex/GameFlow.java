@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
  * Loading screen: creates the next screen for the current state code,
  * draws a progress bar while that screen loads, then hands control to it.
  */
-public final class GameFlow implements GameState {
+public final class GameFlow implements Component {
 
-    private GameState child;
+    private Component child;
     private int stateCode;
-    private GameState savedState;
+    private Component savedState;
     private static int nextState;
     private static boolean active;
     private static boolean finished;
@@ -40,24 +40,24 @@ public final class GameFlow implements GameState {
     public static void startNewGame(int level, int variant, char[] msg) {
         phase = 1;
         totalFrames = 40;
-        Board.showMessage(msg, boardX, boardY, boardW, boardH, false);
+        Sudoku.showMessage(msg, boardX, boardY, boardW, boardH, false);
     }
 
-    public final void onKeyPressed(int key) {
+    public final void handleKey(int key) {
         if (child != null) {
-            child.onKeyPressed(key);
+            child.handleKey(key);
         }
     }
 
-    public final void onKeyReleased(int key) {
+    public final void setSelection(int key) {
         if (child != null) {
-            child.onKeyReleased(key);
+            child.setSelection(key);
         }
     }
 
-    public final void onKeyRepeated(int key) {
+    public final void setIndex(int key) {
         if (child != null) {
-            child.onKeyRepeated(key);
+            child.setIndex(key);
         }
     }
 
@@ -65,7 +65,7 @@ public final class GameFlow implements GameState {
      * The board is inset by 10% on each side. Example: 240x320 gives boardX 24, boardW 192, boardY
      * 32, boardH 224 and boardBottom 288. The progress bar is drawn at boardBottom.
      */
-    public final void layout(int w, int h, int orientation) {
+    public final void setPosition(int w, int h, int orientation) {
         width = w;
         height = h;
         boardX = w * 10 / 100;
@@ -76,15 +76,15 @@ public final class GameFlow implements GameState {
         // While a screen is being built or run, only the message panel is resized. The child is
         // resized only when idle.
         if (started) {
-            if (Board.messagePanel != null) {
-                Board.messagePanel.setBounds(boardX, boardY, boardW, boardH);
+            if (Sudoku.messageScene != null) {
+                Sudoku.messageScene.layout(boardX, boardY, boardW, boardH);
             }
         } else if (child != null) {
-            child.layout(w, h, orientation);
+            child.setPosition(w, h, orientation);
         }
     }
 
-    public final int getId() {
+    public final int getCount() {
         return 11;
     }
 
@@ -100,21 +100,21 @@ public final class GameFlow implements GameState {
      * Always starts by loading the screen for code 21. Returning 3 tells the caller that entry is
      * complete.
      */
-    public final int enter(int prevState) {
-        Gfx.setMode(0);
-        layout(Gfx.screenWidth(), Gfx.screenHeight(), Gfx.layoutSize());
-        Gfx.setStyle(new TextStyle(7, 16, 11));
+    public final int getValue(int prevState) {
+        GfxUtil2.resetLayout(0);
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+        GfxUtil2.setCurrentScreen(new TileSet(7, 16, 11));
         stateCode = 21;
         active = false;
         finished = false;
         started = false;
         phase = 1;
-        leftIcon = Gfx.loadIcon(19, 13);
-        rightIcon = Gfx.loadIcon(20, 13);
+        leftIcon = GfxUtil2.loadImage(19, 13);
+        rightIcon = GfxUtil2.loadImage(20, 13);
         return 3;
     }
 
-    public final int update() {
+    public final int getSize() {
         int childResult;
         if (!started) {
             started = true;
@@ -133,15 +133,15 @@ public final class GameFlow implements GameState {
                     case 24:
                     case 102:
                     case 202:
-                        child = new PlayState();
+                        child = new MenuScene();
                         nextState = stateCode;
                         resumeNeeded = false;
                         break;
                     case 22:
-                        child = new MenuState(22);
+                        child = new SudokuScreen(22);
                         break;
                     case 23:
-                        child = new MenuState(22);
+                        child = new SudokuScreen(22);
                         nextState = 3;
                         break;
                     case 26:
@@ -154,17 +154,17 @@ public final class GameFlow implements GameState {
                         savedState = null;
                         break;
                     case 100:
-                        child = new MenuState(100);
+                        child = new SudokuScreen(100);
                         break;
                     case 101:
-                        child = new MenuState(100);
+                        child = new SudokuScreen(100);
                         nextState = 3;
                         break;
                     case 200:
-                        child = new HelpState();
+                        child = new InfoScreen();
                         break;
                     case 201:
-                        child = new HelpState();
+                        child = new InfoScreen();
                         nextState = 3;
                         break;
                 }
@@ -178,20 +178,20 @@ public final class GameFlow implements GameState {
         if (active) {
             // enter is called once per frame until the child returns 3, so a child can load in
             // steps. Each of those frames advances the progress bar.
-            childResult = child.enter(nextState);
+            childResult = child.getValue(nextState);
             if (childResult == 3) {
                 active = false;
                 finished = true;
                 if (resumeNeeded) {
                     // Called only for non-play screens, because the play cases clear resumeNeeded.
-                    Board.onStop();
+                    Sudoku.releaseTile();
                 }
             } else {
                 frameCount++;
             }
         }
         if (finished) {
-            childResult = child.update();
+            childResult = child.getSize();
             // A result of 5 from the child ends its run. started is reset so the next update
             // builds the screen for the code that getResult reads from the child.
             if (childResult == 5) {
@@ -210,10 +210,10 @@ public final class GameFlow implements GameState {
      * Reading the child's result also replaces stateCode, which selects the next screen. Child
      * code 0 maps to -1, 28 to 9, 29 to 8, and everything else to 1.
      */
-    public final int getResult() {
+    public final int getIndex() {
         int result = 1;
         if (child != null) {
-            stateCode = child.getResult();
+            stateCode = child.getIndex();
             switch (stateCode) {
                 case 0:
                     result = -1;
@@ -229,67 +229,67 @@ public final class GameFlow implements GameState {
         return result;
     }
 
-    public final void paint(Graphics g) {
+    public final void paintTo(Graphics g) {
         int ph;
         int pw;
         int leftW;
         int leftH;
         if (phase == 0) {
-            child.paint(g);
+            child.paintTo(g);
             return;
         }
         ph = height;
         pw = width;
-        Board.onPause();
-        Gfx.fillBackground(g, 0x00CCC685);
+        Sudoku.advanceScroll();
+        GfxUtil2.drawFrame(g, 0x00CCC685);
         ph = height;
         pw = width;
-        Board.onResume();
-        Board.messagePanel.paint(g);
-        leftW = Gfx.imageWidth(leftIcon);
-        leftH = Gfx.imageHeight(leftIcon);
+        Sudoku.drawScroll(g, pw, ph);
+        Sudoku.messageScene.paint(g);
+        leftW = GfxUtil2.getImageWidth(leftIcon);
+        leftH = GfxUtil2.getImageHeight(leftIcon);
         int capW = leftW * 5 / 100;
         int step = leftW - (capW << 1);
         // Progress width grows in step with frames. Example: boardW 192 with 10 of 40 frames gives
         // 48 pixels.
         int barW = boardW * frameCount / totalFrames;
-        int rightH = Gfx.imageHeight(rightIcon);
+        int rightH = GfxUtil2.getImageHeight(rightIcon);
         int rightY = boardBottom + (leftH - rightH) / 2;
-        int rightW = Gfx.imageWidth(rightIcon);
-        Gfx.saveClip(g);
-        Gfx.drawImage(g, leftIcon, boardX, boardBottom, 0, 0, capW, leftH);
-        Gfx.drawImage(g, rightIcon, boardX + 1, rightY, 0, 0, capW, leftH);
+        int rightW = GfxUtil2.getImageWidth(rightIcon);
+        GfxUtil2.pushClip(g);
+        GfxUtil2.drawImageRegion(g, leftIcon, boardX, boardBottom, 0, 0, capW, leftH);
+        GfxUtil2.drawImageRegion(g, rightIcon, boardX + 1, rightY, 0, 0, capW, leftH);
         // The middle of each icon, without its end caps, is tiled across the board. The right icon
         // is clipped to barW, so it shows only the completed part.
         for (int x = boardX + capW; x < width - boardX; x += step) {
-            Gfx.setClip(g, boardX, boardBottom, boardW - capW, leftH);
-            Gfx.drawImage(g, leftIcon, x, boardBottom, capW, 0, step, leftH);
-            Gfx.setClip(g, boardX, rightY, barW, rightH);
-            Gfx.drawImage(g, rightIcon, x, rightY, capW, 0, step, rightH);
+            GfxUtil2.setClipRect(g, boardX, boardBottom, boardW - capW, leftH);
+            GfxUtil2.drawImageRegion(g, leftIcon, x, boardBottom, capW, 0, step, leftH);
+            GfxUtil2.setClipRect(g, boardX, rightY, barW, rightH);
+            GfxUtil2.drawImageRegion(g, rightIcon, x, rightY, capW, 0, step, rightH);
         }
-        Gfx.setClip(g, boardX, boardBottom, boardW, leftH);
+        GfxUtil2.setClipRect(g, boardX, boardBottom, boardW, leftH);
         // The right end cap of the frame icon. The fill icon's end cap is drawn only once the bar
         // is full.
-        Gfx.drawImage(g, leftIcon, boardX + boardW - capW, boardBottom, leftW - capW, 0, capW, leftH);
+        GfxUtil2.drawImageRegion(g, leftIcon, boardX + boardW - capW, boardBottom, leftW - capW, 0, capW, leftH);
         if (barW == boardW) {
-            Gfx.drawImage(g, rightIcon, boardX + boardW - capW, rightY, rightW - capW, 0, capW, rightH);
+            GfxUtil2.drawImageRegion(g, rightIcon, boardX + boardW - capW, rightY, rightW - capW, 0, capW, rightH);
         }
-        Gfx.restoreClip(g);
+        GfxUtil2.popClip(g);
     }
 
-    public final void paintTop(Graphics g) {
-        child.paintTop(g);
+    public final void paintOverlay(Graphics g) {
+        child.paintOverlay(g);
     }
 
-    public final void exit() {
-        child.exit();
+    public final void reset() {
+        child.reset();
         // Codes of 20 or more hide the screens on leaving. The saved screen is kept when returning
         // by code 26 or 27, and it is not hidden for 26.
         if (stateCode >= 20) {
-            child.hide();
+            child.update();
             if (savedState != null) {
                 if (stateCode != 26) {
-                    savedState.hide();
+                    savedState.update();
                 }
                 if (stateCode != 26 && stateCode != 27) {
                     savedState = null;
@@ -298,7 +298,7 @@ public final class GameFlow implements GameState {
         }
     }
 
-    public final void hide() {
-        child.hide();
+    public final void update() {
+        child.update();
     }
 }

@@ -21,12 +21,12 @@ public final class Panel {
     private Image background;
     private int borderColor;
     private boolean hasBorderColor;
-    private TextStyle focusItem = null;
+    private TileSet focusItem = null;
     private int fillColor;
     private boolean fillEnabled = false;
-    private Widget contentView;
-    private Scrollbar child;
-    private GridLayout grid;
+    private MainMenu2 contentView;
+    private ScrollText child;
+    private BoardGrid grid;
 
     public Panel() {
         fillColor = 0x00FF00FF;
@@ -63,26 +63,26 @@ public final class Panel {
         fillColor = 0x681668;
         fillEnabled = true;
         if (child != null) {
-            child.setPadding(4, 3, 4, 3);
+            child.setScrollBarLayout(4, 3, 4, 3);
         }
     }
 
-    public final Scrollbar getChild() {
-        Scrollbar result = child;
+    public final ScrollText getChild() {
+        ScrollText result = child;
         return child;
     }
 
-    public final void setChild(Scrollbar item) {
+    public final void setChild(ScrollText item) {
         child = item;
         if (child != null) {
             child.setBounds(innerX, innerY, innerW, innerH);
         }
         if (item != null) {
-            item.setPadding(4, 3, 4, 3);
+            item.setScrollBarLayout(4, 3, 4, 3);
         }
     }
 
-    private void setInnerView(Widget view) {
+    private void setInnerView(MainMenu2 view) {
         contentView = view;
         if (contentView != null) {
             contentView.setBounds(innerX, innerY, innerW, innerH);
@@ -94,32 +94,32 @@ public final class Panel {
      * width 90 and left innerX+5, giving 3 cells across. The panel bounds are then rebuilt one
      * pixel outside the grid.
      */
-    private void setGrid(GridLayout layout) {
+    private void setGrid(BoardGrid layout) {
         grid = layout;
         if (grid != null) {
             // Shrink the grid to whole cells, center it, and fit the panel around it.
-            if (grid.colWidth != 0 && grid.rowHeight != 0) {
-                grid.width = innerW / grid.colWidth * grid.colWidth;
-                grid.height = innerH / grid.rowHeight * grid.rowHeight;
-                grid.left = innerX + (innerW - grid.width) / 2;
-                grid.top = innerY + (innerH - grid.height) / 2;
-                grid.cellW = grid.width / grid.colWidth;
-                grid.rows = grid.height / grid.rowHeight;
-                if (grid.cellW != 0) {
-                    int index = grid.count;
+            if (grid.cellWidth != 0 && grid.cellHeight != 0) {
+                grid.boardWidth = innerW / grid.cellWidth * grid.cellWidth;
+                grid.boardHeight = innerH / grid.cellHeight * grid.cellHeight;
+                grid.offsetX = innerX + (innerW - grid.boardWidth) / 2;
+                grid.offsetY = innerY + (innerH - grid.boardHeight) / 2;
+                grid.cellsPerRow = grid.boardWidth / grid.cellWidth;
+                grid.cellRowsPerPage = grid.boardHeight / grid.cellHeight;
+                if (grid.cellsPerRow != 0) {
+                    int index = grid.cursorIndex;
                     if (index > 0 && index < 0) {
-                        grid.count = index;
-                        if (grid.cellW != 0) {
-                            grid.col = grid.count % grid.cellW;
-                            grid.row = grid.count / grid.cellW;
+                        grid.cursorIndex = index;
+                        if (grid.cellsPerRow != 0) {
+                            grid.cursorColumn = grid.cursorIndex % grid.cellsPerRow;
+                            grid.cursorRow = grid.cursorIndex / grid.cellsPerRow;
                         }
                     }
                 }
             }
-            innerX = grid.left;
-            innerY = grid.top;
-            innerW = grid.width;
-            innerH = grid.height;
+            innerX = grid.offsetX;
+            innerY = grid.offsetY;
+            innerW = grid.boardWidth;
+            innerH = grid.boardHeight;
             x = innerX - 1;
             y = innerY - 1;
             right = innerW + 2;
@@ -138,7 +138,7 @@ public final class Panel {
      * panel, or one with none of them, returns -1.
      */
     public final int handleKey(int key) {
-        GridLayout g;
+        BoardGrid g;
         if (!visible) {
             return -1;
         }
@@ -146,13 +146,13 @@ public final class Panel {
             return contentView.handleKey(key);
         }
         if (child != null) {
-            return child.handleKey(key);
+            return child.updateScroll(key);
         }
         if (grid != null) {
             // Grid navigation: compute selected cell index from row/col.
             g = grid;
             // The selected index is row-major. Example: row 2, col 1 with 3 cells per row gives 7.
-            g.count = g.row * g.cellW + g.col;
+            g.cursorIndex = g.cursorRow * g.cellsPerRow + g.cursorColumn;
             return 0;
         }
         return -1;
@@ -163,10 +163,10 @@ public final class Panel {
             return;
         }
         if (hasBorderColor) {
-            Gfx.drawBorder(g, innerX, innerY, innerW, innerH, borderColor);
+            GfxUtil2.fillRectColor(g, innerX, innerY, innerW, innerH, borderColor);
         }
         if (fillEnabled) {
-            Gfx.fillRect(g, x, y, right - 1, bottom - 1, fillColor);
+            GfxUtil2.drawRectColor(g, x, y, right - 1, bottom - 1, fillColor);
         }
         if (contentView != null) {
             contentView.paint(g);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Menu screens state. The transition and layout tables drive which text,
  * list or menu each screen shows and where each choice leads.
  */
-public final class PlayState implements GameState
+public final class PlayState implements Component
 {
     /**
      * These also serve as column indexes into a layouts row, and LAYOUT_TEXT as a plain 0 for menu
@@ -197,11 +197,11 @@ public final class PlayState implements GameState
     private Image glyphImage;
     private int entryWidth;
     private int blinkTimer;
-    private Menu menu;
+    private MainMenu2 menu;
     private int keyCode;
     private int selectedIndex;
     private BitmapFont font;
-    private AnimatedSprite cursorSprite;
+    private TileSet cursorSprite;
     private int screenWidth;
     private int screenHeight;
     private int headerHeight;
@@ -250,7 +250,7 @@ public final class PlayState implements GameState
      * Depends on iconLeftHeight, font and splitPercent, so it must run after enter and after
      * update has picked splitPercent.
      */
-    public final void layout(int width, int height, int ox) {
+    public final void setPosition(int width, int height, int ox) {
         screenWidth = width;
         centerX = screenWidth >> 1;
         screenHeight = height;
@@ -261,19 +261,19 @@ public final class PlayState implements GameState
         // This local, based on height, sizes the dialog. The field of the same name is 10% of the
         // width.
         int margin = (screenHeight * 10) / 100;
-        messageX = CanvasUtil.getSideWidth() / 2;
-        messageWidth = screenWidth - CanvasUtil.getSideWidth();
+        messageX = GfxUtil2.getCurrentScreenWidth() / 2;
+        messageWidth = screenWidth - GfxUtil2.getCurrentScreenWidth();
         panelCenterX = messageX + (messageWidth / 2);
         dialogX = (screenWidth * 10) / 100;
         dialogWidth = screenWidth - (dialogX << 1);
         this.margin = (screenWidth * 10) / 100;
-        menuX = CanvasUtil.getSideWidth() + 4;
+        menuX = GfxUtil2.getCurrentScreenWidth() + 4;
         menuWidth = screenWidth - (menuX << 1);
         contentTop = headerHeight + headerGap + iconLeftHeight;
         dialogY = headerHeight + margin + iconLeftHeight;
         menuHeight = screenHeight - contentTop - headerGap;
         dialogHeight = screenHeight - dialogY - margin;
-        CanvasUtil.resetState();
+        GfxUtil2.getLineSpacing();
         font.getLineHeight();
         listCenterY = contentTop + (menuHeight / 2);
         // splitWidth is a vertical extent. For menuHeight 200 and splitPercent 60 it is 120, which
@@ -295,19 +295,19 @@ public final class PlayState implements GameState
         }
         if(menu != null)
             menu.setBounds(menuX, boxY, menuWidth, boxH);
-        if(SudokuGame.messagePanel != null) {
+        if(Sudoku.messageScene != null) {
             if(layoutType == LAYOUT_PANEL)
-                SudokuGame.messagePanel.setBounds(dialogX, dialogY, dialogWidth, dialogHeight);
+                Sudoku.messageScene.layout(dialogX, dialogY, dialogWidth, dialogHeight);
             else {
                 boxH = menuHeight;
                 if(layoutType == LAYOUT_LIST || screen == 11)
                     boxH = splitWidth;
-                SudokuGame.messagePanel.setBounds(messageX, contentTop, messageWidth, boxH);
+                Sudoku.messageScene.layout(messageX, contentTop, messageWidth, boxH);
             }
         }
     }
 
-    public final int getId() {
+    public final int getCount() {
         return 10;
     }
 
@@ -319,42 +319,42 @@ public final class PlayState implements GameState
         return true;
     }
 
-    public final int enter(int input) {
-        font = CanvasUtil.createFont();
+    public final int getValue(int input) {
+        font = GfxUtil2.getGameFont();
         lineHeight = font.getLineHeight();
 
         // The glyph image serves both as font ligatures and as the frames of the cursor sprite.
-        glyphImage = CanvasUtil.loadImage(15, 11);
-        font.setLigatures(glyphImage, "[0102030405060708");
+        glyphImage = GfxUtil2.loadImage(15, 11);
+        font.setKerning(glyphImage, "[0102030405060708");
 
         selectionImage = ResourceReader.loadImage(9, 11);
 
         font.setColors(10114746, 16753151);
         // With no profile selected, the three profile names are reset to default texts and the
         // level progress is cleared.
-        if(SaveData.savedStateId == -1) {
-            SaveData.names[0] = font.getText(39);
-            SaveData.names[1] = font.getText(40);
-            SaveData.names[2] = font.getText(41);
-            SudokuGame.resetLevels();
+        if(GameData.version == -1) {
+            GameData.names[0] = font.stringOf(39);
+            GameData.names[1] = font.stringOf(40);
+            GameData.names[2] = font.stringOf(41);
+            Sudoku.resetAll();
         }
-        SudokuGame.onStart();
-        bannerImage = CanvasUtil.loadImage(14, 11);
-        bannerWidth = CanvasUtil.imageWidth(bannerImage);
-        bannerHeight = CanvasUtil.imageHeight(bannerImage);
-        logoImage = CanvasUtil.loadImage(10, 11);
-        logoWidth = CanvasUtil.imageWidth(logoImage);
-        logoHeight = CanvasUtil.imageHeight(logoImage);
-        barImage = CanvasUtil.loadImage(11, 11);
-        CanvasUtil.imageWidth(barImage);
-        barHeight = CanvasUtil.imageHeight(barImage);
-        iconLeft = CanvasUtil.loadImage(12, 11);
-        iconRight = CanvasUtil.loadImage(13, 11);
-        iconLeftWidth = CanvasUtil.imageWidth(iconLeft);
-        iconLeftHeight = CanvasUtil.imageHeight(iconLeft);
+        Sudoku.loadTileImage();
+        bannerImage = GfxUtil2.loadImage(14, 11);
+        bannerWidth = GfxUtil2.getImageWidth(bannerImage);
+        bannerHeight = GfxUtil2.getImageHeight(bannerImage);
+        logoImage = GfxUtil2.loadImage(10, 11);
+        logoWidth = GfxUtil2.getImageWidth(logoImage);
+        logoHeight = GfxUtil2.getImageHeight(logoImage);
+        barImage = GfxUtil2.loadImage(11, 11);
+        GfxUtil2.getImageWidth(barImage);
+        barHeight = GfxUtil2.getImageHeight(barImage);
+        iconLeft = GfxUtil2.loadImage(12, 11);
+        iconRight = GfxUtil2.loadImage(13, 11);
+        iconLeftWidth = GfxUtil2.getImageWidth(iconLeft);
+        iconLeftHeight = GfxUtil2.getImageHeight(iconLeft);
         // Done before any screen is read, so that row 0 of both tables is consistent. Nothing
         // shown here swaps the rows back.
-        if(CanvasUtil.getVariant() == 0) {
+        if(GfxUtil2.getCounter() == 0) {
             transitions[0] = fallbackTransitions;
             layouts[0] = fallbackLayout;
         }
@@ -390,16 +390,16 @@ public final class PlayState implements GameState
         if(lastSelections == null)
             lastSelections = new int[layouts.length];
         // The ligature string has 17 characters, so (17 - 1) / 2 gives 8 frames.
-        cursorSprite = new AnimatedSprite(glyphImage, ("[0102030405060708".length() - 1) / 2, 1);
+        cursorSprite = new TileSet(glyphImage, ("[0102030405060708".length() - 1) / 2, 1);
         // The slot is opened only while dirty is false. The open result becomes the new dirty
         // flag.
-        if(SaveData.savedStateId != -1 && !SaveData.dirty)
-            SaveData.dirty = CanvasUtil.openSlot(1, SaveData.savedStateId);
+        if(GameData.version != -1 && !GameData.loaded)
+            GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
         return 3;
     }
 
-    public final int update() {
-        CanvasUtil.beginFrame();
+    public final int getSize() {
+        GfxUtil2.placeholder();
         keyCode = 0;
         // An alias is followed one level only, so an alias row must never point at another alias.
         // The screen number, not layoutIndex, still picks the special cases below.
@@ -430,9 +430,9 @@ public final class PlayState implements GameState
         actionA = layouts[layoutIndex][off];
         actionB = layouts[layoutIndex][off + 1];
         // The title bar image is stretched to this width in paintTop.
-        entryWidth = font.measureId(textId);
+        entryWidth = font.measureGlyph(textId);
         blinkTimer = FLASH_TICKS;
-        CanvasUtil.setMode(ACTION_MOVE);
+        GfxUtil2.resetLayout(ACTION_MOVE);
         switch(layoutType) {
             default:
                 break;
@@ -444,7 +444,7 @@ public final class PlayState implements GameState
                     case 29: // '\035'
                     case 37: // '%'
                     case 45: // '-'
-                        text = SudokuGame.symbols;
+                        text = Sudoku.pendingText;
                         break;
 
                     case 24: // '\030'
@@ -461,27 +461,27 @@ public final class PlayState implements GameState
                             records[row] = "";
                             int column = 0;
                             while(column < 10) {
-                                int nameIndex = SaveData.candidates[id][row][column];
+                                int nameIndex = GameData.values[id][row][column];
                                 int finishTime;
                                 // 86400 marks an empty record
-                                if((finishTime = SaveData.candidates[id][row][column + 1]) == 0x15180) {
+                                if((finishTime = GameData.values[id][row][column + 1]) == 0x15180) {
                                     if(column == 0)
-                                        records[row] = records[row] + font.getText(48) + "\n";
+                                        records[row] = records[row] + font.stringOf(48) + "\n";
                                     break;
                                 }
-                                records[row] = records[row] + "" + SaveData.names[nameIndex] + " : " + SudokuGame.formatTime(finishTime) + "\n";
+                                records[row] = records[row] + "" + GameData.names[nameIndex] + " : " + Sudoku.formatTime(finishTime) + "\n";
                                 column += 2;
                             }
                         }
 
-                        char msgID[] = font.getStringChars(47);
-                        text = SudokuGame.formatText(font, msgID, null, 0, records, null);
+                        char msgID[] = font.getGlyphChars(47);
+                        text = Sudoku.formatText(font, msgID, null, 0, records, null);
                         break;
 
                     case 4: // '\004'
-                        text = font.encode(CanvasUtil.getPromptText() + "\n\n");
-                        char message[] = font.getStringChars(labelId);
-                        text = CanvasUtil.concatText(text, message);
+                        text = font.toChars(GfxUtil2.getVersionString() + "\n\n");
+                        char message[] = font.getGlyphChars(labelId);
+                        text = GfxUtil2.concatChars(text, message);
                         break;
 
                     case 21: // '\025'
@@ -492,15 +492,15 @@ public final class PlayState implements GameState
                     case 34: // '"'
                     case 41: // ')'
                     case 42: // '*'
-                        char template[] = Config.labels[labelId].toCharArray();
+                        char template[] = GameController.strings[labelId].toCharArray();
                         String words[] = new String[2];
-                        words[0] = font.getText(73);
-                        words[1] = font.getText(81);
-                        text = SudokuGame.formatText(font, template, null, 0, words, null);
+                        words[0] = font.stringOf(73);
+                        words[1] = font.stringOf(81);
+                        text = Sudoku.formatText(font, template, null, 0, words, null);
                         break;
 
                     default:
-                        text = font.getStringChars(labelId);
+                        text = font.getGlyphChars(labelId);
                         break;
                 }
                 showText(text);
@@ -511,13 +511,13 @@ public final class PlayState implements GameState
                     case 8: // '\b'
                     case 9: // '\t'
                         splitPercent = 50;
-                        showText(font.getStringChars(labelId));
-                        setupMenu(SaveData.names);
+                        showText(font.getGlyphChars(labelId));
+                        setupMenu(GameData.names);
                         break;
 
                     default:
                         splitPercent = 60;
-                        showText(font.getStringChars(labelId));
+                        showText(font.getGlyphChars(labelId));
                         setupMenu((String[]) null);
                         break;
                 }
@@ -528,27 +528,27 @@ public final class PlayState implements GameState
                     case 1: // '\001'
                     case 16: // '\020'
                         setupMenu((String[]) null);
-                        menu.setCursor(LAYOUT_TEXT, cursorSprite);
-                        if(!CanvasUtil.isSoundOn())
-                            menu.values[LAYOUT_TEXT] = 1;
+                        menu.setItemIcon(LAYOUT_TEXT, cursorSprite);
+                        if(!GfxUtil2.isFlagSet())
+                            menu.itemOffsets[LAYOUT_TEXT] = 1;
                         else
-                            menu.values[LAYOUT_TEXT] = LAYOUT_TEXT;
+                            menu.itemOffsets[LAYOUT_TEXT] = LAYOUT_TEXT;
                         break;
 
                     case 6: // '\006'
                     case 17: // '\021'
                         setupMenu((String[]) null);
-                        menu.values[CanvasUtil.getLevelIndex()] = LAYOUT_TEXT;
-                        menu.setCursor(CanvasUtil.getLevelIndex(), cursorSprite);
+                        menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = LAYOUT_TEXT;
+                        menu.setItemIcon(GfxUtil2.getDictionaryIndex(), cursorSprite);
                         break;
 
                     case 30: // '\036'
                     case 38: // '&'
                     case 46: // '.'
                         setupMenu((String[]) null);
-                        menu.selected = SudokuGame.selectedIndex;
-                        SudokuGame.lastKey = LAYOUT_TEXT;
-                        SudokuGame.levelUnlocked[SudokuGame.currentDifficulty] = true;
+                        menu.cursor = Sudoku.selectedRow;
+                        Sudoku.selectedCol = LAYOUT_TEXT;
+                        Sudoku.levelDone[Sudoku.currentLevel] = true;
                         break;
 
                     default:
@@ -561,38 +561,38 @@ public final class PlayState implements GameState
                 switch(screen) {
                     case 11: // '\013'
                         splitPercent = 60;
-                        showText(font.getStringChars(56));
+                        showText(font.getGlyphChars(56));
                         cursorPos = LAYOUT_TEXT;
-                        inputText = SaveData.names[SaveData.savedStateId];
+                        inputText = GameData.names[GameData.version];
                         break;
 
                     case 31: // '\037'
                     case 39: // '\''
                         // Each difficulty group reserves 75 flag entries. For selectedIndex 2 the
                         // group starts at offset 150.
-                        int numSlots = SudokuGame.levelThresholds[SudokuGame.selectedIndex];
+                        int numSlots = Sudoku.groupSizes[Sudoku.selectedRow];
                         String slots[] = new String[numSlots];
                         for(int k = 0; k < numSlots; k++) {
-                            char slotFmt[] = font.getStringChars(110);
-                            char slots2[] = SudokuGame.formatText(font, slotFmt, null, k + 1, null, null);
-                            slots[k] = font.decode(slots2);
+                            char slotFmt[] = font.getGlyphChars(110);
+                            char slots2[] = Sudoku.formatText(font, slotFmt, null, k + 1, null, null);
+                            slots[k] = font.toStr(slots2);
                         }
 
                         setupMenu(slots);
-                        int width = SaveData.savedStateId;
-                        int offset = SudokuGame.selectedIndex * 75;
+                        int width = GameData.version;
+                        int offset = Sudoku.selectedRow * 75;
                         for(int slot = 0; slot < numSlots; slot++) {
                             // Slots with a non-zero flag get the cursor sprite and value 0 as a
                             // marker. The cursor then starts on the slot findEmptyCell returns.
-                            if(SudokuGame.slotFlags[SudokuGame.currentDifficulty][width][offset + slot] != 0) {
-                                menu.setCursor(slot, cursorSprite);
-                                menu.values[slot] = LAYOUT_TEXT;
+                            if(Sudoku.savedBoards[Sudoku.currentLevel][width][offset + slot] != 0) {
+                                menu.setItemIcon(slot, cursorSprite);
+                                menu.itemOffsets[slot] = LAYOUT_TEXT;
                             }
                         }
 
-                        int id = SudokuGame.lastKey;
-                        int nextFreeSlot = SudokuGame.findEmptyCell(id, SudokuGame.selectedIndex, width);
-                        menu.selected = nextFreeSlot;
+                        int id = Sudoku.selectedCol;
+                        int nextFreeSlot = Sudoku.findFreeSlot(id, Sudoku.selectedRow, width);
+                        menu.cursor = nextFreeSlot;
                         break;
 
                     default:
@@ -602,16 +602,16 @@ public final class PlayState implements GameState
         }
         // Applies this layout's two action codes, replacing the ACTION_MOVE mode set at the start
         // of update.
-        CanvasUtil.setMode(actionA, actionB);
+        GfxUtil2.setCursor(actionA, actionB);
         // Screen 14 is silent. Every other screen keeps the looping track on channel 0 running,
         // starting it only if it is not already playing.
         if(screen == 14)
-            SoundPlayer.stop();
+            ResourceLoader.unload();
         else
-        if(!SoundPlayer.isPlaying(LAYOUT_TEXT))
-            SoundPlayer.playTrack(LAYOUT_TEXT, -1);
+        if(!ResourceLoader.isLoaded(LAYOUT_TEXT))
+            ResourceLoader.requestLoad(LAYOUT_TEXT, -1);
         // Runs last because splitPercent and the menu are only set up in the switch above.
-        layout(CanvasUtil.getDisplayWidth(), CanvasUtil.getDisplayHeight(), CanvasUtil.getDisplayFlags());
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         return 5;
     }
 
@@ -621,28 +621,28 @@ public final class PlayState implements GameState
      */
     private void setupMenu(String options[]) {
         if(menu == null) {
-            menu = new Menu();
-            Image cursorImage = CanvasUtil.loadImage(8, 11);
-            menu.bordered = true;
-            menu.background = cursorImage;
-            menu.setBounds(menu.x, menu.y, menu.width, menu.height);
+            menu = new MainMenu2();
+            Image cursorImage = GfxUtil2.loadImage(8, 11);
+            menu.showIcon = true;
+            menu.scrollArrow = cursorImage;
+            menu.setBounds(menu.areaX, menu.areaY, menu.areaW, menu.areaH);
         }
         if(options != null) {
-            menu.items = options;
-            menu.textMode = true;
-            menu.initText(font, options.length, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false, LAYOUT_TEXT);
+            menu.labels = options;
+            menu.usingLabels = true;
+            menu.init(font, options.length, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false, LAYOUT_TEXT);
         } else {
             // Copies the value ids of the resolved layout row, so an alias screen shows the values
             // of the row it points to.
             int opts[] = new int[valueCount];
             System.arraycopy(layouts[layoutIndex], valueOffset, opts, LAYOUT_TEXT, valueCount);
             if(layoutType == LAYOUT_LIST)
-                menu.initValues(font, opts, menuX, rightY, menuWidth, rightHeight, 4, 1, true, false);
+                menu.initWithIds(font, opts, menuX, rightY, menuWidth, rightHeight, 4, 1, true, false);
             else
-                menu.initValues(font, opts, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false);
+                menu.initWithIds(font, opts, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false);
         }
-        menu.selected = lastSelections[screen];
-        menu.setLayout(font.getRowHeight(), -1);
+        menu.cursor = lastSelections[screen];
+        menu.setMinRowHeight(font.getBackgroundHeight(), -1);
     }
 
     /**
@@ -651,11 +651,11 @@ public final class PlayState implements GameState
      */
     private void showText(char text[]) {
         if(layoutType == LAYOUT_LIST) {
-            SudokuGame.showMessage(text, messageX, contentTop, messageWidth, splitWidth, false);
-            SudokuGame.messagePanel.show().mode = 2;
+            Sudoku.showMessage(text, messageX, contentTop, messageWidth, splitWidth, false);
+            Sudoku.messageScene.getLabel().scrollDirection = 2;
         } else {
-            SudokuGame.showMessage(text, messageX, contentTop, messageWidth, menuHeight, false);
-            SudokuGame.messagePanel.show().mode = 1;
+            Sudoku.showMessage(text, messageX, contentTop, messageWidth, menuHeight, false);
+            Sudoku.messageScene.getLabel().scrollDirection = 1;
         }
     }
 
@@ -663,24 +663,24 @@ public final class PlayState implements GameState
      * Returns 0 to stay on the screen, or 1 when nextScreen holds a screen of this state for exit.
      * Any other value is handed to the caller as-is.
      */
-    public final int getResult() {
+    public final int getIndex() {
         int result = -1;
-        SudokuGame.onPause();
-        keyCode = CanvasUtil.pollKey();
+        Sudoku.advanceScroll();
+        keyCode = GfxUtil2.getLastError();
         switch(layoutType) {
             default:
                 break;
 
             case LAYOUT_TEXT: // '\0'
             case LAYOUT_PANEL: // '\001'
-                SudokuGame.messagePanel.handleKey(keyCode);
+                Sudoku.messageScene.valueAt(keyCode);
                 // -5 and -7 confirm, giving result 1. -6 and 6001 go back, but only when the
                 // layout's first action is not -1.
                 if(-5 == keyCode || -7 == keyCode) {
                     result = 1;
                     switch(screen) {
                         case 13: // '\r'
-                            SaveData.select(SaveData.savedStateId);
+                            GameData.apply(GameData.version);
                             break;
                     }
                 } else
@@ -690,9 +690,9 @@ public final class PlayState implements GameState
                 break;
 
             case LAYOUT_LIST: // '\002'
-                SudokuGame.messagePanel.handleKey(keyCode);
+                Sudoku.messageScene.valueAt(keyCode);
                 int listCmd = menu.handleKey(keyCode);
-                selectedIndex = menu.selected;
+                selectedIndex = menu.cursor;
                 // List screens store the position on every key, so coming back restores it even
                 // without a confirm.
                 lastSelections[screen] = selectedIndex;
@@ -703,12 +703,12 @@ public final class PlayState implements GameState
                         case 9: // '\t'
                             // The current profile is written out before switching. If the new slot
                             // cannot be opened, it is set up fresh and written at once.
-                            if(SaveData.savedStateId != -1)
-                                CanvasUtil.writeSlot(1, SaveData.savedStateId);
-                            SaveData.savedStateId = selectedIndex;
-                            if(!(SaveData.dirty = CanvasUtil.openSlot(1, SaveData.savedStateId))) {
-                                SaveData.select(SaveData.savedStateId);
-                                CanvasUtil.writeSlot(1, SaveData.savedStateId);
+                            if(GameData.version != -1)
+                                GfxUtil2.saveGame(1, GameData.version);
+                            GameData.version = selectedIndex;
+                            if(!(GameData.loaded = GfxUtil2.loadGame(1, GameData.version))) {
+                                GameData.apply(GameData.version);
+                                GfxUtil2.saveGame(1, GameData.version);
                             }
                             break;
 
@@ -716,8 +716,8 @@ public final class PlayState implements GameState
                         case 35: // '#'
                         case 43: // '+'
                             if(selectedIndex == 1) {
-                                SaveData.clearSavedGame();
-                                CanvasUtil.writeSlot(1, SaveData.savedStateId);
+                                GameData.clearCounters();
+                                GfxUtil2.saveGame(1, GameData.version);
                             }
                             break;
                     }
@@ -729,39 +729,39 @@ public final class PlayState implements GameState
 
             case 3: // '\003'
                 int cmd = menu.handleKey(keyCode);
-                selectedIndex = menu.selected;
+                selectedIndex = menu.cursor;
                 if(cmd == 1) {
                     result = selectedIndex + 1;
                     switch(screen) {
                         case 1: // '\001'
                         case 16: // '\020'
                             if(selectedIndex == 0) {
-                                CanvasUtil.setSoundOn(!CanvasUtil.isSoundOn());
-                                if(!CanvasUtil.isSoundOn())
-                                    SoundPlayer.stop();
+                                GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
+                                if(!GfxUtil2.isFlagSet())
+                                    ResourceLoader.unload();
                             }
                             break;
 
                         case 6: // '\006'
                         case 17: // '\021'
-                            CanvasUtil.setVariant(selectedIndex);
-                            CanvasUtil.writeSlot(LAYOUT_TEXT, LAYOUT_TEXT);
+                            GfxUtil2.loadDictionary(selectedIndex);
+                            GfxUtil2.saveGame(LAYOUT_TEXT, LAYOUT_TEXT);
                             break;
 
                         case 7:
-                            SudokuGame.currentDifficulty = selectedIndex;
+                            Sudoku.currentLevel = selectedIndex;
                             break;
 
                         case 30: // '\036'
                         case 38: // '&'
-                            SudokuGame.selectedIndex = selectedIndex;
+                            Sudoku.selectedRow = selectedIndex;
                             break;
 
                         case 46: // '.'
-                            SudokuGame.selectedIndex = selectedIndex;
+                            Sudoku.selectedRow = selectedIndex;
                             // Cycles through 0..149.
                             counter = (counter + 1) % 150;
-                            SudokuGame.lastKey = counter;
+                            Sudoku.selectedCol = counter;
                             break;
                     }
                     // Menu screens store the position only on confirm. Going back resets it to 0.
@@ -785,7 +785,7 @@ public final class PlayState implements GameState
                         switch(keyCode) {
                             case -7:
                             case -5:
-                                SaveData.names[SaveData.savedStateId] = inputText;
+                                GameData.names[GameData.version] = inputText;
                                 result = 1;
                                 break;
 
@@ -824,14 +824,14 @@ public final class PlayState implements GameState
                     case 31: // '\037'
                     case 39: // '\''
                         int slotCmd = menu.handleKey(keyCode);
-                        selectedIndex = menu.selected;
+                        selectedIndex = menu.cursor;
                         // A confirm from the slot menu is handled the same way as the select key.
                         if(slotCmd == 1)
                             keyCode = -5;
                         switch(keyCode) {
                             case -7:
                             case -5:
-                                SudokuGame.lastKey = selectedIndex;
+                                Sudoku.selectedCol = selectedIndex;
                                 result = 1;
                                 keyCode = 0;
                                 break;
@@ -858,7 +858,7 @@ public final class PlayState implements GameState
                 case 7: // '\007'
                     // With no profile selected, any route to screen 7 goes to the profile list
                     // (screen 9) first.
-                    if(SaveData.savedStateId == -1)
+                    if(GameData.version == -1)
                         nextScreen = 9;
                     return 1;
 
@@ -869,7 +869,7 @@ public final class PlayState implements GameState
                     // Index 0 of savedGameIds holds a saved game for this mode when it is not -1.
                     // If so, screen 27 is shown first, otherwise it goes straight to screen 30.
                     // Codes 105 and 109 do the same for indexes 1 and 2.
-                    if(SaveData.savedGameIds[0] != -1) {
+                    if(GameData.counters[0] != -1) {
                         nextScreen = 27;
                         return 1;
                     }
@@ -887,7 +887,7 @@ public final class PlayState implements GameState
                     return 1;
 
                 case 105: // 'i'
-                    if(SaveData.savedGameIds[1] != -1) {
+                    if(GameData.counters[1] != -1) {
                         nextScreen = 35;
                         return 1;
                     }
@@ -905,7 +905,7 @@ public final class PlayState implements GameState
                     return 1;
 
                 case 109: // 'm'
-                    if(SaveData.savedGameIds[2] != -1) {
+                    if(GameData.counters[2] != -1) {
                         nextScreen = 43;
                         return 1;
                     }
@@ -953,32 +953,32 @@ public final class PlayState implements GameState
         else
         if(index > lastIndex)
             index = LAYOUT_TEXT;
-        inputText = CanvasUtil.replaceChar(inputText, cursorPos, map.charAt(index));
+        inputText = GfxUtil2.replaceChar(inputText, cursorPos, map.charAt(index));
     }
 
-    public final void paint(Graphics g) {
+    public final void paintTo(Graphics g) {
     }
 
-    public final void paintTop(Graphics g) {
-        CanvasUtil.setMode(ACTION_MOVE);
-        CanvasUtil.fillBackground(g, 13420165);
-        SudokuGame.onResume();
+    public final void paintOverlay(Graphics g) {
+        GfxUtil2.resetLayout(ACTION_MOVE);
+        GfxUtil2.drawFrame(g, 13420165);
+        Sudoku.drawScroll(g, screenWidth, screenHeight);
 
         if(screen != 22) {
             int logoX = (screenWidth - logoWidth) / 2;
             // The logo is centred vertically in the band made of the header plus the banner
             // height.
             int logoY = (headerHeight + bannerHeight - logoHeight) / 2;
-            CanvasUtil.drawImage(g, logoImage, logoX, logoY);
+            GfxUtil2.drawImage(g, logoImage, logoX, logoY);
             // The banner and the profile name are drawn only while a profile is selected.
-            if(SaveData.savedStateId != -1) {
-                CanvasUtil.drawImage(g, bannerImage, 0, 0);
-                font.drawText(g, font.encode(SaveData.names[SaveData.savedStateId]), 0, 0, bannerWidth, bannerHeight, 12, false);
+            if(GameData.version != -1) {
+                GfxUtil2.drawImage(g, bannerImage, 0, 0);
+                font.drawAligned(g, font.toChars(GameData.names[GameData.version]), 0, 0, bannerWidth, bannerHeight, 12, false);
             }
         }
         switch(layoutType) {
             case 2: // '\002'
-                SudokuGame.messagePanel.paint(g);
+                Sudoku.messageScene.paint(g);
                 menu.paint(g);
                 break;
 
@@ -988,21 +988,21 @@ public final class PlayState implements GameState
 
             case LAYOUT_PANEL: // '\001'
             case 0: // '\0'
-                SudokuGame.messagePanel.paint(g);
+                Sudoku.messageScene.paint(g);
                 break;
 
             case 5: // '\005'
                 switch(screen) {
                     case 11: // '\013'
-                        SudokuGame.messagePanel.paint(g);
-                        inputChars = font.encode(inputText);
+                        Sudoku.messageScene.paint(g);
+                        inputChars = font.toChars(inputText);
                         int width = font.measure(inputChars);
-                        font.drawSelectedChar(g, selectionImage, inputChars, centerX - width / 2, (rightY + (rightHeight - lineHeight) / 2), width, cursorPos);
+                        font.drawDecorated(g, selectionImage, inputChars, centerX - width / 2, (rightY + (rightHeight - lineHeight) / 2), width, cursorPos);
                         break;
 
                     case 22: // '\026'
-                        CanvasUtil.fillRect(g, 0, 0, screenWidth, screenHeight);
-                        CanvasUtil.drawImage(g, logoImage, (screenWidth - logoWidth) / 2, (screenHeight - logoHeight) / 2);
+                        GfxUtil2.fillRect(g, 0, 0, screenWidth, screenHeight);
+                        GfxUtil2.drawImage(g, logoImage, (screenWidth - logoWidth) / 2, (screenHeight - logoHeight) / 2);
                         break;
 
                     case 31: // '\037'
@@ -1014,17 +1014,17 @@ public final class PlayState implements GameState
         }
         // The splash and layouts whose title id is -1 have no title bar.
         if(screen != 22 && textId != -1) {
-            CanvasUtil.drawImage(g, iconLeft, LAYOUT_TEXT, headerY);
-            CanvasUtil.drawImage(g, barImage, iconLeftWidth, headerY, LAYOUT_TEXT, LAYOUT_TEXT, entryWidth, barHeight);
+            GfxUtil2.drawImage(g, iconLeft, LAYOUT_TEXT, headerY);
+            GfxUtil2.drawImageRegion(g, barImage, iconLeftWidth, headerY, LAYOUT_TEXT, LAYOUT_TEXT, entryWidth, barHeight);
             int textY = headerHeight - (iconLeftHeight / 4);
             // title blinks while the timer is counting down
             if((blinkTimer & 1) == 0)
-                font.drawTextById(g, textId, iconLeftWidth, textY, entryWidth, barHeight, 9, false);
-            CanvasUtil.drawImageOffset(g, iconRight, iconLeftWidth + entryWidth, headerY, 20, LAYOUT_TEXT);
+                font.drawGlyphId(g, textId, iconLeftWidth, textY, entryWidth, barHeight, 9, false);
+            GfxUtil2.drawImageTransformed(g, iconRight, iconLeftWidth + entryWidth, headerY, 20, LAYOUT_TEXT);
         }
     }
 
-    public final void exit() {
+    public final void reset() {
         // Only a return of 1 from getResult leaves nextScreen as a screen number for this to
         // apply.
         screen = nextScreen;
@@ -1033,7 +1033,7 @@ public final class PlayState implements GameState
     /**
      * Dropping the menu makes the next setupMenu build a new one.
      */
-    public final void hide() {
+    public final void update() {
         bannerImage = null;
         logoImage = null;
         iconLeft = null;
@@ -1044,15 +1044,15 @@ public final class PlayState implements GameState
         frames = null;
         cellOrder = null;
         cellMap = null;
-        SoundPlayer.stop();
+        ResourceLoader.unload();
     }
 
-    public final void onKeyPressed(int code) {
+    public final void handleKey(int code) {
     }
 
-    public final void onKeyReleased(int code) {
+    public final void setSelection(int code) {
     }
 
-    public final void onKeyRepeated(int code) {
+    public final void setIndex(int code) {
     }
 }

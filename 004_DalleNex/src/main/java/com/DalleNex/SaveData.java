@@ -13,7 +13,7 @@ public final class SaveData {
     /** Saved state id, or -1 if nothing saved. */
     public static int savedStateId = -1;
     /** The screen whose state is saved/loaded for save id 2. */
-    public static GameState currentScreen = null;
+    public static Component currentScreen = null;
     /** Three saved profile names. */
     public static String[] names = new String[]{"", "", ""};
     public static boolean dirty = false;
@@ -32,7 +32,7 @@ public final class SaveData {
     public static void select(int profileId) {
         // -1 marks a cursor as unset.
         resetCursors();
-        Board.clearSlots(profileId);
+        Sudoku.clearBoard(profileId);
     }
 
     /** Clear all saved cursor values. */
@@ -46,7 +46,7 @@ public final class SaveData {
     public static int getLayoutSize(int saveId) {
         if (saveId == 2) {
             if (currentScreen != null) {
-                return currentScreen.getId();
+                return currentScreen.getCount();
             }
             return 0;
         }
@@ -84,14 +84,14 @@ public final class SaveData {
                 for (int s = 0; s < 3; s++) {
                     for (int c = 0; c < 225; c++) {
                         // writeByte keeps only the low 8 bits of each flag.
-                        out.writeByte(Board.slotFlags[p][s][c]);
+                        out.writeByte(Sudoku.savedBoards[p][s][c]);
                     }
                 }
             }
-            out.writeInt(MenuState.menuRow);
-            out.writeInt(MenuState.menuCol);
-            out.writeInt(HelpState.helpPage);
-            out.writeInt(PlayState.playPage);
+            out.writeInt(SudokuScreen.easyPuzzleIndex);
+            out.writeInt(SudokuScreen.hardPuzzleIndex);
+            out.writeInt(InfoScreen.colorIndex);
+            out.writeInt(MenuScene.rotationCounter);
             return true;
         } catch (Exception e) {
         }
@@ -108,8 +108,8 @@ public final class SaveData {
                     out.writeInt(cursors[c]);
                 }
                 // The record is the three cursors, then coins, then tick, as five ints (20 bytes).
-                out.writeInt(Board.coins);
-                out.writeInt(Board.tick);
+                out.writeInt(Sudoku.coins);
+                out.writeInt(Sudoku.turnCounter);
             }
             return true;
         } catch (Exception e) {
@@ -148,14 +148,14 @@ public final class SaveData {
                 }
                 for (int s = 0; s < 3; s++) {
                     for (int c = 0; c < 225; c++) {
-                        Board.slotFlags[p][s][c] = in.readByte();
+                        Sudoku.savedBoards[p][s][c] = in.readByte();
                     }
                 }
             }
-            MenuState.menuRow = in.readInt();
-            MenuState.menuCol = in.readInt();
-            HelpState.helpPage = in.readInt();
-            PlayState.playPage = in.readInt();
+            SudokuScreen.easyPuzzleIndex = in.readInt();
+            SudokuScreen.hardPuzzleIndex = in.readInt();
+            InfoScreen.colorIndex = in.readInt();
+            MenuScene.rotationCounter = in.readInt();
             return true;
         } catch (Exception e) {
         }
@@ -170,8 +170,8 @@ public final class SaveData {
                     cursors[c] = in.readInt();
                 }
                 // Order must match writeCursors: three cursors, then coins, then tick.
-                Board.coins = in.readInt();
-                Board.tick = in.readInt();
+                Sudoku.coins = in.readInt();
+                Sudoku.turnCounter = in.readInt();
             }
             return true;
         } catch (Exception e) {

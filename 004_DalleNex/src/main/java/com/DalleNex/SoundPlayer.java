@@ -4,7 +4,7 @@ package com.DalleNex;
 public final class SoundPlayer {
 
     private static int[] trackIds;
-    private static Player[] players;
+    private static MediaTrack[] players;
     private static int currentIndex = -1;
     private static int currentTrack;
     private static int currentLoop;
@@ -14,7 +14,7 @@ public final class SoundPlayer {
         trackIds = ids;
         // There is only one player slot. Setting the track list drops any player reference held
         // before without stopping it.
-        players = new Player[1];
+        players = new MediaTrack[1];
         currentIndex = -1;
     }
 
@@ -31,22 +31,22 @@ public final class SoundPlayer {
         currentLoop = loop;
         currentTrack = trackId;
         try {
-            if (!Config.soundEnabled) return;
+            if (!GameController.keyHeld) return;
             try {
                 if (currentIndex != -1 && players[currentIndex] != null) {
                     players[currentIndex].stop();
-                    players[currentIndex].close();
-                    Player.clearSlot(currentIndex);
+                    players[currentIndex].release();
+                    MediaTrack.removeTrack(currentIndex);
                 }
             } catch (Exception e) {
             }
             currentIndex = 0;
             // trackId is an index into trackIds, not the id itself.
-            players[currentIndex] = Player.create(trackIds[currentTrack]);
+            players[currentIndex] = MediaTrack.create(trackIds[currentTrack]);
             players[currentIndex].setLoopCount(currentLoop);
-            players[currentIndex].realize();
+            players[currentIndex].ensureLoaded();
             try {
-                players[currentIndex].start();
+                players[currentIndex].play();
             } catch (Exception e) {
             }
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public final class SoundPlayer {
         try {
             if (players[0] != null) {
                 players[0].stop();
-                players[0].close();
+                players[0].release();
                 players[0] = null;
             }
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public final class SoundPlayer {
             if (currentTrack != trackId) return false;
             if (players[0] == null) return false;
             // Only player state 2 counts as playing. Any exception counts as not playing.
-            if (players[0].getState() == 2) return true;
+            if (players[0].getStatus() == 2) return true;
         } catch (Exception e) {
             return false;
         }

@@ -40,23 +40,23 @@ public final class SudokuGame {
     private static Image barImage;
     private static int barImageHeight;
 
-    public static Panel gamePanel;
-    private static Menu menuWidget;
-    public static MessageBox messageBox;
+    public static FramedPanel gamePanel;
+    private static MainMenu2 menuWidget;
+    public static ScrollText messageBox;
     public static byte hintCost;
     public static byte altCost;
     public static int menuValueA;
     public static int menuValueB;
-    private static MessageBox messageText;
+    private static ScrollText messageText;
     // shared transition sprite
-    private static AnimatedSprite animatedSprite;
+    private static TileSet animatedSprite;
     // sprite width
     public static int spriteWidth;
     // sprite height
     public static int spriteHeight;
     public static int anchorX;
     public static int anchorY;
-    public static Panel msgPanel;
+    public static FramedPanel msgPanel;
     private static int screenId;
     public static int tick;
     public static int currentDifficulty;
@@ -91,14 +91,14 @@ public final class SudokuGame {
     public static int lastAction;
 
     public static void showMessage(char[] text, int x, int y, int w, int h, boolean drawFrame) {
-        messageText = new MessageBox(CanvasUtil.loadFont(), text, x, y, w, h, 4);
-        messageText.setStyle(true, 0x0004, 0x0002, 0xE8AA6F, 0x5A2510);
+        messageText = new ScrollText(GfxUtil2.getGameFont(), text, x, y, w, h, 4);
+        messageText.setScrollBarStyle(true, 0x0004, 0x0002, 0xE8AA6F, 0x5A2510);
 
-        msgPanel = new Panel();
-        msgPanel.setBounds(x, y, w, h);
+        msgPanel = new FramedPanel();
+        msgPanel.layout(x, y, w, h);
         msgPanel.setBorderColor(0x50A1);
         msgPanel.setFill(0x681668);
-        msgPanel.setChild(messageText);
+        msgPanel.setLabel(messageText);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class SudokuGame {
      */
     public static char[] formatText(BitmapFont font, char[] encoded, int[] intParams, int defaultInt,
                                  String[] strParams, String defaultStr) {
-        StringBuffer sb = new StringBuffer(font.decode(encoded));
+        StringBuffer sb = new StringBuffer(font.toStr(encoded));
         String curStr = defaultStr;
         int curLong = defaultInt;
         int longIdx = 0, strIdx = 0;
@@ -164,7 +164,7 @@ public final class SudokuGame {
                 }
             }
         }
-        return font.encode(sb.toString());
+        return font.toChars(sb.toString());
     }
 
     public static void resetLevels() {
@@ -176,7 +176,7 @@ public final class SudokuGame {
                 for (int level = 0; level < 5; level++) {
                     // Odd slots hold the times; each one is reset to 86400 seconds so any real
                     // result ranks ahead of it.
-                    SaveData.candidates[lv][time][(level << 1) + 1] = 86400;  // 24:00:00
+                    GameData.values[lv][time][(level << 1) + 1] = 86400;  // 24:00:00
                 }
             }
         }
@@ -206,18 +206,18 @@ public final class SudokuGame {
      */
     public static void insertRecord(int level, int res1, int time) {
         for (int i = 0; i < 10; i += 2) {
-            int t = SaveData.candidates[level][time][i + 1];
+            int t = GameData.values[level][time][i + 1];
             int cnt = 0;
             if (t > res1) {
                 int saved = res1;
-                int m = SaveData.savedStateId;
+                int m = GameData.version;
                 int j = i;
                 while (j < 10) {
-                    cnt = SaveData.candidates[level][time][j];
-                    SaveData.candidates[level][time][j] = m;
+                    cnt = GameData.values[level][time][j];
+                    GameData.values[level][time][j] = m;
                     m = cnt;
-                    cnt = SaveData.candidates[level][time][j + 1];
-                    SaveData.candidates[level][time][j + 1] = saved;
+                    cnt = GameData.values[level][time][j + 1];
+                    GameData.values[level][time][j + 1] = saved;
                     saved = cnt;
                     j += 2;
                 }
@@ -254,7 +254,7 @@ public final class SudokuGame {
     }
 
     public static void paintRect(Graphics g, int color, int w, int h) {
-        CanvasUtil.fillRect(g, 0, 0, w, h, color);
+        GfxUtil2.fillRectColor(g, 0, 0, w, h, color);
     }
 
     // =========================================================================
@@ -270,14 +270,14 @@ public final class SudokuGame {
             case 1:
                 switch (idx) {
                 case 2:
-                    animatedSprite = new AnimatedSprite(38, null, 46, false);
+                    animatedSprite = new TileSet(38, null, 46, false);
                     Image[] frames = new Image[2];
-                    frames[1] = CanvasUtil.loadImage(39, 46);
+                    frames[1] = GfxUtil2.loadImage(39, 46);
                     animatedSprite.frames = frames;
-                    spriteWidth = animatedSprite.width;
-                    spriteHeight = animatedSprite.height;
-                    anchorX = animatedSprite.anchors[7][4];
-                    anchorY = animatedSprite.anchors[7][5];
+                    spriteWidth = animatedSprite.tileWidth;
+                    spriteHeight = animatedSprite.tileHeight;
+                    anchorX = animatedSprite.frameData[7][4];
+                    anchorY = animatedSprite.frameData[7][5];
                 break;
                 default:
                     break;
@@ -287,14 +287,14 @@ public final class SudokuGame {
             case 3:
                 switch (idx) {
                 case 2:
-                    animatedSprite = new AnimatedSprite(40, null, 47, false);
+                    animatedSprite = new TileSet(40, null, 47, false);
                     Image[] frames = new Image[8];
-                    frames[2] = CanvasUtil.loadImage(41, 47);
+                    frames[2] = GfxUtil2.loadImage(41, 47);
                     animatedSprite.frames = frames;
-                    spriteWidth = animatedSprite.width;
-                    spriteHeight = animatedSprite.height;
-                    anchorX = animatedSprite.anchors[8][4];
-                    anchorY = animatedSprite.anchors[8][5];
+                    spriteWidth = animatedSprite.tileWidth;
+                    spriteHeight = animatedSprite.tileHeight;
+                    anchorX = animatedSprite.frameData[8][4];
+                    anchorY = animatedSprite.frameData[8][5];
                 break;
                 default:
                     break;
@@ -304,14 +304,14 @@ public final class SudokuGame {
             case 5:
                 switch (idx) {
                 case 2:
-                    animatedSprite = new AnimatedSprite(42, null, 48, false);
+                    animatedSprite = new TileSet(42, null, 48, false);
                     Image[] frames = new Image[8];
-                    frames[2] = CanvasUtil.loadImage(43, 48);
+                    frames[2] = GfxUtil2.loadImage(43, 48);
                     animatedSprite.frames = frames;
-                    spriteWidth = animatedSprite.width;
-                    spriteHeight = animatedSprite.height;
-                    anchorX = animatedSprite.anchors[8][4];
-                    anchorY = animatedSprite.anchors[8][5];
+                    spriteWidth = animatedSprite.tileWidth;
+                    spriteHeight = animatedSprite.tileHeight;
+                    anchorX = animatedSprite.frameData[8][4];
+                    anchorY = animatedSprite.frameData[8][5];
                 break;
                 default:
                     break;
@@ -329,22 +329,22 @@ public final class SudokuGame {
     public static void paintScreen(Graphics g, int x, int y) {
         switch (screenId) {
         case 0:
-            animatedSprite.draw(g, 1, x, y);
+            animatedSprite.paintTile(g, 1, x, y);
         case 1: // fall through
             if (screenId != 1) break;
-            animatedSprite.draw(g, 1, x, y);
+            animatedSprite.paintTile(g, 1, x, y);
             break;
         case 2:
-            animatedSprite.draw(g, 2, x, y);
+            animatedSprite.paintTile(g, 2, x, y);
         case 3:
             if (screenId != 3) break;
-            animatedSprite.draw(g, 2, x, y);
+            animatedSprite.paintTile(g, 2, x, y);
             break;
         case 4:
-            animatedSprite.draw(g, 2, x, y);
+            animatedSprite.paintTile(g, 2, x, y);
         case 5:
             if (screenId != 5) break;
-            animatedSprite.draw(g, 2, x, y);
+            animatedSprite.paintTile(g, 2, x, y);
             break;
         default:
             break;
@@ -352,8 +352,8 @@ public final class SudokuGame {
     }
 
     public static void layout(int w, int h) {
-        int leftMargin = CanvasUtil.leftMargin();
-        int rightMargin = CanvasUtil.rightMargin();
+        int leftMargin = GfxUtil2.getBottomInset();
+        int rightMargin = GfxUtil2.getTopInset();
         int usableWidth = w - leftMargin - rightMargin;
         marginTop = h * 5 / 100;
         marginLeft = usableWidth * 5 / 100;
@@ -361,7 +361,7 @@ public final class SudokuGame {
         contentHeight = h - marginTop * 2;
         // setBounds is given (y, x, height, width) in that order here, which matches how layout is
         // called with the height and width swapped.
-        gamePanel.setBounds(marginTop, marginLeft, contentHeight, contentWidth);
+        gamePanel.layout(marginTop, marginLeft, contentHeight, contentWidth);
         leftPanelWidth = contentWidth * 20 / 100;
         int gap = contentWidth * 3 / 100;
         int panelY = marginTop + contentHeight * 3 / 100;
@@ -384,40 +384,40 @@ public final class SudokuGame {
     public static void loadState(int state) {
         switch (state) {
         case 0:
-            mFont = CanvasUtil.loadFont();
-            menuWidget = new Menu();
-            messageBox = new MessageBox(mFont);
+            mFont = GfxUtil2.getGameFont();
+            menuWidget = new MainMenu2();
+            messageBox = new ScrollText(mFont);
             break;
         case 10:
-            spriteSheet = CanvasUtil.loadImage(36, 45);
-            starSheet = CanvasUtil.loadImage(37, 45);
+            spriteSheet = GfxUtil2.loadImage(36, 45);
+            starSheet = GfxUtil2.loadImage(37, 45);
             break;
         case 8:
-            arrowLeft = CanvasUtil.loadImage(12, 11);
-            arrowRight = CanvasUtil.loadImage(13, 11);
-            arrowWidth = CanvasUtil.imageWidth(arrowLeft);
-            CanvasUtil.imageHeight(arrowLeft);
+            arrowLeft = GfxUtil2.loadImage(12, 11);
+            arrowRight = GfxUtil2.loadImage(13, 11);
+            arrowWidth = GfxUtil2.getImageWidth(arrowLeft);
+            GfxUtil2.getImageHeight(arrowLeft);
             break;
         case 6:
-            barImage = CanvasUtil.loadImage(11, 11);
-            CanvasUtil.imageWidth(barImage);
-            barImageHeight = CanvasUtil.imageHeight(barImage);
+            barImage = GfxUtil2.loadImage(11, 11);
+            GfxUtil2.getImageWidth(barImage);
+            barImageHeight = GfxUtil2.getImageHeight(barImage);
             break;
         case 4:
-            lblCoin = CanvasUtil.loadImage(18, 11);
-            lblCoin_w = CanvasUtil.imageWidth(lblCoin);
-            lblCoin_h = CanvasUtil.imageHeight(lblCoin);
+            lblCoin = GfxUtil2.loadImage(18, 11);
+            lblCoin_w = GfxUtil2.getImageWidth(lblCoin);
+            lblCoin_h = GfxUtil2.getImageHeight(lblCoin);
             break;
         case 2:
             if (gamePanel == null) {
-                gamePanel = new Panel();
+                gamePanel = new FramedPanel();
             }
-            headerImage = CanvasUtil.loadImage(17, 11);
+            headerImage = GfxUtil2.loadImage(17, 11);
             gamePanel.setBorderColor(0x50A1);
             gamePanel.setFill(0x681668);
-            messageBox.maxLines = 4;
-            menuWidget.setup(mFont, new int[] { 59, menuValueA, menuValueB }, 0, 0, 100, 100, 4, 1, true, false);
-            mFont.setTile(headerImage);
+            messageBox.alignment = 4;
+            menuWidget.initWithIds(mFont, new int[] { 59, menuValueA, menuValueB }, 0, 0, 100, 100, 4, 1, true, false);
+            mFont.setSeparator(headerImage);
             break;
         default:
             break;
@@ -438,13 +438,13 @@ public final class SudokuGame {
         case STATE_MSG_BUY_ALT:
             // hintCost is a byte, so it compares as a signed value in the range -128..127.
             if (coins < hintCost) {
-                menuWidget.itemFlags[1] = 1;
+                menuWidget.itemMarked[1] = 1;
             }
             if (coins < altCost) {
-                menuWidget.itemFlags[2] = 1;
+                menuWidget.itemMarked[2] = 1;
             }
             gamePanel.visible = true;
-            CanvasUtil.playSound(3, 0);
+            GfxUtil2.setCursor(3, 0);
             break;
         default:
             break;
@@ -465,7 +465,7 @@ public final class SudokuGame {
                 pendingAction = ACTION_RESUME;
                 result = 1;
             }
-            int menuAction = menuWidget.update(CanvasUtil.pollKey());
+            int menuAction = menuWidget.handleKey(GfxUtil2.getLastError());
             if (menuAction == 1) {
                 switch (menuWidget.cursor) {
                 case 0:
@@ -477,7 +477,7 @@ public final class SudokuGame {
                         messageBox.text = hintText;
                         // The arguments are passed as (height, width) on purpose, because layout's
                         // parameters are used in swapped roles.
-                        layout(CanvasUtil.getHeight(), CanvasUtil.getWidth());
+                        layout(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                         pendingAction = 6;
                         result = 1;
                     }
@@ -485,7 +485,7 @@ public final class SudokuGame {
                 case 2:
                     if (coins >= altCost) {
                         messageBox.text = altText;
-                        layout(CanvasUtil.getHeight(), CanvasUtil.getWidth());
+                        layout(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                         pendingAction = 7;
                         result = 1;
                     }
@@ -498,7 +498,7 @@ public final class SudokuGame {
         case STATE_MSG_BUY_HINT:
         case STATE_MSG_BUY_ALT:
         {
-            messageBox.update(dt);
+            messageBox.updateScroll(dt);
             // Keys -7 and -5 confirm the purchase and deduct the cost; holding coins is only
             // checked before the prompt opens. Because key -6 or 6001 is checked afterwards, it
             // can replace pendingAction.
@@ -550,37 +550,37 @@ public final class SudokuGame {
     }
 
     private static void paintHud(Graphics g) {
-        int w = CanvasUtil.getWidth();
-        CanvasUtil.getHeight();
-        String s1 = mFont.getText(27);
+        int w = GfxUtil2.getLayoutWidth();
+        GfxUtil2.getLayoutHeight();
+        String s1 = mFont.stringOf(27);
         String s2 = "" + coins;
         // The bar height is the taller of the text and the coin icon, plus half the arrow height.
-        int barH = Math.max(mFont.getLineHeight(), lblCoin_h) + CanvasUtil.imageHeight(arrowLeft) / 2;
-        int barW = mFont.measureText(s1) + CanvasUtil.getGap() + lblCoin_w;
+        int barH = Math.max(mFont.getLineHeight(), lblCoin_h) + GfxUtil2.getImageHeight(arrowLeft) / 2;
+        int barW = mFont.measureString(s1) + GfxUtil2.getLineSpacing() + lblCoin_w;
 
         // Left HUD: arrow + bar + arrow, then label icon + label text
         int hudX = marginTop + w * 3 / 100;
         int hudY = marginLeft + (leftPanelWidth - barH) / 2;
-        int capY = hudY + barH / 2 - CanvasUtil.imageHeight(arrowLeft) / 4;
-        CanvasUtil.drawImage(g, arrowLeft, hudX, capY);
+        int capY = hudY + barH / 2 - GfxUtil2.getImageHeight(arrowLeft) / 4;
+        GfxUtil2.drawImage(g, arrowLeft, hudX, capY);
         hudX += arrowWidth;
-        CanvasUtil.drawRegion(g, barImage, hudX, capY,
+        GfxUtil2.drawImageRegion(g, barImage, hudX, capY,
                               0, 0, barW, barImageHeight);
-        CanvasUtil.drawFrame(g, arrowRight, hudX + barW, capY,
+        GfxUtil2.drawImageTransformed(g, arrowRight, hudX + barW, capY,
                              20, 0);
-        CanvasUtil.drawImage(g, lblCoin, hudX, hudY);
-        hudX += CanvasUtil.getGap() + lblCoin_w;
-        mFont.drawTextString(g, s1, hudX, hudY, barW, barH, 8, false);
+        GfxUtil2.drawImage(g, lblCoin, hudX, hudY);
+        hudX += GfxUtil2.getLineSpacing() + lblCoin_w;
+        mFont.drawString(g, s1, hudX, hudY, barW, barH, 8, false);
 
         // Right HUD: arrow + bar + arrow, then coin count text
-        hudX = marginTop + contentHeight - w * 3 / 100 - arrowWidth * 2 - mFont.measureText(s2);
-        CanvasUtil.drawImage(g, arrowLeft, hudX, capY);
+        hudX = marginTop + contentHeight - w * 3 / 100 - arrowWidth * 2 - mFont.measureString(s2);
+        GfxUtil2.drawImage(g, arrowLeft, hudX, capY);
         hudX += arrowWidth;
-        CanvasUtil.drawRegion(g, barImage, hudX, capY,
-                              0, 0, mFont.measureText(s2), barImageHeight);
-        CanvasUtil.drawFrame(g, arrowRight, hudX + mFont.measureText(s2), capY,
+        GfxUtil2.drawImageRegion(g, barImage, hudX, capY,
+                              0, 0, mFont.measureString(s2), barImageHeight);
+        GfxUtil2.drawImageTransformed(g, arrowRight, hudX + mFont.measureString(s2), capY,
                              20, 0);
-        mFont.drawTextString(g, s2, hudX, hudY, barW, barH, 8, false);
+        mFont.drawString(g, s2, hudX, hudY, barW, barH, 8, false);
     }
 
     // =========================================================================
@@ -597,29 +597,29 @@ public final class SudokuGame {
     /** Draws a framed one-line message box; skipped while blinking and the flag bit is set. */
     public static void paintDialog(Graphics g, boolean centered, String text, boolean conflict) {
         int barH = mFont.getLineHeight() + 2;
-        int w = mFont.measureText(text) + 2;
-        int barX = (CanvasUtil.getWidth() - w) / 2;
-        int barY = (CanvasUtil.getHeight() - barH - CanvasUtil.leftMargin() - CanvasUtil.rightMargin()) / 2;
+        int w = mFont.measureString(text) + 2;
+        int barX = (GfxUtil2.getLayoutWidth() - w) / 2;
+        int barY = (GfxUtil2.getLayoutHeight() - barH - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
         // With conflict set, the bar moves to the bottom edge above the margins.
-        if (conflict) barY = CanvasUtil.getHeight() - CanvasUtil.leftMargin() - CanvasUtil.rightMargin();
+        if (conflict) barY = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
         // When centered is set and flag bit 0x08 is on, the dialog is skipped; otherwise it is
         // always drawn.
-        if (!centered || (Config.flags & 0x08) <= 0) {
-            CanvasUtil.fillRect(g, barX, barY, w, barH, 0xFF0000);
-            CanvasUtil.drawRect(g, barX, barY, w, barH, 0xFF);
-            mFont.drawTextString(g, text, barX, barY, w, barH, 12, false);
+        if (!centered || (GameController.frameCount & 0x08) <= 0) {
+            GfxUtil2.fillRectColor(g, barX, barY, w, barH, 0xFF0000);
+            GfxUtil2.drawRectColor(g, barX, barY, w, barH, 0xFF);
+            mFont.drawString(g, text, barX, barY, w, barH, 12, false);
         }
     }
 
     public static void paintTimer(Graphics g, int t) {
-        int margin = CanvasUtil.getWidth() / 100;
-        int x = CanvasUtil.getOffsetX() + margin;
-        int y = CanvasUtil.getHeight() - CanvasUtil.imageHeight(spriteSheet) - CanvasUtil.leftMargin();
-        CanvasUtil.drawImage(g, spriteSheet, x, y);
+        int margin = GfxUtil2.getLayoutWidth() / 100;
+        int x = GfxUtil2.getLineSpacing() + margin;
+        int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(spriteSheet) - GfxUtil2.getBottomInset();
+        GfxUtil2.drawImage(g, spriteSheet, x, y);
 
         // starSheet is a strip of 11 equal tiles: digits 0..9 followed by a separator at index 10.
-        int cornerW = CanvasUtil.imageWidth(starSheet) / 11;
-        int cornerH = CanvasUtil.imageHeight(starSheet);
+        int cornerW = GfxUtil2.getImageWidth(starSheet) / 11;
+        int cornerH = GfxUtil2.getImageHeight(starSheet);
         // The separator advances by only 80% of a tile width so that the digits pack tighter
         // around it.
         int cw = cornerW * 80 / 100;
@@ -633,21 +633,21 @@ public final class SudokuGame {
         int total = cornerW * 3 + cw * 2;
         // Digits are drawn from right to left, starting at the rightmost tile of a group that is
         // centred in the sprite.
-        int startX = x + (CanvasUtil.imageWidth(spriteSheet) - (CanvasUtil.imageWidth(spriteSheet) - total) / 2 - cornerW);
-        int startY = y + (CanvasUtil.imageHeight(spriteSheet) - cornerH) / 2;
+        int startX = x + (GfxUtil2.getImageWidth(spriteSheet) - (GfxUtil2.getImageWidth(spriteSheet) - total) / 2 - cornerW);
+        int startY = y + (GfxUtil2.getImageHeight(spriteSheet) - cornerH) / 2;
         int ones = seconds % 10;
         int tens = seconds / 10;
-        CanvasUtil.drawRegion(g, starSheet, startX, startY, ones * cornerW, 0, cornerW, cornerH);
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, ones * cornerW, 0, cornerW, cornerH);
         startX -= cornerW;
-        CanvasUtil.drawRegion(g, starSheet, startX, startY, tens * cornerW, 0, cornerW, cornerH);
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, tens * cornerW, 0, cornerW, cornerH);
         startX -= cw;
-        CanvasUtil.drawRegion(g, starSheet, startX, startY, cornerW * 10, 0, cornerW, cornerH);
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, cornerW * 10, 0, cornerW, cornerH);
         startX -= cw;
         int mOnes = minutes % 10;
         int mTens = minutes / 10;
-        CanvasUtil.drawRegion(g, starSheet, startX, startY, mOnes * cornerW, 0, cornerW, cornerH);
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, mOnes * cornerW, 0, cornerW, cornerH);
         startX -= cornerW;
-        CanvasUtil.drawRegion(g, starSheet, startX, startY, mTens * cornerW, 0, cornerW, cornerH);
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, mTens * cornerW, 0, cornerW, cornerH);
     }
 
     /**
@@ -720,7 +720,7 @@ public final class SudokuGame {
         int offset = gameIndex * 83;
         byte[] puzzleRaw = new byte[81];
         byte[] givenRaw  = new byte[81];
-        byte[] allData = ResourceReader.loadBytesAt(35, 45);
+        byte[] allData = ResourceReader.loadBytes(35, 45);
         int entry = 0;
         for (int i = offset; i < (gameIndex + 1) * 83 - 2; i++) {
             puzzleRaw[entry] = allData[i];
@@ -790,7 +790,7 @@ public final class SudokuGame {
 
     /** Reloads only the puzzle array, without touching the board or entries. */
     public static void loadGivens(int sectNum, int difficulty) {
-        byte[] allData = ResourceReader.loadBytesAt(35, 45);
+        byte[] allData = ResourceReader.loadBytes(35, 45);
         int gameIndex =
         difficulty == LEVEL_AI ? sectNum + 100 :
         difficulty == LEVEL_HARD ? sectNum + 30 :

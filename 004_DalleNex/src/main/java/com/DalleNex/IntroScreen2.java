@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class IntroScreen implements Scene {
+public final class IntroScreen2 implements Component {
 
     private int screenWidth;
 
@@ -34,69 +34,69 @@ public final class IntroScreen implements Scene {
 
     private Image linkImage;
 
-    private Menu menu;
+    private MainMenu2 menu;
 
-    private Panel panel;
+    private FramedPanel panel;
 
-    private MessageBox textArea;
+    private ScrollText textArea;
 
-    public IntroScreen() {
+    public IntroScreen2() {
     }
 
-    public final void onKeyPressed(int key) {
+    public final void handleKey(int key) {
     }
 
-    public final void onKeyReleased(int key) {
+    public final void setSelection(int key) {
     }
 
-    public final void onPointerEvent(int event) {
+    public final void setIndex(int event) {
     }
 
     /**
      * Panel occupies the lower half of the screen, inset by 5% horizontally plus the side inset,
      * and 2% vertically at top and bottom.
      */
-    public final void layout(int width, int height, int mode) {
+    public final void setPosition(int width, int height, int mode) {
         screenWidth = width;
         screenHeight = height;
         int marginX = (screenWidth * 5) / 100;
         int marginY = (screenHeight << 1) / 100;
         panelX = marginX;
-        panelX += CanvasUtil.getSideInset();
+        panelX += GfxUtil2.getCurrentScreenWidth();
         panelY = (screenHeight >> 1) + marginY;
         panelWidth = screenWidth - (marginX << 1);
-        panelWidth -= CanvasUtil.getSideInset() << 1;
+        panelWidth -= GfxUtil2.getCurrentScreenWidth() << 1;
         panelHeight = (screenHeight >> 1) - (marginY << 1);
-        logoX = (screenWidth - CanvasUtil.imageWidth(logo)) / 2;
+        logoX = (screenWidth - GfxUtil2.getImageWidth(logo)) / 2;
         if (menu != null) {
             menu.setBounds(panelX, panelY, panelWidth, panelHeight);
         }
         if (panel != null) {
-            panel.setBounds(panelX, panelY, panelWidth, panelHeight);
+            panel.layout(panelX, panelY, panelWidth, panelHeight);
         }
     }
 
-    public final int getSceneId() {
+    public final int getCount() {
         return 0;
     }
 
-    public final boolean loadState(DataInputStream datainputstream) {
+    public final boolean readState(DataInputStream datainputstream) {
         return true;
     }
 
-    public final boolean saveState(DataOutputStream dataoutputstream) {
+    public final boolean writeState(DataOutputStream dataoutputstream) {
         return true;
     }
 
     /**
      * Returns 3 to the caller. update() then prepares resources for the current state.
      */
-    public final int enter(int startState) {
+    public final int getValue(int startState) {
         state = startState;
-        CanvasUtil.selectBackground(0);
-        font = CanvasUtil.getDefaultFont();
+        GfxUtil2.resetLayout(0);
+        font = GfxUtil2.getGameFont();
         font.setColors(6688533, 6821480);
-        CanvasUtil.setAnimation(new AnimatedSprite(3, 5, 1));
+        GfxUtil2.setCurrentScreen(new TileSet(3, 5, 1));
         return 3;
     }
 
@@ -104,61 +104,61 @@ public final class IntroScreen implements Scene {
      * Allocates what the current state needs before the first poll and paint, then re-lays out
      * with the new objects.
      */
-    public final int update() {
+    public final int getSize() {
         switch (state) {
             case 0:
-                logo = CanvasUtil.loadPackedImage(4, 1);
+                logo = GfxUtil2.loadImage(4, 1);
                 fadeStep = 0;
                 break;
 
             case 1:
-                menu = new Menu();
-                menu.init(font, Assets.menuItems, panelX, panelY, panelWidth, panelHeight, 4, 1, true, false);
-                CanvasUtil.setSoftKeys(-1, 0);
+                menu = new MainMenu2();
+                menu.initWithIds(font, KeyMap.menuIndexes, panelX, panelY, panelWidth, panelHeight, 4, 1, true, false);
+                GfxUtil2.setCursor(-1, 0);
                 break;
 
             case 2:
-                char text[] = Config.strings[68].toCharArray();
-                textArea = new MessageBox(font, text, panelX, panelY, panelWidth, panelHeight, 4);
-                panel = new Panel();
-                panel.setBounds(panelX, panelY, panelWidth, panelHeight);
+                char text[] = GameController.strings[68].toCharArray();
+                textArea = new ScrollText(font, text, panelX, panelY, panelWidth, panelHeight, 4);
+                panel = new FramedPanel();
+                panel.layout(panelX, panelY, panelWidth, panelHeight);
                 panel.setBorderColor(6688533);
-                panel.setChild(textArea);
+                panel.setLabel(textArea);
                 panel.setFill(6821480);
-                CanvasUtil.setSoftKeys(1, 0);
+                GfxUtil2.setCursor(1, 0);
                 break;
 
             case 10:
-                SoundPlayer.stop();
-                if (CanvasUtil.isLinkEnabled()) {
-                    if (CanvasUtil.getLinkMode() == 1) {
-                        linkImage = CanvasUtil.loadImage("/NoWapLink1.png");
-                        CanvasUtil.setSoftKeys(1, -1);
+                ResourceLoader.unload();
+                if (GfxUtil2.isEnabled()) {
+                    if (GfxUtil2.getCounter() == 1) {
+                        linkImage = GfxUtil2.loadImage("/NoWapLink1.png");
+                        GfxUtil2.setCursor(1, -1);
                     } else {
-                        linkImage = CanvasUtil.loadImage("/WapLink1.png");
-                        CanvasUtil.setSoftKeys(1, 0);
+                        linkImage = GfxUtil2.loadImage("/WapLink1.png");
+                        GfxUtil2.setCursor(1, 0);
                     }
                 }
                 break;
         }
 
-        layout(CanvasUtil.getScreenWidth(), CanvasUtil.getScreenHeight(), CanvasUtil.getLayoutMode());
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         return 5;
     }
 
-    public final int poll() {
-        int keyAction = CanvasUtil.pollKey();
+    public final int getIndex() {
+        int keyAction = GfxUtil2.getLastError();
         int result = -1;
         // Logo slides upward while the intro runs
         int rise = (screenHeight >> 2) * fadeStep / 56;
-        logoY = (screenHeight - CanvasUtil.imageHeight(logo)) / 2 - rise;
+        logoY = (screenHeight - GfxUtil2.getImageHeight(logo)) / 2 - rise;
         switch (state) {
             case 0:
                 if (fadeStep >= 56) {
                     result = 1;
                     // Once the slide finishes, the option menu is shown only if no selection was
                     // made before. Otherwise the intro goes straight to the text panel.
-                    state = !Config.selectionMade ? 1 : 2;
+                    state = !GameController.touchEnabled ? 1 : 2;
                     break;
                 }
                 fadeStep++;
@@ -167,7 +167,7 @@ public final class IntroScreen implements Scene {
             case 1:
                 int choice = menu.handleKey(keyAction);
                 if (choice == 1) {
-                    CanvasUtil.applyMenuChoice(menu.selectedIndex);
+                    GfxUtil2.loadDictionary(menu.cursor);
                     state = 2;
                     result = 1;
                     break;
@@ -178,14 +178,14 @@ public final class IntroScreen implements Scene {
                 // One soft-key pair starts with sound on, the other pair starts with sound off.
                 // Both then return 6.
                 if (-7 == keyAction || -5 == keyAction) {
-                    CanvasUtil.setSoundEnabled(true);
-                    CanvasUtil.startTransition(0, 0);
+                    GfxUtil2.setFlagSet(true);
+                    GfxUtil2.saveGame(0, 0);
                     result = 6;
                     break;
                 }
                 if (-6 == keyAction || 6001 == keyAction) {
-                    CanvasUtil.setSoundEnabled(false);
-                    CanvasUtil.startTransition(0, 0);
+                    GfxUtil2.setFlagSet(false);
+                    GfxUtil2.saveGame(0, 0);
                     result = 6;
                 }
                 break;
@@ -193,10 +193,10 @@ public final class IntroScreen implements Scene {
             // With a link configured and mode 2, the keys choose between opening the link and
             // leaving. With no link, the link opens on every poll.
             case 10:
-                if (CanvasUtil.isLinkEnabled()) {
-                    if (CanvasUtil.getLinkMode() == 2) {
+                if (GfxUtil2.isEnabled()) {
+                    if (GfxUtil2.getCounter() == 2) {
                         if (-7 == keyAction || -5 == keyAction) {
-                            Config.openLink(CanvasUtil.getLinkUrl());
+                            GameController.openUrl(GfxUtil2.getTitle());
                             break;
                         }
                         if (-6 == keyAction || 6001 == keyAction) {
@@ -204,20 +204,20 @@ public final class IntroScreen implements Scene {
                         }
                     }
                 } else {
-                    Config.openLink(CanvasUtil.getLinkUrl());
+                    GameController.openUrl(GfxUtil2.getTitle());
                 }
                 break;
         }
         return result;
     }
 
-    public final void onShow(Graphics g) {
+    public final void paintTo(Graphics g) {
     }
 
-    public final void paint(Graphics g) {
-        CanvasUtil.selectBackground(0);
-        CanvasUtil.fillBackground(g, 0);
-        CanvasUtil.drawImage(g, logo, logoX, logoY);
+    public final void paintOverlay(Graphics g) {
+        GfxUtil2.resetLayout(0);
+        GfxUtil2.drawFrame(g, 0);
+        GfxUtil2.drawImage(g, logo, logoX, logoY);
         switch (state) {
             case 1:
                 menu.paint(g);
@@ -228,28 +228,28 @@ public final class IntroScreen implements Scene {
                 break;
 
             case 10:
-                CanvasUtil.fillBackground(g, CanvasUtil.getLinkBackground());
-                if (CanvasUtil.isLinkEnabled()) {
-                    CanvasUtil.drawImageCentered(g, linkImage);
+                GfxUtil2.drawFrame(g, GfxUtil2.getCount());
+                if (GfxUtil2.isEnabled()) {
+                    GfxUtil2.drawImageCentered(g, linkImage);
                 }
                 break;
         }
     }
 
-    public final void onHide() {
+    public final void reset() {
     }
 
     /**
      * Resets the shared default font's backdrop to solid colours, because other scenes reuse that
      * font.
      */
-    public final void exit() {
-        font.clearOverlay(null);
+    public final void update() {
+        font.clearCache(null);
         font.setBackground((Image) null);
         font = null;
         logo = null;
         linkImage = null;
-        CanvasUtil.setAnimation((AnimatedSprite) null);
+        GfxUtil2.setCurrentScreen((TileSet) null);
         menu = null;
         panel = null;
     }
