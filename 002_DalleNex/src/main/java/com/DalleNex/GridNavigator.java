@@ -32,9 +32,9 @@ public final class GridNavigator {
     public int colorSelected;
     public int colorGiven;
     public int colorHighlight;
-    public Palette palette;
+    public TileSet palette;
     private int anchor;
-    public FontRenderer font;
+    public BitmapFont font;
     int pageOriginCol;
     int pageOriginRow;
     private int repeatCount;
@@ -150,7 +150,7 @@ public final class GridNavigator {
             return 0;
         }
         // stepCounter is 0 while pressed and becomes 1 on the first frame after release.
-        if (GameState.pointerDown) {
+        if (GameController.pointerDown) {
             this.stepCounter = 0;
         } else {
             this.stepCounter++;
@@ -172,8 +172,8 @@ public final class GridNavigator {
                 }
                 boolean hit = false;
                 // the pointer is tested while pressed and once right after release
-                if (GameState.pointerDown || this.stepCounter == 1) {
-                    hit = GraphicsUtil.hitTest(GameState.pointerX, GameState.pointerY, cellX, cellY, width, height);
+                if (GameController.pointerDown || this.stepCounter == 1) {
+                    hit = GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, cellX, cellY, width, height);
                 }
                 if (hit) {
                     this.selected = index;

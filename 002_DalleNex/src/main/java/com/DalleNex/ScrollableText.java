@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * default; in mode 2 it moves a page of lines at a time.
  */
 public final class ScrollableText {
-    private FontRenderer font;
+    private BitmapFont font;
     private Vector lines;
     public char[] text;
     public int textAlign;
@@ -39,7 +39,7 @@ public final class ScrollableText {
     public Image arrowImage;
     public boolean visible;
 
-    public ScrollableText(FontRenderer fontRenderer, char[] chars, int x, int y, int width, int height, int reserved) {
+    public ScrollableText(BitmapFont fontRenderer, char[] chars, int x, int y, int width, int height, int reserved) {
         this.font = fontRenderer;
         this.textLimit = -1;
         this.dirty = true;
@@ -52,7 +52,7 @@ public final class ScrollableText {
     /**
      * Leaves text and lines null. paint draws nothing until wrapLines succeeds with text set.
      */
-    public ScrollableText(FontRenderer fontRenderer) {
+    public ScrollableText(BitmapFont fontRenderer) {
         setScrollbar(false, 4, 3, 65535, 255);
         this.font = fontRenderer;
         this.textLimit = -1;
@@ -107,7 +107,7 @@ public final class ScrollableText {
                     lineWidth = maxWidth;
                     breakAt = -1;
                 }
-                int charWidth = this.font.charWidth(c);
+                int charWidth = this.font.glyphAdvance(c);
                 if (charWidth < 0) {
                     charWidth = 0;
                 }
@@ -236,8 +236,8 @@ public final class ScrollableText {
         if (this.totalHeight - this.height < 0) {
             top += (this.height - this.totalHeight) / 2;
         }
-        GraphicsUtil.saveClip(graphics);
-        GraphicsUtil.setClip(graphics, this.originX, top, this.width, this.height);
+        GfxUtil2.pushClip(graphics);
+        GfxUtil2.setClipRect(graphics, this.originX, top, this.width, this.height);
         int visibleHeight = this.height;
         if (this.mode == 2 && this.totalHeight > this.scrollOffset) {
             // In mode 2 the last line slot is kept clear.
@@ -259,11 +259,11 @@ public final class ScrollableText {
                 if (length > 0) {
                     char[] chars = new char[length];
                     System.arraycopy(this.text, start, chars, 0, length);
-                    this.font.drawChars(graphics, chars, this.originX, top + lineY, this.width, this.height, this.textAlign, false);
+                    this.font.drawAligned(graphics, chars, this.originX, top + lineY, this.width, this.height, this.textAlign, false);
                 }
             }
         }
-        GraphicsUtil.restoreClip(graphics);
+        GfxUtil2.popClip(graphics);
         if (this.mode == 2) {
             if (this.scrollbarEnabled && this.arrowFlags != 0) {
                 int pages = 0;
@@ -276,8 +276,8 @@ public final class ScrollableText {
                 int ratio = (this.height << 16) / (pages * this.height);
                 int thumbWidth = (this.width * ratio) >> 16;
                 int thumbX = ((this.scrollOffset * this.width / pageHeight * ratio) >> 16) + this.originX;
-                GraphicsUtil.fillRect(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height + 1, thumbWidth, this.scrollbarHeight - 1, this.trackColor);
-                GraphicsUtil.drawRect(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height, thumbWidth, this.scrollbarHeight, this.thumbColor);
+                GfxUtil2.fillRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height + 1, thumbWidth, this.scrollbarHeight - 1, this.trackColor);
+                GfxUtil2.drawRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height, thumbWidth, this.scrollbarHeight, this.thumbColor);
             }
         } else if (this.scrollbarEnabled && this.arrowFlags != 0) {
             // The vertical thumb is height/totalHeight of the box, in 16.16 fixed point. Height
@@ -285,20 +285,20 @@ public final class ScrollableText {
             int ratio = (this.height << 16) / this.totalHeight;
             int thumbHeight = (this.height * ratio) >> 16;
             int thumbY = ((this.scrollOffset * ratio) >> 16) + this.originY;
-            GraphicsUtil.fillRect(graphics, this.originX + this.scrollbarOffsetX + this.width + 1, thumbY, this.scrollbarWidth - 1, thumbHeight, this.trackColor);
-            GraphicsUtil.drawRect(graphics, this.originX + this.scrollbarOffsetX + this.width, thumbY, this.scrollbarWidth, thumbHeight, this.thumbColor);
+            GfxUtil2.fillRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width + 1, thumbY, this.scrollbarWidth - 1, thumbHeight, this.trackColor);
+            GfxUtil2.drawRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width, thumbY, this.scrollbarWidth, thumbHeight, this.thumbColor);
         }
         // arrows blink with the frame counter
-        if ((GameState.frameCount & 7) <= 3 && this.visible && this.arrowImage != null) {
+        if ((GameController.frameCount & 7) <= 3 && this.visible && this.arrowImage != null) {
             if (this.mode == 2) {
                 int leftX = this.originX;
                 int rightX = this.originX + this.width;
                 int middleY = this.originY + (this.height >> 1);
                 if ((this.arrowFlags & 1) == 1) {
-                    GraphicsUtil.drawFrame(graphics, this.arrowImage, leftX, middleY, 10, 6);
+                    GfxUtil2.drawImageTransformed(graphics, this.arrowImage, leftX, middleY, 10, 6);
                 }
                 if ((this.arrowFlags & 2) == 2) {
-                    GraphicsUtil.drawFrame(graphics, this.arrowImage, rightX, middleY, 6, 5);
+                    GfxUtil2.drawImageTransformed(graphics, this.arrowImage, rightX, middleY, 6, 5);
                 }
                 return;
             }
@@ -306,10 +306,10 @@ public final class ScrollableText {
             int topY = this.originY;
             int bottomY = this.originY + this.height;
             if ((this.arrowFlags & 1) == 1) {
-                GraphicsUtil.drawFrame(graphics, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, 33, 0);
+                GfxUtil2.drawImageTransformed(graphics, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, 33, 0);
             }
             if ((this.arrowFlags & 2) == 2) {
-                GraphicsUtil.drawFrame(graphics, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, 17, 3);
+                GfxUtil2.drawImageTransformed(graphics, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, 17, 3);
             }
         }
     }

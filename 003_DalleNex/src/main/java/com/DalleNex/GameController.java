@@ -43,6 +43,9 @@ public final class GameController extends AppScreen {
       private static boolean lockedLandscape = false;
       private static int orientation;
       public static int frameCount = 0;
+      /** Pointer state for the touch widgets (002's GridNavigator); 003 itself has no touch input. */
+      public static boolean pointerDown;
+      public static int pointerX, pointerY;
       public static boolean exitRequested;
       private static int nextScene;
       private int startupDelay;

@@ -139,6 +139,11 @@ public final class GfxUtil2 {
 		}
 	}
 
+	/** Whether the point (px, py) lies inside the rectangle x, y, w, h. */
+	public static boolean hitTest(int px, int py, int x, int y, int w, int h) {
+		return px >= x && px < x + w && py >= y && py < y + h;
+	}
+
 	public static void setColor(Graphics g, int rgb) {
 		// Splits 0xRRGGBB into its channels. Bits above 24 are dropped.
 		GfxUtil.setRgb(g, (rgb >> 16) & 255, (rgb >> 8) & 255, (rgb >> 0) & 255);
