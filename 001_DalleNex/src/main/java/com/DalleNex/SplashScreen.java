@@ -19,29 +19,29 @@ public final class SplashScreen implements Screen {
 	private int m_posY;
 	private int m_width;
 	private int m_height;
-	private Menu m_menu;
+	private BitmapFont m_menu;
 	private int m_state;
 	private int m_timer;
 	private Image m_logo;
 	private int m_logoX;
 	private int m_logoY;
 	private Image m_text;
-	private GridView gv;
-	private LayerList ll;
-	private Label m_label;
+	private MainMenu2 gv;
+	private FramedPanel ll;
+	private ScrollText m_label;
 
 
-	public final boolean load(DataInputStream dataInputStream)
+	public final boolean readState(DataInputStream dataInputStream)
 	{
 		return true;
 	}
 
-	public final boolean save(DataOutputStream dataOutputStream)
+	public final boolean writeState(DataOutputStream dataOutputStream)
 	{
 		return true;
 	}
 
-	public final void resize(int sw, int sh, int orientation)
+	public final void setPosition(int sw, int sh, int orientation)
 	{
 		m_screenWidth = sw;
 		m_screenHeight = sh;
@@ -51,34 +51,34 @@ public final class SplashScreen implements Screen {
 		int margin = (sw * 5) / 100;
 		int headerSpace = (sh*2)/100;
 
-		m_posX = margin + Gfx.getBorderWidth();
+		m_posX = margin + GfxUtil2.getCurrentScreenWidth();
 		// Widgets fill the lower half of the screen. For a height of 320, m_posY is 166 and
 		// m_height is 160 - 12 = 148.
 		m_posY = headerSpace + (sh>>1);
 		m_width = sw - (margin << 1);
-		m_width -= Gfx.getBorderWidth()<<1;
+		m_width -= GfxUtil2.getCurrentScreenWidth()<<1;
 		m_height = (sh >> 1) - (headerSpace<<1);
 
 		// The logo is centred horizontally; its vertical position is recomputed every tick.
-		m_logoX = (sw - Gfx.getImageWidth(m_logo))/2;
+		m_logoX = (sw - GfxUtil2.getImageWidth(m_logo))/2;
 
 		// gv and ll are only created in advance() for states 1 and 2, so they may still be null
 		// here.
 		if( gv != null )
 			gv.setBounds(m_posX, m_posY, m_width, m_height);
 		if( ll != null )
-			ll.setBounds(m_posX, m_posY, m_width, m_height);
+			ll.layout(m_posX, m_posY, m_width, m_height);
 
 	}
 
-	public final int tick()
+	public final int getIndex()
 	{
 		int retVal = -1;
 
-		int keyVal = Gfx.getKey();
+		int keyVal = GfxUtil2.getLastError();
 		// the logo moves upwards while the timer runs
 		int offset = ( ( m_screenHeight >> 2 ) * m_timer ) / 56 ;
-		m_logoY = (( m_screenHeight - Gfx.getImageHeight(m_logo))/2) - offset;
+		m_logoY = (( m_screenHeight - GfxUtil2.getImageHeight(m_logo))/2) - offset;
 
 		switch( m_state )
 		{
@@ -88,9 +88,9 @@ public final class SplashScreen implements Screen {
 				// changes.
 				if( m_timer >= 56 )
 				{
-					Gfx.setSoftKeysVisible( true );
+					GfxUtil2.setSoftKeysVisible( true );
 					// On a first run state 2 is entered and the picker of state 1 is skipped.
-					if( GameCanvas.firstRun )
+					if( GameController.touchEnabled )
 					{
 						m_state = 2;
 						// A return value of 1 is passed back to GameCanvas as its new state.
@@ -115,7 +115,7 @@ public final class SplashScreen implements Screen {
 					int result = gv.handleKey( keyVal );
 					if( result == 1 )
 					{
-						Gfx.setLanguage( gv.selectedIndex );
+						GfxUtil2.loadDictionary( gv.cursor );
 						m_state = 2;
 						retVal = 1;
 					}
@@ -129,15 +129,15 @@ public final class SplashScreen implements Screen {
 					// off. Both return 6.
 					case -7:
 					case -5:
-						Gfx.setSoundEnabled(true);
-						Gfx.setTransition(0,0);
+						GfxUtil2.setFlagSet(true);
+						GfxUtil2.saveGame(0,0);
 						retVal = 6;
 						break;
 
 					case -6:
 					case 6001:
-						Gfx.setSoundEnabled(false);
-						Gfx.setTransition(0, 0);
+						GfxUtil2.setFlagSet(false);
+						GfxUtil2.saveGame(0, 0);
 						retVal = 6;
 						break;
 			   }
@@ -147,11 +147,11 @@ public final class SplashScreen implements Screen {
 			case 10:
 
 				// When no link is configured the URL is opened at once, with no prompt.
-				if(!Gfx.hasWapLink())
+				if(!GfxUtil2.isEnabled())
 				{
-					GameCanvas.openUrl(Gfx.getWapLinkUrl());
+					GameController.openUrl(GfxUtil2.getTitle());
 				}
-				else if(Gfx.getWapLinkMode() == 2)
+				else if(GfxUtil2.getCounter() == 2)
 				{
 					switch(keyVal)
 					{
@@ -164,7 +164,7 @@ public final class SplashScreen implements Screen {
 					case -7:
 					case -5:
 
-						GameCanvas.openUrl(Gfx.getWapLinkUrl());
+						GameController.openUrl(GfxUtil2.getTitle());
 					}
 				}
 
@@ -179,15 +179,15 @@ public final class SplashScreen implements Screen {
 
 	}
 
-	public final void onKeyPressed(int keyCode)
+	public final void handleKey(int keyCode)
 	{
 	}
 
-	public final void onKeyReleased(int keyCode)
+	public final void setSelection(int keyCode)
 	{
 	}
 
-	public final void onKeyRepeated(int keyCode)
+	public final void setIndex(int keyCode)
 	{
 	}
 
@@ -203,18 +203,18 @@ public final class SplashScreen implements Screen {
 	{
 	}
 
-	public final void paintLoading(Graphics graphics)
+	public final void paintTo(Graphics graphics)
 	{
 	}
 
-	public final void paint(Graphics graphics)
+	public final void paintOverlay(Graphics graphics)
 	{
 		// The background is always cleared before the logo, so the state-specific layers draw over
 		// it.
-		Gfx.setColor(0);
-		Gfx.fillBackground( graphics, 0 );
+		GfxUtil2.resetLayout(0);
+		GfxUtil2.drawFrame( graphics, 0 );
 
-		Gfx.drawImage( graphics, m_logo, m_logoX, m_logoY );
+		GfxUtil2.drawImage( graphics, m_logo, m_logoX, m_logoY );
 		switch( m_state )
 		{
 			case 1:
@@ -225,10 +225,10 @@ public final class SplashScreen implements Screen {
 				break;
 			case 10:
 				// State 10 repaints over the logo with the configured background colour.
-				Gfx.fillBackground( graphics, Gfx.getBackgroundColor() );
-				if(Gfx.hasWapLink())
+				GfxUtil2.drawFrame( graphics, GfxUtil2.getCount() );
+				if(GfxUtil2.isEnabled())
 				{
-					Gfx.drawOverlay( graphics, m_text );
+					GfxUtil2.drawImageCentered( graphics, m_text );
 				}
 				break;
 
@@ -242,7 +242,7 @@ public final class SplashScreen implements Screen {
 	 * Called by GameCanvas after start(); it must return 5 for GameCanvas to treat the screen as
 	 * ready.
 	 */
-	public final int advance()
+	public final int getSize()
 	{
 		int v = m_state;
 
@@ -251,7 +251,7 @@ public final class SplashScreen implements Screen {
 			case 0:
 
 				// State 0 loads the logo and restarts the animation timer.
-				m_logo = Gfx.loadImage( 6, 1 );
+				m_logo = GfxUtil2.loadImage( 6, 1 );
 				m_timer = 0;
 
 
@@ -259,40 +259,40 @@ public final class SplashScreen implements Screen {
 
 			case 1:
 
-				gv = new GridView();
+				gv = new MainMenu2();
 				// State 1 builds the picker over the key index table, as four columns by one row.
-				gv.init( m_menu, KeyTable.keyIndexes, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
-				Gfx.setSoftKeys( -1, 0 );
+				gv.initWithIds( m_menu, KeyMap.menuIndexes, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
+				GfxUtil2.setCursor( -1, 0 );
 				break;
 
 
 			case 2:
 
 				// State 2 needs m_menu, which start() sets, so advance() must run after start().
-				m_label = new Label( m_menu, GameCanvas.strings[68].toCharArray(), m_posX, m_posY, m_width, m_height, 4 );
+				m_label = new ScrollText( m_menu, GameController.strings[68].toCharArray(), m_posX, m_posY, m_width, m_height, 4 );
 
-				ll = new LayerList();
-				ll.setBounds( m_posX, m_posY, m_width, m_height );
-				ll.setBackgroundColor( 6688533 );
-				ll.addLayer( m_label );
-				ll.addLayer( new Cursor( 7, 1, 8, 1 ) );
-				Gfx.setSoftKeys( 1, 0 );
+				ll = new FramedPanel();
+				ll.layout( m_posX, m_posY, m_width, m_height );
+				ll.setBorderColor( 6688533 );
+				ll.setLabel( m_label );
+				ll.setFrame( new TileSet( 7, 1, 8, 1 ) );
+				GfxUtil2.setCursor( 1, 0 );
 
 			break;
 
 			case 10:
-				Sound.stopAll();
-				if(Gfx.hasWapLink())
+				ResourceLoader.unload();
+				if(GfxUtil2.isEnabled())
 				{
-					if(Gfx.getWapLinkMode()==1)
+					if(GfxUtil2.getCounter()==1)
 					{
-						m_text = Gfx.loadImageFile( "/NoWapLink1.png" );
-						Gfx.setSoftKeys( 1, -1 );
+						m_text = GfxUtil2.loadImage( "/NoWapLink1.png" );
+						GfxUtil2.setCursor( 1, -1 );
 					}
 					else
 					{
-						m_text = Gfx.loadImageFile( "/WapLink1.png" );
-						Gfx.setSoftKeys(  1, 0 );
+						m_text = GfxUtil2.loadImage( "/WapLink1.png" );
+						GfxUtil2.setCursor(  1, 0 );
 					}
 				}
 			break;
@@ -301,11 +301,11 @@ public final class SplashScreen implements Screen {
 				break;
 		}
 		// The layout is recomputed after every advance so that newly created widgets get bounds.
-		resize( Gfx.getWidth(), Gfx.getHeight(), Gfx.getOrientation() );
+		setPosition( GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing() );
 		return 5;
 	}
 
-	public final void hideNotify()
+	public final void reset()
 	{
 	}
 
@@ -313,23 +313,23 @@ public final class SplashScreen implements Screen {
 	 * GameCanvas expects a return value of 3 before it calls advance(). param becomes the initial
 	 * m_state.
 	 */
-	public final int start(int param)
+	public final int getValue(int param)
 	{
 		m_state = param;
-		Gfx.setColor(0);
-		m_menu = Gfx.getMenu();
-		m_menu.setImage(Gfx.loadImage(5,1));
-		Gfx.setLocked(true);
-		Gfx.setBackgroundImage(Gfx.loadImage(9,1));
-		Gfx.setStyle(1);
-		Gfx.setSoftKeysVisible(false);
+		GfxUtil2.resetLayout(0);
+		m_menu = GfxUtil2.getGameFont();
+		m_menu.setBackground(GfxUtil2.loadImage(5,1));
+		GfxUtil2.setLocked(true);
+		GfxUtil2.setBackgroundImage(GfxUtil2.loadImage(9,1));
+		GfxUtil2.setStyle(1);
+		GfxUtil2.setSoftKeysVisible(false);
 
-		Gfx.setCursor(new Cursor(3, 8, 1));
+		GfxUtil2.setCurrentScreen(new TileSet(3, 8, 1));
 
 		return 3;
 	}
 
-	public final int getNextState()
+	public final int getCount()
 	{
 		return 0;
 	}
@@ -337,15 +337,15 @@ public final class SplashScreen implements Screen {
 	/**
 	 * Drops every resource loaded by start() and advance(); the screen must not paint after this.
 	 */
-	public final void release()
+	public final void update()
 	{
-		m_menu.setData(null);
-		m_menu.setImage(null);
+		m_menu.clearCache(null);
+		m_menu.setBackground(null);
 		m_menu = null;
 		m_logo = null;
 		m_text = null;
 
-		Gfx.setCursor(null);
+		GfxUtil2.setCurrentScreen(null);
 
 		gv = null;
 		ll = null;

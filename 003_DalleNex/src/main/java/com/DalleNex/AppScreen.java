@@ -13,10 +13,10 @@ public abstract class AppScreen {
     public static GameCanvas canvas;
     private static MIDlet midlet;
 
-    public abstract void onShow();
-    public abstract void onUpdate();
+    public abstract void onShow(int x, int y);
+    public abstract void onUpdate(int x, int y);
 
-    public abstract void onHide();
+    public abstract void onHide(int x, int y);
     public abstract void onStart();
     public abstract void onPause();
 

@@ -119,6 +119,15 @@ public final class BoardGrid {
         }
     }
 
+    /** Puts the cursor column on the first cell of the next page, or on the last cell of the page before. */
+    public final void shiftPage(boolean forward) {
+        if(forward) {
+            this.cursorColumn += this.cellsPerRow - (this.cursorColumn % this.cellsPerRow);
+        } else {
+            this.cursorColumn -= (this.cursorColumn % this.cellsPerRow) + 1;
+        }
+    }
+
     /** Moves the cursor for a key code (-1 up, -2 down, -3 left, -4 right); -5 and -7 return -5. */
     public final int moveCursor(int key) {
         // When not navigable the cursor is still recomputed and the key result is returned, but no

@@ -89,17 +89,17 @@ public final class GameCanvas extends FullCanvas {
 
 	protected final void pointerPressed(int x, int y) {
 		InputTracker.onPointerPressed();
-		this.controller.onShow();
+		this.controller.onShow(x, y);
 	}
 
 	protected final void pointerReleased(int x, int y) {
 		InputTracker.onPointerReleased();
-		this.controller.onUpdate();
+		this.controller.onUpdate(x, y);
 	}
 
 	protected final void pointerDragged(int x, int y) {
 		InputTracker.onPointerDragged();
-		this.controller.onHide();
+		this.controller.onHide(x, y);
 	}
 
 	protected final void hideNotify() {

@@ -474,13 +474,13 @@ public final class GameController extends AppScreen {
 
       }
 
-      public final void onShow() {
+      public final void onShow(int x, int y) {
       }
 
-      public final void onHide() {
+      public final void onHide(int x, int y) {
       }
 
-      public final void onUpdate() {
+      public final void onUpdate(int x, int y) {
       }
 
       private void sendSceneCommand(int command) {

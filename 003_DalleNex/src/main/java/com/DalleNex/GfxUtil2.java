@@ -20,12 +20,12 @@ public final class GfxUtil2 {
 	private static int layoutIndex;
 	private static int[] clipStack;
 	private static int clipTop;
-	private static GameController gameState;
+	private static AppScreen gameState;
 	private static int[] cosTable;
 	private static BitmapFont gameFont;
 	private static int[] sinTable;
 
-	public static void init(GameController gameState) {
+	public static void init(AppScreen gameState) {
 		Random rng = new Random();
 
 		seedA = Math.abs(rng.nextInt()) % 1111 + 1234;
@@ -247,6 +247,39 @@ public final class GfxUtil2 {
 	}
 
 	public static void placeholder() {
+	}
+
+	// Settings the touch screens of folders 001 and 005 make; this build has no touch input and
+	// draws nothing from them.
+	private static boolean inputReset;
+	private static boolean touchFlag;
+	private static boolean softKeysVisible;
+	private static boolean locked;
+	private static Image backgroundImage;
+	private static int style;
+
+	public static void resetInput(boolean value) {
+		inputReset = value;
+	}
+
+	public static void setFlag(boolean value) {
+		touchFlag = value;
+	}
+
+	public static void setSoftKeysVisible(boolean value) {
+		softKeysVisible = value;
+	}
+
+	public static void setLocked(boolean value) {
+		locked = value;
+	}
+
+	public static void setBackgroundImage(Image image) {
+		backgroundImage = image;
+	}
+
+	public static void setStyle(int value) {
+		style = value;
 	}
 
 	public static boolean isFlagSet() {

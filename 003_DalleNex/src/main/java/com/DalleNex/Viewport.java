@@ -7,7 +7,7 @@ public final class Viewport {
    public int extentH;
    public int landscape;
 
-   public Viewport(GameController controller) {
+   public Viewport(AppScreen controller) {
    }
 
    /**

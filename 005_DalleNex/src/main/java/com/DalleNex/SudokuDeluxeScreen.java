@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public class SudokuDeluxeScreen implements GameScreen2
+public class SudokuDeluxeScreen implements Screen
 {
     private int[] cellCoords;
     private boolean cellDone;
@@ -26,7 +26,7 @@ public class SudokuDeluxeScreen implements GameScreen2
     private int gameVariant;
     private int bgColor;
     private int screenId;
-    private TextTable strings;
+    private BitmapFont strings;
     private int pendingKey;
     private int pendingAction;
     private int canvasWidth;
@@ -48,10 +48,10 @@ public class SudokuDeluxeScreen implements GameScreen2
     private boolean startFlag;
     private int animStep;
     private Image cursorImage;
-    private SpriteSheet numberSprites;
-    private SpriteSheet markSprites;
-    private SpriteSheet menuSprites;
-    private SpriteSheet selectSprites;
+    private TileSet numberSprites;
+    private TileSet markSprites;
+    private TileSet menuSprites;
+    private TileSet selectSprites;
     private int boardX;
     private int boardY;
     private int levelIndex;
@@ -93,19 +93,19 @@ public class SudokuDeluxeScreen implements GameScreen2
     /**
      * Setting a key clears any action and the reverse, so each update sees at most one input.
      */
-    public final void setPendingKey(int key)
+    public final void handleKey(int key)
     {
         this.pendingKey = key;
         this.pendingAction = 0;
     }
 
-    public final void setPendingAction(int action)
+    public final void setSelection(int action)
     {
         this.pendingKey = 0;
         this.pendingAction = action;
     }
 
-    public final void resize(int width, int height, int density)
+    public final void setPosition(int width, int height, int density)
     {
         this.canvasWidth = width;
         this.canvasHeight = height;
@@ -116,7 +116,7 @@ public class SudokuDeluxeScreen implements GameScreen2
     /**
      * Code 1 requests quit. Any code triggers a fresh layout.
      */
-    public final void handleKey(int code)
+    public final void setIndex(int code)
     {
         if (code == 1)
         {
@@ -143,24 +143,24 @@ public class SudokuDeluxeScreen implements GameScreen2
             this.gridLeft = this.cellWidth / 2;
         }
 
-        this.boardX = (this.canvasWidth - SudokuBoard.boardPixelWidth) / 2;
-        this.boardY = (this.canvasHeight - this.titleHeight - SudokuBoard.boardPixelHeight) / 2 + this.titleHeight;
+        this.boardX = (this.canvasWidth - Sudoku.spriteWidth) / 2;
+        this.boardY = (this.canvasHeight - this.titleHeight - Sudoku.spriteHeight) / 2 + this.titleHeight;
 
         // The board is centred below the title band but never placed higher than titleHeight -
         // boardOffsetY.
-        if (this.boardY < this.titleHeight - SudokuBoard.boardOffsetY)
+        if (this.boardY < this.titleHeight - Sudoku.slotY)
         {
-            this.boardY = this.titleHeight - SudokuBoard.boardOffsetY;
+            this.boardY = this.titleHeight - Sudoku.slotY;
         }
 
         // titleX/titleY are the centre of the title image. The tap test subtracts half its size to
         // get the corner.
-        this.titleX = this.canvasWidth - this.titleImageW / 2 - DrawUtil.getRightMargin();
-        this.titleY = this.canvasHeight - this.titleImageH / 2 - DrawUtil.getTopMargin() - DrawUtil.getBottomMargin();
-        SudokuBoard.layoutBoard(this.canvasHeight, this.canvasWidth);
+        this.titleX = this.canvasWidth - this.titleImageW / 2 - 0;
+        this.titleY = this.canvasHeight - this.titleImageH / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
+        Sudoku.layoutPanels(this.canvasHeight, this.canvasWidth);
     }
 
-    public final void setPointer(int x, int y)
+    public final void onPointerPressed(int x, int y)
     {
         this.pointerPressed = true;
         this.pointerX = x;
@@ -168,7 +168,7 @@ public class SudokuDeluxeScreen implements GameScreen2
         this.dirty = true;
     }
 
-    public final void movePointer(int x, int y)
+    public final void onPointerDragged(int x, int y)
     {
         this.pointerX = x;
         this.pointerY = y;
@@ -177,7 +177,7 @@ public class SudokuDeluxeScreen implements GameScreen2
         this.dirty = true;
     }
 
-    public final void releasePointer(int x, int y)
+    public final void onPointerReleased(int x, int y)
     {
         this.pointerPressed = false;
         this.pointerX = x;
@@ -188,7 +188,7 @@ public class SudokuDeluxeScreen implements GameScreen2
     /**
      * Variant 22 reports 12, variant 100 reports 13, and any other variant reports -1.
      */
-    public final int getStateId()
+    public final int getCount()
     {
         if (this.gameVariant == 22)
         {
@@ -204,16 +204,16 @@ public class SudokuDeluxeScreen implements GameScreen2
         }
     }
 
-    public final boolean loadState(DataInputStream stream)
+    public final boolean readState(DataInputStream stream)
     {
-        return this.readState(stream);
+        return this.readStateData(stream);
     }
 
-    public final boolean saveState(DataOutputStream stream)
+    public final boolean writeState(DataOutputStream stream)
     {
         // In states 8 and 9 nothing is written but success is reported, so a finished game leaves
         // no state in the stream.
-        return this.state == 8 || this.state == 9 ? true : this.writeState(stream);
+        return this.state == 8 || this.state == 9 ? true : this.writeStateData(stream);
     }
 
     /**
@@ -221,20 +221,20 @@ public class SudokuDeluxeScreen implements GameScreen2
      * until animStep reaches 40. Steps without a case, such as 9, 11 or 13, just use up a call.
      * animStep is never reset here, so only the first pass on an instance runs the loading steps.
      */
-    public final int enterState(int mode)
+    public final int getValue(int mode)
     {
-        this.strings = DrawUtil.getTextTable();
-        this.difficulty = SudokuBoard.savedDifficulty;
-        this.levelIndex = SudokuBoard.savedLevelIndex;
+        this.strings = GfxUtil2.getGameFont();
+        this.difficulty = Sudoku.selectedRow;
+        this.levelIndex = Sudoku.selectedCol;
         this.resumeFlag = false;
         this.startFlag = false;
-        SudokuBoard.leftLabelIndex = 96;
-        SudokuBoard.rightLabelIndex = 97;
+        Sudoku.optionA = 96;
+        Sudoku.optionB = 97;
         this.bgOffsetX = 0;
         this.bgOffsetY = 0;
         this.quitRequested = false;
-        DrawUtil.setClip(-1, -1);
-        DrawUtil.setMode(0);
+        GfxUtil2.setCursor(-1, -1);
+        GfxUtil2.resetLayout(0);
 
         // imageIds is only assigned for variants 22 and 100. Any other variant leaves it null, and
         // modes 0 and 3 would fail when they index it.
@@ -267,7 +267,7 @@ public class SudokuDeluxeScreen implements GameScreen2
         switch (mode)
         {
             case 0:
-                DialogBox.show(1, 40, this.strings.getChars(this.imageIds[this.puzzleIndex]));
+                GameScreen.showMessage(1, 40, this.strings.getGlyphChars(this.imageIds[this.puzzleIndex]));
                 this.state = 0;
                 break;
 
@@ -281,7 +281,7 @@ public class SudokuDeluxeScreen implements GameScreen2
                 break;
 
             case 3:
-                DialogBox.show(1, 40, this.strings.getChars(this.imageIds[this.puzzleIndex]));
+                GameScreen.showMessage(1, 40, this.strings.getGlyphChars(this.imageIds[this.puzzleIndex]));
                 this.startFlag = true;
                 this.quitRequested = false;
                 this.state = 0;
@@ -295,35 +295,35 @@ public class SudokuDeluxeScreen implements GameScreen2
         // block runs on the first call of each entry sequence, not on every step.
         if (!this.initialized)
         {
-            this.screenId = PuzzleData.currentLevel;
-            this.canvasWidth = DrawUtil.getWidth(0);
-            this.canvasHeight = DrawUtil.getHeight(0);
-            PuzzleData.activeScreen = this;
+            this.screenId = GameData.version;
+            this.canvasWidth = GfxUtil2.getBaseWidth(0);
+            this.canvasHeight = GfxUtil2.getBaseHeight(0);
+            GameData.screen = this;
 
             if (this.gameVariant == 22)
             {
-                PuzzleData.levelRecords[0] = this.screenId;
+                GameData.counters[0] = this.screenId;
             }
 
             if (this.gameVariant == 100)
             {
-                PuzzleData.levelRecords[1] = this.screenId;
+                GameData.counters[1] = this.screenId;
             }
 
             this.quitRequested = false;
             this.pendingKey = 0;
             this.pendingAction = 0;
             this.blinkTick = 0;
-            DrawUtil.setFlag(true);
+            GfxUtil2.setFlag(true);
             this.pointerPressed = false;
 
             // A resumed game keeps the cursor, timer and selection fields as restored. Only a
             // fresh start resets them and loads a new puzzle.
             if (!this.resumeFlag)
             {
-                SudokuBoard.loadPuzzle(this.levelIndex, this.difficulty);
-                DrawUtil.imageWidth(this.cursorImage);
-                DrawUtil.imageHeight(this.cursorImage);
+                Sudoku.generatePuzzle(this.levelIndex, this.difficulty);
+                GfxUtil2.getImageWidth(this.cursorImage);
+                GfxUtil2.getImageHeight(this.cursorImage);
                 this.cursorCol = 0;
                 this.cursorRow = 0;
                 this.cellSelected = false;
@@ -342,13 +342,13 @@ public class SudokuDeluxeScreen implements GameScreen2
             // term. For example, variantIndex 2 and a random 1 give 5.
             if (this.startFlag)
             {
-                DrawUtil.setSlot(2, this.screenId);
-                SudokuBoard.savePuzzle(this.levelIndex, this.difficulty);
+                GfxUtil2.loadGame(2, this.screenId);
+                Sudoku.loadGivens(this.levelIndex, this.difficulty);
             }
             else
             {
-                SudokuBoard.variantIndex = (SudokuBoard.variantIndex + 1) % 3;
-                this.savedSeed = (SudokuBoard.variantIndex << 1) + DrawUtil.randomInt(0, 1);
+                Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
+                this.savedSeed = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
             }
 
             this.initialized = true;
@@ -365,22 +365,22 @@ public class SudokuDeluxeScreen implements GameScreen2
             case 5:
             case 6:
             case 7:
-                SudokuBoard.applyVariant(this.savedSeed, this.animStep);
+                Sudoku.setStage(this.savedSeed, this.animStep);
                 break;
 
             case 8:
-                this.cursorImage = DrawUtil.loadImage(38, 15);
+                this.cursorImage = GfxUtil2.loadImage(38, 15);
                 break;
 
             case 10:
                 if (this.gameVariant == 22)
                 {
-                    this.numberSprites = new SpriteSheet(39, 15, 3, 1);
+                    this.numberSprites = new TileSet(39, 15, 3, 1);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.numberSprites = new SpriteSheet(46, 20, 4, 1);
+                    this.numberSprites = new TileSet(46, 20, 4, 1);
                 }
 
                 break;
@@ -388,12 +388,12 @@ public class SudokuDeluxeScreen implements GameScreen2
             case 12:
                 if (this.gameVariant == 22)
                 {
-                    this.markSprites = new SpriteSheet(40, 15, 9, 3);
+                    this.markSprites = new TileSet(40, 15, 9, 3);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.markSprites = new SpriteSheet(47, 20, 9, 3);
+                    this.markSprites = new TileSet(47, 20, 9, 3);
                 }
 
                 break;
@@ -401,55 +401,55 @@ public class SudokuDeluxeScreen implements GameScreen2
             case 14:
                 if (this.gameVariant == 22)
                 {
-                    this.menuSprites = new SpriteSheet(41, 15, 10, 1);
+                    this.menuSprites = new TileSet(41, 15, 10, 1);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.menuSprites = new SpriteSheet(48, 20, 10, 1);
+                    this.menuSprites = new TileSet(48, 20, 10, 1);
                 }
 
                 // cellWidth and cellHeight must be set here, and the title size at step 26, before
                 // step 40 calls resize(). layout() positions the digit strip and title from these
                 // values.
-                this.cellWidth = this.menuSprites.frameWidth;
-                this.cellHeight = this.menuSprites.frameHeight;
+                this.cellWidth = this.menuSprites.tileWidth;
+                this.cellHeight = this.menuSprites.tileHeight;
                 break;
 
             case 16:
                 if (this.gameVariant == 22)
                 {
-                    this.selectSprites = new SpriteSheet(42, 15, 9, 1);
+                    this.selectSprites = new TileSet(42, 15, 9, 1);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.selectSprites = new SpriteSheet(49, 20, 9, 1);
+                    this.selectSprites = new TileSet(49, 20, 9, 1);
                 }
 
-                this.selWidth = this.selectSprites.frameWidth;
-                this.selHeight = this.selectSprites.frameHeight;
+                this.selWidth = this.selectSprites.tileWidth;
+                this.selHeight = this.selectSprites.tileHeight;
                 break;
 
             case 20:
                 if (this.gameVariant == 22)
                 {
-                    this.bgImage = DrawUtil.loadImage(44, 15);
+                    this.bgImage = GfxUtil2.loadImage(44, 15);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.bgImage = DrawUtil.loadImage(50, 20);
+                    this.bgImage = GfxUtil2.loadImage(50, 20);
                 }
 
-                this.bgTileW = DrawUtil.imageWidth(this.bgImage);
-                this.bgTileH = DrawUtil.imageHeight(this.bgImage);
+                this.bgTileW = GfxUtil2.getImageWidth(this.bgImage);
+                this.bgTileH = GfxUtil2.getImageHeight(this.bgImage);
                 break;
 
             case 26:
-                this.titleImage = DrawUtil.loadImage(43, 15);
-                this.titleImageW = DrawUtil.imageWidth(this.titleImage);
-                this.titleImageH = DrawUtil.imageHeight(this.titleImage);
+                this.titleImage = GfxUtil2.loadImage(43, 15);
+                this.titleImageW = GfxUtil2.getImageWidth(this.titleImage);
+                this.titleImageH = GfxUtil2.getImageHeight(this.titleImage);
                 break;
 
             case 28:
@@ -463,7 +463,7 @@ public class SudokuDeluxeScreen implements GameScreen2
             case 36:
             case 37:
             case 38:
-                SudokuBoard.setHighlight(this.animStep - 28);
+                Sudoku.initResources(this.animStep - 28);
                 break;
 
             default:
@@ -472,7 +472,7 @@ public class SudokuDeluxeScreen implements GameScreen2
 
         if (this.animStep >= 40)
         {
-            this.resize(DrawUtil.getScreenWidth(), DrawUtil.getScreenHeight(), DrawUtil.getScreenDensity());
+            this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
 
             // Difficulty 0, 1 and 2 map to resultCode 1, 2 and 3. That code is recorded on
             // completion and shown in the result dialog.
@@ -492,22 +492,22 @@ public class SudokuDeluxeScreen implements GameScreen2
             }
 
             this.dirty = true;
-            SudokuBoard.restoredLevel = SudokuBoard.savedLevelIndex;
-            SudokuBoard.fontStyle = 1;
-            SudokuBoard.fontSize = 2;
-            SudokuBoard.titleText = this.strings.getChars(98);
-            char[] pattern = this.strings.getChars(109);
-            char[] formatted = SudokuBoard.formatText(this.strings, pattern, null, SudokuBoard.fontStyle, null, null);
-            SudokuBoard.titleText = SudokuBoard.formatText(this.strings, SudokuBoard.titleText, null, 0, null, this.strings.textOf(formatted));
-            SudokuBoard.subtitleText = this.strings.getChars(99);
-            char[] subPattern = this.strings.getChars(109);
-            char[] subFormatted = SudokuBoard.formatText(this.strings, subPattern, null, SudokuBoard.fontSize, null, null);
-            SudokuBoard.subtitleText = SudokuBoard.formatText(this.strings, SudokuBoard.subtitleText, null, 0, null, this.strings.textOf(subFormatted));
+            Sudoku.selectedValue = Sudoku.selectedCol;
+            Sudoku.hintCost1 = 1;
+            Sudoku.hintCost2 = 2;
+            Sudoku.hintText1 = this.strings.getGlyphChars(98);
+            char[] pattern = this.strings.getGlyphChars(109);
+            char[] formatted = Sudoku.formatText(this.strings, pattern, null, Sudoku.hintCost1, null, null);
+            Sudoku.hintText1 = Sudoku.formatText(this.strings, Sudoku.hintText1, null, 0, null, this.strings.toStr(formatted));
+            Sudoku.hintText2 = this.strings.getGlyphChars(99);
+            char[] subPattern = this.strings.getGlyphChars(109);
+            char[] subFormatted = Sudoku.formatText(this.strings, subPattern, null, Sudoku.hintCost2, null, null);
+            Sudoku.hintText2 = Sudoku.formatText(this.strings, Sudoku.hintText2, null, 0, null, this.strings.toStr(subFormatted));
 
             // The session store is created only if absent, so repeated entries never replace it.
-            if (!SessionStore.exists(1))
+            if (!ResourceLoader.isLoaded(1))
             {
-                SessionStore.create(1, -1);
+                ResourceLoader.requestLoad(1, -1);
             }
 
             this.initialized = false;
@@ -523,7 +523,7 @@ public class SudokuDeluxeScreen implements GameScreen2
     /**
      * Undoes per-state selection and hint flags before leaving. Always returns 5.
      */
-    public final int exitState()
+    public final int getSize()
     {
         this.dirty = true;
 
@@ -531,30 +531,30 @@ public class SudokuDeluxeScreen implements GameScreen2
         {
             case 0:
                 this.cellSelected = false;
-                SudokuBoard.selection.active = false;
-                DrawUtil.setClip(4, 6);
+                Sudoku.gamePanel.visible = false;
+                GfxUtil2.setCursor(4, 6);
                 break;
 
             case 1:
             case 6:
             case 7:
-                SudokuBoard.leaveState(this.state);
+                Sudoku.setState(this.state);
                 break;
 
             case 4:
-                SudokuBoard.selection.active = false;
+                Sudoku.gamePanel.visible = false;
                 this.idleTicks = 0;
-                DrawUtil.setClip(-1, -1);
+                GfxUtil2.setCursor(-1, -1);
                 break;
 
             case 5:
-                SudokuBoard.selection.active = false;
+                Sudoku.gamePanel.visible = false;
                 this.idleTicks = 0;
-                DrawUtil.setClip(-1, 0);
+                GfxUtil2.setCursor(-1, 0);
                 break;
 
             case 9:
-                DrawUtil.setClip(2, 0);
+                GfxUtil2.setCursor(2, 0);
                 break;
 
             default:
@@ -564,7 +564,7 @@ public class SudokuDeluxeScreen implements GameScreen2
         return 5;
     }
 
-    public final int update()
+    public final int getIndex()
     {
         int result = 0;
 
@@ -584,9 +584,9 @@ public class SudokuDeluxeScreen implements GameScreen2
                     {
                         // Cells in state 2 or 4 are never edited in this screen. Revealed cells
                         // are marked 4 by the hint states below.
-                        if (SudokuBoard.getCellState(this.cursorRow, this.cursorCol) != 2 && 4 != SudokuBoard.getCellState(this.cursorRow, this.cursorCol))
+                        if (Sudoku.getNote(this.cursorRow, this.cursorCol) != 2 && 4 != Sudoku.getNote(this.cursorRow, this.cursorCol))
                         {
-                            SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, (byte)0);
+                            Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)0);
                         }
 
                         this.cellSelected = false;
@@ -595,7 +595,7 @@ public class SudokuDeluxeScreen implements GameScreen2
 
                     if (this.pointerPressed)
                     {
-                        if (DrawUtil.isInside(this.titleX - (this.titleImageW >> 1), this.titleY - (this.titleImageH >> 1), this.titleImageW, this.titleImageH))
+                        if (GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, this.titleX - (this.titleImageW >> 1), this.titleY - (this.titleImageH >> 1), this.titleImageW, this.titleImageH))
                         {
                             if (this.cellSelected)
                             {
@@ -603,7 +603,7 @@ public class SudokuDeluxeScreen implements GameScreen2
                                 this.writeCellValue();
                                 this.dirty = true;
                             }
-                            else if (SudokuBoard.getCellState(this.cursorRow, this.cursorCol) != 2 && 4 != SudokuBoard.getCellState(this.cursorRow, this.cursorCol))
+                            else if (Sudoku.getNote(this.cursorRow, this.cursorCol) != 2 && 4 != Sudoku.getNote(this.cursorRow, this.cursorCol))
                             {
                                 this.cellSelected = true;
                                 this.readCellNote();
@@ -656,7 +656,7 @@ public class SudokuDeluxeScreen implements GameScreen2
                                     }
                                 }
 
-                                if (DrawUtil.isInsideAt(x - (width >> 1), this.gridTop, width, height))
+                                if (GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, x - (width >> 1), this.gridTop, width, height))
                                 {
                                     if (digit != 9)
                                     {
@@ -683,7 +683,7 @@ public class SudokuDeluxeScreen implements GameScreen2
                         switch (this.pendingKey)
                         {
                             case -5:
-                                if (SudokuBoard.getCellState(this.cursorRow, this.cursorCol) != 2 && 4 != SudokuBoard.getCellState(this.cursorRow, this.cursorCol))
+                                if (Sudoku.getNote(this.cursorRow, this.cursorCol) != 2 && 4 != Sudoku.getNote(this.cursorRow, this.cursorCol))
                                 {
                                     this.cellSelected = true;
                                     this.readCellNote();
@@ -754,38 +754,38 @@ public class SudokuDeluxeScreen implements GameScreen2
                                 break;
                         }
 
-                        if (SudokuBoard.isComplete())
+                        if (Sudoku.isSolved())
                         {
                             // cellDone guards this block, so the result, answer and completion
                             // flags are recorded only once per puzzle.
                             if (!this.cellDone)
                             {
-                                SudokuBoard.recordResult(this.resultCode);
+                                Sudoku.addCoins(this.resultCode);
                                 this.savedDigit = this.elapsedSeconds;
-                                int level = PuzzleData.currentLevel;
+                                int level = GameData.version;
                                 // Each difficulty owns 75 consecutive slots. Difficulty 2 at level
                                 // 10 gives slot 160, so levelIndex must stay below 75 to avoid
                                 // touching the next difficulty.
                                 int slot = this.difficulty * 75 + this.levelIndex;
-                                SudokuBoard.noteGrid[SudokuBoard.activeIndex][level][slot] = 1;
-                                SudokuBoard.activeFlags[SudokuBoard.activeIndex] = true;
+                                Sudoku.savedBoards[Sudoku.currentLevel][level][slot] = 1;
+                                Sudoku.levelDone[Sudoku.currentLevel] = true;
 
                                 if (this.gameVariant == 22)
                                 {
-                                    PuzzleData.levelRecords[0] = -1;
+                                    GameData.counters[0] = -1;
                                 }
 
                                 if (this.gameVariant == 100)
                                 {
-                                    PuzzleData.levelRecords[1] = -1;
+                                    GameData.counters[1] = -1;
                                 }
 
-                                SudokuBoard.recordAnswer(SudokuBoard.activeIndex, this.savedDigit, this.difficulty);
+                                Sudoku.insertScore(Sudoku.currentLevel, this.savedDigit, this.difficulty);
                             }
 
                             this.cellDone = true;
                             this.pendingKey = 0;
-                            DrawUtil.setClip(-1, 0);
+                            GfxUtil2.setCursor(-1, 0);
                         }
                     }
                     else if (this.pendingKey == -3)
@@ -830,9 +830,9 @@ public class SudokuDeluxeScreen implements GameScreen2
                         int row = this.cursorRow;
                         int col = this.cursorCol;
 
-                        if (SudokuBoard.getCellState(row, col) != 2 && SudokuBoard.getCellState(row, col) != 4)
+                        if (Sudoku.getNote(row, col) != 2 && Sudoku.getNote(row, col) != 4)
                         {
-                            SudokuBoard.setCellValue(row, col, (byte)this.currentValue);
+                            Sudoku.setCell(row, col, (byte)this.currentValue);
                         }
 
                         this.cellSelected = false;
@@ -858,8 +858,8 @@ public class SudokuDeluxeScreen implements GameScreen2
             case 1:
             case 6:
             case 7:
-                result = SudokuBoard.handleInput(this.pendingAction, this.pendingKey);
-                this.nextState = SudokuBoard.nextScreen;
+                result = Sudoku.handleKey(this.pendingAction, this.pendingKey);
+                this.nextState = Sudoku.message;
 
                 if (result == 25)
                 {
@@ -881,14 +881,14 @@ public class SudokuDeluxeScreen implements GameScreen2
                     // reveal two empty cells, at random first and by scanning as a fallback
                     for (; tries < 100 && revealed < 2; ++tries)
                     {
-                        int col = DrawUtil.randomInt(0, 8);
-                        int row = DrawUtil.randomInt(0, 8);
+                        int col = GfxUtil2.nextRandom(0, 8);
+                        int row = GfxUtil2.nextRandom(0, 8);
 
-                        if (0 == SudokuBoard.getCellValue(row, col))
+                        if (0 == Sudoku.getCell(row, col))
                         {
                             ++revealed;
-                            SudokuBoard.setCellValue(row, col, SudokuBoard.solution[row][col]);
-                            SudokuBoard.setCellState(row, col, (byte)4);
+                            Sudoku.setCell(row, col, Sudoku.givens[row][col]);
+                            Sudoku.setNote(row, col, (byte)4);
                         }
                     }
 
@@ -901,10 +901,10 @@ public class SudokuDeluxeScreen implements GameScreen2
                         {
                             for (int col = 0; col < 9 && revealed < 2; ++col)
                             {
-                                if (0 == SudokuBoard.getCellValue(row, col))
+                                if (0 == Sudoku.getCell(row, col))
                                 {
-                                    SudokuBoard.setCellValue(row, col, SudokuBoard.solution[row][col]);
-                                    SudokuBoard.setCellState(row, col, (byte)4);
+                                    Sudoku.setCell(row, col, Sudoku.givens[row][col]);
+                                    Sudoku.setNote(row, col, (byte)4);
                                     ++revealed;
                                 }
                             }
@@ -979,10 +979,10 @@ public class SudokuDeluxeScreen implements GameScreen2
 
                 // Locked or already revealed cells are ignored, and the state stays 5 until an
                 // editable cell is chosen.
-                if (2 != SudokuBoard.getCellState(row, col) && 4 != SudokuBoard.getCellState(row, col))
+                if (2 != Sudoku.getNote(row, col) && 4 != Sudoku.getNote(row, col))
                 {
-                    SudokuBoard.setCellValue(row, col, SudokuBoard.solution[row][col]);
-                    SudokuBoard.setCellState(row, col, (byte)4);
+                    Sudoku.setCell(row, col, Sudoku.givens[row][col]);
+                    Sudoku.setNote(row, col, (byte)4);
                     revealed = true;
                 }
                 else
@@ -1017,24 +1017,24 @@ public class SudokuDeluxeScreen implements GameScreen2
                         result = 102;
                     }
 
-                    SessionStore.save();
+                    ResourceLoader.unload();
                     String[] labels = new String[2];
                     int[] values = new int[] {this.resultCode, this.elapsedSeconds};
-                    labels[0] = this.strings.getString(72);
+                    labels[0] = this.strings.stringOf(72);
 
                     if (this.gameVariant == 22)
                     {
-                        SudokuBoard.dialogText = this.strings.getChars(43);
-                        labels[1] = this.strings.getString(34);
+                        Sudoku.pendingText = this.strings.getGlyphChars(43);
+                        labels[1] = this.strings.stringOf(34);
                     }
 
                     if (this.gameVariant == 100)
                     {
-                        SudokuBoard.dialogText = this.strings.getChars(44);
-                        labels[1] = this.strings.getString(35);
+                        Sudoku.pendingText = this.strings.getGlyphChars(44);
+                        labels[1] = this.strings.stringOf(35);
                     }
 
-                    SudokuBoard.dialogText = SudokuBoard.formatText(this.strings, SudokuBoard.dialogText, values, 0, labels, null);
+                    Sudoku.pendingText = Sudoku.formatText(this.strings, Sudoku.pendingText, values, 0, labels, null);
                 }
 
                 if (this.pendingAction == -6)
@@ -1052,7 +1052,7 @@ public class SudokuDeluxeScreen implements GameScreen2
         // forced to 25.
         if (this.quitRequested)
         {
-            SessionStore.save();
+            ResourceLoader.unload();
             this.quitRequested = true;
             this.pendingKey = 0;
             this.pendingAction = 0;
@@ -1065,11 +1065,11 @@ public class SudokuDeluxeScreen implements GameScreen2
         return result;
     }
 
-    public final void paintIdle(Graphics g)
+    public final void paintTo(Graphics g)
     {
     }
 
-    public final void paint(Graphics g)
+    public final void paintOverlay(Graphics g)
     {
         switch (this.state)
         {
@@ -1081,25 +1081,25 @@ public class SudokuDeluxeScreen implements GameScreen2
             case 6:
             case 7:
                 this.paintBoard(g);
-                SudokuBoard.paintHud(g);
+                Sudoku.paint(g);
                 return;
 
             case 4:
                 this.paintBoard(g);
-                SudokuBoard.paintPanel(g, false, this.strings.getString(96), false);
+                Sudoku.drawMessage(g, false, this.strings.stringOf(96), false);
                 return;
 
             case 5:
                 this.paintBoard(g);
-                SudokuBoard.paintPanel(g, true, this.strings.getString(97), false);
+                Sudoku.drawMessage(g, true, this.strings.stringOf(97), false);
                 break;
 
             case 9:
                 this.paintBoard(g);
-                this.strings.setWrap(true);
-                int top = this.canvasHeight - this.strings.getLineHeight() - DrawUtil.getBottomMargin();
-                this.strings.drawText(g, 71, 0, top, this.canvasWidth, this.canvasHeight, 4, true);
-                this.strings.setWrap(false);
+                this.strings.setBlinking(true);
+                int top = this.canvasHeight - this.strings.getLineHeight() - GfxUtil2.getCellSpacing();
+                this.strings.drawGlyphId(g, 71, 0, top, this.canvasWidth, this.canvasHeight, 4, true);
+                this.strings.setBlinking(false);
                 return;
 
             default:
@@ -1114,13 +1114,13 @@ public class SudokuDeluxeScreen implements GameScreen2
         if (this.dirty)
         {
             int color = this.bgColor;
-            SudokuBoard.paintBackground(g, this.bgImage, this.bgTileW, this.bgTileH, this.canvasWidth, this.canvasHeight, this.bgOffsetX, this.bgOffsetY);
+            Sudoku.drawTiled(g, this.bgImage, this.bgTileW, this.bgTileH, this.canvasWidth, this.canvasHeight, this.bgOffsetX, this.bgOffsetY);
             // The background scrolls one pixel per paint and wraps at the tile size. bgTileW and
             // bgTileH come from step 20 of enterState(), and a zero size here would divide by
             // zero.
             this.bgOffsetX = (this.bgOffsetX + 1) % this.bgTileW;
             this.bgOffsetY = (this.bgOffsetY + 1) % this.bgTileH;
-            SudokuBoard.drawBoard(g, this.boardX, this.boardY);
+            Sudoku.drawStage(g, this.boardX, this.boardY);
             int coordIndex = 0;
             int cursorX = 0;
             int cursorY = 0;
@@ -1133,31 +1133,31 @@ public class SudokuDeluxeScreen implements GameScreen2
                 {
                     int markOffset = 0;
                     int tile = 0;
-                    byte cellState = SudokuBoard.getCellState(row, col);
-                    byte value = SudokuBoard.getCellValue(row, col);
-                    byte selectedValue = SudokuBoard.getCellValue(this.cursorRow, this.cursorCol);
+                    byte cellState = Sudoku.getNote(row, col);
+                    byte value = Sudoku.getCell(row, col);
+                    byte selectedValue = Sudoku.getCell(this.cursorRow, this.cursorCol);
 
                     // the selected cell is blanked while isGiven is evaluated, then restored
                     if (this.gameVariant == 22 && this.cellSelected && this.difficulty == 1)
                     {
-                        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, (byte)0);
+                        Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)0);
                     }
 
                     if (this.gameVariant == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2))
                     {
-                        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, (byte)0);
+                        Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)0);
                     }
 
-                    boolean given = SudokuBoard.isGiven(row, col);
+                    boolean given = Sudoku.isCellValid(row, col);
 
                     if (this.gameVariant == 22 && this.cellSelected && this.difficulty == 1)
                     {
-                        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, selectedValue);
+                        Sudoku.setCell(this.cursorRow, this.cursorCol, selectedValue);
                     }
 
                     if (this.gameVariant == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2))
                     {
-                        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, selectedValue);
+                        Sudoku.setCell(this.cursorRow, this.cursorCol, selectedValue);
                     }
 
                     // Variant 22: tile 2 for state 2 cells, 1 for revealed cells (state 4), 0
@@ -1257,8 +1257,8 @@ public class SudokuDeluxeScreen implements GameScreen2
                     // cellCoords holds 162 ints, two per cell in row-major order, matching the row
                     // and column loops. The fixed -51 and -6 shift them into the board's own
                     // origin before adding boardX/boardY and the board offset.
-                    int cellPosX = this.cellCoords[coordIndex++] - 51 + this.boardX + SudokuBoard.boardOffsetX;
-                    int cellPosY = this.cellCoords[coordIndex++] - 6 + this.boardY + SudokuBoard.boardOffsetY;
+                    int cellPosX = this.cellCoords[coordIndex++] - 51 + this.boardX + Sudoku.slotX;
+                    int cellPosY = this.cellCoords[coordIndex++] - 6 + this.boardY + Sudoku.slotY;
                     int liftX = 0;
                     int liftY = 0;
 
@@ -1269,7 +1269,7 @@ public class SudokuDeluxeScreen implements GameScreen2
                         liftY = -4;
                     }
 
-                    this.numberSprites.draw(g, tile, cellPosX + liftX, cellPosY + liftY);
+                    this.numberSprites.paintTile(g, tile, cellPosX + liftX, cellPosY + liftY);
 
                     if (this.cursorCol == col && this.cursorRow == row)
                     {
@@ -1324,7 +1324,7 @@ public class SudokuDeluxeScreen implements GameScreen2
                         // blinking cursor
                         if ((this.blinkTick & 7) < 5)
                         {
-                            DrawUtil.drawImage(g, this.cursorImage, cursorX - 6, cursorY - 4);
+                            GfxUtil2.drawImage(g, this.cursorImage, cursorX - 6, cursorY - 4);
                         }
 
                         // blinkTick & 7 below 5 shows the cursor on 5 of every 8 painted frames.
@@ -1339,7 +1339,7 @@ public class SudokuDeluxeScreen implements GameScreen2
 
                 if (frame != -1)
                 {
-                    this.markSprites.draw(g, frame, x, y);
+                    this.markSprites.paintTile(g, frame, x, y);
                 }
 
                 ++index;
@@ -1350,7 +1350,7 @@ public class SudokuDeluxeScreen implements GameScreen2
         {
             if (!this.cellDone)
             {
-                DrawUtil.drawImageAligned(g, this.titleImage, this.titleX, this.titleY, 3, 0);
+                GfxUtil2.drawImageTransformed(g, this.titleImage, this.titleX, this.titleY, 3, 0);
             }
 
             int prevX = this.gridLeft;
@@ -1394,18 +1394,18 @@ public class SudokuDeluxeScreen implements GameScreen2
                     x = prevX;
                 }
 
-                this.menuSprites.draw(g, digit, x - (this.cellWidth >> 1), this.gridTop);
+                this.menuSprites.paintTile(g, digit, x - (this.cellWidth >> 1), this.gridTop);
                 prevX = x += this.cellWidth;
             }
 
             if (this.cellSelected)
             {
-                this.selectSprites.draw(g, selFrame, selX, selY);
+                this.selectSprites.paintTile(g, selFrame, selX, selY);
             }
 
             if (!this.cellDone)
             {
-                SudokuBoard.drawCounter(g, this.elapsedSeconds);
+                Sudoku.drawTimer(g, this.elapsedSeconds);
             }
 
             if (!this.cellDone)
@@ -1434,21 +1434,21 @@ public class SudokuDeluxeScreen implements GameScreen2
      * update() chooses nextState and returns 1. The new state takes effect only when this is
      * called.
      */
-    public final void commitState()
+    public final void reset()
     {
         this.state = this.nextState;
     }
 
-    public final void storeSession()
+    public final void update()
     {
-        DrawUtil.setParam(0, 0);
-        DrawUtil.setParam(1, PuzzleData.currentLevel);
-        DrawUtil.setParam(2, this.screenId);
+        GfxUtil2.saveGame(0, 0);
+        GfxUtil2.saveGame(1, GameData.version);
+        GfxUtil2.saveGame(2, this.screenId);
     }
 
     private int getCellValue()
     {
-        return SudokuBoard.getCellValue(this.cursorRow, this.cursorCol);
+        return Sudoku.getCell(this.cursorRow, this.cursorCol);
     }
 
     /**
@@ -1456,7 +1456,7 @@ public class SudokuDeluxeScreen implements GameScreen2
      */
     private void readCellNote()
     {
-        this.menuIndex = SudokuBoard.getCellValue(this.cursorRow, this.cursorCol);
+        this.menuIndex = Sudoku.getCell(this.cursorRow, this.cursorCol);
 
         if (this.menuIndex != 0)
         {
@@ -1472,7 +1472,7 @@ public class SudokuDeluxeScreen implements GameScreen2
      */
     private void writeCellValue()
     {
-        SudokuBoard.setCellValue(this.cursorRow, this.cursorCol, (byte)(this.menuIndex + 1));
+        Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)(this.menuIndex + 1));
     }
 
     /**
@@ -1481,9 +1481,9 @@ public class SudokuDeluxeScreen implements GameScreen2
      */
     private void updateSelectedValue(int col, int row)
     {
-        if (SudokuBoard.getCellState(row, col) != 2 && SudokuBoard.getCellState(row, col) != 4)
+        if (Sudoku.getNote(row, col) != 2 && Sudoku.getNote(row, col) != 4)
         {
-            this.currentValue = SudokuBoard.getCellValue(row, col);
+            this.currentValue = Sudoku.getCell(row, col);
         }
     }
 
@@ -1491,7 +1491,7 @@ public class SudokuDeluxeScreen implements GameScreen2
      * Reads fields in the order writeState() writes them. A failure part-way returns false with
      * the earlier fields already overwritten.
      */
-    private boolean readState(DataInputStream stream)
+    private boolean readStateData(DataInputStream stream)
     {
         try
         {
@@ -1513,22 +1513,22 @@ public class SudokuDeluxeScreen implements GameScreen2
             {
                 for (int col = 0; col < 9; ++col)
                 {
-                    SudokuBoard.cellValues[row][col] = stream.readByte();
-                    SudokuBoard.cellMarks[row][col] = stream.readByte();
+                    Sudoku.board[row][col] = stream.readByte();
+                    Sudoku.notes[row][col] = stream.readByte();
                 }
 
                 for (int n = 0; n < 10; ++n)
                 {
-                    SudokuBoard.blockCounts[row][n] = stream.readByte();
-                    SudokuBoard.blockAnswers[row][n] = stream.readByte();
-                    SudokuBoard.blockStates[row][n] = stream.readByte();
+                    Sudoku.rowUsed[row][n] = stream.readByte();
+                    Sudoku.colUsed[row][n] = stream.readByte();
+                    Sudoku.boxUsed[row][n] = stream.readByte();
                 }
             }
 
             // enterState() reads difficulty and level from these SudokuBoard fields. A load has to
             // happen before entering the state if it is to resume the same puzzle.
-            SudokuBoard.savedDifficulty = this.difficulty;
-            SudokuBoard.savedLevelIndex = this.levelIndex;
+            Sudoku.selectedRow = this.difficulty;
+            Sudoku.selectedCol = this.levelIndex;
             return true;
         }
         catch (Exception e)
@@ -1542,7 +1542,7 @@ public class SudokuDeluxeScreen implements GameScreen2
      * (43 bytes), then 9 rows of 9×2 cell bytes plus 10×3 block bytes (48 bytes each). That makes
      * 432 board bytes and 475 bytes in all.
      */
-    private boolean writeState(DataOutputStream stream)
+    private boolean writeStateData(DataOutputStream stream)
     {
         try
         {
@@ -1564,15 +1564,15 @@ public class SudokuDeluxeScreen implements GameScreen2
             {
                 for (int col = 0; col < 9; ++col)
                 {
-                    stream.writeByte(SudokuBoard.cellValues[row][col]);
-                    stream.writeByte(SudokuBoard.cellMarks[row][col]);
+                    stream.writeByte(Sudoku.board[row][col]);
+                    stream.writeByte(Sudoku.notes[row][col]);
                 }
 
                 for (int n = 0; n < 10; ++n)
                 {
-                    stream.writeByte(SudokuBoard.blockCounts[row][n]);
-                    stream.writeByte(SudokuBoard.blockAnswers[row][n]);
-                    stream.writeByte(SudokuBoard.blockStates[row][n]);
+                    stream.writeByte(Sudoku.rowUsed[row][n]);
+                    stream.writeByte(Sudoku.colUsed[row][n]);
+                    stream.writeByte(Sudoku.boxUsed[row][n]);
                 }
             }
 

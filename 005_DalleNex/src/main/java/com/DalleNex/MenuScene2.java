@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
  * builds a screen from its row, processInput() returns a transition code, and applyNextState()
  * commits nextState.
  */
-public final class GameScreen implements GameScreen2 {
+public final class MenuScene2 implements Screen {
     private int[][] screenLinks;
     private int[] defaultLinks;
     private int[][] actionTable;
     private static int[] defaultActions;
     public static int instanceCount;
-    private TextTable textRenderer;
+    private BitmapFont textRenderer;
     private int textHeight;
     private Image keyImage;
     private Image titleImage;
@@ -83,8 +83,8 @@ public final class GameScreen implements GameScreen2 {
     private int headerWidth;
     private int headerHeight;
     private int blinkTimer;
-    private GridView gridView;
-    private SpriteSheet gridStyle;
+    private BoardGrid gridView;
+    private TileSet gridStyle;
     private int[][] cellStates;
     private int rowCount;
     private int columnCount;
@@ -95,17 +95,17 @@ public final class GameScreen implements GameScreen2 {
     private int selectorLeftX;
     private int selectorRightX;
     private int selectorY;
-    private MenuList menuList;
-    private SpriteSheet menuStyle;
+    private MainMenu2 menuList;
+    private TileSet menuStyle;
     private int lastSelection;
     private String editText;
     private int editCursor;
     private char[] editLines;
     private Image introImage;
-    private SpriteSheet counterView;
+    private TileSet counterView;
     private static int carouselIndex;
     private boolean carouselForward;
-    private SpriteSheet carouselArrows;
+    private TileSet carouselArrows;
     private Image[] carouselImages;
     private int carouselRadiusX;
     private int carouselRadiusY;
@@ -126,7 +126,7 @@ public final class GameScreen implements GameScreen2 {
     private int[][] carouselSlotState;
     private int[] carouselAngles;
 
-    public GameScreen() {
+    public MenuScene2() {
         this.rowCount = 10;
         this.columnCount = 7;
         this.cellWidth = 30;
@@ -149,15 +149,15 @@ public final class GameScreen implements GameScreen2 {
     }
 
     @Override
-    public final void onKeyRelease(int keyCode) {
+    public final void handleKey(int keyCode) {
     }
 
     @Override
-    public final void onKeyRepeat(int keyCode) {
+    public final void setSelection(int keyCode) {
     }
 
     @Override
-    public final void onPointerReleased(int keyCode) {
+    public final void setIndex(int keyCode) {
     }
 
     static {
@@ -174,7 +174,7 @@ public final class GameScreen implements GameScreen2 {
      * 320 and headerHeight 20 give titleHeight 96, smallGap 9, boardTop 125 and boardWidth 186.
      */
     @Override
-    public final void layout(int width, int height, int flags) {
+    public final void setPosition(int width, int height, int flags) {
         this.screenWidth = width;
         this.centerX = this.screenWidth >> 1;
         this.screenHeight = height;
@@ -184,15 +184,15 @@ public final class GameScreen implements GameScreen2 {
         int largeGap = this.screenHeight * 10 / 100;
         // Margins of half a font height on each side. Example: width 240 with font height 16 gives
         // panelX 8 and panelWidth 224.
-        this.panelX = DrawUtil.getFontHeight() / 2;
-        this.panelWidth = this.screenWidth - DrawUtil.getFontHeight();
+        this.panelX = GfxUtil2.getCurrentScreenWidth() / 2;
+        this.panelWidth = this.screenWidth - GfxUtil2.getCurrentScreenWidth();
         this.panelCenterX = this.panelX + this.panelWidth / 2;
         this.sideMarginLeft = this.screenWidth * 10 / 100;
         this.sideWidth = this.screenWidth - (this.sideMarginLeft << 1);
         this.sideMarginRight = this.screenWidth * 10 / 100;
         this.sideInnerWidth = this.screenWidth - (this.sideMarginRight << 1);
-        int fontHeight = DrawUtil.getFontHeight();
-        DrawUtil.getLineHeight();
+        int fontHeight = GfxUtil2.getCurrentScreenWidth();
+        GfxUtil2.getLineSpacing();
         // panelTop is used as the horizontal inset of the menu list, and panelInnerWidth leaves
         // that inset on both sides.
         this.panelTop = fontHeight + 4;
@@ -201,7 +201,7 @@ public final class GameScreen implements GameScreen2 {
         this.boardBottom = this.titleHeight + largeGap + this.headerHeight;
         this.boardWidth = this.screenHeight - this.boardTop - smallGap;
         this.boardHeight = this.screenHeight - this.boardBottom - largeGap;
-        this.sideHeight = this.boardWidth - this.textRenderer.lineHeight();
+        this.sideHeight = this.boardWidth - this.textRenderer.getLineHeight();
         this.boardCenterX = this.boardTop + this.boardWidth / 2;
         // For type 2 screens, text takes the top boardScalePercent of the board area and the menu
         // starts below it. Example: 186 at 60% gives text 111 and a menu from 125 + 111 + 9 = 245
@@ -217,8 +217,8 @@ public final class GameScreen implements GameScreen2 {
             this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
             this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
             this.arrowY = this.boardTop + (this.boardWidth - this.arrowHeight) / 2 + this.boardWidth * 25 / 100;
-            this.counterX = DrawUtil.getFontHeight() + DrawUtil.getLineHeight() + this.screenWidth / 100;
-            this.counterY = this.screenHeight - this.screenHeight / 100 - this.textRenderer.lineHeight();
+            this.counterX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
+            this.counterY = this.screenHeight - this.screenHeight / 100 - this.textRenderer.getLineHeight();
             this.counterWidth = this.screenWidth - (this.counterX << 1);
             this.recalcCarousel();
         }
@@ -239,28 +239,28 @@ public final class GameScreen implements GameScreen2 {
             this.menuList.setBounds(this.panelTop, areaTop, this.panelInnerWidth, areaHeight);
         }
 
-        if(SudokuBoard.boardPanel != null) {
+        if(Sudoku.messageScene != null) {
             if(this.menuType == 1) {
-                SudokuBoard.boardPanel.setBounds(this.sideMarginLeft, this.boardBottom, this.sideWidth, this.boardHeight);
+                Sudoku.messageScene.layout(this.sideMarginLeft, this.boardBottom, this.sideWidth, this.boardHeight);
             }
             else {
                 if((this.menuType == 2) || (this.currentScreen == 11)) {
                     areaHeight = this.numberPadWidth;
                 }
 
-                SudokuBoard.boardPanel.setBounds(this.panelX, this.boardTop, this.panelWidth, areaHeight);
+                Sudoku.messageScene.layout(this.panelX, this.boardTop, this.panelWidth, areaHeight);
             }
         }
 
         // Screens 31 and 39 narrow the panel to the side margins, which hold the selector arrows.
         // sideHeight leaves one text line free for the counter drawn under the grid.
-        if(this.gridView != null && SudokuBoard.boardPanel != null && (this.currentScreen == 31 || this.currentScreen == 39)) {
-            SudokuBoard.boardPanel.setBounds(this.sideMarginRight, this.boardTop, this.sideInnerWidth, this.sideHeight);
+        if(this.gridView != null && Sudoku.messageScene != null && (this.currentScreen == 31 || this.currentScreen == 39)) {
+            Sudoku.messageScene.layout(this.sideMarginRight, this.boardTop, this.sideInnerWidth, this.sideHeight);
         }
     }
 
     @Override
-    public final void setPointerPosition(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         this.pointerX = x;
         this.pointerY = y;
     }
@@ -270,13 +270,13 @@ public final class GameScreen implements GameScreen2 {
     }
 
     @Override
-    public final void setTouchPosition(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         this.touchX = x;
         this.touchY = y;
     }
 
     @Override
-    public final int getPadding() {
+    public final int getCount() {
         return 10;
     }
 
@@ -291,50 +291,50 @@ public final class GameScreen implements GameScreen2 {
     }
 
     @Override
-    public final int enter(int source) {
-        this.textRenderer = DrawUtil.createTextTable();
-        this.textHeight = this.textRenderer.lineHeight();
-        this.titleImage = DrawUtil.loadImage(31, 11);
+    public final int getValue(int source) {
+        this.textRenderer = GfxUtil2.getGameFont();
+        this.textHeight = this.textRenderer.getLineHeight();
+        this.titleImage = GfxUtil2.loadImage(31, 11);
         // glyph order of the digit font image
-        this.textRenderer.loadFont(this.titleImage, "[0102030405060708");
-        this.keyImage = ImageUtil.loadRegion(25, 11);
-        this.textRenderer.loadFont(DrawUtil.loadImage(15, 11));
+        this.textRenderer.setKerning(this.titleImage, "[0102030405060708");
+        this.keyImage = ResourceReader.loadImage(25, 11);
+        this.textRenderer.setBackground(GfxUtil2.loadImage(15, 11));
         // Without a chosen slot, default names are set before loadPuzzles runs.
-        if(PuzzleData.currentSlot == -1) {
-            PuzzleData.puzzleNames[0] = this.textRenderer.getString(39);
-            PuzzleData.puzzleNames[1] = this.textRenderer.getString(40);
-            PuzzleData.puzzleNames[2] = this.textRenderer.getString(41);
-            SudokuBoard.loadPuzzles();
+        if(GameData.version == -1) {
+            GameData.names[0] = this.textRenderer.stringOf(39);
+            GameData.names[1] = this.textRenderer.stringOf(40);
+            GameData.names[2] = this.textRenderer.stringOf(41);
+            Sudoku.resetAll();
         }
 
-        SudokuBoard.initBoard();
-        this.backgroundImage = DrawUtil.loadImage(30, 11);
-        this.backgroundWidth = DrawUtil.getImageWidth(this.backgroundImage);
-        this.backgroundHeight = DrawUtil.getImageHeight(this.backgroundImage);
-        this.logoImage = DrawUtil.loadImage(26, 11);
-        this.logoWidth = DrawUtil.getImageWidth(this.logoImage);
-        this.logoHeight = DrawUtil.getImageHeight(this.logoImage);
-        this.bannerImage = DrawUtil.loadImage(23, 11);
-        this.bannerHeight = DrawUtil.getImageHeight(this.bannerImage);
-        this.footerImage = DrawUtil.loadImage(27, 11);
-        DrawUtil.getImageWidth(this.footerImage);
-        this.footerHeight = DrawUtil.getImageHeight(this.footerImage);
-        this.headerImage = DrawUtil.loadImage(28, 11);
-        this.iconImage = DrawUtil.loadImage(29, 11);
-        this.headerWidth = DrawUtil.getImageWidth(this.headerImage);
-        this.headerHeight = DrawUtil.getImageHeight(this.headerImage);
-        this.carouselArrows = new SpriteSheet(18, 11, 2, 1);
-        this.arrowHeight = this.carouselArrows.height;
-        this.arrowWidth = this.carouselArrows.width;
+        Sudoku.loadTileImage();
+        this.backgroundImage = GfxUtil2.loadImage(30, 11);
+        this.backgroundWidth = GfxUtil2.getImageWidth(this.backgroundImage);
+        this.backgroundHeight = GfxUtil2.getImageHeight(this.backgroundImage);
+        this.logoImage = GfxUtil2.loadImage(26, 11);
+        this.logoWidth = GfxUtil2.getImageWidth(this.logoImage);
+        this.logoHeight = GfxUtil2.getImageHeight(this.logoImage);
+        this.bannerImage = GfxUtil2.loadImage(23, 11);
+        this.bannerHeight = GfxUtil2.getImageHeight(this.bannerImage);
+        this.footerImage = GfxUtil2.loadImage(27, 11);
+        GfxUtil2.getImageWidth(this.footerImage);
+        this.footerHeight = GfxUtil2.getImageHeight(this.footerImage);
+        this.headerImage = GfxUtil2.loadImage(28, 11);
+        this.iconImage = GfxUtil2.loadImage(29, 11);
+        this.headerWidth = GfxUtil2.getImageWidth(this.headerImage);
+        this.headerHeight = GfxUtil2.getImageHeight(this.headerImage);
+        this.carouselArrows = new TileSet(18, 11, 2, 1);
+        this.arrowHeight = this.carouselArrows.tileHeight;
+        this.arrowWidth = this.carouselArrows.tileWidth;
         this.selectorWidth = this.arrowWidth;
         this.selectorHeight = this.arrowHeight;
-        this.gridStyle = new SpriteSheet(13, 24, 11);
-        this.cellWidth = this.gridStyle.width;
-        this.cellHeight = this.gridStyle.height;
+        this.gridStyle = new TileSet(13, 24, 11);
+        this.cellWidth = this.gridStyle.tileWidth;
+        this.cellHeight = this.gridStyle.tileHeight;
         // Platform 0 swaps in the shorter main menu row and the matching link row.
-        if(DrawUtil.getPlatform() == 0) {
+        if(GfxUtil2.getCounter() == 0) {
             this.screenLinks[0] = this.defaultLinks;
-            this.actionTable[0] = GameScreen.defaultActions;
+            this.actionTable[0] = MenuScene2.defaultActions;
         }
 
         switch(source) {
@@ -353,9 +353,9 @@ public final class GameScreen implements GameScreen2 {
             default:
                 // The intro carousel (screen 22) is shown only on the first entry after startup,
                 // because firstRun is static.
-                if(GameScreen.firstRun) {
+                if(MenuScene2.firstRun) {
                     this.currentScreen = 22;
-                    GameScreen.firstRun = false;
+                    MenuScene2.firstRun = false;
                     break;
                 }
                 this.currentScreen = 0;
@@ -365,24 +365,24 @@ public final class GameScreen implements GameScreen2 {
 
         // Static and allocated once. It keeps the last selection per screen across instances and
         // must cover every screen index.
-        if(GameScreen.stateHistory == null) {
-            GameScreen.stateHistory = new int[this.actionTable.length];
+        if(MenuScene2.stateHistory == null) {
+            MenuScene2.stateHistory = new int[this.actionTable.length];
         }
 
         // One frame per two characters after the first: (17 - 1) / 2 = 8 frames.
-        this.menuStyle = new SpriteSheet(this.titleImage, ("[0102030405060708".length() - 1) / 2, 1);
-        this.counterView = new SpriteSheet(12, 21, 11);
+        this.menuStyle = new TileSet(this.titleImage, ("[0102030405060708".length() - 1) / 2, 1);
+        this.counterView = new TileSet(12, 21, 11);
         // Loads the slot's record only if it is not loaded yet.
-        if((PuzzleData.currentSlot != -1) && !PuzzleData.recordData) {
-            PuzzleData.recordData = DrawUtil.loadRecord(1, PuzzleData.currentSlot);
+        if((GameData.version != -1) && !GameData.loaded) {
+            GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
         }
 
         return 3;
     }
 
     @Override
-    public final int update() {
-        DrawUtil.resetInput(true);
+    public final int getSize() {
+        GfxUtil2.resetInput(true);
         this.pointerAction = 0;
         this.currentState = this.currentScreen;
         // Only one level of aliasing is followed, so a row named by a -1 entry must not itself
@@ -420,18 +420,18 @@ public final class GameScreen implements GameScreen2 {
         this.footerRight = this.actionTable[this.currentState][footerIndex + 1];
         // Used in paint as the horizontal extent of the title strip, from the header image to the
         // icon.
-        this.messageHeight = this.textRenderer.measureLines(this.menuItemCount);
+        this.messageHeight = this.textRenderer.measureGlyph(this.menuItemCount);
         // Restarts the title blink for the new screen.
         this.blinkTimer = 8;
-        DrawUtil.clearFlags(0);
+        GfxUtil2.resetLayout(0);
         switch(this.menuType) {
             case 0: 
             case 1: {
                 char[] text;
                 switch(this.currentScreen) {
                     case 4: {
-                        char[] buildText = this.textRenderer.wrap(new StringBuffer().append(DrawUtil.getBuildText()).append("\n\n").toString());
-                        text = DrawUtil.concat(buildText, TextTable.getText(this.optionDefault));
+                        char[] buildText = this.textRenderer.toChars(new StringBuffer().append(GfxUtil2.getVersionString()).append("\n\n").toString());
+                        text = GfxUtil2.concatChars(buildText, BitmapFont.getGlyphChars(this.optionDefault));
                         break;
                     }
                     case 21: 
@@ -444,11 +444,11 @@ public final class GameScreen implements GameScreen2 {
                     case 42: {
                         // For these screens, entry 2 of the row indexes levelTexts rather than a
                         // text id.
-                        char[] levelText = GameTexts.levelTexts[this.optionDefault].toCharArray();
+                        char[] levelText = GameController.strings[this.optionDefault].toCharArray();
                         String[] args = new String[2];
-                        args[0] = this.textRenderer.getString(73);
-                        args[1] = this.textRenderer.getString(81);
-                        text = SudokuBoard.formatText(this.textRenderer, levelText, null, 0, args, null);
+                        args[0] = this.textRenderer.stringOf(73);
+                        args[1] = this.textRenderer.stringOf(81);
+                        text = Sudoku.formatText(this.textRenderer, levelText, null, 0, args, null);
                         break;
                     }
                     case 24: 
@@ -466,34 +466,34 @@ public final class GameScreen implements GameScreen2 {
                             records[level] = "";
                             int pos = 0;
                             while(pos < 10) {
-                                int nameIndex = PuzzleData.puzzleData[slot][level][pos];
-                                int time = PuzzleData.puzzleData[slot][level][pos + 1];
+                                int nameIndex = GameData.values[slot][level][pos];
+                                int time = GameData.values[slot][level][pos + 1];
                                 // 86400 marks an empty record entry
                                 if(time != 86400) {
-                                    records[level] = new StringBuffer().append("").append(records[level]).append(PuzzleData.puzzleNames[nameIndex]).append(" : ").append(SudokuBoard.formatTime(time)).append("\n").toString();
+                                    records[level] = new StringBuffer().append("").append(records[level]).append(GameData.names[nameIndex]).append(" : ").append(Sudoku.formatTime(time)).append("\n").toString();
                                     pos += 2;
                                     continue;
                                 }
 
                                 if(pos == 0) {
-                                    records[level] = new StringBuffer().append(records[level]).append(this.textRenderer.getString(48)).append("\n").toString();
+                                    records[level] = new StringBuffer().append(records[level]).append(this.textRenderer.stringOf(48)).append("\n").toString();
                                 }
 
                                 break;
                             }
                         }
 
-                        text = SudokuBoard.formatText(this.textRenderer, TextTable.getText(47), null, 0, records, null);
+                        text = Sudoku.formatText(this.textRenderer, BitmapFont.getGlyphChars(47), null, 0, records, null);
                         break;
                     }
                     case 29: 
                     case 37: 
                     case 45: {
-                        text = SudokuBoard.emptyText;
+                        text = Sudoku.pendingText;
                         break;
                     }
                     default: {
-                        text = TextTable.getText(this.optionDefault);
+                        text = BitmapFont.getGlyphChars(this.optionDefault);
                         break;
                     }
                 }
@@ -506,13 +506,13 @@ public final class GameScreen implements GameScreen2 {
                     case 8: 
                     case 9: {
                         this.boardScalePercent = 50;
-                        this.showText(TextTable.getText(this.optionDefault));
-                        this.showMenu(PuzzleData.puzzleNames);
+                        this.showText(BitmapFont.getGlyphChars(this.optionDefault));
+                        this.showMenu(GameData.names);
                         break;
                     }
                     default: {
                         this.boardScalePercent = 60;
-                        this.showText(TextTable.getText(this.optionDefault));
+                        this.showText(BitmapFont.getGlyphChars(this.optionDefault));
                         this.showMenu((String[]) null);
                         break;
                     }
@@ -527,37 +527,37 @@ public final class GameScreen implements GameScreen2 {
                         this.showMenu((String[]) null);
                         // Item 0 is the toggle. Value 1 is shown when sound is off, 0 when it is
                         // on.
-                        this.menuList.setItem(0, this.menuStyle);
-                        if(!DrawUtil.soundEnabled()) {
-                            this.menuList.values[0] = 1;
+                        this.menuList.setItemIcon(0, this.menuStyle);
+                        if(!GfxUtil2.isFlagSet()) {
+                            this.menuList.itemOffsets[0] = 1;
                             break;
                         }
 
-                        this.menuList.values[0] = 0;
+                        this.menuList.itemOffsets[0] = 0;
                         break;
                     }
                     case 6: 
                     case 17: {
                         this.showMenu((String[]) null);
-                        this.menuList.values[DrawUtil.getSavedIndex()] = 0;
-                        this.menuList.setItem(DrawUtil.getSavedIndex(), this.menuStyle);
+                        this.menuList.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
+                        this.menuList.setItemIcon(GfxUtil2.getDictionaryIndex(), this.menuStyle);
                         break;
                     }
                     case 30: 
                     case 38: 
                     case 46: {
                         this.showMenu((String[]) null);
-                        this.menuList.setItem(0, this.counterView);
-                        this.menuList.values[0] = 0;
-                        this.menuList.setItem(1, this.counterView);
-                        this.menuList.values[1] = 1;
-                        this.menuList.setItem(2, this.counterView);
-                        this.menuList.values[2] = 2;
+                        this.menuList.setItemIcon(0, this.counterView);
+                        this.menuList.itemOffsets[0] = 0;
+                        this.menuList.setItemIcon(1, this.counterView);
+                        this.menuList.itemOffsets[1] = 1;
+                        this.menuList.setItemIcon(2, this.counterView);
+                        this.menuList.itemOffsets[2] = 2;
                         // Opens at the current level. The variant index restarts at 0 and the
                         // current game is flagged.
-                        this.menuList.defaultSelection = SudokuBoard.boardLevel;
-                        SudokuBoard.variantIndex = 0;
-                        SudokuBoard.solvedFlags[SudokuBoard.gameIndex] = true;
+                        this.menuList.cursor = Sudoku.selectedRow;
+                        Sudoku.selectedCol = 0;
+                        Sudoku.levelDone[Sudoku.currentLevel] = true;
                         break;
                     }
                     default: {
@@ -572,38 +572,38 @@ public final class GameScreen implements GameScreen2 {
                 switch(this.currentScreen) {
                     case 7: {
                         Image[] images = new Image[4];
-                        images[3] = DrawUtil.loadImage(19, 11);
-                        images[0] = DrawUtil.loadImage(37, 15);
-                        images[1] = DrawUtil.loadImage(45, 20);
-                        images[2] = DrawUtil.loadImage(53, 25);
+                        images[3] = GfxUtil2.loadImage(19, 11);
+                        images[0] = GfxUtil2.loadImage(37, 15);
+                        images[1] = GfxUtil2.loadImage(45, 20);
+                        images[2] = GfxUtil2.loadImage(53, 25);
                         // Three game images plus one more. Spacing 5 gives a 20-slot ring.
                         this.setCarouselItems(images, 5, 135);
                         break;
                     }
                     case 11: {
                         this.boardScalePercent = 60;
-                        this.showText(TextTable.getText(56));
+                        this.showText(BitmapFont.getGlyphChars(56));
                         this.editCursor = 0;
-                        this.editText = PuzzleData.puzzleNames[PuzzleData.currentSlot];
+                        this.editText = GameData.names[GameData.version];
                         break;
                     }
                     case 22: {
                         Image[] images = new Image[3];
-                        images[0] = DrawUtil.loadImage(37, 15);
-                        images[1] = DrawUtil.loadImage(45, 20);
-                        images[2] = DrawUtil.loadImage(53, 25);
+                        images[0] = GfxUtil2.loadImage(37, 15);
+                        images[1] = GfxUtil2.loadImage(45, 20);
+                        images[2] = GfxUtil2.loadImage(53, 25);
                         this.setCarouselItems(images, 100, 135);
-                        GameScreen.carouselIndex = 0;
-                        this.introImage = DrawUtil.loadImage(22, 11);
+                        MenuScene2.carouselIndex = 0;
+                        this.introImage = GfxUtil2.loadImage(22, 11);
                         break;
                     }
                     case 31: 
                     case 39: {
                         // Widens the title strip by one level sprite, which paint draws just left
                         // of the icon.
-                        this.messageHeight += this.counterView.width;
-                        int cellCount = SudokuBoard.levelSizes[SudokuBoard.boardLevel];
-                        SudokuBoard.resetCells();
+                        this.messageHeight += this.counterView.tileWidth;
+                        int cellCount = Sudoku.groupSizes[Sudoku.selectedRow];
+                        Sudoku.initMessageScene();
                         // pick the largest column count below 9 that divides the cell count
                         for(int divisor = 1; divisor < 9; ++divisor) {
                             if((cellCount % divisor) == 0) {
@@ -614,14 +614,14 @@ public final class GameScreen implements GameScreen2 {
                             }
                         }
 
-                        int cursor = SudokuBoard.lookupEntry(SudokuBoard.variantIndex, SudokuBoard.boardLevel, PuzzleData.currentSlot);
+                        int cursor = Sudoku.findFreeSlot(Sudoku.selectedCol, Sudoku.selectedRow, GameData.version);
                         String[] labels = new String[cellCount];
                         short[] order = new short[cellCount + 1];
-                        int slot = PuzzleData.currentSlot;
+                        int slot = GameData.version;
                         // Each level owns a block of 75 entries in cellData, so a level's cell
                         // count must stay within 75.
-                        int offset = SudokuBoard.boardLevel * 75;
-                        this.gridView = new GridView(0, this.rowCount, this.columnCount, 0, 0, 50, 50, this.cellWidth, this.cellHeight);
+                        int offset = Sudoku.selectedRow * 75;
+                        this.gridView = new BoardGrid(0, this.rowCount, this.columnCount, 0, 0, 50, 50, this.cellWidth, this.cellHeight);
                         order[0] = -1;
                         // Every cell array has at least one element. Element 0 marks the cursor
                         // cell, and cells with data get {0, 2}.
@@ -629,26 +629,26 @@ public final class GameScreen implements GameScreen2 {
                         for(int index = 0; index < cellCount; ++index) {
                             labels[index] = new StringBuffer().append("").append(index + 1).toString();
                             order[index + 1] = (short) index;
-                            if(SudokuBoard.cellData[SudokuBoard.gameIndex][slot][offset + index] != 0) {
+                            if(Sudoku.savedBoards[Sudoku.currentLevel][slot][offset + index] != 0) {
                                 this.cellStates[index] = new int[]{0, 2};
                             }
                         }
 
-                        this.gridView.textTable = this.textRenderer;
+                        this.gridView.font = this.textRenderer;
                         this.gridView.labels = labels;
-                        this.gridView.fontSize = 12;
-                        this.gridView.order = order;
+                        this.gridView.cursorMode = 12;
+                        this.gridView.navigateKeys = order;
                         this.gridView.colorNormal = 16777215;
-                        this.gridView.colorDim = 6710886;
-                        this.gridView.colorHighlight = 65280;
-                        this.gridView.colorAccent = 65535;
-                        this.gridView.cellSprites = this.gridStyle;
-                        this.gridView.cellMarks = this.cellStates;
+                        this.gridView.colorText = 6710886;
+                        this.gridView.colorSelected = 65280;
+                        this.gridView.colorFocus = 65535;
+                        this.gridView.tiles = this.gridStyle;
+                        this.gridView.grid = this.cellStates;
                         this.gridView.setCursor(cursor);
-                        SudokuBoard.boardPanel.setBackground(6710886);
-                        SudokuBoard.boardPanel.setMenuList(null);
-                        SudokuBoard.boardPanel.setOverlay(null);
-                        SudokuBoard.boardPanel.setGridView(this.gridView);
+                        Sudoku.messageScene.setBorderColor(6710886);
+                        Sudoku.messageScene.setOverlay(null);
+                        Sudoku.messageScene.setLabel(null);
+                        Sudoku.messageScene.setGrid(this.gridView);
                         break;
                     }
                     default:
@@ -661,72 +661,72 @@ public final class GameScreen implements GameScreen2 {
                 break;
         }
 
-        DrawUtil.setFooter(this.footerLeft, this.footerRight);
+        GfxUtil2.setCursor(this.footerLeft, this.footerRight);
         if(this.currentScreen == 14) {
-            SessionStore.storeSession();
+            ResourceLoader.unload();
         }
-        else if(!SessionStore.hasSlot(0)) {
-            SessionStore.setSlot(0, -1);
+        else if(!ResourceLoader.isLoaded(0)) {
+            ResourceLoader.requestLoad(0, -1);
         }
 
         // Runs layout again so bounds follow the new menu type and screen.
-        this.layout(DrawUtil.getPointerX(), DrawUtil.getPointerY(), DrawUtil.getPointerPressed());
+        this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         return 5;
     }
 
     private void showMenu(String[] labels) {
         if(this.menuList == null) {
-            this.menuList = new MenuList();
-            Image icon = DrawUtil.loadImage(17, 11);
+            this.menuList = new MainMenu2();
+            Image icon = GfxUtil2.loadImage(17, 11);
             this.menuList.showIcon = true;
-            this.menuList.iconImage = icon;
-            this.menuList.setBounds(this.menuList.x, this.menuList.y, this.menuList.width, this.menuList.height);
+            this.menuList.scrollArrow = icon;
+            this.menuList.setBounds(this.menuList.areaX, this.menuList.areaY, this.menuList.areaW, this.menuList.areaH);
         }
 
         if(labels != null) {
             this.menuList.labels = labels;
-            this.menuList.hasLabels = true;
-            this.menuList.layoutItems(this.textRenderer, labels.length, this.panelTop, this.boardTop, this.panelInnerWidth, this.boardWidth, 4, 1, true, false, 0);
+            this.menuList.usingLabels = true;
+            this.menuList.init(this.textRenderer, labels.length, this.panelTop, this.boardTop, this.panelInnerWidth, this.boardWidth, 4, 1, true, false, 0);
         }
         else {
             // Option ids are copied from the row starting at optionOffset.
             int[] items = new int[this.optionCount];
             System.arraycopy(this.actionTable[this.currentState], this.optionOffset, items, 0, this.optionCount);
             if(this.menuType == 2) {
-                this.menuList.layoutItems(this.textRenderer, items, this.panelTop, this.numberPadX, this.panelInnerWidth, this.numberPadInnerWidth, 4, 1, true, false);
+                this.menuList.initWithIds(this.textRenderer, items, this.panelTop, this.numberPadX, this.panelInnerWidth, this.numberPadInnerWidth, 4, 1, true, false);
             }
             else {
-                this.menuList.layoutItems(this.textRenderer, items, this.panelTop, this.boardTop, this.panelInnerWidth, this.boardWidth, 4, 1, true, false);
+                this.menuList.initWithIds(this.textRenderer, items, this.panelTop, this.boardTop, this.panelInnerWidth, this.boardWidth, 4, 1, true, false);
             }
         }
 
         // Restores the selection last kept for this screen.
-        this.menuList.defaultSelection = GameScreen.stateHistory[this.currentScreen];
-        this.menuList.setTitle(this.textRenderer.getTitle(), -1);
+        this.menuList.cursor = MenuScene2.stateHistory[this.currentScreen];
+        this.menuList.setMinRowHeight(this.textRenderer.getBackgroundHeight(), -1);
     }
 
     private void showText(char[] text) {
         if(this.menuType == 2) {
-            SudokuBoard.layoutText(text, this.panelX, this.boardTop, this.panelWidth, this.numberPadWidth, false);
+            Sudoku.showMessage(text, this.panelX, this.boardTop, this.panelWidth, this.numberPadWidth, false);
             // The text panel gets layoutMode 2 when it shares the area with a menu, and 1 when it
             // fills the board area.
-            SudokuBoard.boardPanel.getTextPanel().layoutMode = 2;
+            Sudoku.messageScene.getLabel().scrollDirection = 2;
             return;
         }
 
-        SudokuBoard.layoutText(text, this.panelX, this.boardTop, this.panelWidth, this.boardWidth, false);
-        SudokuBoard.boardPanel.getTextPanel().layoutMode = 1;
+        Sudoku.showMessage(text, this.panelX, this.boardTop, this.panelWidth, this.boardWidth, false);
+        Sudoku.messageScene.getLabel().scrollDirection = 1;
     }
 
     @Override
-    public final int processInput() {
+    public final int getIndex() {
         int result = -1;
-        SudokuBoard.refreshBoard();
-        this.pointerAction = DrawUtil.readKey();
+        Sudoku.advanceScroll();
+        this.pointerAction = GfxUtil2.getLastError();
         switch(this.menuType) {
             case 0: 
             case 1: {
-                SudokuBoard.boardPanel.handleKey(this.pointerAction);
+                Sudoku.messageScene.valueAt(this.pointerAction);
                 // Confirm gives result 1. Back gives result 0 only when the screen has a left
                 // footer label, and a -1 label disables back.
                 if(-5 != this.pointerAction && -7 != this.pointerAction) {
@@ -741,7 +741,7 @@ public final class GameScreen implements GameScreen2 {
                 result = 1;
                 switch(this.currentScreen) {
                     case 13:
-                        PuzzleData.clearSlot(PuzzleData.currentSlot);
+                        GameData.apply(GameData.version);
                         break;
                     default:
                         break;
@@ -750,12 +750,12 @@ public final class GameScreen implements GameScreen2 {
                 break;
             }
             case 2: {
-                SudokuBoard.boardPanel.handleKey(this.pointerAction);
-                int menuResult = this.menuList.onKey(this.pointerAction);
-                this.lastSelection = this.menuList.defaultSelection;
+                Sudoku.messageScene.valueAt(this.pointerAction);
+                int menuResult = this.menuList.handleKey(this.pointerAction);
+                this.lastSelection = this.menuList.cursor;
                 // Type 2 remembers the highlight on every key. Type 3 stores it only on confirm
                 // and resets it to 0 on back.
-                GameScreen.stateHistory[this.currentScreen] = this.lastSelection;
+                MenuScene2.stateHistory[this.currentScreen] = this.lastSelection;
                 if(menuResult == 1) {
                     result = this.lastSelection + 1;
                     switch(this.currentScreen) {
@@ -763,15 +763,15 @@ public final class GameScreen implements GameScreen2 {
                         case 9: {
                             // The current slot is saved before switching. If the new slot has no
                             // loadable record, it is cleared and saved so it has one from now on.
-                            if(PuzzleData.currentSlot != -1) {
-                                DrawUtil.saveData(1, PuzzleData.currentSlot);
+                            if(GameData.version != -1) {
+                                GfxUtil2.saveGame(1, GameData.version);
                             }
 
-                            PuzzleData.currentSlot = this.lastSelection;
-                            PuzzleData.recordData = DrawUtil.loadRecord(1, PuzzleData.currentSlot);
-                            if(!PuzzleData.recordData) {
-                                PuzzleData.clearSlot(PuzzleData.currentSlot);
-                                DrawUtil.saveData(1, PuzzleData.currentSlot);
+                            GameData.version = this.lastSelection;
+                            GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
+                            if(!GameData.loaded) {
+                                GameData.apply(GameData.version);
+                                GfxUtil2.saveGame(1, GameData.version);
                             }
 
                             break;
@@ -780,8 +780,8 @@ public final class GameScreen implements GameScreen2 {
                         case 35: 
                         case 43: {
                             if(this.lastSelection == 1) {
-                                PuzzleData.initSlots();
-                                DrawUtil.saveData(1, PuzzleData.currentSlot);
+                                GameData.clearCounters();
+                                GfxUtil2.saveGame(1, GameData.version);
                             }
 
                             break;
@@ -801,18 +801,18 @@ public final class GameScreen implements GameScreen2 {
                 break;
             }
             case 3: {
-                int menuResult = this.menuList.onKey(this.pointerAction);
-                this.lastSelection = this.menuList.defaultSelection;
+                int menuResult = this.menuList.handleKey(this.pointerAction);
+                this.lastSelection = this.menuList.cursor;
                 if(menuResult == 1) {
                     result = this.lastSelection + 1;
                     switch(this.currentScreen) {
                         case 1: 
                         case 16: {
                             if(this.lastSelection == 0) {
-                                DrawUtil.setSoundEnabled(!DrawUtil.soundEnabled());
+                                GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
                                 // The session is stored only when sound has just been turned off.
-                                if(!DrawUtil.soundEnabled()) {
-                                    SessionStore.storeSession();
+                                if(!GfxUtil2.isFlagSet()) {
+                                    ResourceLoader.unload();
                                 }
                             }
 
@@ -820,32 +820,32 @@ public final class GameScreen implements GameScreen2 {
                         }
                         case 6: 
                         case 17: {
-                            DrawUtil.setSavedIndex(this.lastSelection);
-                            DrawUtil.saveData(0, 0);
+                            GfxUtil2.loadDictionary(this.lastSelection);
+                            GfxUtil2.saveGame(0, 0);
                             break;
                         }
                         case 7: {
-                            SudokuBoard.gameIndex = this.lastSelection;
+                            Sudoku.currentLevel = this.lastSelection;
                             break;
                         }
                         case 30: 
                         case 38: {
-                            SudokuBoard.boardLevel = this.lastSelection;
+                            Sudoku.selectedRow = this.lastSelection;
                             break;
                         }
                         case 46: {
-                            SudokuBoard.boardLevel = this.lastSelection;
+                            Sudoku.selectedRow = this.lastSelection;
                             // Cycles 0..149 across all instances, because the counter is static.
                             // For example, 149 moves on to 0.
-                            GameScreen.instanceCount = (GameScreen.instanceCount + 1) % 150;
-                            SudokuBoard.variantIndex = GameScreen.instanceCount;
+                            MenuScene2.instanceCount = (MenuScene2.instanceCount + 1) % 150;
+                            Sudoku.selectedCol = MenuScene2.instanceCount;
                             break;
                         }
                         default:
                             break;
                     }
 
-                    GameScreen.stateHistory[this.currentScreen] = this.lastSelection;
+                    MenuScene2.stateHistory[this.currentScreen] = this.lastSelection;
                     break;
                 }
 
@@ -855,7 +855,7 @@ public final class GameScreen implements GameScreen2 {
 
                 if(this.footerLeft != -1) {
                     result = 0;
-                    GameScreen.stateHistory[this.currentScreen] = 0;
+                    MenuScene2.stateHistory[this.currentScreen] = 0;
                 }
 
                 // On the main menu, 6001 selects the last link of row 0. That is 5 with either
@@ -870,26 +870,26 @@ public final class GameScreen implements GameScreen2 {
                 switch(this.currentScreen) {
                     case 7: {
                         // Keeps the arrows above the bottom panel on short screens.
-                        int maxArrowY = this.screenHeight - DrawUtil.getPanelTop() - DrawUtil.getPanelBottom() - this.arrowHeight;
+                        int maxArrowY = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getCurrentScreenHeight() - this.arrowHeight;
                         if(this.arrowY > maxArrowY) {
                             this.arrowY = maxArrowY;
                         }
 
-                        if(DrawUtil.hitTest(this.pointerX, this.pointerY, this.leftArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
+                        if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.leftArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
                             this.pointerAction = -3;
                         }
 
-                        if(DrawUtil.hitTest(this.pointerX, this.pointerY, this.rightArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
+                        if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.rightArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
                             this.pointerAction = -4;
                         }
 
                         // The tap target is the front item's box, centred on its stored centre as
                         // drawCarousel draws it.
-                        int itemX = this.carouselSlotState[GameScreen.carouselIndex][1];
-                        int itemY = this.carouselSlotState[GameScreen.carouselIndex][2];
-                        int itemWidth = this.carouselSlotState[GameScreen.carouselIndex][3];
-                        int itemHeight = this.carouselSlotState[GameScreen.carouselIndex][4];
-                        if(DrawUtil.hitTest(this.touchX, this.touchY, itemX - itemWidth / 2, itemY - itemHeight / 2, itemWidth, itemHeight)) {
+                        int itemX = this.carouselSlotState[MenuScene2.carouselIndex][1];
+                        int itemY = this.carouselSlotState[MenuScene2.carouselIndex][2];
+                        int itemWidth = this.carouselSlotState[MenuScene2.carouselIndex][3];
+                        int itemHeight = this.carouselSlotState[MenuScene2.carouselIndex][4];
+                        if(GfxUtil2.hitTest(this.touchX, this.touchY, itemX - itemWidth / 2, itemY - itemHeight / 2, itemWidth, itemHeight)) {
                             this.pointerAction = -5;
                         }
 
@@ -900,21 +900,21 @@ public final class GameScreen implements GameScreen2 {
                             if(-4 == this.pointerAction) {
                                 this.spinStep = 0;
                                 this.carouselForward = true;
-                                if(--GameScreen.carouselIndex < 0) {
-                                    GameScreen.carouselIndex = this.carouselCount - 1;
+                                if(--MenuScene2.carouselIndex < 0) {
+                                    MenuScene2.carouselIndex = this.carouselCount - 1;
                                 }
                             }
 
                             if(-3 == this.pointerAction) {
                                 this.spinStep = 0;
                                 this.carouselForward = false;
-                                GameScreen.carouselIndex = (GameScreen.carouselIndex + 1) % this.carouselCount;
+                                MenuScene2.carouselIndex = (MenuScene2.carouselIndex + 1) % this.carouselCount;
                             }
 
                             if(-5 == this.pointerAction || -7 == this.pointerAction) {
-                                result = 1 + GameScreen.carouselIndex;
-                                SudokuBoard.gameIndex = GameScreen.carouselIndex;
-                                System.out.println(new StringBuffer().append("VALIDATE gameName -> ").append(SudokuBoard.gameIndex).toString());
+                                result = 1 + MenuScene2.carouselIndex;
+                                Sudoku.currentLevel = MenuScene2.carouselIndex;
+                                System.out.println(new StringBuffer().append("VALIDATE gameName -> ").append(Sudoku.currentLevel).toString());
                             }
 
                             if(-6 != this.pointerAction && 6001 != this.pointerAction) {
@@ -933,7 +933,7 @@ public final class GameScreen implements GameScreen2 {
                             for(int index = 0; index < this.carouselCount; ++index) {
                                 // The result indexes carouselAngles, so it has to stay within
                                 // 0..carouselSlots-1.
-                                this.carouselSlotState[index][0] = DrawUtil.wrapAngle(this.carouselSlotState[index][0], direction, this.carouselSlots);
+                                this.carouselSlotState[index][0] = GfxUtil2.wrapAdd(this.carouselSlotState[index][0], direction, this.carouselSlots);
                             }
 
                             this.layoutCarousel();
@@ -953,7 +953,7 @@ public final class GameScreen implements GameScreen2 {
                             case -5: {
                                 // Confirm writes the edited name back. Back leaves puzzleNames
                                 // unchanged.
-                                PuzzleData.puzzleNames[PuzzleData.currentSlot] = this.editText;
+                                GameData.names[GameData.version] = this.editText;
                                 result = 1;
                                 break;
                             }
@@ -999,7 +999,7 @@ public final class GameScreen implements GameScreen2 {
                         // The intro ring turns one slot per frame without stopping. With 3 items
                         // at spacing 100, a full turn takes 300 frames.
                         for(int index = 0; index < this.carouselCount; ++index) {
-                            this.carouselSlotState[index][0] = DrawUtil.wrapAngle(this.carouselSlotState[index][0], 1, this.carouselSlots);
+                            this.carouselSlotState[index][0] = GfxUtil2.wrapAdd(this.carouselSlotState[index][0], 1, this.carouselSlots);
                         }
 
                         this.layoutCarousel();
@@ -1015,22 +1015,22 @@ public final class GameScreen implements GameScreen2 {
                         if(this.pointerX >= 0) {
                             // Hit boxes are three times the arrow size and centred on the arrow,
                             // which makes them easier to touch.
-                            if(DrawUtil.hitTest(this.pointerX, this.pointerY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 this.selectedIndex = 2;
                             }
-                            else if(DrawUtil.hitTest(this.pointerX, this.pointerY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            else if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 this.selectedIndex = 1;
                             }
                         }
 
                         if(this.pressX >= 0) {
-                            if(this.selectedIndex == 2 && !DrawUtil.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
-                                GameScreen.dragPending = true;
+                            if(this.selectedIndex == 2 && !GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                MenuScene2.dragPending = true;
                                 this.selectedIndex = 0;
                             }
 
-                            if(this.selectedIndex == 1 && !DrawUtil.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
-                                GameScreen.dragPending = true;
+                            if(this.selectedIndex == 1 && !GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                MenuScene2.dragPending = true;
                                 this.selectedIndex = 0;
                             }
                         }
@@ -1038,31 +1038,31 @@ public final class GameScreen implements GameScreen2 {
                         // A release over the armed arrow moves the cursor unless a drag cancelled
                         // it. Any release disarms both arrows.
                         if(this.touchX >= 0) {
-                            if(!GameScreen.dragPending) {
-                                if(DrawUtil.hitTest(this.touchX, this.touchY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 2) {
-                                    this.gridView.moveCursor(true);
+                            if(!MenuScene2.dragPending) {
+                                if(GfxUtil2.hitTest(this.touchX, this.touchY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 2) {
+                                    this.gridView.shiftPage(true);
                                 }
 
-                                if(DrawUtil.hitTest(this.touchX, this.touchY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 1) {
-                                    this.gridView.moveCursor(false);
+                                if(GfxUtil2.hitTest(this.touchX, this.touchY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 1) {
+                                    this.gridView.shiftPage(false);
                                 }
                             }
 
                             this.selectedIndex = 0;
-                            GameScreen.dragPending = false;
+                            MenuScene2.dragPending = false;
                         }
 
                         // Moves the cursor mark: element 0 is cleared on the old cell and set on
                         // the cell the grid lands on.
-                        this.cellStates[this.gridView.cursor][0] = 0;
-                        int gridResult = this.gridView.handleKey(this.pointerAction);
-                        this.cellStates[this.gridView.cursor][0] = 1;
+                        this.cellStates[this.gridView.cursorIndex][0] = 0;
+                        int gridResult = this.gridView.moveCursor(this.pointerAction);
+                        this.cellStates[this.gridView.cursorIndex][0] = 1;
                         // A confirm from the key or from the grid clears pointerAction, so the
                         // switch below does not handle it a second time.
                         if(-5 == this.pointerAction || -7 == this.pointerAction || gridResult == -5) {
                             result = 1;
-                            this.lastSelection = this.gridView.cursor;
-                            SudokuBoard.variantIndex = this.lastSelection;
+                            this.lastSelection = this.gridView.cursorIndex;
+                            Sudoku.selectedCol = this.lastSelection;
                             this.pointerAction = 0;
                         }
 
@@ -1073,7 +1073,7 @@ public final class GameScreen implements GameScreen2 {
                         switch(this.pointerAction) {
                             case -7: 
                             case -5: {
-                                SudokuBoard.variantIndex = this.lastSelection;
+                                Sudoku.selectedCol = this.lastSelection;
                                 result = 1;
                                 this.pointerAction = 0;
                                 break;
@@ -1125,7 +1125,7 @@ public final class GameScreen implements GameScreen2 {
                 case 7: {
                     // Screen 7 needs a chosen slot. Without one, the user is sent first to screen
                     // 9, which lists puzzleNames as slots.
-                    if(PuzzleData.currentSlot == -1) {
+                    if(GameData.version == -1) {
                         this.nextState = 9;
                     }
 
@@ -1138,7 +1138,7 @@ public final class GameScreen implements GameScreen2 {
                     // A saved slot for this mode goes through screen 27 first; otherwise it jumps
                     // straight to level selection on screen 30. Codes 105 and 109 do the same for
                     // the other two modes.
-                    if(PuzzleData.savedSlots[0] != -1) {
+                    if(GameData.counters[0] != -1) {
                         this.nextState = 27;
                         return 1;
                     }
@@ -1157,7 +1157,7 @@ public final class GameScreen implements GameScreen2 {
                     return 1;
                 }
                 case 105: {
-                    if(PuzzleData.savedSlots[1] != -1) {
+                    if(GameData.counters[1] != -1) {
                         this.nextState = 35;
                         return 1;
                     }
@@ -1176,7 +1176,7 @@ public final class GameScreen implements GameScreen2 {
                     return 1;
                 }
                 case 109: {
-                    if(PuzzleData.savedSlots[2] != -1) {
+                    if(GameData.counters[2] != -1) {
                         this.nextState = 43;
                         return 1;
                     }
@@ -1224,37 +1224,37 @@ public final class GameScreen implements GameScreen2 {
             index = 0;
         }
 
-        this.editText = DrawUtil.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(index));
+        this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(index));
+    }
+
+    @Override
+    public final void paintTo(Graphics graphics) {
     }
 
     @Override
     public final void paintOverlay(Graphics graphics) {
-    }
-
-    @Override
-    public final void paint(Graphics graphics) {
-        DrawUtil.clearFlags(0);
-        DrawUtil.fillScreen(graphics, 13420165);
-        SudokuBoard.paintBackground(graphics, this.screenWidth, this.screenHeight);
+        GfxUtil2.resetLayout(0);
+        GfxUtil2.drawFrame(graphics, 13420165);
+        Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
         if(this.currentScreen != 22) {
             int logoX = (this.screenWidth - this.logoWidth) / 2;
             int logoY = (this.titleHeight + this.backgroundHeight - this.logoHeight) / 2;
-            DrawUtil.drawImage(graphics, this.logoImage, logoX, logoY);
-            DrawUtil.drawImage(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, 40, 0);
-            if(PuzzleData.currentSlot != -1) {
-                DrawUtil.drawImage(graphics, this.backgroundImage, 0, 0);
-                this.textRenderer.drawText(graphics, this.textRenderer.wrap(PuzzleData.puzzleNames[PuzzleData.currentSlot]), 0, 0, this.backgroundWidth, this.backgroundHeight, 12, false);
+            GfxUtil2.drawImage(graphics, this.logoImage, logoX, logoY);
+            GfxUtil2.drawImageTransformed(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, 40, 0);
+            if(GameData.version != -1) {
+                GfxUtil2.drawImage(graphics, this.backgroundImage, 0, 0);
+                this.textRenderer.drawAligned(graphics, this.textRenderer.toChars(GameData.names[GameData.version]), 0, 0, this.backgroundWidth, this.backgroundHeight, 12, false);
             }
         }
 
         switch(this.menuType) {
             case 0: 
             case 1: {
-                SudokuBoard.boardPanel.paint(graphics);
+                Sudoku.messageScene.paint(graphics);
                 break;
             }
             case 2: {
-                SudokuBoard.boardPanel.paint(graphics);
+                Sudoku.messageScene.paint(graphics);
                 this.menuList.paint(graphics);
                 break;
             }
@@ -1266,37 +1266,37 @@ public final class GameScreen implements GameScreen2 {
                 switch(this.currentScreen) {
                     case 7: {
                         this.drawCarousel(graphics);
-                        this.carouselArrows.drawFrame(graphics, 0, this.leftArrowX, this.arrowY);
-                        this.carouselArrows.drawFrame(graphics, 1, this.rightArrowX, this.arrowY);
-                        int textId = this.actionTable[7][3 + GameScreen.carouselIndex];
+                        this.carouselArrows.paintTile(graphics, 0, this.leftArrowX, this.arrowY);
+                        this.carouselArrows.paintTile(graphics, 1, this.rightArrowX, this.arrowY);
+                        int textId = this.actionTable[7][3 + MenuScene2.carouselIndex];
                         // Drives the caption scroll, cycling 0..99 once per paint.
                         this.animFrame = (this.animFrame + 1) % 100;
-                        this.textRenderer.drawCounter(graphics, TextTable.getText(textId), this.counterX, this.counterY, this.counterWidth, this.textRenderer.lineHeight(), this.textRenderer.measureWidth("    "), this.animFrame, 100, true);
+                        this.textRenderer.drawProgressText(graphics, BitmapFont.getGlyphChars(textId), this.counterX, this.counterY, this.counterWidth, this.textRenderer.getLineHeight(), this.textRenderer.measureString("    "), this.animFrame, 100, true);
                         break;
                     }
                     case 11: {
-                        SudokuBoard.boardPanel.paint(graphics);
-                        this.editLines = this.textRenderer.wrap(this.editText);
-                        int editWidth = this.textRenderer.measureText(this.editLines);
-                        this.textRenderer.drawText(graphics, this.keyImage, this.editLines, this.centerX - editWidth / 2, this.numberPadX + (this.numberPadInnerWidth - this.textHeight) / 2, editWidth, this.editCursor);
+                        Sudoku.messageScene.paint(graphics);
+                        this.editLines = this.textRenderer.toChars(this.editText);
+                        int editWidth = this.textRenderer.measure(this.editLines);
+                        this.textRenderer.drawDecorated(graphics, this.keyImage, this.editLines, this.centerX - editWidth / 2, this.numberPadX + (this.numberPadInnerWidth - this.textHeight) / 2, editWidth, this.editCursor);
                         break;
                     }
                     case 22: {
-                        DrawUtil.fillRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
-                        DrawUtil.drawImage(graphics, this.logoImage, (this.screenWidth - this.logoWidth) / 2, (this.screenHeight * 35 / 100 - this.logoHeight) / 2);
+                        GfxUtil2.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+                        GfxUtil2.drawImage(graphics, this.logoImage, (this.screenWidth - this.logoWidth) / 2, (this.screenHeight * 35 / 100 - this.logoHeight) / 2);
                         this.drawCarousel(graphics);
-                        DrawUtil.drawImage(graphics, this.introImage, 0, this.screenHeight, 36, 0);
+                        GfxUtil2.drawImageTransformed(graphics, this.introImage, 0, this.screenHeight, 36, 0);
                         break;
                     }
                     case 31: 
                     case 39: {
                         // rowCount × columnCount equals the cell count, because layout chose
                         // columns that divide it.
-                        String counterText = new StringBuffer().append(this.gridView.cursor + 1).append(" / ").append(this.rowCount * this.columnCount).toString();
-                        this.textRenderer.drawText(graphics, counterText, 0, this.boardTop + this.boardWidth - this.textRenderer.lineHeight(), this.screenWidth, this.textRenderer.lineHeight(), 4, false);
-                        SudokuBoard.boardPanel.paint(graphics);
-                        this.carouselArrows.drawFrame(graphics, 1, this.selectorLeftX, this.selectorY);
-                        this.carouselArrows.drawFrame(graphics, 0, this.selectorRightX, this.selectorY);
+                        String counterText = new StringBuffer().append(this.gridView.cursorIndex + 1).append(" / ").append(this.rowCount * this.columnCount).toString();
+                        this.textRenderer.drawString(graphics, counterText, 0, this.boardTop + this.boardWidth - this.textRenderer.getLineHeight(), this.screenWidth, this.textRenderer.getLineHeight(), 4, false);
+                        Sudoku.messageScene.paint(graphics);
+                        this.carouselArrows.paintTile(graphics, 1, this.selectorLeftX, this.selectorY);
+                        this.carouselArrows.paintTile(graphics, 0, this.selectorRightX, this.selectorY);
                         break;
                     }
                     default:
@@ -1311,27 +1311,27 @@ public final class GameScreen implements GameScreen2 {
 
         if(this.currentScreen != 22) {
             if(this.menuItemCount != -1) {
-                DrawUtil.drawImage(graphics, this.headerImage, 0, this.messageY);
+                GfxUtil2.drawImage(graphics, this.headerImage, 0, this.messageY);
                 int titleX = 0 + this.headerWidth;
-                DrawUtil.drawImage(graphics, this.footerImage, titleX, this.messageY, 0, 0, this.messageHeight, this.footerHeight);
+                GfxUtil2.drawImageRegion(graphics, this.footerImage, titleX, this.messageY, 0, 0, this.messageHeight, this.footerHeight);
                 int titleY = this.titleHeight - this.headerHeight / 4;
                 if((this.blinkTimer & 1) == 0) {
-                    this.textRenderer.drawText(graphics, this.menuItemCount, titleX, titleY, this.messageHeight, this.footerHeight, 9, false);
+                    this.textRenderer.drawGlyphId(graphics, this.menuItemCount, titleX, titleY, this.messageHeight, this.footerHeight, 9, false);
                 }
 
                 int iconX = titleX + this.messageHeight;
-                DrawUtil.drawImage(graphics, this.iconImage, iconX, this.messageY, 20, 0);
+                GfxUtil2.drawImageTransformed(graphics, this.iconImage, iconX, this.messageY, 20, 0);
                 if(this.currentScreen == 31 || this.currentScreen == 39) {
                     // The frame index is the board level, drawn in the space reserved by
                     // messageHeight.
-                    this.counterView.drawFrame(graphics, SudokuBoard.boardLevel, iconX - this.counterView.width, titleY);
+                    this.counterView.paintTile(graphics, Sudoku.selectedRow, iconX - this.counterView.tileWidth, titleY);
                 }
             }
         }
     }
 
     @Override
-    public final void applyNextState() {
+    public final void reset() {
         this.currentScreen = this.nextState;
         // update loads the intro image again for screen 22.
         if(this.currentScreen == 22) {
@@ -1340,7 +1340,7 @@ public final class GameScreen implements GameScreen2 {
     }
 
     @Override
-    public final void release() {
+    public final void update() {
         this.logoImage = null;
         this.footerImage = null;
         this.headerImage = null;
@@ -1359,7 +1359,7 @@ public final class GameScreen implements GameScreen2 {
         this.carouselImages = null;
         this.carouselAngles = null;
         // The session is stored on every release.
-        SessionStore.storeSession();
+        ResourceLoader.unload();
     }
 
     private void layoutCarousel() {
@@ -1368,8 +1368,8 @@ public final class GameScreen implements GameScreen2 {
             // Slot state holds the item centre: [1] x, [2] y, [3] width, [4] height, and [0] its
             // slot. The sin/cos results are divided back by 65670. The y centre is boardCenterX, a
             // vertical value.
-            this.carouselSlotState[index][1] = this.panelCenterX + DrawUtil.cos(angle) * this.carouselRadiusX / 65670;
-            this.carouselSlotState[index][2] = this.boardCenterX - DrawUtil.sin(angle) * this.carouselRadiusY / 65670;
+            this.carouselSlotState[index][1] = this.panelCenterX + GfxUtil2.getCos(angle) * this.carouselRadiusX / 65670;
+            this.carouselSlotState[index][2] = this.boardCenterX - GfxUtil2.getSin(angle) * this.carouselRadiusY / 65670;
         }
     }
 
@@ -1388,13 +1388,13 @@ public final class GameScreen implements GameScreen2 {
         for(int slot = 0; slot < this.carouselSlots; ++slot) {
             // Rotates the angle table so the slot of item carouselIndex gets the slot-0 angle of
             // 135. With 20 slots, consecutive item positions get angles 135, 0, 45 and 90.
-            int target = (GameScreen.carouselIndex * spacing + slot) % this.carouselSlots;
+            int target = (MenuScene2.carouselIndex * spacing + slot) % this.carouselSlots;
             this.carouselAngles[target] = (slot * 180 / this.carouselSlots + 135) % 180;
         }
 
         for(int index = 0; index < this.carouselCount; ++index) {
-            this.carouselSlotState[index][3] = DrawUtil.getImageWidth(images[index]);
-            this.carouselSlotState[index][4] = DrawUtil.getImageHeight(images[index]);
+            this.carouselSlotState[index][3] = GfxUtil2.getImageWidth(images[index]);
+            this.carouselSlotState[index][4] = GfxUtil2.getImageHeight(images[index]);
             this.maxItemWidth = Math.max(this.maxItemWidth, this.carouselSlotState[index][3]);
             // Items start evenly spaced, item i at slot i × spacing.
             this.carouselSlotState[index][0] = index * spacing;
@@ -1439,7 +1439,7 @@ public final class GameScreen implements GameScreen2 {
             int itemY = this.carouselSlotState[item][2];
             int itemWidth = this.carouselSlotState[item][3];
             int itemHeight = this.carouselSlotState[item][4];
-            DrawUtil.drawImage(graphics, this.carouselImages[item], itemX - itemWidth / 2, itemY - itemHeight / 2);
+            GfxUtil2.drawImage(graphics, this.carouselImages[item], itemX - itemWidth / 2, itemY - itemHeight / 2);
         }
     }
 }

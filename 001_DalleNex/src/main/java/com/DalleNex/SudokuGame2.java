@@ -3,7 +3,7 @@ package com.DalleNex;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SudokuGame {
+public final class SudokuGame2 {
     // Grid rules: digits 1–9 each appear exactly once in every row, column, and 3x3 box.
 
     public static final int[] DIFFICULTY_MODE_IDS = new int[]{1, 2};
@@ -36,7 +36,7 @@ public final class SudokuGame {
     private static Image imgTimer;
     private static Image imgDigits;
     public static int mHintOwned = 10;
-    private static Menu mMenu;
+    private static BitmapFont mMenu;
     private static Image imgCluePill;
     private static int halfClueWidth;
     private static int topClueHeight;
@@ -49,27 +49,27 @@ public final class SudokuGame {
     private static int mGameAreaX;
     private static int mGameAreaY;
     private static int menu_width;
-    public static LayerList mHintLayerList;
-    private static GridView mGridView;
-    public static Label mLabel;
+    public static FramedPanel mHintLayerList;
+    private static MainMenu2 mGridView;
+    public static ScrollText mLabel;
     public static byte menu_cost_1;
     public static byte menu_cost_2;
     public static int menu_label_id1;
     public static int menu_label_id2;
     public static char[] menu_msg_1;
     public static char[] menu_msg_2;
-    private static Cursor imgPauseMsgBg;
-    private static Cursor imgPausePortraitCursor;
-    private static Cursor imgPauseLandscapeCursor;
-    private static Cursor imgPauseAltCursor;
+    private static TileSet imgPauseMsgBg;
+    private static TileSet imgPausePortraitCursor;
+    private static TileSet imgPauseLandscapeCursor;
+    private static TileSet imgPauseAltCursor;
     public static int zouqidno_height;
     public static int zouqidno_width;
     public static int zouqidno_xp;
     public static int zouqidno_yp;
     private static int iPauseNum1;
     private static int iPauseNum2;
-    public static LayerList mMessageLayers2;
-    private static Label mSysLabelMsg2;
+    public static FramedPanel mMessageLayers2;
+    private static ScrollText mSysLabelMsg2;
     private static Image imgHintMsgCursor;
     public static char[] mTextChars;
     private static int mParam2;
@@ -87,50 +87,50 @@ public final class SudokuGame {
     private static int menu_sc_height;
     private static int sc;
     private static int sc_length;
-    private static Cursor imgPauseContinueCursor;
+    private static TileSet imgPauseContinueCursor;
     private static Image img_pause_msg;
 
-    public SudokuGame() {
+    public SudokuGame2() {
     }
 
     public static void initMessage(char[] text, int x, int y, int width, int height, boolean flag) {
         if (imgPauseContinueCursor == null) {
-            imgPauseContinueCursor = new Cursor(12, 15, 11);
+            imgPauseContinueCursor = new TileSet(12, 15, 11);
         }
 
         if (img_pause_msg == null) {
-            img_pause_msg = Gfx.loadImage(17, 11);
+            img_pause_msg = GfxUtil2.loadImage(17, 11);
         }
 
-        mSysLabelMsg2 = new Label(Gfx.getMenu(), text, x, y, width, height, 4);
+        mSysLabelMsg2 = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
         // The animation range is at least 3 and swings from -range/2 to +range/2 around 0.
-        int range = Math.max(3, imgPauseContinueCursor.height - 3);
-        mSysLabelMsg2.setStyle(true, range, 1, 15247983, 5907728);
-        mSysLabelMsg2.showImage = true;
-        mSysLabelMsg2.image = img_pause_msg;
-        mSysLabelMsg2.animFrame = 0;
-        mSysLabelMsg2.animMin = -(range / 2);
-        mSysLabelMsg2.animValue = 0;
-        mSysLabelMsg2.animMax = range / 2;
-        mMessageLayers2 = new LayerList();
-        mMessageLayers2.setBounds(x, y, width, height);
-        mMessageLayers2.setBackgroundColor(20641);
-        mMessageLayers2.setBorder(imgPauseContinueCursor);
-        mMessageLayers2.addLabel(mSysLabelMsg2);
+        int range = Math.max(3, imgPauseContinueCursor.tileHeight - 3);
+        mSysLabelMsg2.setScrollBarStyle(true, range, 1, 15247983, 5907728);
+        mSysLabelMsg2.showArrows = true;
+        mSysLabelMsg2.arrowImage = img_pause_msg;
+        mSysLabelMsg2.upArrowX = 0;
+        mSysLabelMsg2.upArrowY = -(range / 2);
+        mSysLabelMsg2.downArrowX = 0;
+        mSysLabelMsg2.downArrowY = range / 2;
+        mMessageLayers2 = new FramedPanel();
+        mMessageLayers2.layout(x, y, width, height);
+        mMessageLayers2.setBorderColor(20641);
+        mMessageLayers2.setFrame(imgPauseContinueCursor);
+        mMessageLayers2.setLabel(mSysLabelMsg2);
     }
 
     public static void initSystemMessage() {
         if (imgPauseContinueCursor == null) {
-            imgPauseContinueCursor = new Cursor(12, 15, 11);
+            imgPauseContinueCursor = new TileSet(12, 15, 11);
         }
 
         if (mMessageLayers2 == null) {
-            mMessageLayers2 = new LayerList();
+            mMessageLayers2 = new FramedPanel();
         }
 
-        imgHintMsgCursor = Gfx.loadImage(34, 11);
-        mMessageLayers2.setBackgroundColor(20641);
-        mMessageLayers2.setBorder(imgPauseContinueCursor);
+        imgHintMsgCursor = GfxUtil2.loadImage(34, 11);
+        mMessageLayers2.setBorderColor(20641);
+        mMessageLayers2.setFrame(imgPauseContinueCursor);
     }
 
     /**
@@ -138,9 +138,9 @@ public final class SudokuGame {
      * [a int, [b negative int, [g h:m:s time, [h m:s time, [z string.
      * @return the filled-in text
      */
-    public static char[] formatText(Menu menu, char[] template, int[] values, int value,
+    public static char[] formatText(BitmapFont menu, char[] template, int[] values, int value,
                                     String[] strings, String text) {
-        StringBuffer buffer = new StringBuffer(menu.charsToString(template));
+        StringBuffer buffer = new StringBuffer(menu.toStr(template));
         char stringIndex = 0;
         char ch = 0;
         char valueIndex = 0;
@@ -202,7 +202,7 @@ public final class SudokuGame {
             }
         }
 
-        return menu.stringToChars(buffer.toString());
+        return menu.toChars(buffer.toString());
     }
 
     public static void resetContests() {
@@ -215,7 +215,7 @@ public final class SudokuGame {
                 for (int slot = 0; slot < 5; ++slot) {
                     // Each time slot is set to 86400 seconds (24 hours), so any real time under a
                     // day ranks ahead of an empty slot.
-                    Storage.mRecords[mode][level][(slot << 1) + 1] = 86400;
+                    GameData.values[mode][level][(slot << 1) + 1] = 86400;
                 }
             }
         }
@@ -241,16 +241,16 @@ public final class SudokuGame {
     // Inserts the current record with the given time into the sorted list of five (id, time) pairs.
     public static void insertRecord(int mode, int time, int level) {
         for (int slot = 0; slot < 10; slot += 2) {
-            if (Storage.mRecords[mode][level][slot + 1] > time) {
+            if (GameData.values[mode][level][slot + 1] > time) {
                 int carryTime = time;
-                int carryId = Storage.mCurrentRecordId;
+                int carryId = GameData.version;
 
                 for (int i = slot; i < 10; i += 2) {
-                    int oldId = Storage.mRecords[mode][level][i];
-                    Storage.mRecords[mode][level][i] = carryId;
+                    int oldId = GameData.values[mode][level][i];
+                    GameData.values[mode][level][i] = carryId;
                     carryId = oldId;
-                    int oldTime = Storage.mRecords[mode][level][i + 1];
-                    Storage.mRecords[mode][level][i + 1] = carryTime;
+                    int oldTime = GameData.values[mode][level][i + 1];
+                    GameData.values[mode][level][i + 1] = carryTime;
                     carryTime = oldTime;
                 }
 
@@ -306,7 +306,7 @@ public final class SudokuGame {
 
         for (int row = 0; row < rows; ++row) {
             for (int col = 0; col < cols; ++col) {
-                Gfx.drawImage(graphics, image, 0 + col * tileWidth - offsetX, top + row * tileHeight + offsetY);
+                GfxUtil2.drawImage(graphics, image, 0 + col * tileWidth - offsetX, top + row * tileHeight + offsetY);
             }
         }
     }
@@ -324,19 +324,19 @@ public final class SudokuGame {
                 case 1:
                     switch (step) {
                         case 2:
-                            imgPauseMsgBg = new Cursor(64, null, 46, false);
-                            Image[] images = new Image[]{mode != 1 ? Gfx.loadImage(68, 46) : null, Gfx.loadImage(67, 46)};
-                            imgPauseMsgBg.images = images;
-                            zouqidno_height = imgPauseMsgBg.height;
-                            zouqidno_width = imgPauseMsgBg.width;
-                            zouqidno_xp = imgPauseMsgBg.frames[7][4];
-                            zouqidno_yp = imgPauseMsgBg.frames[7][5];
+                            imgPauseMsgBg = new TileSet(64, null, 46, false);
+                            Image[] images = new Image[]{mode != 1 ? GfxUtil2.loadImage(68, 46) : null, GfxUtil2.loadImage(67, 46)};
+                            imgPauseMsgBg.frames = images;
+                            zouqidno_height = imgPauseMsgBg.tileHeight;
+                            zouqidno_width = imgPauseMsgBg.tileWidth;
+                            zouqidno_xp = imgPauseMsgBg.frameData[7][4];
+                            zouqidno_yp = imgPauseMsgBg.frameData[7][5];
                             break;
                         case 4:
-                            imgPausePortraitCursor = new Cursor(65, 69, 46);
+                            imgPausePortraitCursor = new TileSet(65, 69, 46);
                             break;
                         case 6:
-                            imgPauseLandscapeCursor = new Cursor(66, 70, 46);
+                            imgPauseLandscapeCursor = new TileSet(66, 70, 46);
                             break;
                         default:
                             break;
@@ -346,19 +346,19 @@ public final class SudokuGame {
                 case 3:
                     switch (step) {
                         case 2:
-                            imgPauseMsgBg = new Cursor(71, null, 47, false);
-                            Image[] images = new Image[]{mode != 3 ? Gfx.loadImage(74, 47) : null, null, Gfx.loadImage(73, 47), null, null, null, null, Gfx.loadImage(75, 47)};
-                            imgPauseMsgBg.images = images;
-                            zouqidno_height = imgPauseMsgBg.height;
-                            zouqidno_width = imgPauseMsgBg.width;
-                            zouqidno_xp = imgPauseMsgBg.frames[8][4];
-                            zouqidno_yp = imgPauseMsgBg.frames[8][5];
+                            imgPauseMsgBg = new TileSet(71, null, 47, false);
+                            Image[] images = new Image[]{mode != 3 ? GfxUtil2.loadImage(74, 47) : null, null, GfxUtil2.loadImage(73, 47), null, null, null, null, GfxUtil2.loadImage(75, 47)};
+                            imgPauseMsgBg.frames = images;
+                            zouqidno_height = imgPauseMsgBg.tileHeight;
+                            zouqidno_width = imgPauseMsgBg.tileWidth;
+                            zouqidno_xp = imgPauseMsgBg.frameData[8][4];
+                            zouqidno_yp = imgPauseMsgBg.frameData[8][5];
                             break;
                         case 4:
-                            imgPausePortraitCursor = new Cursor(72, 76, 47);
+                            imgPausePortraitCursor = new TileSet(72, 76, 47);
                             break;
                         case 6:
-                            imgPauseAltCursor = new Cursor(60, 63, 45);
+                            imgPauseAltCursor = new TileSet(60, 63, 45);
                             break;
                         default:
                             break;
@@ -368,19 +368,19 @@ public final class SudokuGame {
                 case 5:
                     switch (step) {
                         case 2:
-                            imgPauseMsgBg = new Cursor(77, null, 48, false);
-                            Image[] images = new Image[]{mode != 5 ? Gfx.loadImage(80, 48) : null, null, Gfx.loadImage(79, 48), null, null, null, null, Gfx.loadImage(81, 48)};
-                            imgPauseMsgBg.images = images;
-                            zouqidno_height = imgPauseMsgBg.height;
-                            zouqidno_width = imgPauseMsgBg.width;
-                            zouqidno_xp = imgPauseMsgBg.frames[8][4];
-                            zouqidno_yp = imgPauseMsgBg.frames[8][5];
+                            imgPauseMsgBg = new TileSet(77, null, 48, false);
+                            Image[] images = new Image[]{mode != 5 ? GfxUtil2.loadImage(80, 48) : null, null, GfxUtil2.loadImage(79, 48), null, null, null, null, GfxUtil2.loadImage(81, 48)};
+                            imgPauseMsgBg.frames = images;
+                            zouqidno_height = imgPauseMsgBg.tileHeight;
+                            zouqidno_width = imgPauseMsgBg.tileWidth;
+                            zouqidno_xp = imgPauseMsgBg.frameData[8][4];
+                            zouqidno_yp = imgPauseMsgBg.frameData[8][5];
                             break;
                         case 4:
-                            imgPausePortraitCursor = new Cursor(78, 82, 48);
+                            imgPausePortraitCursor = new TileSet(78, 82, 48);
                             break;
                         case 6:
-                            imgPauseAltCursor = new Cursor(60, 63, 45);
+                            imgPauseAltCursor = new TileSet(60, 63, 45);
                             break;
                         default:
                             break;
@@ -397,37 +397,37 @@ public final class SudokuGame {
         // animation and frame 2 from being painted twice.
         switch (mParam2) {
             case 0:
-                imgPauseMsgBg.paint(graphics, 0, x, y);
-                imgPauseMsgBg.paint(graphics, 1, x, y);
+                imgPauseMsgBg.paintTile(graphics, 0, x, y);
+                imgPauseMsgBg.paintTile(graphics, 1, x, y);
                 break;
             case 1:
                 break;
             case 2:
             case 4:
-                imgPauseMsgBg.paint(graphics, 0, x, y);
-                imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[1][4], y + imgPauseMsgBg.frames[1][5]);
-                imgPauseMsgBg.paint(graphics, 2, x, y);
+                imgPauseMsgBg.paintTile(graphics, 0, x, y);
+                imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[1][4], y + imgPauseMsgBg.frameData[1][5]);
+                imgPauseMsgBg.paintTile(graphics, 2, x, y);
             case 3:
             case 5:
                 if (mParam2 == 3 || mParam2 == 5) {
-                    imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[1][4], y + imgPauseMsgBg.frames[1][5]);
-                    imgPauseMsgBg.paint(graphics, 2, x, y);
+                    imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[1][4], y + imgPauseMsgBg.frameData[1][5]);
+                    imgPauseMsgBg.paintTile(graphics, 2, x, y);
                 }
 
                 // Animation frames advance once every four calls, and the modulo wraps them to
                 // each cursor's frame count.
-                if ((GameCanvas.frameCount & 3) <= 0) {
+                if ((GameController.frameCount & 3) <= 0) {
                     ++iPauseNum1;
                     ++iPauseNum2;
                 }
 
-                iPauseNum1 %= imgPausePortraitCursor.frameCount - 1 + 1;
-                iPauseNum2 %= imgPauseAltCursor.frameCount - 1 + 1;
-                imgPauseMsgBg.paint(graphics, 7, x, y);
-                imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[6][4], y + imgPauseMsgBg.frames[6][5]);
-                imgPauseAltCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[3][4], y + imgPauseMsgBg.frames[3][5]);
-                imgPauseAltCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[4][4], y + imgPauseMsgBg.frames[4][5]);
-                imgPauseAltCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[5][4], y + imgPauseMsgBg.frames[5][5]);
+                iPauseNum1 %= imgPausePortraitCursor.tileCount - 1 + 1;
+                iPauseNum2 %= imgPauseAltCursor.tileCount - 1 + 1;
+                imgPauseMsgBg.paintTile(graphics, 7, x, y);
+                imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[6][4], y + imgPauseMsgBg.frameData[6][5]);
+                imgPauseAltCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[3][4], y + imgPauseMsgBg.frameData[3][5]);
+                imgPauseAltCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[4][4], y + imgPauseMsgBg.frameData[4][5]);
+                imgPauseAltCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[5][4], y + imgPauseMsgBg.frameData[5][5]);
                 return;
             default:
                 return;
@@ -436,21 +436,21 @@ public final class SudokuGame {
         // Modes 0 and 1 both reach the code below; mode 1 paints only background frame 1, and mode
         // 0 has already painted frames 0 and 1.
         if (mParam2 == 1) {
-            imgPauseMsgBg.paint(graphics, 1, x, y);
+            imgPauseMsgBg.paintTile(graphics, 1, x, y);
         }
 
-        if ((GameCanvas.frameCount & 3) <= 0) {
+        if ((GameController.frameCount & 3) <= 0) {
             ++iPauseNum1;
             ++iPauseNum2;
         }
 
-        iPauseNum1 %= imgPausePortraitCursor.frameCount - 1 + 1;
-        iPauseNum2 %= imgPauseLandscapeCursor.frameCount - 1 + 1;
-        imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[5][4], y + imgPauseMsgBg.frames[5][5]);
-        imgPausePortraitCursor.paint(graphics, iPauseNum1, x + imgPauseMsgBg.frames[6][4], y + imgPauseMsgBg.frames[6][5]);
-        imgPauseLandscapeCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[2][4], y + imgPauseMsgBg.frames[2][5]);
-        imgPauseLandscapeCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[3][4], y + imgPauseMsgBg.frames[3][5]);
-        imgPauseLandscapeCursor.paint(graphics, iPauseNum2, x + imgPauseMsgBg.frames[4][4], y + imgPauseMsgBg.frames[4][5]);
+        iPauseNum1 %= imgPausePortraitCursor.tileCount - 1 + 1;
+        iPauseNum2 %= imgPauseLandscapeCursor.tileCount - 1 + 1;
+        imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[5][4], y + imgPauseMsgBg.frameData[5][5]);
+        imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[6][4], y + imgPauseMsgBg.frameData[6][5]);
+        imgPauseLandscapeCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[2][4], y + imgPauseMsgBg.frameData[2][5]);
+        imgPauseLandscapeCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[3][4], y + imgPauseMsgBg.frameData[3][5]);
+        imgPauseLandscapeCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[4][4], y + imgPauseMsgBg.frameData[4][5]);
     }
 
     /**
@@ -460,16 +460,16 @@ public final class SudokuGame {
      * label.
      */
     public static void layoutHintMenu(int height, int width) {
-        height -= Gfx.getBottomBarHeight() + Gfx.getTopBarHeight();
+        height -= GfxUtil2.getBottomInset() + GfxUtil2.getTopInset();
         mGameAreaX = width * 5 / 100;
         mGameAreaY = height * 5 / 100;
         height -= mGameAreaY * 2;
         menu_width = width - mGameAreaX * 2;
-        mHintLayerList.setBounds(mGameAreaX, mGameAreaY, menu_width, height);
-        mGameAreaX += imgPauseContinueCursor.getInset(6);
-        mGameAreaY += imgPauseContinueCursor.getInset(4);
-        menu_width -= imgPauseContinueCursor.getInset(6) + imgPauseContinueCursor.getInset(7);
-        height -= imgPauseContinueCursor.getInset(4) + imgPauseContinueCursor.getInset(5);
+        mHintLayerList.layout(mGameAreaX, mGameAreaY, menu_width, height);
+        mGameAreaX += imgPauseContinueCursor.getTileWidth(6);
+        mGameAreaY += imgPauseContinueCursor.getTileWidth(4);
+        menu_width -= imgPauseContinueCursor.getTileWidth(6) + imgPauseContinueCursor.getTileWidth(7);
+        height -= imgPauseContinueCursor.getTileWidth(4) + imgPauseContinueCursor.getTileWidth(5);
         mBoardHeight = height * 20 / 100;
         int gap = height * 3 / 100;
         int x = mGameAreaX + 3 * menu_width / 100;
@@ -487,9 +487,9 @@ public final class SudokuGame {
     public static void loadHintMenu(int step) {
         switch (step) {
             case 0:
-                mMenu = Gfx.getMenu();
-                mGridView = new GridView();
-                mLabel = new Label(mMenu);
+                mMenu = GfxUtil2.getGameFont();
+                mGridView = new MainMenu2();
+                mLabel = new ScrollText(mMenu);
                 return;
             case 1:
             case 3:
@@ -500,39 +500,39 @@ public final class SudokuGame {
                 return;
             case 2:
                 if (imgPauseContinueCursor == null) {
-                    imgPauseContinueCursor = new Cursor(12, 15, 11);
+                    imgPauseContinueCursor = new TileSet(12, 15, 11);
                 }
 
                 if (mHintLayerList == null) {
-                    mHintLayerList = new LayerList();
+                    mHintLayerList = new FramedPanel();
                 }
 
-                imgHintMsgCursor = Gfx.loadImage(34, 11);
-                mHintLayerList.setBackgroundColor(20641);
-                mHintLayerList.setBorder(imgPauseContinueCursor);
-                mLabel.font = 4;
-                mGridView.init(mMenu, new int[]{59, menu_label_id1, menu_label_id2}, 0, 0, 100, 100, 4, 1, true, false);
-                mMenu.setImage(imgHintMsgCursor);
+                imgHintMsgCursor = GfxUtil2.loadImage(34, 11);
+                mHintLayerList.setBorderColor(20641);
+                mHintLayerList.setFrame(imgPauseContinueCursor);
+                mLabel.alignment = 4;
+                mGridView.initWithIds(mMenu, new int[]{59, menu_label_id1, menu_label_id2}, 0, 0, 100, 100, 4, 1, true, false);
+                mMenu.setSeparator(imgHintMsgCursor);
                 return;
             case 4:
-                imgCluePill = Gfx.loadImage(35, 11);
-                halfClueWidth = Gfx.getWidth(imgCluePill);
-                topClueHeight = Gfx.getHeight(imgCluePill);
+                imgCluePill = GfxUtil2.loadImage(35, 11);
+                halfClueWidth = GfxUtil2.getImageWidth(imgCluePill);
+                topClueHeight = GfxUtil2.getImageHeight(imgCluePill);
                 return;
             case 6:
-                imgHintPillBg = Gfx.loadImage(28, 11);
-                Gfx.getWidth(imgHintPillBg);
-                hintPillBgHeight = Gfx.getHeight(imgHintPillBg);
+                imgHintPillBg = GfxUtil2.loadImage(28, 11);
+                GfxUtil2.getImageWidth(imgHintPillBg);
+                hintPillBgHeight = GfxUtil2.getImageHeight(imgHintPillBg);
                 return;
             case 8:
-                mImgBtnLeft = Gfx.loadImage(29, 11);
-                mImgBtnRight = Gfx.loadImage(30, 11);
-                mImgBtnLeftWidth = Gfx.getWidth(mImgBtnLeft);
-                Gfx.getHeight(mImgBtnLeft);
+                mImgBtnLeft = GfxUtil2.loadImage(29, 11);
+                mImgBtnRight = GfxUtil2.loadImage(30, 11);
+                mImgBtnLeftWidth = GfxUtil2.getImageWidth(mImgBtnLeft);
+                GfxUtil2.getImageHeight(mImgBtnLeft);
                 return;
             case 10:
-                imgTimer = Gfx.loadImage(61, 45);
-                imgDigits = Gfx.loadImage(62, 45);
+                imgTimer = GfxUtil2.loadImage(61, 45);
+                imgDigits = GfxUtil2.loadImage(62, 45);
                 return;
         }
     }
@@ -544,19 +544,19 @@ public final class SudokuGame {
                 // Case 1 resets the selection and then falls through, so all three states grey out
                 // any option whose cost exceeds the hints owned. Entries are only ever set to
                 // disabled here, never re-enabled.
-                mGridView.selectedIndex = 0;
+                mGridView.cursor = 0;
             case 6:
             case 7:
                 if (mHintOwned < menu_cost_1) {
-                    mGridView.disabled[1] = 1;
+                    mGridView.itemMarked[1] = 1;
                 }
 
                 if (mHintOwned < menu_cost_2) {
-                    mGridView.disabled[2] = 1;
+                    mGridView.itemMarked[2] = 1;
                 }
 
-                mHintLayerList.active = true;
-                Gfx.setSoftkeys(3, 0);
+                mHintLayerList.visible = true;
+                GfxUtil2.setCursor(3, 0);
                 break;
             default:
                 break;
@@ -577,8 +577,8 @@ public final class SudokuGame {
                     result = 1;
                 }
 
-                if (mGridView.handleKey(Gfx.getPressedKey()) == 1) {
-                    switch (mGridView.selectedIndex) {
+                if (mGridView.handleKey(GfxUtil2.getLastError()) == 1) {
+                    switch (mGridView.cursor) {
                         case 0:
                             SomePartCompletionCode1vs3 = 0;
                             result = 25;
@@ -586,7 +586,7 @@ public final class SudokuGame {
                         case 1:
                             if (mHintOwned >= menu_cost_1) {
                                 mLabel.text = menu_msg_1;
-                                layoutHintMenu(Gfx.getScreenHeight(), Gfx.getScreenWidth());
+                                layoutHintMenu(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                                 SomePartCompletionCode1vs3 = 6;
                                 result = 1;
                             }
@@ -594,7 +594,7 @@ public final class SudokuGame {
                         case 2:
                             if (mHintOwned >= menu_cost_2) {
                                 mLabel.text = menu_msg_2;
-                                layoutHintMenu(Gfx.getScreenHeight(), Gfx.getScreenWidth());
+                                layoutHintMenu(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                                 SomePartCompletionCode1vs3 = 7;
                                 result = 1;
                             }
@@ -606,7 +606,7 @@ public final class SudokuGame {
                 break;
             case 6:
             case 7:
-                mLabel.handleKey(keyState);
+                mLabel.updateScroll(keyState);
                 // Keys -7 and -5 confirm, and only here is the cost deducted. Entry to states 6
                 // and 7 was already gated on having enough hints.
                 if (key == -7 || key == -5) {
@@ -655,42 +655,42 @@ public final class SudokuGame {
      * stretched to the text width between left and right end-cap images.
      */
     private static void drawHintBar(Graphics g) {
-        int w = Gfx.getScreenWidth();
-        Gfx.getScreenHeight();
+        int w = GfxUtil2.getLayoutWidth();
+        GfxUtil2.getLayoutHeight();
 
-        String lStr = mMenu.getString(27);
+        String lStr = mMenu.stringOf(27);
         String rStr = "" + mHintOwned;
-        int midH = Math.max(mMenu.getHeight(), topClueHeight) + Gfx.getHeight(mImgBtnLeft) / 2;
+        int midH = Math.max(mMenu.getLineHeight(), topClueHeight) + GfxUtil2.getImageHeight(mImgBtnLeft) / 2;
 
-        int halfW = mMenu.stringWidth(lStr) + Gfx.getPadding() + halfClueWidth;
+        int halfW = mMenu.measureString(lStr) + GfxUtil2.getLineSpacing() + halfClueWidth;
 
         int barX = mGameAreaX + w * 3 / 100;
         int barY = mGameAreaY + (mBoardHeight - midH) / 2;
 
-        int sepY = barY + midH / 2 - Gfx.getHeight(mImgBtnLeft) / 4;
+        int sepY = barY + midH / 2 - GfxUtil2.getImageHeight(mImgBtnLeft) / 4;
 
-        Gfx.drawImage(g, mImgBtnLeft, barX, sepY);
+        GfxUtil2.drawImage(g, mImgBtnLeft, barX, sepY);
         int clueX = barX + mImgBtnLeftWidth;
-        Gfx.drawRegion(g, imgHintPillBg, clueX, sepY,
+        GfxUtil2.drawImageRegion(g, imgHintPillBg, clueX, sepY,
                 0, 0, halfW, hintPillBgHeight);
 
-        Gfx.drawImageAnchored(g, mImgBtnRight, clueX + halfW, sepY, 20, 0);
+        GfxUtil2.drawImageTransformed(g, mImgBtnRight, clueX + halfW, sepY, 20, 0);
 
-        Gfx.drawImage(g, imgCluePill, clueX, barY);
+        GfxUtil2.drawImage(g, imgCluePill, clueX, barY);
 
-        int labelX = clueX + (Gfx.getPadding() + halfClueWidth);
+        int labelX = clueX + (GfxUtil2.getLineSpacing() + halfClueWidth);
         mMenu.drawString(g, lStr, labelX, barY, halfW, midH, 8, false);
 
         int rightEdge = mGameAreaX + menu_width - w * 3 / 100;
-        int rightBlockW = mImgBtnLeftWidth * 2 + mMenu.stringWidth(rStr);
+        int rightBlockW = mImgBtnLeftWidth * 2 + mMenu.measureString(rStr);
         int startX = rightEdge - rightBlockW;
 
-        Gfx.drawImage(g, mImgBtnLeft, startX, sepY);
+        GfxUtil2.drawImage(g, mImgBtnLeft, startX, sepY);
 
         int midX = startX + mImgBtnLeftWidth;
-        Gfx.drawRegion(g, imgHintPillBg, midX, sepY,
-                0, 0, mMenu.stringWidth(rStr), hintPillBgHeight);
-        Gfx.drawImageAnchored(g, mImgBtnRight, midX + mMenu.stringWidth(rStr), sepY, 20, 0);
+        GfxUtil2.drawImageRegion(g, imgHintPillBg, midX, sepY,
+                0, 0, mMenu.measureString(rStr), hintPillBgHeight);
+        GfxUtil2.drawImageTransformed(g, mImgBtnRight, midX + mMenu.measureString(rStr), sepY, 20, 0);
 
         mMenu.drawString(g, rStr, midX, barY,
                 halfW, midH, 8, false);
@@ -708,19 +708,19 @@ public final class SudokuGame {
     }
 
     public static void drawNotice(Graphics graphics, boolean blink, String text, boolean atBottom) {
-        int height = mMenu.getHeight() + 2;
-        int width = mMenu.stringWidth(text) + 2;
-        int x = (Gfx.getScreenWidth() - width) / 2;
-        int y = (Gfx.getScreenHeight() - height - Gfx.getBottomBarHeight() - Gfx.getTopBarHeight()) / 2;
+        int height = mMenu.getLineHeight() + 2;
+        int width = mMenu.measureString(text) + 2;
+        int x = (GfxUtil2.getLayoutWidth() - width) / 2;
+        int y = (GfxUtil2.getLayoutHeight() - height - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
         if (atBottom) {
-            y = Gfx.getScreenHeight() - Gfx.getBottomBarHeight() - Gfx.getTopBarHeight();
+            y = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
         }
 
         // When blinking, the notice is visible for 8 frames and hidden for 8, following bit 3 of
         // the frame counter.
-        if (!blink || (GameCanvas.frameCount & 8) <= 0) {
-            Gfx.fillRect(graphics, x, y, width, height, 16711680);
-            Gfx.drawRect(graphics, x, y, width, height, 255);
+        if (!blink || (GameController.frameCount & 8) <= 0) {
+            GfxUtil2.fillRectColor(graphics, x, y, width, height, 16711680);
+            GfxUtil2.drawRectColor(graphics, x, y, width, height, 255);
             mMenu.drawString(graphics, text, x, y, width, height, 12, false);
         }
 
@@ -731,12 +731,12 @@ public final class SudokuGame {
      * left starting from the ones of seconds. Hours are dropped, and a time of 0 shows 00:00.
      */
     public static void drawTimer(Graphics graphics, int time) {
-        int margin = Gfx.getScreenWidth() / 100;
-        int x = Gfx.getLeftMargin() + margin;
-        int y = Gfx.getScreenHeight() - Gfx.getHeight(imgTimer) - Gfx.getBottomBarHeight();
-        Gfx.drawImage(graphics, imgTimer, x, y);
-        int digitWidth = Gfx.getWidth(imgDigits) / 11;
-        int digitHeight = Gfx.getHeight(imgDigits);
+        int margin = GfxUtil2.getLayoutWidth() / 100;
+        int x = GfxUtil2.getLeftPad() + margin;
+        int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(imgTimer) - GfxUtil2.getBottomInset();
+        GfxUtil2.drawImage(graphics, imgTimer, x, y);
+        int digitWidth = GfxUtil2.getImageWidth(imgDigits) / 11;
+        int digitHeight = GfxUtil2.getImageHeight(imgDigits);
         int spacing = digitWidth * 80 / 100;
         int seconds = 0;
         int minutes = 0;
@@ -746,17 +746,17 @@ public final class SudokuGame {
             seconds = rest % 60;
         }
 
-        int digitX = x + (Gfx.getWidth(imgTimer) - (Gfx.getWidth(imgTimer) - (digitWidth * 3 + spacing * 2)) / 2 - digitWidth);
-        int digitY = y + (Gfx.getHeight(imgTimer) - digitHeight) / 2;
-        Gfx.drawRegion(graphics, imgDigits, digitX, digitY, seconds % 10 * digitWidth, 0, digitWidth, digitHeight);
+        int digitX = x + (GfxUtil2.getImageWidth(imgTimer) - (GfxUtil2.getImageWidth(imgTimer) - (digitWidth * 3 + spacing * 2)) / 2 - digitWidth);
+        int digitY = y + (GfxUtil2.getImageHeight(imgTimer) - digitHeight) / 2;
+        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX, digitY, seconds % 10 * digitWidth, 0, digitWidth, digitHeight);
         digitX -= digitWidth;
-        Gfx.drawRegion(graphics, imgDigits, digitX, digitY, seconds / 10 * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX, digitY, seconds / 10 * digitWidth, 0, digitWidth, digitHeight);
         digitX -= spacing;
         // Cell 10 of the digit strip is the separator.
-        Gfx.drawRegion(graphics, imgDigits, digitX, digitY, digitWidth * 10, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX, digitY, digitWidth * 10, 0, digitWidth, digitHeight);
         digitX -= spacing;
-        Gfx.drawRegion(graphics, imgDigits, digitX, digitY, minutes % 10 * digitWidth, 0, digitWidth, digitHeight);
-        Gfx.drawRegion(graphics, imgDigits, digitX - digitWidth, digitY, minutes / 10 * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX, digitY, minutes % 10 * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX - digitWidth, digitY, minutes / 10 * digitWidth, 0, digitWidth, digitHeight);
     }
 
     /**
@@ -825,7 +825,7 @@ public final class SudokuGame {
         }
 
         // Records are 83 bytes with 81 cells; the starting grids follow the solutions 12450 bytes later.
-        byte[] data = Resources.loadBytes(59, 45);
+        byte[] data = ResourceReader.loadBytes(59, 45);
         byte[] solution = new byte[81];
         byte[] start = new byte[81];
         int count = 0;
@@ -917,7 +917,7 @@ public final class SudokuGame {
      * same record layout but reads only the solution block.
      */
     public static void loadSolution(int index, int difficulty) {
-        byte[] data = Resources.loadBytes(59, 45);
+        byte[] data = ResourceReader.loadBytes(59, 45);
         byte[] solution = new byte[81];
         int count = 0;
         int puzzle = 0;
@@ -951,8 +951,8 @@ public final class SudokuGame {
     }
 
     protected static void loadScrollBackground() {
-        menu_sc_width = Gfx.getWidth(imgMenuScrollCursor = Gfx.loadImage(21, 11));
-        menu_sc_height = Gfx.getHeight(imgMenuScrollCursor);
+        menu_sc_width = GfxUtil2.getImageWidth(imgMenuScrollCursor = GfxUtil2.loadImage(21, 11));
+        menu_sc_height = GfxUtil2.getImageHeight(imgMenuScrollCursor);
     }
 
     protected static void scrollBackground() {

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas extends BaseCanvas
+public final class GameCanvas2 extends AppScreen
 {
 
 	static DalleNex midlet;
@@ -50,7 +50,7 @@ public final class GameCanvas extends BaseCanvas
 
 	private static boolean needsPaint;
 
-	private Screen screen;
+	private Component screen;
 	private static int nextState;
 	private static boolean pendingLoad;
 	private static boolean pendingShow;
@@ -67,12 +67,12 @@ public final class GameCanvas extends BaseCanvas
 	private static boolean deferredKeyAlias;
 	private static int fullWidth;
 	private static int fullHeight;
-	protected static ViewPort[] buttons = new ViewPort[2];
+	protected static Viewport[] buttons = new Viewport[2];
 	private static boolean sizeChanged;
 
 	private static int orientation;
 
-	protected static Cursor cursor;
+	protected static TileSet cursor;
 	protected static int[][] buttonData;
 
 	public static int wapLinkMode;
@@ -105,7 +105,7 @@ public final class GameCanvas extends BaseCanvas
 
 	private int gcTimer;
         
-	public GameCanvas( DalleNex m )
+	public GameCanvas2( DalleNex m )
 	{
 		super( m );
 
@@ -114,15 +114,15 @@ public final class GameCanvas extends BaseCanvas
 		// Clearing needsPaint lets the first update() call run its logic.
 		needsPaint = false;
 
-		Resources.init(0);
+		ResourceReader.enableCache(0);
 
-		BaseCanvas.canvas.setFullScreenMode( true );
+		AppScreen.canvas.setFullScreenMode( true );
 		
-		buttons[0] = new ViewPort( this );
-		buttons[1] = new ViewPort( this );
+		buttons[0] = new Viewport( this );
+		buttons[1] = new Viewport( this );
 		buttonData = new int[2][6];
 
-		screen = new SplashScreen();
+		screen = new IntroScreen();
 
 		// State 7 makes the first update() create the splash screen with next state 0.
 		state = 7;
@@ -133,10 +133,10 @@ public final class GameCanvas extends BaseCanvas
 	public static void stop()
 	{
 
-		BaseCanvas.canvas.stopLoop();
+		AppScreen.canvas.stop();
 	}
 
-	public final void onSizeChanged()
+	public final void onRepaint()
 	{
 		if ( false != initialized )
 		{
@@ -159,8 +159,8 @@ public final class GameCanvas extends BaseCanvas
 			int holdW = width;
 			int holdH = height;
 
-			fullWidth = width = BaseCanvas.canvas.getWidth();
-			fullHeight = height = BaseCanvas.canvas.getHeight();
+			fullWidth = width = AppScreen.canvas.getWidth();
+			fullHeight = height = AppScreen.canvas.getHeight();
 
 			// position dimensionnement dem Bild
 			if( hasSprites )
@@ -189,11 +189,11 @@ public final class GameCanvas extends BaseCanvas
 			{
 				buttons[0].setBounds( 0, 0, width, height, fullWidth, fullHeight );
 
-				Gfx.setViewSize( buttons[1].width, buttons[1].height );
+				GfxUtil2.layoutCenter( buttons[1].extentW, buttons[1].extentH );
 
 				if ( null != screen )
 				{
-					screen.resize( width, height, Gfx.getOrientation() );
+					screen.setPosition( width, height, GfxUtil2.getBaseSpacing() );
 				}
 
 				// When the app allows portrait only and the device is landscape, sound is paused
@@ -204,7 +204,7 @@ public final class GameCanvas extends BaseCanvas
 					{
 						fitLandscape = true;
 
-						Sound.pause();
+						ResourceLoader.unloadKeep();
 					}
 					else
 					{
@@ -234,23 +234,23 @@ public final class GameCanvas extends BaseCanvas
 		}
 
 		buttonData[0][1] = 2;
-		buttonData[1][1] = ( width - Gfx.getBorderWidth() ) - 2;
+		buttonData[1][1] = ( width - GfxUtil2.getCurrentScreenWidth() ) - 2;
 
-		buttonData[0][2] = ( height - cursor.height ) - 2;
+		buttonData[0][2] = ( height - cursor.tileHeight ) - 2;
 
 		buttonData[1][2] = buttonData[0][2];
 
 		buttonData[0][1] = 2;
-		buttonData[1][1] = ( width - Gfx.getBorderWidth() ) - 2;
+		buttonData[1][1] = ( width - GfxUtil2.getCurrentScreenWidth() ) - 2;
 
 	}
 
-	public final void onShow()
+	public final void onStart()
 	{
 		handleStart();
 	}
 
-	public final void onStart()
+	public final void onStart2()
 	{
 		handleStart();
 	}
@@ -266,7 +266,7 @@ public final class GameCanvas extends BaseCanvas
 			layout();
 
 			// The update loop is started with an interval of 70 and a parameter of 1.
-			BaseCanvas.canvas.startLoop( 70, 1 );
+			AppScreen.canvas.start( 70, 1 );
 
 			notifyScreen( 2 );
 
@@ -278,14 +278,14 @@ public final class GameCanvas extends BaseCanvas
 		}
 	}
 
-	public final void onHide()
+	public final void onPause()
 	{
 		frameAtPress = frameCount;
 
 		handleExit();
 	}
 
-	public final void onPause()
+	public final void onEnter()
 	{
 		frameAtPress = frameCount;
 
@@ -300,11 +300,11 @@ public final class GameCanvas extends BaseCanvas
 		{
 			exitPending = true;
 
-			BaseCanvas.canvas.stopLoop();
+			AppScreen.canvas.stop();
 
 			notifyScreen( 1 );
 
-			Sound.pause();
+			ResourceLoader.unloadKeep();
 
 			spriteDirty = true;
 
@@ -318,7 +318,7 @@ public final class GameCanvas extends BaseCanvas
 	 * Called once per tick: first-run setup, the screen state machine, key timeouts and pointer
 	 * buttons.
 	 */
-	public final synchronized void update()
+	public final synchronized void onResize()
 	{
 
 		boolean prevExit = exitPending;
@@ -330,15 +330,15 @@ public final class GameCanvas extends BaseCanvas
 			pointerEnabled = false;
 			keyEnabled = false;
 
-			Storage.init();
+			GameData.reset();
 
 						// The first-run flag must be read before the splash screen's tick() uses
 						// it.
-						firstRun = Gfx.checkFirstRun(0,0);
+						firstRun = GfxUtil2.loadGame(0,0);
 
 			gcTimer = 0;
 
-			Gfx.setCanvas(this );
+			GfxUtil2.init(this );
 
 			currentKey = 0;
 			keyTimer = 0;
@@ -351,7 +351,7 @@ public final class GameCanvas extends BaseCanvas
 			buttonData[1][3] = -7;
 			buttonData[1][5] = 0;
 
-			Gfx.setSoftKeys( -1, -1 );
+			GfxUtil2.setCursor( -1, -1 );
 
 			cursorX = fullWidth / 2;
 			cursorY = fullHeight / 2;
@@ -359,8 +359,8 @@ public final class GameCanvas extends BaseCanvas
 			lastCursorX = cursorX;
 			lastCursorY = cursorY;
 
-			Gfx.setLocked(false);
-			Gfx.setStyle(1);
+			GfxUtil2.setLocked(false);
+			GfxUtil2.setStyle(1);
 
 			wapLinkColor = 0;
 			wapLinkPrevScreen = false;
@@ -435,7 +435,7 @@ public final class GameCanvas extends BaseCanvas
 			{
 			}
 			
-			Gfx.setLanguage( keyMode );
+			GfxUtil2.loadDictionary( keyMode );
 
 			frameCount = 0;
 
@@ -446,7 +446,7 @@ public final class GameCanvas extends BaseCanvas
 					spriteDirty = false;
 				}
 
-			Sound.init( SudokuGame.MODE_IDS );
+			ResourceLoader.setLevels( Sudoku.modeIds );
 
 			layout();
 
@@ -459,7 +459,7 @@ public final class GameCanvas extends BaseCanvas
 
 		if ( introTimer == 0 )
 		{
-			Sound.resume();
+			ResourceLoader.retryPending();
 
 			introTimer = -1;
 		}
@@ -512,16 +512,16 @@ public final class GameCanvas extends BaseCanvas
 						{
 							case 7:
 								nextState = 0;
-								screen = new SplashScreen();
+								screen = new IntroScreen();
 								break;
 							case 8:
 								nextState = 10;
-								screen = new SplashScreen();
+								screen = new IntroScreen();
 								break;
 		
 							case 6:
 								nextState = -1;
-								screen = new ErrorScreen();
+								screen = new GameScreen();
 								break;
 							
 							default:
@@ -538,13 +538,13 @@ public final class GameCanvas extends BaseCanvas
 
 				// Handshake: start() must return 3 before advance() is tried, and advance() must
 				// return 5 to finish loading.
-				if ( ( false != pendingLoad ) && ( 3 == screen.start( nextState ) ) )
+				if ( ( false != pendingLoad ) && ( 3 == screen.getValue( nextState ) ) )
 				{
 					pendingLoad = false;
 					pendingShow = true;
 				}
 
-				if ( ( false != pendingShow ) && ( 5 == screen.advance() ) )
+				if ( ( false != pendingShow ) && ( 5 == screen.getSize() ) )
 				{
 					pendingShow = false;
 					loaded = false;
@@ -563,7 +563,7 @@ public final class GameCanvas extends BaseCanvas
 			// a held key is released automatically after a while
 			if ( idleTicks > 20 )
 			{
-				cancelKey( currentKey );
+				onRelease( currentKey );
 
 				deferredKeyAlias = false;
 			}
@@ -571,7 +571,7 @@ public final class GameCanvas extends BaseCanvas
 			// A release that arrived in the same frame as its press is delivered on a later frame.
 			if ( ( false != deferredKeyAlias ) && ( lastKeyTick != frameCount ) )
 			{
-				cancelKey( currentKey );
+				onRelease( currentKey );
 
 				deferredKeyAlias = false;
 			}
@@ -611,7 +611,7 @@ public final class GameCanvas extends BaseCanvas
 				// screen and exits the MIDlet.
 				if ( state != 10 )
 				{
-					state = screen.tick();
+					state = screen.getIndex();
 				}
 
 				if ( -1 != state )
@@ -621,7 +621,7 @@ public final class GameCanvas extends BaseCanvas
 
 				if ( 9 == state )
 				{
-									Gfx.setTransition( 0, 0 );
+									GfxUtil2.saveGame( 0, 0 );
 
 									state = 10;
 							}
@@ -642,7 +642,7 @@ public final class GameCanvas extends BaseCanvas
 	/**
 	 * Resuming is detected when a frame was counted since the last hide or pause.
 	 */
-	public final void render(Graphics g)
+	public final void paint(Graphics g)
 	{
 
 		try
@@ -653,20 +653,20 @@ public final class GameCanvas extends BaseCanvas
 				handleStart();
 			}
 
-			Gfx.setColor( 0 );
+			GfxUtil2.resetLayout( 0 );
 
 			Graphics graphics = g;
 
 			if ( false != needsPaint )
 			{
-				Gfx.setClip( graphics, 0, 0, width, height );
+				GfxUtil2.setClipRect( graphics, 0, 0, width, height );
 
 				// In the portrait-only case only a blank screen and overlay are drawn.
 				if ( ( 1 == orientation ) && ( false != fitLandscape ) )
 				{
 
-					Gfx.fillBackground( graphics, 0 );
-							Gfx.drawOverlay( graphics, null );
+					GfxUtil2.drawFrame( graphics, 0 );
+							GfxUtil2.drawImageCentered( graphics, null );
 
 
 
@@ -677,15 +677,15 @@ public final class GameCanvas extends BaseCanvas
 
 				if ( false != loaded )
 				{
-					screen.paintLoading( graphics );
+					screen.paintTo( graphics );
 
-					Gfx.setColor( 0 );
+					GfxUtil2.resetLayout( 0 );
 				}
 				else if ( -1 == state )
 				{
-					screen.paint( graphics );
+					screen.paintOverlay( graphics );
 
-					Gfx.setColor( 0 );
+					GfxUtil2.resetLayout( 0 );
 				}
 
 				// The sprite bar is redrawn only when it is marked dirty, for example after a
@@ -695,13 +695,13 @@ public final class GameCanvas extends BaseCanvas
 
 				graphics.setClip( 0, 0, fullWidth, fullHeight );
 
-					if (  Gfx.getOrientation()== 0 )
+					if (  GfxUtil2.getBaseSpacing()== 0 )
 					{
-								Gfx.drawImageTransformed( graphics, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 0 );
+								GfxUtil2.drawImageTransformed( graphics, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 0 );
 					}
 					else
 					{
-						Gfx.drawImageTransformed( graphics, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 6 );
+						GfxUtil2.drawImageTransformed( graphics, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 6 );
 					}
 
 					spriteDirty = false;
@@ -717,7 +717,7 @@ public final class GameCanvas extends BaseCanvas
 				{
 					if ( ( buttonData[i][0] != -1 ) && ( null != cursor ) )
 					{
-						cursor.draw( graphics, buttonData[i][0], buttonData[i][1], buttonData[i][2] );
+						cursor.paintTile( graphics, buttonData[i][0], buttonData[i][1], buttonData[i][2] );
 					}
 				}
 
@@ -726,11 +726,11 @@ public final class GameCanvas extends BaseCanvas
 				if ( false != dragging )
 				{
 
-				Gfx.drawImage( graphics, dragImage, cursorX - ( dragW >> 1 ), cursorY - ( dragH >> 1 ) );
+				GfxUtil2.drawImage( graphics, dragImage, cursorX - ( dragW >> 1 ), cursorY - ( dragH >> 1 ) );
 
 
 					// A dragged image that reaches the sprite strip marks the strip for redraw.
-					if ( Gfx.getOrientation() == 0 )
+					if ( GfxUtil2.getBaseSpacing() == 0 )
 					{
 						if ( ( cursorY + dragH ) >= height )
 						{
@@ -753,7 +753,7 @@ public final class GameCanvas extends BaseCanvas
 
 	}
 
-	public final void pressKey(int keyCode)
+	public final void onKey(int keyCode)
 	{
 
 		// Any key press restarts the auto-release countdown.
@@ -772,7 +772,7 @@ public final class GameCanvas extends BaseCanvas
 		setKey( currentKey );
 	}
 
-	public final void repeatKey(int keyCode)
+	public final void onPress(int keyCode)
 	{
 
 		currentKey = keyCode;
@@ -788,7 +788,7 @@ public final class GameCanvas extends BaseCanvas
 	 * When a release comes in the same frame as its press, it is postponed through
 	 * deferredKeyAlias so the screen still sees the press.
 	 */
-	public final void cancelKey(int keyCode)
+	public final void onRelease(int keyCode)
 	{
 
 		if ( lastKeyTick == frameCount )
@@ -801,7 +801,7 @@ public final class GameCanvas extends BaseCanvas
 
 			if ( null != screen )
 			{
-				screen.onKeyReleased( currentKey );
+				screen.setSelection( currentKey );
 			}
 
 			keyChanged = false;
@@ -818,19 +818,19 @@ public final class GameCanvas extends BaseCanvas
 	 */
 	private static void mapKey(int key)
 	{
-		for ( int i = 0; i < KeyTable.keyCodes.length; ++i )
+		for ( int i = 0; i < KeyMap.menuKeys.length; ++i )
 		{
-			for ( int j = 1; j < KeyTable.keyCodes[i].length; ++j )
+			for ( int j = 1; j < KeyMap.menuKeys[i].length; ++j )
 			{
-				if ( key == KeyTable.keyCodes[i][j] )
+				if ( key == KeyMap.menuKeys[i][j] )
 				{
-					currentKey = KeyTable.keyCodes[i][0];
+					currentKey = KeyMap.menuKeys[i][0];
 				}
 			}
 		}
 	}
 
-	public final void pressPointer(int pointerX, int pointerY)
+	public final void onShow(int pointerX, int pointerY)
 	{
 
 		cursorX = pointerX;
@@ -852,15 +852,15 @@ public final class GameCanvas extends BaseCanvas
 			dragTimer = 16;
 		}
 
-		if ( null != screen )
+		if ( screen instanceof Screen )
 		{
-			screen.onPointerDragged( pointerX, pointerY );
+			( (Screen) screen ).onPointerDragged( pointerX, pointerY );
 		}
 
 		checkButtons( pointerX, pointerY, true );
 	}
 
-	public final void dragPointer(int pointerX, int pointerY)
+	public final void onHide(int pointerX, int pointerY)
 	{
 
 		int dx;
@@ -887,9 +887,9 @@ public final class GameCanvas extends BaseCanvas
 			dragTimer = 16;
 		}
 
-		if ( null != screen )
+		if ( screen instanceof Screen )
 		{
-			screen.onPointerReleased( pointerX, pointerY );
+			( (Screen) screen ).onPointerReleased( pointerX, pointerY );
 		}
 
 		// a swipe of more than 24 pixels acts as a direction key
@@ -938,14 +938,14 @@ public final class GameCanvas extends BaseCanvas
 		}
 	}
 
-	public final void releasePointer(int pointerX, int pointerY)
+	public final void onUpdate(int pointerX, int pointerY)
 	{
 
 		if ( false != pointerDown )
 		{
-			if ( null != screen )
+			if ( screen instanceof Screen )
 			{
-				screen.onPointerPressed( pointerX, pointerY );
+				( (Screen) screen ).onPointerPressed( pointerX, pointerY );
 			}
 
 			checkButtons( pointerX, pointerY, false );
@@ -963,7 +963,7 @@ public final class GameCanvas extends BaseCanvas
 
 			// Sprite data format: a count byte, then per button four unsigned shorts (x, y, w, h)
 			// and an int key code, followed by the image.
-			byte[] data = Resources.loadBytes(4,1 );
+			byte[] data = ResourceReader.loadBytes(4,1 );
 
 			DataInputStream dataInputStream = new DataInputStream( new ByteArrayInputStream( data ) );
 
@@ -1005,8 +1005,8 @@ public final class GameCanvas extends BaseCanvas
 
 			dataInputStream.close();
 
-			spriteW = Gfx.getImageWidth( spriteImage );
-			spriteH = Gfx.getImageHeight( spriteImage );
+			spriteW = GfxUtil2.getImageWidth( spriteImage );
+			spriteH = GfxUtil2.getImageHeight( spriteImage );
 
 			return true;
 		}
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends BaseCanvas
 
 		int index = 0;
 
-		if ( Gfx.getOrientation() != 0 )
+		if ( GfxUtil2.getBaseSpacing() != 0 )
 		{
 			index = spriteCount * 5;
 		}
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends BaseCanvas
 				int buttonY = spriteY + spriteData[index + 1];
 				int key = spriteData[index + 4];
 
-				if ( Gfx.isInside( x, y, buttonX, buttonY, spriteData[index + 2], spriteData[index + 3] ) )
+				if ( GfxUtil2.hitTest( x, y, buttonX, buttonY, spriteData[index + 2], spriteData[index + 3] ) )
 				{
 					if ( false != press )
 					{
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends BaseCanvas
 					{
 						currentKey = key;
 
-						cancelKey( key );
+						onRelease( key );
 					}
 
 					return;
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends BaseCanvas
 
 		if ( null != screen )
 		{
-			screen.onKeyRepeated( param );
+			screen.setIndex( param );
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public final class GameCanvas extends BaseCanvas
 
 		if ( null != screen )
 		{
-			screen.onKeyPressed( keyCode );
+			screen.handleKey( keyCode );
 		}
 	}
 
@@ -1084,18 +1084,18 @@ public final class GameCanvas extends BaseCanvas
 
 		needsPaint = false;
 
-		screen.hideNotify();
+		screen.reset();
 
 		switch ( state )
 		{
 			case 6:
 			case 7:
 			case 8:
-				screen.release();
+				screen.update();
 				break;
 			case 10:
-				screen.release();
-				midlet.exit();
+				screen.update();
+				midlet.quit();
 			default:
 				break;
 		}
@@ -1109,13 +1109,13 @@ public final class GameCanvas extends BaseCanvas
 		{
 			// The key counts only when both the press point and the current pointer lie inside the
 			// button. The 2-pixel padding matches the offsets in layoutButtons().
-			if ( ( buttonData[i][0] != -1 ) && Gfx.isInside( pressX, pressY, buttonData[i][1], buttonData[i][2], cursor.width + 2, cursor.height + 2 ) && Gfx.isInside( cursorX, cursorY, buttonData[i][1], buttonData[i][2], cursor.width + 2, cursor.height + 2 ) )
+			if ( ( buttonData[i][0] != -1 ) && GfxUtil2.hitTest( pressX, pressY, buttonData[i][1], buttonData[i][2], cursor.tileWidth + 2, cursor.tileHeight + 2 ) && GfxUtil2.hitTest( cursorX, cursorY, buttonData[i][1], buttonData[i][2], cursor.tileWidth + 2, cursor.tileHeight + 2 ) )
 			{
 				int[] button = buttonData[i];
 
 				if ( button[4] == 0 )
 				{
-					pressKey( buttonData[i][3] );
+					onKey( buttonData[i][3] );
 				}
 
 				++buttonData[i][4];
@@ -1123,14 +1123,14 @@ public final class GameCanvas extends BaseCanvas
 				// A button held for 14 ticks is released automatically.
 				if ( buttonData[i][4] == 14 )
 				{
-					cancelKey( buttonData[i][3] );
+					onRelease( buttonData[i][3] );
 
 					return true;
 				}
 
 				if ( released && ( buttonData[i][4] < 14 ) )
 				{
-					cancelKey( buttonData[i][3] );
+					onRelease( buttonData[i][3] );
 
 					return true;
 				}
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends BaseCanvas
 	public static boolean openUrl(String url)
 	{
 		// The URL is opened on a separate UrlLoader thread, so the game loop is not blocked.
-		new UrlLoader( url ).start();
+		new PlatformRequestThread( url ).start();
 
 		return true;
 	}

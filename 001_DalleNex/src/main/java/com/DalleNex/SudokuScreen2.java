@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public class SudokuScreen implements Screen {
+public class SudokuScreen2 implements Screen {
     // Screen coordinates of the 81 board cells, stored as x, y pairs row by row
     private int[] cellCoords;
     private int pageId;
@@ -29,10 +29,10 @@ public class SudokuScreen implements Screen {
     private int boardX;
     private int boardY;
     private Image cursorImage;
-    private Cursor baseTiles;
-    private Cursor numTiles;
-    private Cursor cursorTiles;
-    private Cursor noteTiles;
+    private TileSet baseTiles;
+    private TileSet numTiles;
+    private TileSet cursorTiles;
+    private TileSet noteTiles;
     private Image bgImage;
     private int bgTileWidth;
     private int bgTileHeight;
@@ -64,7 +64,7 @@ public class SudokuScreen implements Screen {
     private int cachedValue;
     private int bgColor;
     private boolean paused;
-    private Menu menu;
+    private BitmapFont menu;
     private int hintLevel;
     private int levelSeed;
     private int animStep;
@@ -77,7 +77,7 @@ public class SudokuScreen implements Screen {
     private boolean solved;
     private boolean spareFlag;
 
-    public SudokuScreen(int mode) {
+    public SudokuScreen2(int mode) {
         int[][] clues = {
             {2, 8}, {1, 3, 4, 6}, {5}, {7, 1, 4},
             {0}, {0}
@@ -102,17 +102,17 @@ public class SudokuScreen implements Screen {
     /**
      * A pending key and a pending action are mutually exclusive. Setting one clears the other.
      */
-    public final void setPendingKey(int keyCode) {
+    public final void handleKey(int keyCode) {
         this.pendingKey = keyCode;
         this.pendingAction = 0;
     }
 
-    public final void setPendingAction(int action) {
+    public final void setSelection(int action) {
         this.pendingKey = 0;
         this.pendingAction = action;
     }
 
-    public final void setSize(int width, int height, int extra) {
+    public final void setPosition(int width, int height, int extra) {
         this.screenWidth = width;
         this.screenHeight = height;
         this.layoutBoard();
@@ -122,7 +122,7 @@ public class SudokuScreen implements Screen {
     /**
      * Key code 1 pauses the screen. Any key also re-lays out the screen and forces a redraw.
      */
-    public final void onKey(int keyCode) {
+    public final void setIndex(int keyCode) {
         if (keyCode == 1) {
             this.paused = true;
         }
@@ -143,17 +143,17 @@ public class SudokuScreen implements Screen {
             this.gridX = this.cellWidth / 2;
         }
 
-        this.boardX = (this.screenWidth - SudokuGame.boardWidth) / 2;
+        this.boardX = (this.screenWidth - Sudoku.spriteWidth) / 2;
         // Centres the board in the area below the top bar, but never higher than the top bar minus
         // the board anchor.
-        this.boardY = (this.screenHeight - this.topBarHeight - SudokuGame.boardHeight) / 2 + this.topBarHeight;
-        if (this.boardY < this.topBarHeight - SudokuGame.boardAnchorY) {
-            this.boardY = this.topBarHeight - SudokuGame.boardAnchorY;
+        this.boardY = (this.screenHeight - this.topBarHeight - Sudoku.spriteHeight) / 2 + this.topBarHeight;
+        if (this.boardY < this.topBarHeight - Sudoku.slotY) {
+            this.boardY = this.topBarHeight - Sudoku.slotY;
         }
 
-        this.hintX = this.screenWidth - this.hintWidth / 2 - Gfx.rightMargin();
-        this.hintY = this.screenHeight - this.hintHeight / 2 - Gfx.topMargin() - Gfx.bottomMargin();
-        SudokuGame.layoutPanels(this.screenHeight, this.screenWidth);
+        this.hintX = this.screenWidth - this.hintWidth / 2 - 0;
+        this.hintY = this.screenHeight - this.hintHeight / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
+        Sudoku.layoutPanels(this.screenHeight, this.screenWidth);
     }
 
     public final void onPointerPressed(int x, int y) {
@@ -179,7 +179,7 @@ public class SudokuScreen implements Screen {
     /**
      * Mode 22 maps to screen 12 and mode 100 to screen 13. Any other mode gives -1.
      */
-    public final int getScreenId() {
+    public final int getCount() {
         if (this.mode == 22) {
             return 12;
         } else {
@@ -187,13 +187,13 @@ public class SudokuScreen implements Screen {
         }
     }
 
-    public final boolean loadState(DataInputStream in) {
-        return this.readState(in);
+    public final boolean readState(DataInputStream in) {
+        return this.readStateData(in);
     }
 
-    public final boolean saveState(DataOutputStream out) {
+    public final boolean writeState(DataOutputStream out) {
         // States 8 and 9 write nothing but still report success.
-        return this.gameState != 8 && this.gameState != 9 ? this.writeState(out) : true;
+        return this.gameState != 8 && this.gameState != 9 ? this.writeStateData(out) : true;
     }
 
     /**
@@ -201,19 +201,19 @@ public class SudokuScreen implements Screen {
      * compactPhase and returns 2. The call that reaches phase 40 lays out the screen and returns
      * 3. Odd phases and unlisted ones simply advance.
      */
-    public final int enter(int state) {
-        this.menu = Gfx.currentMenu();
-        this.difficulty = SudokuGame.selectedRow;
-        this.levelIndex = SudokuGame.selectedCol;
+    public final int getValue(int state) {
+        this.menu = GfxUtil2.getGameFont();
+        this.difficulty = Sudoku.selectedRow;
+        this.levelIndex = Sudoku.selectedCol;
         this.resumed = false;
         this.loadFresh = false;
-        SudokuGame.tileIndexA = 96;
-        SudokuGame.tileIndexB = 97;
+        Sudoku.optionA = 96;
+        Sudoku.optionB = 97;
         this.bgScrollX = 0;
         this.bgScrollY = 0;
         this.paused = false;
-        Gfx.setCursorPos(-1, -1);
-        Gfx.setInputMode(0);
+        GfxUtil2.setCursor(-1, -1);
+        GfxUtil2.resetLayout(0);
         if (this.mode == 22) {
             this.tileIds = new int[]{84, 85, 86, 87};
             this.bgColor = 0x167CFF;
@@ -236,7 +236,7 @@ public class SudokuScreen implements Screen {
 
         switch (state) {
             case 0:
-                ErrorScreen.show(1, 40, Menu.getChars(this.tileIds[this.variant]));
+                GameScreen.showMessage(1, 40, BitmapFont.getGlyphChars(this.tileIds[this.variant]));
                 this.gameState = 0;
                 break;
             case 1:
@@ -247,7 +247,7 @@ public class SudokuScreen implements Screen {
                 this.compactPhase = 40;
                 break;
             case 3:
-                ErrorScreen.show(1, 40, Menu.getChars(this.tileIds[this.variant]));
+                GameScreen.showMessage(1, 40, BitmapFont.getGlyphChars(this.tileIds[this.variant]));
                 this.loadFresh = true;
                 this.paused = false;
                 this.gameState = 0;
@@ -256,28 +256,28 @@ public class SudokuScreen implements Screen {
         // needInit is false only on the first call of a load sequence, so this setup and the
         // variant rotation run once per load. It is set false again when loading completes.
         if (!this.needInit) {
-            this.pageId = Storage.screenIds;
-            this.screenWidth = Gfx.sectionWidth(0);
-            this.screenHeight = Gfx.sectionHeight(0);
-            Storage.currentScreen = this;
+            this.pageId = GameData.version;
+            this.screenWidth = GfxUtil2.getBaseWidth(0);
+            this.screenHeight = GfxUtil2.getBaseHeight(0);
+            GameData.screen = this;
             if (this.mode == 22) {
-                Storage.levelPicks[0] = this.pageId;
+                GameData.counters[0] = this.pageId;
             }
 
             if (this.mode == 100) {
-                Storage.levelPicks[1] = this.pageId;
+                GameData.counters[1] = this.pageId;
             }
 
             this.paused = false;
             this.pendingKey = 0;
             this.pendingAction = 0;
             this.cursorBlink = 0;
-            Gfx.setFlag(true);
+            GfxUtil2.setFlag(true);
             this.touchDown = false;
             if (!this.resumed) {
-                SudokuGame.loadPuzzle(this.levelIndex, this.difficulty);
-                Gfx.imageWidth(this.cursorImage);
-                Gfx.imageHeight(this.cursorImage);
+                Sudoku.generatePuzzle(this.levelIndex, this.difficulty);
+                GfxUtil2.getImageWidth(this.cursorImage);
+                GfxUtil2.getImageHeight(this.cursorImage);
                 this.cursorX = 0;
                 this.cursorY = 0;
                 this.cellSelected = false;
@@ -292,13 +292,13 @@ public class SudokuScreen implements Screen {
             }
 
             if (this.loadFresh) {
-                Gfx.setTextColor(2, this.pageId);
-                SudokuGame.loadGivens(this.levelIndex, this.difficulty);
+                GfxUtil2.loadGame(2, this.pageId);
+                Sudoku.loadGivens(this.levelIndex, this.difficulty);
             } else {
-                SudokuGame.moveCount = (SudokuGame.moveCount + 1) % 3;
+                Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
                 // moveCount cycles 0, 1, 2, and the shift leaves the low bit for the random term.
                 // For example, moveCount 2 with a random 1 gives seed 5.
-                this.levelSeed = (SudokuGame.moveCount << 1) + Gfx.randomInt(0, 1);
+                this.levelSeed = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
             }
 
             this.needInit = true;
@@ -313,69 +313,69 @@ public class SudokuScreen implements Screen {
             case 5:
             case 6:
             case 7:
-                SudokuGame.setMode(this.levelSeed, this.compactPhase);
+                Sudoku.setStage(this.levelSeed, this.compactPhase);
                 break;
             case 8:
-                this.cursorImage = Gfx.loadImage(39, 15);
+                this.cursorImage = GfxUtil2.loadImage(39, 15);
                 break;
             case 10:
                 if (this.mode == 22) {
-                    this.baseTiles = new Cursor(40, 15, 3, 1);
+                    this.baseTiles = new TileSet(40, 15, 3, 1);
                 }
 
                 if (this.mode == 100) {
-                    this.baseTiles = new Cursor(47, 20, 4, 1);
+                    this.baseTiles = new TileSet(47, 20, 4, 1);
                 }
                 break;
             case 12:
                 if (this.mode == 22) {
-                    this.numTiles = new Cursor(41, 15, 9, 3);
+                    this.numTiles = new TileSet(41, 15, 9, 3);
                 }
 
                 if (this.mode == 100) {
-                    this.numTiles = new Cursor(48, 20, 9, 3);
+                    this.numTiles = new TileSet(48, 20, 9, 3);
                 }
                 break;
             case 14:
                 if (this.mode == 22) {
-                    this.cursorTiles = new Cursor(42, 15, 10, 1);
+                    this.cursorTiles = new TileSet(42, 15, 10, 1);
                 }
 
                 if (this.mode == 100) {
-                    this.cursorTiles = new Cursor(49, 20, 10, 1);
+                    this.cursorTiles = new TileSet(49, 20, 10, 1);
                 }
 
-                this.cellWidth = this.cursorTiles.width;
-                this.cellHeight = this.cursorTiles.height;
+                this.cellWidth = this.cursorTiles.tileWidth;
+                this.cellHeight = this.cursorTiles.tileHeight;
                 break;
             case 16:
                 if (this.mode == 22) {
-                    this.noteTiles = new Cursor(43, 15, 9, 1);
+                    this.noteTiles = new TileSet(43, 15, 9, 1);
                 }
 
                 if (this.mode == 100) {
-                    this.noteTiles = new Cursor(50, 20, 9, 1);
+                    this.noteTiles = new TileSet(50, 20, 9, 1);
                 }
 
-                this.noteCellW = this.noteTiles.width;
-                this.noteCellH = this.noteTiles.height;
+                this.noteCellW = this.noteTiles.tileWidth;
+                this.noteCellH = this.noteTiles.tileHeight;
                 break;
             case 20:
                 if (this.mode == 22) {
-                    this.bgImage = Gfx.loadImage(45, 15);
+                    this.bgImage = GfxUtil2.loadImage(45, 15);
                 }
 
                 if (this.mode == 100) {
-                    this.bgImage = Gfx.loadImage(51, 20);
+                    this.bgImage = GfxUtil2.loadImage(51, 20);
                 }
 
-                this.bgTileWidth = Gfx.imageWidth(this.bgImage);
-                this.bgTileHeight = Gfx.imageHeight(this.bgImage);
+                this.bgTileWidth = GfxUtil2.getImageWidth(this.bgImage);
+                this.bgTileHeight = GfxUtil2.getImageHeight(this.bgImage);
                 break;
             case 26:
-                this.hintImage = Gfx.loadImage(44, 15);
-                this.hintWidth = Gfx.imageWidth(this.hintImage);
-                this.hintHeight = Gfx.imageHeight(this.hintImage);
+                this.hintImage = GfxUtil2.loadImage(44, 15);
+                this.hintWidth = GfxUtil2.getImageWidth(this.hintImage);
+                this.hintHeight = GfxUtil2.getImageHeight(this.hintImage);
                 break;
             case 28:
             case 29:
@@ -388,16 +388,16 @@ public class SudokuScreen implements Screen {
             case 36:
             case 37:
             case 38:
-                SudokuGame.initState(this.compactPhase - 28);
+                Sudoku.initResources(this.compactPhase - 28);
         }
 
         // This runs only after phases 14, 16 and 26 have set the cell, note and hint sizes,
         // because layoutBoard reads all of them.
         if (this.compactPhase >= 40) {
-            int width = Gfx.getWidth();
-            int height = Gfx.getHeight();
-            int scaleX = Gfx.getScale();
-            this.setSize(width, height, scaleX);
+            int width = GfxUtil2.getLayoutWidth();
+            int height = GfxUtil2.getLayoutHeight();
+            int scaleX = GfxUtil2.getBaseSpacing();
+            this.setPosition(width, height, scaleX);
             // hintLevel follows difficulty 0→1, 1→2, 2→3. Any other difficulty keeps the previous
             // value.
             if (this.difficulty == 2) {
@@ -413,21 +413,21 @@ public class SudokuScreen implements Screen {
             }
 
             this.dirty = true;
-            SudokuGame.selectedValue = SudokuGame.selectedCol;
-            SudokuGame.hintCost1 = 1;
-            SudokuGame.hintCost2 = 2;
-            SudokuGame.hintTextA = Menu.getChars(98);
+            Sudoku.selectedValue = Sudoku.selectedCol;
+            Sudoku.hintCost1 = 1;
+            Sudoku.hintCost2 = 2;
+            Sudoku.hintText1 = BitmapFont.getGlyphChars(98);
             // Each hint cost is first formatted into label 109, and the result is then nested into
             // texts 98 and 99.
-            char[] lblA = SudokuGame.formatText(this.menu, Menu.getChars(109), null, SudokuGame.hintCost1, null, null);
-            SudokuGame.hintTextA = SudokuGame.formatText(this.menu, SudokuGame.hintTextA, null, 0, null, this.menu.expand(lblA));
-            SudokuGame.hintTextB = Menu.getChars(99);
-            char[] lblB = SudokuGame.formatText(this.menu, Menu.getChars(109), null, SudokuGame.hintCost2, null, null);
-            SudokuGame.hintTextB = SudokuGame.formatText(this.menu, SudokuGame.hintTextB, null, 0, null, this.menu.expand(lblB));
+            char[] lblA = Sudoku.formatText(this.menu, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost1, null, null);
+            Sudoku.hintText1 = Sudoku.formatText(this.menu, Sudoku.hintText1, null, 0, null, this.menu.toStr(lblA));
+            Sudoku.hintText2 = BitmapFont.getGlyphChars(99);
+            char[] lblB = Sudoku.formatText(this.menu, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost2, null, null);
+            Sudoku.hintText2 = Sudoku.formatText(this.menu, Sudoku.hintText2, null, 0, null, this.menu.toStr(lblB));
             // Only starts the loop if it is not already playing, so re-entering does not restart
             // the music.
-            if (!Sound.isPlaying(1)) {
-                Sound.play(1, -1);
+            if (!ResourceLoader.isLoaded(1)) {
+                ResourceLoader.requestLoad(1, -1);
             }
 
             this.needInit = false;
@@ -441,37 +441,37 @@ public class SudokuScreen implements Screen {
     /**
      * Prepares the cursor and overlay for the state being entered. It always returns 5.
      */
-    public final int leave() {
+    public final int getSize() {
         this.dirty = true;
         switch (this.gameState) {
             case 0:
                 this.cellSelected = false;
-                SudokuGame.layers.enabled = false;
-                Gfx.setCursorPos(4, 6);
+                Sudoku.gamePanel.visible = false;
+                GfxUtil2.setCursor(4, 6);
                 break;
             case 1:
             case 6:
             case 7:
-                SudokuGame.setState(this.gameState);
+                Sudoku.setState(this.gameState);
                 break;
             case 4:
-                SudokuGame.layers.enabled = false;
+                Sudoku.gamePanel.visible = false;
                 this.animStep = 0;
-                Gfx.setCursorPos(-1, -1);
+                GfxUtil2.setCursor(-1, -1);
                 break;
             case 5:
-                SudokuGame.layers.enabled = false;
+                Sudoku.gamePanel.visible = false;
                 this.animStep = 0;
-                Gfx.setCursorPos(-1, 0);
+                GfxUtil2.setCursor(-1, 0);
                 break;
             case 9:
-                Gfx.setCursorPos(2, 0);
+                GfxUtil2.setCursor(2, 0);
         }
 
         return 5;
     }
 
-    public final int update() {
+    public final int getIndex() {
         int result = 0;
         // Input is dropped before the state switch, so a paused screen ignores keys this tick.
         if (this.paused) {
@@ -485,8 +485,8 @@ public class SudokuScreen implements Screen {
                     if (this.pendingKey == -7) {
                         // Cells marked 2 or 4 are never cleared or edited from this screen. The
                         // same check guards every write below.
-                        if (SudokuGame.getMark(this.cursorY, this.cursorX) != 2 && 4 != SudokuGame.getMark(this.cursorY, this.cursorX)) {
-                            SudokuGame.setCell(this.cursorY, this.cursorX, (byte) 0);
+                        if (Sudoku.getNote(this.cursorY, this.cursorX) != 2 && 4 != Sudoku.getNote(this.cursorY, this.cursorX)) {
+                            Sudoku.setCell(this.cursorY, this.cursorX, (byte) 0);
                         }
 
                         this.cellSelected = false;
@@ -499,12 +499,12 @@ public class SudokuScreen implements Screen {
                         // subtracted to get its top-left corner.
                         int hintLeft = this.hintX - (this.hintWidth >> 1);
                         int hintTop = this.hintY - (this.hintHeight >> 1);
-                        if (Gfx.inRect(hintLeft, hintTop, this.hintWidth, this.hintHeight)) {
+                        if (GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, hintLeft, hintTop, this.hintWidth, this.hintHeight)) {
                             if (this.cellSelected) {
                                 this.cellSelected = false;
                                 this.storeCellValue();
                                 this.dirty = true;
-                            } else if (SudokuGame.getMark(this.cursorY, this.cursorX) != 2 && 4 != SudokuGame.getMark(this.cursorY, this.cursorX)) {
+                            } else if (Sudoku.getNote(this.cursorY, this.cursorX) != 2 && 4 != Sudoku.getNote(this.cursorY, this.cursorX)) {
                                 this.cellSelected = true;
                                 this.loadCellValue();
                                 this.cacheCellValue(this.cursorX, this.cursorY);
@@ -544,7 +544,7 @@ public class SudokuScreen implements Screen {
                                     }
                                 }
 
-                                if (Gfx.inRectAt(left - (cw >> 1), this.gridY, cw, ch)) {
+                                if (GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, left - (cw >> 1), this.gridY, cw, ch)) {
                                     if (i != 9) {
                                         this.selectedValue = i;
                                         this.storeCellValue();
@@ -570,7 +570,7 @@ public class SudokuScreen implements Screen {
                     if (!this.cellSelected) {
                         switch (this.pendingKey) {
                             case -5:
-                                if (SudokuGame.getMark(this.cursorY, this.cursorX) != 2 && 4 != SudokuGame.getMark(this.cursorY, this.cursorX)) {
+                                if (Sudoku.getNote(this.cursorY, this.cursorX) != 2 && 4 != Sudoku.getNote(this.cursorY, this.cursorX)) {
                                     this.cellSelected = true;
                                     this.loadCellValue();
                                     this.cacheCellValue(this.cursorX, this.cursorY);
@@ -624,35 +624,35 @@ public class SudokuScreen implements Screen {
                                 break;
                         }
 
-                        if (SudokuGame.isSolved()) {
+                        if (Sudoku.isSolved()) {
                             // Rewards, best time and completion flags are recorded only on the
                             // first tick the board is found solved.
                             if (!this.solved) {
-                                SudokuGame.addHints(this.hintLevel);
+                                Sudoku.addCoins(this.hintLevel);
                                 this.solveTime = this.elapsedSeconds;
-                                int sid = Storage.screenIds;
+                                int sid = GameData.version;
                                 // Packs difficulty and level into one slot. For example,
                                 // difficulty 2 and level 10 give 160. Levels stay distinct only
                                 // while levelIndex is below 75.
                                 int slot = this.difficulty * 75 + this.levelIndex;
-                                SudokuGame.cellOrder[SudokuGame.activeGroup][sid][slot] = 1;
-                                SudokuGame.groupDone[SudokuGame.activeGroup] = true;
+                                Sudoku.savedBoards[Sudoku.currentLevel][sid][slot] = 1;
+                                Sudoku.levelDone[Sudoku.currentLevel] = true;
                                 if (this.mode == 22) {
                                     // Clearing the pick means a solved puzzle is no longer offered
                                     // for resume.
-                                    Storage.levelPicks[0] = -1;
+                                    GameData.counters[0] = -1;
                                 }
 
                                 if (this.mode == 100) {
-                                    Storage.levelPicks[1] = -1;
+                                    GameData.counters[1] = -1;
                                 }
 
-                                SudokuGame.shiftTimerSlot(SudokuGame.activeGroup, this.solveTime, this.difficulty);
+                                Sudoku.insertScore(Sudoku.currentLevel, this.solveTime, this.difficulty);
                             }
 
                             this.solved = true;
                             this.pendingKey = 0;
-                            Gfx.setCursorPos(-1, 0);
+                            GfxUtil2.setCursor(-1, 0);
                         }
                     } else if (this.pendingKey == -3) {
                         // The digit choice wraps 0↔8, whereas cursor movement clamps at the board
@@ -682,8 +682,8 @@ public class SudokuScreen implements Screen {
                     } else if (this.pendingKey == 48) {
                         int cx = this.cursorX;
                         int cy = this.cursorY;
-                        if (SudokuGame.getMark(cy, cx) != 2 && SudokuGame.getMark(cy, cx) != 4) {
-                            SudokuGame.setCell(cy, cx, (byte) this.cachedValue);
+                        if (Sudoku.getNote(cy, cx) != 2 && Sudoku.getNote(cy, cx) != 4) {
+                            Sudoku.setCell(cy, cx, (byte) this.cachedValue);
                         }
 
                         this.cellSelected = false;
@@ -708,8 +708,8 @@ public class SudokuScreen implements Screen {
             case 7:
                 // While an overlay state is active, SudokuGame handles input and supplies the next
                 // state. A result of 25 pauses the screen.
-                result = SudokuGame.handleKey(this.pendingAction, this.pendingKey);
-                this.nextResult = SudokuGame.resultCode;
+                result = Sudoku.handleKey(this.pendingAction, this.pendingKey);
+                this.nextResult = Sudoku.message;
                 if (result == 25) {
                     this.paused = true;
                 }
@@ -726,22 +726,22 @@ public class SudokuScreen implements Screen {
                     // below fills the remaining count, so two cells are revealed whenever at least
                     // two are empty. With fewer empty cells, only those are filled.
                     for (; col < 100 && n < 2; ++col) {
-                        int x = Gfx.randomInt(0, 8);
-                        int y = Gfx.randomInt(0, 8);
+                        int x = GfxUtil2.nextRandom(0, 8);
+                        int y = GfxUtil2.nextRandom(0, 8);
 
-                        if (0 == SudokuGame.getCell(y, x)) {
+                        if (0 == Sudoku.getCell(y, x)) {
                             ++n;
-                            SudokuGame.setCell(y, x, SudokuGame.givens[y][x]);
-                            SudokuGame.setMark(y, x, (byte) 4);
+                            Sudoku.setCell(y, x, Sudoku.givens[y][x]);
+                            Sudoku.setNote(y, x, (byte) 4);
                         }
                     }
 
                     if (col >= 100) {
                         for (int rx = 0; rx < 9 && n < 2; ++rx) {
                             for (int ry = 0; ry < 9 && n < 2; ++ry) {
-                                if (0 == SudokuGame.getCell(rx, ry)) {
-                                    SudokuGame.setCell(rx, ry, SudokuGame.givens[rx][ry]);
-                                    SudokuGame.setMark(rx, ry, (byte) 4);
+                                if (0 == Sudoku.getCell(rx, ry)) {
+                                    Sudoku.setCell(rx, ry, Sudoku.givens[rx][ry]);
+                                    Sudoku.setNote(rx, ry, (byte) 4);
                                     ++n;
                                 }
                             }
@@ -794,9 +794,9 @@ public class SudokuScreen implements Screen {
                     int cx2 = this.cursorX;
                     int cy2 = this.cursorY;
                     boolean found = false;
-                    if (2 != SudokuGame.getMark(cy2, cx2) && 4 != SudokuGame.getMark(cy2, cx2)) {
-                        SudokuGame.setCell(cy2, cx2, SudokuGame.givens[cy2][cx2]);
-                        SudokuGame.setMark(cy2, cx2, (byte) 4);
+                    if (2 != Sudoku.getNote(cy2, cx2) && 4 != Sudoku.getNote(cy2, cx2)) {
+                        Sudoku.setCell(cy2, cx2, Sudoku.givens[cy2][cx2]);
+                        Sudoku.setNote(cy2, cx2, (byte) 4);
                         found = true;
                     }
 
@@ -821,21 +821,21 @@ public class SudokuScreen implements Screen {
                     }
 
                     this.dirty = true;
-                    Sound.stop();
+                    ResourceLoader.unload();
                     int[] values = new int[]{this.hintLevel, this.elapsedSeconds};
                     String[] substitutions = new String[2];
-                    substitutions[0] = this.menu.getString(72);
+                    substitutions[0] = this.menu.stringOf(72);
                     if (this.mode == 22) {
-                        SudokuGame.textBuffer = Menu.getChars(43);
-                        substitutions[1] = this.menu.getString(34);
+                        Sudoku.pendingText = BitmapFont.getGlyphChars(43);
+                        substitutions[1] = this.menu.stringOf(34);
                     }
 
                     if (this.mode == 100) {
-                        SudokuGame.textBuffer = Menu.getChars(44);
-                        substitutions[1] = this.menu.getString(35);
+                        Sudoku.pendingText = BitmapFont.getGlyphChars(44);
+                        substitutions[1] = this.menu.stringOf(35);
                     }
 
-                    SudokuGame.textBuffer = SudokuGame.formatText(this.menu, SudokuGame.textBuffer, values, 0, substitutions, null);
+                    Sudoku.pendingText = Sudoku.formatText(this.menu, Sudoku.pendingText, values, 0, substitutions, null);
                 }
 
                 if (this.pendingAction == -6) {
@@ -844,7 +844,7 @@ public class SudokuScreen implements Screen {
         }
 
         if (this.paused) {
-            Sound.stop();
+            ResourceLoader.unload();
             this.paused = true;
             this.pendingKey = 0;
             this.pendingAction = 0;
@@ -857,10 +857,10 @@ public class SudokuScreen implements Screen {
         return result;
     }
 
-    public final void paint(Graphics g) {
+    public final void paintTo(Graphics g) {
     }
 
-    public final void render(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         switch (this.gameState) {
             case 0:
                 this.drawBoard(g);
@@ -869,22 +869,22 @@ public class SudokuScreen implements Screen {
             case 6:
             case 7:
                 this.drawBoard(g);
-                SudokuGame.paint(g);
+                Sudoku.paint(g);
                 break;
             case 4:
                 this.drawBoard(g);
-                SudokuGame.drawMessage(g, false, this.menu.getString(96), false);
+                Sudoku.drawMessage(g, false, this.menu.stringOf(96), false);
                 break;
             case 5:
                 this.drawBoard(g);
-                SudokuGame.drawMessage(g, true, this.menu.getString(97), false);
+                Sudoku.drawMessage(g, true, this.menu.stringOf(97), false);
                 break;
             case 9:
                 this.drawBoard(g);
-                this.menu.setBusy(true);
-                int ly = this.screenHeight - this.menu.menuHeight() - Gfx.bottomMargin();
-                this.menu.drawMenu(g, 71, 0, ly, this.screenWidth, this.screenHeight, 4, true);
-                this.menu.setBusy(false);
+                this.menu.setBlinking(true);
+                int ly = this.screenHeight - this.menu.getBackgroundHeight() - GfxUtil2.getCellSpacing();
+                this.menu.drawGlyphId(g, 71, 0, ly, this.screenWidth, this.screenHeight, 4, true);
+                this.menu.setBlinking(false);
         }
     }
 
@@ -892,7 +892,7 @@ public class SudokuScreen implements Screen {
         this.dirty = true;
         if (this.dirty) {
             int color = this.bgColor;
-            SudokuGame.tileImage(g, this.bgImage, this.bgTileWidth, this.bgTileHeight,
+            Sudoku.drawTiled(g, this.bgImage, this.bgTileWidth, this.bgTileHeight,
                 this.screenWidth, this.screenHeight, this.bgScrollX, this.bgScrollY);
             ++this.bgScrollX;
             // The scroll wraps at the tile size, so bgImage must have a nonzero width and height
@@ -900,7 +900,7 @@ public class SudokuScreen implements Screen {
             this.bgScrollX %= this.bgTileWidth;
             ++this.bgScrollY;
             this.bgScrollY %= this.bgTileHeight;
-            SudokuGame.drawView(g, this.boardX, this.boardY);
+            Sudoku.drawStage(g, this.boardX, this.boardY);
             int pi = 0;
             int curSpriteX = 0;
             int curSpriteY = 0;
@@ -911,31 +911,31 @@ public class SudokuScreen implements Screen {
                 for (int c = 0; c < 9; ++c) {
                     int pic = 0;
                     int sprite = 0;
-                    int mark = SudokuGame.getMark(r, c);
-                    int value = SudokuGame.getCell(r, c);
+                    int mark = Sudoku.getNote(r, c);
+                    int value = Sudoku.getCell(r, c);
                     // Read before the temporary clear below, so the restore writes back the real
                     // digit.
-                    int selValue = SudokuGame.getCell(this.cursorY, this.cursorX);
+                    int selValue = Sudoku.getCell(this.cursorY, this.cursorX);
                     // The selected cell is cleared while checking placement, then restored
                     if (this.mode == 22) {
                         if (this.cellSelected && this.difficulty == 1) {
-                            SudokuGame.setCell(this.cursorY, this.cursorX, (byte) 0);
+                            Sudoku.setCell(this.cursorY, this.cursorX, (byte) 0);
                         }
                     }
 
                     if (this.mode == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2)) {
-                        SudokuGame.setCell(this.cursorY, this.cursorX, (byte) 0);
+                        Sudoku.setCell(this.cursorY, this.cursorX, (byte) 0);
                     }
 
-                    boolean planned = SudokuGame.canPlace(r, c);
+                    boolean planned = Sudoku.isCellValid(r, c);
                     if (this.mode == 22) {
                         if (this.cellSelected && this.difficulty == 1) {
-                            SudokuGame.setCell(this.cursorY, this.cursorX, (byte) selValue);
+                            Sudoku.setCell(this.cursorY, this.cursorX, (byte) selValue);
                         }
                     }
 
                     if (this.mode == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2)) {
-                        SudokuGame.setCell(this.cursorY, this.cursorX, (byte) selValue);
+                        Sudoku.setCell(this.cursorY, this.cursorX, (byte) selValue);
                     }
 
                     if (this.mode == 22) {
@@ -996,8 +996,8 @@ public class SudokuScreen implements Screen {
 
                     // Each cell consumes one x, y pair from cellCoords in the same row-major order
                     // as the loops. That needs 162 entries for 81 cells.
-                    int pictureX = this.cellCoords[pi++] - 62 + this.boardX + SudokuGame.boardAnchorX;
-                    int pictureY = this.cellCoords[pi++] + 1 + this.boardY + SudokuGame.boardAnchorY;
+                    int pictureX = this.cellCoords[pi++] - 62 + this.boardX + Sudoku.slotX;
+                    int pictureY = this.cellCoords[pi++] + 1 + this.boardY + Sudoku.slotY;
                     int cxPic = 0;
                     int cyPic = 0;
                     // The cursor cell is drawn raised by 1 and 4 pixels unless its mark is 2.
@@ -1006,7 +1006,7 @@ public class SudokuScreen implements Screen {
                         cyPic = -4;
                     }
 
-                    this.baseTiles.draw(g, sprite, pictureX + cxPic, pictureY + cyPic);
+                    this.baseTiles.paintTile(g, sprite, pictureX + cxPic, pictureY + cyPic);
                     if (this.cursorX == c && this.cursorY == r) {
                         curSpriteX = pictureX + cxPic;
                         curSpriteY = pictureY + cyPic;
@@ -1048,7 +1048,7 @@ public class SudokuScreen implements Screen {
                     if (this.dirty) {
                         // The cursor shows on 5 of every 8 frames.
                         if ((this.cursorBlink & 7) < 5) {
-                            Gfx.drawImage(g, this.cursorImage, cxPic - 7, cyPic - 8);
+                            GfxUtil2.drawImage(g, this.cursorImage, cxPic - 7, cyPic - 8);
                         }
 
                         ++this.cursorBlink;
@@ -1059,7 +1059,7 @@ public class SudokuScreen implements Screen {
                 int picx = this.picX[curs];
                 int picy = this.picY[curs];
                 if (pic2 != -1) {
-                    this.numTiles.draw(g, pic2, picx, picy);
+                    this.numTiles.paintTile(g, pic2, picx, picy);
                 }
 
                 ++curs;
@@ -1068,7 +1068,7 @@ public class SudokuScreen implements Screen {
 
         if (this.gameState == 0) {
             if (!this.solved) {
-                Gfx.drawImage(g, this.hintImage, this.hintX, this.hintY, 3, 0);
+                GfxUtil2.drawImageTransformed(g, this.hintImage, this.hintX, this.hintY, 3, 0);
             }
 
             int tx = this.gridX;
@@ -1104,16 +1104,16 @@ public class SudokuScreen implements Screen {
                     tx = txs;
                 }
 
-                this.cursorTiles.draw(g, w, tx - (this.cellWidth >> 1), this.gridY);
+                this.cursorTiles.paintTile(g, w, tx - (this.cellWidth >> 1), this.gridY);
                 txs = tx += this.cellWidth;
             }
 
             if (this.cellSelected) {
-                this.noteTiles.draw(g, pic7, cxp, cyp);
+                this.noteTiles.paintTile(g, pic7, cxp, cyp);
             }
 
             if (!this.solved) {
-                SudokuGame.drawTimer(g, this.elapsedSeconds);
+                Sudoku.drawTimer(g, this.elapsedSeconds);
             }
 
             if (!this.solved) {
@@ -1137,25 +1137,25 @@ public class SudokuScreen implements Screen {
      * update only records nextResult. The state changes only when the caller invokes this method,
      * so the rest of that tick still runs under the old state.
      */
-    public final void applyState() {
+    public final void reset() {
         this.gameState = this.nextResult;
     }
 
-    public final void saveSession() {
-        Gfx.setSlot(0, 0);
-        Gfx.setSlot(1, Storage.screenIds);
-        Gfx.setSlot(2, this.pageId);
+    public final void update() {
+        GfxUtil2.saveGame(0, 0);
+        GfxUtil2.saveGame(1, GameData.version);
+        GfxUtil2.saveGame(2, this.pageId);
     }
 
     private int getCellValue() {
-        return SudokuGame.getCell(this.cursorY, this.cursorX);
+        return Sudoku.getCell(this.cursorY, this.cursorX);
     }
 
     /**
      * Maps a cell digit 1..9 to the choice 0..8. An empty cell also maps to 0, which is digit 1.
      */
     private void loadCellValue() {
-        this.selectedValue = SudokuGame.getCell(this.cursorY, this.cursorX);
+        this.selectedValue = Sudoku.getCell(this.cursorY, this.cursorX);
         if (this.selectedValue != 0) {
             --this.selectedValue;
         } else {
@@ -1167,15 +1167,15 @@ public class SudokuScreen implements Screen {
      * The inverse of loadCellValue: a choice of 0..8 is stored as digit 1..9.
      */
     private void storeCellValue() {
-        SudokuGame.setCell(this.cursorY, this.cursorX, (byte)(this.selectedValue + 1));
+        Sudoku.setCell(this.cursorY, this.cursorX, (byte)(this.selectedValue + 1));
     }
 
     /**
      * Only editable cells update cachedValue. For a locked cell it keeps the previous value.
      */
     private void cacheCellValue(int x, int y) {
-        if (SudokuGame.getMark(y, x) != 2 && SudokuGame.getMark(y, x) != 4) {
-            this.cachedValue = SudokuGame.getCell(y, x);
+        if (Sudoku.getNote(y, x) != 2 && Sudoku.getNote(y, x) != 4) {
+            this.cachedValue = Sudoku.getCell(y, x);
         }
     }
 
@@ -1184,7 +1184,7 @@ public class SudokuScreen implements Screen {
      * fields read before the failure stay overwritten. SudokuGame.selectedRow and selectedCol are
      * synced only after a full read.
      */
-    private boolean readState(DataInputStream in) {
+    private boolean readStateData(DataInputStream in) {
         try {
             this.solved = in.readBoolean();
             this.spareFlag = in.readBoolean();
@@ -1202,21 +1202,21 @@ public class SudokuScreen implements Screen {
 
             for (int y = 0; y < 9; ++y) {
                 for (int x = 0; x < 9; ++x) {
-                    SudokuGame.grid[y][x] = in.readByte();
-                    SudokuGame.fixedCells[y][x] = in.readByte();
+                    Sudoku.board[y][x] = in.readByte();
+                    Sudoku.notes[y][x] = in.readByte();
                 }
 
                 // The count tables are read per row index y with 10 entries each, interleaved with
                 // the grid rows. Moving them out of the y loop would change the byte layout.
                 for (int d = 0; d < 10; ++d) {
-                    SudokuGame.rowCounts[y][d] = in.readByte();
-                    SudokuGame.colCounts[y][d] = in.readByte();
-                    SudokuGame.boxCounts[y][d] = in.readByte();
+                    Sudoku.rowUsed[y][d] = in.readByte();
+                    Sudoku.colUsed[y][d] = in.readByte();
+                    Sudoku.boxUsed[y][d] = in.readByte();
                 }
             }
 
-            SudokuGame.selectedRow = this.difficulty;
-            SudokuGame.selectedCol = this.levelIndex;
+            Sudoku.selectedRow = this.difficulty;
+            Sudoku.selectedCol = this.levelIndex;
             return true;
         } catch (Exception e) {
             return false;
@@ -1228,7 +1228,7 @@ public class SudokuScreen implements Screen {
      * byte each, ten ints take 4 each, and each of the 9 rows adds 18 grid bytes plus 30 count
      * bytes, so a save is 3 + 40 + 432 = 475 bytes.
      */
-    private boolean writeState(DataOutputStream out) {
+    private boolean writeStateData(DataOutputStream out) {
         try {
             out.writeBoolean(this.solved);
             out.writeBoolean(this.spareFlag);
@@ -1246,14 +1246,14 @@ public class SudokuScreen implements Screen {
 
             for (int y = 0; y < 9; ++y) {
                 for (int x = 0; x < 9; ++x) {
-                    out.writeByte(SudokuGame.grid[y][x]);
-                    out.writeByte(SudokuGame.fixedCells[y][x]);
+                    out.writeByte(Sudoku.board[y][x]);
+                    out.writeByte(Sudoku.notes[y][x]);
                 }
 
                 for (int d = 0; d < 10; ++d) {
-                    out.writeByte(SudokuGame.rowCounts[y][d]);
-                    out.writeByte(SudokuGame.colCounts[y][d]);
-                    out.writeByte(SudokuGame.boxCounts[y][d]);
+                    out.writeByte(Sudoku.rowUsed[y][d]);
+                    out.writeByte(Sudoku.colUsed[y][d]);
+                    out.writeByte(Sudoku.boxUsed[y][d]);
                 }
             }
 
@@ -1263,7 +1263,7 @@ public class SudokuScreen implements Screen {
         }
     }
 
-    public SudokuScreen() {
+    public SudokuScreen2() {
     }
 
     /**
