@@ -34,6 +34,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 	static Common emulator;
+	/** The last URL the MIDlet asked the platform to open. */
+	static String requestedUrl;
 
 	public EmulatorRunner(Class testClass) throws InitializationError {
 		super(load(testClass));
@@ -69,6 +71,7 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 				}
 
 				public boolean platformRequest(String url) {
+					requestedUrl = url;
 					return false;
 				}
 			};
@@ -128,6 +131,14 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 		Thread.sleep(300);
 	}
 
+	/** Waits up to ten seconds for a field of one of the MIDlet's objects to hold the value given. */
+	static void waitFor(Object target, String name, Object expected) throws Exception {
+		for (int i = 0; i < 100 && !String.valueOf(expected).equals(String.valueOf(field(target, name))); i++) {
+			Thread.sleep(100);
+		}
+		org.junit.Assert.assertEquals(name, String.valueOf(expected), String.valueOf(field(target, name)));
+	}
+
 	/** Waits up to ten seconds for the current scene to be of the class, in the state given, and settled. */
 	static Object waitForScene(String className, int state) throws Exception {
 		for (int i = 0; i < 100; i++) {
@@ -141,6 +152,27 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 		}
 		Object scene = scene();
 		throw new AssertionError("scene " + scene + " in state " + (scene == null ? null : field(scene, "state")) + ", not " + className + " " + state);
+	}
+
+	/** A first run to the main menu: English, no sound, past the splash. */
+	static Object toMainMenu() throws Exception {
+		startMidlet();
+		waitForScene("IntroScreen", 1);
+		press(-5);
+		waitForScene("IntroScreen", 2);
+		press(-6);
+		waitForScene("MenuScene", 22);
+		press(-5);
+		return waitForScene("MenuScene", 0);
+	}
+
+	/** Moves the current menu's cursor to the item and chooses it. */
+	static void choose(int item) throws Exception {
+		Object menu = field(scene(), "menu");
+		for (int i = 0; i < 20 && ((Integer) field(menu, "cursor")).intValue() != item; i++) {
+			press(((Integer) field(menu, "cursor")).intValue() < item ? -2 : -1);
+		}
+		press(-5);
 	}
 
 	private static Class load(Class testClass) throws InitializationError {

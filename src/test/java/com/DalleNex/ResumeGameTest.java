@@ -1,0 +1,57 @@
+package com.DalleNex;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Game A picked from the menus, a digit entered, the game left through the pause menu and continued. */
+public class ResumeGameTest {
+
+	@Test
+	public void aDigitEnteredInGameAIsThereAfterQuittingAndContinuing() throws Exception {
+		EmulatorRunner.toMainMenu();
+		EmulatorRunner.choose(0);
+		EmulatorRunner.waitForScene("MenuScene", 9);
+		EmulatorRunner.choose(0);
+		EmulatorRunner.waitForScene("MenuScene", 7);
+		EmulatorRunner.press(-5);
+		EmulatorRunner.waitForScene("MenuScene", 30);
+		EmulatorRunner.choose(0);
+		EmulatorRunner.waitForScene("MenuScene", 31);
+		EmulatorRunner.press(-5);
+		EmulatorRunner.waitForScene("SudokuScreen", 0);
+		byte[][] board = (byte[][]) EmulatorRunner.field("Sudoku", "board");
+		byte[][] solution = (byte[][]) EmulatorRunner.field("Sudoku", "givens");
+		int cell = 0;
+		while (board[cell / 9][cell % 9] != 0) {
+			cell++;
+		}
+		for (int i = 0; i < cell % 9; i++) {
+			EmulatorRunner.press(-4);
+		}
+		for (int i = 0; i < cell / 9; i++) {
+			EmulatorRunner.press(-2);
+		}
+		EmulatorRunner.press(-5);
+		for (int i = 1; i < solution[cell / 9][cell % 9]; i++) {
+			EmulatorRunner.press(-4);
+		}
+		EmulatorRunner.press(-5);
+		assertEquals(solution[cell / 9][cell % 9], board[cell / 9][cell % 9]);
+
+		EmulatorRunner.press(-6);
+		EmulatorRunner.waitForScene("SudokuScreen", 1);
+		EmulatorRunner.press(-5);
+		EmulatorRunner.waitForScene("MenuScene", 14);
+		EmulatorRunner.choose(2);
+		EmulatorRunner.waitForScene("MenuScene", 20);
+		EmulatorRunner.press(-5);
+		EmulatorRunner.waitForScene("MenuScene", 7);
+		EmulatorRunner.press(-5);
+		EmulatorRunner.waitForScene("MenuScene", 27);
+		EmulatorRunner.choose(0);
+		EmulatorRunner.waitForScene("SudokuScreen", 0);
+		board = (byte[][]) EmulatorRunner.field("Sudoku", "board");
+		assertEquals(solution[cell / 9][cell % 9], board[cell / 9][cell % 9]);
+	}
+}
