@@ -3,8 +3,9 @@ package com.DalleNex;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
-/** Game A picked from the menus, a digit entered, the game left through the pause menu and continued. */
+/** Game A picked from the menus, a digit entered, paused and resumed, left through the pause menu and continued. */
 public class ResumeGameTest {
 
 	@Test
@@ -39,6 +40,12 @@ public class ResumeGameTest {
 		EmulatorRunner.press(-5);
 		assertEquals(solution[cell / 9][cell % 9], board[cell / 9][cell % 9]);
 
+		// an interruption pauses the game; Resume goes back to it
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		EmulatorRunner.waitForScene("MenuScene", 14);
+		EmulatorRunner.choose(0);
+		EmulatorRunner.waitForScene("SudokuScreen", 0);
 		EmulatorRunner.press(-6);
 		EmulatorRunner.waitForScene("SudokuScreen", 1);
 		EmulatorRunner.press(-5);
