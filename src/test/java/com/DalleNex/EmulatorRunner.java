@@ -166,6 +166,13 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 		return waitForScene("MenuScene", 0);
 	}
 
+	/** The text of the menus' message panel, in characters. */
+	static String messageText() throws Exception {
+		Object text = field(field(field("Sudoku", "messageScene"), "label"), "text");
+		Object font = field("GfxUtil2", "gameFont");
+		return (String) font.getClass().getMethod("toStr", char[].class).invoke(font, text);
+	}
+
 	/** Moves the current menu's cursor to the item and chooses it. */
 	static void choose(int item) throws Exception {
 		Object menu = field(scene(), "menu");

@@ -1,0 +1,93 @@
+package com.DalleNex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The menus: profiles and the high-score lists. */
+@RunWith(EmulatorRunner.class)
+public class MenuSceneTest {
+	private MenuScene menu;
+
+	@Before
+	public void program() {
+		Program.start();
+		GameData.version = -1;
+		GameData.clearCounters();
+	}
+
+	/** The menu scene GameScreen hosts, put in one of its states. */
+	private void open(int state) throws Exception {
+		menu = new MenuScene();
+		menu.getValue(0);
+		GameData.version = 0;
+		Field field = MenuScene.class.getDeclaredField("state");
+		field.setAccessible(true);
+		field.setInt(menu, state);
+		menu.getSize();
+	}
+
+	/** A key as GameController reports it for one frame; OK and Back count on release. */
+	private int key(int code) {
+		int result = 0;
+		for (int i = 0; i < 6 && result == 0; i++) {
+			GameController.sceneReady = code != -5 && code != -6 && code != -7;
+			GameController.lastScene = i == 0 ? code : 0;
+			result = menu.getIndex();
+			if (result == 1) {
+				menu.reset();
+				menu.getSize();
+			}
+			if (code != -5 && code != -7) {
+				break;
+			}
+		}
+		return result;
+	}
+
+	private String messageText() {
+		return GfxUtil2.getGameFont().toStr(Sudoku.messageScene.getLabel().text);
+	}
+
+	@Test
+	public void aProfileIsRenamedLetterByLetterAndResetToItsFirstState() throws Exception {
+		open(11);
+		key(-2);
+		key(-4);
+		key(-1);
+		key(-6);
+		assertEquals("back drops the edit", "Player 1", GameData.names[0]);
+		open(11);
+		key(-2);
+		key(-4);
+		key(-1);
+		key(-5);
+		assertEquals("Qkayer 1", GameData.names[0]);
+
+		Sudoku.savedBoards[2][0][5] = 1;
+		Sudoku.coins = 50;
+		GameData.counters[1] = 0;
+		open(13);
+		key(-5);
+		assertEquals(0, Sudoku.savedBoards[2][0][5]);
+		assertEquals(10, Sudoku.coins);
+		assertEquals(-1, GameData.counters[1]);
+	}
+
+	@Test
+	public void highScoresListEachLevelsTimesWithTheirProfileNames() throws Exception {
+		open(3);
+		GameData.values[1][1][0] = 1;
+		GameData.values[1][1][1] = 100;
+		key(-2);
+		key(-5);
+		String text = messageText();
+		assertTrue(text, text.indexOf("Player 2 : 01:40") > 0);
+		assertTrue(text, text.startsWith("Easy\nNo score yet\n"));
+	}
+}
