@@ -17,8 +17,7 @@ public class BoardGridTest {
 
 	@Before
 	public void grid() {
-		GameController.viewports[0] = new Viewport(null);
-		GameController.viewports[0].setBounds(0, 0, 240, 320, 240, 320);
+		Program.start();
 		Image tiles = Image.createImage(30, 10);
 		Graphics g = tiles.getGraphics();
 		int[] colours = { PLAIN, CURSOR, SOLVED };
@@ -28,7 +27,7 @@ public class BoardGridTest {
 		}
 		grid = new BoardGrid(0, 30, 1, 0, 0, 50, 50, 10, 10);
 		grid.tiles = new TileSet(tiles, 3, 1);
-		grid.font = new BitmapFont("/no-font");
+		grid.font = GfxUtil2.getGameFont();
 		grid.labels = new String[30];
 		grid.grid = new int[30][1];
 		for (int i = 0; i < 30; i++) {

@@ -41,31 +41,6 @@ public class InfoScreenTest {
 		return screen;
 	}
 
-	/** A frame with a key released (OK, soft keys), or a navigation key when pressed is true. */
-	private int frame(InfoScreen screen, int code, boolean pressed) {
-		if (pressed) {
-			screen.handleKey(code);
-		} else {
-			screen.setSelection(code);
-		}
-		int result = screen.getIndex();
-		if (result == 1) {
-			screen.reset();
-			screen.getSize();
-		}
-		return result;
-	}
-
-	/** The in-game menu polls the frame's key through GfxUtil2, as GameController reports it. */
-	private void menuKey(InfoScreen screen, int code) {
-		GameController.sceneReady = code != -5;
-		GameController.lastScene = code;
-		for (int i = 0; i < (code == -5 ? 5 : 1); i++) {
-			frame(screen, 0, false);
-			GameController.lastScene = 0;
-		}
-	}
-
 	/** Turns block (0, 0) of the solution a quarter clockwise, the way a turn in the game does. */
 	private void solutionWithFirstBlockTurned() {
 		for (int cell = 0; cell < 81; cell++) {
@@ -93,22 +68,22 @@ public class InfoScreenTest {
 	public void okTurnsTheBlockAndEasyMarksTheRowsAndColumnsThatFit() throws Exception {
 		InfoScreen screen = play(7, 0);
 		solutionWithFirstBlockTurned();
-		frame(screen, -5, false);
+		Program.frame(screen, -5, false);
 		for (int i = 0; i < 6; i++) {
-			frame(screen, 0, false);
+			Program.frame(screen, 0, false);
 		}
 		assertEquals("a second quarter turn", Sudoku.givens[2][2], Sudoku.board[0][0]);
 		assertEquals(0, blockStates(screen)[0][0]);
 		assertEquals(31, blockStates(screen)[1][1]);
 		assertEquals(31, blockStates(screen)[0][1]);
 		for (int turn = 0; turn < 2; turn++) {
-			frame(screen, -5, false);
+			Program.frame(screen, -5, false);
 			for (int i = 0; i < 6; i++) {
-				frame(screen, 0, false);
+				Program.frame(screen, 0, false);
 			}
 		}
 		assertTrue(firstBlockSolved());
-		assertEquals(1, frame(screen, 0, false));
+		assertEquals(1, Program.frame(screen, 0, false));
 		assertEquals(1, Sudoku.savedBoards[2][0][7]);
 		assertEquals(31, blockStates(screen)[0][0]);
 	}
@@ -121,27 +96,27 @@ public class InfoScreenTest {
 		for (int r = 0; r < 9; r++) {
 			before[r] = (byte[]) Sudoku.board[r].clone();
 		}
-		frame(screen, -6, false);
-		menuKey(screen, -2);
-		menuKey(screen, -5);
-		frame(screen, -5, false);
+		Program.frame(screen, -6, false);
+		Program.poll(screen, -2);
+		Program.poll(screen, -5);
+		Program.frame(screen, -5, false);
 		assertEquals(8, Sudoku.coins);
 		for (int i = 0; i < 200; i++) {
-			frame(screen, 0, false);
+			Program.frame(screen, 0, false);
 		}
 		for (int r = 0; r < 9; r++) {
 			assertArrayEquals("the tour turns its blocks back", before[r], Sudoku.board[r]);
 		}
 
-		frame(screen, -6, false);
-		menuKey(screen, -2);
-		menuKey(screen, -2);
-		menuKey(screen, -5);
-		frame(screen, -5, false);
+		Program.frame(screen, -6, false);
+		Program.poll(screen, -2);
+		Program.poll(screen, -2);
+		Program.poll(screen, -5);
+		Program.frame(screen, -5, false);
 		assertEquals(5, Sudoku.coins);
-		frame(screen, -5, false);
+		Program.frame(screen, -5, false);
 		for (int i = 0; i < 30; i++) {
-			frame(screen, 0, false);
+			Program.frame(screen, 0, false);
 		}
 		assertTrue(firstBlockSolved());
 		assertEquals(30, blockStates(screen)[0][0]);
@@ -151,11 +126,11 @@ public class InfoScreenTest {
 	public void hardRunsOutAfterTenMinutes() {
 		InfoScreen screen = play(110, 2);
 		for (int i = 0; i < 601 * 15 - 1; i++) {
-			assertEquals(0, frame(screen, 0, false));
+			assertEquals(0, Program.frame(screen, 0, false));
 		}
-		assertEquals(1, frame(screen, 0, false));
+		assertEquals(1, Program.frame(screen, 0, false));
 		assertEquals(-1, GameData.counters[2]);
-		assertEquals(202, frame(screen, -5, true));
+		assertEquals(202, Program.frame(screen, -5, true));
 		assertEquals(GfxUtil2.getGameFont().stringOf(46), GfxUtil2.getGameFont().toStr(Sudoku.pendingText));
 	}
 

@@ -32,22 +32,8 @@ public class MenuSceneTest {
 		menu.getSize();
 	}
 
-	/** A key as GameController reports it for one frame; OK and Back count on release. */
 	private int key(int code) {
-		int result = 0;
-		for (int i = 0; i < 6 && result == 0; i++) {
-			GameController.sceneReady = code != -5 && code != -6 && code != -7;
-			GameController.lastScene = i == 0 ? code : 0;
-			result = menu.getIndex();
-			if (result == 1) {
-				menu.reset();
-				menu.getSize();
-			}
-			if (code != -5 && code != -7) {
-				break;
-			}
-		}
-		return result;
+		return Program.poll(menu, code);
 	}
 
 	private String messageText() {

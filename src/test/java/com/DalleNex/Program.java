@@ -16,4 +16,38 @@ final class Program {
 		GfxUtil2.loadDictionary(0);
 		ResourceLoader.setLevels(Sudoku.modeIds);
 	}
+
+	/**
+	 * One frame of a scene with a key pressed (handleKey) or released (setSelection). A result of
+	 * 1 makes the scene take its next state, as GameController does.
+	 */
+	static int frame(Component scene, int code, boolean pressed) {
+		if (pressed) {
+			scene.handleKey(code);
+		} else {
+			scene.setSelection(code);
+		}
+		int result = scene.getIndex();
+		if (result == 1) {
+			scene.reset();
+			scene.getSize();
+		}
+		return result;
+	}
+
+	/**
+	 * A key the menus poll through GfxUtil2, reported as GameController reports it: arrows while
+	 * pressed, OK and the soft keys once released. A list confirms OK after a five-frame flash.
+	 */
+	static int poll(Component scene, int code) {
+		boolean confirm = code == -5 || code == -7;
+		GameController.sceneReady = !confirm && code != -6;
+		GameController.lastScene = code;
+		int result = 0;
+		for (int i = 0; i < (confirm ? 5 : 1) && result == 0; i++) {
+			result = frame(scene, 0, false);
+			GameController.lastScene = 0;
+		}
+		return result;
+	}
 }

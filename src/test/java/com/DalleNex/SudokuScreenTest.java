@@ -30,37 +30,20 @@ public class SudokuScreenTest {
 		screen.getSize();
 	}
 
-	/** One frame with a key pressed (navigation, OK, clear, 0) and one with a soft key released. */
 	private int key(int code) {
-		screen.handleKey(code);
-		return frame();
+		return Program.frame(screen, code, true);
 	}
 
 	private int release(int code) {
-		screen.setSelection(code);
-		return frame();
+		return Program.frame(screen, code, false);
 	}
 
-	/** A frame; a result of 1 makes the scene take its next state, as GameController does. */
 	private int frame() {
-		int result = screen.getIndex();
-		if (result == 1) {
-			screen.reset();
-			screen.getSize();
-		}
-		return result;
+		return Program.frame(screen, 0, false);
 	}
 
-	/** The in-game menu polls the frame's key through GfxUtil2, as GameController reports it. */
 	private int menuKey(int code) {
-		GameController.sceneReady = code != -5;
-		GameController.lastScene = code;
-		int result = 0;
-		for (int i = 0; i < (code == -5 ? 5 : 1); i++) {
-			result = release(0);
-			GameController.lastScene = 0;
-		}
-		return result;
+		return Program.poll(screen, code);
 	}
 
 	private int firstFreeCell() {
