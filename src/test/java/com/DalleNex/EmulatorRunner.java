@@ -131,6 +131,14 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 		Thread.sleep(300);
 	}
 
+	/** Presses the key until an int field of one of the MIDlet's objects reaches the value given. */
+	static void pressUntil(int keyCode, Object target, String name, int value) throws Exception {
+		for (int i = 0; i < 20 && ((Integer) field(target, name)).intValue() != value; i++) {
+			press(keyCode);
+		}
+		org.junit.Assert.assertEquals(name, value, ((Integer) field(target, name)).intValue());
+	}
+
 	/** Waits up to ten seconds for a field of one of the MIDlet's objects to hold the value given. */
 	static void waitFor(Object target, String name, Object expected) throws Exception {
 		for (int i = 0; i < 100 && !String.valueOf(expected).equals(String.valueOf(field(target, name))); i++) {
@@ -139,14 +147,17 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 		org.junit.Assert.assertEquals(name, String.valueOf(expected), String.valueOf(field(target, name)));
 	}
 
-	/** Waits up to ten seconds for the current scene to be of the class, in the state given, and settled. */
+	/** Waits up to ten seconds for the current scene to be of the class, in the state given, and settled for a few frames. */
 	static Object waitForScene(String className, int state) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0, settled = 0; i < 100; i++) {
 			Object scene = scene();
 			if (scene != null && scene.getClass().getName().equals("com.DalleNex." + className) && field(scene, "state").equals(Integer.valueOf(state))
 					&& field("GameController", "nextScene").equals(Integer.valueOf(-1))) {
-				Thread.sleep(200);
-				return scene;
+				if (++settled == 3) {
+					return scene;
+				}
+			} else {
+				settled = 0;
 			}
 			Thread.sleep(100);
 		}
@@ -180,6 +191,8 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 			press(((Integer) field(menu, "cursor")).intValue() < item ? -2 : -1);
 		}
 		press(-5);
+		// the chosen item flashes for five frames before the menu acts on it
+		Thread.sleep(500);
 	}
 
 	private static Class load(Class testClass) throws InitializationError {

@@ -14,10 +14,8 @@ public class GameCTest {
 		EmulatorRunner.choose(0);
 		EmulatorRunner.waitForScene("MenuScene", 9);
 		EmulatorRunner.choose(1);
-		EmulatorRunner.waitForScene("MenuScene", 7);
-		EmulatorRunner.press(-3);
-		Thread.sleep(500);
-		EmulatorRunner.press(-3);
+		Object carousel = EmulatorRunner.waitForScene("MenuScene", 7);
+		EmulatorRunner.pressUntil(-3, carousel, "carouselIndex", 2);
 		Thread.sleep(500);
 		EmulatorRunner.press(-5);
 		EmulatorRunner.waitForScene("MenuScene", 46);

@@ -24,6 +24,7 @@ public class OptionsTest {
 		EmulatorRunner.choose(1);
 		EmulatorRunner.waitForScene("MenuScene", 6);
 		EmulatorRunner.choose(4);
+		EmulatorRunner.waitForScene("MenuScene", 6);
 		EmulatorRunner.press(-6);
 		EmulatorRunner.waitForScene("MenuScene", 1);
 		EmulatorRunner.press(-6);

@@ -20,23 +20,17 @@ public class ResumeGameTest {
 		EmulatorRunner.choose(0);
 		EmulatorRunner.waitForScene("MenuScene", 31);
 		EmulatorRunner.press(-5);
-		EmulatorRunner.waitForScene("SudokuScreen", 0);
+		Object game = EmulatorRunner.waitForScene("SudokuScreen", 0);
 		byte[][] board = (byte[][]) EmulatorRunner.field("Sudoku", "board");
 		byte[][] solution = (byte[][]) EmulatorRunner.field("Sudoku", "givens");
 		int cell = 0;
 		while (board[cell / 9][cell % 9] != 0) {
 			cell++;
 		}
-		for (int i = 0; i < cell % 9; i++) {
-			EmulatorRunner.press(-4);
-		}
-		for (int i = 0; i < cell / 9; i++) {
-			EmulatorRunner.press(-2);
-		}
+		EmulatorRunner.pressUntil(-4, game, "cursorX", cell % 9);
+		EmulatorRunner.pressUntil(-2, game, "cursorY", cell / 9);
 		EmulatorRunner.press(-5);
-		for (int i = 1; i < solution[cell / 9][cell % 9]; i++) {
-			EmulatorRunner.press(-4);
-		}
+		EmulatorRunner.pressUntil(-4, game, "selectedDigit", solution[cell / 9][cell % 9] - 1);
 		EmulatorRunner.press(-5);
 		assertEquals(solution[cell / 9][cell % 9], board[cell / 9][cell % 9]);
 
