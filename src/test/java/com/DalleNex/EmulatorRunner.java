@@ -93,14 +93,19 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
-	/** A static field of the running MIDlet's class, read through the MIDlet's own class loader. */
-	static Object field(String className, String name) throws Exception {
-		return get(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("com.DalleNex." + className), null, name);
+	/** One of the running MIDlet's classes, through the MIDlet's own class loader. */
+	static Class type(String className) throws Exception {
+		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("com.DalleNex." + className);
 	}
 
-	/** A field of one of the running MIDlet's objects. */
+	/** A static field of one of the running MIDlet's classes. */
+	static Object field(String className, String name) throws Exception {
+		return get(type(className), null, name);
+	}
+
+	/** A field of one of the running MIDlet's objects, or a static one of a class given by type. */
 	static Object field(Object target, String name) throws Exception {
-		return get(target.getClass(), target, name);
+		return target instanceof Class ? get((Class) target, null, name) : get(target.getClass(), target, name);
 	}
 
 	private static Object get(Class type, Object target, String name) throws Exception {

@@ -17,10 +17,12 @@ public class OptionsTest {
 		EmulatorRunner.choose(3);
 		EmulatorRunner.waitForScene("MenuScene", 1);
 		EmulatorRunner.choose(0);
-		Thread.sleep(500);
-		assertEquals(Boolean.TRUE, EmulatorRunner.field("GameController", "keyHeld"));
-		Object track = ((Object[]) EmulatorRunner.field("ResourceLoader", "tasks"))[0];
-		EmulatorRunner.waitFor(track, "state", Integer.valueOf(2));
+		EmulatorRunner.waitFor(EmulatorRunner.type("GameController"), "keyHeld", Boolean.TRUE);
+		Object[] tasks = (Object[]) EmulatorRunner.field("ResourceLoader", "tasks");
+		for (int i = 0; i < 100 && tasks[0] == null; i++) {
+			Thread.sleep(100);
+		}
+		EmulatorRunner.waitFor(tasks[0], "state", Integer.valueOf(2));
 		EmulatorRunner.choose(1);
 		EmulatorRunner.waitForScene("MenuScene", 6);
 		EmulatorRunner.choose(4);
