@@ -249,37 +249,24 @@ public final class GfxUtil2 {
 	public static void placeholder() {
 	}
 
-	// Settings the touch screens of folders 001 and 005 make; this build has no touch input and
-	// draws nothing from them.
-	private static boolean inputReset;
-	private static boolean touchFlag;
-	private static boolean softKeysVisible;
-	private static boolean locked;
-	private static Image backgroundImage;
-	private static int style;
-
+	// Settings the touch screens of folders 001 and 005 make. This build has no touch input and
+	// nothing in it depends on them, as with placeholder() at the same places in this build.
 	public static void resetInput(boolean value) {
-		inputReset = value;
 	}
 
 	public static void setFlag(boolean value) {
-		touchFlag = value;
 	}
 
 	public static void setSoftKeysVisible(boolean value) {
-		softKeysVisible = value;
 	}
 
 	public static void setLocked(boolean value) {
-		locked = value;
 	}
 
 	public static void setBackgroundImage(Image image) {
-		backgroundImage = image;
 	}
 
 	public static void setStyle(int value) {
-		style = value;
 	}
 
 	public static boolean isFlagSet() {
