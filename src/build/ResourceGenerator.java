@@ -234,7 +234,10 @@ public final class ResourceGenerator {
 
 	// --- Tile data (TileSet) ---
 
-	/** Packed tiles: count, no extra bytes, tile size, then srcX, srcY, w, h, offX, offY per tile. */
+	/**
+	 * Tile data: count, no extra bytes, tile size, then each tile's values as 16-bit numbers:
+	 * srcX, srcY, w, h, offX, offY for packed tiles, offX, offY for data-only ones.
+	 */
 	private void tiles(int id, int tileWidth, int tileHeight, int[][] tiles) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream data = new DataOutputStream(bytes);
@@ -246,21 +249,6 @@ public final class ResourceGenerator {
 			for (int value : tile) {
 				data.writeShort(value);
 			}
-		}
-		entries.put(id, bytes.toByteArray());
-	}
-
-	/** Data-only tiles: the same header, then offX, offY per tile. */
-	private void offsets(int id, int width, int height, int[][] offsets) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream data = new DataOutputStream(bytes);
-		data.writeByte(offsets.length);
-		data.writeByte(0);
-		data.writeShort(width);
-		data.writeShort(height);
-		for (int[] offset : offsets) {
-			data.writeShort(offset[0]);
-			data.writeShort(offset[1]);
 		}
 		entries.put(id, bytes.toByteArray());
 	}
@@ -348,7 +336,7 @@ public final class ResourceGenerator {
 		for (int i = 0; i < 9; i++) {
 			blocks[i + 1] = new int[] { 12 + i % 3 * 60, 2 + i / 3 * 60 };
 		}
-		offsets(49, 56, 56, blocks);
+		tiles(49, 56, 56, blocks);
 		int[][] sheet = new int[32][];
 		for (int phase = 0; phase < 3; phase++) {
 			sheet[phase * 10] = new int[] { 0, 0, 56 - 2 * phase, 56 - 2 * phase, phase, phase };
@@ -376,7 +364,7 @@ public final class ResourceGenerator {
 
 		// Board art for stages 0/1, 2/3 and 4/5: board size 200 x 180, slot origin (0, 0).
 		int[][] spots = { { 4, 4 }, { 184, 4 }, { 4, 164 }, { 184, 164 }, { 92, 168 } };
-		offsets(61, 200, 180, new int[][] { { 0, 0 }, { 5, 5 }, spots[0], spots[1], spots[2], spots[3], spots[4], { 0, 0 } });
+		tiles(61, 200, 180, new int[][] { { 0, 0 }, { 5, 5 }, spots[0], spots[1], spots[2], spots[3], spots[4], { 0, 0 } });
 		tiles(62, 12, 12, row(2, 12, 12));
 		tiles(63, 12, 12, row(2, 12, 12));
 		image(64, 190, 170, 0x8C7050);
@@ -385,14 +373,14 @@ public final class ResourceGenerator {
 		image(67, 24, 12, 0xE0A050);
 		pack(46);
 		int[][] stage = { { 0, 0 }, spots[4], { 5, 5 }, spots[0], spots[1], spots[2], spots[3], { 180, 0 }, { 0, 0 } };
-		offsets(68, 200, 180, stage);
+		tiles(68, 200, 180, stage);
 		tiles(69, 12, 12, row(2, 12, 12));
 		image(70, 190, 170, 0x708C50);
 		image(71, 200, 180, 0x507030);
 		image(72, 20, 20, 0xA0C080);
 		image(73, 24, 12, 0x50A0E0);
 		pack(47);
-		offsets(74, 200, 180, stage);
+		tiles(74, 200, 180, stage);
 		tiles(75, 12, 12, row(2, 12, 12));
 		image(76, 190, 170, 0x50708C);
 		image(77, 200, 180, 0x305070);

@@ -131,10 +131,7 @@ public class SudokuScreenTest {
 	@Test
 	public void hintsCostCoinsRevealCellsAndAreStruckWhenUnaffordable() {
 		play(22, 0, 0);
-		int empty = 0;
-		for (int cell = 0; cell < 81; cell++) {
-			empty += Sudoku.board[cell / 9][cell % 9] == 0 ? 1 : 0;
-		}
+		int empty = countEmpty();
 		release(-6);
 		menuKey(-2);
 		menuKey(-5);
