@@ -397,9 +397,9 @@ public final class BitmapFont {
             }
 
             byte[] imgData = new byte[data.readShort()];
-            // A single read may return fewer bytes than requested; any exception leaves the font
-            // partly loaded.
-            data.read(imgData, 0, imgData.length);
+            // readFully takes the PNG even when the stream hands it over in several chunks; any
+            // exception leaves the font partly loaded.
+            data.readFully(imgData, 0, imgData.length);
             glyphImage = Image.createImage(imgData, 0, imgData.length);
             data.close();
             blinking = false;

@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Image;
                     cache[j] = new byte[k];
                     datainputstream.readByte();
                     datainputstream.skipBytes(30);
-                    datainputstream.read(cache[j]);
+                    datainputstream.readFully(cache[j]);
                     datainputstream.close();
 
                 }
@@ -82,7 +82,8 @@ import javax.microedition.lcdui.Image;
         try {
             ResourceReader reader = new ResourceReader(r, j);
             byte bytes[] = new byte[reader.input.readInt()];
-            reader.input.read(bytes);
+            reader.input.readFully(bytes);
+            reader.input.close();
             return Image.createImage(bytes, 0, bytes.length);
         } catch (Exception exception) {
             return null;
@@ -103,7 +104,8 @@ import javax.microedition.lcdui.Image;
         try {
             ResourceReader reader = new ResourceReader(i, j);
             byte bytes[] = new byte[reader.input.readInt()];
-            reader.input.read(bytes);
+            reader.input.readFully(bytes);
+            reader.input.close();
             return bytes;
         } catch (Exception exception) {
             return null;
