@@ -88,4 +88,23 @@ public class BoardGridTest {
 		assertEquals(PLAIN, pixels[0]);
 		assertEquals(SOLVED, pixels[2]);
 	}
+
+	@Test
+	public void theCursorIndexNamesTheCellItStandsOnInEitherMode() {
+		grid.setCursor(2);
+		grid.setCursor(0);
+		assertEquals(0, grid.cursorIndex);
+		move(-4);
+		assertEquals(1, grid.cursorIndex);
+		// mode 0: a window of 3 x 2 cells over 5 columns and 6 rows
+		BoardGrid wide = new BoardGrid(0, 5, 6, 0, 0, 50, 50, 10, 10);
+		wide.gridMode = 0;
+		wide.layout(0, 0, 30, 20);
+		wide.moveCursor(-2);
+		wide.moveCursor(-4);
+		assertEquals(6, wide.cursorIndex);
+		wide.layout(0, 0, 30, 20);
+		wide.moveCursor(-4);
+		assertEquals(7, wide.cursorIndex);
+	}
 }

@@ -98,13 +98,13 @@ public final class BoardGrid {
     }
 
     public final void setCursor(int index) {
-        // Index 0 is rejected as well as out-of-range ones, so setCursor(0) keeps the current row
-        // and column.
-        if(index > 0 && index < this.cellCount) {
+        // Out-of-range indexes keep the current row and column. Mode 0 counts whole rows of
+        // columns, the other modes rows of cellsPerRow.
+        if(index >= 0 && index < this.cellCount) {
             this.cursorIndex = index;
             if(this.cellsPerRow != 0) {
-                this.cursorColumn = this.cursorIndex % this.cellsPerRow;
-                this.cursorRow = this.cursorIndex / this.cellsPerRow;
+                this.cursorColumn = this.cursorIndex % (this.gridMode == 0 ? this.columns : this.cellsPerRow);
+                this.cursorRow = this.cursorIndex / (this.gridMode == 0 ? this.columns : this.cellsPerRow);
                 if(this.gridMode == 1) {
                     // pageOffset is the index of the page's first cell, e.g. 4 per row and 3 rows
                     // per page put index 13 on page offset 12.
@@ -289,8 +289,8 @@ public final class BoardGrid {
             }
         }
 
-        // The final index always uses cellsPerRow, replacing the mode 0 value computed above.
-        this.cursorIndex = this.cursorRow * this.cellsPerRow + this.cursorColumn;
+        // The final index counts rows of columns in mode 0, as above, and of cellsPerRow otherwise.
+        this.cursorIndex = this.cursorRow * (this.gridMode == 0 ? this.columns : this.cellsPerRow) + this.cursorColumn;
         // Returns the first navigate key if one is set, else 0.
         return this.navigateKeys != null?this.navigateKeys[0]:0;
     }
