@@ -40,7 +40,7 @@ final class RepaintTask extends TimerTask {
 							this.canvas.serviceRepaints();
 						}
 
-						if (this.canvas.dirtyX + this.canvas.dirtyWidth > this.canvas.getWidth()) {
+						if (this.canvas.dirtyX + this.canvas.dirtyWidth < this.canvas.getWidth()) {
 							this.canvas.repaint(this.canvas.dirtyX + this.canvas.dirtyWidth, this.canvas.dirtyY, this.canvas.getWidth() - (this.canvas.dirtyX + this.canvas.dirtyWidth), this.canvas.dirtyHeight);
 							this.canvas.serviceRepaints();
 						}
