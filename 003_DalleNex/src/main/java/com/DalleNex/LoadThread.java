@@ -29,13 +29,15 @@ final class LoadThread extends Thread {
                     ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].setLoopCount(ResourceLoader.getPendingParam());
                     ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].ensureLoaded();
                     
-                    // Retries play until it succeeds; if it keeps failing, this thread never ends
-                    // and busy stays set.
+                    // A play that fails ends the load, so busy is cleared below and a later
+                    // request can load again.
                     for (;;) {
                         try {
                             ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].play();
                             break;
-                        } catch(Exception e) {}
+                        } catch(Exception e) {
+                            break;
+                        }
                     }
                 }
             } catch(Exception e) {}
