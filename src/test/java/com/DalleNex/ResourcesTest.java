@@ -39,6 +39,9 @@ public class ResourcesTest {
 		for (int i = 0; i < TILES.length; i++) {
 			TileSet tiles = TILES[i][1] == -1 ? new TileSet(TILES[i][0], null, TILES[i][2], false) : new TileSet(TILES[i][0], TILES[i][1], TILES[i][2]);
 			assertTrue("tile data " + TILES[i][0], tiles.tileCount >= TILES[i][3]);
+			if (TILES[i][1] == -1) {
+				assertEquals("tile data " + TILES[i][0], tiles.tileWidth, tiles.getTileWidth(0));
+			}
 		}
 		// Equal frames: the kerning icons, the name-editor decor and the timer digits.
 		assertEquals(0, ResourceReader.loadImage(30, 11).getWidth() % 8);

@@ -68,8 +68,8 @@ public final class TileSet {
             this.tileHeight = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
             this.frameData = new short[this.tileCount][6];
             for (int j = 0; j < this.tileCount; ++j) {
-                // Each tile record is stored as y, x, width, height, offset x, offset y; the first
-                // two are swapped into slots 1 and 0.
+                // Each tile record is stored as x, y, width, height, offset x, offset y; x goes into
+                // slot 1 and y into slot 0, where paintTile reads them.
                 this.frameData[j][1] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
                 this.frameData[j][0] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
                 this.frameData[j][2] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
@@ -98,7 +98,9 @@ public final class TileSet {
             this.frameData = new short[this.tileCount][6];
             for (int i = 0; i < this.tileCount; ++i) {
                 // Only the draw offsets are stored per tile here, at two 16-bit values each, so
-                // slots 0 to 3 stay zero.
+                // slots 0 and 1 stay zero and every tile takes the shared size.
+                this.frameData[i][2] = (short) this.tileWidth;
+                this.frameData[i][3] = (short) this.tileHeight;
                 this.frameData[i][4] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
                 this.frameData[i][5] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
             }
