@@ -123,6 +123,16 @@ public class InfoScreenTest {
 	}
 
 	@Test
+	public void aRestartOnTheSameScreenSetsUpItsNewStage() throws Exception {
+		InfoScreen screen = play(8, 1);
+		while (screen.getValue(0) != 3) {
+		}
+		Field stage = Sudoku.class.getDeclaredField("stage");
+		stage.setAccessible(true);
+		assertEquals(Sudoku.turnCounter, stage.getInt(null) >> 1);
+	}
+
+	@Test
 	public void hardRunsOutAfterTenMinutes() {
 		InfoScreen screen = play(110, 2);
 		for (int i = 0; i < 601 * 15 - 1; i++) {

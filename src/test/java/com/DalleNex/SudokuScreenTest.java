@@ -173,6 +173,17 @@ public class SudokuScreenTest {
 		assertEquals(empty - 3, countEmpty());
 	}
 
+	@Test
+	public void aRestartOnTheSameScreenSetsUpItsNewStage() throws Exception {
+		play(22, 3, 0);
+		// the pause menu's Restart hands the same screen a new game
+		while (screen.getValue(0) != 3) {
+		}
+		java.lang.reflect.Field stage = Sudoku.class.getDeclaredField("stage");
+		stage.setAccessible(true);
+		assertEquals(Sudoku.turnCounter, stage.getInt(null) >> 1);
+	}
+
 	private int menuMarked(int item) {
 		try {
 			java.lang.reflect.Field menu = Sudoku.class.getDeclaredField("mainMenu");

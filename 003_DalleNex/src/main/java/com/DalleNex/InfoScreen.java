@@ -192,8 +192,10 @@ public final class InfoScreen implements Component {
 
             GfxUtil2.placeholder();
 
-            // Generate the puzzle
+            // Generate the puzzle, and run the loading steps again on a screen that has loaded a
+            // game before, so the newly chosen stage is set up
             if (!newGame) {
+                menuStep = 0;
                 int lvlID = 0, difID = 0;
                 // Levels 0–29 map to difficulty id 0, 30–99 to 1, and 100 and up to 2. A negative
                 // level leaves both ids at 0.

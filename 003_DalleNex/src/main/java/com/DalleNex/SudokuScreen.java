@@ -233,9 +233,11 @@ public class SudokuScreen implements Component {
          this.pendingAction = 0;
          this.cursorBlink = 0;
          GfxUtil2.placeholder();
-         // A restart skips puzzle generation and the reset of cursor, timer and state, so the
-         // current board and progress are kept.
+         // A restart skips puzzle generation and the reset of cursor, timer, state and loading
+         // phase, so the current board and progress are kept. A new game on a screen that has
+         // loaded one runs the loading steps again, so its newly chosen stage is set up.
          if (!this.restarting) {
+            this.phase = 0;
             Sudoku.generatePuzzle(this.level, this.difficulty);
             GfxUtil2.getImageWidth(this.cursorImage);
             GfxUtil2.getImageHeight(this.cursorImage);
