@@ -1146,15 +1146,15 @@ public final class MenuScene implements Component {
 		// The set has 63 characters, so i is 62. Stepping past the last character wraps to the
 		// space, and stepping below the space wraps to the last character. A character not in the
 		// set reads as -1, so up gives the space and down gives the last character.
-		int i = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".length() - 1;
-		int n3 = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".indexOf(this.editText.charAt(n)) + n2;
+		int i = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".length() - 1;
+		int n3 = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".indexOf(this.editText.charAt(n)) + n2;
 		if (n3 < 0) {
 			n3 = i;
 		}
 		else if (n3 > i) {
 			n3 = 0;
 		}
-		this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(n3));
+		this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(n3));
 	}
 
 	public final void paintTo(final Graphics graphics) {
