@@ -134,9 +134,10 @@ public final class ScrollText {
 
                         // Commit line up to the break character, resume after it
                         self1.lines.addElement(new Integer((lineStart << 16) + (lastBreak - lineStart)));
-                        // The loop's increment moves past lineStart, so the first character after
-                        // the break isn't measured on the new line.
-                        position = lineStart = lastBreak + 1;
+                        // The loop's increment moves on to lineStart, so the new line is measured
+                        // from its first character.
+                        lineStart = lastBreak + 1;
+                        position = lastBreak;
                         lastBreak = -1;
                     } else if(scanPos != 0) {
 
