@@ -187,9 +187,9 @@ public final class Sudoku {
                     buffer.deleteCharAt(pos);
                     buffer.deleteCharAt(pos);
                     buffer.insert(pos, (Object) piece);
-                    // Skips past the inserted text so that a '[' inside a substituted string is
-                    // not expanded again.
-                    pos += piece.toString().length();
+                    // Moves to the last inserted character, so the loop goes on right after the
+                    // inserted text and a '[' inside a substituted string is not expanded again.
+                    pos += piece.toString().length() - 1;
                 }
             }
         }
