@@ -56,11 +56,13 @@ public class MenuSceneTest {
 		assertEquals("Qkayer 1", GameData.names[0]);
 
 		Sudoku.savedBoards[2][0][5] = 1;
+		Sudoku.savedBoards[2][0][75 + 5] = 1;
 		Sudoku.coins = 50;
 		GameData.counters[1] = 0;
 		open(13);
 		key(-5);
 		assertEquals(0, Sudoku.savedBoards[2][0][5]);
+		assertEquals("a medium mark too", 0, Sudoku.savedBoards[2][0][75 + 5]);
 		assertEquals(10, Sudoku.coins);
 		assertEquals(-1, GameData.counters[1]);
 	}

@@ -223,13 +223,12 @@ public final class Sudoku {
     }
 
     /**
-     * Clears only cells 0 to 74 (the first group) of each level for this mode; despite the name,
-     * it also resets coins to 10 and turnCounter to 0.
+     * Clears all 225 solved marks (three difficulties of 75) of each game for this profile;
+     * despite the name, it also resets coins to 10 and turnCounter to 0.
      */
     public static void clearBoard(int mode) {
         for (int level = 0; level < 3; ++level) {
-            // Only the first 75 of the 225 cells are cleared.
-            for (int i = 0; i < 75; ++i) {
+            for (int i = 0; i < 225; ++i) {
                 savedBoards[level][mode][i] = 0;
             }
         }
