@@ -200,6 +200,8 @@ public final class MediaTrack implements PlayerListener, Runnable {
         } catch (Exception exception) {
             loadError = new Exception((new StringBuffer()).append("Load error : ").append(exception.getMessage()).toString());
             state = -1;
+            if (player != null)
+                player.close();
         }
     }
 
@@ -313,7 +315,7 @@ public final class MediaTrack implements PlayerListener, Runnable {
             if (i == 0)
                 i = 1;
             loopCount = i;
-            if (state != 2 && state != 0) {
+            if (state == 1 || state == 3) {
                 player.setLoopCount(loopCount);
             }
         } catch (Exception exception) {
