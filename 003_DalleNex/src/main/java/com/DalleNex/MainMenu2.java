@@ -276,7 +276,7 @@ public final class MainMenu2 {
         if ((GameController.frameCount & 7) <= 3 && this.showIcon && this.scrollArrow != null) {
             int centerX = this.areaX + (this.areaW >> 1);
             int topY = this.areaY;
-            int bottomY = this.areaY + this.itemHeight;
+            int bottomY = this.startY + this.itemHeight;
             if ((this.scrollState & 1) == 1) {
                 GfxUtil2.drawImageTransformed(g, this.scrollArrow, centerX, topY, 17, 0);
             }
