@@ -1109,14 +1109,21 @@ public static int createRecordStore(String storeName, int recordSize) {
         }
 
         byte[] buffer = new byte[recordSize];
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
 
             rs.addRecord(buffer, 0, recordSize);
             rs.closeRecordStore();
 
             return 1;
         } catch (Exception e) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ignored) {
+                }
+            }
             return -1;
         }
     }
@@ -1160,8 +1167,9 @@ public static int createRecordStore(String storeName, int recordSize) {
             return false;
         }
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
 
             // Record 1 is overwritten in place.
             rs.setRecord(1, data, 0, data.length);
@@ -1170,6 +1178,12 @@ public static int createRecordStore(String storeName, int recordSize) {
 
             return true;
         } catch (Exception e) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
         }
     }
