@@ -222,7 +222,7 @@ import javax.microedition.lcdui.Image;
         int k2 = GfxUtil2.getImageWidth(labelImage);
         GfxUtil2.pushClip(g);
         GfxUtil2.drawImageRegion(g, digitsImage, padX, barY, 0, 0, j1, i1);
-        GfxUtil2.drawImageRegion(g, labelImage, padX + 1, j2, 0, 0, j1, i1);
+        GfxUtil2.drawImageRegion(g, labelImage, padX, j2, 0, 0, j1, i2);
         for (int i3 = padX + j1; i3 < screenWidth - padX; i3 += k1) {
             GfxUtil2.setClipRect(g, padX, barY, barWidth - j1, i1);
             GfxUtil2.drawImageRegion(g, digitsImage, i3, barY, j1, 0, k1, i1);
