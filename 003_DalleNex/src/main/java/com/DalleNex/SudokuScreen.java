@@ -1200,8 +1200,9 @@ public static int createRecordStore(String storeName, int recordSize) {
         }
 
         byte[] buffer = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
 
             buffer = rs.getRecord(1);
 
@@ -1209,6 +1210,12 @@ public static int createRecordStore(String storeName, int recordSize) {
 
             return buffer;
         } catch (Exception e) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
