@@ -442,7 +442,7 @@ public final class GameCanvas2 extends AppScreen
 			// loadSprites() returns true only when the sprite data and image were read completely.
 			if ( loadSprites() )
 				{
-					hasSprites = false;
+					hasSprites = true;
 					spriteDirty = false;
 				}
 
