@@ -189,7 +189,7 @@ public final class GameCanvas2 extends AppScreen
 			{
 				buttons[0].setBounds( 0, 0, width, height, fullWidth, fullHeight );
 
-				GfxUtil2.layoutCenter( buttons[1].extentW, buttons[1].extentH );
+				GfxUtil2.layoutCenter( GameController.viewports[1].extentW, GameController.viewports[1].extentH );
 
 				if ( null != screen )
 				{
