@@ -226,10 +226,10 @@ public final class SudokuGame2 {
     }
 
     public static void resetContest(int level) {
-        // Clears entries 0–74 of this level in all three contests and resets the hint balance to
-        // its starting value of 10.
+        // Clears all 225 entries (75 per mode) of this level in all three contests and resets the
+        // hint balance to its starting value of 10.
         for (int contest = 0; contest < 3; ++contest) {
-            for (int i = 0; i < 75; ++i) {
+            for (int i = 0; i < 225; ++i) {
                 Contest[contest][level][i] = 0;
             }
         }

@@ -1,0 +1,23 @@
+package com.DalleNex;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The touch-screen copy's shared rules (folder 001). */
+@RunWith(EmulatorRunner.class)
+public class SudokuGame2Test {
+
+	@Test
+	public void resettingTheContestsFreesThePuzzlesOfEveryMode() {
+		SudokuGame2.mContestIndex = 1;
+		SudokuGame2.Contest[1][2][4] = 1;
+		SudokuGame2.Contest[1][2][75 + 4] = 1;
+		SudokuGame2.Contest[1][2][150 + 4] = 1;
+		SudokuGame2.resetContests();
+		for (int mode = 0; mode < 3; mode++) {
+			assertEquals("mode " + mode, 4, SudokuGame2.findUnsolvedPuzzle(4, mode, 2));
+		}
+	}
+}
