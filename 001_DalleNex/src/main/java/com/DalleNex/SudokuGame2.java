@@ -196,8 +196,8 @@ public final class SudokuGame2 {
                     buffer.deleteCharAt(i);
                     buffer.insert(i, part);
                     // Skips past the inserted text so that a '[' inside an inserted string is not
-                    // treated as a token.
-                    i += part.toString().length();
+                    // treated as a token; the loop's ++i then lands on the character after it.
+                    i += part.toString().length() - 1;
                 }
             }
         }
