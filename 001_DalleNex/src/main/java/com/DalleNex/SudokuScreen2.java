@@ -1277,13 +1277,21 @@ public class SudokuScreen2 implements Screen {
             return 0;
         } else {
             byte[] dummy = new byte[recordSize];
+            RecordStore rs = null;
 
             try {
-                RecordStore rs = RecordStore.openRecordStore(recordName, true);
+                rs = RecordStore.openRecordStore(recordName, true);
                 rs.addRecord(dummy, 0, recordSize);
                 rs.closeRecordStore();
                 return 1;
             } catch (Exception e) {
+                if (rs != null) {
+                    try {
+                        rs.closeRecordStore();
+                    } catch (Exception ignored) {
+                    }
+                }
+
                 return -1;
             }
         }
@@ -1316,12 +1324,21 @@ public class SudokuScreen2 implements Screen {
         if (!recordExists(recordName)) {
             return false;
         } else {
+            RecordStore rs = null;
+
             try {
-                RecordStore rs = RecordStore.openRecordStore(recordName, false);
+                rs = RecordStore.openRecordStore(recordName, false);
                 rs.setRecord(1, data, 0, data.length);
                 rs.closeRecordStore();
                 return true;
             } catch (Exception e) {
+                if (rs != null) {
+                    try {
+                        rs.closeRecordStore();
+                    } catch (Exception ignored) {
+                    }
+                }
+
                 return false;
             }
         }
@@ -1335,13 +1352,21 @@ public class SudokuScreen2 implements Screen {
             return null;
         } else {
             byte[] data = null;
+            RecordStore rs = null;
 
             try {
-                RecordStore rs = RecordStore.openRecordStore(recordName, false);
+                rs = RecordStore.openRecordStore(recordName, false);
                 data = rs.getRecord(1);
                 rs.closeRecordStore();
                 return data;
             } catch (Exception e) {
+                if (rs != null) {
+                    try {
+                        rs.closeRecordStore();
+                    } catch (Exception ignored) {
+                    }
+                }
+
                 return null;
             }
         }
