@@ -89,7 +89,8 @@ public final class SplashScreen implements Screen {
 				if( m_timer >= 56 )
 				{
 					GfxUtil2.setSoftKeysVisible( true );
-					// On a first run state 2 is entered and the picker of state 1 is skipped.
+					// Once a saved game was loaded at start (not a first run) state 2 is entered and
+					// the picker of state 1 is skipped.
 					if( GameController.touchEnabled )
 					{
 						m_state = 2;
