@@ -154,13 +154,13 @@ public final class SudokuGame {
                     break;
                 }
                 // Unknown codes leave the "[x" pair in place. With a known code the two marker
-                // characters are replaced, and i skips past the inserted text so it is not scanned
-                // again.
+                // characters are replaced, and i moves to the last inserted character, so the scan
+                // goes on at the character right after the inserted text.
                 if (sub.length() != 0) {
                     sb.deleteCharAt(i);
                     sb.deleteCharAt(i);
                     sb.insert(i, sub);
-                    i += sub.toString().length();
+                    i += sub.toString().length() - 1;
                 }
             }
         }

@@ -1,0 +1,24 @@
+package com.DalleNex;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Folder 004's shared game rules: texts. */
+@RunWith(EmulatorRunner.class)
+public class SudokuGameTest {
+
+	@Before
+	public void program() {
+		Program.start();
+	}
+
+	@Test
+	public void formatTextFillsTwoPlaceholdersSideBySide() {
+		BitmapFont font = GfxUtil2.getGameFont();
+		char[] text = SudokuGame.formatText(font, font.toChars("[a[a:[h"), new int[] { 1, 2, 65 }, 0, null, null);
+		assertEquals("12:01:05", font.toStr(text));
+	}
+}
