@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Folder 004's shared game rules: texts. */
+/** Folder 004's shared game rules: texts and the solved marks of the puzzle slots. */
 @RunWith(EmulatorRunner.class)
 public class SudokuGameTest {
 
@@ -20,5 +20,15 @@ public class SudokuGameTest {
 		BitmapFont font = GfxUtil2.getGameFont();
 		char[] text = SudokuGame.formatText(font, font.toChars("[a[a:[h"), new int[] { 1, 2, 65 }, 0, null, null);
 		assertEquals("12:01:05", font.toStr(text));
+	}
+
+	@Test
+	public void clearingASlotClearsTheMarksOfEveryLevel() {
+		SudokuGame.currentDifficulty = 1;
+		SudokuGame.slotFlags[1][2][75] = 1;
+		SudokuGame.slotFlags[1][2][150 + 49] = 1;
+		SudokuGame.clearSlots(2);
+		assertEquals(0, SudokuGame.findEmptyCell(0, 1, 2));
+		assertEquals(49, SudokuGame.findEmptyCell(49, 2, 2));
 	}
 }

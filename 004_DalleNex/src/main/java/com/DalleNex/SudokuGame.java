@@ -186,12 +186,13 @@ public final class SudokuGame {
     }
 
     /**
-     * Clears the first 75 flags of this level for each difficulty. It also resets coins and tick,
-     * so clearing any single level restarts the coin balance.
+     * Clears all 225 flags of slot {@code level} (75 for each level, as findEmptyCell reads them)
+     * in each of the three tables. It also resets coins and tick, so clearing any single slot
+     * restarts the coin balance.
      */
     public static void clearSlots(int level) {
         for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 75; j++) {
+            for (int j = 0; j < 225; j++) {
                 SudokuGame.slotFlags[i][level][j] = 0;
             }
         }
