@@ -69,7 +69,7 @@ public final class PlayState implements Component
             new int[] { 35 , 108 },
             new int[] { -1 , 39 },
             new int[] { 7 , 39 , 39 , 39 },
-            new int[] { 7 , 107 },
+            new int[] { 38 , 107 },
             new int[] { 3 , 3 },
             new int[] { 2 , 2 },
             new int[] { 15 , 15 },
