@@ -943,7 +943,7 @@ public final class PlayState implements Component
      * characters, so lastIndex is 62.
      */
     private void stepChar(int position, int delta) {
-        String map =    " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        String map =    " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         int lastIndex = map.length() - 1;
         // A character not in the map gives indexOf -1. Stepping up then lands on the space at
         // index 0, and stepping down wraps to the last character.
