@@ -258,7 +258,7 @@ public final class GameFlow implements Component {
         int rightW = GfxUtil2.getImageWidth(rightIcon);
         GfxUtil2.pushClip(g);
         GfxUtil2.drawImageRegion(g, leftIcon, boardX, boardBottom, 0, 0, capW, leftH);
-        GfxUtil2.drawImageRegion(g, rightIcon, boardX + 1, rightY, 0, 0, capW, leftH);
+        GfxUtil2.drawImageRegion(g, rightIcon, boardX, rightY, 0, 0, capW, rightH);
         // The middle of each icon, without its end caps, is tiled across the board. The right icon
         // is clipped to barW, so it shows only the completed part.
         for (int x = boardX + capW; x < width - boardX; x += step) {
