@@ -11,9 +11,10 @@ public final class SoundPlayer {
 
     /** Set the list of track IDs available for playback. */
     public static final synchronized void setTrackIds(int[] ids) {
+        // There is only one player slot. A player held before is stopped and closed first (before
+        // the first list there is none, and releasePlayer's catch covers the missing slot).
+        stop();
         trackIds = ids;
-        // There is only one player slot. Setting the track list drops any player reference held
-        // before without stopping it.
         players = new MediaTrack[1];
         currentIndex = -1;
     }
