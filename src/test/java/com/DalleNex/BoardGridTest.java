@@ -96,6 +96,11 @@ public class BoardGridTest {
 		assertEquals(0, grid.cursorIndex);
 		move(-4);
 		assertEquals(1, grid.cursorIndex);
+		// 20 cells: the last page holds 2, fewer than a row
+		BoardGrid shortPage = new BoardGrid(0, 20, 1, 0, 0, 50, 50, 10, 10);
+		shortPage.layout(0, 0, 30, 20);
+		shortPage.moveCursor(-3);
+		assertEquals(19, shortPage.cursorIndex);
 		// mode 0: a window of 3 x 2 cells over 5 columns and 6 rows
 		BoardGrid wide = new BoardGrid(0, 5, 6, 0, 0, 50, 50, 10, 10);
 		wide.gridMode = 0;

@@ -88,8 +88,8 @@ public final class BoardGrid {
 
         this.cellsPerRow = this.boardWidth / this.cellWidth;
         this.cellRowsPerPage = this.boardHeight / this.cellHeight;
-        // With no whole cell across, the cursor can't be placed, so positioning is skipped.
-        if(this.cellsPerRow == 0) {
+        // With no whole cell across or down, the cursor can't be placed, so positioning is skipped.
+        if(this.cellsPerRow == 0 || this.cellRowsPerPage == 0) {
             return;
         }
 
@@ -216,7 +216,7 @@ public final class BoardGrid {
                     if(this.cursorIndex >= this.columns * this.rows) {
                         this.cursorIndex = this.columns * this.rows - 1;
                         this.cursorRow = (this.cursorIndex - this.cursorColumn) / this.cellsPerRow;
-                        if(this.cursorRow * this.cellsPerRow + this.cursorColumn > this.columns * this.rows) {
+                        if(this.cursorRow * this.cellsPerRow + this.cursorColumn >= this.columns * this.rows) {
                             this.cursorColumn -= this.cursorRow * this.cellsPerRow + this.cursorColumn - this.columns * this.rows + 1;
                         }
 
