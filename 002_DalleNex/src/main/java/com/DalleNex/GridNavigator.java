@@ -274,7 +274,7 @@ public final class GridNavigator {
                 if (this.selected >= this.columns * this.rows) {
                     this.selected = (this.columns * this.rows) - 1;
                     this.cursorRow = (this.selected - this.cursorCol) / this.pageColumns;
-                    if ((this.cursorRow * this.pageColumns) + this.cursorCol > this.columns * this.rows) {
+                    if ((this.cursorRow * this.pageColumns) + this.cursorCol >= this.columns * this.rows) {
                         this.cursorCol -= (((this.cursorRow * this.pageColumns) + this.cursorCol) - (this.columns * this.rows)) + 1;
                     }
                     this.selected = (this.cursorRow * this.pageColumns) + this.cursorCol;

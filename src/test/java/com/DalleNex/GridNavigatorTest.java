@@ -1,0 +1,20 @@
+package com.DalleNex;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The touch grid of folder 002, moved by keys over cells of 10 x 10 pixels. */
+@RunWith(EmulatorRunner.class)
+public class GridNavigatorTest {
+
+	@Test
+	public void pagesOfThreeByTwoOverTwentyCells() {
+		GridNavigator grid = new GridNavigator(0, 20, 1, 0, 0, 50, 50, 10, 10);
+		grid.setViewport(0, 0, 30, 20);
+		// the last page holds cells 18 and 19 only
+		grid.handleInput(-3);
+		assertEquals(19, grid.selected);
+	}
+}
