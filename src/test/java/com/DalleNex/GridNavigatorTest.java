@@ -17,4 +17,22 @@ public class GridNavigatorTest {
 		grid.handleInput(-3);
 		assertEquals(19, grid.selected);
 	}
+
+	@Test
+	public void layoutZeroCountsCellsByTheFullGridRow() {
+		GridNavigator grid = new GridNavigator(0, 9, 9, 0, 0, 50, 50, 10, 10);
+		grid.layoutType = 0;
+		grid.setViewport(0, 0, 40, 40);
+		grid.handleInput(-2);
+		assertEquals(9, grid.selected);
+		grid.select(10);
+		grid.handleInput(-4);
+		assertEquals(11, grid.selected);
+		grid.setViewport(0, 0, 40, 40);
+		grid.handleInput(0);
+		assertEquals(11, grid.selected);
+		grid.active = false;
+		grid.handleInput(0);
+		assertEquals(11, grid.selected);
+	}
 }

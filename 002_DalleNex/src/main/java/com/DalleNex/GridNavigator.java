@@ -126,6 +126,11 @@ public final class GridNavigator {
         if (this.pageColumns != 0) {
             this.cursorCol = this.selected % this.pageColumns;
             this.cursorRow = this.selected / this.pageColumns;
+            // Layout 0 counts indices by the full grid's columns, as handleInput does.
+            if (this.layoutType == 0) {
+                this.cursorCol = this.selected % this.columns;
+                this.cursorRow = this.selected / this.columns;
+            }
             if (this.layoutType == 1) {
                 // For layout 1, the page holding the cell starts at a multiple of the page size.
                 // With a 3x3 page and index 20: page origin 18, cursorCol 20, cursorRow 0.
@@ -142,8 +147,11 @@ public final class GridNavigator {
      */
     public final int handleInput(int key) {
         if (!this.active) {
-            // While inactive, only selected is recomputed from the cursor; input is ignored.
-            this.selected = this.cursorRow * this.pageColumns + this.cursorCol;
+            // While inactive, only selected is recomputed from the cursor (layout 0 keeps its
+            // index counted by columns); input is ignored.
+            if (this.layoutType == 1 || this.layoutType == 2) {
+                this.selected = this.cursorRow * this.pageColumns + this.cursorCol;
+            }
             if (this.cellData != null) {
                 return this.cellData[0];
             }
@@ -340,8 +348,10 @@ public final class GridNavigator {
         if (this.layoutType == 1 || this.layoutType == 2) {
             this.selected = (this.cursorRow * this.pageColumns) + this.cursorCol;
         }
-        // The final value always uses pageColumns, whatever the layout.
-        this.selected = (this.cursorRow * this.pageColumns) + this.cursorCol;
+        // Layout 0 keeps its index counted by columns from above.
+        if (this.layoutType == 1 || this.layoutType == 2) {
+            this.selected = (this.cursorRow * this.pageColumns) + this.cursorCol;
+        }
         if (this.cellData != null) {
             return this.cellData[0];
         }
