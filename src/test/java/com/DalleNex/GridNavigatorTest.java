@@ -16,6 +16,9 @@ public class GridNavigatorTest {
 		// the last page holds cells 18 and 19 only
 		grid.handleInput(-3);
 		assertEquals(19, grid.selected);
+		grid.select(0);
+		grid.handleInput(-4);
+		assertEquals(1, grid.selected);
 	}
 
 	@Test

@@ -108,18 +108,18 @@ public final class GridNavigator {
         }
         this.pageColumns = this.viewWidth / this.cellWidth;
         this.pageRows = this.viewHeight / this.cellHeight;
-        // Stops before select, which divides by pageColumns.
-        if (this.pageColumns == 0) {
+        // Stops before select, which divides by pageColumns and, in layout 1, by the page size.
+        if (this.pageColumns == 0 || this.pageRows == 0) {
             return;
         }
         select(this.selected);
     }
 
     /**
-     * Index 0 and out-of-range indices are ignored, so the cursor is left unchanged.
+     * Out-of-range indices are ignored, so the cursor is left unchanged.
      */
     public final void select(int index) {
-        if (index <= 0 || index >= this.cellCount) {
+        if (index < 0 || index >= this.cellCount) {
             return;
         }
         this.selected = index;
