@@ -120,7 +120,8 @@ public final class ScrollableText {
                         // Breaking at a marker drops the marker and restarts measuring just after
                         // it.
                         this.lines.addElement(new Integer((lineStart << 16) + (breakAt - lineStart)));
-                        index = lineStart = breakAt + 1;
+                        lineStart = breakAt + 1;
+                        index = breakAt;
                         breakAt = -1;
                     } else if (forceBreak) {
                         this.lines.addElement(new Integer((lineStart << 16) + (index - lineStart)));
