@@ -1605,16 +1605,27 @@ public class SudokuDeluxeScreen implements Screen
         else
         {
             byte[] data = new byte[size];
+            RecordStore store = null;
 
             try
             {
-                RecordStore store = RecordStore.openRecordStore(name, true);
+                store = RecordStore.openRecordStore(name, true);
                 store.addRecord(data, 0, size);
                 store.closeRecordStore();
                 return 1;
             }
             catch (Exception e)
             {
+                if (store != null)
+                {
+                    try
+                    {
+                        store.closeRecordStore();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                }
                 return -1;
             }
         }
@@ -1655,8 +1666,9 @@ public class SudokuDeluxeScreen implements Screen
         }
         else
         {
+            RecordStore store = null;
             try {
-                RecordStore store = RecordStore.openRecordStore(name, false);
+                store = RecordStore.openRecordStore(name, false);
                 // The first record added to a new record store gets id 1, so all helpers here use
                 // record 1.
                 store.setRecord(1, data, 0, data.length);
@@ -1664,6 +1676,13 @@ public class SudokuDeluxeScreen implements Screen
                 return true;
             }
             catch(Exception exception) {
+                if(store != null) {
+                    try {
+                        store.closeRecordStore();
+                    }
+                    catch(Exception ignored) {
+                    }
+                }
                 return false;
             }
         }
