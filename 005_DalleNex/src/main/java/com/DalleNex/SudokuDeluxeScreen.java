@@ -1700,14 +1700,25 @@ public class SudokuDeluxeScreen implements Screen
         else
         {
             byte[] record = null;
+            RecordStore store = null;
 
             try
             {
-                RecordStore store = RecordStore.openRecordStore(name, false);
+                store = RecordStore.openRecordStore(name, false);
                 record = store.getRecord(1);
                 store.closeRecordStore();
             }
             catch (Exception e) {
+                if (store != null)
+                {
+                    try
+                    {
+                        store.closeRecordStore();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                }
             }
 
             return record;
