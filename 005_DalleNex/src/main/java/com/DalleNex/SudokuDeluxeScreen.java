@@ -595,7 +595,7 @@ public class SudokuDeluxeScreen implements Screen
 
                     if (this.pointerPressed)
                     {
-                        if (GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, this.titleX - (this.titleImageW >> 1), this.titleY - (this.titleImageH >> 1), this.titleImageW, this.titleImageH))
+                        if (GfxUtil2.hitTest(this.pointerX, this.pointerY, this.titleX - (this.titleImageW >> 1), this.titleY - (this.titleImageH >> 1), this.titleImageW, this.titleImageH))
                         {
                             if (this.cellSelected)
                             {
@@ -656,7 +656,7 @@ public class SudokuDeluxeScreen implements Screen
                                     }
                                 }
 
-                                if (GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, x - (width >> 1), this.gridTop, width, height))
+                                if (GfxUtil2.hitTest(this.pointerX, this.pointerY, x - (width >> 1), this.gridTop, width, height))
                                 {
                                     if (digit != 9)
                                     {
