@@ -499,7 +499,7 @@ public class SudokuScreen2 implements Screen {
                         // subtracted to get its top-left corner.
                         int hintLeft = this.hintX - (this.hintWidth >> 1);
                         int hintTop = this.hintY - (this.hintHeight >> 1);
-                        if (GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, hintLeft, hintTop, this.hintWidth, this.hintHeight)) {
+                        if (GfxUtil2.hitTest(this.touchX, this.touchY, hintLeft, hintTop, this.hintWidth, this.hintHeight)) {
                             if (this.cellSelected) {
                                 this.cellSelected = false;
                                 this.storeCellValue();
@@ -544,7 +544,7 @@ public class SudokuScreen2 implements Screen {
                                     }
                                 }
 
-                                if (GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, left - (cw >> 1), this.gridY, cw, ch)) {
+                                if (GfxUtil2.hitTest(this.touchX, this.touchY, left - (cw >> 1), this.gridY, cw, ch)) {
                                     if (i != 9) {
                                         this.selectedValue = i;
                                         this.storeCellValue();
