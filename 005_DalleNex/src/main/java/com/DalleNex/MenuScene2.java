@@ -1215,8 +1215,8 @@ public final class MenuScene2 implements Screen {
     private void cycleEditChar(int position, int delta) {
         // The alphabet has 63 characters, so lastIndex is 62. A character outside it gives indexOf
         // -1: +1 turns it into the first entry and -1 wraps it to the last.
-        int lastIndex = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".length() - 1;
-        int index = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".indexOf(this.editText.charAt(position)) + delta;
+        int lastIndex = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".length() - 1;
+        int index = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".indexOf(this.editText.charAt(position)) + delta;
         if(index < 0) {
             index = lastIndex;
         }
@@ -1224,7 +1224,7 @@ public final class MenuScene2 implements Screen {
             index = 0;
         }
 
-        this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(index));
+        this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(index));
     }
 
     @Override
