@@ -1285,13 +1285,7 @@ public class SudokuScreen2 implements Screen {
                 rs.closeRecordStore();
                 return 1;
             } catch (Exception e) {
-                if (rs != null) {
-                    try {
-                        rs.closeRecordStore();
-                    } catch (Exception ignored) {
-                    }
-                }
-
+                SudokuScreen.closeStore(rs);
                 return -1;
             }
         }
@@ -1332,13 +1326,7 @@ public class SudokuScreen2 implements Screen {
                 rs.closeRecordStore();
                 return true;
             } catch (Exception e) {
-                if (rs != null) {
-                    try {
-                        rs.closeRecordStore();
-                    } catch (Exception ignored) {
-                    }
-                }
-
+                SudokuScreen.closeStore(rs);
                 return false;
             }
         }
@@ -1360,13 +1348,7 @@ public class SudokuScreen2 implements Screen {
                 rs.closeRecordStore();
                 return data;
             } catch (Exception e) {
-                if (rs != null) {
-                    try {
-                        rs.closeRecordStore();
-                    } catch (Exception ignored) {
-                    }
-                }
-
+                SudokuScreen.closeStore(rs);
                 return null;
             }
         }

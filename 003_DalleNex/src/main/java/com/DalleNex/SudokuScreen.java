@@ -1118,13 +1118,18 @@ public static int createRecordStore(String storeName, int recordSize) {
 
             return 1;
         } catch (Exception e) {
-            if (rs != null) {
-                try {
-                    rs.closeRecordStore();
-                } catch (Exception ignored) {
-                }
-            }
+            closeStore(rs);
             return -1;
+        }
+    }
+
+    /** Closes a store that a failed add, write or read left open; a failing close is ignored. */
+    static void closeStore(RecordStore rs) {
+        if (rs != null) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -1178,12 +1183,7 @@ public static int createRecordStore(String storeName, int recordSize) {
 
             return true;
         } catch (Exception e) {
-            if (rs != null) {
-                try {
-                    rs.closeRecordStore();
-                } catch (Exception ignored) {
-                }
-            }
+            closeStore(rs);
             return false;
         }
     }
@@ -1210,12 +1210,7 @@ public static int createRecordStore(String storeName, int recordSize) {
 
             return buffer;
         } catch (Exception e) {
-            if (rs != null) {
-                try {
-                    rs.closeRecordStore();
-                } catch (Exception ignored) {
-                }
-            }
+            closeStore(rs);
             return null;
         }
     }

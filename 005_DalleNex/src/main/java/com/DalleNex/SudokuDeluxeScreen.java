@@ -1616,16 +1616,7 @@ public class SudokuDeluxeScreen implements Screen
             }
             catch (Exception e)
             {
-                if (store != null)
-                {
-                    try
-                    {
-                        store.closeRecordStore();
-                    }
-                    catch (Exception ignored)
-                    {
-                    }
-                }
+                SudokuScreen.closeStore(store);
                 return -1;
             }
         }
@@ -1676,13 +1667,7 @@ public class SudokuDeluxeScreen implements Screen
                 return true;
             }
             catch(Exception exception) {
-                if(store != null) {
-                    try {
-                        store.closeRecordStore();
-                    }
-                    catch(Exception ignored) {
-                    }
-                }
+                SudokuScreen.closeStore(store);
                 return false;
             }
         }
@@ -1709,16 +1694,7 @@ public class SudokuDeluxeScreen implements Screen
                 store.closeRecordStore();
             }
             catch (Exception e) {
-                if (store != null)
-                {
-                    try
-                    {
-                        store.closeRecordStore();
-                    }
-                    catch (Exception ignored)
-                    {
-                    }
-                }
+                SudokuScreen.closeStore(store);
             }
 
             return record;
