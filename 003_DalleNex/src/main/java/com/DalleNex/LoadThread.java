@@ -29,16 +29,9 @@ final class LoadThread extends Thread {
                     ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].setLoopCount(ResourceLoader.getPendingParam());
                     ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].ensureLoaded();
                     
-                    // A play that fails ends the load, so busy is cleared below and a later
-                    // request can load again.
-                    for (;;) {
-                        try {
-                            ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].play();
-                            break;
-                        } catch(Exception e) {
-                            break;
-                        }
-                    }
+                    // A play that fails ends the load in the catch below, so busy is still
+                    // cleared and a later request can load again.
+                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].play();
                 }
             } catch(Exception e) {}
             
