@@ -320,8 +320,8 @@ public final class BoardGrid {
             int x = this.offsetX + col * this.cellWidth;
             int y = this.offsetY + row * this.cellHeight;
             if(this.tiles != null) {
-                for(int k = 0; k < this.grid[index].length; ++k) {
-                    this.tiles.paintTile(g, this.grid[index][k], x, y);
+                for(int layer = 0; layer < this.grid[index].length; ++layer) {
+                    this.tiles.paintTile(g, this.grid[index][layer], x, y);
                 }
             }
 
