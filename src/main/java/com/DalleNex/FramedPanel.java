@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Panel with an optional tiled frame around an inner area that hosts at most one active child for
- * input (overlay, then label, then grid) while every attached child is painted.
+ * input (menu, then label, then grid) while every attached child is painted.
  */
 public final class FramedPanel {
 
@@ -33,7 +33,7 @@ public final class FramedPanel {
     /** Inner height, excluding both decorative corners. */
     private int innerHeight;
 
-    private boolean hasFill;
+    private boolean hasOutline;
 
     private int paddingLeft;
 
@@ -43,24 +43,24 @@ public final class FramedPanel {
 
     private Image background;
 
-    /** Color painted over the inner area; used only when {@link #hasBorderColor} is true. */
-    private int borderColor;
+    /** Color painted over the inner area; used only when {@link #hasBackgroundColor} is true. */
+    private int backgroundColor;
 
-    /** True when a border color has been set and should be painted. */
-    private boolean hasBorderColor;
+    /** True when a background color has been set and should be painted. */
+    private boolean hasBackgroundColor;
 
     /** Optional decorative frame drawn around the inner area. */
     private TileSet frame = null;
 
-    private int fillColor;
+    private int outlineColor;
 
     private boolean selected = false;
 
     /**
-     * When non-null, {@link #paint} delegates to {@code overlay.paint} and
-     * {@link #valueAt} delegates to {@code overlay.handleKey}.
+     * When non-null, {@link #paint} delegates to {@code menu.paint} and
+     * {@link #valueAt} delegates to {@code menu.handleKey}.
      */
-    private MainMenu2 overlay;
+    private MainMenu2 menu;
 
     /**
      * Optional scrolling text widget; set via {@link #setLabel(ScrollText)}.
@@ -77,16 +77,16 @@ public final class FramedPanel {
     public boolean visible;
 
     public FramedPanel() {
-        this.fillColor = 0xFF00FF;
-        this.hasFill = false;
+        this.outlineColor = 0xFF00FF;
+        this.hasOutline = false;
         this.paddingLeft = 0;
         this.paddingTop  = 0;
         this.paddingRight = 0;
         this.background = null;
-        this.hasBorderColor = false;
-        // Border painting stays off until setBorderColor is called with a value other than
+        this.hasBackgroundColor = false;
+        // Background painting stays off until setBorderColor is called with a value other than
         // 0x666666.
-        this.borderColor = 0xFF0000;
+        this.backgroundColor = 0xFF0000;
         this.visible = true;
     }
 
@@ -127,7 +127,7 @@ public final class FramedPanel {
         // Children are re-fitted after every layout; setGrid comes last because it may overwrite
         // the inner area and totals.
         setLabel(label);
-        setOverlay(overlay);
+        setOverlay(menu);
         setGrid(grid);
     }
 
@@ -136,9 +136,9 @@ public final class FramedPanel {
      * are drawn.  Pass {@code 0x666666} to disable it.
      */
     public final void setBorderColor(int color) {
-        // 0x666666 is the "off" sentinel, so that exact color can never be painted as a border.
-        this.hasBorderColor = (color != 0x666666);
-        this.borderColor    = color;
+        // 0x666666 is the "off" sentinel, so that exact color can never be painted as a background.
+        this.hasBackgroundColor = (color != 0x666666);
+        this.backgroundColor    = color;
     }
 
     /**
@@ -168,14 +168,14 @@ public final class FramedPanel {
 
     /**
      * Sets an {@link MainMenu2} for this panel and fits it to the inner area.
-     * {@link #paint} delegates to {@code overlay.paint} and {@link #valueAt}
-     * delegates to {@code overlay.handleKey}.
+     * {@link #paint} delegates to {@code menu.paint} and {@link #valueAt}
+     * delegates to {@code menu.handleKey}.
      */
-    public final void setOverlay(MainMenu2 overlay) {
-        this.overlay = overlay;
-        if (this.overlay != null) {
-            // The overlay gets the full inner area with no padding.
-            this.overlay.setBounds(innerX + 0, innerY + 0, innerWidth, innerHeight);
+    public final void setOverlay(MainMenu2 menu) {
+        this.menu = menu;
+        if (this.menu != null) {
+            // The menu gets the full inner area with no padding.
+            this.menu.setBounds(innerX + 0, innerY + 0, innerWidth, innerHeight);
         }
     }
 
@@ -238,13 +238,13 @@ public final class FramedPanel {
 
 
     /**
-     * Passes {@code cy} to the first attached component (overlay, label, grid)
+     * Passes {@code cy} to the first attached component (menu, label, grid)
      * and returns its result, or {@code -1} when hidden or no component is set.
      */
     public final int valueAt(int cy) {
-        // Only one child receives input: overlay wins over label, and label over grid.
+        // Only one child receives input: menu wins over label, and label over grid.
         if (!visible) return -1;
-        if (overlay != null) return overlay.handleKey(cy);
+        if (menu    != null) return menu.handleKey(cy);
         if (label   != null) return label.updateScroll(cy);
         if (grid    != null) return grid.moveCursor(cy);
         return -1;
@@ -252,14 +252,14 @@ public final class FramedPanel {
 
     /**
      * Draws this panel to {@code graphics} when {@link #visible} is true.
-     * The frame (if set) is drawn first, then the overlay, label, and grid.
+     * The frame (if set) is drawn first, then the menu, label, and grid.
      */
     public final void paint(Graphics graphics) {
         if (!visible) return;
 
         // Painted first so the frame and content draw over it.
-        if (hasBorderColor)
-            GfxUtil2.fillRectColor(graphics, innerX, innerY, innerWidth, innerHeight, borderColor);
+        if (hasBackgroundColor)
+            GfxUtil2.fillRectColor(graphics, innerX, innerY, innerWidth, innerHeight, backgroundColor);
 
         if (frame != null) {
             // The top and bottom edges are clipped between the two top corner widths so the
@@ -307,11 +307,11 @@ public final class FramedPanel {
         }
 
         // setFill's one-pixel outline round the whole panel.
-        if (hasFill)
-            GfxUtil2.drawRectColor(graphics, originX, originY, totalWidth - 1, totalHeight - 1, fillColor);
+        if (hasOutline)
+            GfxUtil2.drawRectColor(graphics, originX, originY, totalWidth - 1, totalHeight - 1, outlineColor);
 
-        if (overlay != null) {
-            overlay.paint(graphics);
+        if (menu != null) {
+            menu.paint(graphics);
         }
 
         if (label != null) {
@@ -328,8 +328,8 @@ public final class FramedPanel {
      * scroll bar insets it has without a frame.
      */
     public final void setFill(int color) {
-        this.fillColor = color;
-        this.hasFill = true;
+        this.outlineColor = color;
+        this.hasOutline = true;
         if (label != null)
             label.setScrollBarLayout(4, 3, 4, 3);
     }
