@@ -238,15 +238,15 @@ public final class FramedPanel {
 
 
     /**
-     * Passes {@code cy} to the first attached component (menu, label, grid)
+     * Passes {@code keyCode} to the first attached component (menu, label, grid)
      * and returns its result, or {@code -1} when hidden or no component is set.
      */
-    public final int valueAt(int cy) {
+    public final int valueAt(int keyCode) {
         // Only one child receives input: menu wins over label, and label over grid.
         if (!visible) return -1;
-        if (menu    != null) return menu.handleKey(cy);
-        if (label   != null) return label.updateScroll(cy);
-        if (grid    != null) return grid.moveCursor(cy);
+        if (menu    != null) return menu.handleKey(keyCode);
+        if (label   != null) return label.updateScroll(keyCode);
+        if (grid    != null) return grid.moveCursor(keyCode);
         return -1;
     }
 
@@ -264,42 +264,42 @@ public final class FramedPanel {
         if (frame != null) {
             // The top and bottom edges are clipped between the two top corner widths so the
             // repeated edge tiles never draw under a corner.
-            int gfxClipWidth 	= this.totalWidth - ((this.frame.getTileWidth(0))<<1);
-            int gfxClipHeight	= this.totalHeight;
-            int gfxTmpX			= this.originX + this.frame.getTileWidth(0);
-            int gfxTmpY			= this.originY;
-            int gfxTmpTx;
-            int gfxTmpTy;
+            int clipWidth	= this.totalWidth - ((this.frame.getTileWidth(0))<<1);
+            int clipHeight	= this.totalHeight;
+            int clipX		= this.originX + this.frame.getTileWidth(0);
+            int clipY		= this.originY;
+            int tileX;
+            int tileY;
             
             GfxUtil2.pushClip(graphics);
             
-            GfxUtil2.setClipRect(graphics,gfxTmpX,gfxTmpY,gfxClipWidth,gfxClipHeight);
+            GfxUtil2.setClipRect(graphics,clipX,clipY,clipWidth,clipHeight);
             // Loops one tile past the clip width so a partial last tile still covers the end; the
             // clip trims the overflow.
-            for(gfxTmpTx = this.frame.getTileWidth(0); gfxTmpTx<= gfxClipWidth + this.frame.getTileWidth(0); gfxTmpTx+=this.frame.getTileWidth(4)) {
-                this.frame.paintTile(graphics, 4, this.originX + gfxTmpTx, this.originY);
-                this.frame.paintTile(graphics, 5, this.originX + gfxTmpTx, (this.originY+this.totalHeight) - this.frame.getTileHeight(2));
+            for(tileX = this.frame.getTileWidth(0); tileX<= clipWidth + this.frame.getTileWidth(0); tileX+=this.frame.getTileWidth(4)) {
+                this.frame.paintTile(graphics, 4, this.originX + tileX, this.originY);
+                this.frame.paintTile(graphics, 5, this.originX + tileX, (this.originY+this.totalHeight) - this.frame.getTileHeight(2));
             }
                       
-            gfxClipWidth 	= this.totalWidth;
+            clipWidth 	= this.totalWidth;
             // The side edges are clipped between the top and bottom corner heights, stepping by
             // tile 7's height.
-            gfxClipHeight 	= this.totalHeight - ((this.frame.getTileHeight(0))<<1);
-            gfxTmpX			= this.originX;
-            gfxTmpY			= this.originY+this.frame.getTileHeight(0);
-            GfxUtil2.setClipRect(graphics,gfxTmpX,gfxTmpY,gfxClipWidth,gfxClipHeight);
-            for(gfxTmpTy = this.frame.getTileHeight(0); gfxTmpTy<= gfxClipHeight + this.frame.getTileHeight(0); gfxTmpTy+=this.frame.getTileHeight(7)) {
-                this.frame.paintTile(graphics, 6, this.originX, this.originY + gfxTmpTy);
-                this.frame.paintTile(graphics, 7, (this.originX+this.totalWidth) - this.frame.getTileWidth(1),this.originY + gfxTmpTy);
+            clipHeight 	= this.totalHeight - ((this.frame.getTileHeight(0))<<1);
+            clipX		= this.originX;
+            clipY		= this.originY+this.frame.getTileHeight(0);
+            GfxUtil2.setClipRect(graphics,clipX,clipY,clipWidth,clipHeight);
+            for(tileY = this.frame.getTileHeight(0); tileY<= clipHeight + this.frame.getTileHeight(0); tileY+=this.frame.getTileHeight(7)) {
+                this.frame.paintTile(graphics, 6, this.originX, this.originY + tileY);
+                this.frame.paintTile(graphics, 7, (this.originX+this.totalWidth) - this.frame.getTileWidth(1),this.originY + tileY);
             }
             // Corners are drawn last so they cover the edge tile ends.
             GfxUtil2.setClipRect(graphics,this.originX,this.originY,this.totalWidth,this.totalHeight);
-            int gfxTmpCnrTx = (this.originX+this.totalWidth) - this.frame.getTileWidth(1);
-            int gfxTmpCnrTy = (this.originY+this.totalHeight) - this.frame.getTileHeight(2);
-            this.frame.paintTile(graphics, 1, gfxTmpCnrTx,this.originY);
+            int rightCornerX = (this.originX+this.totalWidth) - this.frame.getTileWidth(1);
+            int bottomCornerY = (this.originY+this.totalHeight) - this.frame.getTileHeight(2);
+            this.frame.paintTile(graphics, 1, rightCornerX,this.originY);
             this.frame.paintTile(graphics, 0, this.originX, this.originY);
-            this.frame.paintTile(graphics, 3, gfxTmpCnrTx, gfxTmpCnrTy);
-            this.frame.paintTile(graphics, 2, this.originX, gfxTmpCnrTy);                        
+            this.frame.paintTile(graphics, 3, rightCornerX, bottomCornerY);
+            this.frame.paintTile(graphics, 2, this.originX, bottomCornerY);                        
             
             // The clip is restored before children paint, so they are not confined to the frame.
             GfxUtil2.popClip(graphics);
