@@ -8,59 +8,63 @@ import javax.microedition.lcdui.Image;
 
  public final class GameScreen implements Component {
 
-    public static void showMessage(int i, int j, char chars[]) {
+    /**
+     * Shows the text in the message panel above the loading bar. Callers pass mode 1 and 40 ticks,
+     * but both arguments are ignored: mode 1 and a 40-tick bar are always set.
+     */
+    public static void showMessage(int requestedMode, int requestedDuration, char text[]) {
         mode = 1;
         duration = 40;
-        Sudoku.showMessage(chars, padX, padY, barWidth, barHeight, false);
+        Sudoku.showMessage(text, padX, padY, barWidth, barHeight, false);
     }
 
-    public final void handleKey(int i) {
+    public final void handleKey(int keyCode) {
         if (child != null)
-            child.handleKey(i);
+            child.handleKey(keyCode);
     }
 
-    public final void setSelection(int i) {
+    public final void setSelection(int keyCode) {
         if (child != null)
-            child.setSelection(i);
+            child.setSelection(keyCode);
     }
 
-    public final void setIndex(int i) {
+    public final void setIndex(int command) {
         if (child != null)
-            child.setIndex(i);
+            child.setIndex(command);
     }
 
     /**
      * Margins are 10% of each dimension; for 240x320 padX is 24, padY is 32, barWidth 192, barY
      * 288 and barHeight 224.
      */
-    public final void setPosition(int i, int j, int k) {
-        screenWidth = i;
-        screenHeight = j;
-        padX = 10 * i / 100;
-        padY = 10 * j / 100;
-        barWidth = i - (padX << 1);
-        barY = j - padY;
-        barHeight = j - (padY * 3);
+    public final void setPosition(int width, int height, int spacing) {
+        screenWidth = width;
+        screenHeight = height;
+        padX = 10 * width / 100;
+        padY = 10 * height / 100;
+        barWidth = width - (padX << 1);
+        barY = height - padY;
+        barHeight = height - (padY * 3);
         if (active) {
             if (Sudoku.messageScene != null)
                 Sudoku.messageScene.layout(padX, padY, barWidth, barHeight);
         } else if (child != null)
-            child.setPosition(i, j, k);
+            child.setPosition(width, height, spacing);
     }
 
     public final int getCount() {
         return 11;
     }
 
-    public final boolean readState(DataInputStream datainputstream) {
+    public final boolean readState(DataInputStream in) {
         return true;
     }
 
-    public final boolean writeState(DataOutputStream dataoutputstream) {
+    public final boolean writeState(DataOutputStream out) {
         return true;
     }
 
-    public final int getValue(int i) {
+    public final int getValue(int startState) {
         GfxUtil2.resetLayout(0);
         setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         GfxUtil2.setCurrentScreen(new TileSet(9, 31, 11));
@@ -148,8 +152,7 @@ import javax.microedition.lcdui.Image;
         }
         if (running) {
             // Can throw if the state matched no case and child is still null.
-            int i = child.getValue(phase);
-            if (i == 3) {
+            if (child.getValue(phase) == 3) {
                 running = false;
                 finishing = true;
                 if (ownsChild)
@@ -202,39 +205,37 @@ import javax.microedition.lcdui.Image;
             child.paintTo(g);
             return;
         }
-        int i = screenWidth;
-        int k = screenHeight;
         Sudoku.advanceScroll();
         GfxUtil2.drawFrame(g, 0xccc685);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
         Sudoku.messageScene.paint(g);
-        int l = GfxUtil2.getImageWidth(digitsImage);
-        int i1 = GfxUtil2.getImageHeight(digitsImage);
+        int frameWidth = GfxUtil2.getImageWidth(digitsImage);
+        int frameHeight = GfxUtil2.getImageHeight(digitsImage);
         // The bar image is split into two 5% end caps and a repeated middle, so the bar stretches
         // to any width.
-        int j1 = 5 * l / 100;
-        int k1 = l - (j1 << 1);
+        int capWidth = 5 * frameWidth / 100;
+        int middleWidth = frameWidth - (capWidth << 1);
         // Fill width in proportion to ticks; with duration 40 and barWidth 192, tick 10 gives 48
         // pixels.
-        int l1 = (barWidth * ticks) / duration;
-        int i2 = GfxUtil2.getImageHeight(labelImage);
-        int j2 = barY + (i1 - i2) / 2;
-        int k2 = GfxUtil2.getImageWidth(labelImage);
+        int fillWidth = (barWidth * ticks) / duration;
+        int fillHeight = GfxUtil2.getImageHeight(labelImage);
+        int fillY = barY + (frameHeight - fillHeight) / 2;
+        int fillImageWidth = GfxUtil2.getImageWidth(labelImage);
         GfxUtil2.pushClip(g);
-        GfxUtil2.drawImageRegion(g, digitsImage, padX, barY, 0, 0, j1, i1);
-        GfxUtil2.drawImageRegion(g, labelImage, padX, j2, 0, 0, j1, i2);
-        for (int i3 = padX + j1; i3 < screenWidth - padX; i3 += k1) {
-            GfxUtil2.setClipRect(g, padX, barY, barWidth - j1, i1);
-            GfxUtil2.drawImageRegion(g, digitsImage, i3, barY, j1, 0, k1, i1);
-            GfxUtil2.setClipRect(g, padX, j2, l1, i2);
-            GfxUtil2.drawImageRegion(g, labelImage, i3, j2, j1, 0, k1, i2);
+        GfxUtil2.drawImageRegion(g, digitsImage, padX, barY, 0, 0, capWidth, frameHeight);
+        GfxUtil2.drawImageRegion(g, labelImage, padX, fillY, 0, 0, capWidth, fillHeight);
+        for (int x = padX + capWidth; x < screenWidth - padX; x += middleWidth) {
+            GfxUtil2.setClipRect(g, padX, barY, barWidth - capWidth, frameHeight);
+            GfxUtil2.drawImageRegion(g, digitsImage, x, barY, capWidth, 0, middleWidth, frameHeight);
+            GfxUtil2.setClipRect(g, padX, fillY, fillWidth, fillHeight);
+            GfxUtil2.drawImageRegion(g, labelImage, x, fillY, capWidth, 0, middleWidth, fillHeight);
         }
 
-        GfxUtil2.setClipRect(g, padX, barY, barWidth, i1);
-        GfxUtil2.drawImageRegion(g, digitsImage, (padX + barWidth) - j1, barY, l - j1, 0, j1, i1);
+        GfxUtil2.setClipRect(g, padX, barY, barWidth, frameHeight);
+        GfxUtil2.drawImageRegion(g, digitsImage, (padX + barWidth) - capWidth, barY, frameWidth - capWidth, 0, capWidth, frameHeight);
         // The right cap of the fill is only drawn once the bar is full.
-        if (l1 == barWidth)
-            GfxUtil2.drawImageRegion(g, labelImage, (padX + barWidth) - j1, j2, k2 - j1, 0, j1, i2);
+        if (fillWidth == barWidth)
+            GfxUtil2.drawImageRegion(g, labelImage, (padX + barWidth) - capWidth, fillY, fillImageWidth - capWidth, 0, capWidth, fillHeight);
         GfxUtil2.popClip(g);
     }
 
