@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
     public static void showMessage(int requestedMode, int requestedDuration, char text[]) {
         mode = 1;
         duration = 40;
-        Sudoku.showMessage(text, padX, padY, barWidth, barHeight, false);
+        Sudoku.showMessage(text, padX, padY, barWidth, messageHeight, false);
     }
 
     public final void handleKey(int keyCode) {
@@ -35,7 +35,7 @@ import javax.microedition.lcdui.Image;
 
     /**
      * Margins are 10% of each dimension; for 240x320 padX is 24, padY is 32, barWidth 192, barY
-     * 288 and barHeight 224.
+     * 288 and messageHeight 224.
      */
     public final void setPosition(int width, int height, int spacing) {
         screenWidth = width;
@@ -44,10 +44,10 @@ import javax.microedition.lcdui.Image;
         padY = 10 * height / 100;
         barWidth = width - (padX << 1);
         barY = height - padY;
-        barHeight = height - (padY * 3);
+        messageHeight = height - (padY * 3);
         if (active) {
             if (Sudoku.messageScene != null)
-                Sudoku.messageScene.layout(padX, padY, barWidth, barHeight);
+                Sudoku.messageScene.layout(padX, padY, barWidth, messageHeight);
         } else if (child != null)
             child.setPosition(width, height, spacing);
     }
@@ -73,8 +73,8 @@ import javax.microedition.lcdui.Image;
         finishing = false;
         active = false;
         mode = 1;
-        digitsImage = GfxUtil2.loadImage(34, 13);
-        labelImage = GfxUtil2.loadImage(35, 13);
+        barFrameImage = GfxUtil2.loadImage(34, 13);
+        barFillImage = GfxUtil2.loadImage(35, 13);
         return 3;
     }
 
@@ -89,7 +89,7 @@ import javax.microedition.lcdui.Image;
             ticks = 0;
             if (state != 1) {
                 phase = 0;
-                ownsChild = true;
+                releaseTileWhenLoaded = true;
                 switch (state) {
                     default:
                         break;
@@ -104,7 +104,7 @@ import javax.microedition.lcdui.Image;
                     case 202:
                         child = new MenuScene();
                         phase = state;
-                        ownsChild = false;
+                        releaseTileWhenLoaded = false;
                         break;
 
                     case 200:
@@ -155,7 +155,7 @@ import javax.microedition.lcdui.Image;
             if (child.getValue(phase) == 3) {
                 running = false;
                 finishing = true;
-                if (ownsChild)
+                if (releaseTileWhenLoaded)
                     Sudoku.releaseTile();
             } else {
                 ticks++;
@@ -209,8 +209,8 @@ import javax.microedition.lcdui.Image;
         GfxUtil2.drawFrame(g, 0xccc685);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
         Sudoku.messageScene.paint(g);
-        int frameWidth = GfxUtil2.getImageWidth(digitsImage);
-        int frameHeight = GfxUtil2.getImageHeight(digitsImage);
+        int frameWidth = GfxUtil2.getImageWidth(barFrameImage);
+        int frameHeight = GfxUtil2.getImageHeight(barFrameImage);
         // The bar image is split into two 5% end caps and a repeated middle, so the bar stretches
         // to any width.
         int capWidth = 5 * frameWidth / 100;
@@ -218,24 +218,24 @@ import javax.microedition.lcdui.Image;
         // Fill width in proportion to ticks; with duration 40 and barWidth 192, tick 10 gives 48
         // pixels.
         int fillWidth = (barWidth * ticks) / duration;
-        int fillHeight = GfxUtil2.getImageHeight(labelImage);
+        int fillHeight = GfxUtil2.getImageHeight(barFillImage);
         int fillY = barY + (frameHeight - fillHeight) / 2;
-        int fillImageWidth = GfxUtil2.getImageWidth(labelImage);
+        int fillImageWidth = GfxUtil2.getImageWidth(barFillImage);
         GfxUtil2.pushClip(g);
-        GfxUtil2.drawImageRegion(g, digitsImage, padX, barY, 0, 0, capWidth, frameHeight);
-        GfxUtil2.drawImageRegion(g, labelImage, padX, fillY, 0, 0, capWidth, fillHeight);
+        GfxUtil2.drawImageRegion(g, barFrameImage, padX, barY, 0, 0, capWidth, frameHeight);
+        GfxUtil2.drawImageRegion(g, barFillImage, padX, fillY, 0, 0, capWidth, fillHeight);
         for (int x = padX + capWidth; x < screenWidth - padX; x += middleWidth) {
             GfxUtil2.setClipRect(g, padX, barY, barWidth - capWidth, frameHeight);
-            GfxUtil2.drawImageRegion(g, digitsImage, x, barY, capWidth, 0, middleWidth, frameHeight);
+            GfxUtil2.drawImageRegion(g, barFrameImage, x, barY, capWidth, 0, middleWidth, frameHeight);
             GfxUtil2.setClipRect(g, padX, fillY, fillWidth, fillHeight);
-            GfxUtil2.drawImageRegion(g, labelImage, x, fillY, capWidth, 0, middleWidth, fillHeight);
+            GfxUtil2.drawImageRegion(g, barFillImage, x, fillY, capWidth, 0, middleWidth, fillHeight);
         }
 
         GfxUtil2.setClipRect(g, padX, barY, barWidth, frameHeight);
-        GfxUtil2.drawImageRegion(g, digitsImage, (padX + barWidth) - capWidth, barY, frameWidth - capWidth, 0, capWidth, frameHeight);
+        GfxUtil2.drawImageRegion(g, barFrameImage, (padX + barWidth) - capWidth, barY, frameWidth - capWidth, 0, capWidth, frameHeight);
         // The right cap of the fill is only drawn once the bar is full.
         if (fillWidth == barWidth)
-            GfxUtil2.drawImageRegion(g, labelImage, (padX + barWidth) - capWidth, fillY, fillImageWidth - capWidth, 0, capWidth, fillHeight);
+            GfxUtil2.drawImageRegion(g, barFillImage, (padX + barWidth) - capWidth, fillY, fillImageWidth - capWidth, 0, capWidth, fillHeight);
         GfxUtil2.popClip(g);
     }
 
@@ -272,14 +272,16 @@ import javax.microedition.lcdui.Image;
     private static int ticks = 0;
     private static int mode = 0;
     private static int duration = 0;
-    private static boolean ownsChild = false;
-    private Image digitsImage;
-    private Image labelImage;
+    // A game child no longer needs the scrolling background tile once it has loaded; MenuScene
+    // keeps drawing it.
+    private static boolean releaseTileWhenLoaded = false;
+    private Image barFrameImage;
+    private Image barFillImage;
     private int screenWidth;
     private int screenHeight;
     private static int padX = 0;
     private static int padY = 0;
     private static int barWidth = 0;
-    private static int barHeight = 0;
+    private static int messageHeight = 0;
     private static int barY = 0;
 }
