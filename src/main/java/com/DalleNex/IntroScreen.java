@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * and getSize builds that state's objects. getIndex steps one frame and paintOverlay draws it.
  */
 public final class IntroScreen implements Component {
-    private static final int STATE_BOOT = 0, STATE_MENU = 1, STATE_INFO = 2, STATE_URL = 10;
+    private static final int STATE_BOOT = 0, STATE_LANGUAGE = 1, STATE_SOUND = 2, STATE_URL = 10;
     private int state, frameCount, logoX, logoY;
     private int width, height, areaX, areaY, areaW, areaH;
     private Image logoImage, wapLinkImage;
@@ -87,7 +87,7 @@ public final class IntroScreen implements Component {
      */
     public final int getSize() {
         switch (state) {
-            case 10:
+            case STATE_URL:
                 ResourceLoader.unload();
                 if (GfxUtil2.isEnabled()) {
                     // A counter of 1 selects the no-link image and cursor (1, -1). Any other value
@@ -101,16 +101,16 @@ public final class IntroScreen implements Component {
                     }
                 }
                 break;
-            case 1:
+            case STATE_LANGUAGE:
                 menu = new MainMenu2();
                 menu.initWithIds(gameFont, KeyMap.menuIndexes, areaX, areaY, areaW, areaH, 4, 1, true, false);
                 GfxUtil2.setCursor(-1, 0);
                 break;
-            case 0:
+            case STATE_BOOT:
                 logoImage = GfxUtil2.loadImage(5, 1);
                 frameCount = 0;
                 break;
-            case 2:
+            case STATE_SOUND:
                 textBox = new ScrollText(gameFont, GameController.strings[68].toCharArray(), areaX, areaY, areaW, areaH, 4);
                 panel = new FramedPanel();
                 panel.layout(areaX, areaY, areaW, areaH);
@@ -152,24 +152,25 @@ public final class IntroScreen implements Component {
             case STATE_BOOT:
                 if (frameCount >= 56) {
                     signal = 1;
-                    // When touchEnabled (the loadGame result at startup) is set, the menu is
-                    // skipped and the info prompt follows the logo directly.
-                    if (GameController.touchEnabled) state = STATE_INFO;
-                    else state = STATE_MENU;
+                    // When touchEnabled (the loadGame result at startup) is set, the language
+                    // menu is skipped and the sound prompt follows the logo directly.
+                    if (GameController.touchEnabled) state = STATE_SOUND;
+                    else state = STATE_LANGUAGE;
                 } else frameCount++;
                 break;
-            case STATE_MENU:
+            case STATE_LANGUAGE:
                 // menu.handleKey returns 1 only after its confirm flash ends. Its cursor is then
                 // passed to loadDictionary.
                 if ((key = this.menu.handleKey(key)) == 1) {
                     MainMenu2 menu = this.menu;
                     GfxUtil2.loadDictionary(menu.cursor);
-                    state = STATE_INFO;
+                    state = STATE_SOUND;
                     signal = 1;
                 }
                 break;
-            case STATE_INFO:
-                // Both answers store the flag and save it before leaving with signal 6.
+            case STATE_SOUND:
+                // Yes turns the sound on and No turns it off; both save the settings before leaving
+                // with signal 6.
                 if (key == -7 || -5 == key) {
                     GfxUtil2.setFlagSet(true);
                     GfxUtil2.saveGame(0, 0);
@@ -202,10 +203,10 @@ public final class IntroScreen implements Component {
                     GfxUtil2.drawImageCentered(graphics, wapLinkImage);
                 }
                 break;
-            case STATE_MENU:
+            case STATE_LANGUAGE:
                 menu.paint(graphics);
                 break;
-            case STATE_INFO:
+            case STATE_SOUND:
                 panel.paint(graphics);
                 break;
         }
