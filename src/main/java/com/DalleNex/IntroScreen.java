@@ -162,8 +162,7 @@ public final class IntroScreen implements Component {
                 // menu.handleKey returns 1 only after its confirm flash ends. Its cursor is then
                 // passed to loadDictionary.
                 if ((key = this.menu.handleKey(key)) == 1) {
-                    MainMenu2 menu = this.menu;
-                    GfxUtil2.loadDictionary(menu.cursor);
+                    GfxUtil2.loadDictionary(this.menu.cursor);
                     state = STATE_SOUND;
                     signal = 1;
                 }
@@ -225,7 +224,7 @@ public final class IntroScreen implements Component {
         gameFont = null;
         logoImage = null;
         wapLinkImage = null;
-        GfxUtil2.setCurrentScreen((TileSet) null);
+        GfxUtil2.setCurrentScreen(null);
         menu = null;
         panel = null;
     }
