@@ -21,7 +21,7 @@ public final class MainMenu2 {
     private int capacity;
     private int layoutMode;
     private int scrollTop;
-    private int itemHeight;
+    private int listHeight;
     private BitmapFont renderer;
     private int[] itemIds;
     private int[] itemTypes;
@@ -106,17 +106,17 @@ public final class MainMenu2 {
         // With arrows shown, room for one arrow is reserved above and below the items.
         if (this.scrollArrow != null && this.showIcon) {
             this.startY = this.areaY + GfxUtil2.getImageHeight(this.scrollArrow);
-            this.itemHeight = areaH - 2 * GfxUtil2.getImageHeight(this.scrollArrow);
+            this.listHeight = areaH - 2 * GfxUtil2.getImageHeight(this.scrollArrow);
         } else {
             this.startY = this.areaY;
-            this.itemHeight = this.areaH;
+            this.listHeight = this.areaH;
         }
 
         this.layout();
     }
 
     /**
-     * Example: itemHeight 148 with 5 items in mode 1 gives rowHeight 29, and all 5 fit. Mode 2
+     * Example: listHeight 148 with 5 items in mode 1 gives rowHeight 29, and all 5 fit. Mode 2
      * uses fontHeight + 1, and visibleRows shrinks to what fits.
      */
     private void layout() {
@@ -124,7 +124,7 @@ public final class MainMenu2 {
         if (this.visibleRows > 0) {
             switch(this.layoutMode) {
             case 1:
-                this.rowHeight = this.itemHeight / this.visibleRows;
+                this.rowHeight = this.listHeight / this.visibleRows;
                 break;
             case 2:
                 this.rowHeight = this.fontHeight + 1;
@@ -141,7 +141,7 @@ public final class MainMenu2 {
 
         // A rowHeight of 0 (no items yet) skips the division.
         if (this.rowHeight != 0) {
-            int fittingRows = this.itemHeight / this.rowHeight;
+            int fittingRows = this.listHeight / this.rowHeight;
             if (fittingRows < this.visibleRows) {
                 this.visibleRows = fittingRows;
             }
@@ -246,7 +246,7 @@ public final class MainMenu2 {
 
                 // Centres the text vertically; since >> binds looser than -, rowHeight 29 with
                 // font 15 gives an offset of 7.
-                this.renderer.drawString(g, this.labels[row], this.areaX, y + (this.rowHeight - this.fontHeight >> 1), this.areaW, this.itemHeight, this.textAlign, this.highlightEnabled ? (row == this.cursor) : false);
+                this.renderer.drawString(g, this.labels[row], this.areaX, y + (this.rowHeight - this.fontHeight >> 1), this.areaW, this.listHeight, this.textAlign, this.highlightEnabled ? (row == this.cursor) : false);
                 this.renderer.setBlinking(false);
                 this.renderer.setHasSeparator(false);
             } else {
@@ -259,7 +259,7 @@ public final class MainMenu2 {
                     this.renderer.setBlinking(false);
                 }
 
-                this.renderer.drawGlyphId(g, this.itemIds[row], this.areaX, y + (this.rowHeight - this.fontHeight >> 1), this.areaW, this.itemHeight, this.textAlign, this.highlightEnabled ? (row == this.cursor) : false);
+                this.renderer.drawGlyphId(g, this.itemIds[row], this.areaX, y + (this.rowHeight - this.fontHeight >> 1), this.areaW, this.listHeight, this.textAlign, this.highlightEnabled ? (row == this.cursor) : false);
                 this.renderer.setBlinking(false);
                 this.renderer.setHasSeparator(false);
             }
@@ -276,7 +276,7 @@ public final class MainMenu2 {
         if ((GameController.frameCount & 7) <= 3 && this.showIcon && this.scrollArrow != null) {
             int centerX = this.areaX + (this.areaW >> 1);
             int topY = this.areaY;
-            int bottomY = this.startY + this.itemHeight;
+            int bottomY = this.startY + this.listHeight;
             if ((this.scrollState & 1) == 1) {
                 GfxUtil2.drawImageTransformed(g, this.scrollArrow, centerX, topY, 17, 0);
             }
