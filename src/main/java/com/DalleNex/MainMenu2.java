@@ -2,6 +2,7 @@ package com.DalleNex;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Vertical list with a cursor and a scroll window holding visibleRows items from scrollTop.
@@ -278,11 +279,11 @@ public final class MainMenu2 {
             int topY = this.areaY;
             int bottomY = this.startY + this.listHeight;
             if ((this.scrollState & 1) == 1) {
-                GfxUtil2.drawImageTransformed(g, this.scrollArrow, centerX, topY, 17, 0);
+                GfxUtil2.drawImageTransformed(g, this.scrollArrow, centerX, topY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_NONE);
             }
 
             if ((this.scrollState & 2) == 2) {
-                GfxUtil2.drawImageTransformed(g, this.scrollArrow, centerX, bottomY, 17, 3);
+                GfxUtil2.drawImageTransformed(g, this.scrollArrow, centerX, bottomY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
             }
         }
 
