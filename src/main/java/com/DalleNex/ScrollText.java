@@ -43,8 +43,7 @@ public final class ScrollText {
         this.needsRelayout = true;
         // Scroll bar starts hidden, 4 wide, 3 pixels right of the text.
         this.setScrollBarStyle(false, 4, 3, 65535, 255);
-        int defaultAlignment = 4;
-        this.alignment = defaultAlignment;
+        this.alignment = 4;
         this.text = text;
         // Lays out the text at once; the text must be set before this call.
         this.setBounds(x, y, width, height);
@@ -71,33 +70,29 @@ public final class ScrollText {
         this.viewWidth = width;
         this.viewHeight = height;
         char[] oldText = this.text;
-        ScrollText self = this;
         // The text is cleared and then restored from oldText, so a relayout always restarts from
         // the top with no scroll.
         this.text = null;
-        self.lines = null;
-        self.maxChars = -1;
-        self.needsRelayout = true;
-        self.resetScroll();
-        int alignment = this.alignment;
+        this.lines = null;
+        this.maxChars = -1;
+        this.needsRelayout = true;
+        this.resetScroll();
         int linePixelWidth = width;
         char[] textData = oldText;
-        ScrollText self1 = this;
         try {
-            self1.alignment = alignment;
-            self1.text = textData;
+            this.text = textData;
             // Each line is stored as (start << 16) + length
-            self1.lines = new Vector(10);
+            this.lines = new Vector(10);
             // lastBreak is the last break character (code 0) on the current line, or -1 when there
             // is none.
             int lastBreak = -1;
             int lineStart = 0;
             int lineWidth = 0;
-            int end = self1.maxChars;
+            int end = this.maxChars;
             int scanPos = 0;
             // needsRelayout is never cleared here, so the whole text is always laid out, whatever
             // maxChars holds.
-            if(end < 0 || end > textData.length || self1.needsRelayout) {
+            if(end < 0 || end > textData.length || this.needsRelayout) {
                 end = textData.length;
             }
 
@@ -121,7 +116,7 @@ public final class ScrollText {
 
                 int glyphWidth;
                 // Negative glyph widths count as zero.
-                if((glyphWidth = self1.font.glyphAdvance(ch)) < 0) {
+                if((glyphWidth = this.font.glyphAdvance(ch)) < 0) {
                     glyphWidth = 0;
                 }
 
@@ -133,7 +128,7 @@ public final class ScrollText {
                     if(lastBreak != -1) {
 
                         // Commit line up to the break character, resume after it
-                        self1.lines.addElement(new Integer((lineStart << 16) + (lastBreak - lineStart)));
+                        this.lines.addElement(new Integer((lineStart << 16) + (lastBreak - lineStart)));
                         // The loop's increment moves on to lineStart, so the new line is measured
                         // from its first character.
                         lineStart = lastBreak + 1;
@@ -142,13 +137,13 @@ public final class ScrollText {
                     } else if(scanPos != 0) {
 
                         // Forced line break: commit up to the current character and continue after it
-                        self1.lines.addElement(new Integer((lineStart << 16) + (position - lineStart)));
+                        this.lines.addElement(new Integer((lineStart << 16) + (position - lineStart)));
                         scanPos = 0;
                         lineStart = position + 1;
                     } else {
 
                         // Hard wrap at current position, continue from there
-                        self1.lines.addElement(new Integer((lineStart << 16) + (position - lineStart)));
+                        this.lines.addElement(new Integer((lineStart << 16) + (position - lineStart)));
                         // The character at the wrap point starts the next line, but it was already
                         // counted in the line just committed.
                         lineStart = position;
@@ -161,19 +156,19 @@ public final class ScrollText {
             // Flush remaining text as final line
             if(lineStart < position) {
                 // Flushes the tail; empty text gives no lines and a total height of zero.
-                self1.lines.addElement(new Integer((lineStart << 16) + (position - lineStart)));
+                this.lines.addElement(new Integer((lineStart << 16) + (position - lineStart)));
             }
 
-            self1.resetScroll();
-            self1.lines.trimToSize();
+            this.resetScroll();
+            this.lines.trimToSize();
             // Total height is line count times line height; scrolling and the bar both use it.
-            self1.totalHeight = self1.font.getLineHeight() * self1.lines.size();
-            self1.font.getLineHeight();
-            self1.scrollPosition = 0;
+            this.totalHeight = this.font.getLineHeight() * this.lines.size();
+            this.font.getLineHeight();
+            this.scrollPosition = 0;
             // State 2 means more content below; 0 means everything fits and nothing scrolls.
-            self1.scrollState = 2;
-            if(self1.totalHeight - self1.viewHeight <= 0) {
-                self1.scrollState = 0;
+            this.scrollState = 2;
+            if(this.totalHeight - this.viewHeight <= 0) {
+                this.scrollState = 0;
             }
         }
         catch (Exception e) {
@@ -303,59 +298,55 @@ public final class ScrollText {
         }
 
         GfxUtil2.popClip(g);
-        Graphics gfx = g;
-        ScrollText self = this;
-        if(self.scrollDirection == 2) {
-            if(self.scrollable && self.scrollState != 0) {
+        if(this.scrollDirection == 2) {
+            if(this.scrollable && this.scrollState != 0) {
                 int pageCount = 0;
-                int pageStep = self.viewHeight / self.font.getLineHeight() * self.font.getLineHeight();
-                for(int offset = 0; offset < self.totalHeight; offset += pageStep) {
+                int pageStep = this.viewHeight / this.font.getLineHeight() * this.font.getLineHeight();
+                for(int offset = 0; offset < this.totalHeight; offset += pageStep) {
                     ++pageCount;
                 }
 
                 // The horizontal bar is the view width divided by the page count in 16.16 fixed
                 // point, e.g. 3 pages give a bar one third wide.
-                int scale = (self.viewHeight << 16) / (pageCount * self.viewHeight);
-                int barSize = self.viewWidth * scale >> 16;
-                int barX = (self.scrollPosition * self.viewWidth / pageStep * scale >> 16) + self.x;
-                GfxUtil2.drawRectColor(gfx, barX, self.y + self.barOffsetY + self.viewHeight + 1, barSize, self.barThickness - 1, self.barColorShadow);
-                GfxUtil2.fillRectColor(gfx, barX, self.y + self.barOffsetY + self.viewHeight, barSize, self.barThickness, self.barColorLight);
+                int scale = (this.viewHeight << 16) / (pageCount * this.viewHeight);
+                int barSize = this.viewWidth * scale >> 16;
+                int barX = (this.scrollPosition * this.viewWidth / pageStep * scale >> 16) + this.x;
+                GfxUtil2.drawRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight + 1, barSize, this.barThickness - 1, this.barColorShadow);
+                GfxUtil2.fillRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight, barSize, this.barThickness, this.barColorLight);
             }
-        } else if(self.scrollable && self.scrollState != 0) {
+        } else if(this.scrollable && this.scrollState != 0) {
             // The vertical bar has the view-to-content ratio in 16.16 fixed point, e.g. a
             // 100-pixel view on 400 pixels of text gives a 25-pixel bar.
-            int scale = (self.viewHeight << 16) / self.totalHeight;
-            int barSize = self.viewHeight * scale >> 16;
-            int barY = (self.scrollPosition * scale >> 16) + self.y;
-            GfxUtil2.drawRectColor(gfx, self.x + self.barOffsetX + self.viewWidth + 1, barY, self.barLength - 1, barSize, self.barColorShadow);
-            GfxUtil2.fillRectColor(gfx, self.x + self.barOffsetX + self.viewWidth, barY, self.barLength, barSize, self.barColorLight);
+            int scale = (this.viewHeight << 16) / this.totalHeight;
+            int barSize = this.viewHeight * scale >> 16;
+            int barY = (this.scrollPosition * scale >> 16) + this.y;
+            GfxUtil2.drawRectColor(g, this.x + this.barOffsetX + this.viewWidth + 1, barY, this.barLength - 1, barSize, this.barColorShadow);
+            GfxUtil2.fillRectColor(g, this.x + this.barOffsetX + this.viewWidth, barY, this.barLength, barSize, this.barColorLight);
         }
 
-        Graphics gfx2 = g;
-        ScrollText self1 = this;
         // Arrows blink: they show for four frames out of every eight.
-        if((GameController.frameCount & 7) <= 3 && self1.showArrows && self1.arrowImage != null) {
-            if(self1.scrollDirection == 2) {
-                int leftX = self1.x;
-                int rightX = self1.x + self1.viewWidth;
-                int arrowY = self1.y + (self1.viewHeight >> 1);
-                if((self1.scrollState & 1) == 1) {
-                    GfxUtil2.drawImageTransformed(gfx2, self1.arrowImage, leftX, arrowY, 10, 6);
+        if((GameController.frameCount & 7) <= 3 && this.showArrows && this.arrowImage != null) {
+            if(this.scrollDirection == 2) {
+                int leftX = this.x;
+                int rightX = this.x + this.viewWidth;
+                int arrowY = this.y + (this.viewHeight >> 1);
+                if((this.scrollState & 1) == 1) {
+                    GfxUtil2.drawImageTransformed(g, this.arrowImage, leftX, arrowY, 10, 6);
                 }
 
-                if((self1.scrollState & 2) == 2) {
-                    GfxUtil2.drawImageTransformed(gfx2, self1.arrowImage, rightX, arrowY, 6, 5);
+                if((this.scrollState & 2) == 2) {
+                    GfxUtil2.drawImageTransformed(g, this.arrowImage, rightX, arrowY, 6, 5);
                 }
             } else {
-                int centerX = self1.x + (self1.viewWidth >> 1);
-                int topY = self1.y;
-                int bottomY = self1.y + self1.viewHeight;
-                if((self1.scrollState & 1) == 1) {
-                    GfxUtil2.drawImageTransformed(gfx2, self1.arrowImage, centerX + self1.upArrowX, topY + self1.upArrowY, 33, 0);
+                int centerX = this.x + (this.viewWidth >> 1);
+                int topY = this.y;
+                int bottomY = this.y + this.viewHeight;
+                if((this.scrollState & 1) == 1) {
+                    GfxUtil2.drawImageTransformed(g, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, 33, 0);
                 }
 
-                if((self1.scrollState & 2) == 2) {
-                    GfxUtil2.drawImageTransformed(gfx2, self1.arrowImage, centerX + self1.downArrowX, bottomY + self1.downArrowY, 17, 3);
+                if((this.scrollState & 2) == 2) {
+                    GfxUtil2.drawImageTransformed(g, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, 17, 3);
                 }
             }
         }
