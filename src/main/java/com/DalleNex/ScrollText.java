@@ -21,10 +21,10 @@ public final class ScrollText {
     private int viewHeight;
     private int totalHeight;
     private int scrollPosition;
-    private boolean scrollable;
+    private boolean barEnabled;
     private int scrollState;
-    private int barLength;
-    private int barThickness;
+    private int barWidth;
+    private int barHeight;
     private int barOffsetX;
     private int barOffsetY;
     private int barColorLight;
@@ -89,7 +89,7 @@ public final class ScrollText {
             int lineStart = 0;
             int lineWidth = 0;
             int end = this.maxChars;
-            int scanPos = 0;
+            int forceBreak = 0;
             // needsRelayout is never cleared here, so the whole text is always laid out, whatever
             // maxChars holds.
             if(end < 0 || end > textData.length || this.needsRelayout) {
@@ -106,10 +106,10 @@ public final class ScrollText {
                 // Character 1 forces a line break: it fills the line width so the next wrap test
                 // fails and ends the line at this point.
                 if(ch == 1) {
-                    scanPos = 1;
+                    forceBreak = 1;
                 }
 
-                if(scanPos != 0) {
+                if(forceBreak != 0) {
                     lineWidth = linePixelWidth;
                     lastBreak = -1;
                 }
@@ -134,11 +134,11 @@ public final class ScrollText {
                         lineStart = lastBreak + 1;
                         position = lastBreak;
                         lastBreak = -1;
-                    } else if(scanPos != 0) {
+                    } else if(forceBreak != 0) {
 
                         // Forced line break: commit up to the current character and continue after it
                         this.lines.addElement(new Integer((lineStart << 16) + (position - lineStart)));
-                        scanPos = 0;
+                        forceBreak = 0;
                         lineStart = position + 1;
                     } else {
 
@@ -299,7 +299,7 @@ public final class ScrollText {
 
         GfxUtil2.popClip(g);
         if(this.scrollDirection == 2) {
-            if(this.scrollable && this.scrollState != 0) {
+            if(this.barEnabled && this.scrollState != 0) {
                 int pageCount = 0;
                 int pageStep = this.viewHeight / this.font.getLineHeight() * this.font.getLineHeight();
                 for(int offset = 0; offset < this.totalHeight; offset += pageStep) {
@@ -311,17 +311,17 @@ public final class ScrollText {
                 int scale = (this.viewHeight << 16) / (pageCount * this.viewHeight);
                 int barSize = this.viewWidth * scale >> 16;
                 int barX = (this.scrollPosition * this.viewWidth / pageStep * scale >> 16) + this.x;
-                GfxUtil2.drawRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight + 1, barSize, this.barThickness - 1, this.barColorShadow);
-                GfxUtil2.fillRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight, barSize, this.barThickness, this.barColorLight);
+                GfxUtil2.drawRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight + 1, barSize, this.barHeight - 1, this.barColorShadow);
+                GfxUtil2.fillRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight, barSize, this.barHeight, this.barColorLight);
             }
-        } else if(this.scrollable && this.scrollState != 0) {
+        } else if(this.barEnabled && this.scrollState != 0) {
             // The vertical bar has the view-to-content ratio in 16.16 fixed point, e.g. a
             // 100-pixel view on 400 pixels of text gives a 25-pixel bar.
             int scale = (this.viewHeight << 16) / this.totalHeight;
             int barSize = this.viewHeight * scale >> 16;
             int barY = (this.scrollPosition * scale >> 16) + this.y;
-            GfxUtil2.drawRectColor(g, this.x + this.barOffsetX + this.viewWidth + 1, barY, this.barLength - 1, barSize, this.barColorShadow);
-            GfxUtil2.fillRectColor(g, this.x + this.barOffsetX + this.viewWidth, barY, this.barLength, barSize, this.barColorLight);
+            GfxUtil2.drawRectColor(g, this.x + this.barOffsetX + this.viewWidth + 1, barY, this.barWidth - 1, barSize, this.barColorShadow);
+            GfxUtil2.fillRectColor(g, this.x + this.barOffsetX + this.viewWidth, barY, this.barWidth, barSize, this.barColorLight);
         }
 
         // Arrows blink: they show for four frames out of every eight.
@@ -353,20 +353,20 @@ public final class ScrollText {
     }
 
     /** Configure scroll bar appearance (visibility, width, horizontal offset, colors) */
-    public final void setScrollBarStyle(boolean scrollable, int barLength, int barOffsetX, int colorLight, int colorShadow) {
-        this.scrollable = scrollable;
-        this.barLength = barLength;
+    public final void setScrollBarStyle(boolean barEnabled, int barWidth, int barOffsetX, int colorLight, int colorShadow) {
+        this.barEnabled = barEnabled;
+        this.barWidth = barWidth;
         this.barOffsetX = barOffsetX;
         this.barColorLight = colorLight;
         this.barColorShadow = colorShadow;
     }
 
     /** Set scroll bar offsets and size relative to text viewport */
-    public final void setScrollBarLayout(int barLength, int barOffsetX, int barThickness, int barOffsetY) {
-        // barLength sets the vertical bar width; barThickness sets the horizontal bar height.
-        this.barThickness = barThickness;
+    public final void setScrollBarLayout(int barWidth, int barOffsetX, int barHeight, int barOffsetY) {
+        // barWidth is the width of the vertical bar, barHeight the height of the horizontal one.
+        this.barHeight = barHeight;
         this.barOffsetY = barOffsetY;
-        this.barLength = barLength;
+        this.barWidth = barWidth;
         this.barOffsetX = barOffsetX;
     }
 }
