@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** Scrollable text viewer - supports paragraph and vertical scrolling with customizable scroll bar */
 public final class ScrollText {
@@ -331,22 +332,22 @@ public final class ScrollText {
                 int rightX = this.x + this.viewWidth;
                 int arrowY = this.y + (this.viewHeight >> 1);
                 if((this.scrollState & 1) == 1) {
-                    GfxUtil2.drawImageTransformed(g, this.arrowImage, leftX, arrowY, 10, 6);
+                    GfxUtil2.drawImageTransformed(g, this.arrowImage, leftX, arrowY, Graphics.RIGHT | Graphics.VCENTER, Sprite.TRANS_ROT270);
                 }
 
                 if((this.scrollState & 2) == 2) {
-                    GfxUtil2.drawImageTransformed(g, this.arrowImage, rightX, arrowY, 6, 5);
+                    GfxUtil2.drawImageTransformed(g, this.arrowImage, rightX, arrowY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_ROT90);
                 }
             } else {
                 int centerX = this.x + (this.viewWidth >> 1);
                 int topY = this.y;
                 int bottomY = this.y + this.viewHeight;
                 if((this.scrollState & 1) == 1) {
-                    GfxUtil2.drawImageTransformed(g, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, 33, 0);
+                    GfxUtil2.drawImageTransformed(g, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, Graphics.BOTTOM | Graphics.HCENTER, Sprite.TRANS_NONE);
                 }
 
                 if((this.scrollState & 2) == 2) {
-                    GfxUtil2.drawImageTransformed(g, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, 17, 3);
+                    GfxUtil2.drawImageTransformed(g, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
                 }
             }
         }
