@@ -996,6 +996,5 @@ public final class Sudoku {
 
     protected static void releaseTile() {
         tileImage = null;
-        tileImage = null;
     }
 }
