@@ -2,6 +2,7 @@ package com.DalleNex;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static state for a sudoku screen: board arrays, hint/coin menu, animated stage sprites, timer
@@ -732,14 +733,14 @@ public final class Sudoku {
         int boxY = textY + rowHeight / 2 - GfxUtil2.getImageHeight(arrowLeft) / 4;
         GfxUtil2.drawImage(g, arrowLeft, x, boxY);
         GfxUtil2.drawImageRegion(g, valueBox, x + arrowWidth, boxY, 0, 0, labelWidth, valueBoxHeight);
-        GfxUtil2.drawImageTransformed(g, arrowRight, labelWidth + (x + arrowWidth), boxY, 20, 0);
+        GfxUtil2.drawImageTransformed(g, arrowRight, labelWidth + (x + arrowWidth), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         x = x + arrowWidth;
         GfxUtil2.drawImage(g, titleIcon, x, textY);
         texts.drawString(g, label, x + (GfxUtil2.getLineSpacing() + titleIconWidth), textY, labelWidth, rowHeight, 8, false);
         x = marginTop + innerHeight - screenWidth * 3 / 100 - (arrowWidth << 1) - texts.measureString(amount);
         GfxUtil2.drawImage(g, arrowLeft, x, boxY);
         GfxUtil2.drawImageRegion(g, valueBox, x + arrowWidth, boxY, 0, 0, texts.measureString(amount), valueBoxHeight);
-        GfxUtil2.drawImageTransformed(g, arrowRight, x + arrowWidth + texts.measureString(amount), boxY, 20, 0);
+        GfxUtil2.drawImageTransformed(g, arrowRight, x + arrowWidth + texts.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         x = x + arrowWidth;
         texts.drawString(g, amount, x, textY, labelWidth, rowHeight, 8, false);
     }
