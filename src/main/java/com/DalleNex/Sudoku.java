@@ -29,18 +29,18 @@ public final class Sudoku {
     private static Image timerDigits;
     public static int coins = 10;
     private static BitmapFont texts;
-    private static Image titleIcon;
-    private static int titleIconWidth;
-    private static int titleIconHeight;
-    private static Image valueBox;
-    private static int valueBoxHeight;
-    private static Image arrowLeft;
-    private static Image arrowRight;
-    private static int arrowWidth;
-    private static int sectionHeight;
-    private static int marginTop;
-    private static int marginLeft;
-    private static int innerHeight;
+    private static Image coinIcon;
+    private static int coinIconWidth;
+    private static int coinIconHeight;
+    private static Image boxMiddle;
+    private static int boxMiddleHeight;
+    private static Image boxLeftCap;
+    private static Image boxRightCap;
+    private static int boxCapWidth;
+    private static int hudHeight;
+    private static int contentX;
+    private static int contentY;
+    private static int contentWidth;
     public static FramedPanel gamePanel;
     private static MainMenu2 mainMenu;
     public static ScrollText scene;
@@ -506,29 +506,29 @@ public final class Sudoku {
     }
 
     /**
-     * The parameter names are swapped compared with their use: "height" is reduced by the screen
-     * insets and gives the vertical size, "width" gives the horizontal one. Likewise marginTop
-     * holds an x offset and innerHeight a width. The frame tile widths are subtracted so the menu
-     * sits inside the border. The top 20% of the inner height is kept for the HUD row, followed by
-     * a 3% gap.
+     * Takes the height first: "height" is reduced by the screen insets and gives the vertical size,
+     * "width" gives the horizontal one. gamePanel gets a 5% margin, and contentX, contentY and
+     * contentWidth are then moved inside its frame: the frame tile widths are subtracted so the
+     * menu sits inside the border. The top 20% of the inner height is kept for the HUD row
+     * (hudHeight), followed by a 3% gap.
      */
     public static void layoutPanels(int height, int width) {
         int available = height - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
-        marginTop = width * 5 / 100;
-        marginLeft = available * 5 / 100;
-        available -= marginLeft << 1;
-        innerHeight = width - (marginTop << 1);
-        gamePanel.layout(marginTop, marginLeft, innerHeight, available);
-        marginTop += backgroundSprite.getTileWidth(6);
-        marginLeft += backgroundSprite.getTileWidth(4);
-        innerHeight -= backgroundSprite.getTileWidth(6) + backgroundSprite.getTileWidth(7);
+        contentX = width * 5 / 100;
+        contentY = available * 5 / 100;
+        available -= contentY << 1;
+        contentWidth = width - (contentX << 1);
+        gamePanel.layout(contentX, contentY, contentWidth, available);
+        contentX += backgroundSprite.getTileWidth(6);
+        contentY += backgroundSprite.getTileWidth(4);
+        contentWidth -= backgroundSprite.getTileWidth(6) + backgroundSprite.getTileWidth(7);
         available -= backgroundSprite.getTileWidth(4) + backgroundSprite.getTileWidth(5);
-        sectionHeight = available * 20 / 100;
+        hudHeight = available * 20 / 100;
         int gap = available * 3 / 100;
-        int menuX = marginTop + innerHeight * 3 / 100;
-        int menuY = marginLeft + sectionHeight + gap;
+        int menuX = contentX + contentWidth * 3 / 100;
+        int menuY = contentY + hudHeight + gap;
         int menuWidth = width - (menuX << 1);
-        int menuHeight = available - sectionHeight - gap;
+        int menuHeight = available - hudHeight - gap;
         mainMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
         scene.setBounds(menuX, menuY, menuWidth, menuHeight);
     }
@@ -590,20 +590,20 @@ public final class Sudoku {
                 texts.setSeparator(frameImage);
                 return;
             case 4:
-                titleIcon = GfxUtil2.loadImage(33, 11);
-                titleIconWidth = GfxUtil2.getImageWidth(titleIcon);
-                titleIconHeight = GfxUtil2.getImageHeight(titleIcon);
+                coinIcon = GfxUtil2.loadImage(33, 11);
+                coinIconWidth = GfxUtil2.getImageWidth(coinIcon);
+                coinIconHeight = GfxUtil2.getImageHeight(coinIcon);
                 return;
             case 6:
-                valueBox = GfxUtil2.loadImage(26, 11);
-                GfxUtil2.getImageWidth(valueBox);
-                valueBoxHeight = GfxUtil2.getImageHeight(valueBox);
+                boxMiddle = GfxUtil2.loadImage(26, 11);
+                GfxUtil2.getImageWidth(boxMiddle);
+                boxMiddleHeight = GfxUtil2.getImageHeight(boxMiddle);
                 return;
             case 8:
-                arrowLeft = GfxUtil2.loadImage(27, 11);
-                arrowRight = GfxUtil2.loadImage(28, 11);
-                arrowWidth = GfxUtil2.getImageWidth(arrowLeft);
-                GfxUtil2.getImageHeight(arrowLeft);
+                boxLeftCap = GfxUtil2.loadImage(27, 11);
+                boxRightCap = GfxUtil2.loadImage(28, 11);
+                boxCapWidth = GfxUtil2.getImageWidth(boxLeftCap);
+                GfxUtil2.getImageHeight(boxLeftCap);
                 return;
             case 10:
                 timerFrame = GfxUtil2.loadImage(58, 45);
@@ -726,22 +726,22 @@ public final class Sudoku {
         GfxUtil2.getLayoutHeight();
         String label = texts.stringOf(27);
         String amount = "" + coins;
-        int rowHeight = Math.max(texts.getLineHeight(), titleIconHeight) + GfxUtil2.getImageHeight(arrowLeft) / 2;
-        int labelWidth = texts.measureString(label) + GfxUtil2.getLineSpacing() + titleIconWidth;
-        int x = marginTop + screenWidth * 3 / 100;
-        int textY = marginLeft + (sectionHeight - rowHeight) / 2;
-        int boxY = textY + rowHeight / 2 - GfxUtil2.getImageHeight(arrowLeft) / 4;
-        GfxUtil2.drawImage(g, arrowLeft, x, boxY);
-        GfxUtil2.drawImageRegion(g, valueBox, x + arrowWidth, boxY, 0, 0, labelWidth, valueBoxHeight);
-        GfxUtil2.drawImageTransformed(g, arrowRight, labelWidth + (x + arrowWidth), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
-        x = x + arrowWidth;
-        GfxUtil2.drawImage(g, titleIcon, x, textY);
-        texts.drawString(g, label, x + (GfxUtil2.getLineSpacing() + titleIconWidth), textY, labelWidth, rowHeight, 8, false);
-        x = marginTop + innerHeight - screenWidth * 3 / 100 - (arrowWidth << 1) - texts.measureString(amount);
-        GfxUtil2.drawImage(g, arrowLeft, x, boxY);
-        GfxUtil2.drawImageRegion(g, valueBox, x + arrowWidth, boxY, 0, 0, texts.measureString(amount), valueBoxHeight);
-        GfxUtil2.drawImageTransformed(g, arrowRight, x + arrowWidth + texts.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
-        x = x + arrowWidth;
+        int rowHeight = Math.max(texts.getLineHeight(), coinIconHeight) + GfxUtil2.getImageHeight(boxLeftCap) / 2;
+        int labelWidth = texts.measureString(label) + GfxUtil2.getLineSpacing() + coinIconWidth;
+        int x = contentX + screenWidth * 3 / 100;
+        int textY = contentY + (hudHeight - rowHeight) / 2;
+        int boxY = textY + rowHeight / 2 - GfxUtil2.getImageHeight(boxLeftCap) / 4;
+        GfxUtil2.drawImage(g, boxLeftCap, x, boxY);
+        GfxUtil2.drawImageRegion(g, boxMiddle, x + boxCapWidth, boxY, 0, 0, labelWidth, boxMiddleHeight);
+        GfxUtil2.drawImageTransformed(g, boxRightCap, labelWidth + (x + boxCapWidth), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        x = x + boxCapWidth;
+        GfxUtil2.drawImage(g, coinIcon, x, textY);
+        texts.drawString(g, label, x + (GfxUtil2.getLineSpacing() + coinIconWidth), textY, labelWidth, rowHeight, 8, false);
+        x = contentX + contentWidth - screenWidth * 3 / 100 - (boxCapWidth << 1) - texts.measureString(amount);
+        GfxUtil2.drawImage(g, boxLeftCap, x, boxY);
+        GfxUtil2.drawImageRegion(g, boxMiddle, x + boxCapWidth, boxY, 0, 0, texts.measureString(amount), boxMiddleHeight);
+        GfxUtil2.drawImageTransformed(g, boxRightCap, x + boxCapWidth + texts.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        x = x + boxCapWidth;
         texts.drawString(g, amount, x, textY, labelWidth, rowHeight, 8, false);
     }
 
