@@ -62,7 +62,7 @@ public final class Sudoku {
     private static int spriteIndexB;
     public static FramedPanel messageScene;
     private static ScrollText messageBox;
-    private static Image frameImage;
+    private static Image separatorImage;
     public static char[] pendingText;
     private static int stage;
     public static int turnCounter;
@@ -83,23 +83,23 @@ public final class Sudoku {
     private static int tileHeight;
     private static int fgOffsetX;
     private static int fgOffsetY;
-    private static TileSet backgroundSprite;
-    private static Image messageIcon;
+    private static TileSet frameTiles;
+    private static Image scrollArrow;
 
     public static void showMessage(char[] text, int x, int y, int width, int height, boolean reserved) {
-        if (backgroundSprite == null) {
-            backgroundSprite = new TileSet(10, 13, 11);
+        if (frameTiles == null) {
+            frameTiles = new TileSet(10, 13, 11);
         }
 
-        if (messageIcon == null) {
-            messageIcon = GfxUtil2.loadImage(15, 11);
+        if (scrollArrow == null) {
+            scrollArrow = GfxUtil2.loadImage(15, 11);
         }
 
         messageBox = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
-        int barWidth = Math.max(3, backgroundSprite.tileWidth - 3);
+        int barWidth = Math.max(3, frameTiles.tileWidth - 3);
         messageBox.setScrollBarStyle(true, barWidth, 1, 15247983, 5907728);
         messageBox.showArrows = true;
-        messageBox.arrowImage = messageIcon;
+        messageBox.arrowImage = scrollArrow;
         messageBox.upArrowX = 0;
         messageBox.upArrowY = -(barWidth / 2);
         messageBox.downArrowX = 0;
@@ -107,22 +107,22 @@ public final class Sudoku {
         messageScene = new FramedPanel();
         messageScene.layout(x, y, width, height);
         messageScene.setBorderColor(20641);
-        messageScene.setFrame(backgroundSprite);
+        messageScene.setFrame(frameTiles);
         messageScene.setLabel(messageBox);
     }
 
     public static void initMessageScene() {
-        if (backgroundSprite == null) {
-            backgroundSprite = new TileSet(10, 13, 11);
+        if (frameTiles == null) {
+            frameTiles = new TileSet(10, 13, 11);
         }
 
         if (messageScene == null) {
             messageScene = new FramedPanel();
         }
 
-        frameImage = GfxUtil2.loadImage(32, 11);
+        separatorImage = GfxUtil2.loadImage(32, 11);
         messageScene.setBorderColor(20641);
-        messageScene.setFrame(backgroundSprite);
+        messageScene.setFrame(frameTiles);
     }
 
     /**
@@ -519,10 +519,10 @@ public final class Sudoku {
         available -= contentY << 1;
         contentWidth = width - (contentX << 1);
         gamePanel.layout(contentX, contentY, contentWidth, available);
-        contentX += backgroundSprite.getTileWidth(6);
-        contentY += backgroundSprite.getTileWidth(4);
-        contentWidth -= backgroundSprite.getTileWidth(6) + backgroundSprite.getTileWidth(7);
-        available -= backgroundSprite.getTileWidth(4) + backgroundSprite.getTileWidth(5);
+        contentX += frameTiles.getTileWidth(6);
+        contentY += frameTiles.getTileWidth(4);
+        contentWidth -= frameTiles.getTileWidth(6) + frameTiles.getTileWidth(7);
+        available -= frameTiles.getTileWidth(4) + frameTiles.getTileWidth(5);
         hudHeight = available * 20 / 100;
         int gap = available * 3 / 100;
         int menuX = contentX + contentWidth * 3 / 100;
@@ -563,7 +563,7 @@ public final class Sudoku {
 
     /**
      * Steps must run in order. Step 0 creates texts, mainMenu and scene, which step 2 uses. Step 2
-     * creates gamePanel and backgroundSprite, which layoutPanels needs. Steps 4 to 10 load the
+     * creates gamePanel and frameTiles, which layoutPanels needs. Steps 4 to 10 load the
      * images used by drawHud and drawTimer.
      */
     public static void initResources(int step) {
@@ -574,20 +574,20 @@ public final class Sudoku {
                 scene = new ScrollText(texts);
                 return;
             case 2:
-                if (backgroundSprite == null) {
-                    backgroundSprite = new TileSet(10, 13, 11);
+                if (frameTiles == null) {
+                    frameTiles = new TileSet(10, 13, 11);
                 }
 
                 if (gamePanel == null) {
                     gamePanel = new FramedPanel();
                 }
 
-                frameImage = GfxUtil2.loadImage(32, 11);
+                separatorImage = GfxUtil2.loadImage(32, 11);
                 gamePanel.setBorderColor(20641);
-                gamePanel.setFrame(backgroundSprite);
+                gamePanel.setFrame(frameTiles);
                 scene.alignment = 4;
                 mainMenu.initWithIds(texts, new int[]{59, optionA, optionB}, 0, 0, 100, 100, 4, 1, true, false);
-                texts.setSeparator(frameImage);
+                texts.setSeparator(separatorImage);
                 return;
             case 4:
                 coinIcon = GfxUtil2.loadImage(33, 11);
