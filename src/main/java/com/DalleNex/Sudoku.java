@@ -646,7 +646,7 @@ public final class Sudoku {
      * States 6 and 7: confirm pays the hint cost, and back returns with message 1. The return
      * value is 1 or 25 when the caller should act on message.
      */
-    public static int handleKey(int key, int scrollDelta) {
+    public static int handleKey(int key, int scrollKey) {
         int result = 0;
         switch (state) {
             case 1:
@@ -681,7 +681,7 @@ public final class Sudoku {
                 break;
             case 6:
             case 7:
-                scene.updateScroll(scrollDelta);
+                scene.updateScroll(scrollKey);
                 if (key == -7 || key == -5) {
                     if (state == 6) {
                         // The cost is taken on confirm; setState already flagged hints the player
