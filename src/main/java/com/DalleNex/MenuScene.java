@@ -254,20 +254,20 @@ public final class MenuScene implements Component {
 	public final void handleKey(final int keyCode) {
 	}
 
-	public final void setSelection(final int index) {
+	public final void setSelection(final int keyCode) {
 	}
 
-	public final void setIndex(final int keyCode) {
+	public final void setIndex(final int command) {
 	}
 
-	public final void setPosition(final int width, final int height, final int font) {
+	public final void setPosition(final int width, final int height, final int spacing) {
 		this.screenWidth = width;
 		this.centerX = this.screenWidth >> 1;
 		this.screenHeight = height;
 		this.headerHeight = this.screenHeight * 30 / 100;
 		this.headerY = this.headerHeight;
-		final int n16 = this.screenHeight * 3 / 100;
-		final int n17 = this.screenHeight * 10 / 100;
+		final int contentGap = this.screenHeight * 3 / 100;
+		final int infoGap = this.screenHeight * 10 / 100;
 		// With width 240 and getCurrentScreenWidth() 20, panelX is 10, panelWidth is 220 and
 		// centerColumnX is 120.
 		this.panelX = GfxUtil2.getCurrentScreenWidth() / 2;
@@ -277,27 +277,27 @@ public final class MenuScene implements Component {
 		this.contentWidth = this.screenWidth - (this.sideMargin << 1);
 		this.innerMargin = this.screenWidth * 10 / 100;
 		this.innerWidth = this.screenWidth - (this.innerMargin << 1);
-		final int n18 = GfxUtil2.getCurrentScreenWidth();
+		final int hudTileWidth = GfxUtil2.getCurrentScreenWidth();
 		GfxUtil2.getLineSpacing();
-		this.bannerY = n18 + 4;
+		this.bannerY = hudTileWidth + 4;
 		this.bannerWidth = this.screenWidth - (this.bannerY << 1);
 		// boardX, infoY, boardWidth and infoHeight are vertical values. With height 320 and
 		// leftPanelHeight 20, boardX is 96 + 9 + 20 = 125 and boardWidth is 320 - 125 - 9 = 186.
-		this.boardX = this.headerHeight + n16 + this.leftPanelHeight;
-		this.infoY = this.headerHeight + n17 + this.leftPanelHeight;
-		this.boardWidth = this.screenHeight - this.boardX - n16;
-		this.infoHeight = this.screenHeight - this.infoY - n17;
+		this.boardX = this.headerHeight + contentGap + this.leftPanelHeight;
+		this.infoY = this.headerHeight + infoGap + this.leftPanelHeight;
+		this.boardWidth = this.screenHeight - this.boardX - contentGap;
+		this.infoHeight = this.screenHeight - this.infoY - infoGap;
 		this.innerHeight = this.boardWidth - this.font.getLineHeight();
 		this.boardCenterX = this.boardX + this.boardWidth / 2;
 		// itemHeight is a percentage split of the board band. With boardWidth 186 and itemHeight
 		// 60, hintWidth is 111, and the menu gets the remaining 75 starting at hintX.
 		this.hintWidth = this.boardWidth * this.itemHeight / 100;
-		this.hintX = this.boardX + this.hintWidth + n16;
+		this.hintX = this.boardX + this.hintWidth + contentGap;
 		this.hintAreaWidth = this.boardWidth - this.hintWidth;
 		if (this.state == 7) {
-			final int screenWidth = this.screenWidth * 5 / 100;
-			this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - screenWidth - this.arrowWidth;
-			this.rightArrowX = this.leftArrowX + this.maxItemWidth + screenWidth * 2 + this.arrowWidth;
+			final int arrowGap = this.screenWidth * 5 / 100;
+			this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
+			this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
 			this.arrowY = this.boardX + (this.boardWidth - this.arrowHeight) / 2 + this.boardWidth * 25 / 100;
 			this.marqueeX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
 			this.marqueeY = this.screenHeight - this.screenHeight / 100 - this.font.getLineHeight();
@@ -307,23 +307,23 @@ public final class MenuScene implements Component {
 		if (this.state == 22) {
 			this.computeCarouselRadius();
 		}
-		int boardWidth = this.boardWidth;
-		int boardX = this.boardX;
+		int areaHeight = this.boardWidth;
+		int areaY = this.boardX;
 		if (this.menu != null) {
 			if (this.stateType == 2 || this.state == 11) {
-				boardWidth = this.hintAreaWidth;
-				boardX = this.hintX;
+				areaHeight = this.hintAreaWidth;
+				areaY = this.hintX;
 			}
-			this.menu.setBounds(this.bannerY, boardX, this.bannerWidth, boardWidth);
+			this.menu.setBounds(this.bannerY, areaY, this.bannerWidth, areaHeight);
 		}
 		if (Sudoku.messageScene != null) {
 			if (this.stateType == 1) {
 				Sudoku.messageScene.layout(this.sideMargin, this.infoY, this.contentWidth, this.infoHeight);
 			} else {
 				if (this.stateType == 2 || this.state == 11) {
-					boardWidth = this.hintWidth;
+					areaHeight = this.hintWidth;
 				}
-				Sudoku.messageScene.layout(this.panelX, this.boardX, this.panelWidth, boardWidth);
+				Sudoku.messageScene.layout(this.panelX, this.boardX, this.panelWidth, areaHeight);
 			}
 		}
 		// This runs last so that the grid bounds for states 31 and 39 replace those set just
@@ -337,15 +337,15 @@ public final class MenuScene implements Component {
 		return 10;
 	}
 
-	public final boolean readState(final DataInputStream dataInputStream) {
+	public final boolean readState(final DataInputStream in) {
 		return true;
 	}
 
-	public final boolean writeState(final DataOutputStream dataOutputStream) {
+	public final boolean writeState(final DataOutputStream out) {
 		return true;
 	}
 
-	public final int getValue(final int n) {
+	public final int getValue(final int entryCode) {
 		this.font = GfxUtil2.getGameFont();
 		this.fontHeight = this.font.getLineHeight();
 		this.digitsImage = GfxUtil2.loadImage(30, 11);
@@ -388,7 +388,7 @@ public final class MenuScene implements Component {
 			this.transitions[0] = this.defaultTransitionRow;
 			this.stateTable[0] = defaultStateRow;
 		}
-		switch (n) {
+		switch (entryCode) {
 			case 24: {
 				this.state = 29;
 				break;
@@ -449,12 +449,12 @@ public final class MenuScene implements Component {
 			this.stateType = this.stateTable[this.stateIndex][0];
 		}
 		this.stateParam = this.stateTable[this.stateIndex][1];
-		int n6 = 3;
+		int softKeyColumn = 3;
 		if (this.stateType == 2) {
 			this.itemCount = this.stateTable[this.stateIndex][3];
 			this.itemOffset = 4;
 			this.textIndex = this.stateTable[this.stateIndex][2];
-			n6 = 3 + (this.itemCount + 1);
+			softKeyColumn = 3 + (this.itemCount + 1);
 		}
 		else {
 			this.itemCount = this.stateTable[this.stateIndex][2];
@@ -465,11 +465,11 @@ public final class MenuScene implements Component {
 			// skip past the items only for state 7 or 11. Row 22 {5,13,63,-1,0} therefore reads
 			// focus from column 3.
 			if (this.stateType == 3 || this.stateIndex == 11 || this.stateIndex == 7) {
-				n6 = 3 + this.itemCount;
+				softKeyColumn = 3 + this.itemCount;
 			}
 		}
-		this.focusX = this.stateTable[this.stateIndex][n6];
-		this.focusY = this.stateTable[this.stateIndex][n6 + 1];
+		this.focusX = this.stateTable[this.stateIndex][softKeyColumn];
+		this.focusY = this.stateTable[this.stateIndex][softKeyColumn + 1];
 		this.textWidth = this.font.measureGlyph(this.stateParam);
 		// The title is drawn only on even values. It shows and hides for eight frames, then stays
 		// drawn once the timer reaches 0.
@@ -479,12 +479,12 @@ public final class MenuScene implements Component {
 			case 5: {
 				switch (this.state) {
 					case 7: {
-						final Image[] carouselImages = new Image[4];
-						carouselImages[3] = GfxUtil2.loadImage(18, 11);
-						carouselImages[0] = GfxUtil2.loadImage(36, 15);
-						carouselImages[1] = GfxUtil2.loadImage(43, 20);
-						carouselImages[2] = GfxUtil2.loadImage(51, 25);
-						this.initCarousel(carouselImages, 5, 135);
+						final Image[] images = new Image[4];
+						images[3] = GfxUtil2.loadImage(18, 11);
+						images[0] = GfxUtil2.loadImage(36, 15);
+						images[1] = GfxUtil2.loadImage(43, 20);
+						images[2] = GfxUtil2.loadImage(51, 25);
+						this.initCarousel(images, 5, 135);
 						break;
 					}
 					case 11: {
@@ -495,11 +495,11 @@ public final class MenuScene implements Component {
 						break;
 					}
 					case 22: {
-						final Image[] carouselImages2 = new Image[3];
-						carouselImages2[0] = GfxUtil2.loadImage(36, 15);
-						carouselImages2[1] = GfxUtil2.loadImage(43, 20);
-						carouselImages2[2] = GfxUtil2.loadImage(51, 25);
-						this.initCarousel(carouselImages2, 100, 135);
+						final Image[] images = new Image[3];
+						images[0] = GfxUtil2.loadImage(36, 15);
+						images[1] = GfxUtil2.loadImage(43, 20);
+						images[2] = GfxUtil2.loadImage(51, 25);
+						this.initCarousel(images, 100, 135);
 						// initCarousel above built the angles from the previous carouselIndex, so
 						// this reset only affects later moves.
 						MenuScene.carouselIndex = 0;
@@ -512,47 +512,48 @@ public final class MenuScene implements Component {
 						// Widens the title frame by one tile for the counter drawn at its right
 						// end in paintOverlay.
 						this.textWidth += counterSprite.tileWidth;
-						final int n7 = Sudoku.groupSizes[Sudoku.selectedRow];
+						final int groupSize = Sudoku.groupSizes[Sudoku.selectedRow];
 						Sudoku.initMessageScene();
 						// Pick the widest column count up to 8 that divides the group evenly
 						for (int i = 1; i < 9; ++i) {
 							// A group of 12 ends with 6 columns and 2 rows, and a group of 9 with
 							// 3 by 3. A prime above 8, such as 11, ends with 1 column and 11 rows.
-							if (n7 % i == 0) {
+							if (groupSize % i == 0) {
 								this.columnCount = i;
-								this.rowCount = n7 / i;
+								this.rowCount = groupSize / i;
 							}
 						}
-						final int n8 = Sudoku.findFreeSlot(Sudoku.selectedCol, Sudoku.selectedRow, GameData.version);
-						final String[] array = new String[n7];
-						final short[] array2 = new short[n7 + 1];
+						final int startCell = Sudoku.findFreeSlot(Sudoku.selectedCol, Sudoku.selectedRow, GameData.version);
+						final String[] labels = new String[groupSize];
+						final short[] keys = new short[groupSize + 1];
 						final int version = GameData.version;
-						// Each selectedRow owns 75 consecutive savedBoards entries. Index n9 + j
-						// stays within that block only while the group size is at most 75.
-						final int n9 = Sudoku.selectedRow * 75;
+						// Each selectedRow owns 75 consecutive savedBoards entries. Index
+						// groupStart + j stays within that block only while the group size is at
+						// most 75.
+						final int groupStart = Sudoku.selectedRow * 75;
 						this.gridMenu = new BoardGrid(0, this.rowCount, this.columnCount, 0, 0, 50, 50, this.cellWidth, this.cellHeight);
-						array2[0] = -1;
+						keys[0] = -1;
 						// Column 0 of each entry is the cursor flag. Only cells with a saved board
 						// get the second value, 2.
-						this.cellStates = new int[n7][1];
-						for (int j = 0; j < n7; ++j) {
-							array[j] = "" + (j + 1);
-							array2[j + 1] = (short) j;
-							if (Sudoku.savedBoards[Sudoku.currentLevel][version][n9 + j] != 0) {
+						this.cellStates = new int[groupSize][1];
+						for (int j = 0; j < groupSize; ++j) {
+							labels[j] = "" + (j + 1);
+							keys[j + 1] = (short) j;
+							if (Sudoku.savedBoards[Sudoku.currentLevel][version][groupStart + j] != 0) {
 								this.cellStates[j] = new int[] { 0, 2 };
 							}
 						}
 						this.gridMenu.font = this.font;
-						this.gridMenu.labels = array;
+						this.gridMenu.labels = labels;
 						this.gridMenu.cursorMode = 12;
-						this.gridMenu.navigateKeys = array2;
+						this.gridMenu.navigateKeys = keys;
 						this.gridMenu.colorNormal = 16777215;
 						this.gridMenu.colorText = 6710886;
 						this.gridMenu.colorSelected = 65280;
 						this.gridMenu.colorFocus = 65535;
 						this.gridMenu.tiles = this.cellSprite;
 						this.gridMenu.grid = this.cellStates;
-						this.gridMenu.setCursor(n8);
+						this.gridMenu.setCursor(startCell);
 						Sudoku.messageScene.setBorderColor(6710886);
 						Sudoku.messageScene.setOverlay((MainMenu2) null);
 						Sudoku.messageScene.setLabel((ScrollText) null);
@@ -564,7 +565,7 @@ public final class MenuScene implements Component {
 			}
 			case 0:
 			case 1: {
-				char[] array4 = null;
+				char[] text = null;
 				switch (this.state) {
 					case 21:
 					case 23:
@@ -574,11 +575,11 @@ public final class MenuScene implements Component {
 					case 34:
 					case 41:
 					case 42: {
-						array4 = Sudoku.formatText(this.font, GameController.strings[this.textIndex].toCharArray(), null, 0, new String[] { this.font.stringOf(73), this.font.stringOf(81) }, null);
+						text = Sudoku.formatText(this.font, GameController.strings[this.textIndex].toCharArray(), null, 0, new String[] { this.font.stringOf(73), this.font.stringOf(81) }, null);
 						break;
 					}
 					case 4: {
-						array4 = GfxUtil2.concatChars(this.font.toChars(GfxUtil2.getVersionString() + "\n\n"), BitmapFont.getGlyphChars(this.textIndex));
+						text = GfxUtil2.concatChars(this.font.toChars(GfxUtil2.getVersionString() + "\n\n"), BitmapFont.getGlyphChars(this.textIndex));
 						break;
 					}
 					case 24:
@@ -587,46 +588,46 @@ public final class MenuScene implements Component {
 					case 47:
 					case 53:
 					case 59: {
-						final String[] array5 = new String[3];
-						final int n10 = this.selectedIndex;
+						final String[] scoreLists = new String[3];
+						final int game = this.selectedIndex;
 						for (int k = 0; k < 3; ++k) {
-							array5[k] = "";
+							scoreLists[k] = "";
 							// Entries are (name index, time) pairs; 86400 marks the end
 							for (int l = 0; l < 10; ++l) {
 								// l advances by two per pair, so at most five pairs are read. The
 								// time read at l + 1 reaches index 9, so each list needs 10 ints.
-								final int n11 = GameData.values[n10][k][l];
-								final int n12 = GameData.values[n10][k][l + 1];
-								if (n12 != 86400) {
-									array5[k] = array5[k] + GameData.names[n11] + " : " + Sudoku.formatTime(n12) + '\n';
+								final int nameIndex = GameData.values[game][k][l];
+								final int time = GameData.values[game][k][l + 1];
+								if (time != 86400) {
+									scoreLists[k] = scoreLists[k] + GameData.names[nameIndex] + " : " + Sudoku.formatTime(time) + '\n';
 									++l;
 								}
 								else {
 									// An end marker in the first pair means the list is empty, and
 									// string 48 is shown instead.
 									if (l == 0) {
-										array5[k] = array5[k] + this.font.stringOf(48) + '\n';
+										scoreLists[k] = scoreLists[k] + this.font.stringOf(48) + '\n';
 										break;
 									}
 									break;
 								}
 							}
 						}
-						array4 = Sudoku.formatText(this.font, BitmapFont.getGlyphChars(47), null, 0, array5, null);
+						text = Sudoku.formatText(this.font, BitmapFont.getGlyphChars(47), null, 0, scoreLists, null);
 						break;
 					}
 					case 29:
 					case 37:
 					case 45: {
-						array4 = Sudoku.pendingText;
+						text = Sudoku.pendingText;
 						break;
 					}
 					default: {
-						array4 = BitmapFont.getGlyphChars(this.textIndex);
+						text = BitmapFont.getGlyphChars(this.textIndex);
 						break;
 					}
 				}
-				this.showText(array4);
+				this.showText(text);
 				break;
 			}
 			case 2: {
@@ -727,13 +728,13 @@ public final class MenuScene implements Component {
 			this.menu.init(this.font, labels.length, this.bannerY, this.boardX, this.bannerWidth, this.boardWidth, 4, 1, true, false, 0);
 		}
 		else {
-			final int[] array = new int[this.itemCount];
-			System.arraycopy(this.stateTable[this.stateIndex], this.itemOffset, array, 0, this.itemCount);
+			final int[] itemIds = new int[this.itemCount];
+			System.arraycopy(this.stateTable[this.stateIndex], this.itemOffset, itemIds, 0, this.itemCount);
 			if (this.stateType == 2) {
-				this.menu.initWithIds(this.font, array, this.bannerY, this.hintX, this.bannerWidth, this.hintAreaWidth, 4, 1, true, false);
+				this.menu.initWithIds(this.font, itemIds, this.bannerY, this.hintX, this.bannerWidth, this.hintAreaWidth, 4, 1, true, false);
 			}
 			else {
-				this.menu.initWithIds(this.font, array, this.bannerY, this.boardX, this.bannerWidth, this.boardWidth, 4, 1, true, false);
+				this.menu.initWithIds(this.font, itemIds, this.bannerY, this.boardX, this.bannerWidth, this.boardWidth, 4, 1, true, false);
 			}
 		}
 		// Cursors are restored by state, not by redirect target. savedSelections is static, so
@@ -784,9 +785,9 @@ public final class MenuScene implements Component {
 			case 5: {
 				switch (this.state) {
 					case 7: {
-						final int n3 = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getCurrentScreenHeight() - this.arrowHeight;
-						if (this.arrowY > n3) {
-							this.arrowY = n3;
+						final int maxArrowY = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getCurrentScreenHeight() - this.arrowHeight;
+						if (this.arrowY > maxArrowY) {
+							this.arrowY = maxArrowY;
 						}
 						index = -1;
 						// scrollStep -1 means idle and accepting keys. From 0 up, the carousel is
@@ -819,17 +820,17 @@ public final class MenuScene implements Component {
 						}
 						if (this.scrollStep >= 0) {
 							++this.scrollStep;
-							int n4;
+							int step;
 							if (this.carouselForward) {
-								n4 = 1;
+								step = 1;
 							}
 							else {
-								n4 = -1;
+								step = -1;
 							}
 							for (int i = 0; i < this.carouselSize; ++i) {
 								// Every item moves one slot per frame, wrapping modulo totalSteps.
 								// For state 7 that is 4 items times 5 steps, giving slots 0-19.
-								this.itemPositions[i][0] = GfxUtil2.wrapAdd(this.itemPositions[i][0], n4, this.totalSteps);
+								this.itemPositions[i][0] = GfxUtil2.wrapAdd(this.itemPositions[i][0], step, this.totalSteps);
 							}
 							this.layoutCarouselItems();
 							if (this.scrollStep == this.stepsPerItem) {
@@ -985,9 +986,9 @@ public final class MenuScene implements Component {
 				break;
 			}
 			case 3: {
-				final int menuResult2 = this.menu.handleKey(this.lastKeyCode);
+				final int menuResult = this.menu.handleKey(this.lastKeyCode);
 				this.selectedIndex = this.menu.cursor;
-				if (menuResult2 == 1) {
+				if (menuResult == 1) {
 					index = 1 + this.selectedIndex;
 					switch (this.state) {
 						case 30:
@@ -1142,19 +1143,19 @@ public final class MenuScene implements Component {
 		}
 	}
 
-	private void cycleChar(final int n, final int n2) {
-		// The set has 63 characters, so i is 62. Stepping past the last character wraps to the
-		// space, and stepping below the space wraps to the last character. A character not in the
-		// set reads as -1, so up gives the space and down gives the last character.
-		int i = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".length() - 1;
-		int n3 = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".indexOf(this.editText.charAt(n)) + n2;
-		if (n3 < 0) {
-			n3 = i;
+	private void cycleChar(final int position, final int step) {
+		// The set has 63 characters, so lastIndex is 62. Stepping past the last character wraps to
+		// the space, and stepping below the space wraps to the last character. A character not in
+		// the set reads as -1, so up gives the space and down gives the last character.
+		int lastIndex = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".length() - 1;
+		int charIndex = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".indexOf(this.editText.charAt(position)) + step;
+		if (charIndex < 0) {
+			charIndex = lastIndex;
 		}
-		else if (n3 > i) {
-			n3 = 0;
+		else if (charIndex > lastIndex) {
+			charIndex = 0;
 		}
-		this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(n3));
+		this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(charIndex));
 	}
 
 	public final void paintTo(final Graphics graphics) {
@@ -1166,10 +1167,10 @@ public final class MenuScene implements Component {
 		Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
 		final Graphics graphics2 = graphics;
 		if (this.state != 22) {
-			final int n2 = (this.screenWidth - this.headerImageWidth) / 2;
-			final int n3 = (this.headerHeight + this.titleHeight - this.headerImageHeight) / 2;
-			GfxUtil2.drawImage(graphics2, this.headerImage, n2, n3);
-			GfxUtil2.drawImageTransformed(graphics2, this.footerImage, n2 + this.headerImageWidth, n3 + this.headerImageHeight + this.footerImageHeight / 4, 8 | 0x20, 0);
+			final int logoX = (this.screenWidth - this.headerImageWidth) / 2;
+			final int logoY = (this.headerHeight + this.titleHeight - this.headerImageHeight) / 2;
+			GfxUtil2.drawImage(graphics2, this.headerImage, logoX, logoY);
+			GfxUtil2.drawImageTransformed(graphics2, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, 8 | 0x20, 0);
 			if (GameData.version != -1) {
 				GfxUtil2.drawImage(graphics2, this.titleImage, 0, 0);
 				this.font.drawAligned(graphics2, this.font.toChars(GameData.names[GameData.version]), 0, 0, this.titleWidth, this.titleHeight, 4 | 0x8, false);
@@ -1191,11 +1192,11 @@ public final class MenuScene implements Component {
 						this.drawCarousel(graphics2);
 						this.arrowSprite.paintTile(graphics2, 0, this.leftArrowX, this.arrowY);
 						this.arrowSprite.paintTile(graphics2, 1, this.rightArrowX, this.arrowY);
-						final int n5 = this.stateTable[7][3 + MenuScene.carouselIndex];
+						final int nameId = this.stateTable[7][3 + MenuScene.carouselIndex];
 						// The marquee position wraps every 100 frames and is reset to 0 whenever a
 						// carousel move finishes.
 						this.marqueeOffset = (this.marqueeOffset + 1) % 100;
-						this.font.drawProgressText(graphics2, BitmapFont.getGlyphChars(n5), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
+						this.font.drawProgressText(graphics2, BitmapFont.getGlyphChars(nameId), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
 						break;
 					}
 					case 11: {
@@ -1214,8 +1215,8 @@ public final class MenuScene implements Component {
 					}
 					case 31:
 					case 39: {
-						final String string = (this.gridMenu.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
-						this.font.drawString(graphics2, string, 0, this.boardX + this.boardWidth - this.font.getLineHeight(), this.screenWidth, this.font.getLineHeight(), 4, false);
+						final String counterText = (this.gridMenu.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
+						this.font.drawString(graphics2, counterText, 0, this.boardX + this.boardWidth - this.font.getLineHeight(), this.screenWidth, this.font.getLineHeight(), 4, false);
 						Sudoku.messageScene.paint(graphics2);
 						this.arrowSprite.paintTile(graphics2, 1, this.selectorX, this.selectorY);
 						this.arrowSprite.paintTile(graphics2, 0, this.selectorOffsetX, this.selectorY);
@@ -1234,17 +1235,17 @@ public final class MenuScene implements Component {
 		// A title id of -1 hides the whole title strip. State 22 draws none of the header parts.
 		if (this.state != 22 && this.stateParam != -1) {
 			GfxUtil2.drawImage(graphics3, this.leftPanelImage, 0, this.headerY);
-			int n6 = 0 + this.leftPanelWidth;
-			GfxUtil2.drawImageRegion(graphics3, this.frameImage, n6, this.headerY, 0, 0, this.textWidth, this.frameImageHeight);
-			final int n7 = this.headerHeight - this.leftPanelHeight / 4;
+			int titleX = 0 + this.leftPanelWidth;
+			GfxUtil2.drawImageRegion(graphics3, this.frameImage, titleX, this.headerY, 0, 0, this.textWidth, this.frameImageHeight);
+			final int titleY = this.headerHeight - this.leftPanelHeight / 4;
 			// Title blinks while the timer is running
 			if ((this.blinkTimer & 0x1) == 0x0) {
-				this.font.drawGlyphId(graphics3, this.stateParam, n6, n7, this.textWidth, this.frameImageHeight, 1 | 0x8, false);
+				this.font.drawGlyphId(graphics3, this.stateParam, titleX, titleY, this.textWidth, this.frameImageHeight, 1 | 0x8, false);
 			}
-			n6 += this.textWidth;
-			GfxUtil2.drawImageTransformed(graphics3, this.rightPanelImage, n6, this.headerY, 4 | 0x10, 0);
+			titleX += this.textWidth;
+			GfxUtil2.drawImageTransformed(graphics3, this.rightPanelImage, titleX, this.headerY, 4 | 0x10, 0);
 			if (this.state == 31 || this.state == 39) {
-				this.counterSprite.paintTile(graphics3, Sudoku.selectedRow, n6 - this.counterSprite.tileWidth, n7);
+				this.counterSprite.paintTile(graphics3, Sudoku.selectedRow, titleX - this.counterSprite.tileWidth, titleY);
 			}
 		}
 	}
@@ -1280,13 +1281,13 @@ public final class MenuScene implements Component {
 
 	private void layoutCarouselItems() {
 		for (int i = 0; i < this.carouselSize; ++i) {
-			final int n = this.itemAngles[this.itemPositions[i][0]];
-			this.itemPositions[i][1] = this.centerColumnX + GfxUtil2.getCos(n) * this.carouselRadiusX / 65670;
-			this.itemPositions[i][2] = this.boardCenterX - GfxUtil2.getSin(n) * this.carouselRadiusY / 65670;
+			final int angle = this.itemAngles[this.itemPositions[i][0]];
+			this.itemPositions[i][1] = this.centerColumnX + GfxUtil2.getCos(angle) * this.carouselRadiusX / 65670;
+			this.itemPositions[i][2] = this.boardCenterX - GfxUtil2.getSin(angle) * this.carouselRadiusY / 65670;
 		}
 	}
 
-	private void initCarousel(final Image[] carouselImages, final int stepsPerItem, final int n) {
+	private void initCarousel(final Image[] carouselImages, final int stepsPerItem, final int startAngle) {
 		this.carouselSize = carouselImages.length;
 		// Per item: column 0 is the current slot, 1 and 2 are the centre x and y, 3 and 4 are the
 		// image width and height.
@@ -1302,8 +1303,8 @@ public final class MenuScene implements Component {
 			// The slot offset puts the item at carouselIndex on angle 135. With 20 steps and index
 			// 0, slots 0, 5, 10 and 15 get 135, 0, 45 and 90. The % 180 keeps every angle inside
 			// 0-179.
-			final int n2 = (MenuScene.carouselIndex * stepsPerItem + i) % this.totalSteps;
-			this.itemAngles[n2] = (i * 180 / this.totalSteps + 135) % 180;
+			final int slot = (MenuScene.carouselIndex * stepsPerItem + i) % this.totalSteps;
+			this.itemAngles[slot] = (i * 180 / this.totalSteps + 135) % 180;
 		}
 		for (int j = 0; j < this.carouselSize; ++j) {
 			this.itemPositions[j][3] = GfxUtil2.getImageWidth(carouselImages[j]);
@@ -1326,27 +1327,27 @@ public final class MenuScene implements Component {
 
 	private void drawCarousel(final Graphics graphics) {
 		// Sort items by y so nearer ones are drawn last
-		final int[][] array = new int[this.carouselSize][2];
+		final int[][] order = new int[this.carouselSize][2];
 		// Indices are sorted by y with an insertion sort. Ties keep index order, and images are
 		// drawn centred on their x and y.
 		for (int i = 0; i < this.carouselSize; ++i) {
-			array[i][0] = i;
-			array[i][1] = this.itemPositions[i][2];
+			order[i][0] = i;
+			order[i][1] = this.itemPositions[i][2];
 		}
 		for (int j = 1; j < this.carouselSize; ++j) {
-			final int n = array[j][0];
-			final int n2 = array[j][1];
-			int n3;
-			for (n3 = j; n3 > 0 && array[n3 - 1][1] > n2; --n3) {
-				array[n3][0] = array[n3 - 1][0];
-				array[n3][1] = array[n3 - 1][1];
+			final int item = order[j][0];
+			final int itemY = order[j][1];
+			int pos;
+			for (pos = j; pos > 0 && order[pos - 1][1] > itemY; --pos) {
+				order[pos][0] = order[pos - 1][0];
+				order[pos][1] = order[pos - 1][1];
 			}
-			array[n3][0] = n;
-			array[n3][1] = n2;
+			order[pos][0] = item;
+			order[pos][1] = itemY;
 		}
 		for (int k = 0; k < this.carouselSize; ++k) {
-			final int n4 = array[k][0];
-			GfxUtil2.drawImage(graphics, this.carouselImages[n4], this.itemPositions[n4][1] - this.itemPositions[n4][3] / 2, this.itemPositions[n4][2] - this.itemPositions[n4][4] / 2);
+			final int item = order[k][0];
+			GfxUtil2.drawImage(graphics, this.carouselImages[item], this.itemPositions[item][1] - this.itemPositions[item][3] / 2, this.itemPositions[item][2] - this.itemPositions[item][4] / 2);
 		}
 	}
 }
