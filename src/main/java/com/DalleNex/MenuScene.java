@@ -438,7 +438,7 @@ public final class MenuScene implements Component {
 		// text id, column 3 the item count, the items start at column 4 and the focus pair follows
 		// them. For other types, column 2 is the count and the items start at column 3. Row 8
 		// {2,60,53,3,39,40,41,3,0} has text 53, items 39-41 and focus (3,0).
-		this.stateType = this.stateTable[this.stateIndex = (this.state = this.state)][0];
+		this.stateType = this.stateTable[this.stateIndex = this.state][0];
 		// A type of -1 redirects to the row given in column 1
 		if (this.stateType == -1) {
 			// Only one redirect is followed, so a target row must not itself be -1. The type,
@@ -508,10 +508,9 @@ public final class MenuScene implements Component {
 					}
 					case 39:
 					case 31: {
-						final TileSet counterSprite = this.counterSprite;
 						// Widens the title frame by one tile for the counter drawn at its right
 						// end in paintOverlay.
-						this.textWidth += counterSprite.tileWidth;
+						this.textWidth += this.counterSprite.tileWidth;
 						final int groupSize = Sudoku.groupSizes[Sudoku.selectedRow];
 						Sudoku.initMessageScene();
 						// Pick the widest column count up to 8 that divides the group evenly
@@ -555,8 +554,8 @@ public final class MenuScene implements Component {
 						this.gridMenu.grid = this.cellStates;
 						this.gridMenu.setCursor(startCell);
 						Sudoku.messageScene.setBorderColor(6710886);
-						Sudoku.messageScene.setOverlay((MainMenu2) null);
-						Sudoku.messageScene.setLabel((ScrollText) null);
+						Sudoku.messageScene.setOverlay(null);
+						Sudoku.messageScene.setLabel(null);
 						Sudoku.messageScene.setGrid(this.gridMenu);
 						break;
 					}
@@ -642,7 +641,7 @@ public final class MenuScene implements Component {
 					default: {
 						this.itemHeight = 60;
 						this.showText(BitmapFont.getGlyphChars(this.textIndex));
-						this.buildMenu((String[]) null);
+						this.buildMenu(null);
 						break;
 					}
 				}
@@ -652,7 +651,7 @@ public final class MenuScene implements Component {
 				switch (this.state) {
 					case 1:
 					case 16: {
-						this.buildMenu((String[]) null);
+						this.buildMenu(null);
 						this.menu.setItemIcon(0, this.digitSprite);
 						// Item 0's icon mirrors the flag. Choosing item 0 toggles the flag, and
 						// transitions[1][1] and transitions[16][1] return to the same state, so
@@ -666,7 +665,7 @@ public final class MenuScene implements Component {
 					}
 					case 6:
 					case 17: {
-						this.buildMenu((String[]) null);
+						this.buildMenu(null);
 						// The entry for the loaded dictionary gets the marker. Every option of
 						// states 6 and 17 leads back to the same state, so the marker follows a
 						// new choice.
@@ -677,7 +676,7 @@ public final class MenuScene implements Component {
 					case 38:
 					case 46:
 					case 30: {
-						this.buildMenu((String[]) null);
+						this.buildMenu(null);
 						this.menu.setItemIcon(0, this.counterSprite);
 						this.menu.itemOffsets[0] = 0;
 						this.menu.setItemIcon(1, this.counterSprite);
@@ -692,7 +691,7 @@ public final class MenuScene implements Component {
 						break;
 					}
 					default: {
-						this.buildMenu((String[]) null);
+						this.buildMenu(null);
 						break;
 					}
 				}
@@ -756,11 +755,8 @@ public final class MenuScene implements Component {
 
 	public final int getIndex() {
 		int index = -1;
-		final int screenWidth = this.screenWidth;
-		final int screenHeight = this.screenHeight;
 		Sudoku.advanceScroll();
 		this.lastKeyCode = GfxUtil2.getLastError();
-		final int lastKeyCode = this.lastKeyCode;
 		switch (this.stateType) {
 			case 1:
 			case 0: {
@@ -967,7 +963,6 @@ public final class MenuScene implements Component {
 							// The second option clears the counters. transitions for these states
 							// then lead to 28, 36 or 44.
 							if (this.selectedIndex == 1) {
-								final int version = GameData.version;
 								GameData.clearCounters();
 								GfxUtil2.saveGame(1, GameData.version);
 								break;
@@ -1046,7 +1041,6 @@ public final class MenuScene implements Component {
 				break;
 			}
 		}
-		this.lastKeyCode = 0;
 		this.lastKeyCode = 0;
 		if (this.blinkTimer > 0) {
 			--this.blinkTimer;
@@ -1165,87 +1159,85 @@ public final class MenuScene implements Component {
 		GfxUtil2.resetLayout(0);
 		GfxUtil2.drawFrame(graphics, 13420165);
 		Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
-		final Graphics graphics2 = graphics;
 		if (this.state != 22) {
 			final int logoX = (this.screenWidth - this.headerImageWidth) / 2;
 			final int logoY = (this.headerHeight + this.titleHeight - this.headerImageHeight) / 2;
-			GfxUtil2.drawImage(graphics2, this.headerImage, logoX, logoY);
-			GfxUtil2.drawImageTransformed(graphics2, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, 8 | 0x20, 0);
+			GfxUtil2.drawImage(graphics, this.headerImage, logoX, logoY);
+			GfxUtil2.drawImageTransformed(graphics, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, 8 | 0x20, 0);
 			if (GameData.version != -1) {
-				GfxUtil2.drawImage(graphics2, this.titleImage, 0, 0);
-				this.font.drawAligned(graphics2, this.font.toChars(GameData.names[GameData.version]), 0, 0, this.titleWidth, this.titleHeight, 4 | 0x8, false);
+				GfxUtil2.drawImage(graphics, this.titleImage, 0, 0);
+				this.font.drawAligned(graphics, this.font.toChars(GameData.names[GameData.version]), 0, 0, this.titleWidth, this.titleHeight, 4 | 0x8, false);
 			}
 		}
 		switch (this.stateType) {
 			case 1:
 			case 0: {
-				Sudoku.messageScene.paint(graphics2);
+				Sudoku.messageScene.paint(graphics);
 				break;
 			}
 			case 3: {
-				this.menu.paint(graphics2);
+				this.menu.paint(graphics);
 				break;
 			}
 			case 5: {
 				switch (this.state) {
 					case 7: {
-						this.drawCarousel(graphics2);
-						this.arrowSprite.paintTile(graphics2, 0, this.leftArrowX, this.arrowY);
-						this.arrowSprite.paintTile(graphics2, 1, this.rightArrowX, this.arrowY);
+						this.drawCarousel(graphics);
+						this.arrowSprite.paintTile(graphics, 0, this.leftArrowX, this.arrowY);
+						this.arrowSprite.paintTile(graphics, 1, this.rightArrowX, this.arrowY);
 						final int nameId = this.stateTable[7][3 + MenuScene.carouselIndex];
 						// The marquee position wraps every 100 frames and is reset to 0 whenever a
 						// carousel move finishes.
 						this.marqueeOffset = (this.marqueeOffset + 1) % 100;
-						this.font.drawProgressText(graphics2, BitmapFont.getGlyphChars(nameId), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
+						this.font.drawProgressText(graphics, BitmapFont.getGlyphChars(nameId), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
 						break;
 					}
 					case 11: {
-						Sudoku.messageScene.paint(graphics2);
+						Sudoku.messageScene.paint(graphics);
 						this.editTextChars = this.font.toChars(this.editText);
 						final int measure = this.font.measure(this.editTextChars);
-						this.font.drawDecorated(graphics2, this.logoImage, this.editTextChars, this.centerX - measure / 2, this.hintX + (this.hintAreaWidth - this.fontHeight) / 2, measure, this.editCursor);
+						this.font.drawDecorated(graphics, this.logoImage, this.editTextChars, this.centerX - measure / 2, this.hintX + (this.hintAreaWidth - this.fontHeight) / 2, measure, this.editCursor);
 						break;
 					}
 					case 22: {
-						GfxUtil2.setClipRect(graphics2, 0, 0, this.screenWidth, this.screenHeight);
-						GfxUtil2.drawImage(graphics2, this.headerImage, (this.screenWidth - this.headerImageWidth) / 2, (this.screenHeight * 35 / 100 - this.headerImageHeight) / 2);
-						this.drawCarousel(graphics2);
-						GfxUtil2.drawImageTransformed(graphics2, this.backgroundImage, 0, this.screenHeight, 4 | 0x20, 0);
+						GfxUtil2.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+						GfxUtil2.drawImage(graphics, this.headerImage, (this.screenWidth - this.headerImageWidth) / 2, (this.screenHeight * 35 / 100 - this.headerImageHeight) / 2);
+						this.drawCarousel(graphics);
+						GfxUtil2.drawImageTransformed(graphics, this.backgroundImage, 0, this.screenHeight, 4 | 0x20, 0);
 						break;
 					}
 					case 31:
 					case 39: {
 						final String counterText = (this.gridMenu.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
-						this.font.drawString(graphics2, counterText, 0, this.boardX + this.boardWidth - this.font.getLineHeight(), this.screenWidth, this.font.getLineHeight(), 4, false);
-						Sudoku.messageScene.paint(graphics2);
-						this.arrowSprite.paintTile(graphics2, 1, this.selectorX, this.selectorY);
-						this.arrowSprite.paintTile(graphics2, 0, this.selectorOffsetX, this.selectorY);
+						this.font.drawString(graphics, counterText, 0, this.boardX + this.boardWidth - this.font.getLineHeight(), this.screenWidth, this.font.getLineHeight(), 4, false);
+						Sudoku.messageScene.paint(graphics);
+						this.arrowSprite.paintTile(graphics, 1, this.selectorX, this.selectorY);
+						this.arrowSprite.paintTile(graphics, 0, this.selectorOffsetX, this.selectorY);
 						break;
 					}
 				}
 				break;
 			}
 			case 2: {
-				Sudoku.messageScene.paint(graphics2);
-				this.menu.paint(graphics2);
+				Sudoku.messageScene.paint(graphics);
+				this.menu.paint(graphics);
 				break;
 			}
 		}
-		final Graphics graphics3 = graphics;
 		// A title id of -1 hides the whole title strip. State 22 draws none of the header parts.
 		if (this.state != 22 && this.stateParam != -1) {
-			GfxUtil2.drawImage(graphics3, this.leftPanelImage, 0, this.headerY);
+			GfxUtil2.drawImage(graphics, this.leftPanelImage, 0, this.headerY);
 			int titleX = 0 + this.leftPanelWidth;
-			GfxUtil2.drawImageRegion(graphics3, this.frameImage, titleX, this.headerY, 0, 0, this.textWidth, this.frameImageHeight);
+			GfxUtil2.drawImageRegion(graphics, this.frameImage, titleX, this.headerY, 0, 0, this.textWidth, this.frameImageHeight);
 			final int titleY = this.headerHeight - this.leftPanelHeight / 4;
 			// Title blinks while the timer is running
 			if ((this.blinkTimer & 0x1) == 0x0) {
-				this.font.drawGlyphId(graphics3, this.stateParam, titleX, titleY, this.textWidth, this.frameImageHeight, 1 | 0x8, false);
+				this.font.drawGlyphId(graphics, this.stateParam, titleX, titleY, this.textWidth, this.frameImageHeight, 1 | 0x8, false);
 			}
 			titleX += this.textWidth;
-			GfxUtil2.drawImageTransformed(graphics3, this.rightPanelImage, titleX, this.headerY, 4 | 0x10, 0);
+			GfxUtil2.drawImageTransformed(graphics, this.rightPanelImage, titleX, this.headerY, 4 | 0x10, 0);
 			if (this.state == 31 || this.state == 39) {
-				this.counterSprite.paintTile(graphics3, Sudoku.selectedRow, titleX - this.counterSprite.tileWidth, titleY);
+				this.counterSprite.paintTile(graphics, Sudoku.selectedRow, titleX - this.counterSprite.tileWidth, titleY);
 			}
 		}
 	}
