@@ -1163,7 +1163,7 @@ public final class MenuScene implements Component {
 			final int logoX = (this.screenWidth - this.headerImageWidth) / 2;
 			final int logoY = (this.headerHeight + this.titleHeight - this.headerImageHeight) / 2;
 			GfxUtil2.drawImage(graphics, this.headerImage, logoX, logoY);
-			GfxUtil2.drawImageTransformed(graphics, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, 8 | 0x20, 0);
+			GfxUtil2.drawImageTransformed(graphics, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, Graphics.RIGHT | Graphics.BOTTOM, 0);
 			if (GameData.version != -1) {
 				GfxUtil2.drawImage(graphics, this.titleImage, 0, 0);
 				this.font.drawAligned(graphics, this.font.toChars(GameData.names[GameData.version]), 0, 0, this.titleWidth, this.titleHeight, 4 | 0x8, false);
@@ -1203,7 +1203,7 @@ public final class MenuScene implements Component {
 						GfxUtil2.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
 						GfxUtil2.drawImage(graphics, this.headerImage, (this.screenWidth - this.headerImageWidth) / 2, (this.screenHeight * 35 / 100 - this.headerImageHeight) / 2);
 						this.drawCarousel(graphics);
-						GfxUtil2.drawImageTransformed(graphics, this.backgroundImage, 0, this.screenHeight, 4 | 0x20, 0);
+						GfxUtil2.drawImageTransformed(graphics, this.backgroundImage, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM, 0);
 						break;
 					}
 					case 31:
@@ -1235,7 +1235,7 @@ public final class MenuScene implements Component {
 				this.font.drawGlyphId(graphics, this.stateParam, titleX, titleY, this.textWidth, this.frameImageHeight, 1 | 0x8, false);
 			}
 			titleX += this.textWidth;
-			GfxUtil2.drawImageTransformed(graphics, this.rightPanelImage, titleX, this.headerY, 4 | 0x10, 0);
+			GfxUtil2.drawImageTransformed(graphics, this.rightPanelImage, titleX, this.headerY, Graphics.LEFT | Graphics.TOP, 0);
 			if (this.state == 31 || this.state == 39) {
 				this.counterSprite.paintTile(graphics, Sudoku.selectedRow, titleX - this.counterSprite.tileWidth, titleY);
 			}
