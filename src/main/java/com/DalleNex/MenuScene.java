@@ -71,7 +71,7 @@ public final class MenuScene implements Component {
 	private int[] defaultTransitionRow = { -1, 7, 1, 2, 3, 4, 5 };
 	
 	
-	// Per state: type, title id, then type-dependent text/item ids, then focus x/y.
+	// Per state: type, title id, then type-dependent text/item ids, then the left and right soft-key icons.
 	private int[][] stateTable = 
 	{
 		/* 0*/ {3, 13, 7, 7, 6, 14, 8, 28, 10, 9,-1, 0 },
@@ -132,7 +132,7 @@ public final class MenuScene implements Component {
 		/*46*/ {3, 23, 3, 24, 25, 26, 3, 0},  
 	};
 	/**
-	 * Six items (7, 8, 28, 14, 10, 9) followed by focus (-1, 0). This must stay in step with
+	 * Six items (7, 8, 28, 14, 10, 9) followed by the soft keys (-1, 0). This must stay in step with
 	 * defaultTransitionRow.
 	 */
 	private static int[] defaultStateRow = new int[]{3, 13, 6, 7, 8, 28, 14, 10, 9, -1, 0};
@@ -142,61 +142,61 @@ public final class MenuScene implements Component {
 	private BitmapFont font;
  
 	private int fontHeight;
-	private Image logoImage;
-	private Image digitsImage;
+	private Image editCursorImage;
+	private Image iconsImage;
 
 	private int lastKeyCode;
 	private int screenWidth;
 	private int centerX;
 	private int screenHeight;
 	private int panelX;
-	private int bannerY;
-	private int sideMargin;
-	private int centerColumnX;
+	private int menuX;
+	private int infoX;
+	private int panelCenterX;
 	private int innerMargin;
-	private int boardX;
+	private int contentY;
 	private int infoY;
-	private int boardCenterX;
+	private int contentCenterY;
 	private int panelWidth;
-	private int bannerWidth;
+	private int menuWidth;
 	private int innerWidth;
-	private int contentWidth;
-	private int boardWidth;
+	private int infoWidth;
+	private int contentHeight;
 	private int infoHeight;
 	private int innerHeight;
-	private int itemHeight;
-	private int hintWidth;
-	private int hintX;
-	private int hintAreaWidth;
+	private int textPercent;
+	private int textAreaHeight;
+	private int menuAreaY;
+	private int menuAreaHeight;
 	private int headerHeight;
-	private int textWidth;
+	private int titleTextWidth;
 	private int headerY;
 	private int state;
-	private int stateIndex;
+	private int tableRow;
 	private int nextState;
 	private int stateType;
-	private int stateParam;
+	private int titleId;
 	private int itemCount;
 	private int itemOffset;
-	private int textIndex;
-	private int focusX;
-	private int focusY;
+	private int textId;
+	private int leftSoftKey;
+	private int rightSoftKey;
 	private static int[] savedSelections;
 	private static boolean firstRun = true;
-	private Image titleImage;
-	private int titleWidth;
-	private int titleHeight;
+	private Image namePlateImage;
+	private int namePlateWidth;
+	private int namePlateHeight;
 	private Image headerImage;
 	private int headerImageWidth;
 	private int headerImageHeight;
 	private Image footerImage;
 	private int footerImageHeight;
-	private Image frameImage;
-	private int frameImageHeight;
-	private Image leftPanelImage;
-	private Image rightPanelImage;
-	private int leftPanelWidth;
-	private int leftPanelHeight;
+	private Image titleMiddleImage;
+	private int titleMiddleHeight;
+	private Image titleLeftImage;
+	private Image titleRightImage;
+	private int titleLeftWidth;
+	private int titleLeftHeight;
 	private int blinkTimer;
 	private BoardGrid gridMenu;
 	private TileSet cellSprite;
@@ -207,17 +207,17 @@ public final class MenuScene implements Component {
 	private int cellHeight;
 	private int selectorWidth;
 	private int selectorHeight;
-	private int selectorX;
-	private int selectorOffsetX;
+	private int selectorRightX;
+	private int selectorLeftX;
 	private int selectorY;
 	private MainMenu2 menu;
-	private TileSet digitSprite;
+	private TileSet iconSprite;
 	private int selectedIndex;
 	private String editText;
 	private int editCursor;
 	private char[] editTextChars;
-	private Image backgroundImage;
-	private TileSet counterSprite;
+	private Image splashImage;
+	private TileSet difficultySprite;
 	private static int carouselIndex;
 	private boolean carouselForward;
 	private TileSet arrowSprite;
@@ -269,36 +269,37 @@ public final class MenuScene implements Component {
 		final int contentGap = this.screenHeight * 3 / 100;
 		final int infoGap = this.screenHeight * 10 / 100;
 		// With width 240 and getCurrentScreenWidth() 20, panelX is 10, panelWidth is 220 and
-		// centerColumnX is 120.
+		// panelCenterX is 120.
 		this.panelX = GfxUtil2.getCurrentScreenWidth() / 2;
 		this.panelWidth = this.screenWidth - GfxUtil2.getCurrentScreenWidth();
-		this.centerColumnX = this.panelX + this.panelWidth / 2;
-		this.sideMargin = this.screenWidth * 10 / 100;
-		this.contentWidth = this.screenWidth - (this.sideMargin << 1);
+		this.panelCenterX = this.panelX + this.panelWidth / 2;
+		this.infoX = this.screenWidth * 10 / 100;
+		this.infoWidth = this.screenWidth - (this.infoX << 1);
 		this.innerMargin = this.screenWidth * 10 / 100;
 		this.innerWidth = this.screenWidth - (this.innerMargin << 1);
 		final int hudTileWidth = GfxUtil2.getCurrentScreenWidth();
 		GfxUtil2.getLineSpacing();
-		this.bannerY = hudTileWidth + 4;
-		this.bannerWidth = this.screenWidth - (this.bannerY << 1);
-		// boardX, infoY, boardWidth and infoHeight are vertical values. With height 320 and
-		// leftPanelHeight 20, boardX is 96 + 9 + 20 = 125 and boardWidth is 320 - 125 - 9 = 186.
-		this.boardX = this.headerHeight + contentGap + this.leftPanelHeight;
-		this.infoY = this.headerHeight + infoGap + this.leftPanelHeight;
-		this.boardWidth = this.screenHeight - this.boardX - contentGap;
+		this.menuX = hudTileWidth + 4;
+		this.menuWidth = this.screenWidth - (this.menuX << 1);
+		// With height 320 and titleLeftHeight 20, contentY is 96 + 9 + 20 = 125 and contentHeight
+		// is 320 - 125 - 9 = 186.
+		this.contentY = this.headerHeight + contentGap + this.titleLeftHeight;
+		this.infoY = this.headerHeight + infoGap + this.titleLeftHeight;
+		this.contentHeight = this.screenHeight - this.contentY - contentGap;
 		this.infoHeight = this.screenHeight - this.infoY - infoGap;
-		this.innerHeight = this.boardWidth - this.font.getLineHeight();
-		this.boardCenterX = this.boardX + this.boardWidth / 2;
-		// itemHeight is a percentage split of the board band. With boardWidth 186 and itemHeight
-		// 60, hintWidth is 111, and the menu gets the remaining 75 starting at hintX.
-		this.hintWidth = this.boardWidth * this.itemHeight / 100;
-		this.hintX = this.boardX + this.hintWidth + contentGap;
-		this.hintAreaWidth = this.boardWidth - this.hintWidth;
+		this.innerHeight = this.contentHeight - this.font.getLineHeight();
+		this.contentCenterY = this.contentY + this.contentHeight / 2;
+		// textPercent is the share of the content band given to the text. With contentHeight 186 and
+		// textPercent 60, textAreaHeight is 111, and the menu gets the remaining 75 starting at
+		// menuAreaY.
+		this.textAreaHeight = this.contentHeight * this.textPercent / 100;
+		this.menuAreaY = this.contentY + this.textAreaHeight + contentGap;
+		this.menuAreaHeight = this.contentHeight - this.textAreaHeight;
 		if (this.state == 7) {
 			final int arrowGap = this.screenWidth * 5 / 100;
 			this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
 			this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
-			this.arrowY = this.boardX + (this.boardWidth - this.arrowHeight) / 2 + this.boardWidth * 25 / 100;
+			this.arrowY = this.contentY + (this.contentHeight - this.arrowHeight) / 2 + this.contentHeight * 25 / 100;
 			this.marqueeX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
 			this.marqueeY = this.screenHeight - this.screenHeight / 100 - this.font.getLineHeight();
 			this.marqueeWidth = this.screenWidth - (this.marqueeX << 1);
@@ -307,29 +308,29 @@ public final class MenuScene implements Component {
 		if (this.state == 22) {
 			this.computeCarouselRadius();
 		}
-		int areaHeight = this.boardWidth;
-		int areaY = this.boardX;
+		int areaHeight = this.contentHeight;
+		int areaY = this.contentY;
 		if (this.menu != null) {
 			if (this.stateType == 2 || this.state == 11) {
-				areaHeight = this.hintAreaWidth;
-				areaY = this.hintX;
+				areaHeight = this.menuAreaHeight;
+				areaY = this.menuAreaY;
 			}
-			this.menu.setBounds(this.bannerY, areaY, this.bannerWidth, areaHeight);
+			this.menu.setBounds(this.menuX, areaY, this.menuWidth, areaHeight);
 		}
 		if (Sudoku.messageScene != null) {
 			if (this.stateType == 1) {
-				Sudoku.messageScene.layout(this.sideMargin, this.infoY, this.contentWidth, this.infoHeight);
+				Sudoku.messageScene.layout(this.infoX, this.infoY, this.infoWidth, this.infoHeight);
 			} else {
 				if (this.stateType == 2 || this.state == 11) {
-					areaHeight = this.hintWidth;
+					areaHeight = this.textAreaHeight;
 				}
-				Sudoku.messageScene.layout(this.panelX, this.boardX, this.panelWidth, areaHeight);
+				Sudoku.messageScene.layout(this.panelX, this.contentY, this.panelWidth, areaHeight);
 			}
 		}
 		// This runs last so that the grid bounds for states 31 and 39 replace those set just
 		// above.
 		if (this.gridMenu != null && Sudoku.messageScene != null && (this.state == 31 || this.state == 39)) {
-			Sudoku.messageScene.layout(this.innerMargin, this.boardX, this.innerWidth, this.innerHeight);
+			Sudoku.messageScene.layout(this.innerMargin, this.contentY, this.innerWidth, this.innerHeight);
 		}
 	}
 
@@ -348,9 +349,9 @@ public final class MenuScene implements Component {
 	public final int getValue(final int entryCode) {
 		this.font = GfxUtil2.getGameFont();
 		this.fontHeight = this.font.getLineHeight();
-		this.digitsImage = GfxUtil2.loadImage(30, 11);
-		this.font.setKerning(this.digitsImage, "[0102030405060708");
-		this.logoImage = ResourceReader.loadImage(24, 11);
+		this.iconsImage = GfxUtil2.loadImage(30, 11);
+		this.font.setKerning(this.iconsImage, "[0102030405060708");
+		this.editCursorImage = ResourceReader.loadImage(24, 11);
 		this.font.setBackground(GfxUtil2.loadImage(14, 11));
 		// Version -1 means no profile is chosen yet. Three default names are seeded from strings
 		// 39-41 before the reset.
@@ -361,21 +362,21 @@ public final class MenuScene implements Component {
 			Sudoku.resetAll();
 		}
 		Sudoku.loadTileImage();
-		this.titleImage = GfxUtil2.loadImage(29, 11);
-		this.titleWidth = GfxUtil2.getImageWidth(this.titleImage);
-		this.titleHeight = GfxUtil2.getImageHeight(this.titleImage);
+		this.namePlateImage = GfxUtil2.loadImage(29, 11);
+		this.namePlateWidth = GfxUtil2.getImageWidth(this.namePlateImage);
+		this.namePlateHeight = GfxUtil2.getImageHeight(this.namePlateImage);
 		this.headerImage = GfxUtil2.loadImage(25, 11);
 		this.headerImageWidth = GfxUtil2.getImageWidth(this.headerImage);
 		this.headerImageHeight = GfxUtil2.getImageHeight(this.headerImage);
 		this.footerImage = GfxUtil2.loadImage(22, 11);
 		this.footerImageHeight = GfxUtil2.getImageHeight(this.footerImage);
-		this.frameImage = GfxUtil2.loadImage(26, 11);
-		GfxUtil2.getImageWidth(this.frameImage);
-		this.frameImageHeight = GfxUtil2.getImageHeight(this.frameImage);
-		this.leftPanelImage = GfxUtil2.loadImage(27, 11);
-		this.rightPanelImage = GfxUtil2.loadImage(28, 11);
-		this.leftPanelWidth = GfxUtil2.getImageWidth(this.leftPanelImage);
-		this.leftPanelHeight = GfxUtil2.getImageHeight(this.leftPanelImage);
+		this.titleMiddleImage = GfxUtil2.loadImage(26, 11);
+		GfxUtil2.getImageWidth(this.titleMiddleImage);
+		this.titleMiddleHeight = GfxUtil2.getImageHeight(this.titleMiddleImage);
+		this.titleLeftImage = GfxUtil2.loadImage(27, 11);
+		this.titleRightImage = GfxUtil2.loadImage(28, 11);
+		this.titleLeftWidth = GfxUtil2.getImageWidth(this.titleLeftImage);
+		this.titleLeftHeight = GfxUtil2.getImageHeight(this.titleLeftImage);
 		this.arrowSprite = new TileSet(17, 11, 2, 1);
 		this.arrowHeight = this.arrowSprite.tileHeight;
 		this.arrowWidth = this.arrowSprite.tileWidth;
@@ -422,9 +423,9 @@ public final class MenuScene implements Component {
 		if (MenuScene.savedSelections == null) {
 			MenuScene.savedSelections = new int[this.stateTable.length];
 		}
-		// The key string has 17 characters, giving (17 - 1) / 2 = 8 digit tiles.
-		this.digitSprite = new TileSet(this.digitsImage, ("[0102030405060708".length() - 1) / 2, 1);
-		this.counterSprite = new TileSet(11, 20, 11);
+		// The key string has 17 characters, giving (17 - 1) / 2 = 8 icon tiles.
+		this.iconSprite = new TileSet(this.iconsImage, ("[0102030405060708".length() - 1) / 2, 1);
+		this.difficultySprite = new TileSet(11, 20, 11);
 		if (GameData.version != -1 && !GameData.loaded) {
 			GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
 		}
@@ -435,42 +436,42 @@ public final class MenuScene implements Component {
 		GfxUtil2.placeholder();
 		this.lastKeyCode = 0;
 		// Row layout: column 0 is the type and column 1 the title id. For type 2, column 2 is a
-		// text id, column 3 the item count, the items start at column 4 and the focus pair follows
-		// them. For other types, column 2 is the count and the items start at column 3. Row 8
-		// {2,60,53,3,39,40,41,3,0} has text 53, items 39-41 and focus (3,0).
-		this.stateType = this.stateTable[this.stateIndex = this.state][0];
+		// text id, column 3 the item count, the items start at column 4 and the soft-key pair
+		// follows them. For other types, column 2 is the count and the items start at column 3. Row
+		// 8 {2,60,53,3,39,40,41,3,0} has text 53, items 39-41 and soft keys (3,0).
+		this.stateType = this.stateTable[this.tableRow = this.state][0];
 		// A type of -1 redirects to the row given in column 1
 		if (this.stateType == -1) {
 			// Only one redirect is followed, so a target row must not itself be -1. The type,
 			// title and items come from the target row, but transitions, savedSelections and the
 			// per-state switches still use this.state. That is why state 23 appears beside 21
 			// below.
-			this.stateIndex = this.stateTable[this.stateIndex][1];
-			this.stateType = this.stateTable[this.stateIndex][0];
+			this.tableRow = this.stateTable[this.tableRow][1];
+			this.stateType = this.stateTable[this.tableRow][0];
 		}
-		this.stateParam = this.stateTable[this.stateIndex][1];
+		this.titleId = this.stateTable[this.tableRow][1];
 		int softKeyColumn = 3;
 		if (this.stateType == 2) {
-			this.itemCount = this.stateTable[this.stateIndex][3];
+			this.itemCount = this.stateTable[this.tableRow][3];
 			this.itemOffset = 4;
-			this.textIndex = this.stateTable[this.stateIndex][2];
+			this.textId = this.stateTable[this.tableRow][2];
 			softKeyColumn = 3 + (this.itemCount + 1);
 		}
 		else {
-			this.itemCount = this.stateTable[this.stateIndex][2];
+			this.itemCount = this.stateTable[this.tableRow][2];
 			this.itemOffset = 3;
-			this.textIndex = this.stateTable[this.stateIndex][2];
-			// Rows of types 0 and 1 hold their text id in column 2, so their focus pair always
-			// starts at column 3. Row 4 {0,10,12,-1,0} gives text 12 and focusX -1. Types 3 and 5
-			// skip past the items only for state 7 or 11. Row 22 {5,13,63,-1,0} therefore reads
-			// focus from column 3.
-			if (this.stateType == 3 || this.stateIndex == 11 || this.stateIndex == 7) {
+			this.textId = this.stateTable[this.tableRow][2];
+			// Rows of types 0 and 1 hold their text id in column 2, so their soft-key pair always
+			// starts at column 3. Row 4 {0,10,12,-1,0} gives text 12 and leftSoftKey -1. Types 3
+			// and 5 skip past the items only for state 7 or 11. Row 22 {5,13,63,-1,0} therefore
+			// reads its soft keys from column 3.
+			if (this.stateType == 3 || this.tableRow == 11 || this.tableRow == 7) {
 				softKeyColumn = 3 + this.itemCount;
 			}
 		}
-		this.focusX = this.stateTable[this.stateIndex][softKeyColumn];
-		this.focusY = this.stateTable[this.stateIndex][softKeyColumn + 1];
-		this.textWidth = this.font.measureGlyph(this.stateParam);
+		this.leftSoftKey = this.stateTable[this.tableRow][softKeyColumn];
+		this.rightSoftKey = this.stateTable[this.tableRow][softKeyColumn + 1];
+		this.titleTextWidth = this.font.measureGlyph(this.titleId);
 		// The title is drawn only on even values. It shows and hides for eight frames, then stays
 		// drawn once the timer reaches 0.
 		this.blinkTimer = 8;
@@ -488,7 +489,7 @@ public final class MenuScene implements Component {
 						break;
 					}
 					case 11: {
-						this.itemHeight = 60;
+						this.textPercent = 60;
 						this.showText(BitmapFont.getGlyphChars(56));
 						this.editCursor = 0;
 						this.editText = GameData.names[GameData.version];
@@ -503,14 +504,14 @@ public final class MenuScene implements Component {
 						// initCarousel above built the angles from the previous carouselIndex, so
 						// this reset only affects later moves.
 						MenuScene.carouselIndex = 0;
-						this.backgroundImage = GfxUtil2.loadImage(21, 11);
+						this.splashImage = GfxUtil2.loadImage(21, 11);
 						break;
 					}
 					case 39:
 					case 31: {
-						// Widens the title frame by one tile for the counter drawn at its right
-						// end in paintOverlay.
-						this.textWidth += this.counterSprite.tileWidth;
+						// Widens the title frame by one tile for the difficulty icon drawn at its
+						// right end in paintOverlay.
+						this.titleTextWidth += this.difficultySprite.tileWidth;
 						final int groupSize = Sudoku.groupSizes[Sudoku.selectedRow];
 						Sudoku.initMessageScene();
 						// Pick the widest column count up to 8 that divides the group evenly
@@ -574,11 +575,11 @@ public final class MenuScene implements Component {
 					case 34:
 					case 41:
 					case 42: {
-						text = Sudoku.formatText(this.font, GameController.strings[this.textIndex].toCharArray(), null, 0, new String[] { this.font.stringOf(73), this.font.stringOf(81) }, null);
+						text = Sudoku.formatText(this.font, GameController.strings[this.textId].toCharArray(), null, 0, new String[] { this.font.stringOf(73), this.font.stringOf(81) }, null);
 						break;
 					}
 					case 4: {
-						text = GfxUtil2.concatChars(this.font.toChars(GfxUtil2.getVersionString() + "\n\n"), BitmapFont.getGlyphChars(this.textIndex));
+						text = GfxUtil2.concatChars(this.font.toChars(GfxUtil2.getVersionString() + "\n\n"), BitmapFont.getGlyphChars(this.textId));
 						break;
 					}
 					case 24:
@@ -622,7 +623,7 @@ public final class MenuScene implements Component {
 						break;
 					}
 					default: {
-						text = BitmapFont.getGlyphChars(this.textIndex);
+						text = BitmapFont.getGlyphChars(this.textId);
 						break;
 					}
 				}
@@ -633,14 +634,14 @@ public final class MenuScene implements Component {
 				switch (this.state) {
 					case 8:
 					case 9: {
-						this.itemHeight = 50;
-						this.showText(BitmapFont.getGlyphChars(this.textIndex));
+						this.textPercent = 50;
+						this.showText(BitmapFont.getGlyphChars(this.textId));
 						this.buildMenu(GameData.names);
 						break;
 					}
 					default: {
-						this.itemHeight = 60;
-						this.showText(BitmapFont.getGlyphChars(this.textIndex));
+						this.textPercent = 60;
+						this.showText(BitmapFont.getGlyphChars(this.textId));
 						this.buildMenu(null);
 						break;
 					}
@@ -652,7 +653,7 @@ public final class MenuScene implements Component {
 					case 1:
 					case 16: {
 						this.buildMenu(null);
-						this.menu.setItemIcon(0, this.digitSprite);
+						this.menu.setItemIcon(0, this.iconSprite);
 						// Item 0's icon mirrors the flag. Choosing item 0 toggles the flag, and
 						// transitions[1][1] and transitions[16][1] return to the same state, so
 						// this runs again and refreshes the icon.
@@ -670,18 +671,18 @@ public final class MenuScene implements Component {
 						// states 6 and 17 leads back to the same state, so the marker follows a
 						// new choice.
 						this.menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
-						this.menu.setItemIcon(GfxUtil2.getDictionaryIndex(), this.digitSprite);
+						this.menu.setItemIcon(GfxUtil2.getDictionaryIndex(), this.iconSprite);
 						break;
 					}
 					case 38:
 					case 46:
 					case 30: {
 						this.buildMenu(null);
-						this.menu.setItemIcon(0, this.counterSprite);
+						this.menu.setItemIcon(0, this.difficultySprite);
 						this.menu.itemOffsets[0] = 0;
-						this.menu.setItemIcon(1, this.counterSprite);
+						this.menu.setItemIcon(1, this.difficultySprite);
 						this.menu.itemOffsets[1] = 1;
-						this.menu.setItemIcon(2, this.counterSprite);
+						this.menu.setItemIcon(2, this.difficultySprite);
 						this.menu.itemOffsets[2] = 2;
 						// The cursor starts on the previously chosen row, and the column is reset
 						// for the grid that follows.
@@ -698,7 +699,7 @@ public final class MenuScene implements Component {
 				break;
 			}
 		}
-		GfxUtil2.setCursor(this.focusX, this.focusY);
+		GfxUtil2.setCursor(this.leftSoftKey, this.rightSoftKey);
 		// State 14 drops loaded resources, and every other state makes sure resource 0 is
 		// requested.
 		if (this.state == 14) {
@@ -708,8 +709,8 @@ public final class MenuScene implements Component {
 			ResourceLoader.requestLoad(0, -1);
 		}
 		// This must come after the per-state setup. showText and buildMenu above used the previous
-		// layout, for example hintWidth computed from an older itemHeight. This call recomputes it
-		// and reapplies the menu and message bounds.
+		// layout, for example textAreaHeight computed from an older textPercent. This call
+		// recomputes it and reapplies the menu and message bounds.
 		this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
 		return 5;
 	}
@@ -724,16 +725,16 @@ public final class MenuScene implements Component {
 		if (labels != null) {
 			this.menu.labels = labels;
 			this.menu.usingLabels = true;
-			this.menu.init(this.font, labels.length, this.bannerY, this.boardX, this.bannerWidth, this.boardWidth, 4, 1, true, false, 0);
+			this.menu.init(this.font, labels.length, this.menuX, this.contentY, this.menuWidth, this.contentHeight, 4, 1, true, false, 0);
 		}
 		else {
 			final int[] itemIds = new int[this.itemCount];
-			System.arraycopy(this.stateTable[this.stateIndex], this.itemOffset, itemIds, 0, this.itemCount);
+			System.arraycopy(this.stateTable[this.tableRow], this.itemOffset, itemIds, 0, this.itemCount);
 			if (this.stateType == 2) {
-				this.menu.initWithIds(this.font, itemIds, this.bannerY, this.hintX, this.bannerWidth, this.hintAreaWidth, 4, 1, true, false);
+				this.menu.initWithIds(this.font, itemIds, this.menuX, this.menuAreaY, this.menuWidth, this.menuAreaHeight, 4, 1, true, false);
 			}
 			else {
-				this.menu.initWithIds(this.font, itemIds, this.bannerY, this.boardX, this.bannerWidth, this.boardWidth, 4, 1, true, false);
+				this.menu.initWithIds(this.font, itemIds, this.menuX, this.contentY, this.menuWidth, this.contentHeight, 4, 1, true, false);
 			}
 		}
 		// Cursors are restored by state, not by redirect target. savedSelections is static, so
@@ -744,11 +745,11 @@ public final class MenuScene implements Component {
 
 	private void showText(final char[] chars) {
 		if (this.stateType == 2) {
-			Sudoku.showMessage(chars, this.panelX, this.boardX, this.panelWidth, this.hintWidth, false);
+			Sudoku.showMessage(chars, this.panelX, this.contentY, this.panelWidth, this.textAreaHeight, false);
 			Sudoku.messageScene.getLabel().scrollDirection = 2;
 		}
 		else {
-			Sudoku.showMessage(chars, this.panelX, this.boardX, this.panelWidth, this.boardWidth, false);
+			Sudoku.showMessage(chars, this.panelX, this.contentY, this.panelWidth, this.contentHeight, false);
 			Sudoku.messageScene.getLabel().scrollDirection = 1;
 		}
 	}
@@ -772,8 +773,8 @@ public final class MenuScene implements Component {
 						}
 					}
 				}
-				else if ((-6 == this.lastKeyCode || 6001 == this.lastKeyCode) && this.focusX != -1) {
-					// Back is honoured only when the row's focusX is not -1.
+				else if ((-6 == this.lastKeyCode || 6001 == this.lastKeyCode) && this.leftSoftKey != -1) {
+					// Back is honoured only when the row's leftSoftKey is not -1.
 					index = 0;
 				}
 				break;
@@ -882,9 +883,9 @@ public final class MenuScene implements Component {
 					}
 					case 31:
 					case 39: {
-						this.selectorX = this.innerMargin + this.innerWidth + (this.innerMargin - this.selectorWidth) / 2;
-						this.selectorOffsetX = (this.innerMargin - this.selectorWidth) / 2;
-						this.selectorY = this.boardX + (this.innerHeight - this.selectorHeight) / 2;
+						this.selectorRightX = this.innerMargin + this.innerWidth + (this.innerMargin - this.selectorWidth) / 2;
+						this.selectorLeftX = (this.innerMargin - this.selectorWidth) / 2;
+						this.selectorY = this.contentY + (this.innerHeight - this.selectorHeight) / 2;
 						// The old cursor cell is unmarked before the move and the new one marked
 						// after it, so only one cell carries flag 1.
 						this.cellStates[this.gridMenu.cursorIndex][0] = 0;
@@ -973,7 +974,7 @@ public final class MenuScene implements Component {
 				}
 				else {
 					if (-6 == this.lastKeyCode || 6001 == this.lastKeyCode) {
-						if (this.focusX != -1) {
+						if (this.leftSoftKey != -1) {
 							index = 0;
 						}
 					}
@@ -1024,13 +1025,13 @@ public final class MenuScene implements Component {
 				}
 				else {
 					if (-6 == this.lastKeyCode || 6001 == this.lastKeyCode) {
-						if (this.focusX != -1) {
+						if (this.leftSoftKey != -1) {
 							index = 0;
 							MenuScene.savedSelections[this.state] = 0;
 						}
 						// The 6001 key on the main menu jumps to its last option
 						if (this.state == 0 && 6001 == this.lastKeyCode) {
-							// Row 0 has focusX -1, so the plain back test above never yields 0
+							// Row 0 has leftSoftKey -1, so the plain back test above never yields 0
 							// here. This jumps to the last column instead, which is 5 in both
 							// versions of row 0: the eight-entry row gives index 7, and the
 							// seven-entry default row gives index 6.
@@ -1161,12 +1162,12 @@ public final class MenuScene implements Component {
 		Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
 		if (this.state != 22) {
 			final int logoX = (this.screenWidth - this.headerImageWidth) / 2;
-			final int logoY = (this.headerHeight + this.titleHeight - this.headerImageHeight) / 2;
+			final int logoY = (this.headerHeight + this.namePlateHeight - this.headerImageHeight) / 2;
 			GfxUtil2.drawImage(graphics, this.headerImage, logoX, logoY);
 			GfxUtil2.drawImageTransformed(graphics, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, Graphics.RIGHT | Graphics.BOTTOM, 0);
 			if (GameData.version != -1) {
-				GfxUtil2.drawImage(graphics, this.titleImage, 0, 0);
-				this.font.drawAligned(graphics, this.font.toChars(GameData.names[GameData.version]), 0, 0, this.titleWidth, this.titleHeight, 4 | 0x8, false);
+				GfxUtil2.drawImage(graphics, this.namePlateImage, 0, 0);
+				this.font.drawAligned(graphics, this.font.toChars(GameData.names[GameData.version]), 0, 0, this.namePlateWidth, this.namePlateHeight, 4 | 0x8, false);
 			}
 		}
 		switch (this.stateType) {
@@ -1196,23 +1197,23 @@ public final class MenuScene implements Component {
 						Sudoku.messageScene.paint(graphics);
 						this.editTextChars = this.font.toChars(this.editText);
 						final int measure = this.font.measure(this.editTextChars);
-						this.font.drawDecorated(graphics, this.logoImage, this.editTextChars, this.centerX - measure / 2, this.hintX + (this.hintAreaWidth - this.fontHeight) / 2, measure, this.editCursor);
+						this.font.drawDecorated(graphics, this.editCursorImage, this.editTextChars, this.centerX - measure / 2, this.menuAreaY + (this.menuAreaHeight - this.fontHeight) / 2, measure, this.editCursor);
 						break;
 					}
 					case 22: {
 						GfxUtil2.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
 						GfxUtil2.drawImage(graphics, this.headerImage, (this.screenWidth - this.headerImageWidth) / 2, (this.screenHeight * 35 / 100 - this.headerImageHeight) / 2);
 						this.drawCarousel(graphics);
-						GfxUtil2.drawImageTransformed(graphics, this.backgroundImage, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM, 0);
+						GfxUtil2.drawImageTransformed(graphics, this.splashImage, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM, 0);
 						break;
 					}
 					case 31:
 					case 39: {
 						final String counterText = (this.gridMenu.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
-						this.font.drawString(graphics, counterText, 0, this.boardX + this.boardWidth - this.font.getLineHeight(), this.screenWidth, this.font.getLineHeight(), 4, false);
+						this.font.drawString(graphics, counterText, 0, this.contentY + this.contentHeight - this.font.getLineHeight(), this.screenWidth, this.font.getLineHeight(), 4, false);
 						Sudoku.messageScene.paint(graphics);
-						this.arrowSprite.paintTile(graphics, 1, this.selectorX, this.selectorY);
-						this.arrowSprite.paintTile(graphics, 0, this.selectorOffsetX, this.selectorY);
+						this.arrowSprite.paintTile(graphics, 1, this.selectorRightX, this.selectorY);
+						this.arrowSprite.paintTile(graphics, 0, this.selectorLeftX, this.selectorY);
 						break;
 					}
 				}
@@ -1225,19 +1226,19 @@ public final class MenuScene implements Component {
 			}
 		}
 		// A title id of -1 hides the whole title strip. State 22 draws none of the header parts.
-		if (this.state != 22 && this.stateParam != -1) {
-			GfxUtil2.drawImage(graphics, this.leftPanelImage, 0, this.headerY);
-			int titleX = 0 + this.leftPanelWidth;
-			GfxUtil2.drawImageRegion(graphics, this.frameImage, titleX, this.headerY, 0, 0, this.textWidth, this.frameImageHeight);
-			final int titleY = this.headerHeight - this.leftPanelHeight / 4;
+		if (this.state != 22 && this.titleId != -1) {
+			GfxUtil2.drawImage(graphics, this.titleLeftImage, 0, this.headerY);
+			int titleX = 0 + this.titleLeftWidth;
+			GfxUtil2.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.headerY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
+			final int titleY = this.headerHeight - this.titleLeftHeight / 4;
 			// Title blinks while the timer is running
 			if ((this.blinkTimer & 0x1) == 0x0) {
-				this.font.drawGlyphId(graphics, this.stateParam, titleX, titleY, this.textWidth, this.frameImageHeight, 1 | 0x8, false);
+				this.font.drawGlyphId(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 1 | 0x8, false);
 			}
-			titleX += this.textWidth;
-			GfxUtil2.drawImageTransformed(graphics, this.rightPanelImage, titleX, this.headerY, Graphics.LEFT | Graphics.TOP, 0);
+			titleX += this.titleTextWidth;
+			GfxUtil2.drawImageTransformed(graphics, this.titleRightImage, titleX, this.headerY, Graphics.LEFT | Graphics.TOP, 0);
 			if (this.state == 31 || this.state == 39) {
-				this.counterSprite.paintTile(graphics, Sudoku.selectedRow, titleX - this.counterSprite.tileWidth, titleY);
+				this.difficultySprite.paintTile(graphics, Sudoku.selectedRow, titleX - this.difficultySprite.tileWidth, titleY);
 			}
 		}
 	}
@@ -1246,20 +1247,20 @@ public final class MenuScene implements Component {
 		// Only the state changes here. Layout and content are rebuilt in getSize.
 		this.state = this.nextState;
 		if (this.state == 22) {
-			this.backgroundImage = null;
+			this.splashImage = null;
 		}
 	}
 
 	public final void update() {
 		// buildMenu recreates the menu because it is cleared here.
 		this.headerImage = null;
-		this.frameImage = null;
-		this.leftPanelImage = null;
-		this.titleImage = null;
-		this.rightPanelImage = null;
+		this.titleMiddleImage = null;
+		this.titleLeftImage = null;
+		this.namePlateImage = null;
+		this.titleRightImage = null;
 		this.menu = null;
-		this.digitSprite = null;
-		this.counterSprite = null;
+		this.iconSprite = null;
+		this.difficultySprite = null;
 		if (this.carouselImages != null) {
 			for (int i = 0; i < this.carouselImages.length; ++i) {
 				this.carouselImages[i] = null;
@@ -1274,8 +1275,8 @@ public final class MenuScene implements Component {
 	private void layoutCarouselItems() {
 		for (int i = 0; i < this.carouselSize; ++i) {
 			final int angle = this.itemAngles[this.itemPositions[i][0]];
-			this.itemPositions[i][1] = this.centerColumnX + GfxUtil2.getCos(angle) * this.carouselRadiusX / 65670;
-			this.itemPositions[i][2] = this.boardCenterX - GfxUtil2.getSin(angle) * this.carouselRadiusY / 65670;
+			this.itemPositions[i][1] = this.panelCenterX + GfxUtil2.getCos(angle) * this.carouselRadiusX / 65670;
+			this.itemPositions[i][2] = this.contentCenterY - GfxUtil2.getSin(angle) * this.carouselRadiusY / 65670;
 		}
 	}
 
@@ -1313,7 +1314,7 @@ public final class MenuScene implements Component {
 		// This also relays the items, so itemAngles and itemPositions must exist before
 		// setPosition runs for states 7 and 22.
 		this.carouselRadiusX = this.panelWidth * 40 / 100;
-		this.carouselRadiusY = this.boardWidth * 25 / 100;
+		this.carouselRadiusY = this.contentHeight * 25 / 100;
 		this.layoutCarouselItems();
 	}
 
