@@ -937,7 +937,7 @@ public final class MenuScene implements Component {
 				Sudoku.messageScene.valueAt(this.lastKeyCode);
 				final int menuResult = this.menu.handleKey(this.lastKeyCode);
 				// Type 2 records the cursor every frame. Type 3 records it only on a choice and
-				// clears it to 0 on back, at 940.
+				// clears it to 0 on back.
 				MenuScene.savedSelections[this.state] = (this.selectedIndex = this.menu.cursor);
 				if (menuResult == 1) {
 					index = 1 + this.selectedIndex;
@@ -950,7 +950,7 @@ public final class MenuScene implements Component {
 							GameData.version = this.selectedIndex;
 							// A failed load applies defaults and saves them at once, so the
 							// profile exists on disk afterwards. The outgoing profile is saved
-							// first, at 864.
+							// first, just above.
 							if (!(GameData.loaded = GfxUtil2.loadGame(1, GameData.version))) {
 								GameData.apply(GameData.version);
 								GfxUtil2.saveGame(1, GameData.version);
