@@ -96,20 +96,20 @@ public class SudokuScreen implements Component {
          this.pendingAction = 0;
       }
 
-      public final void setSelection(int id) {
+      public final void setSelection(int keyCode) {
          this.pendingKey = 0;
-         this.pendingAction = id;
+         this.pendingAction = keyCode;
       }
 
-      public final void setPosition(int w, int h, int var) {
+      public final void setPosition(int w, int h, int spacing) {
          this.screenWidth = w;
          this.screenHeight = h;
          this.layoutBoard();
          this.dirty = true;
       }
 
-      public final void setIndex(int p) {
-        if(p == 1) {
+      public final void setIndex(int command) {
+        if(command == 1) {
          quit = true;
         }
 
@@ -158,7 +158,7 @@ public class SudokuScreen implements Component {
       return true;
    }
 
-   public final int getValue(int var) {
+   public final int getValue(int startMode) {
       this.texts = GfxUtil2.getGameFont();
       this.difficulty = Sudoku.selectedRow;
       this.level = Sudoku.selectedCol;
@@ -191,7 +191,7 @@ public class SudokuScreen implements Component {
          }
       }
 
-      switch(var) {
+      switch(startMode) {
       case 0:
          GameScreen.showMessage(1, 40, this.texts.getGlyphChars(this.puzzleImages[this.puzzleIndex]));
          this.state = 0;
@@ -941,16 +941,16 @@ public class SudokuScreen implements Component {
       boolean solved = this.done;
       int prevX = this.gridLeft;
       int x = this.gridLeft;
-      int noteY = 0;
+      int highlightY = 0;
       int selected = this.selectedDigit;
       int digit = 0;
-      int noteX = 0;
-      int noteDigit = 0;
+      int highlightX = 0;
+      int highlightDigit = 0;
 
       while(true) {
          if (digit >= 9) {
             if (this.selecting) {
-               this.noteSprites.paintTile(g, noteDigit, noteX, noteY);
+               this.noteSprites.paintTile(g, highlightDigit, highlightX, highlightY);
             }
 
             if (!this.done) {
@@ -973,16 +973,16 @@ public class SudokuScreen implements Component {
          }
 
          if (selected == digit) {
-            noteX = x - (this.noteWidth >> 1);
+            highlightX = x - (this.noteWidth >> 1);
             // The highlight is centred vertically on the palette row and clamped to the screen.
-            noteY = this.gridTop - (this.noteHeight - this.cellHeight >> 1);
-            noteDigit = digit;
-            if (noteX < 0) {
-               noteX = 0;
+            highlightY = this.gridTop - (this.noteHeight - this.cellHeight >> 1);
+            highlightDigit = digit;
+            if (highlightX < 0) {
+               highlightX = 0;
             }
 
-            if (noteY < 0) {
-               noteY = 0;
+            if (highlightY < 0) {
+               highlightY = 0;
             }
          }
 
