@@ -69,9 +69,6 @@ public class SudokuScreen implements Component {
    public static int hardPuzzleIndex;
 
    public SudokuScreen(int variant) {
-      int[][] notes = {
-         { 2, 8}, { 1, 3, 4, 6}, { 5}, { 7, 1, 4}, { 0}, { 0}
-      };
       this.coords = new int[]{
          141,  12, 152,  18, 163,  24, 180,  36, 191,  42, 202,  48, 217,  61, 228,  67, 240,  73,
          131,  22, 142,  28, 153,  34, 170,  46, 181,  52, 192,  58, 207,  71, 219,  77, 230,  83,
@@ -459,7 +456,6 @@ public class SudokuScreen implements Component {
                this.dirty = true;
             }
 
-            int key = this.pendingKey;
             if (!this.selecting) {
                switch(this.pendingKey) {
                case -5:
@@ -525,11 +521,10 @@ public class SudokuScreen implements Component {
                   if (!this.done) {
                      Sudoku.addCoins(this.resultCode);
                      this.lastTime = this.elapsedSeconds;
-                     int version = GameData.version;
                      // There are 75 puzzle slots for each difficulty; for example difficulty 1,
                      // level 4 gives slot 79.
                      int puzzleSlot = this.difficulty * 75 + this.level;
-                     Sudoku.savedBoards[Sudoku.currentLevel][version][puzzleSlot] = 1;
+                     Sudoku.savedBoards[Sudoku.currentLevel][GameData.version][puzzleSlot] = 1;
                      Sudoku.levelDone[Sudoku.currentLevel] = true;
                      if (this.variant == 22) {
                         GameData.counters[0] = -1;
@@ -784,7 +779,6 @@ public class SudokuScreen implements Component {
       // dirty is forced true here, so the whole board is redrawn on every frame.
       this.dirty = true;
       if (this.dirty) {
-         int color = this.backgroundColor;
          Sudoku.drawTiled(g, this.bgImage, this.bgTileWidth, this.bgTileHeight, this.screenWidth, this.screenHeight, this.bgOffsetX, this.bgOffsetY);
          // The background pattern scrolls by one pixel diagonally each frame and wraps at the tile
          // size.
@@ -938,7 +932,6 @@ public class SudokuScreen implements Component {
    }
 
    private void paintSelector(Graphics g) {
-      boolean solved = this.done;
       int prevX = this.gridLeft;
       int x = this.gridLeft;
       int highlightY = 0;
