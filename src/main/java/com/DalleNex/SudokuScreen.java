@@ -3,6 +3,7 @@ package com.DalleNex;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -566,7 +567,7 @@ public class SudokuScreen implements Component {
                this.setCellDigit();
                this.pendingKey = 0;
                this.dirty = true;
-            } else if (this.pendingKey == 48) {
+            } else if (this.pendingKey == Canvas.KEY_NUM0) {
                if (Sudoku.getNote(this.cursorY, this.cursorX) != 2 && Sudoku.getNote(this.cursorY, this.cursorX) != 4) {
                   Sudoku.setCell(this.cursorY, this.cursorX, (byte)this.savedValue);
                }
