@@ -15,7 +15,7 @@ public class SudokuScreen implements Component {
    private boolean dirty;
    private boolean quit;
    private boolean loaded;
-   private int resultCode;
+   private int reward;
    private int screenWidth;
    private int screenHeight;
    private int state; // current screen state (0=game, 1/6/7=menu, 4=hint, 5=reveal, 9=solved)
@@ -25,36 +25,36 @@ public class SudokuScreen implements Component {
    private int phase; // init phase counter for stepwise resource loading
    private int pendingKey; // key code for current frame's key event
    private int pendingAction; // soft-key code for current frame
-   private int[] puzzleImages; // text ids, one of them is shown when a game starts
-   private int puzzleIndex; // index into puzzleImages
+   private int[] tipTextIds; // loading tip text ids, one of them is shown when a game starts
+   private int tipIndex; // index into tipTextIds
    private int backgroundColor;
    private int boardX; // board origin X
    private int boardY; // board origin Y
-   private int gridTop; // top Y of digit palette row
-   private int gridLeft; // left X of digit palette
-   private int cellWidth; // width of each digit cell in palette
-   private int cellHeight; // height of each digit cell
-   private int noteWidth; // palette highlight width
-   private int noteHeight; // palette highlight height
+   private int paletteY; // top Y of digit palette row
+   private int paletteX; // left X of digit palette
+   private int paletteCellWidth; // width of each digit cell in palette
+   private int paletteCellHeight; // height of each digit cell
+   private int highlightWidth; // palette highlight width
+   private int highlightHeight; // palette highlight height
    private BitmapFont texts;
    private boolean done; // puzzle solved
    private boolean paused;
    private boolean selecting; // digit selection mode active
-   private int gridSize;
+   private int paletteHeight;
    private int frameTicks; // frame counter for timer
    private int elapsedSeconds; // elapsed time in seconds
    private int lastTime; // final time for record
    private int selectedDigit; // currently selected digit (0-8)
    private int savedValue; // original value before entering selection
-   private int savedState; // value of GameData.version when the game was set up
-   private int randomIndex; // randomized stage index
+   private int profile; // GameData.version when the game was set up: the profile whose slot it is saved in
+   private int stageIndex; // randomized stage index (0-5)
    private int cursorX; // cursor column
    private int cursorY; // cursor row
    private Image cursorImage;
    private TileSet cellSprites; // cell status tiles
-   private TileSet valueSprites; // digit tiles (9 per color set)
-   private TileSet gridSprites; // palette grid cells
-   private TileSet noteSprites; // palette highlight tiles
+   private TileSet digitSprites; // digit tiles (9 per color set)
+   private TileSet paletteSprites; // digit palette tiles
+   private TileSet highlightSprites; // palette highlight tiles
    private Image bgImage; // board background
    private int bgOffsetX;
    private int bgOffsetY;
@@ -62,7 +62,7 @@ public class SudokuScreen implements Component {
    private int bgTileHeight;
    private int idleCount; // frames waited before the hint is revealed
    private int cursorBlink; // cursor blink counter
-   private int[] cellIndices; // digit tile per cell, -1 if empty
+   private int[] digitTiles; // digit tile per cell, -1 if empty
    private int[] cellX; // screen X per cell
    private int[] cellY; // screen Y per cell
    private int[] coords; // board cell positions, x/y pairs in row order
@@ -81,11 +81,11 @@ public class SudokuScreen implements Component {
           68,  96,  79, 102,  90, 108, 105, 120, 117, 126, 128, 132, 144, 144, 155, 150, 166, 156,
           58, 105,  69, 111,  81, 117,  96, 129, 107, 135, 118, 141, 134, 154, 145, 160, 156, 166
       };
-      this.cellIndices = new int[81];
+      this.digitTiles = new int[81];
       this.cellX = new int[81];
       this.cellY = new int[81];
       this.loaded = false;
-      this.puzzleIndex = 0;
+      this.tipIndex = 0;
       this.variant = variant;
    }
 
@@ -118,21 +118,21 @@ public class SudokuScreen implements Component {
    private void layoutBoard() {
       // The digit palette strip takes the top 18% of the screen height; for example a 320-pixel
       // screen gives 57.
-      this.gridSize = this.screenHeight * 18 / 100;
-      this.gridTop = (this.gridSize - this.cellHeight) / 2;
+      this.paletteHeight = this.screenHeight * 18 / 100;
+      this.paletteY = (this.paletteHeight - this.paletteCellHeight) / 2;
       // The palette is centred on eight cell widths, since its nine tiles are drawn centred on x
       // (shifted left by half a cell); it is never closer to the left edge than half a cell.
-      this.gridLeft = (this.screenWidth - (this.cellWidth << 3)) / 2;
-      if (this.gridLeft < this.cellWidth / 2) {
-         this.gridLeft = this.cellWidth / 2;
+      this.paletteX = (this.screenWidth - (this.paletteCellWidth << 3)) / 2;
+      if (this.paletteX < this.paletteCellWidth / 2) {
+         this.paletteX = this.paletteCellWidth / 2;
       }
 
       this.boardX = (this.screenWidth - Sudoku.spriteWidth) / 2;
       // The board is centred in the space below the palette, but its top may not rise above
-      // gridSize - slotY.
-      this.boardY = (this.screenHeight - this.gridSize - Sudoku.spriteHeight) / 2 + this.gridSize;
-      if (this.boardY < this.gridSize - Sudoku.slotY) {
-         this.boardY = this.gridSize - Sudoku.slotY;
+      // paletteHeight - slotY.
+      this.boardY = (this.screenHeight - this.paletteHeight - Sudoku.spriteHeight) / 2 + this.paletteHeight;
+      if (this.boardY < this.paletteHeight - Sudoku.slotY) {
+         this.boardY = this.paletteHeight - Sudoku.slotY;
       }
 
       Sudoku.layoutPanels(this.screenHeight, this.screenWidth);
@@ -170,28 +170,28 @@ public class SudokuScreen implements Component {
       GfxUtil2.setCursor(-1, -1);
       GfxUtil2.resetLayout(0);
       if (this.variant == 22) {
-         this.puzzleImages = new int[]{84, 85, 86, 87};
+         this.tipTextIds = new int[]{84, 85, 86, 87};
          this.backgroundColor = 1473791;
          if (!this.loaded) {
             // The static index advances only on a fresh load, so consecutive games of this variant
             // cycle through the four texts; with 4 entries it goes 1, 2, 3, 0, ...
-            easyPuzzleIndex = (easyPuzzleIndex + 1) % this.puzzleImages.length;
-            this.puzzleIndex = easyPuzzleIndex;
+            easyPuzzleIndex = (easyPuzzleIndex + 1) % this.tipTextIds.length;
+            this.tipIndex = easyPuzzleIndex;
          }
       }
 
       if (this.variant == 100) {
-         this.puzzleImages = new int[]{88, 89, 90, 91};
+         this.tipTextIds = new int[]{88, 89, 90, 91};
          this.backgroundColor = 1473791;
          if (!this.loaded) {
-            hardPuzzleIndex = (hardPuzzleIndex + 1) % this.puzzleImages.length;
-            this.puzzleIndex = hardPuzzleIndex;
+            hardPuzzleIndex = (hardPuzzleIndex + 1) % this.tipTextIds.length;
+            this.tipIndex = hardPuzzleIndex;
          }
       }
 
       switch(startMode) {
       case 0:
-         GameScreen.showMessage(1, 40, this.texts.getGlyphChars(this.puzzleImages[this.puzzleIndex]));
+         GameScreen.showMessage(1, 40, this.texts.getGlyphChars(this.tipTextIds[this.tipIndex]));
          this.state = 0;
          break;
       // Restart jumps the phase straight to 40, so no step in the loading switch runs and the
@@ -202,7 +202,7 @@ public class SudokuScreen implements Component {
          this.phase = 40;
          break;
       case 3:
-         GameScreen.showMessage(1, 40, this.texts.getGlyphChars(this.puzzleImages[this.puzzleIndex]));
+         GameScreen.showMessage(1, 40, this.texts.getGlyphChars(this.tipTextIds[this.tipIndex]));
          this.resumed = true;
          this.quit = false;
          this.state = 0;
@@ -214,16 +214,16 @@ public class SudokuScreen implements Component {
       // This block runs once per load: loaded is set true at its end and cleared again only when
       // the phase reaches 40, so the later frames of the same load skip it.
       if (!this.loaded) {
-         this.savedState = GameData.version;
+         this.profile = GameData.version;
          this.screenWidth = GfxUtil2.getBaseWidth(0);
          this.screenHeight = GfxUtil2.getBaseHeight(0);
          GameData.screen = this;
          if (this.variant == 22) {
-            GameData.counters[0] = this.savedState;
+            GameData.counters[0] = this.profile;
          }
 
          if (this.variant == 100) {
-            GameData.counters[1] = this.savedState;
+            GameData.counters[1] = this.profile;
          }
 
          this.quit = false;
@@ -253,13 +253,13 @@ public class SudokuScreen implements Component {
          }
 
          if (this.resumed) {
-            GfxUtil2.loadGame(2, this.savedState);
+            GfxUtil2.loadGame(2, this.profile);
             Sudoku.loadGivens(this.level, this.difficulty);
          } else {
-            // turnCounter cycles 0, 1, 2, and randomIndex picks one of two stages for it, giving
+            // turnCounter cycles 0, 1, 2, and stageIndex picks one of two stages for it, giving
             // 0-5; for example turnCounter 2 with a random 1 gives 5.
             Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
-            this.randomIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+            this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
          }
 
          this.loaded = true;
@@ -279,7 +279,7 @@ public class SudokuScreen implements Component {
       case 5:
       case 6:
       case 7:
-         Sudoku.setStage(this.randomIndex, step);
+         Sudoku.setStage(this.stageIndex, step);
          break;
       case 8:
          this.cursorImage = GfxUtil2.loadImage(37, 15);
@@ -295,39 +295,39 @@ public class SudokuScreen implements Component {
          break;
       case 12:
          if (this.variant == 22) {
-            this.valueSprites = new TileSet(39, 15, 9, 3);
+            this.digitSprites = new TileSet(39, 15, 9, 3);
          }
 
          if (this.variant == 100) {
-            this.valueSprites = new TileSet(45, 20, 9, 3);
+            this.digitSprites = new TileSet(45, 20, 9, 3);
          }
          break;
       case 14:
          if (this.variant == 22) {
-            this.gridSprites = new TileSet(40, 15, 10, 1);
+            this.paletteSprites = new TileSet(40, 15, 10, 1);
          }
 
          if (this.variant == 100) {
-            this.gridSprites = new TileSet(46, 20, 10, 1);
+            this.paletteSprites = new TileSet(46, 20, 10, 1);
          }
 
-         // The palette layout in layoutBoard uses cellWidth and cellHeight, so layoutBoard must
-         // not run before this phase (14) has loaded the grid tiles; setPosition is only called at
-         // phase 40.
-         this.cellWidth = this.gridSprites.tileWidth;
-         this.cellHeight = this.gridSprites.tileHeight;
+         // The palette layout in layoutBoard uses paletteCellWidth and paletteCellHeight, so
+         // layoutBoard must not run before this phase (14) has loaded the palette tiles;
+         // setPosition is only called at phase 40.
+         this.paletteCellWidth = this.paletteSprites.tileWidth;
+         this.paletteCellHeight = this.paletteSprites.tileHeight;
          break;
       case 16:
          if (this.variant == 22) {
-            this.noteSprites = new TileSet(41, 15, 9, 1);
+            this.highlightSprites = new TileSet(41, 15, 9, 1);
          }
 
          if (this.variant == 100) {
-            this.noteSprites = new TileSet(47, 20, 9, 1);
+            this.highlightSprites = new TileSet(47, 20, 9, 1);
          }
 
-         this.noteWidth = this.noteSprites.tileWidth;
-         this.noteHeight = this.noteSprites.tileHeight;
+         this.highlightWidth = this.highlightSprites.tileWidth;
+         this.highlightHeight = this.highlightSprites.tileHeight;
          break;
       case 20:
          if (this.variant == 22) {
@@ -363,18 +363,18 @@ public class SudokuScreen implements Component {
 
       if (this.phase >= 40) {
          this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
-         // Difficulty 0, 1 and 2 give resultCode 1, 2 and 3: the coins added on a solve and the
+         // Difficulty 0, 1 and 2 give reward 1, 2 and 3: the coins added on a solve and the
          // first value in the result text.
          if (this.difficulty == 2) {
-            this.resultCode = 3;
+            this.reward = 3;
          }
 
          if (this.difficulty == 1) {
-            this.resultCode = 2;
+            this.reward = 2;
          }
 
          if (this.difficulty == 0) {
-            this.resultCode = 1;
+            this.reward = 1;
          }
 
          this.dirty = true;
@@ -520,7 +520,7 @@ public class SudokuScreen implements Component {
                // the score are guarded by done, so they happen only once.
                if (Sudoku.isSolved()) {
                   if (!this.done) {
-                     Sudoku.addCoins(this.resultCode);
+                     Sudoku.addCoins(this.reward);
                      this.lastTime = this.elapsedSeconds;
                      // There are 75 puzzle slots for each difficulty; for example difficulty 1,
                      // level 4 gives slot 79.
@@ -707,7 +707,7 @@ public class SudokuScreen implements Component {
 
             ResourceLoader.unload();
             String[] params = new String[2];
-            int[] values = new int[]{this.resultCode, this.elapsedSeconds};
+            int[] values = new int[]{this.reward, this.elapsedSeconds};
             params[0] = this.texts.stringOf(72);
             if (this.variant == 22) {
                Sudoku.pendingText = this.texts.getGlyphChars(43);
@@ -872,9 +872,9 @@ public class SudokuScreen implements Component {
                }
 
                if (value != 0) {
-                  this.cellIndices[cellIndex] = value - 1 + tileOffset;
+                  this.digitTiles[cellIndex] = value - 1 + tileOffset;
                } else {
-                  this.cellIndices[cellIndex] = -1;
+                  this.digitTiles[cellIndex] = -1;
                }
 
                this.cellX[cellIndex] = x + liftX;
@@ -903,11 +903,11 @@ public class SudokuScreen implements Component {
                this.paintCursor(g, cursorPixelY, cursorPixelX);
             }
 
-            int tile = this.cellIndices[drawIndex];
+            int tile = this.digitTiles[drawIndex];
             int tileX = this.cellX[drawIndex];
             int tileY = this.cellY[drawIndex];
             if (tile != -1) {
-               this.valueSprites.paintTile(g, tile, tileX, tileY);
+               this.digitSprites.paintTile(g, tile, tileX, tileY);
             }
 
             ++drawIndex;
@@ -933,8 +933,8 @@ public class SudokuScreen implements Component {
    }
 
    private void paintSelector(Graphics g) {
-      int prevX = this.gridLeft;
-      int x = this.gridLeft;
+      int prevX = this.paletteX;
+      int x = this.paletteX;
       int highlightY = 0;
       int selected = this.selectedDigit;
       int digit = 0;
@@ -944,7 +944,7 @@ public class SudokuScreen implements Component {
       while(true) {
          if (digit >= 9) {
             if (this.selecting) {
-               this.noteSprites.paintTile(g, highlightDigit, highlightX, highlightY);
+               this.highlightSprites.paintTile(g, highlightDigit, highlightX, highlightY);
             }
 
             if (!this.done) {
@@ -967,9 +967,9 @@ public class SudokuScreen implements Component {
          }
 
          if (selected == digit) {
-            highlightX = x - (this.noteWidth >> 1);
+            highlightX = x - (this.highlightWidth >> 1);
             // The highlight is centred vertically on the palette row and clamped to the screen.
-            highlightY = this.gridTop - (this.noteHeight - this.cellHeight >> 1);
+            highlightY = this.paletteY - (this.highlightHeight - this.paletteCellHeight >> 1);
             highlightDigit = digit;
             if (highlightX < 0) {
                highlightX = 0;
@@ -984,8 +984,8 @@ public class SudokuScreen implements Component {
             x = prevX;
          }
 
-         this.gridSprites.paintTile(g, digit, x - (this.cellWidth >> 1), this.gridTop);
-         x += this.cellWidth;
+         this.paletteSprites.paintTile(g, digit, x - (this.paletteCellWidth >> 1), this.paletteY);
+         x += this.paletteCellWidth;
          prevX = x;
          ++digit;
       }
@@ -998,7 +998,7 @@ public class SudokuScreen implements Component {
    public final void update() {
       GfxUtil2.saveGame(0, 0);
       GfxUtil2.saveGame(1, GameData.version);
-      GfxUtil2.saveGame(2, this.savedState);
+      GfxUtil2.saveGame(2, this.profile);
    }
 
    /**
@@ -1027,7 +1027,7 @@ public class SudokuScreen implements Component {
          this.cursorX = stream.readInt();
          this.cursorY = stream.readInt();
          this.savedValue = stream.readInt();
-         this.randomIndex = stream.readInt();
+         this.stageIndex = stream.readInt();
 
          for(int row = 0; row < 9; ++row) {
             for(int col = 0; col < 9; ++col) {
@@ -1064,7 +1064,7 @@ public class SudokuScreen implements Component {
          stream.writeInt(this.cursorX);
          stream.writeInt(this.cursorY);
          stream.writeInt(this.savedValue);
-         stream.writeInt(this.randomIndex);
+         stream.writeInt(this.stageIndex);
 
          for(int row = 0; row < 9; ++row) {
             for(int col = 0; col < 9; ++col) {
