@@ -17,29 +17,29 @@ public final class InfoScreen implements Component {
     private int     difficulty;  // Difficulty mode (0–2)
     private int     cursorCol;   // Cursor column in 3×3 block grid
     private int     cursorRow;   // Cursor row    in 3×3 block grid
-    private int     savedValue;  // Save-archive token
+    private int     profile;     // GameData.version at set-up: the profile whose slot it is saved in
 
     // ── Shared selection / input ──────────────────────────────────────────────
-    public static int colorIndex;  // Rotating title index (0–3)
-    private int pendingAction, keyCode;
+    public static int colorIndex;  // Loading tip index of the last game C, cycles 0–3
+    private int pendingKey, pendingAction;
     private int width, height;
     private boolean exitRequested; // Exit-requested flag
 
     // ── Animation ────────────────────────────────────────────────────────────
     private int     animFrame;    // Current rotation/animation frame (0 = idle)
-    private boolean highlightOn;  // Highlight phase for blinking cursor
+    private boolean highlightForward; // False while the tour's undo turns play the highlight backwards
 
     // ── Screen navigation ─────────────────────────────────────────────────────
     private int state, nextState;
-    private boolean newGame;      // Skip asset loading and puzzle setup
+    private boolean restarting;   // Skip asset loading and puzzle setup
     private boolean resuming;     // Resume from saved state
-    private int menuStep;
+    private int loadStep;
 
     // ── Graphics assets ───────────────────────────────────────────────────────
-    private Image    markerImage;  // Cell-cursor overlay image
-    private TileSet  digitSprites; // Digit tile sheet
-    private TileSet  cellSprites;  // Cell-background tile sheet
-    private TileSet  gridSprites;  // Block-position tile sheet
+    private Image    cursorImage;    // Block-cursor overlay image
+    private TileSet  digitSprites;   // Digit tile sheet
+    private TileSet  blockSprites;   // Block backgrounds and the digit offsets inside a block
+    private TileSet  blockPositions; // Block-position tile sheet
     private int      originX, originY; // Puzzle grid screen origin
 
     // ── Puzzle data ───────────────────────────────────────────────────────────
@@ -51,15 +51,15 @@ public final class InfoScreen implements Component {
 
     // ── Loading / init ────────────────────────────────────────────────────────
     private boolean initialized    = false;
-    private int[]   iconIds;
-    private int     iconIndex      = 0;
+    private int[]   tipTextIds;
+    private int     tipIndex      = 0;
 
     // ── Auto-solver block tour ────────────────────────────────────────────────
-    private int  resultCode;
-    private int rollValue;
+    private int  reward;
+    private int stageIndex;
     private int pickCol, pickRow; // Primary block under review
     private int pickTries;        // Rotation attempts on primary
-    private byte savedCell;        // Block state saved before tour
+    private byte savedPick;       // Primary block state saved before tour
     private boolean pickDone;      // Primary block already marked valid
 
     private int pairCol, pairRow; // Secondary block under review
@@ -68,7 +68,7 @@ public final class InfoScreen implements Component {
     private boolean pairDone;      // Secondary block already marked valid
 
     private int waitTicks;         // Delay between tour steps
-    private int phase;             // Tour sub-phase (0–3)
+    private int tourPhase;         // Tour sub-phase (0–3)
 
     // ── Background ────────────────────────────────────────────────────────────
     private Image backgroundImage; // Tiled background image
@@ -82,13 +82,13 @@ public final class InfoScreen implements Component {
    * per frame.
    */
   public final void handleKey(int keyCode) {
-        pendingAction = keyCode;
-        this.keyCode  = 0;
+        pendingKey         = keyCode;
+        this.pendingAction = 0;
     }
 
   public final void setSelection(int selection) {
-        pendingAction = 0;
-        this.keyCode  = selection;
+        pendingKey         = 0;
+        this.pendingAction = selection;
     }
 
     // ── Screen geometry ───────────────────────────────────────────────────────
@@ -118,11 +118,11 @@ public final class InfoScreen implements Component {
 
     // ── Archive I/O ───────────────────────────────────────────────────────────
     public final int getCount() { return 14; }
-  public final boolean readState(DataInputStream inputStream) { return readState2(inputStream); }
+  public final boolean readState(DataInputStream inputStream) { return readStateData(inputStream); }
   public final boolean writeState(DataOutputStream outputStream) {
         // In states 8 and 9 nothing is written, yet success is still reported.
         if (this.state == 8 || this.state == 9) return true;
-        return writeState2(outputStream);
+        return writeStateData(outputStream);
     }
 
     // ── Main update dispatcher ─────────────────────────────────────────────────
@@ -131,42 +131,42 @@ public final class InfoScreen implements Component {
         strings = GfxUtil2.getGameFont();
         difficulty = Sudoku.selectedRow;
         level      = Sudoku.selectedCol;
-        newGame    = false;
+        restarting    = false;
         resuming   = false;
 
         Sudoku.optionA  = 0x68;
         Sudoku.optionB = 0x69;
 
-        highlightOn = true;
+        highlightForward = true;
         exitRequested     = false;
 
         GfxUtil2.setCursor(-1, -1);
         GfxUtil2.resetLayout(0);
 
-        iconIds = new int[]{ 0x5C, 0x5D, 0x5E, 0x5F };
+        tipTextIds = new int[]{ 0x5C, 0x5D, 0x5E, 0x5F };
         switch (variant) {
             case 0: {
-                GameScreen.showMessage(1, 0x28, strings.getGlyphChars(iconIds[iconIndex]));
+                GameScreen.showMessage(1, 0x28, strings.getGlyphChars(tipTextIds[tipIndex]));
                 if (difficulty == 2) {
                     state = 11;
                 } else {
                     state = 0;
                 }
-                phase      = 0;
-                newGame    = false;
+                tourPhase      = 0;
+                restarting    = false;
                 break;
             }
             case 1: {
-                newGame    = true;
-                menuStep   = 0x28;
+                restarting    = true;
+                loadStep   = 0x28;
                 break;
             }
             case 3: {
-                GameScreen.showMessage(1, 0x28, strings.getGlyphChars(iconIds[iconIndex]));
+                GameScreen.showMessage(1, 0x28, strings.getGlyphChars(tipTextIds[tipIndex]));
                 resuming = true;
-                newGame  = false;
+                restarting  = false;
                 state    = 0;
-                phase    = 0;
+                tourPhase    = 0;
                 break;
             }
             default: break;
@@ -175,8 +175,8 @@ public final class InfoScreen implements Component {
         // This block runs only on the first call of a load. initialized is cleared again on
         // completion, so the next load regenerates.
         if (!initialized) {
-            colorIndex = (colorIndex + 1) % iconIds.length;
-            iconIndex  = colorIndex;
+            colorIndex = (colorIndex + 1) % tipTextIds.length;
+            tipIndex  = colorIndex;
             initialized   = true;
 
             width  = GfxUtil2.getBaseWidth(0);
@@ -184,18 +184,18 @@ public final class InfoScreen implements Component {
 
             GameData.screen = this;
             GameData.counters[2] = GameData.version;
-            savedValue = GameData.version;
+            profile = GameData.version;
 
             exitRequested = false;
+            pendingKey    = 0;
             pendingAction = 0;
-            keyCode       = 0;
 
             GfxUtil2.placeholder();
 
             // Generate the puzzle, and run the loading steps again on a screen that has loaded a
             // game before, so the newly chosen stage is set up
-            if (!newGame) {
-                menuStep = 0;
+            if (!restarting) {
+                loadStep = 0;
                 int lvlID = 0, difID = 0;
                 // Levels 0–29 map to difficulty id 0, 30–99 to 1, and 100 and up to 2. A negative
                 // level leaves both ids at 0.
@@ -289,7 +289,7 @@ public final class InfoScreen implements Component {
                 }
 
                 // Identify which blocks are already valid (mark locked)
-                if (difficulty == 0) markLockedCells();
+                if (difficulty == 0) markValidLines();
             }
 
             // Resume: load puzzle and restore progress
@@ -298,30 +298,30 @@ public final class InfoScreen implements Component {
                 if      (level >= 0 && level < 30)   { lvlID = level; difID = 0; }
                 else if (30 <= level && level < 100) { lvlID = level - 30; difID = 1; }
                 else if (100 <= level)               { lvlID = level - 100; difID = 2; }
-                GfxUtil2.loadGame(2, savedValue);
+                GfxUtil2.loadGame(2, profile);
                 Sudoku.loadGivens(lvlID, difID);
             } else {
                 // Increment puzzle counter
                 Sudoku.turnCounter++;
                 Sudoku.turnCounter %= 3;
-                // rollValue is turnCounter * 2 plus 0 or 1, so it lies in 0..5. turnCounter cycles
+                // stageIndex is turnCounter * 2 plus 0 or 1, so it lies in 0..5. turnCounter cycles
                 // 0, 1, 2.
-                rollValue = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+                stageIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
             }
         }
 
         // ── Asset loading pipeline ────────────────────────────────────────────
-        switch (menuStep) {
-            case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: Sudoku.setStage(rollValue, menuStep); break;
+        switch (loadStep) {
+            case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: Sudoku.setStage(stageIndex, loadStep); break;
             case 8: {
-                markerImage = GfxUtil2.loadImage(52, 25);
-                GfxUtil2.getImageWidth(markerImage);
-                GfxUtil2.getImageHeight(markerImage);
+                cursorImage = GfxUtil2.loadImage(52, 25);
+                GfxUtil2.getImageWidth(cursorImage);
+                GfxUtil2.getImageHeight(cursorImage);
                 break;
             }
             case 10: {
-                cellSprites = new TileSet(50, 54, 25);
-                gridSprites  = new TileSet(49, new int[]{ 0 }, 25, false);
+                blockSprites = new TileSet(50, 54, 25);
+                blockPositions  = new TileSet(49, new int[]{ 0 }, 25, false);
                 break;
             }
             case 12: digitSprites = new TileSet(53, 25, 9, 3); break;
@@ -331,19 +331,19 @@ public final class InfoScreen implements Component {
                 bgHeight = GfxUtil2.getImageHeight(backgroundImage);
                 break;
             }
-            case 28: case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38: Sudoku.initResources(menuStep - 28); break;
+            case 28: case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38: Sudoku.initResources(loadStep - 28); break;
             default: break;
         }
 
         // Reached after steps 0..39 have run one per call. Steps with no case in the switch above
         // are pure delay.
-        if (menuStep >= 40) {
+        if (loadStep >= 40) {
             // All assets loaded — configure screen
             setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(),
                         GfxUtil2.getBaseSpacing());
-            if (difficulty == 2) resultCode = 3;
-            if (difficulty == 1) resultCode = 2;
-            if (difficulty == 0) resultCode = 1;
+            if (difficulty == 2) reward = 3;
+            if (difficulty == 1) reward = 2;
+            if (difficulty == 0) reward = 1;
             dirty = true;
 
             Sudoku.selectedValue = Sudoku.selectedCol;
@@ -368,7 +368,7 @@ public final class InfoScreen implements Component {
             return 3;
         }
 
-        menuStep++;
+        loadStep++;
         return 2;
     }
 
@@ -420,7 +420,7 @@ public final class InfoScreen implements Component {
         int action = 0;
         // Once exit is requested, all input is ignored for the rest of the frame.
         if (exitRequested)
-            { pendingAction = 0; keyCode = 0; }
+            { pendingKey = 0; pendingAction = 0; }
 
         switch (state) {
 
@@ -433,7 +433,7 @@ public final class InfoScreen implements Component {
                         // recorded once only. The win is checked only when no rotation animation
                         // is running.
                         if (!completed) {
-                            Sudoku.addCoins(resultCode);
+                            Sudoku.addCoins(reward);
 
                             // Hard mode records time used. Example: 450 left means elapsedTime =
                             // 600 - 450 = 150.
@@ -449,13 +449,13 @@ public final class InfoScreen implements Component {
                             Sudoku.insertScore(Sudoku.currentLevel, elapsedTime, difficulty);
                         }
                         completed = true;
-                        // Clearing pendingAction drops the cursor move of the frame on which the
+                        // Clearing pendingKey drops the cursor move of the frame on which the
                         // puzzle is solved.
-                        pendingAction = 0;
+                        pendingKey = 0;
                         GfxUtil2.setCursor(-1, 0);
                     }
 
-                    switch (pendingAction) {
+                    switch (pendingKey) {
                         case -4: { if (cursorCol < 2) cursorCol++; dirty = true; break; }
                         case -3: { if (cursorCol > 0) cursorCol--; dirty = true; break; }
                         case -2: { if (cursorRow < 2) cursorRow++; dirty = true; break; }
@@ -464,7 +464,7 @@ public final class InfoScreen implements Component {
                     }
 
                     // Rotate the block at the cursor
-                    if ((keyCode == -7 || keyCode == -5) &&
+                    if ((pendingAction == -7 || pendingAction == -5) &&
                             blockStates[cursorRow][cursorCol] != 30) {
                         animFrame = 1;
                     }
@@ -474,7 +474,7 @@ public final class InfoScreen implements Component {
                         animFrame = 0;
                         rotateBlock(cursorCol, cursorRow, true);
                         // Refresh locked cells in easy mode after rotation
-                        if (difficulty == 0) markLockedCells();
+                        if (difficulty == 0) markValidLines();
                     }
                 }
 
@@ -500,14 +500,14 @@ public final class InfoScreen implements Component {
                     }
                 }
 
-                if (this.keyCode == -6) { nextState = 1; action = 1; }
+                if (this.pendingAction == -6) { nextState = 1; action = 1; }
                 if (completed)          { nextState = 9; action = 1; }
                 break;
             }
 
             // ── In-game menu ──────────────────────────────────────────────────
             case 1: case 6: case 7: {
-                action = Sudoku.handleKey(keyCode, pendingAction);
+                action = Sudoku.handleKey(pendingAction, pendingKey);
                 nextState    = Sudoku.message;
                 if (action == 25) {
                     exitRequested = true;
@@ -517,7 +517,7 @@ public final class InfoScreen implements Component {
 
             // ── Demonstration: rotate two blocks and back ─────────────────────
             case 4: {
-                switch (phase) {
+                switch (tourPhase) {
                     case 0: {
                         // Pick two random blocks for the solver tour
                         int tries = 0;
@@ -556,15 +556,15 @@ public final class InfoScreen implements Component {
                             pairRow = (pickRow + 1) % 3;
                         }
 
-                        boolean tick = stepPairSelection();
-                        if (tick) phase = 1;
+                        boolean tick = stepTour();
+                        if (tick) tourPhase = 1;
                         break;
                     }
-                    case 1: { if (stepPairSelection()) phase = 2; break; }
-                    case 2: { if (stepPairSelection()) phase = 3; break; }
+                    case 1: { if (stepTour()) tourPhase = 2; break; }
+                    case 2: { if (stepTour()) tourPhase = 3; break; }
                     case 3: {
-                        if (stepPairSelection()) {
-                            phase      = 0;
+                        if (stepTour()) {
+                            tourPhase      = 0;
                             nextState = 0; action = 1;
                         }
                         break;
@@ -576,7 +576,7 @@ public final class InfoScreen implements Component {
 
             // ── Block selection ───────────────────────────────────────────────
             case 5: {
-                switch (pendingAction) {
+                switch (pendingKey) {
                     case -4: { if (cursorCol < 2) cursorCol++; dirty = true; break; }
                     case -3: { if (cursorCol > 0) cursorCol--; dirty = true; break; }
                     case -2: { if (cursorRow < 2) cursorRow++; dirty = true; break; }
@@ -585,19 +585,19 @@ public final class InfoScreen implements Component {
                 }
                 // Code -7 proceeds even on a fixed block. Code -5 proceeds only on a block not
                 // marked 30.
-                if (keyCode == -7 ||
-                        (keyCode == -5 && blockStates[cursorRow][cursorCol] != 30)) {
+                if (pendingAction == -7 ||
+                        (pendingAction == -5 && blockStates[cursorRow][cursorCol] != 30)) {
                     nextState = 10; action = 1;
                 }
                 break;
             }
 
             case 9: {
-                if (pendingAction == -5 || keyCode == -7) {
+                if (pendingKey == -5 || pendingAction == -7) {
                     // Input is consumed here so it cannot also trigger the exit check below on the
                     // same frame.
+                    pendingKey    = 0;
                     pendingAction = 0;
-                    keyCode       = 0;
                     dirty         = true;
                     action        = 202;
                     ResourceLoader.unload();
@@ -606,7 +606,7 @@ public final class InfoScreen implements Component {
                         Sudoku.pendingText = strings.getGlyphChars(0x2E);
                     } else {
                         String[] ext = new String[2];
-                        int[] args = { resultCode, elapsedTime };
+                        int[] args = { reward, elapsedTime };
                         Sudoku.pendingText = strings.getGlyphChars(0x2D);
                         ext[0] = strings.stringOf(0x48);
                         ext[1] = strings.stringOf(0x24);
@@ -614,7 +614,7 @@ public final class InfoScreen implements Component {
                                 Sudoku.pendingText, args, 0, ext, null);
                     }
                 }
-                if (this.keyCode == -6) {
+                if (this.pendingAction == -6) {
                     exitRequested = true;
                 }
                 break;
@@ -634,7 +634,7 @@ public final class InfoScreen implements Component {
                         rotateBlock(cursorCol, cursorRow, true);
                         if (isCellValid(cursorCol, cursorRow)) {
                             blockStates[cursorRow][cursorCol] = 30;
-                            if (difficulty == 0) markLockedCells();
+                            if (difficulty == 0) markValidLines();
                             hintDone = true;
                         }
                     }
@@ -645,8 +645,8 @@ public final class InfoScreen implements Component {
 
             // ── Intro text — waiting for acknowledgement ─────────────────────
             case 11: {
-                if (keyCode == -5 || keyCode == -7) { nextState = 0; action = 1; pendingAction = 0; keyCode = 0; }
-                if (keyCode == -6) { exitRequested = true; }
+                if (pendingAction == -5 || pendingAction == -7) { nextState = 0; action = 1; pendingKey = 0; pendingAction = 0; }
+                if (pendingAction == -6) { exitRequested = true; }
                 break;
             }
         }
@@ -657,17 +657,17 @@ public final class InfoScreen implements Component {
         if (exitRequested) {
             ResourceLoader.unload();
             exitRequested    = true;
+            pendingKey       = 0;
             pendingAction    = 0;
-            keyCode          = 0;
             action           = 25;
         }
+        pendingKey    = 0;
         pendingAction = 0;
-        keyCode       = 0;
         return action;
     }
 
     /** Marks the blocks of every block row and block column that holds no duplicate digits. */
-    private void markLockedCells() {
+    private void markValidLines() {
         int blockVal;
         boolean ok;
         int sq;
@@ -828,10 +828,10 @@ public final class InfoScreen implements Component {
             Sudoku.drawStage(graphics, originX, originY);
 
             // animFrame runs 0..6, so toggle comes out 0,0,0,1,1,2,2. The reverse mapping below
-            // gives 0,2,2,1,1,0,0 while highlightOn is false, so the undo rotations of the tour
-            // play the highlight backwards.
+            // gives 0,2,2,1,1,0,0 while highlightForward is false, so the undo rotations of the
+            // tour play the highlight backwards.
             int toggle = (animFrame * 3) / 7;
-            if (!highlightOn) {
+            if (!highlightForward) {
                 toggle = ((7 - animFrame) * 3) / 7 - 1;
                 if (toggle == 2 || toggle == -1) toggle = 0;
                 else if (toggle == 1) toggle = 2;
@@ -841,8 +841,8 @@ public final class InfoScreen implements Component {
             for (int sq = 0; sq < 9; sq++) {
                 // Frame 0 of the grid sheet is skipped. Entries 4 and 5 of each frame give the
                 // block's offset from the origin.
-                int cellX = gridSprites.frameData[sq + 1][4] + Sudoku.slotX;
-                int cellY = gridSprites.frameData[sq + 1][5] + Sudoku.slotY;
+                int cellX = blockPositions.frameData[sq + 1][4] + Sudoku.slotX;
+                int cellY = blockPositions.frameData[sq + 1][5] + Sudoku.slotY;
                 int blkCol = sq % 3, blkRow = sq / 3;
 
                 int bgFrame = blockStates[blkRow][blkCol];
@@ -852,26 +852,26 @@ public final class InfoScreen implements Component {
                     if (blkCol == pickCol && blkRow == pickRow) {
                         // toggle * 10 picks background tile 0, 10 or 20 while a tour block is
                         // still rotating (phase 1) or being turned back (phase 3).
-                        if ((phase == 1 && !pickDone) || (phase == 3 && pickTries != 0)) bgFrame = toggle * 10;
-                        cellSprites.paintTile(graphics, bgFrame,
+                        if ((tourPhase == 1 && !pickDone) || (tourPhase == 3 && pickTries != 0)) bgFrame = toggle * 10;
+                        blockSprites.paintTile(graphics, bgFrame,
                                 cellX + originX, cellY + originY);
                     } else if (blkCol == pairCol && blkRow == pairRow) {
-                        if ((phase == 1 && !pairDone) || (phase == 3 && pairTries != 0)) bgFrame = toggle * 10;
-                        cellSprites.paintTile(graphics, bgFrame,
+                        if ((tourPhase == 1 && !pairDone) || (tourPhase == 3 && pairTries != 0)) bgFrame = toggle * 10;
+                        blockSprites.paintTile(graphics, bgFrame,
                                 cellX + originX, cellY + originY);
                     } else {
-                        cellSprites.paintTile(graphics, bgFrame,
+                        blockSprites.paintTile(graphics, bgFrame,
                                 cellX + originX, cellY + originY);
                     }
                 } else if (blkCol == cursorCol && blkRow == cursorRow) {
                     // Draw cursor over the selected block
                     if (toggle > 0) bgFrame = toggle * 10;
-                    cellSprites.paintTile(graphics, bgFrame,
+                    blockSprites.paintTile(graphics, bgFrame,
                             cellX + originX, cellY + originY);
-                    GfxUtil2.drawImage(graphics, markerImage,
+                    GfxUtil2.drawImage(graphics, cursorImage,
                             cellX + originX, cellY + originY);
                 } else {
-                    cellSprites.paintTile(graphics, bgFrame,
+                    blockSprites.paintTile(graphics, bgFrame,
                             cellX + originX, cellY + originY);
                 }
 
@@ -882,9 +882,9 @@ public final class InfoScreen implements Component {
                     if (state == 4) {
                         // Duplicate highlight check for solver tour
                         if (blkCol == pickCol && blkRow == pickRow) {
-                            if ((phase == 1 && !pickDone) || (phase == 3 && pickTries != 0)) glyphBase = toggle * 10;
+                            if ((tourPhase == 1 && !pickDone) || (tourPhase == 3 && pickTries != 0)) glyphBase = toggle * 10;
                         } else if (blkCol == pairCol && blkRow == pairRow) {
-                            if ((phase == 1 && !pairDone) || (phase == 3 && pairTries != 0)) glyphBase = toggle * 10;
+                            if ((tourPhase == 1 && !pairDone) || (tourPhase == 3 && pairTries != 0)) glyphBase = toggle * 10;
                         }
                     } else if (blkCol == cursorCol && blkRow == cursorRow) {
                         glyphBase = toggle * 10;
@@ -892,8 +892,8 @@ public final class InfoScreen implements Component {
 
                     // Digit offsets come from frame groups of ten in the cell sheet. glyphBase 0,
                     // 10 or 20 follows the same toggle, and frame 0 of each group is skipped.
-                    int dx = cellSprites.frameData[digit + glyphBase + 1][4];
-                    int dy = cellSprites.frameData[digit + glyphBase + 1][5];
+                    int dx = blockSprites.frameData[digit + glyphBase + 1][4];
+                    int dy = blockSprites.frameData[digit + glyphBase + 1][5];
 
                     int dCol = digit % 3, dRow = digit / 3;
                     int glyphIdx = 0x12;
@@ -944,15 +944,15 @@ public final class InfoScreen implements Component {
   public final void update() {
         GfxUtil2.saveGame(0, 0);
         GfxUtil2.saveGame(1, GameData.version);
-        GfxUtil2.saveGame(2, savedValue);
+        GfxUtil2.saveGame(2, profile);
     }
 
     /**
-     * Field order must match writeState2 exactly: 2 booleans, 8 ints, then per grid row 18
+     * Field order must match writeStateData exactly: 2 booleans, 8 ints, then per grid row 18
      * board/note bytes and 30 usage bytes, then 9 block states. That is 2 + 32 + 9 × 48 + 9 = 475
      * bytes.
      */
-    private boolean readState2(DataInputStream inputStream) {
+    private boolean readStateData(DataInputStream inputStream) {
         try {
             completed = inputStream.readBoolean();
             timedOut    = inputStream.readBoolean();
@@ -963,7 +963,7 @@ public final class InfoScreen implements Component {
             level = inputStream.readInt();
             cursorCol     = inputStream.readInt();
             cursorRow     = inputStream.readInt();
-            rollValue     = inputStream.readInt();
+            stageIndex     = inputStream.readInt();
 
             for (int r = 0; r < 9; r++) {
                 for (int c = 0; c < 9; c++) {
@@ -992,7 +992,7 @@ public final class InfoScreen implements Component {
         }
     }
 
-    private boolean writeState2(DataOutputStream outputStream) {
+    private boolean writeStateData(DataOutputStream outputStream) {
         try {
             outputStream.writeBoolean(completed);
             outputStream.writeBoolean(timedOut);
@@ -1003,7 +1003,7 @@ public final class InfoScreen implements Component {
             outputStream.writeInt(level);
             outputStream.writeInt(cursorCol);
             outputStream.writeInt(cursorRow);
-            outputStream.writeInt(rollValue);
+            outputStream.writeInt(stageIndex);
 
             for (int r = 0; r < 9; r++) {
                 for (int c = 0; c < 9; c++) {
@@ -1051,16 +1051,16 @@ public final class InfoScreen implements Component {
      * One step of the auto-solver block tour. Returns true when the current
      * phase is finished.
      */
-    private boolean stepPairSelection() {
+    private boolean stepTour() {
         // Phase 0 snapshots both block states and fixes at once any block that already fits. Phase
         // 1 rotates the unfinished blocks together, one step per animation, counting turns. Phase
         // 2 waits 15 frames and then restores the snapshots. Phase 3 undoes the counted turns
         // counter-clockwise.
-        switch (phase) {
+        switch (tourPhase) {
             case 0: {
                 pickDone = false; pairDone = false;
                 pickTries   = 0; pairTries  = 0;
-                savedCell    = blockStates[pickRow][pickCol];
+                savedPick    = blockStates[pickRow][pickCol];
                 savedPair   = blockStates[pairRow][pairCol];
 
                 if (isCellValid(pickCol, pickRow)) {
@@ -1105,8 +1105,8 @@ public final class InfoScreen implements Component {
                 waitTicks++;
                 if (waitTicks > 14) {
                     animFrame   = 0;
-                    highlightOn = false;
-                    blockStates[pickRow][pickCol] = savedCell;
+                    highlightForward = false;
+                    blockStates[pickRow][pickCol] = savedPick;
                     blockStates[pairRow][pairCol]  = savedPair;
                     return true;
                 }
@@ -1118,11 +1118,11 @@ public final class InfoScreen implements Component {
                 // turned.
                 if (pickTries == 0 && pairTries == 0) {
                     animFrame   = 0;
-                    highlightOn = true;
+                    highlightForward = true;
                     return true;
                 }
                 // During undo the turn happens at the start of the animation, not at the end as in
-                // phase 1, which matches the reversed highlight from highlightOn = false.
+                // phase 1, which matches the reversed highlight from highlightForward = false.
                 if (animFrame == 0) {
                     animFrame = 1;
                     if (pickTries  > 0) rotateBlock(pickCol, pickRow, false);
