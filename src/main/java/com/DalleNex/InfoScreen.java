@@ -632,7 +632,7 @@ public final class InfoScreen implements Component {
                     if (animFrame >= 7) {
                         animFrame = 0;
                         rotateBlock(cursorCol, cursorRow, true);
-                        if (isCellValid(cursorCol, cursorRow)) {
+                        if (blockFits(cursorCol, cursorRow)) {
                             blockStates[cursorRow][cursorCol] = 30;
                             if (difficulty == 0) markValidLines();
                             hintDone = true;
@@ -1029,7 +1029,7 @@ public final class InfoScreen implements Component {
 
     // ── Solved-check for a single 3×3 block ──────────────────────────────────
 
-    private static boolean isCellValid(int blockCol, int blockRow) {
+    private static boolean blockFits(int blockCol, int blockRow) {
         boolean ok = true;
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 3; c++) {
@@ -1063,10 +1063,10 @@ public final class InfoScreen implements Component {
                 savedPick    = blockStates[pickRow][pickCol];
                 savedPair   = blockStates[pairRow][pairCol];
 
-                if (isCellValid(pickCol, pickRow)) {
+                if (blockFits(pickCol, pickRow)) {
                     pickDone = true; blockStates[pickRow][pickCol] = 0x1E;
                 }
-                if (isCellValid(pairCol, pairRow)) {
+                if (blockFits(pairCol, pairRow)) {
                     pairDone = true; blockStates[pairRow][pairCol] = 0x1E;
                 }
                 return true;
@@ -1083,7 +1083,7 @@ public final class InfoScreen implements Component {
                         if (!pickDone) {
                             rotateBlock(pickCol, pickRow, true);
                             pickTries++;
-                            if (isCellValid(pickCol, pickRow)) {
+                            if (blockFits(pickCol, pickRow)) {
                                 blockStates[pickRow][pickCol] = 0x1E;
                                 pickDone = true;
                             }
@@ -1091,7 +1091,7 @@ public final class InfoScreen implements Component {
                         if (!pairDone) {
                             rotateBlock(pairCol, pairRow, true);
                             pairTries++;
-                            if (isCellValid(pairCol, pairRow)) {
+                            if (blockFits(pairCol, pairRow)) {
                                 blockStates[pairRow][pairCol] = 0x1E;
                                 pairDone = true;
                             }
