@@ -86,22 +86,22 @@ public final class InfoScreen implements Component {
         this.pendingAction = 0;
     }
 
-  public final void setSelection(int selection) {
+  public final void setSelection(int keyCode) {
         pendingKey         = 0;
-        this.pendingAction = selection;
+        this.pendingAction = keyCode;
     }
 
     // ── Screen geometry ───────────────────────────────────────────────────────
 
-  public final void setPosition(int x, int y, int spacing) {
-        width  = x;
-        height = y;
+  public final void setPosition(int screenWidth, int screenHeight, int spacing) {
+        width  = screenWidth;
+        height = screenHeight;
         layout();
         dirty  = true;
     }
 
-  public final void setIndex(int direction) {
-        if (direction == 1) this.exitRequested = true;
+  public final void setIndex(int command) {
+        if (command == 1) this.exitRequested = true;
         layout();
         dirty = true;
     }
@@ -127,7 +127,7 @@ public final class InfoScreen implements Component {
 
     // ── Main update dispatcher ─────────────────────────────────────────────────
 
-  public final int getValue(int variant) {
+  public final int getValue(int startMode) {
         strings = GfxUtil2.getGameFont();
         difficulty = Sudoku.selectedRow;
         level      = Sudoku.selectedCol;
@@ -144,7 +144,7 @@ public final class InfoScreen implements Component {
         GfxUtil2.resetLayout(0);
 
         tipTextIds = new int[]{ 0x5C, 0x5D, 0x5E, 0x5F };
-        switch (variant) {
+        switch (startMode) {
             case 0: {
                 GameScreen.showMessage(1, 0x28, strings.getGlyphChars(tipTextIds[tipIndex]));
                 if (difficulty == 2) {
@@ -230,38 +230,38 @@ public final class InfoScreen implements Component {
 
                 // Hard mode: reset two cells of every block to 0
                 if (difficulty == 2) {
-                    for (int sq = 0; sq < 9; sq++) {
-                        int cnt = 0, tries = 0;
-                        int blkCol = sq % 3, blkRow = sq / 3;
+                    for (int block = 0; block < 9; block++) {
+                        int cleared = 0, tries = 0;
+                        int blkCol = block % 3, blkRow = block / 3;
                         // Each block gets exactly two cleared cells, and never its centre. A grid
                         // row or column that already has two or more cleared cells is refused, so
                         // after placement a line holds at most two.
-                        while (cnt < 2) {
+                        while (cleared < 2) {
                             boolean ok = true;
-                            int scCol = GfxUtil2.nextRandom(0, 2);
-                            int scRow = GfxUtil2.nextRandom(0, 2);
+                            int cellCol = GfxUtil2.nextRandom(0, 2);
+                            int cellRow = GfxUtil2.nextRandom(0, 2);
 
-                            if (scCol == 1 && scRow == 1) {
+                            if (cellCol == 1 && cellRow == 1) {
                                 ok = false;
-                            } else if (Sudoku.getNote(blkCol * 3 + scCol, blkRow * 3 + scRow) == 0) {
+                            } else if (Sudoku.getNote(blkCol * 3 + cellCol, blkRow * 3 + cellRow) == 0) {
                                 ok = false;
                             }
 
                             int openInRow = 0;
                             for (int col = 0; col < 9; col++) {
-                                if (Sudoku.getNote(col, blkRow * 3 + scRow) == 0) openInRow++;
+                                if (Sudoku.getNote(col, blkRow * 3 + cellRow) == 0) openInRow++;
                             }
                             if (openInRow > 1) ok = false;
 
                             int openInCol = 0;
                             for (int row = 0; row < 9; row++) {
-                                if (Sudoku.getNote(blkCol * 3 + scCol, row) == 0) openInCol++;
+                                if (Sudoku.getNote(blkCol * 3 + cellCol, row) == 0) openInCol++;
                             }
                             if (openInCol > 1) ok = false;
 
                             if (ok) {
-                                cnt++;
-                                Sudoku.setNote(blkCol * 3 + scCol, blkRow * 3 + scRow, (byte) 0);
+                                cleared++;
+                                Sudoku.setNote(blkCol * 3 + cellCol, blkRow * 3 + cellRow, (byte) 0);
                                 tries = 0;
                             } else {
                                 tries++;
@@ -282,7 +282,7 @@ public final class InfoScreen implements Component {
                                 } while (note == 0);
                                 Sudoku.setNote(blkCol * 3 + i % 3, blkRow * 3 + i / 3, (byte) 0);
                                 tries = 0;
-                                cnt++;
+                                cleared++;
                             }
                         }
                     }
@@ -605,13 +605,13 @@ public final class InfoScreen implements Component {
                     if (timedOut) {
                         Sudoku.pendingText = strings.getGlyphChars(0x2E);
                     } else {
-                        String[] ext = new String[2];
-                        int[] args = { reward, elapsedTime };
+                        String[] params = new String[2];
+                        int[] values = { reward, elapsedTime };
                         Sudoku.pendingText = strings.getGlyphChars(0x2D);
-                        ext[0] = strings.stringOf(0x48);
-                        ext[1] = strings.stringOf(0x24);
+                        params[0] = strings.stringOf(0x48);
+                        params[1] = strings.stringOf(0x24);
                         Sudoku.pendingText = Sudoku.formatText(strings,
-                                Sudoku.pendingText, args, 0, ext, null);
+                                Sudoku.pendingText, values, 0, params, null);
                     }
                 }
                 if (this.pendingAction == -6) {
@@ -668,21 +668,21 @@ public final class InfoScreen implements Component {
 
     /** Marks the blocks of every block row and block column that holds no duplicate digits. */
     private void markValidLines() {
-        int blockVal;
-        boolean ok;
+        int digit;
+        boolean rowsFit;
         int sq;
 
         for (sq = 0; sq < 3; sq++) {
-            ok = true;
+            rowsFit = true;
             for (int sc = 0; sc < 3; sc++) {
                 // First pass: every block not fixed at 30 is reset to 0. A block row is marked 31
                 // when its three grid rows hold no digit counted more than once in rowUsed.
                 if (blockStates[sq][sc] != 0x1E) blockStates[sq][sc] = 0;
-                for (blockVal = 1; blockVal < 10; blockVal++) {
-                    if (Sudoku.rowUsed[sq * 3 + sc][blockVal] > 1) ok = false;
+                for (digit = 1; digit < 10; digit++) {
+                    if (Sudoku.rowUsed[sq * 3 + sc][digit] > 1) rowsFit = false;
                 }
             }
-            if (ok) {
+            if (rowsFit) {
                 for (int sc = 0; sc < 3; sc++) {
                     if (blockStates[sq][sc] != 0x1E) blockStates[sq][sc] = 31;
                 }
@@ -692,15 +692,15 @@ public final class InfoScreen implements Component {
         // Second pass: block columns are checked through colUsed. This pass only adds 31 marks and
         // never clears the first pass's result.
         for (int sc = 0; sc < 3; sc++) {
-            boolean hint = true;
+            boolean columnsFit = true;
             for (int srw = 0; srw < 3; srw++) {
-                for (int blk = 1; blk < 10; blk++) {
+                for (int d = 1; d < 10; d++) {
                     sq = sc * 3 + srw;
-                    blockVal = blk;
-                    if (Sudoku.colUsed[sq][blockVal] > 1) hint = false;
+                    digit = d;
+                    if (Sudoku.colUsed[sq][digit] > 1) columnsFit = false;
                 }
             }
-            if (hint) {
+            if (columnsFit) {
                 for (int srw = 0; srw < 3; srw++) {
                     if (blockStates[srw][sc] != 0x1E) blockStates[srw][sc] = 31;
                 }
@@ -794,11 +794,11 @@ public final class InfoScreen implements Component {
             case 9: {
                 paintBoard(graphics);
                 strings.setBlinking(true);
-                int yOffset = height - strings.getBackgroundHeight()
+                int textY = height - strings.getBackgroundHeight()
                         - GfxUtil2.getCellSpacing();
-                int rowIdx  = timedOut ? 0x46 : 0x47;
+                int textId  = timedOut ? 0x46 : 0x47;
                 strings.drawGlyphId(graphics,
-                        rowIdx, 0, yOffset, width, height, 4, true);
+                        textId, 0, textY, width, height, 4, true);
                 strings.setBlinking(false);
                 break;
             }
@@ -827,97 +827,98 @@ public final class InfoScreen implements Component {
 
             Sudoku.drawStage(graphics, originX, originY);
 
-            // animFrame runs 0..6, so toggle comes out 0,0,0,1,1,2,2. The reverse mapping below
-            // gives 0,2,2,1,1,0,0 while highlightForward is false, so the undo rotations of the
-            // tour play the highlight backwards.
-            int toggle = (animFrame * 3) / 7;
+            // animFrame runs 0..6, so highlightStep comes out 0,0,0,1,1,2,2. The reverse mapping
+            // below gives 0,2,2,1,1,0,0 while highlightForward is false, so the undo rotations of
+            // the tour play the highlight backwards.
+            int highlightStep = (animFrame * 3) / 7;
             if (!highlightForward) {
-                toggle = ((7 - animFrame) * 3) / 7 - 1;
-                if (toggle == 2 || toggle == -1) toggle = 0;
-                else if (toggle == 1) toggle = 2;
-                else if (toggle == 0) toggle = 1;
+                highlightStep = ((7 - animFrame) * 3) / 7 - 1;
+                if (highlightStep == 2 || highlightStep == -1) highlightStep = 0;
+                else if (highlightStep == 1) highlightStep = 2;
+                else if (highlightStep == 0) highlightStep = 1;
             }
 
-            for (int sq = 0; sq < 9; sq++) {
-                // Frame 0 of the grid sheet is skipped. Entries 4 and 5 of each frame give the
+            for (int block = 0; block < 9; block++) {
+                // Frame 0 of the block position sheet is skipped. Entries 4 and 5 of each frame give the
                 // block's offset from the origin.
-                int cellX = blockPositions.frameData[sq + 1][4] + Sudoku.slotX;
-                int cellY = blockPositions.frameData[sq + 1][5] + Sudoku.slotY;
-                int blkCol = sq % 3, blkRow = sq / 3;
+                int blockX = blockPositions.frameData[block + 1][4] + Sudoku.slotX;
+                int blockY = blockPositions.frameData[block + 1][5] + Sudoku.slotY;
+                int blkCol = block % 3, blkRow = block / 3;
 
-                int bgFrame = blockStates[blkRow][blkCol];
+                int blockTile = blockStates[blkRow][blkCol];
 
                 if (state == 4) {
                     // Highlight the two blocks being auto-solved
                     if (blkCol == pickCol && blkRow == pickRow) {
-                        // toggle * 10 picks background tile 0, 10 or 20 while a tour block is
-                        // still rotating (phase 1) or being turned back (phase 3).
-                        if ((tourPhase == 1 && !pickDone) || (tourPhase == 3 && pickTries != 0)) bgFrame = toggle * 10;
-                        blockSprites.paintTile(graphics, bgFrame,
-                                cellX + originX, cellY + originY);
+                        // highlightStep * 10 picks background tile 0, 10 or 20 while a tour block
+                        // is still rotating (phase 1) or being turned back (phase 3).
+                        if ((tourPhase == 1 && !pickDone) || (tourPhase == 3 && pickTries != 0)) blockTile = highlightStep * 10;
+                        blockSprites.paintTile(graphics, blockTile,
+                                blockX + originX, blockY + originY);
                     } else if (blkCol == pairCol && blkRow == pairRow) {
-                        if ((tourPhase == 1 && !pairDone) || (tourPhase == 3 && pairTries != 0)) bgFrame = toggle * 10;
-                        blockSprites.paintTile(graphics, bgFrame,
-                                cellX + originX, cellY + originY);
+                        if ((tourPhase == 1 && !pairDone) || (tourPhase == 3 && pairTries != 0)) blockTile = highlightStep * 10;
+                        blockSprites.paintTile(graphics, blockTile,
+                                blockX + originX, blockY + originY);
                     } else {
-                        blockSprites.paintTile(graphics, bgFrame,
-                                cellX + originX, cellY + originY);
+                        blockSprites.paintTile(graphics, blockTile,
+                                blockX + originX, blockY + originY);
                     }
                 } else if (blkCol == cursorCol && blkRow == cursorRow) {
                     // Draw cursor over the selected block
-                    if (toggle > 0) bgFrame = toggle * 10;
-                    blockSprites.paintTile(graphics, bgFrame,
-                            cellX + originX, cellY + originY);
+                    if (highlightStep > 0) blockTile = highlightStep * 10;
+                    blockSprites.paintTile(graphics, blockTile,
+                            blockX + originX, blockY + originY);
                     GfxUtil2.drawImage(graphics, cursorImage,
-                            cellX + originX, cellY + originY);
+                            blockX + originX, blockY + originY);
                 } else {
-                    blockSprites.paintTile(graphics, bgFrame,
-                            cellX + originX, cellY + originY);
+                    blockSprites.paintTile(graphics, blockTile,
+                            blockX + originX, blockY + originY);
                 }
 
                 // Render the 9 digits within this block
                 for (int digit = 0; digit < 9; digit++) {
-                    int glyphBase = 0;
+                    int offsetGroup = 0;
 
                     if (state == 4) {
                         // Duplicate highlight check for solver tour
                         if (blkCol == pickCol && blkRow == pickRow) {
-                            if ((tourPhase == 1 && !pickDone) || (tourPhase == 3 && pickTries != 0)) glyphBase = toggle * 10;
+                            if ((tourPhase == 1 && !pickDone) || (tourPhase == 3 && pickTries != 0)) offsetGroup = highlightStep * 10;
                         } else if (blkCol == pairCol && blkRow == pairRow) {
-                            if ((tourPhase == 1 && !pairDone) || (tourPhase == 3 && pairTries != 0)) glyphBase = toggle * 10;
+                            if ((tourPhase == 1 && !pairDone) || (tourPhase == 3 && pairTries != 0)) offsetGroup = highlightStep * 10;
                         }
                     } else if (blkCol == cursorCol && blkRow == cursorRow) {
-                        glyphBase = toggle * 10;
+                        offsetGroup = highlightStep * 10;
                     }
 
-                    // Digit offsets come from frame groups of ten in the cell sheet. glyphBase 0,
-                    // 10 or 20 follows the same toggle, and frame 0 of each group is skipped.
-                    int dx = blockSprites.frameData[digit + glyphBase + 1][4];
-                    int dy = blockSprites.frameData[digit + glyphBase + 1][5];
+                    // Digit offsets come from frame groups of ten in the block sheet. offsetGroup
+                    // 0, 10 or 20 follows the same highlightStep, and frame 0 of each group is
+                    // skipped.
+                    int dx = blockSprites.frameData[digit + offsetGroup + 1][4];
+                    int dy = blockSprites.frameData[digit + offsetGroup + 1][5];
 
                     int dCol = digit % 3, dRow = digit / 3;
-                    int glyphIdx = 0x12;
-                    byte val = Sudoku.getCell(blkRow * 3 + dRow, blkCol * 3 + dCol);
-                    boolean isGiven = Sudoku.isCellValid(blkRow * 3 + dRow, blkCol * 3 + dCol);
+                    int colorOffset = 0x12;
+                    byte value = Sudoku.getCell(blkRow * 3 + dRow, blkCol * 3 + dCol);
+                    boolean valid = Sudoku.isCellValid(blkRow * 3 + dRow, blkCol * 3 + dCol);
 
-                    if (val != 0 && Sudoku.getNote(blkRow * 3 + dRow, blkCol * 3 + dCol) != 0) {
-                        if (!isGiven) {
-                            // Tile offset 0, 9 or 18 selects the digit row. A cell that is not
-                            // given keeps offset 18 in hard mode.
-                            if (difficulty == 1 || difficulty == 0) glyphIdx = 0x00;
+                    if (value != 0 && Sudoku.getNote(blkRow * 3 + dRow, blkCol * 3 + dCol) != 0) {
+                        if (!valid) {
+                            // Tile offset 0, 9 or 18 selects the digit row. A digit that clashes
+                            // in its row, column or box keeps offset 18 in hard mode.
+                            if (difficulty == 1 || difficulty == 0) colorOffset = 0x00;
                         }
-                        digitSprites.paintTile(graphics, val - 1 + glyphIdx,
-                                cellX + originX + dx, cellY + originY + dy);
+                        digitSprites.paintTile(graphics, value - 1 + colorOffset,
+                                blockX + originX + dx, blockY + originY + dy);
                     } else {
                         // Cleared cells (note 0) are drawn only on the result screen. They use
                         // offset 0 after a timeout and offset 9 otherwise.
                         if (state == 9) {
                             if (timedOut) {
-                                digitSprites.paintTile(graphics, val - 1,
-                                        cellX + originX + dx, cellY + originY + dy);
+                                digitSprites.paintTile(graphics, value - 1,
+                                        blockX + originX + dx, blockY + originY + dy);
                             } else {
-                                digitSprites.paintTile(graphics, (val - 1) + 9,
-                                        cellX + originX + dx, cellY + originY + dy);
+                                digitSprites.paintTile(graphics, (value - 1) + 9,
+                                        blockX + originX + dx, blockY + originY + dy);
                             }
                         }
                     }
@@ -1030,7 +1031,7 @@ public final class InfoScreen implements Component {
     // ── Solved-check for a single 3×3 block ──────────────────────────────────
 
     private static boolean blockFits(int blockCol, int blockRow) {
-        boolean ok = true;
+        boolean fits = true;
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 3; c++) {
                 // A block fits when every non-zero cell equals the given at that position. Zero
@@ -1038,11 +1039,11 @@ public final class InfoScreen implements Component {
                 if (Sudoku.getCell(blockRow * 3 + c, blockCol * 3 + r)
                         != Sudoku.givens[blockRow * 3 + c][blockCol * 3 + r] &&
                     Sudoku.getCell(blockRow * 3 + c, blockCol * 3 + r) != 0) {
-                    ok = false;
+                    fits = false;
                 }
             }
         }
-        return ok;
+        return fits;
     }
 
     // ── Solver tour step ──────────────────────────────────────────────────────
