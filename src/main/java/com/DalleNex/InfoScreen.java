@@ -405,9 +405,8 @@ public final class InfoScreen implements Component {
             }
             case 11: {
                 Sudoku.gamePanel.visible      = true;
-                char[] text = Sudoku.formatText(strings,
+                Sudoku.scene.text = Sudoku.formatText(strings,
                         strings.getGlyphChars(32), null, 10, null, null);
-                Sudoku.scene.text = text;
                 Sudoku.gamePanel.setLabel(Sudoku.scene);
                 GfxUtil2.setCursor(2, 0);
                 break;
@@ -556,8 +555,7 @@ public final class InfoScreen implements Component {
                             pairRow = (pickRow + 1) % 3;
                         }
 
-                        boolean tick = stepTour();
-                        if (tick) tourPhase = 1;
+                        if (stepTour()) tourPhase = 1;
                         break;
                     }
                     case 1: { if (stepTour()) tourPhase = 2; break; }
