@@ -131,7 +131,7 @@ public final class InfoScreen implements Component {
         strings = GfxUtil2.getGameFont();
         difficulty = Sudoku.selectedRow;
         level      = Sudoku.selectedCol;
-        restarting    = false;
+        restarting = false;
         resuming   = false;
 
         Sudoku.optionA  = 0x68;
@@ -152,21 +152,21 @@ public final class InfoScreen implements Component {
                 } else {
                     state = 0;
                 }
-                tourPhase      = 0;
-                restarting    = false;
+                tourPhase  = 0;
+                restarting = false;
                 break;
             }
             case 1: {
-                restarting    = true;
+                restarting = true;
                 loadStep   = 0x28;
                 break;
             }
             case 3: {
                 GameScreen.showMessage(1, 0x28, strings.getGlyphChars(tipTextIds[tipIndex]));
-                resuming = true;
-                restarting  = false;
-                state    = 0;
-                tourPhase    = 0;
+                resuming   = true;
+                restarting = false;
+                state      = 0;
+                tourPhase  = 0;
                 break;
             }
             default: break;
@@ -176,7 +176,7 @@ public final class InfoScreen implements Component {
         // completion, so the next load regenerates.
         if (!initialized) {
             colorIndex = (colorIndex + 1) % tipTextIds.length;
-            tipIndex  = colorIndex;
+            tipIndex   = colorIndex;
             initialized   = true;
 
             width  = GfxUtil2.getBaseWidth(0);
