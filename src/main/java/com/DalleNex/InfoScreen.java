@@ -93,7 +93,7 @@ public final class InfoScreen implements Component {
 
     // ── Screen geometry ───────────────────────────────────────────────────────
 
-  public final void setPosition(int screenWidth, int screenHeight, int spacing) {
+  public final void setPosition(int screenWidth, int screenHeight, int layoutMode) {
         width  = screenWidth;
         height = screenHeight;
         layout();

@@ -260,7 +260,7 @@ public final class MenuScene implements Component {
 	public final void setIndex(final int command) {
 	}
 
-	public final void setPosition(final int width, final int height, final int spacing) {
+	public final void setPosition(final int width, final int height, final int layoutMode) {
 		this.screenWidth = width;
 		this.centerX = this.screenWidth >> 1;
 		this.screenHeight = height;

@@ -99,7 +99,7 @@ public class SudokuScreen implements Component {
          this.pendingAction = keyCode;
       }
 
-      public final void setPosition(int w, int h, int spacing) {
+      public final void setPosition(int w, int h, int layoutMode) {
          this.screenWidth = w;
          this.screenHeight = h;
          this.layoutBoard();
