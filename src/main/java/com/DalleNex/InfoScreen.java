@@ -934,7 +934,7 @@ public final class InfoScreen implements Component {
 
   public final void reset() {
         // The intro's scroll text is detached before leaving state 11.
-        if (state == 11) Sudoku.gamePanel.setLabel((ScrollText) null);
+        if (state == 11) Sudoku.gamePanel.setLabel(null);
         state = nextState;
     }
 
