@@ -654,7 +654,7 @@ public final class MenuScene implements Component {
 					case 16: {
 						this.buildMenu(null);
 						this.menu.setItemIcon(0, this.iconSprite);
-						// Item 0's icon mirrors the flag. Choosing item 0 toggles the flag, and
+						// Item 0's icon mirrors the sound flag. Choosing item 0 toggles it, and
 						// transitions[1][1] and transitions[16][1] return to the same state, so
 						// this runs again and refreshes the icon.
 						if (!GfxUtil2.isFlagSet()) {
@@ -1001,7 +1001,7 @@ public final class MenuScene implements Component {
 						case 1:
 						case 16: {
 							if (this.selectedIndex == 0) {
-								// Resources are released when the flag turns off.
+								// The music is released when sound is turned off.
 								GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
 								if (!GfxUtil2.isFlagSet()) {
 									ResourceLoader.unload();
