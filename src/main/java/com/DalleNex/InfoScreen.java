@@ -288,7 +288,7 @@ public final class InfoScreen implements Component {
                     }
                 }
 
-                // Identify which blocks are already valid (mark locked)
+                // Mark the block rows and columns that already hold no duplicate digits
                 if (difficulty == 0) markValidLines();
             }
 
@@ -472,7 +472,7 @@ public final class InfoScreen implements Component {
                     if (animFrame >= 7) {
                         animFrame = 0;
                         rotateBlock(cursorCol, cursorRow, true);
-                        // Refresh locked cells in easy mode after rotation
+                        // Refresh the valid-line marks in easy mode after rotation
                         if (difficulty == 0) markValidLines();
                     }
                 }
@@ -837,8 +837,8 @@ public final class InfoScreen implements Component {
             }
 
             for (int block = 0; block < 9; block++) {
-                // Frame 0 of the block position sheet is skipped. Entries 4 and 5 of each frame give the
-                // block's offset from the origin.
+                // Frame 0 of the block position sheet is skipped. Entries 4 and 5 of each frame
+                // give the block's offset from the origin.
                 int blockX = blockPositions.frameData[block + 1][4] + Sudoku.slotX;
                 int blockY = blockPositions.frameData[block + 1][5] + Sudoku.slotY;
                 int blkCol = block % 3, blkRow = block / 3;
