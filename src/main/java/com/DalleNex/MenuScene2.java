@@ -513,7 +513,7 @@ public final class MenuScene2 implements Screen {
                     default: {
                         this.boardScalePercent = 60;
                         this.showText(BitmapFont.getGlyphChars(this.optionDefault));
-                        this.showMenu((String[]) null);
+                        this.showMenu(null);
                         break;
                     }
                 }
@@ -524,7 +524,7 @@ public final class MenuScene2 implements Screen {
                 switch(this.currentScreen) {
                     case 1: 
                     case 16: {
-                        this.showMenu((String[]) null);
+                        this.showMenu(null);
                         // Item 0 is the toggle. Value 1 is shown when sound is off, 0 when it is
                         // on.
                         this.menuList.setItemIcon(0, this.menuStyle);
@@ -538,7 +538,7 @@ public final class MenuScene2 implements Screen {
                     }
                     case 6: 
                     case 17: {
-                        this.showMenu((String[]) null);
+                        this.showMenu(null);
                         this.menuList.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
                         this.menuList.setItemIcon(GfxUtil2.getDictionaryIndex(), this.menuStyle);
                         break;
@@ -546,7 +546,7 @@ public final class MenuScene2 implements Screen {
                     case 30: 
                     case 38: 
                     case 46: {
-                        this.showMenu((String[]) null);
+                        this.showMenu(null);
                         this.menuList.setItemIcon(0, this.counterView);
                         this.menuList.itemOffsets[0] = 0;
                         this.menuList.setItemIcon(1, this.counterView);
@@ -561,7 +561,7 @@ public final class MenuScene2 implements Screen {
                         break;
                     }
                     default: {
-                        this.showMenu((String[]) null);
+                        this.showMenu(null);
                         break;
                     }
                 }
