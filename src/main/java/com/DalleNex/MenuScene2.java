@@ -430,7 +430,7 @@ public final class MenuScene2 implements Screen {
                 char[] text;
                 switch(this.currentScreen) {
                     case 4: {
-                        char[] buildText = this.textRenderer.toChars(new StringBuffer().append(GfxUtil2.getVersionString()).append("\n\n").toString());
+                        char[] buildText = this.textRenderer.toChars(GfxUtil2.getVersionString() + "\n\n");
                         text = GfxUtil2.concatChars(buildText, BitmapFont.getGlyphChars(this.optionDefault));
                         break;
                     }
@@ -470,13 +470,13 @@ public final class MenuScene2 implements Screen {
                                 int time = GameData.values[slot][level][pos + 1];
                                 // 86400 marks an empty record entry
                                 if(time != 86400) {
-                                    records[level] = new StringBuffer().append("").append(records[level]).append(GameData.names[nameIndex]).append(" : ").append(Sudoku.formatTime(time)).append("\n").toString();
+                                    records[level] = records[level] + GameData.names[nameIndex] + " : " + Sudoku.formatTime(time) + "\n";
                                     pos += 2;
                                     continue;
                                 }
 
                                 if(pos == 0) {
-                                    records[level] = new StringBuffer().append(records[level]).append(this.textRenderer.stringOf(48)).append("\n").toString();
+                                    records[level] = records[level] + this.textRenderer.stringOf(48) + "\n";
                                 }
 
                                 break;
@@ -627,7 +627,7 @@ public final class MenuScene2 implements Screen {
                         // cell, and cells with data get {0, 2}.
                         this.cellStates = new int[cellCount][1];
                         for(int index = 0; index < cellCount; ++index) {
-                            labels[index] = new StringBuffer().append("").append(index + 1).toString();
+                            labels[index] = "" + (index + 1);
                             order[index + 1] = (short) index;
                             if(Sudoku.savedBoards[Sudoku.currentLevel][slot][offset + index] != 0) {
                                 this.cellStates[index] = new int[]{0, 2};
@@ -914,7 +914,7 @@ public final class MenuScene2 implements Screen {
                             if(-5 == this.pointerAction || -7 == this.pointerAction) {
                                 result = 1 + MenuScene2.carouselIndex;
                                 Sudoku.currentLevel = MenuScene2.carouselIndex;
-                                System.out.println(new StringBuffer().append("VALIDATE gameName -> ").append(Sudoku.currentLevel).toString());
+                                System.out.println("VALIDATE gameName -> " + Sudoku.currentLevel);
                             }
 
                             if(-6 != this.pointerAction && 6001 != this.pointerAction) {
@@ -1292,7 +1292,7 @@ public final class MenuScene2 implements Screen {
                     case 39: {
                         // rowCount × columnCount equals the cell count, because layout chose
                         // columns that divide it.
-                        String counterText = new StringBuffer().append(this.gridView.cursorIndex + 1).append(" / ").append(this.rowCount * this.columnCount).toString();
+                        String counterText = (this.gridView.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
                         this.textRenderer.drawString(graphics, counterText, 0, this.boardTop + this.boardWidth - this.textRenderer.getLineHeight(), this.screenWidth, this.textRenderer.getLineHeight(), 4, false);
                         Sudoku.messageScene.paint(graphics);
                         this.carouselArrows.paintTile(graphics, 1, this.selectorLeftX, this.selectorY);
