@@ -147,7 +147,7 @@ public class SudokuDeluxeScreen implements Screen
         this.boardY = (this.canvasHeight - this.titleHeight - Sudoku.spriteHeight) / 2 + this.titleHeight;
 
         // The board is centred below the title band but never placed higher than titleHeight -
-        // boardOffsetY.
+        // Sudoku.slotY.
         if (this.boardY < this.titleHeight - Sudoku.slotY)
         {
             this.boardY = this.titleHeight - Sudoku.slotY;
@@ -337,9 +337,9 @@ public class SudokuDeluxeScreen implements Screen
                 this.state = 0;
             }
 
-            // A started game stores its slot and puzzle and keeps the existing savedSeed.
-            // Otherwise variantIndex cycles 0, 1, 2 and the seed becomes twice that plus a random
-            // term. For example, variantIndex 2 and a random 1 give 5.
+            // A started game loads its saved slot and puzzle givens and keeps the existing
+            // savedSeed. Otherwise Sudoku.turnCounter cycles 0, 1, 2 and the seed becomes twice
+            // that plus a random term. For example, turnCounter 2 and a random 1 give 5.
             if (this.startFlag)
             {
                 GfxUtil2.loadGame(2, this.screenId);
@@ -410,8 +410,8 @@ public class SudokuDeluxeScreen implements Screen
                 }
 
                 // cellWidth and cellHeight must be set here, and the title size at step 26, before
-                // step 40 calls resize(). layout() positions the digit strip and title from these
-                // values.
+                // step 40 calls setPosition(). layout() positions the digit strip and title from
+                // these values.
                 this.cellWidth = this.menuSprites.tileWidth;
                 this.cellHeight = this.menuSprites.tileHeight;
                 break;
@@ -504,7 +504,8 @@ public class SudokuDeluxeScreen implements Screen
             char[] subFormatted = Sudoku.formatText(this.strings, subPattern, null, Sudoku.hintCost2, null, null);
             Sudoku.hintText2 = Sudoku.formatText(this.strings, Sudoku.hintText2, null, 0, null, this.strings.toStr(subFormatted));
 
-            // The session store is created only if absent, so repeated entries never replace it.
+            // The game music (track 1) is started only if it is not already playing, so repeated
+            // entries do not restart it.
             if (!ResourceLoader.isLoaded(1))
             {
                 ResourceLoader.requestLoad(1, -1);
@@ -871,7 +872,7 @@ public class SudokuDeluxeScreen implements Screen
             case 4:
                 ++this.idleTicks;
 
-                // idleTicks is zeroed in exitState(), so the hint fires on the 15th update in this
+                // idleTicks is zeroed in getSize(), so the hint fires on the 15th update in this
                 // state.
                 if (this.idleTicks > 14)
                 {
@@ -999,7 +1000,7 @@ public class SudokuDeluxeScreen implements Screen
                 break;
 
             case 9:
-                // Confirming saves the session and builds the result dialog from resultCode and
+                // Confirming stops the music and builds the result dialog from resultCode and
                 // elapsedSeconds. The returned code depends on the variant: 24 or 102.
                 if (this.pendingKey == -5 || this.pendingAction == -7)
                 {
@@ -1048,7 +1049,7 @@ public class SudokuDeluxeScreen implements Screen
                 break;
         }
 
-        // Any path that sets quitRequested ends here. The session is saved and the result is
+        // Any path that sets quitRequested ends here. The music is stopped and the result is
         // forced to 25.
         if (this.quitRequested)
         {
@@ -1116,7 +1117,7 @@ public class SudokuDeluxeScreen implements Screen
             int color = this.bgColor;
             Sudoku.drawTiled(g, this.bgImage, this.bgTileW, this.bgTileH, this.canvasWidth, this.canvasHeight, this.bgOffsetX, this.bgOffsetY);
             // The background scrolls one pixel per paint and wraps at the tile size. bgTileW and
-            // bgTileH come from step 20 of enterState(), and a zero size here would divide by
+            // bgTileH come from step 20 of getValue(), and a zero size here would divide by
             // zero.
             this.bgOffsetX = (this.bgOffsetX + 1) % this.bgTileW;
             this.bgOffsetY = (this.bgOffsetY + 1) % this.bgTileH;
@@ -1137,7 +1138,8 @@ public class SudokuDeluxeScreen implements Screen
                     byte value = Sudoku.getCell(row, col);
                     byte selectedValue = Sudoku.getCell(this.cursorRow, this.cursorCol);
 
-                    // the selected cell is blanked while isGiven is evaluated, then restored
+                    // the selected cell is blanked while Sudoku.isCellValid() is evaluated, then
+                    // restored
                     if (this.gameVariant == 22 && this.cellSelected && this.difficulty == 1)
                     {
                         Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)0);
@@ -1161,8 +1163,8 @@ public class SudokuDeluxeScreen implements Screen
                     }
 
                     // Variant 22: tile 2 for state 2 cells, 1 for revealed cells (state 4), 0
-                    // otherwise. The mark run depends on difficulty and whether isGiven() holds
-                    // for the cell.
+                    // otherwise. The mark run depends on difficulty and whether
+                    // Sudoku.isCellValid() holds for the cell.
                     if (this.gameVariant == 22)
                     {
                         if (cellState == 2)
@@ -1385,7 +1387,7 @@ public class SudokuDeluxeScreen implements Screen
                 {
                     // The tenth entry, the close button, is placed halfway between its running
                     // position and the right edge, never left of the previous one. The tap test in
-                    // update() repeats this computation, and the two must stay equal.
+                    // getIndex() repeats this computation, and the two must stay equal.
                     x += (this.canvasWidth - (x + (this.cellWidth >> 1))) / 2;
                 }
 
@@ -1431,7 +1433,7 @@ public class SudokuDeluxeScreen implements Screen
     }
 
     /**
-     * update() chooses nextState and returns 1. The new state takes effect only when this is
+     * getIndex() chooses nextState and returns 1. The new state takes effect only when this is
      * called.
      */
     public final void reset()
@@ -1525,7 +1527,7 @@ public class SudokuDeluxeScreen implements Screen
                 }
             }
 
-            // enterState() reads difficulty and level from these SudokuBoard fields. A load has to
+            // getValue() reads difficulty and level from these Sudoku fields. A load has to
             // happen before entering the state if it is to resume the same puzzle.
             Sudoku.selectedRow = this.difficulty;
             Sudoku.selectedCol = this.levelIndex;
