@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Menu and navigation screen driven by two tables: screenLinks gives the next screen for each
- * result, and actionTable gives each screen's layout, texts, options and footer labels. update()
- * builds a screen from its row, processInput() returns a transition code, and applyNextState()
- * commits nextState.
+ * result, and actionTable gives each screen's layout, texts, options and footer labels. getSize()
+ * builds a screen from its row, getIndex() returns a transition code, and reset() commits
+ * nextState.
  */
 public final class MenuScene2 implements Screen {
     private int[][] screenLinks;
@@ -133,9 +133,9 @@ public final class MenuScene2 implements Screen {
         this.cellHeight = 30;
         this.selectorWidth = 20;
         this.selectorHeight = 20;
-        // Each row is indexed by the current screen; entry k is the next screen when processInput
+        // Each row is indexed by the current screen; entry k is the next screen when getIndex()
         // yields result k. Result 0 is the back action and result k ≥ 1 is menu item k-1. Values
-        // of 100 and above are not screens; processInput maps them to other return codes. For
+        // of 100 and above are not screens; getIndex() maps them to other return codes. For
         // example, row 2 {0, 21, 25, 33, 41} sends item 0 (result 1) to screen 21.
         this.screenLinks = new int[][]{new int[]{-1, 7, 124, 3, 1, 2, 4, 5}, new int[]{0, 1, 6}, new int[]{0, 21, 25, 33, 41}, new int[]{0, 24, 32, 40}, new int[]{0, 0}, new int[]{0, 100}, new int[]{1, 6, 6, 6, 6, 6}, new int[]{0, 101, 105, 109, 10}, new int[]{10, 10, 10, 10}, new int[]{0, 7, 7, 7}, new int[]{7, 8, 12}, new int[]{12, 12}, new int[]{10, 11, 13}, new int[]{12, 12}, new int[]{122, 122, 18, 20, 16, 15, 19}, new int[]{14, 23, 26, 34, 42}, new int[]{14, 16, 17}, new int[]{16, 17, 17, 17, 17, 17}, new int[]{14, 123}, new int[]{14, 0}, new int[]{14, 7}, new int[]{2, 2}, new int[]{0, 0}, new int[]{15, 15}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 102, 28}, new int[]{27, 104}, new int[]{-1, 31}, new int[]{7, 31, 31, 31}, new int[]{30, 103}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 106, 36}, new int[]{35, 108}, new int[]{-1, 39}, new int[]{7, 39, 39, 39}, new int[]{38, 107}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 110, 44}, new int[]{43, 112}, new int[]{-1, 46}, new int[]{7, 111, 111, 111}};
         this.defaultLinks = new int[]{-1, 7, 1, 2, 3, 4, 5};
@@ -169,7 +169,7 @@ public final class MenuScene2 implements Screen {
 
     /**
      * Derives every region from the screen size. It reads textRenderer and headerHeight, so it is
-     * only meaningful after enter() has run. Despite their names, boardWidth, boardCenterX,
+     * only meaningful after getValue() has run. Despite their names, boardWidth, boardCenterX,
      * numberPadX and numberPadWidth are vertical measures taken from the height. Example: height
      * 320 and headerHeight 20 give titleHeight 96, smallGap 9, boardTop 125 and boardWidth 186.
      */
@@ -299,7 +299,7 @@ public final class MenuScene2 implements Screen {
         this.textRenderer.setKerning(this.titleImage, "[0102030405060708");
         this.keyImage = ResourceReader.loadImage(25, 11);
         this.textRenderer.setBackground(GfxUtil2.loadImage(15, 11));
-        // Without a chosen slot, default names are set before loadPuzzles runs.
+        // Without a chosen slot, default names are set before Sudoku.resetAll() runs.
         if(GameData.version == -1) {
             GameData.names[0] = this.textRenderer.stringOf(39);
             GameData.names[1] = this.textRenderer.stringOf(40);
@@ -418,8 +418,8 @@ public final class MenuScene2 implements Screen {
 
         this.footerLeft = this.actionTable[this.currentState][footerIndex];
         this.footerRight = this.actionTable[this.currentState][footerIndex + 1];
-        // Used in paint as the horizontal extent of the title strip, from the header image to the
-        // icon.
+        // Used in paintOverlay() as the horizontal extent of the title strip, from the header image
+        // to the icon.
         this.messageHeight = this.textRenderer.measureGlyph(this.menuItemCount);
         // Restarts the title blink for the new screen.
         this.blinkTimer = 8;
@@ -442,8 +442,8 @@ public final class MenuScene2 implements Screen {
                     case 34: 
                     case 41: 
                     case 42: {
-                        // For these screens, entry 2 of the row indexes levelTexts rather than a
-                        // text id.
+                        // For these screens, entry 2 of the row indexes GameController.strings
+                        // rather than a text id.
                         char[] levelText = GameController.strings[this.optionDefault].toCharArray();
                         String[] args = new String[2];
                         args[0] = this.textRenderer.stringOf(73);
@@ -599,8 +599,8 @@ public final class MenuScene2 implements Screen {
                     }
                     case 31: 
                     case 39: {
-                        // Widens the title strip by one level sprite, which paint draws just left
-                        // of the icon.
+                        // Widens the title strip by one level sprite, which paintOverlay() draws
+                        // just left of the icon.
                         this.messageHeight += this.counterView.tileWidth;
                         int cellCount = Sudoku.groupSizes[Sudoku.selectedRow];
                         Sudoku.initMessageScene();
@@ -669,7 +669,7 @@ public final class MenuScene2 implements Screen {
             ResourceLoader.requestLoad(0, -1);
         }
 
-        // Runs layout again so bounds follow the new menu type and screen.
+        // Runs setPosition() again so bounds follow the new menu type and screen.
         this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         return 5;
     }
@@ -810,7 +810,7 @@ public final class MenuScene2 implements Screen {
                         case 16: {
                             if(this.lastSelection == 0) {
                                 GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
-                                // The session is stored only when sound has just been turned off.
+                                // The music stops when sound has just been turned off.
                                 if(!GfxUtil2.isFlagSet()) {
                                     ResourceLoader.unload();
                                 }
@@ -951,7 +951,7 @@ public final class MenuScene2 implements Screen {
                         switch(this.pointerAction) {
                             case -7: 
                             case -5: {
-                                // Confirm writes the edited name back. Back leaves puzzleNames
+                                // Confirm writes the edited name back. Back leaves GameData.names
                                 // unchanged.
                                 GameData.names[GameData.version] = this.editText;
                                 result = 1;
@@ -1110,8 +1110,8 @@ public final class MenuScene2 implements Screen {
         this.pressX = -1;
         this.pressY = -1;
         this.pointerAction = 0;
-        // The title is drawn only on even values, so it blinks for the first 8 frames after update
-        // and then stays visible.
+        // The title is drawn only on even values, so it blinks for the first 8 frames after
+        // getSize() and then stays visible.
         if(this.blinkTimer > 0) {
             --this.blinkTimer;
         }
@@ -1124,7 +1124,7 @@ public final class MenuScene2 implements Screen {
             switch(this.nextState) {
                 case 7: {
                     // Screen 7 needs a chosen slot. Without one, the user is sent first to screen
-                    // 9, which lists puzzleNames as slots.
+                    // 9, which lists GameData.names as slots.
                     if(GameData.version == -1) {
                         this.nextState = 9;
                     }
@@ -1290,7 +1290,7 @@ public final class MenuScene2 implements Screen {
                     }
                     case 31: 
                     case 39: {
-                        // rowCount × columnCount equals the cell count, because layout chose
+                        // rowCount × columnCount equals the cell count, because getSize() chose
                         // columns that divide it.
                         String counterText = (this.gridView.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
                         this.textRenderer.drawString(graphics, counterText, 0, this.boardTop + this.boardWidth - this.textRenderer.getLineHeight(), this.screenWidth, this.textRenderer.getLineHeight(), 4, false);
@@ -1333,7 +1333,7 @@ public final class MenuScene2 implements Screen {
     @Override
     public final void reset() {
         this.currentScreen = this.nextState;
-        // update loads the intro image again for screen 22.
+        // getSize() loads the intro image again for screen 22.
         if(this.currentScreen == 22) {
             this.introImage = null;
         }
@@ -1358,7 +1358,7 @@ public final class MenuScene2 implements Screen {
         this.carouselSlotState = null;
         this.carouselImages = null;
         this.carouselAngles = null;
-        // The session is stored on every release.
+        // The music stops on every release.
         ResourceLoader.unload();
     }
 
