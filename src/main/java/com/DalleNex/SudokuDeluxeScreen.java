@@ -3,6 +3,7 @@ package com.DalleNex;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -824,7 +825,7 @@ public class SudokuDeluxeScreen implements Screen
                         this.pendingKey = 0;
                         this.dirty = true;
                     }
-                    else if (this.pendingKey == 48)
+                    else if (this.pendingKey == Canvas.KEY_NUM0)
                     {
                         // Writes back the value captured by updateSelectedValue() when the cell
                         // was selected, then deselects.
@@ -1352,7 +1353,7 @@ public class SudokuDeluxeScreen implements Screen
         {
             if (!this.cellDone)
             {
-                GfxUtil2.drawImageTransformed(g, this.titleImage, this.titleX, this.titleY, 3, 0);
+                GfxUtil2.drawImageTransformed(g, this.titleImage, this.titleX, this.titleY, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
 
             int prevX = this.gridLeft;
