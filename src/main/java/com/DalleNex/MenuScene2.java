@@ -1240,7 +1240,7 @@ public final class MenuScene2 implements Screen {
             int logoX = (this.screenWidth - this.logoWidth) / 2;
             int logoY = (this.titleHeight + this.backgroundHeight - this.logoHeight) / 2;
             GfxUtil2.drawImage(graphics, this.logoImage, logoX, logoY);
-            GfxUtil2.drawImageTransformed(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, 40, 0);
+            GfxUtil2.drawImageTransformed(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, Graphics.BOTTOM | Graphics.RIGHT, 0);
             if(GameData.version != -1) {
                 GfxUtil2.drawImage(graphics, this.backgroundImage, 0, 0);
                 this.textRenderer.drawAligned(graphics, this.textRenderer.toChars(GameData.names[GameData.version]), 0, 0, this.backgroundWidth, this.backgroundHeight, 12, false);
@@ -1285,7 +1285,7 @@ public final class MenuScene2 implements Screen {
                         GfxUtil2.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
                         GfxUtil2.drawImage(graphics, this.logoImage, (this.screenWidth - this.logoWidth) / 2, (this.screenHeight * 35 / 100 - this.logoHeight) / 2);
                         this.drawCarousel(graphics);
-                        GfxUtil2.drawImageTransformed(graphics, this.introImage, 0, this.screenHeight, 36, 0);
+                        GfxUtil2.drawImageTransformed(graphics, this.introImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
                         break;
                     }
                     case 31: 
@@ -1320,7 +1320,7 @@ public final class MenuScene2 implements Screen {
                 }
 
                 int iconX = titleX + this.messageHeight;
-                GfxUtil2.drawImageTransformed(graphics, this.iconImage, iconX, this.messageY, 20, 0);
+                GfxUtil2.drawImageTransformed(graphics, this.iconImage, iconX, this.messageY, Graphics.TOP | Graphics.LEFT, 0);
                 if(this.currentScreen == 31 || this.currentScreen == 39) {
                     // The frame index is the board level, drawn in the space reserved by
                     // messageHeight.
