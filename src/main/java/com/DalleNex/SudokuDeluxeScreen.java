@@ -80,7 +80,6 @@ public class SudokuDeluxeScreen implements Screen
 
     public SudokuDeluxeScreen(int gameVariant)
     {
-        int[][] groups = new int[][] {{2, 8}, {1, 3, 4, 6}, {5}, {7, 1, 4}, {0}, {0}};
         // x/y pairs of the 81 cells on the board image
         this.cellCoords = new int[] {141, 12, 152, 18, 163, 24, 180, 36, 191, 42, 202, 48, 217, 61, 228, 67, 240, 73, 131, 22, 142, 28, 153, 34, 170, 46, 181, 52, 192, 58, 207, 71, 219, 77, 230, 83, 121, 32, 132, 38, 144, 44, 160, 56, 171, 62, 183, 68, 198, 81, 209, 87, 220, 93, 109, 49, 120, 55, 132, 61, 147, 73, 159, 79, 170, 85, 186, 98, 197, 104, 208, 110, 99, 59, 111, 65, 122, 71, 138, 83, 149, 89, 160, 95, 176, 108, 187, 114, 198, 120, 90, 69, 101, 75, 112, 81, 128, 93, 139, 99, 150, 105, 166, 117, 177, 123, 189, 129, 78, 86, 89, 92, 100, 98, 115, 110, 126, 116, 138, 122, 153, 135, 165, 141, 176, 147, 68, 96, 79, 102, 90, 108, 105, 120, 117, 126, 128, 132, 144, 144, 155, 150, 166, 156, 58, 105, 69, 111, 81, 117, 96, 129, 107, 135, 118, 141, 134, 154, 145, 160, 156, 166};
         this.cellValues = new int[81];
@@ -173,8 +172,6 @@ public class SudokuDeluxeScreen implements Screen
     {
         this.pointerX = x;
         this.pointerY = y;
-        x = this.pointerX;
-        y = this.pointerY;
         this.dirty = true;
     }
 
@@ -497,13 +494,11 @@ public class SudokuDeluxeScreen implements Screen
             Sudoku.hintCost1 = 1;
             Sudoku.hintCost2 = 2;
             Sudoku.hintText1 = this.strings.getGlyphChars(98);
-            char[] pattern = this.strings.getGlyphChars(109);
-            char[] formatted = Sudoku.formatText(this.strings, pattern, null, Sudoku.hintCost1, null, null);
-            Sudoku.hintText1 = Sudoku.formatText(this.strings, Sudoku.hintText1, null, 0, null, this.strings.toStr(formatted));
+            char[] costText1 = Sudoku.formatText(this.strings, this.strings.getGlyphChars(109), null, Sudoku.hintCost1, null, null);
+            Sudoku.hintText1 = Sudoku.formatText(this.strings, Sudoku.hintText1, null, 0, null, this.strings.toStr(costText1));
             Sudoku.hintText2 = this.strings.getGlyphChars(99);
-            char[] subPattern = this.strings.getGlyphChars(109);
-            char[] subFormatted = Sudoku.formatText(this.strings, subPattern, null, Sudoku.hintCost2, null, null);
-            Sudoku.hintText2 = Sudoku.formatText(this.strings, Sudoku.hintText2, null, 0, null, this.strings.toStr(subFormatted));
+            char[] costText2 = Sudoku.formatText(this.strings, this.strings.getGlyphChars(109), null, Sudoku.hintCost2, null, null);
+            Sudoku.hintText2 = Sudoku.formatText(this.strings, Sudoku.hintText2, null, 0, null, this.strings.toStr(costText2));
 
             // The game music (track 1) is started only if it is not already playing, so repeated
             // entries do not restart it.
@@ -1115,7 +1110,6 @@ public class SudokuDeluxeScreen implements Screen
 
         if (this.dirty)
         {
-            int color = this.bgColor;
             Sudoku.drawTiled(g, this.bgImage, this.bgTileW, this.bgTileH, this.canvasWidth, this.canvasHeight, this.bgOffsetX, this.bgOffsetY);
             // The background scrolls one pixel per paint and wraps at the tile size. bgTileW and
             // bgTileH come from step 20 of getValue(), and a zero size here would divide by
