@@ -1268,10 +1268,10 @@ public final class MenuScene2 implements Screen {
                         this.drawCarousel(graphics);
                         this.carouselArrows.paintTile(graphics, 0, this.leftArrowX, this.arrowY);
                         this.carouselArrows.paintTile(graphics, 1, this.rightArrowX, this.arrowY);
-                        int textId = this.actionTable[7][3 + MenuScene2.carouselIndex];
+                        int captionId = this.actionTable[7][3 + MenuScene2.carouselIndex];
                         // Drives the caption scroll, cycling 0..99 once per paint.
                         this.animFrame = (this.animFrame + 1) % 100;
-                        this.textRenderer.drawProgressText(graphics, BitmapFont.getGlyphChars(textId), this.counterX, this.counterY, this.counterWidth, this.textRenderer.getLineHeight(), this.textRenderer.measureString("    "), this.animFrame, 100, true);
+                        this.textRenderer.drawProgressText(graphics, BitmapFont.getGlyphChars(captionId), this.counterX, this.counterY, this.counterWidth, this.textRenderer.getLineHeight(), this.textRenderer.measureString("    "), this.animFrame, 100, true);
                         break;
                     }
                     case 11: {
