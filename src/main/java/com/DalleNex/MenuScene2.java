@@ -22,7 +22,7 @@ public final class MenuScene2 implements Screen {
     private int textHeight;
     private Image keyImage;
     private Image titleImage;
-    private int pointerAction;
+    private int lastKeyCode;
     private int selectedIndex;
     private int pointerX;
     private int pointerY;
@@ -383,7 +383,7 @@ public final class MenuScene2 implements Screen {
     @Override
     public final int getSize() {
         GfxUtil2.resetInput(true);
-        this.pointerAction = 0;
+        this.lastKeyCode = 0;
         this.currentState = this.currentScreen;
         // Only one level of aliasing is followed, so a row named by a -1 entry must not itself
         // start with -1. Table data comes from currentState, while screen switches, screenLinks
@@ -722,15 +722,15 @@ public final class MenuScene2 implements Screen {
     public final int getIndex() {
         int result = -1;
         Sudoku.advanceScroll();
-        this.pointerAction = GfxUtil2.getLastError();
+        this.lastKeyCode = GfxUtil2.getLastError();
         switch(this.menuType) {
             case 0: 
             case 1: {
-                Sudoku.messageScene.valueAt(this.pointerAction);
+                Sudoku.messageScene.valueAt(this.lastKeyCode);
                 // Confirm gives result 1. Back gives result 0 only when the screen has a left
                 // footer label, and a -1 label disables back.
-                if(-5 != this.pointerAction && -7 != this.pointerAction) {
-                    if((-6 != this.pointerAction && 6001 != this.pointerAction) || this.footerLeft == -1) {
+                if(-5 != this.lastKeyCode && -7 != this.lastKeyCode) {
+                    if((-6 != this.lastKeyCode && 6001 != this.lastKeyCode) || this.footerLeft == -1) {
                         break;
                     }
 
@@ -750,8 +750,8 @@ public final class MenuScene2 implements Screen {
                 break;
             }
             case 2: {
-                Sudoku.messageScene.valueAt(this.pointerAction);
-                int menuResult = this.menuList.handleKey(this.pointerAction);
+                Sudoku.messageScene.valueAt(this.lastKeyCode);
+                int menuResult = this.menuList.handleKey(this.lastKeyCode);
                 this.lastSelection = this.menuList.cursor;
                 // Type 2 remembers the highlight on every key. Type 3 stores it only on confirm
                 // and resets it to 0 on back.
@@ -793,7 +793,7 @@ public final class MenuScene2 implements Screen {
                     break;
                 }
 
-                if((-6 != this.pointerAction && 6001 != this.pointerAction) || this.footerLeft == -1) {
+                if((-6 != this.lastKeyCode && 6001 != this.lastKeyCode) || this.footerLeft == -1) {
                     break;
                 }
 
@@ -801,7 +801,7 @@ public final class MenuScene2 implements Screen {
                 break;
             }
             case 3: {
-                int menuResult = this.menuList.handleKey(this.pointerAction);
+                int menuResult = this.menuList.handleKey(this.lastKeyCode);
                 this.lastSelection = this.menuList.cursor;
                 if(menuResult == 1) {
                     result = this.lastSelection + 1;
@@ -849,7 +849,7 @@ public final class MenuScene2 implements Screen {
                     break;
                 }
 
-                if(-6 != this.pointerAction && 6001 != this.pointerAction) {
+                if(-6 != this.lastKeyCode && 6001 != this.lastKeyCode) {
                     break;
                 }
 
@@ -860,7 +860,7 @@ public final class MenuScene2 implements Screen {
 
                 // On the main menu, 6001 selects the last link of row 0. That is 5 with either
                 // row: defaultLinks has 7 entries, so result 6.
-                if(this.currentScreen == 0 && 6001 == this.pointerAction) {
+                if(this.currentScreen == 0 && 6001 == this.lastKeyCode) {
                     result = this.screenLinks[0].length - 1;
                 }
 
@@ -876,11 +876,11 @@ public final class MenuScene2 implements Screen {
                         }
 
                         if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.leftArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
-                            this.pointerAction = -3;
+                            this.lastKeyCode = -3;
                         }
 
                         if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.rightArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
-                            this.pointerAction = -4;
+                            this.lastKeyCode = -4;
                         }
 
                         // The tap target is the front item's box, centred on its stored centre as
@@ -890,14 +890,14 @@ public final class MenuScene2 implements Screen {
                         int itemWidth = this.carouselSlotState[MenuScene2.carouselIndex][3];
                         int itemHeight = this.carouselSlotState[MenuScene2.carouselIndex][4];
                         if(GfxUtil2.hitTest(this.touchX, this.touchY, itemX - itemWidth / 2, itemY - itemHeight / 2, itemWidth, itemHeight)) {
-                            this.pointerAction = -5;
+                            this.lastKeyCode = -5;
                         }
 
                         result = -1;
                         if(this.spinStep == -1) {
                             // The right arrow steps the index down and wraps from 0 to the last
                             // item. The left arrow steps it up.
-                            if(-4 == this.pointerAction) {
+                            if(-4 == this.lastKeyCode) {
                                 this.spinStep = 0;
                                 this.carouselForward = true;
                                 if(--MenuScene2.carouselIndex < 0) {
@@ -905,19 +905,19 @@ public final class MenuScene2 implements Screen {
                                 }
                             }
 
-                            if(-3 == this.pointerAction) {
+                            if(-3 == this.lastKeyCode) {
                                 this.spinStep = 0;
                                 this.carouselForward = false;
                                 MenuScene2.carouselIndex = (MenuScene2.carouselIndex + 1) % this.carouselCount;
                             }
 
-                            if(-5 == this.pointerAction || -7 == this.pointerAction) {
+                            if(-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
                                 result = 1 + MenuScene2.carouselIndex;
                                 Sudoku.currentLevel = MenuScene2.carouselIndex;
                                 System.out.println("VALIDATE gameName -> " + Sudoku.currentLevel);
                             }
 
-                            if(-6 != this.pointerAction && 6001 != this.pointerAction) {
+                            if(-6 != this.lastKeyCode && 6001 != this.lastKeyCode) {
                                 break;
                             }
 
@@ -948,7 +948,7 @@ public final class MenuScene2 implements Screen {
                         break;
                     }
                     case 11: {
-                        switch(this.pointerAction) {
+                        switch(this.lastKeyCode) {
                             case -7: 
                             case -5: {
                                 // Confirm writes the edited name back. Back leaves GameData.names
@@ -992,7 +992,7 @@ public final class MenuScene2 implements Screen {
                         break;
                     }
                     case 22: {
-                        if(-5 == this.pointerAction || -7 == this.pointerAction) {
+                        if(-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
                             result = 1;
                         }
 
@@ -1055,33 +1055,33 @@ public final class MenuScene2 implements Screen {
                         // Moves the cursor mark: element 0 is cleared on the old cell and set on
                         // the cell the grid lands on.
                         this.cellStates[this.gridView.cursorIndex][0] = 0;
-                        int gridResult = this.gridView.moveCursor(this.pointerAction);
+                        int gridResult = this.gridView.moveCursor(this.lastKeyCode);
                         this.cellStates[this.gridView.cursorIndex][0] = 1;
-                        // A confirm from the key or from the grid clears pointerAction, so the
+                        // A confirm from the key or from the grid clears lastKeyCode, so the
                         // switch below does not handle it a second time.
-                        if(-5 == this.pointerAction || -7 == this.pointerAction || gridResult == -5) {
+                        if(-5 == this.lastKeyCode || -7 == this.lastKeyCode || gridResult == -5) {
                             result = 1;
                             this.lastSelection = this.gridView.cursorIndex;
                             Sudoku.selectedCol = this.lastSelection;
-                            this.pointerAction = 0;
+                            this.lastKeyCode = 0;
                         }
 
-                        if(-6 == this.pointerAction || 6001 == this.pointerAction) {
+                        if(-6 == this.lastKeyCode || 6001 == this.lastKeyCode) {
                             result = 0;
                         }
 
-                        switch(this.pointerAction) {
+                        switch(this.lastKeyCode) {
                             case -7: 
                             case -5: {
                                 Sudoku.selectedCol = this.lastSelection;
                                 result = 1;
-                                this.pointerAction = 0;
+                                this.lastKeyCode = 0;
                                 break;
                             }
                             case -6: 
                             case 6001: {
                                 result = 0;
-                                this.pointerAction = 0;
+                                this.lastKeyCode = 0;
                                 break;
                             }
                             default:
@@ -1102,14 +1102,14 @@ public final class MenuScene2 implements Screen {
 
         // Coordinates are reset to -1 after each frame so a tap is handled once. The 31/39 code
         // treats negative values as "no event".
-        this.pointerAction = 0;
+        this.lastKeyCode = 0;
         this.pointerX = -1;
         this.pointerY = -1;
         this.touchX = -1;
         this.touchY = -1;
         this.pressX = -1;
         this.pressY = -1;
-        this.pointerAction = 0;
+        this.lastKeyCode = 0;
         // The title is drawn only on even values, so it blinks for the first 8 frames after
         // getSize() and then stays visible.
         if(this.blinkTimer > 0) {
