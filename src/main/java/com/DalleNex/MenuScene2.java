@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Menu and navigation screen driven by two tables: screenLinks gives the next screen for each
- * result, and actionTable gives each screen's layout, texts, options and footer labels. getSize()
+ * result, and screenTable gives each screen's layout, texts, options and soft keys. getSize()
  * builds a screen from its row, getIndex() returns a transition code, and reset() commits
  * nextState.
  */
 public final class MenuScene2 implements Screen {
     private int[][] screenLinks;
     private int[] defaultLinks;
-    private int[][] actionTable;
-    private static int[] defaultActions;
-    public static int instanceCount;
+    private int[][] screenTable;
+    private static int[] defaultScreenRow;
+    public static int rotationCounter;
     private BitmapFont textRenderer;
     private int textHeight;
     private Image keyImage;
@@ -53,19 +53,19 @@ public final class MenuScene2 implements Screen {
     private int numberPadX;
     private int numberPadInnerWidth;
     private int titleHeight;
-    private int messageHeight;
+    private int titleTextWidth;
     private int messageY;
     private int currentScreen;
-    private int currentState;
+    private int tableRow;
     private int nextState;
     private int menuType;
-    private int menuItemCount;
+    private int titleId;
     private int optionCount;
     private int optionOffset;
-    private int optionDefault;
-    private int footerLeft;
-    private int footerRight;
-    private static int[] stateHistory;
+    private int textId;
+    private int leftSoftKey;
+    private int rightSoftKey;
+    private static int[] savedSelections;
     private static boolean firstRun;
     private static boolean dragPending;
     private Image backgroundImage;
@@ -141,11 +141,11 @@ public final class MenuScene2 implements Screen {
         this.defaultLinks = new int[]{-1, 7, 1, 2, 3, 4, 5};
         // One row per screen. Entry 0 is the menu type, and -1 means "use the row named in entry
         // 1". Entry 1 is the title text id. For type 2, entry 2 is the body text, entry 3 the
-        // option count, options start at 4, and the two footer ids follow the options. For other
+        // option count, options start at 4, and the two soft-key ids follow the options. For other
         // types, entry 2 is both the option count and the text id, and options start at 3. Example
-        // row 8 {2, 60, 53, 3, 39, 40, 41, 3, 0}: title 60, text 53, options 39-41, footers 3 and
-        // 0.
-        this.actionTable = new int[][]{new int[]{3, 13, 7, 7, 6, 14, 8, 28, 10, 9, -1, 0}, new int[]{3, 8, 2, 69, 11, 3, 0}, new int[]{3, 28, 4, 33, 21, 22, 23, 3, 0}, new int[]{3, 14, 3, 21, 22, 23, 3, 0}, new int[]{0, 10, 12, -1, 0}, new int[]{1, 9, 42, 1, 0}, new int[]{3, 11, 5, 0, 1, 2, 3, 4, 3, 0}, new int[]{5, 7, 4, 21, 22, 23, 60, 3, 0}, new int[]{2, 60, 53, 3, 39, 40, 41, 3, 0}, new int[]{2, 60, 53, 3, 39, 40, 41, -1, 0}, new int[]{2, 60, 54, 2, 61, 58, 3, 0}, new int[]{5, 62, 2, 56, 63, 3, 0}, new int[]{2, 58, 55, 2, 62, 63, 3, 0}, new int[]{1, 63, 67, 3, 0}, new int[]{3, 59, 6, 18, 20, 19, 8, 28, 13, -1, 0}, new int[]{-1, 2}, new int[]{-1, 1}, new int[]{-1, 6}, new int[]{1, 20, 108, 1, 0}, new int[]{1, 59, 64, 1, 0}, new int[]{1, 59, 65, 1, 0}, new int[]{0, 28, 38, -1, 0}, new int[]{5, 13, 63, -1, 0}, new int[]{-1, 21}, new int[]{0, 15, 15, -1, 0}, new int[]{0, 21, 29, -1, 0}, new int[]{-1, 25}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 21, 43, -1, 0}, new int[]{3, 21, 3, 24, 25, 26, 3, 0}, new int[]{5, 21, 21, 3, 0}, new int[]{0, 16, 16, -1, 0}, new int[]{0, 22, 30, -1, 0}, new int[]{-1, 33}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 22, 44, -1, 0}, new int[]{3, 22, 3, 24, 25, 26, 3, 0}, new int[]{5, 22, 22, 3, 0}, new int[]{0, 17, 17, -1, 0}, new int[]{0, 23, 31, -1, 0}, new int[]{-1, 41}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 23, 45, -1, 0}, new int[]{3, 23, 3, 24, 25, 26, 3, 0}};
+        // row 8 {2, 60, 53, 3, 39, 40, 41, 3, 0}: title 60, text 53, options 39-41, soft keys 3
+        // and 0.
+        this.screenTable = new int[][]{new int[]{3, 13, 7, 7, 6, 14, 8, 28, 10, 9, -1, 0}, new int[]{3, 8, 2, 69, 11, 3, 0}, new int[]{3, 28, 4, 33, 21, 22, 23, 3, 0}, new int[]{3, 14, 3, 21, 22, 23, 3, 0}, new int[]{0, 10, 12, -1, 0}, new int[]{1, 9, 42, 1, 0}, new int[]{3, 11, 5, 0, 1, 2, 3, 4, 3, 0}, new int[]{5, 7, 4, 21, 22, 23, 60, 3, 0}, new int[]{2, 60, 53, 3, 39, 40, 41, 3, 0}, new int[]{2, 60, 53, 3, 39, 40, 41, -1, 0}, new int[]{2, 60, 54, 2, 61, 58, 3, 0}, new int[]{5, 62, 2, 56, 63, 3, 0}, new int[]{2, 58, 55, 2, 62, 63, 3, 0}, new int[]{1, 63, 67, 3, 0}, new int[]{3, 59, 6, 18, 20, 19, 8, 28, 13, -1, 0}, new int[]{-1, 2}, new int[]{-1, 1}, new int[]{-1, 6}, new int[]{1, 20, 108, 1, 0}, new int[]{1, 59, 64, 1, 0}, new int[]{1, 59, 65, 1, 0}, new int[]{0, 28, 38, -1, 0}, new int[]{5, 13, 63, -1, 0}, new int[]{-1, 21}, new int[]{0, 15, 15, -1, 0}, new int[]{0, 21, 29, -1, 0}, new int[]{-1, 25}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 21, 43, -1, 0}, new int[]{3, 21, 3, 24, 25, 26, 3, 0}, new int[]{5, 21, 21, 3, 0}, new int[]{0, 16, 16, -1, 0}, new int[]{0, 22, 30, -1, 0}, new int[]{-1, 33}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 22, 44, -1, 0}, new int[]{3, 22, 3, 24, 25, 26, 3, 0}, new int[]{5, 22, 22, 3, 0}, new int[]{0, 17, 17, -1, 0}, new int[]{0, 23, 31, -1, 0}, new int[]{-1, 41}, new int[]{2, 49, 51, 2, 57, 52, 3, 0}, new int[]{1, 49, 66, 3, 0}, new int[]{0, 23, 45, -1, 0}, new int[]{3, 23, 3, 24, 25, 26, 3, 0}};
     }
 
     @Override
@@ -161,8 +161,8 @@ public final class MenuScene2 implements Screen {
     }
 
     static {
-        defaultActions = new int[]{3, 13, 6, 7, 8, 28, 14, 10, 9, -1, 0};
-        instanceCount = 0;
+        defaultScreenRow = new int[]{3, 13, 6, 7, 8, 28, 14, 10, 9, -1, 0};
+        rotationCounter = 0;
         dragPending = false;
         firstRun = true;
     }
@@ -334,7 +334,7 @@ public final class MenuScene2 implements Screen {
         // Platform 0 swaps in the shorter main menu row and the matching link row.
         if(GfxUtil2.getCounter() == 0) {
             this.screenLinks[0] = this.defaultLinks;
-            this.actionTable[0] = MenuScene2.defaultActions;
+            this.screenTable[0] = MenuScene2.defaultScreenRow;
         }
 
         switch(source) {
@@ -365,8 +365,8 @@ public final class MenuScene2 implements Screen {
 
         // Static and allocated once. It keeps the last selection per screen across instances and
         // must cover every screen index.
-        if(MenuScene2.stateHistory == null) {
-            MenuScene2.stateHistory = new int[this.actionTable.length];
+        if(MenuScene2.savedSelections == null) {
+            MenuScene2.savedSelections = new int[this.screenTable.length];
         }
 
         // One frame per two characters after the first: (17 - 1) / 2 = 8 frames.
@@ -384,43 +384,43 @@ public final class MenuScene2 implements Screen {
     public final int getSize() {
         GfxUtil2.resetInput(true);
         this.lastKeyCode = 0;
-        this.currentState = this.currentScreen;
+        this.tableRow = this.currentScreen;
         // Only one level of aliasing is followed, so a row named by a -1 entry must not itself
-        // start with -1. Table data comes from currentState, while screen switches, screenLinks
-        // and stateHistory still use currentScreen.
-        this.menuType = this.actionTable[this.currentState][0];
+        // start with -1. Table data comes from tableRow, while screen switches, screenLinks
+        // and savedSelections still use currentScreen.
+        this.menuType = this.screenTable[this.tableRow][0];
         if(this.menuType == -1) {
-            this.currentState = this.actionTable[this.currentState][1];
-            this.menuType = this.actionTable[this.currentState][0];
+            this.tableRow = this.screenTable[this.tableRow][1];
+            this.menuType = this.screenTable[this.tableRow][0];
         }
 
-        this.menuItemCount = this.actionTable[this.currentState][1];
-        int footerIndex = 3;
+        this.titleId = this.screenTable[this.tableRow][1];
+        int softKeyIndex = 3;
         if(this.menuType == 2) {
-            this.optionCount = this.actionTable[this.currentState][3];
+            this.optionCount = this.screenTable[this.tableRow][3];
             this.optionOffset = 4;
-            this.optionDefault = this.actionTable[this.currentState][2];
-            // Type 2 rows carry an extra count entry, so the footers sit one slot further on. With
-            // 3 options, footerIndex = 3 + 4 = 7.
-            footerIndex = 3 + (this.optionCount + 1);
+            this.textId = this.screenTable[this.tableRow][2];
+            // Type 2 rows carry an extra count entry, so the soft keys sit one slot further on.
+            // With 3 options, softKeyIndex = 3 + 4 = 7.
+            softKeyIndex = 3 + (this.optionCount + 1);
         }
         else {
-            this.optionCount = this.actionTable[this.currentState][2];
+            this.optionCount = this.screenTable[this.tableRow][2];
             this.optionOffset = 3;
-            this.optionDefault = this.actionTable[this.currentState][2];
-            // Footer ids follow the option list only for type 3 and for states 7 and 11. Every
-            // other non-type-2 row keeps its footers at entries 3 and 4. Example: row 7 has 4
-            // options, so its footers are entries 7 and 8 (3 and 0).
-            if(this.menuType == 3 || this.currentState == 11 || this.currentState == 7) {
-                footerIndex = 3 + this.optionCount;
+            this.textId = this.screenTable[this.tableRow][2];
+            // Soft-key ids follow the option list only for type 3 and for states 7 and 11. Every
+            // other non-type-2 row keeps its soft keys at entries 3 and 4. Example: row 7 has 4
+            // options, so its soft keys are entries 7 and 8 (3 and 0).
+            if(this.menuType == 3 || this.tableRow == 11 || this.tableRow == 7) {
+                softKeyIndex = 3 + this.optionCount;
             }
         }
 
-        this.footerLeft = this.actionTable[this.currentState][footerIndex];
-        this.footerRight = this.actionTable[this.currentState][footerIndex + 1];
+        this.leftSoftKey = this.screenTable[this.tableRow][softKeyIndex];
+        this.rightSoftKey = this.screenTable[this.tableRow][softKeyIndex + 1];
         // Used in paintOverlay() as the horizontal extent of the title strip, from the header image
         // to the icon.
-        this.messageHeight = this.textRenderer.measureGlyph(this.menuItemCount);
+        this.titleTextWidth = this.textRenderer.measureGlyph(this.titleId);
         // Restarts the title blink for the new screen.
         this.blinkTimer = 8;
         GfxUtil2.resetLayout(0);
@@ -431,7 +431,7 @@ public final class MenuScene2 implements Screen {
                 switch(this.currentScreen) {
                     case 4: {
                         char[] buildText = this.textRenderer.toChars(GfxUtil2.getVersionString() + "\n\n");
-                        text = GfxUtil2.concatChars(buildText, BitmapFont.getGlyphChars(this.optionDefault));
+                        text = GfxUtil2.concatChars(buildText, BitmapFont.getGlyphChars(this.textId));
                         break;
                     }
                     case 21: 
@@ -444,7 +444,7 @@ public final class MenuScene2 implements Screen {
                     case 42: {
                         // For these screens, entry 2 of the row indexes GameController.strings
                         // rather than a text id.
-                        char[] levelText = GameController.strings[this.optionDefault].toCharArray();
+                        char[] levelText = GameController.strings[this.textId].toCharArray();
                         String[] args = new String[2];
                         args[0] = this.textRenderer.stringOf(73);
                         args[1] = this.textRenderer.stringOf(81);
@@ -493,7 +493,7 @@ public final class MenuScene2 implements Screen {
                         break;
                     }
                     default: {
-                        text = BitmapFont.getGlyphChars(this.optionDefault);
+                        text = BitmapFont.getGlyphChars(this.textId);
                         break;
                     }
                 }
@@ -506,13 +506,13 @@ public final class MenuScene2 implements Screen {
                     case 8: 
                     case 9: {
                         this.boardScalePercent = 50;
-                        this.showText(BitmapFont.getGlyphChars(this.optionDefault));
+                        this.showText(BitmapFont.getGlyphChars(this.textId));
                         this.showMenu(GameData.names);
                         break;
                     }
                     default: {
                         this.boardScalePercent = 60;
-                        this.showText(BitmapFont.getGlyphChars(this.optionDefault));
+                        this.showText(BitmapFont.getGlyphChars(this.textId));
                         this.showMenu(null);
                         break;
                     }
@@ -601,7 +601,7 @@ public final class MenuScene2 implements Screen {
                     case 39: {
                         // Widens the title strip by one level sprite, which paintOverlay() draws
                         // just left of the icon.
-                        this.messageHeight += this.counterView.tileWidth;
+                        this.titleTextWidth += this.counterView.tileWidth;
                         int cellCount = Sudoku.groupSizes[Sudoku.selectedRow];
                         Sudoku.initMessageScene();
                         // pick the largest column count below 9 that divides the cell count
@@ -661,7 +661,7 @@ public final class MenuScene2 implements Screen {
                 break;
         }
 
-        GfxUtil2.setCursor(this.footerLeft, this.footerRight);
+        GfxUtil2.setCursor(this.leftSoftKey, this.rightSoftKey);
         if(this.currentScreen == 14) {
             ResourceLoader.unload();
         }
@@ -691,7 +691,7 @@ public final class MenuScene2 implements Screen {
         else {
             // Option ids are copied from the row starting at optionOffset.
             int[] items = new int[this.optionCount];
-            System.arraycopy(this.actionTable[this.currentState], this.optionOffset, items, 0, this.optionCount);
+            System.arraycopy(this.screenTable[this.tableRow], this.optionOffset, items, 0, this.optionCount);
             if(this.menuType == 2) {
                 this.menuList.initWithIds(this.textRenderer, items, this.panelTop, this.numberPadX, this.panelInnerWidth, this.numberPadInnerWidth, 4, 1, true, false);
             }
@@ -701,7 +701,7 @@ public final class MenuScene2 implements Screen {
         }
 
         // Restores the selection last kept for this screen.
-        this.menuList.cursor = MenuScene2.stateHistory[this.currentScreen];
+        this.menuList.cursor = MenuScene2.savedSelections[this.currentScreen];
         this.menuList.setMinRowHeight(this.textRenderer.getBackgroundHeight(), -1);
     }
 
@@ -728,9 +728,9 @@ public final class MenuScene2 implements Screen {
             case 1: {
                 Sudoku.messageScene.valueAt(this.lastKeyCode);
                 // Confirm gives result 1. Back gives result 0 only when the screen has a left
-                // footer label, and a -1 label disables back.
+                // soft key, and a -1 soft key disables back.
                 if(-5 != this.lastKeyCode && -7 != this.lastKeyCode) {
-                    if((-6 != this.lastKeyCode && 6001 != this.lastKeyCode) || this.footerLeft == -1) {
+                    if((-6 != this.lastKeyCode && 6001 != this.lastKeyCode) || this.leftSoftKey == -1) {
                         break;
                     }
 
@@ -755,7 +755,7 @@ public final class MenuScene2 implements Screen {
                 this.lastSelection = this.menuList.cursor;
                 // Type 2 remembers the highlight on every key. Type 3 stores it only on confirm
                 // and resets it to 0 on back.
-                MenuScene2.stateHistory[this.currentScreen] = this.lastSelection;
+                MenuScene2.savedSelections[this.currentScreen] = this.lastSelection;
                 if(menuResult == 1) {
                     result = this.lastSelection + 1;
                     switch(this.currentScreen) {
@@ -793,7 +793,7 @@ public final class MenuScene2 implements Screen {
                     break;
                 }
 
-                if((-6 != this.lastKeyCode && 6001 != this.lastKeyCode) || this.footerLeft == -1) {
+                if((-6 != this.lastKeyCode && 6001 != this.lastKeyCode) || this.leftSoftKey == -1) {
                     break;
                 }
 
@@ -837,15 +837,15 @@ public final class MenuScene2 implements Screen {
                             Sudoku.selectedRow = this.lastSelection;
                             // Cycles 0..149 across all instances, because the counter is static.
                             // For example, 149 moves on to 0.
-                            MenuScene2.instanceCount = (MenuScene2.instanceCount + 1) % 150;
-                            Sudoku.selectedCol = MenuScene2.instanceCount;
+                            MenuScene2.rotationCounter = (MenuScene2.rotationCounter + 1) % 150;
+                            Sudoku.selectedCol = MenuScene2.rotationCounter;
                             break;
                         }
                         default:
                             break;
                     }
 
-                    MenuScene2.stateHistory[this.currentScreen] = this.lastSelection;
+                    MenuScene2.savedSelections[this.currentScreen] = this.lastSelection;
                     break;
                 }
 
@@ -853,9 +853,9 @@ public final class MenuScene2 implements Screen {
                     break;
                 }
 
-                if(this.footerLeft != -1) {
+                if(this.leftSoftKey != -1) {
                     result = 0;
-                    MenuScene2.stateHistory[this.currentScreen] = 0;
+                    MenuScene2.savedSelections[this.currentScreen] = 0;
                 }
 
                 // On the main menu, 6001 selects the last link of row 0. That is 5 with either
@@ -1268,7 +1268,7 @@ public final class MenuScene2 implements Screen {
                         this.drawCarousel(graphics);
                         this.carouselArrows.paintTile(graphics, 0, this.leftArrowX, this.arrowY);
                         this.carouselArrows.paintTile(graphics, 1, this.rightArrowX, this.arrowY);
-                        int captionId = this.actionTable[7][3 + MenuScene2.carouselIndex];
+                        int captionId = this.screenTable[7][3 + MenuScene2.carouselIndex];
                         // Drives the caption scroll, cycling 0..99 once per paint.
                         this.animFrame = (this.animFrame + 1) % 100;
                         this.textRenderer.drawProgressText(graphics, BitmapFont.getGlyphChars(captionId), this.counterX, this.counterY, this.counterWidth, this.textRenderer.getLineHeight(), this.textRenderer.measureString("    "), this.animFrame, 100, true);
@@ -1310,20 +1310,20 @@ public final class MenuScene2 implements Screen {
         }
 
         if(this.currentScreen != 22) {
-            if(this.menuItemCount != -1) {
+            if(this.titleId != -1) {
                 GfxUtil2.drawImage(graphics, this.headerImage, 0, this.messageY);
                 int titleX = 0 + this.headerWidth;
-                GfxUtil2.drawImageRegion(graphics, this.footerImage, titleX, this.messageY, 0, 0, this.messageHeight, this.footerHeight);
+                GfxUtil2.drawImageRegion(graphics, this.footerImage, titleX, this.messageY, 0, 0, this.titleTextWidth, this.footerHeight);
                 int titleY = this.titleHeight - this.headerHeight / 4;
                 if((this.blinkTimer & 1) == 0) {
-                    this.textRenderer.drawGlyphId(graphics, this.menuItemCount, titleX, titleY, this.messageHeight, this.footerHeight, 9, false);
+                    this.textRenderer.drawGlyphId(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.footerHeight, 9, false);
                 }
 
-                int iconX = titleX + this.messageHeight;
+                int iconX = titleX + this.titleTextWidth;
                 GfxUtil2.drawImageTransformed(graphics, this.iconImage, iconX, this.messageY, Graphics.TOP | Graphics.LEFT, 0);
                 if(this.currentScreen == 31 || this.currentScreen == 39) {
                     // The frame index is the board level, drawn in the space reserved by
-                    // messageHeight.
+                    // titleTextWidth.
                     this.counterView.paintTile(graphics, Sudoku.selectedRow, iconX - this.counterView.tileWidth, titleY);
                 }
             }
