@@ -20,8 +20,8 @@ public final class MenuScene2 implements Screen {
     public static int rotationCounter;
     private BitmapFont textRenderer;
     private int textHeight;
-    private Image keyImage;
-    private Image titleImage;
+    private Image editCursorImage;
+    private Image iconsImage;
     private int lastKeyCode;
     private int selectedIndex;
     private int pointerX;
@@ -68,23 +68,23 @@ public final class MenuScene2 implements Screen {
     private static int[] savedSelections;
     private static boolean firstRun;
     private static boolean dragPending;
-    private Image backgroundImage;
-    private int backgroundWidth;
-    private int backgroundHeight;
+    private Image namePlateImage;
+    private int namePlateWidth;
+    private int namePlateHeight;
     private Image logoImage;
     private int logoWidth;
     private int logoHeight;
     private Image bannerImage;
     private int bannerHeight;
-    private Image footerImage;
-    private int footerHeight;
-    private Image headerImage;
-    private Image iconImage;
-    private int headerWidth;
-    private int headerHeight;
+    private Image titleMiddleImage;
+    private int titleMiddleHeight;
+    private Image titleLeftImage;
+    private Image titleRightImage;
+    private int titleLeftWidth;
+    private int titleLeftHeight;
     private int blinkTimer;
     private BoardGrid gridView;
-    private TileSet gridStyle;
+    private TileSet cellSprite;
     private int[][] cellStates;
     private int rowCount;
     private int columnCount;
@@ -96,13 +96,13 @@ public final class MenuScene2 implements Screen {
     private int selectorRightX;
     private int selectorY;
     private MainMenu2 menuList;
-    private TileSet menuStyle;
+    private TileSet iconSprite;
     private int lastSelection;
     private String editText;
     private int editCursor;
-    private char[] editLines;
-    private Image introImage;
-    private TileSet counterView;
+    private char[] editTextChars;
+    private Image splashImage;
+    private TileSet difficultySprite;
     private static int carouselIndex;
     private boolean carouselForward;
     private TileSet carouselArrows;
@@ -168,10 +168,10 @@ public final class MenuScene2 implements Screen {
     }
 
     /**
-     * Derives every region from the screen size. It reads textRenderer and headerHeight, so it is
+     * Derives every region from the screen size. It reads textRenderer and titleLeftHeight, so it is
      * only meaningful after getValue() has run. Despite their names, boardWidth, boardCenterX,
      * numberPadX and numberPadWidth are vertical measures taken from the height. Example: height
-     * 320 and headerHeight 20 give titleHeight 96, smallGap 9, boardTop 125 and boardWidth 186.
+     * 320 and titleLeftHeight 20 give titleHeight 96, smallGap 9, boardTop 125 and boardWidth 186.
      */
     @Override
     public final void setPosition(int width, int height, int flags) {
@@ -197,8 +197,8 @@ public final class MenuScene2 implements Screen {
         // that inset on both sides.
         this.panelTop = fontHeight + 4;
         this.panelInnerWidth = this.screenWidth - (this.panelTop << 1);
-        this.boardTop = this.titleHeight + smallGap + this.headerHeight;
-        this.boardBottom = this.titleHeight + largeGap + this.headerHeight;
+        this.boardTop = this.titleHeight + smallGap + this.titleLeftHeight;
+        this.boardBottom = this.titleHeight + largeGap + this.titleLeftHeight;
         this.boardWidth = this.screenHeight - this.boardTop - smallGap;
         this.boardHeight = this.screenHeight - this.boardBottom - largeGap;
         this.sideHeight = this.boardWidth - this.textRenderer.getLineHeight();
@@ -294,10 +294,10 @@ public final class MenuScene2 implements Screen {
     public final int getValue(int source) {
         this.textRenderer = GfxUtil2.getGameFont();
         this.textHeight = this.textRenderer.getLineHeight();
-        this.titleImage = GfxUtil2.loadImage(31, 11);
+        this.iconsImage = GfxUtil2.loadImage(31, 11);
         // glyph order of the digit font image
-        this.textRenderer.setKerning(this.titleImage, "[0102030405060708");
-        this.keyImage = ResourceReader.loadImage(25, 11);
+        this.textRenderer.setKerning(this.iconsImage, "[0102030405060708");
+        this.editCursorImage = ResourceReader.loadImage(25, 11);
         this.textRenderer.setBackground(GfxUtil2.loadImage(15, 11));
         // Without a chosen slot, default names are set before Sudoku.resetAll() runs.
         if(GameData.version == -1) {
@@ -308,29 +308,29 @@ public final class MenuScene2 implements Screen {
         }
 
         Sudoku.loadTileImage();
-        this.backgroundImage = GfxUtil2.loadImage(30, 11);
-        this.backgroundWidth = GfxUtil2.getImageWidth(this.backgroundImage);
-        this.backgroundHeight = GfxUtil2.getImageHeight(this.backgroundImage);
+        this.namePlateImage = GfxUtil2.loadImage(30, 11);
+        this.namePlateWidth = GfxUtil2.getImageWidth(this.namePlateImage);
+        this.namePlateHeight = GfxUtil2.getImageHeight(this.namePlateImage);
         this.logoImage = GfxUtil2.loadImage(26, 11);
         this.logoWidth = GfxUtil2.getImageWidth(this.logoImage);
         this.logoHeight = GfxUtil2.getImageHeight(this.logoImage);
         this.bannerImage = GfxUtil2.loadImage(23, 11);
         this.bannerHeight = GfxUtil2.getImageHeight(this.bannerImage);
-        this.footerImage = GfxUtil2.loadImage(27, 11);
-        GfxUtil2.getImageWidth(this.footerImage);
-        this.footerHeight = GfxUtil2.getImageHeight(this.footerImage);
-        this.headerImage = GfxUtil2.loadImage(28, 11);
-        this.iconImage = GfxUtil2.loadImage(29, 11);
-        this.headerWidth = GfxUtil2.getImageWidth(this.headerImage);
-        this.headerHeight = GfxUtil2.getImageHeight(this.headerImage);
+        this.titleMiddleImage = GfxUtil2.loadImage(27, 11);
+        GfxUtil2.getImageWidth(this.titleMiddleImage);
+        this.titleMiddleHeight = GfxUtil2.getImageHeight(this.titleMiddleImage);
+        this.titleLeftImage = GfxUtil2.loadImage(28, 11);
+        this.titleRightImage = GfxUtil2.loadImage(29, 11);
+        this.titleLeftWidth = GfxUtil2.getImageWidth(this.titleLeftImage);
+        this.titleLeftHeight = GfxUtil2.getImageHeight(this.titleLeftImage);
         this.carouselArrows = new TileSet(18, 11, 2, 1);
         this.arrowHeight = this.carouselArrows.tileHeight;
         this.arrowWidth = this.carouselArrows.tileWidth;
         this.selectorWidth = this.arrowWidth;
         this.selectorHeight = this.arrowHeight;
-        this.gridStyle = new TileSet(13, 24, 11);
-        this.cellWidth = this.gridStyle.tileWidth;
-        this.cellHeight = this.gridStyle.tileHeight;
+        this.cellSprite = new TileSet(13, 24, 11);
+        this.cellWidth = this.cellSprite.tileWidth;
+        this.cellHeight = this.cellSprite.tileHeight;
         // Platform 0 swaps in the shorter main menu row and the matching link row.
         if(GfxUtil2.getCounter() == 0) {
             this.screenLinks[0] = this.defaultLinks;
@@ -370,8 +370,8 @@ public final class MenuScene2 implements Screen {
         }
 
         // One frame per two characters after the first: (17 - 1) / 2 = 8 frames.
-        this.menuStyle = new TileSet(this.titleImage, ("[0102030405060708".length() - 1) / 2, 1);
-        this.counterView = new TileSet(12, 21, 11);
+        this.iconSprite = new TileSet(this.iconsImage, ("[0102030405060708".length() - 1) / 2, 1);
+        this.difficultySprite = new TileSet(12, 21, 11);
         // Loads the slot's record only if it is not loaded yet.
         if((GameData.version != -1) && !GameData.loaded) {
             GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
@@ -418,8 +418,8 @@ public final class MenuScene2 implements Screen {
 
         this.leftSoftKey = this.screenTable[this.tableRow][softKeyIndex];
         this.rightSoftKey = this.screenTable[this.tableRow][softKeyIndex + 1];
-        // Used in paintOverlay() as the horizontal extent of the title strip, from the header image
-        // to the icon.
+        // Used in paintOverlay() as the horizontal extent of the title strip, from its left cap to
+        // its right cap.
         this.titleTextWidth = this.textRenderer.measureGlyph(this.titleId);
         // Restarts the title blink for the new screen.
         this.blinkTimer = 8;
@@ -527,7 +527,7 @@ public final class MenuScene2 implements Screen {
                         this.showMenu(null);
                         // Item 0 is the toggle. Value 1 is shown when sound is off, 0 when it is
                         // on.
-                        this.menuList.setItemIcon(0, this.menuStyle);
+                        this.menuList.setItemIcon(0, this.iconSprite);
                         if(!GfxUtil2.isFlagSet()) {
                             this.menuList.itemOffsets[0] = 1;
                             break;
@@ -540,18 +540,18 @@ public final class MenuScene2 implements Screen {
                     case 17: {
                         this.showMenu(null);
                         this.menuList.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
-                        this.menuList.setItemIcon(GfxUtil2.getDictionaryIndex(), this.menuStyle);
+                        this.menuList.setItemIcon(GfxUtil2.getDictionaryIndex(), this.iconSprite);
                         break;
                     }
                     case 30: 
                     case 38: 
                     case 46: {
                         this.showMenu(null);
-                        this.menuList.setItemIcon(0, this.counterView);
+                        this.menuList.setItemIcon(0, this.difficultySprite);
                         this.menuList.itemOffsets[0] = 0;
-                        this.menuList.setItemIcon(1, this.counterView);
+                        this.menuList.setItemIcon(1, this.difficultySprite);
                         this.menuList.itemOffsets[1] = 1;
-                        this.menuList.setItemIcon(2, this.counterView);
+                        this.menuList.setItemIcon(2, this.difficultySprite);
                         this.menuList.itemOffsets[2] = 2;
                         // Opens at the current level. The variant index restarts at 0 and the
                         // current game is flagged.
@@ -594,14 +594,14 @@ public final class MenuScene2 implements Screen {
                         images[2] = GfxUtil2.loadImage(53, 25);
                         this.setCarouselItems(images, 100, 135);
                         MenuScene2.carouselIndex = 0;
-                        this.introImage = GfxUtil2.loadImage(22, 11);
+                        this.splashImage = GfxUtil2.loadImage(22, 11);
                         break;
                     }
                     case 31: 
                     case 39: {
                         // Widens the title strip by one level sprite, which paintOverlay() draws
-                        // just left of the icon.
-                        this.titleTextWidth += this.counterView.tileWidth;
+                        // just left of the right cap.
+                        this.titleTextWidth += this.difficultySprite.tileWidth;
                         int cellCount = Sudoku.groupSizes[Sudoku.selectedRow];
                         Sudoku.initMessageScene();
                         // pick the largest column count below 9 that divides the cell count
@@ -642,7 +642,7 @@ public final class MenuScene2 implements Screen {
                         this.gridView.colorText = 6710886;
                         this.gridView.colorSelected = 65280;
                         this.gridView.colorFocus = 65535;
-                        this.gridView.tiles = this.gridStyle;
+                        this.gridView.tiles = this.cellSprite;
                         this.gridView.grid = this.cellStates;
                         this.gridView.setCursor(cursor);
                         Sudoku.messageScene.setBorderColor(6710886);
@@ -1238,12 +1238,12 @@ public final class MenuScene2 implements Screen {
         Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
         if(this.currentScreen != 22) {
             int logoX = (this.screenWidth - this.logoWidth) / 2;
-            int logoY = (this.titleHeight + this.backgroundHeight - this.logoHeight) / 2;
+            int logoY = (this.titleHeight + this.namePlateHeight - this.logoHeight) / 2;
             GfxUtil2.drawImage(graphics, this.logoImage, logoX, logoY);
             GfxUtil2.drawImageTransformed(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, Graphics.BOTTOM | Graphics.RIGHT, 0);
             if(GameData.version != -1) {
-                GfxUtil2.drawImage(graphics, this.backgroundImage, 0, 0);
-                this.textRenderer.drawAligned(graphics, this.textRenderer.toChars(GameData.names[GameData.version]), 0, 0, this.backgroundWidth, this.backgroundHeight, 12, false);
+                GfxUtil2.drawImage(graphics, this.namePlateImage, 0, 0);
+                this.textRenderer.drawAligned(graphics, this.textRenderer.toChars(GameData.names[GameData.version]), 0, 0, this.namePlateWidth, this.namePlateHeight, 12, false);
             }
         }
 
@@ -1276,16 +1276,16 @@ public final class MenuScene2 implements Screen {
                     }
                     case 11: {
                         Sudoku.messageScene.paint(graphics);
-                        this.editLines = this.textRenderer.toChars(this.editText);
-                        int editWidth = this.textRenderer.measure(this.editLines);
-                        this.textRenderer.drawDecorated(graphics, this.keyImage, this.editLines, this.centerX - editWidth / 2, this.numberPadX + (this.numberPadInnerWidth - this.textHeight) / 2, editWidth, this.editCursor);
+                        this.editTextChars = this.textRenderer.toChars(this.editText);
+                        int editWidth = this.textRenderer.measure(this.editTextChars);
+                        this.textRenderer.drawDecorated(graphics, this.editCursorImage, this.editTextChars, this.centerX - editWidth / 2, this.numberPadX + (this.numberPadInnerWidth - this.textHeight) / 2, editWidth, this.editCursor);
                         break;
                     }
                     case 22: {
                         GfxUtil2.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
                         GfxUtil2.drawImage(graphics, this.logoImage, (this.screenWidth - this.logoWidth) / 2, (this.screenHeight * 35 / 100 - this.logoHeight) / 2);
                         this.drawCarousel(graphics);
-                        GfxUtil2.drawImageTransformed(graphics, this.introImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
+                        GfxUtil2.drawImageTransformed(graphics, this.splashImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
                         break;
                     }
                     case 31: 
@@ -1311,20 +1311,20 @@ public final class MenuScene2 implements Screen {
 
         if(this.currentScreen != 22) {
             if(this.titleId != -1) {
-                GfxUtil2.drawImage(graphics, this.headerImage, 0, this.messageY);
-                int titleX = 0 + this.headerWidth;
-                GfxUtil2.drawImageRegion(graphics, this.footerImage, titleX, this.messageY, 0, 0, this.titleTextWidth, this.footerHeight);
-                int titleY = this.titleHeight - this.headerHeight / 4;
+                GfxUtil2.drawImage(graphics, this.titleLeftImage, 0, this.messageY);
+                int titleX = 0 + this.titleLeftWidth;
+                GfxUtil2.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.messageY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
+                int titleY = this.titleHeight - this.titleLeftHeight / 4;
                 if((this.blinkTimer & 1) == 0) {
-                    this.textRenderer.drawGlyphId(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.footerHeight, 9, false);
+                    this.textRenderer.drawGlyphId(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 9, false);
                 }
 
                 int iconX = titleX + this.titleTextWidth;
-                GfxUtil2.drawImageTransformed(graphics, this.iconImage, iconX, this.messageY, Graphics.TOP | Graphics.LEFT, 0);
+                GfxUtil2.drawImageTransformed(graphics, this.titleRightImage, iconX, this.messageY, Graphics.TOP | Graphics.LEFT, 0);
                 if(this.currentScreen == 31 || this.currentScreen == 39) {
                     // The frame index is the board level, drawn in the space reserved by
                     // titleTextWidth.
-                    this.counterView.paintTile(graphics, Sudoku.selectedRow, iconX - this.counterView.tileWidth, titleY);
+                    this.difficultySprite.paintTile(graphics, Sudoku.selectedRow, iconX - this.difficultySprite.tileWidth, titleY);
                 }
             }
         }
@@ -1333,22 +1333,22 @@ public final class MenuScene2 implements Screen {
     @Override
     public final void reset() {
         this.currentScreen = this.nextState;
-        // getSize() loads the intro image again for screen 22.
+        // getSize() loads the splash image again for screen 22.
         if(this.currentScreen == 22) {
-            this.introImage = null;
+            this.splashImage = null;
         }
     }
 
     @Override
     public final void update() {
         this.logoImage = null;
-        this.footerImage = null;
-        this.headerImage = null;
-        this.backgroundImage = null;
-        this.iconImage = null;
+        this.titleMiddleImage = null;
+        this.titleLeftImage = null;
+        this.namePlateImage = null;
+        this.titleRightImage = null;
         this.menuList = null;
-        this.menuStyle = null;
-        this.counterView = null;
+        this.iconSprite = null;
+        this.difficultySprite = null;
         if(this.carouselImages != null) {
             for(int index = 0; index < this.carouselImages.length; ++index) {
                 this.carouselImages[index] = null;
