@@ -34,24 +34,24 @@ public final class MenuScene2 implements Screen {
     private int centerX;
     private int screenHeight;
     private int panelX;
-    private int panelTop;
-    private int sideMarginLeft;
+    private int menuX;
+    private int infoX;
     private int panelCenterX;
     private int sideMarginRight;
-    private int boardTop;
-    private int boardBottom;
-    private int boardCenterX;
+    private int contentY;
+    private int infoY;
+    private int contentCenterY;
     private int panelWidth;
-    private int panelInnerWidth;
+    private int menuWidth;
     private int sideInnerWidth;
-    private int sideWidth;
-    private int boardWidth;
-    private int boardHeight;
+    private int infoWidth;
+    private int contentHeight;
+    private int infoHeight;
     private int sideHeight;
-    private int boardScalePercent;
-    private int numberPadWidth;
-    private int numberPadX;
-    private int numberPadInnerWidth;
+    private int textPercent;
+    private int textAreaHeight;
+    private int menuAreaY;
+    private int menuAreaHeight;
     private int titleHeight;
     private int titleTextWidth;
     private int messageY;
@@ -92,8 +92,8 @@ public final class MenuScene2 implements Screen {
     private int cellHeight;
     private int selectorWidth;
     private int selectorHeight;
-    private int selectorLeftX;
     private int selectorRightX;
+    private int selectorLeftX;
     private int selectorY;
     private MainMenu2 menuList;
     private TileSet iconSprite;
@@ -168,10 +168,9 @@ public final class MenuScene2 implements Screen {
     }
 
     /**
-     * Derives every region from the screen size. It reads textRenderer and titleLeftHeight, so it is
-     * only meaningful after getValue() has run. Despite their names, boardWidth, boardCenterX,
-     * numberPadX and numberPadWidth are vertical measures taken from the height. Example: height
-     * 320 and titleLeftHeight 20 give titleHeight 96, smallGap 9, boardTop 125 and boardWidth 186.
+     * Derives every region from the screen size. It reads textRenderer and titleLeftHeight, so it
+     * is only meaningful after getValue() has run. Example: height 320 and titleLeftHeight 20 give
+     * titleHeight 96, smallGap 9, contentY 125 and contentHeight 186.
      */
     @Override
     public final void setPosition(int width, int height, int flags) {
@@ -187,28 +186,27 @@ public final class MenuScene2 implements Screen {
         this.panelX = GfxUtil2.getCurrentScreenWidth() / 2;
         this.panelWidth = this.screenWidth - GfxUtil2.getCurrentScreenWidth();
         this.panelCenterX = this.panelX + this.panelWidth / 2;
-        this.sideMarginLeft = this.screenWidth * 10 / 100;
-        this.sideWidth = this.screenWidth - (this.sideMarginLeft << 1);
+        this.infoX = this.screenWidth * 10 / 100;
+        this.infoWidth = this.screenWidth - (this.infoX << 1);
         this.sideMarginRight = this.screenWidth * 10 / 100;
         this.sideInnerWidth = this.screenWidth - (this.sideMarginRight << 1);
         int fontHeight = GfxUtil2.getCurrentScreenWidth();
         GfxUtil2.getLineSpacing();
-        // panelTop is used as the horizontal inset of the menu list, and panelInnerWidth leaves
-        // that inset on both sides.
-        this.panelTop = fontHeight + 4;
-        this.panelInnerWidth = this.screenWidth - (this.panelTop << 1);
-        this.boardTop = this.titleHeight + smallGap + this.titleLeftHeight;
-        this.boardBottom = this.titleHeight + largeGap + this.titleLeftHeight;
-        this.boardWidth = this.screenHeight - this.boardTop - smallGap;
-        this.boardHeight = this.screenHeight - this.boardBottom - largeGap;
-        this.sideHeight = this.boardWidth - this.textRenderer.getLineHeight();
-        this.boardCenterX = this.boardTop + this.boardWidth / 2;
-        // For type 2 screens, text takes the top boardScalePercent of the board area and the menu
+        // The menu list is inset by menuX on both sides.
+        this.menuX = fontHeight + 4;
+        this.menuWidth = this.screenWidth - (this.menuX << 1);
+        this.contentY = this.titleHeight + smallGap + this.titleLeftHeight;
+        this.infoY = this.titleHeight + largeGap + this.titleLeftHeight;
+        this.contentHeight = this.screenHeight - this.contentY - smallGap;
+        this.infoHeight = this.screenHeight - this.infoY - largeGap;
+        this.sideHeight = this.contentHeight - this.textRenderer.getLineHeight();
+        this.contentCenterY = this.contentY + this.contentHeight / 2;
+        // For type 2 screens, text takes the top textPercent of the content band and the menu
         // starts below it. Example: 186 at 60% gives text 111 and a menu from 125 + 111 + 9 = 245
         // with height 75.
-        this.numberPadWidth = this.boardWidth * this.boardScalePercent / 100;
-        this.numberPadX = this.boardTop + this.numberPadWidth + smallGap;
-        this.numberPadInnerWidth = this.boardWidth - this.numberPadWidth;
+        this.textAreaHeight = this.contentHeight * this.textPercent / 100;
+        this.menuAreaY = this.contentY + this.textAreaHeight + smallGap;
+        this.menuAreaHeight = this.contentHeight - this.textAreaHeight;
         if(this.currentScreen == 7) {
             int arrowGap = this.screenWidth * 5 / 100;
             // The arrows sit one 5% gap outside the widest carousel item. Example: width 240,
@@ -216,7 +214,7 @@ public final class MenuScene2 implements Screen {
             // 182.
             this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
             this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
-            this.arrowY = this.boardTop + (this.boardWidth - this.arrowHeight) / 2 + this.boardWidth * 25 / 100;
+            this.arrowY = this.contentY + (this.contentHeight - this.arrowHeight) / 2 + this.contentHeight * 25 / 100;
             this.counterX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
             this.counterY = this.screenHeight - this.screenHeight / 100 - this.textRenderer.getLineHeight();
             this.counterWidth = this.screenWidth - (this.counterX << 1);
@@ -227,35 +225,35 @@ public final class MenuScene2 implements Screen {
             this.recalcCarousel();
         }
 
-        int areaHeight = this.boardWidth;
-        int areaTop = this.boardTop;
+        int areaHeight = this.contentHeight;
+        int areaTop = this.contentY;
         // Type 2 screens and screen 11 place the list in the lower part below the text.
         if(this.menuList != null) {
             if(this.menuType == 2 || this.currentScreen == 11) {
-                areaHeight = this.numberPadInnerWidth;
-                areaTop = this.numberPadX;
+                areaHeight = this.menuAreaHeight;
+                areaTop = this.menuAreaY;
             }
 
-            this.menuList.setBounds(this.panelTop, areaTop, this.panelInnerWidth, areaHeight);
+            this.menuList.setBounds(this.menuX, areaTop, this.menuWidth, areaHeight);
         }
 
         if(Sudoku.messageScene != null) {
             if(this.menuType == 1) {
-                Sudoku.messageScene.layout(this.sideMarginLeft, this.boardBottom, this.sideWidth, this.boardHeight);
+                Sudoku.messageScene.layout(this.infoX, this.infoY, this.infoWidth, this.infoHeight);
             }
             else {
                 if((this.menuType == 2) || (this.currentScreen == 11)) {
-                    areaHeight = this.numberPadWidth;
+                    areaHeight = this.textAreaHeight;
                 }
 
-                Sudoku.messageScene.layout(this.panelX, this.boardTop, this.panelWidth, areaHeight);
+                Sudoku.messageScene.layout(this.panelX, this.contentY, this.panelWidth, areaHeight);
             }
         }
 
         // Screens 31 and 39 narrow the panel to the side margins, which hold the selector arrows.
         // sideHeight leaves one text line free for the counter drawn under the grid.
         if(this.gridView != null && Sudoku.messageScene != null && (this.currentScreen == 31 || this.currentScreen == 39)) {
-            Sudoku.messageScene.layout(this.sideMarginRight, this.boardTop, this.sideInnerWidth, this.sideHeight);
+            Sudoku.messageScene.layout(this.sideMarginRight, this.contentY, this.sideInnerWidth, this.sideHeight);
         }
     }
 
@@ -505,13 +503,13 @@ public final class MenuScene2 implements Screen {
                 switch(this.currentScreen) {
                     case 8: 
                     case 9: {
-                        this.boardScalePercent = 50;
+                        this.textPercent = 50;
                         this.showText(BitmapFont.getGlyphChars(this.textId));
                         this.showMenu(GameData.names);
                         break;
                     }
                     default: {
-                        this.boardScalePercent = 60;
+                        this.textPercent = 60;
                         this.showText(BitmapFont.getGlyphChars(this.textId));
                         this.showMenu(null);
                         break;
@@ -581,7 +579,7 @@ public final class MenuScene2 implements Screen {
                         break;
                     }
                     case 11: {
-                        this.boardScalePercent = 60;
+                        this.textPercent = 60;
                         this.showText(BitmapFont.getGlyphChars(56));
                         this.editCursor = 0;
                         this.editText = GameData.names[GameData.version];
@@ -686,17 +684,17 @@ public final class MenuScene2 implements Screen {
         if(labels != null) {
             this.menuList.labels = labels;
             this.menuList.usingLabels = true;
-            this.menuList.init(this.textRenderer, labels.length, this.panelTop, this.boardTop, this.panelInnerWidth, this.boardWidth, 4, 1, true, false, 0);
+            this.menuList.init(this.textRenderer, labels.length, this.menuX, this.contentY, this.menuWidth, this.contentHeight, 4, 1, true, false, 0);
         }
         else {
             // Option ids are copied from the row starting at optionOffset.
             int[] items = new int[this.optionCount];
             System.arraycopy(this.screenTable[this.tableRow], this.optionOffset, items, 0, this.optionCount);
             if(this.menuType == 2) {
-                this.menuList.initWithIds(this.textRenderer, items, this.panelTop, this.numberPadX, this.panelInnerWidth, this.numberPadInnerWidth, 4, 1, true, false);
+                this.menuList.initWithIds(this.textRenderer, items, this.menuX, this.menuAreaY, this.menuWidth, this.menuAreaHeight, 4, 1, true, false);
             }
             else {
-                this.menuList.initWithIds(this.textRenderer, items, this.panelTop, this.boardTop, this.panelInnerWidth, this.boardWidth, 4, 1, true, false);
+                this.menuList.initWithIds(this.textRenderer, items, this.menuX, this.contentY, this.menuWidth, this.contentHeight, 4, 1, true, false);
             }
         }
 
@@ -707,14 +705,14 @@ public final class MenuScene2 implements Screen {
 
     private void showText(char[] text) {
         if(this.menuType == 2) {
-            Sudoku.showMessage(text, this.panelX, this.boardTop, this.panelWidth, this.numberPadWidth, false);
-            // The text panel gets layoutMode 2 when it shares the area with a menu, and 1 when it
-            // fills the board area.
+            Sudoku.showMessage(text, this.panelX, this.contentY, this.panelWidth, this.textAreaHeight, false);
+            // The text panel gets scrollDirection 2 when it shares the area with a menu, and 1 when
+            // it fills the content band.
             Sudoku.messageScene.getLabel().scrollDirection = 2;
             return;
         }
 
-        Sudoku.showMessage(text, this.panelX, this.boardTop, this.panelWidth, this.boardWidth, false);
+        Sudoku.showMessage(text, this.panelX, this.contentY, this.panelWidth, this.contentHeight, false);
         Sudoku.messageScene.getLabel().scrollDirection = 1;
     }
 
@@ -1007,29 +1005,28 @@ public final class MenuScene2 implements Screen {
                     }
                     case 31: 
                     case 39: {
-                        // selectorLeftX lies in the right margin and selectorRightX in the left
-                        // margin. Both are centred in their margin.
-                        this.selectorLeftX = this.sideMarginRight + this.sideInnerWidth + (this.sideMarginRight - this.selectorWidth) / 2;
-                        this.selectorRightX = (this.sideMarginRight - this.selectorWidth) / 2;
-                        this.selectorY = this.boardTop + (this.sideHeight - this.selectorHeight) / 2;
+                        // Each arrow is centred in its side margin.
+                        this.selectorRightX = this.sideMarginRight + this.sideInnerWidth + (this.sideMarginRight - this.selectorWidth) / 2;
+                        this.selectorLeftX = (this.sideMarginRight - this.selectorWidth) / 2;
+                        this.selectorY = this.contentY + (this.sideHeight - this.selectorHeight) / 2;
                         if(this.pointerX >= 0) {
                             // Hit boxes are three times the arrow size and centred on the arrow,
                             // which makes them easier to touch.
-                            if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 this.selectedIndex = 2;
                             }
-                            else if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            else if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 this.selectedIndex = 1;
                             }
                         }
 
                         if(this.pressX >= 0) {
-                            if(this.selectedIndex == 2 && !GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            if(this.selectedIndex == 2 && !GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 MenuScene2.dragPending = true;
                                 this.selectedIndex = 0;
                             }
 
-                            if(this.selectedIndex == 1 && !GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            if(this.selectedIndex == 1 && !GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 MenuScene2.dragPending = true;
                                 this.selectedIndex = 0;
                             }
@@ -1039,11 +1036,11 @@ public final class MenuScene2 implements Screen {
                         // it. Any release disarms both arrows.
                         if(this.touchX >= 0) {
                             if(!MenuScene2.dragPending) {
-                                if(GfxUtil2.hitTest(this.touchX, this.touchY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 2) {
+                                if(GfxUtil2.hitTest(this.touchX, this.touchY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 2) {
                                     this.gridView.shiftPage(true);
                                 }
 
-                                if(GfxUtil2.hitTest(this.touchX, this.touchY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 1) {
+                                if(GfxUtil2.hitTest(this.touchX, this.touchY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 1) {
                                     this.gridView.shiftPage(false);
                                 }
                             }
@@ -1278,7 +1275,7 @@ public final class MenuScene2 implements Screen {
                         Sudoku.messageScene.paint(graphics);
                         this.editTextChars = this.textRenderer.toChars(this.editText);
                         int editWidth = this.textRenderer.measure(this.editTextChars);
-                        this.textRenderer.drawDecorated(graphics, this.editCursorImage, this.editTextChars, this.centerX - editWidth / 2, this.numberPadX + (this.numberPadInnerWidth - this.textHeight) / 2, editWidth, this.editCursor);
+                        this.textRenderer.drawDecorated(graphics, this.editCursorImage, this.editTextChars, this.centerX - editWidth / 2, this.menuAreaY + (this.menuAreaHeight - this.textHeight) / 2, editWidth, this.editCursor);
                         break;
                     }
                     case 22: {
@@ -1293,10 +1290,10 @@ public final class MenuScene2 implements Screen {
                         // rowCount × columnCount equals the cell count, because getSize() chose
                         // columns that divide it.
                         String counterText = (this.gridView.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
-                        this.textRenderer.drawString(graphics, counterText, 0, this.boardTop + this.boardWidth - this.textRenderer.getLineHeight(), this.screenWidth, this.textRenderer.getLineHeight(), 4, false);
+                        this.textRenderer.drawString(graphics, counterText, 0, this.contentY + this.contentHeight - this.textRenderer.getLineHeight(), this.screenWidth, this.textRenderer.getLineHeight(), 4, false);
                         Sudoku.messageScene.paint(graphics);
-                        this.carouselArrows.paintTile(graphics, 1, this.selectorLeftX, this.selectorY);
-                        this.carouselArrows.paintTile(graphics, 0, this.selectorRightX, this.selectorY);
+                        this.carouselArrows.paintTile(graphics, 1, this.selectorRightX, this.selectorY);
+                        this.carouselArrows.paintTile(graphics, 0, this.selectorLeftX, this.selectorY);
                         break;
                     }
                     default:
@@ -1366,10 +1363,9 @@ public final class MenuScene2 implements Screen {
         for(int index = 0; index < this.carouselCount; ++index) {
             int angle = this.carouselAngles[this.carouselSlotState[index][0]];
             // Slot state holds the item centre: [1] x, [2] y, [3] width, [4] height, and [0] its
-            // slot. The sin/cos results are divided back by 65670. The y centre is boardCenterX, a
-            // vertical value.
+            // slot. The sin/cos results are divided back by 65670. The y centre is contentCenterY.
             this.carouselSlotState[index][1] = this.panelCenterX + GfxUtil2.getCos(angle) * this.carouselRadiusX / 65670;
-            this.carouselSlotState[index][2] = this.boardCenterX - GfxUtil2.getSin(angle) * this.carouselRadiusY / 65670;
+            this.carouselSlotState[index][2] = this.contentCenterY - GfxUtil2.getSin(angle) * this.carouselRadiusY / 65670;
         }
     }
 
@@ -1404,10 +1400,10 @@ public final class MenuScene2 implements Screen {
     }
 
     private void recalcCarousel() {
-        // The ellipse spans 40% of the panel width horizontally and 25% of the board height
+        // The ellipse spans 40% of the panel width horizontally and 25% of the content height
         // vertically.
         this.carouselRadiusX = this.panelWidth * 40 / 100;
-        this.carouselRadiusY = this.boardWidth * 25 / 100;
+        this.carouselRadiusY = this.contentHeight * 25 / 100;
         this.layoutCarousel();
     }
 
