@@ -23,13 +23,13 @@ public final class MenuScene2 implements Screen {
     private Image editCursorImage;
     private Image iconsImage;
     private int lastKeyCode;
-    private int selectedIndex;
-    private int pointerX;
-    private int pointerY;
-    private int touchX;
-    private int touchY;
+    private int armedArrow;
     private int pressX;
     private int pressY;
+    private int releaseX;
+    private int releaseY;
+    private int dragX;
+    private int dragY;
     private int screenWidth;
     private int centerX;
     private int screenHeight;
@@ -67,7 +67,7 @@ public final class MenuScene2 implements Screen {
     private int rightSoftKey;
     private static int[] savedSelections;
     private static boolean firstRun;
-    private static boolean dragPending;
+    private static boolean arrowCancelled;
     private Image namePlateImage;
     private int namePlateWidth;
     private int namePlateHeight;
@@ -163,7 +163,7 @@ public final class MenuScene2 implements Screen {
     static {
         defaultScreenRow = new int[]{3, 13, 6, 7, 8, 28, 14, 10, 9, -1, 0};
         rotationCounter = 0;
-        dragPending = false;
+        arrowCancelled = false;
         firstRun = true;
     }
 
@@ -259,8 +259,8 @@ public final class MenuScene2 implements Screen {
 
     @Override
     public final void onPointerPressed(int x, int y) {
-        this.pointerX = x;
-        this.pointerY = y;
+        this.pressX = x;
+        this.pressY = y;
     }
 
     @Override
@@ -269,8 +269,8 @@ public final class MenuScene2 implements Screen {
 
     @Override
     public final void onPointerReleased(int x, int y) {
-        this.touchX = x;
-        this.touchY = y;
+        this.releaseX = x;
+        this.releaseY = y;
     }
 
     @Override
@@ -873,11 +873,11 @@ public final class MenuScene2 implements Screen {
                             this.arrowY = maxArrowY;
                         }
 
-                        if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.leftArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
+                        if(GfxUtil2.hitTest(this.pressX, this.pressY, this.leftArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
                             this.lastKeyCode = -3;
                         }
 
-                        if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.rightArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
+                        if(GfxUtil2.hitTest(this.pressX, this.pressY, this.rightArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
                             this.lastKeyCode = -4;
                         }
 
@@ -887,7 +887,7 @@ public final class MenuScene2 implements Screen {
                         int itemY = this.carouselSlotState[MenuScene2.carouselIndex][2];
                         int itemWidth = this.carouselSlotState[MenuScene2.carouselIndex][3];
                         int itemHeight = this.carouselSlotState[MenuScene2.carouselIndex][4];
-                        if(GfxUtil2.hitTest(this.touchX, this.touchY, itemX - itemWidth / 2, itemY - itemHeight / 2, itemWidth, itemHeight)) {
+                        if(GfxUtil2.hitTest(this.releaseX, this.releaseY, itemX - itemWidth / 2, itemY - itemHeight / 2, itemWidth, itemHeight)) {
                             this.lastKeyCode = -5;
                         }
 
@@ -1009,44 +1009,44 @@ public final class MenuScene2 implements Screen {
                         this.selectorRightX = this.sideMarginRight + this.sideInnerWidth + (this.sideMarginRight - this.selectorWidth) / 2;
                         this.selectorLeftX = (this.sideMarginRight - this.selectorWidth) / 2;
                         this.selectorY = this.contentY + (this.sideHeight - this.selectorHeight) / 2;
-                        if(this.pointerX >= 0) {
+                        if(this.pressX >= 0) {
                             // Hit boxes are three times the arrow size and centred on the arrow,
                             // which makes them easier to touch.
-                            if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
-                                this.selectedIndex = 2;
+                            if(GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                this.armedArrow = 2;
                             }
-                            else if(GfxUtil2.hitTest(this.pointerX, this.pointerY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
-                                this.selectedIndex = 1;
+                            else if(GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                this.armedArrow = 1;
                             }
                         }
 
-                        if(this.pressX >= 0) {
-                            if(this.selectedIndex == 2 && !GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
-                                MenuScene2.dragPending = true;
-                                this.selectedIndex = 0;
+                        if(this.dragX >= 0) {
+                            if(this.armedArrow == 2 && !GfxUtil2.hitTest(this.dragX, this.dragY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                MenuScene2.arrowCancelled = true;
+                                this.armedArrow = 0;
                             }
 
-                            if(this.selectedIndex == 1 && !GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
-                                MenuScene2.dragPending = true;
-                                this.selectedIndex = 0;
+                            if(this.armedArrow == 1 && !GfxUtil2.hitTest(this.dragX, this.dragY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                                MenuScene2.arrowCancelled = true;
+                                this.armedArrow = 0;
                             }
                         }
 
                         // A release over the armed arrow moves the cursor unless a drag cancelled
                         // it. Any release disarms both arrows.
-                        if(this.touchX >= 0) {
-                            if(!MenuScene2.dragPending) {
-                                if(GfxUtil2.hitTest(this.touchX, this.touchY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 2) {
+                        if(this.releaseX >= 0) {
+                            if(!MenuScene2.arrowCancelled) {
+                                if(GfxUtil2.hitTest(this.releaseX, this.releaseY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.armedArrow == 2) {
                                     this.gridView.shiftPage(true);
                                 }
 
-                                if(GfxUtil2.hitTest(this.touchX, this.touchY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.selectedIndex == 1) {
+                                if(GfxUtil2.hitTest(this.releaseX, this.releaseY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.armedArrow == 1) {
                                     this.gridView.shiftPage(false);
                                 }
                             }
 
-                            this.selectedIndex = 0;
-                            MenuScene2.dragPending = false;
+                            this.armedArrow = 0;
+                            MenuScene2.arrowCancelled = false;
                         }
 
                         // Moves the cursor mark: element 0 is cleared on the old cell and set on
@@ -1100,12 +1100,12 @@ public final class MenuScene2 implements Screen {
         // Coordinates are reset to -1 after each frame so a tap is handled once. The 31/39 code
         // treats negative values as "no event".
         this.lastKeyCode = 0;
-        this.pointerX = -1;
-        this.pointerY = -1;
-        this.touchX = -1;
-        this.touchY = -1;
         this.pressX = -1;
         this.pressY = -1;
+        this.releaseX = -1;
+        this.releaseY = -1;
+        this.dragX = -1;
+        this.dragY = -1;
         this.lastKeyCode = 0;
         // The title is drawn only on even values, so it blinks for the first 8 frames after
         // getSize() and then stays visible.
