@@ -1106,7 +1106,6 @@ public final class MenuScene2 implements Screen {
         this.releaseY = -1;
         this.dragX = -1;
         this.dragY = -1;
-        this.lastKeyCode = 0;
         // The title is drawn only on even values, so it blinks for the first 8 frames after
         // getSize() and then stays visible.
         if(this.blinkTimer > 0) {
