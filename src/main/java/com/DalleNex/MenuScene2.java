@@ -157,7 +157,7 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final void setIndex(int keyCode) {
+    public final void setIndex(int command) {
     }
 
     static {
@@ -173,7 +173,7 @@ public final class MenuScene2 implements Screen {
      * titleHeight 96, smallGap 9, contentY 125 and contentHeight 186.
      */
     @Override
-    public final void setPosition(int width, int height, int flags) {
+    public final void setPosition(int width, int height, int spacing) {
         this.screenWidth = width;
         this.centerX = this.screenWidth >> 1;
         this.screenHeight = height;
@@ -289,7 +289,7 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final int getValue(int source) {
+    public final int getValue(int entryCode) {
         this.textRenderer = GfxUtil2.getGameFont();
         this.textHeight = this.textRenderer.getLineHeight();
         this.iconsImage = GfxUtil2.loadImage(31, 11);
@@ -335,7 +335,7 @@ public final class MenuScene2 implements Screen {
             this.screenTable[0] = MenuScene2.defaultScreenRow;
         }
 
-        switch(source) {
+        switch(entryCode) {
             case 24:
                 this.currentScreen = 29;
                 break;
