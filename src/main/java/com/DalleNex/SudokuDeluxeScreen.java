@@ -93,19 +93,19 @@ public class SudokuDeluxeScreen implements Screen
     /**
      * Setting a key clears any action and the reverse, so each update sees at most one input.
      */
-    public final void handleKey(int key)
+    public final void handleKey(int keyCode)
     {
-        this.pendingKey = key;
+        this.pendingKey = keyCode;
         this.pendingAction = 0;
     }
 
-    public final void setSelection(int action)
+    public final void setSelection(int keyCode)
     {
         this.pendingKey = 0;
-        this.pendingAction = action;
+        this.pendingAction = keyCode;
     }
 
-    public final void setPosition(int width, int height, int density)
+    public final void setPosition(int width, int height, int spacing)
     {
         this.canvasWidth = width;
         this.canvasHeight = height;
@@ -114,11 +114,11 @@ public class SudokuDeluxeScreen implements Screen
     }
 
     /**
-     * Code 1 requests quit. Any code triggers a fresh layout.
+     * Command 1 (pause) requests quit. Any command triggers a fresh layout.
      */
-    public final void setIndex(int code)
+    public final void setIndex(int command)
     {
-        if (code == 1)
+        if (command == 1)
         {
             this.quitRequested = true;
         }
@@ -219,7 +219,7 @@ public class SudokuDeluxeScreen implements Screen
      * until animStep reaches 40. Steps without a case, such as 9, 11 or 13, just use up a call.
      * animStep is never reset here, so only the first pass on an instance runs the loading steps.
      */
-    public final int getValue(int mode)
+    public final int getValue(int startMode)
     {
         this.strings = GfxUtil2.getGameFont();
         this.difficulty = Sudoku.selectedRow;
@@ -262,7 +262,7 @@ public class SudokuDeluxeScreen implements Screen
             }
         }
 
-        switch (mode)
+        switch (startMode)
         {
             case 0:
                 GameScreen.showMessage(1, 40, this.strings.getGlyphChars(this.imageIds[this.puzzleIndex]));
