@@ -33,13 +33,13 @@ public class SudokuDeluxeScreen implements Screen
     private int canvasWidth;
     private int canvasHeight;
     private boolean quitRequested;
-    private int cellWidth;
-    private int cellHeight;
-    private int selWidth;
-    private int selHeight;
-    private int gridLeft;
-    private int gridTop;
-    private int[] cellValues;
+    private int paletteCellWidth;
+    private int paletteCellHeight;
+    private int highlightWidth;
+    private int highlightHeight;
+    private int paletteX;
+    private int paletteY;
+    private int[] digitTiles;
     private int[] cellX;
     private int[] cellY;
     private int blinkTick;
@@ -49,15 +49,15 @@ public class SudokuDeluxeScreen implements Screen
     private boolean startFlag;
     private int animStep;
     private Image cursorImage;
-    private TileSet numberSprites;
-    private TileSet markSprites;
-    private TileSet menuSprites;
-    private TileSet selectSprites;
+    private TileSet cellSprites;
+    private TileSet digitSprites;
+    private TileSet paletteSprites;
+    private TileSet highlightSprites;
     private int boardX;
     private int boardY;
     private int levelIndex;
     private boolean dirty;
-    private int titleHeight;
+    private int paletteHeight;
     private int idleTicks;
     private int[] imageIds;
     private boolean initialized;
@@ -82,7 +82,7 @@ public class SudokuDeluxeScreen implements Screen
     {
         // x/y pairs of the 81 cells on the board image
         this.cellCoords = new int[] {141, 12, 152, 18, 163, 24, 180, 36, 191, 42, 202, 48, 217, 61, 228, 67, 240, 73, 131, 22, 142, 28, 153, 34, 170, 46, 181, 52, 192, 58, 207, 71, 219, 77, 230, 83, 121, 32, 132, 38, 144, 44, 160, 56, 171, 62, 183, 68, 198, 81, 209, 87, 220, 93, 109, 49, 120, 55, 132, 61, 147, 73, 159, 79, 170, 85, 186, 98, 197, 104, 208, 110, 99, 59, 111, 65, 122, 71, 138, 83, 149, 89, 160, 95, 176, 108, 187, 114, 198, 120, 90, 69, 101, 75, 112, 81, 128, 93, 139, 99, 150, 105, 166, 117, 177, 123, 189, 129, 78, 86, 89, 92, 100, 98, 115, 110, 126, 116, 138, 122, 153, 135, 165, 141, 176, 147, 68, 96, 79, 102, 90, 108, 105, 120, 117, 126, 128, 132, 144, 144, 155, 150, 166, 156, 58, 105, 69, 111, 81, 117, 96, 129, 107, 135, 118, 141, 134, 154, 145, 160, 156, 166};
-        this.cellValues = new int[81];
+        this.digitTiles = new int[81];
         this.cellX = new int[81];
         this.cellY = new int[81];
         this.initialized = false;
@@ -129,32 +129,32 @@ public class SudokuDeluxeScreen implements Screen
 
     private void layout()
     {
-        // The title band takes 18% of the height. At height 320 that is 57. The digit strip is
+        // The palette band takes 18% of the height. At height 320 that is 57. The digit strip is
         // centred vertically inside it.
-        this.titleHeight = this.canvasHeight * 18 / 100;
-        this.gridTop = (this.titleHeight - this.cellHeight) / 2;
-        this.gridLeft = (this.canvasWidth - this.cellWidth * 9) / 2;
+        this.paletteHeight = this.canvasHeight * 18 / 100;
+        this.paletteY = (this.paletteHeight - this.paletteCellHeight) / 2;
+        this.paletteX = (this.canvasWidth - this.paletteCellWidth * 9) / 2;
 
         // Digits are drawn centred on their x, so clamping the first centre to half a cell keeps
-        // the first sprite on screen. For example, width 240 and cellWidth 24 give (240 - 216) / 2
-        // = 12, which is exactly the clamp.
-        if (this.gridLeft < this.cellWidth / 2)
+        // the first sprite on screen. For example, width 240 and paletteCellWidth 24 give
+        // (240 - 216) / 2 = 12, which is exactly the clamp.
+        if (this.paletteX < this.paletteCellWidth / 2)
         {
-            this.gridLeft = this.cellWidth / 2;
+            this.paletteX = this.paletteCellWidth / 2;
         }
 
         this.boardX = (this.canvasWidth - Sudoku.spriteWidth) / 2;
-        this.boardY = (this.canvasHeight - this.titleHeight - Sudoku.spriteHeight) / 2 + this.titleHeight;
+        this.boardY = (this.canvasHeight - this.paletteHeight - Sudoku.spriteHeight) / 2 + this.paletteHeight;
 
-        // The board is centred below the title band but never placed higher than titleHeight -
-        // Sudoku.slotY.
-        if (this.boardY < this.titleHeight - Sudoku.slotY)
+        // The board is centred below the palette band but never placed higher than
+        // paletteHeight - Sudoku.slotY.
+        if (this.boardY < this.paletteHeight - Sudoku.slotY)
         {
-            this.boardY = this.titleHeight - Sudoku.slotY;
+            this.boardY = this.paletteHeight - Sudoku.slotY;
         }
 
-        // titleX/titleY are the centre of the title image. The tap test subtracts half its size to
-        // get the corner.
+        // titleX/titleY are the centre of titleImage, the digit button. The tap test subtracts half
+        // its size to get the corner.
         this.titleX = this.canvasWidth - this.titleImageW / 2 - 0;
         this.titleY = this.canvasHeight - this.titleImageH / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
         Sudoku.layoutPanels(this.canvasHeight, this.canvasWidth);
@@ -373,12 +373,12 @@ public class SudokuDeluxeScreen implements Screen
             case 10:
                 if (this.gameVariant == 22)
                 {
-                    this.numberSprites = new TileSet(39, 15, 3, 1);
+                    this.cellSprites = new TileSet(39, 15, 3, 1);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.numberSprites = new TileSet(46, 20, 4, 1);
+                    this.cellSprites = new TileSet(46, 20, 4, 1);
                 }
 
                 break;
@@ -386,12 +386,12 @@ public class SudokuDeluxeScreen implements Screen
             case 12:
                 if (this.gameVariant == 22)
                 {
-                    this.markSprites = new TileSet(40, 15, 9, 3);
+                    this.digitSprites = new TileSet(40, 15, 9, 3);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.markSprites = new TileSet(47, 20, 9, 3);
+                    this.digitSprites = new TileSet(47, 20, 9, 3);
                 }
 
                 break;
@@ -399,34 +399,34 @@ public class SudokuDeluxeScreen implements Screen
             case 14:
                 if (this.gameVariant == 22)
                 {
-                    this.menuSprites = new TileSet(41, 15, 10, 1);
+                    this.paletteSprites = new TileSet(41, 15, 10, 1);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.menuSprites = new TileSet(48, 20, 10, 1);
+                    this.paletteSprites = new TileSet(48, 20, 10, 1);
                 }
 
-                // cellWidth and cellHeight must be set here, and the title size at step 26, before
-                // step 40 calls setPosition(). layout() positions the digit strip and title from
-                // these values.
-                this.cellWidth = this.menuSprites.tileWidth;
-                this.cellHeight = this.menuSprites.tileHeight;
+                // paletteCellWidth and paletteCellHeight must be set here, and the digit button's
+                // size at step 26, before step 40 calls setPosition(). layout() positions the
+                // palette and the digit button from these values.
+                this.paletteCellWidth = this.paletteSprites.tileWidth;
+                this.paletteCellHeight = this.paletteSprites.tileHeight;
                 break;
 
             case 16:
                 if (this.gameVariant == 22)
                 {
-                    this.selectSprites = new TileSet(42, 15, 9, 1);
+                    this.highlightSprites = new TileSet(42, 15, 9, 1);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.selectSprites = new TileSet(49, 20, 9, 1);
+                    this.highlightSprites = new TileSet(49, 20, 9, 1);
                 }
 
-                this.selWidth = this.selectSprites.tileWidth;
-                this.selHeight = this.selectSprites.tileHeight;
+                this.highlightWidth = this.highlightSprites.tileWidth;
+                this.highlightHeight = this.highlightSprites.tileHeight;
                 break;
 
             case 20:
@@ -630,30 +630,30 @@ public class SudokuDeluxeScreen implements Screen
 
                         if (this.cellSelected)
                         {
-                            int x = this.gridLeft;
-                            int prevX = this.gridLeft;
+                            int x = this.paletteX;
+                            int prevX = this.paletteX;
 
                             // digits 1-9 followed by a double-width close button
                             for (int digit = 0; digit < 10; ++digit)
                             {
-                                int width = this.cellWidth;
-                                int height = this.cellHeight;
+                                int width = this.paletteCellWidth;
+                                int height = this.paletteCellHeight;
 
                                 if (digit == 9)
                                 {
-                                    width = this.cellWidth << 1;
-                                    height = this.cellHeight;
+                                    width = this.paletteCellWidth << 1;
+                                    height = this.paletteCellHeight;
 
                                     // This must match the placement in paintBoard(), or taps would
-                                    // miss what is drawn. Digits 0 to 8 are centred at gridLeft +
-                                    // i × cellWidth.
-                                    if ((x += (this.canvasWidth - (x + (this.cellWidth >> 1))) / 2) < prevX)
+                                    // miss what is drawn. Digits 0 to 8 are centred at paletteX +
+                                    // i × paletteCellWidth.
+                                    if ((x += (this.canvasWidth - (x + (this.paletteCellWidth >> 1))) / 2) < prevX)
                                     {
                                         x = prevX;
                                     }
                                 }
 
-                                if (GfxUtil2.hitTest(this.pointerX, this.pointerY, x - (width >> 1), this.gridTop, width, height))
+                                if (GfxUtil2.hitTest(this.pointerX, this.pointerY, x - (width >> 1), this.paletteY, width, height))
                                 {
                                     if (digit != 9)
                                     {
@@ -668,7 +668,7 @@ public class SudokuDeluxeScreen implements Screen
                                     this.dirty = true;
                                 }
 
-                                prevX = x += this.cellWidth;
+                                prevX = x += this.paletteCellWidth;
                             }
                         }
 
@@ -1266,7 +1266,7 @@ public class SudokuDeluxeScreen implements Screen
                         liftY = -4;
                     }
 
-                    this.numberSprites.paintTile(g, tile, cellPosX + liftX, cellPosY + liftY);
+                    this.cellSprites.paintTile(g, tile, cellPosX + liftX, cellPosY + liftY);
 
                     if (this.cursorCol == col && this.cursorRow == row)
                     {
@@ -1280,11 +1280,11 @@ public class SudokuDeluxeScreen implements Screen
                         // Frames are laid out in runs of nine, one per digit. markOffset 0, 9 or
                         // 18 picks the run. For example, digit 5 with offset 18 gives frame 22. -1
                         // marks an empty cell, which the second pass skips.
-                        this.cellValues[cell] = value - 1 + markOffset;
+                        this.digitTiles[cell] = value - 1 + markOffset;
                     }
                     else
                     {
-                        this.cellValues[cell] = -1;
+                        this.digitTiles[cell] = -1;
                     }
 
                     this.cellX[cell] = cellPosX + liftX;
@@ -1330,13 +1330,13 @@ public class SudokuDeluxeScreen implements Screen
                     }
                 }
 
-                int frame = this.cellValues[index];
+                int frame = this.digitTiles[index];
                 int x = this.cellX[index];
                 int y = this.cellY[index];
 
                 if (frame != -1)
                 {
-                    this.markSprites.paintTile(g, frame, x, y);
+                    this.digitSprites.paintTile(g, frame, x, y);
                 }
 
                 ++index;
@@ -1350,8 +1350,8 @@ public class SudokuDeluxeScreen implements Screen
                 GfxUtil2.drawImageTransformed(g, this.titleImage, this.titleX, this.titleY, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
 
-            int prevX = this.gridLeft;
-            int x = this.gridLeft;
+            int prevX = this.paletteX;
+            int x = this.paletteX;
             int selected = this.menuIndex;
             int selX = 0;
             int selY = 0;
@@ -1363,8 +1363,8 @@ public class SudokuDeluxeScreen implements Screen
                 {
                     // The selection frame is centred on the chosen digit, both across and against
                     // the strip height, and clamped to the top-left screen edge.
-                    selX = x - (this.selWidth >> 1);
-                    selY = this.gridTop - (this.selHeight - this.cellHeight >> 1);
+                    selX = x - (this.highlightWidth >> 1);
+                    selY = this.paletteY - (this.highlightHeight - this.paletteCellHeight >> 1);
                     selFrame = digit;
 
                     if (selX < 0)
@@ -1383,7 +1383,7 @@ public class SudokuDeluxeScreen implements Screen
                     // The tenth entry, the close button, is placed halfway between its running
                     // position and the right edge, never left of the previous one. The tap test in
                     // getIndex() repeats this computation, and the two must stay equal.
-                    x += (this.canvasWidth - (x + (this.cellWidth >> 1))) / 2;
+                    x += (this.canvasWidth - (x + (this.paletteCellWidth >> 1))) / 2;
                 }
 
                 if (x < prevX)
@@ -1391,13 +1391,13 @@ public class SudokuDeluxeScreen implements Screen
                     x = prevX;
                 }
 
-                this.menuSprites.paintTile(g, digit, x - (this.cellWidth >> 1), this.gridTop);
-                prevX = x += this.cellWidth;
+                this.paletteSprites.paintTile(g, digit, x - (this.paletteCellWidth >> 1), this.paletteY);
+                prevX = x += this.paletteCellWidth;
             }
 
             if (this.cellSelected)
             {
-                this.selectSprites.paintTile(g, selFrame, selX, selY);
+                this.highlightSprites.paintTile(g, selFrame, selX, selY);
             }
 
             if (!this.cellDone)
