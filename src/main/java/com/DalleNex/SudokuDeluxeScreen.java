@@ -11,22 +11,22 @@ import javax.microedition.rms.RecordStore;
 public class SudokuDeluxeScreen implements Screen
 {
     private int[] cellCoords;
-    private boolean cellDone;
-    private boolean flagB;
-    private boolean cellSelected;
-    private int frameCounter;
+    private boolean solved;
+    private boolean paused;
+    private boolean selecting;
+    private int frameTicks;
     private int elapsedSeconds;
-    private int savedDigit;
-    private int menuIndex;
+    private int lastTime;
+    private int selectedDigit;
     private int difficulty;
     private int cursorCol;
     private int cursorRow;
-    private int currentValue;
+    private int savedValue;
     public static int easyPuzzleIndex;
     public static int hardPuzzleIndex;
     private int gameVariant;
     private int bgColor;
-    private int screenId;
+    private int profile;
     private BitmapFont strings;
     private int pendingKey;
     private int pendingAction;
@@ -42,12 +42,12 @@ public class SudokuDeluxeScreen implements Screen
     private int[] digitTiles;
     private int[] cellX;
     private int[] cellY;
-    private int blinkTick;
+    private int cursorBlink;
     private int state;
     private int nextState;
-    private boolean resumeFlag;
-    private boolean startFlag;
-    private int animStep;
+    private boolean restarting;
+    private boolean resumed;
+    private int loadStep;
     private Image cursorImage;
     private TileSet cellSprites;
     private TileSet digitSprites;
@@ -59,16 +59,16 @@ public class SudokuDeluxeScreen implements Screen
     private boolean dirty;
     private int paletteHeight;
     private int idleTicks;
-    private int[] imageIds;
+    private int[] tipTextIds;
     private boolean initialized;
-    private int puzzleIndex;
+    private int tipIndex;
     private Image bgImage;
     private int bgOffsetX;
     private int bgOffsetY;
     private int bgTileW;
     private int bgTileH;
-    private int resultCode;
-    private int savedSeed;
+    private int reward;
+    private int stageIndex;
     private Image titleImage;
     private int titleImageW;
     private int titleImageH;
@@ -86,7 +86,7 @@ public class SudokuDeluxeScreen implements Screen
         this.cellX = new int[81];
         this.cellY = new int[81];
         this.initialized = false;
-        this.puzzleIndex = 0;
+        this.tipIndex = 0;
         this.gameVariant = gameVariant;
     }
 
@@ -215,17 +215,17 @@ public class SudokuDeluxeScreen implements Screen
     }
 
     /**
-     * Called repeatedly until it returns 3. Each call runs one step of animStep and returns 2
-     * until animStep reaches 40. Steps without a case, such as 9, 11 or 13, just use up a call.
-     * animStep is never reset here, so only the first pass on an instance runs the loading steps.
+     * Called repeatedly until it returns 3. Each call runs one step of loadStep and returns 2
+     * until loadStep reaches 40. Steps without a case, such as 9, 11 or 13, just use up a call.
+     * loadStep is never reset here, so only the first pass on an instance runs the loading steps.
      */
     public final int getValue(int startMode)
     {
         this.strings = GfxUtil2.getGameFont();
         this.difficulty = Sudoku.selectedRow;
         this.levelIndex = Sudoku.selectedCol;
-        this.resumeFlag = false;
-        this.startFlag = false;
+        this.restarting = false;
+        this.resumed = false;
         Sudoku.optionA = 96;
         Sudoku.optionB = 97;
         this.bgOffsetX = 0;
@@ -234,38 +234,38 @@ public class SudokuDeluxeScreen implements Screen
         GfxUtil2.setCursor(-1, -1);
         GfxUtil2.resetLayout(0);
 
-        // imageIds is only assigned for variants 22 and 100. Any other variant leaves it null, and
-        // modes 0 and 3 would fail when they index it.
+        // tipTextIds is only assigned for variants 22 and 100. Any other variant leaves it null,
+        // and start modes 0 and 3 would fail when they index it.
         if (this.gameVariant == 22)
         {
-            this.imageIds = new int[] {84, 85, 86, 87};
+            this.tipTextIds = new int[] {84, 85, 86, 87};
             this.bgColor = 1473791;
 
             if (!this.initialized)
             {
                 // The static index advances once per entry and wraps over the four text ids.
                 // Starting from 0, the first entry shows index 1, then 2, 3, 0.
-                easyPuzzleIndex = (easyPuzzleIndex + 1) % this.imageIds.length;
-                this.puzzleIndex = easyPuzzleIndex;
+                easyPuzzleIndex = (easyPuzzleIndex + 1) % this.tipTextIds.length;
+                this.tipIndex = easyPuzzleIndex;
             }
         }
 
         if (this.gameVariant == 100)
         {
-            this.imageIds = new int[] {88, 89, 90, 91};
+            this.tipTextIds = new int[] {88, 89, 90, 91};
             this.bgColor = 1473791;
 
             if (!this.initialized)
             {
-                hardPuzzleIndex = (hardPuzzleIndex + 1) % this.imageIds.length;
-                this.puzzleIndex = hardPuzzleIndex;
+                hardPuzzleIndex = (hardPuzzleIndex + 1) % this.tipTextIds.length;
+                this.tipIndex = hardPuzzleIndex;
             }
         }
 
         switch (startMode)
         {
             case 0:
-                GameScreen.showMessage(1, 40, this.strings.getGlyphChars(this.imageIds[this.puzzleIndex]));
+                GameScreen.showMessage(1, 40, this.strings.getGlyphChars(this.tipTextIds[this.tipIndex]));
                 this.state = 0;
                 break;
 
@@ -274,13 +274,13 @@ public class SudokuDeluxeScreen implements Screen
                 // already loaded by an earlier full pass on this instance, and on play fields
                 // restored by readState().
                 this.quitRequested = false;
-                this.resumeFlag = true;
-                this.animStep = 40;
+                this.restarting = true;
+                this.loadStep = 40;
                 break;
 
             case 3:
-                GameScreen.showMessage(1, 40, this.strings.getGlyphChars(this.imageIds[this.puzzleIndex]));
-                this.startFlag = true;
+                GameScreen.showMessage(1, 40, this.strings.getGlyphChars(this.tipTextIds[this.tipIndex]));
+                this.resumed = true;
                 this.quitRequested = false;
                 this.state = 0;
                 break;
@@ -293,67 +293,67 @@ public class SudokuDeluxeScreen implements Screen
         // block runs on the first call of each entry sequence, not on every step.
         if (!this.initialized)
         {
-            this.screenId = GameData.version;
+            this.profile = GameData.version;
             this.canvasWidth = GfxUtil2.getBaseWidth(0);
             this.canvasHeight = GfxUtil2.getBaseHeight(0);
             GameData.screen = this;
 
             if (this.gameVariant == 22)
             {
-                GameData.counters[0] = this.screenId;
+                GameData.counters[0] = this.profile;
             }
 
             if (this.gameVariant == 100)
             {
-                GameData.counters[1] = this.screenId;
+                GameData.counters[1] = this.profile;
             }
 
             this.quitRequested = false;
             this.pendingKey = 0;
             this.pendingAction = 0;
-            this.blinkTick = 0;
+            this.cursorBlink = 0;
             GfxUtil2.setFlag(true);
             this.pointerPressed = false;
 
-            // A resumed game keeps the cursor, timer and selection fields as restored. Only a
+            // A restarted game keeps the cursor, timer and selection fields as restored. Only a
             // fresh start resets them and loads a new puzzle.
-            if (!this.resumeFlag)
+            if (!this.restarting)
             {
                 Sudoku.generatePuzzle(this.levelIndex, this.difficulty);
                 GfxUtil2.getImageWidth(this.cursorImage);
                 GfxUtil2.getImageHeight(this.cursorImage);
                 this.cursorCol = 0;
                 this.cursorRow = 0;
-                this.cellSelected = false;
-                this.menuIndex = 0;
-                this.savedDigit = 0;
-                this.cellDone = false;
-                this.flagB = false;
-                this.frameCounter = 0;
+                this.selecting = false;
+                this.selectedDigit = 0;
+                this.lastTime = 0;
+                this.solved = false;
+                this.paused = false;
+                this.frameTicks = 0;
                 this.elapsedSeconds = 0;
                 this.dirty = true;
                 this.state = 0;
             }
 
-            // A started game loads its saved slot and puzzle givens and keeps the existing
-            // savedSeed. Otherwise Sudoku.turnCounter cycles 0, 1, 2 and the seed becomes twice
+            // A resumed game loads its saved slot and puzzle givens and keeps the existing
+            // stageIndex. Otherwise Sudoku.turnCounter cycles 0, 1, 2 and stageIndex becomes twice
             // that plus a random term. For example, turnCounter 2 and a random 1 give 5.
-            if (this.startFlag)
+            if (this.resumed)
             {
-                GfxUtil2.loadGame(2, this.screenId);
+                GfxUtil2.loadGame(2, this.profile);
                 Sudoku.loadGivens(this.levelIndex, this.difficulty);
             }
             else
             {
                 Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
-                this.savedSeed = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+                this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
             }
 
             this.initialized = true;
         }
 
         // resources are loaded step by step, one step per call
-        switch (this.animStep)
+        switch (this.loadStep)
         {
             case 0:
             case 1:
@@ -363,7 +363,7 @@ public class SudokuDeluxeScreen implements Screen
             case 5:
             case 6:
             case 7:
-                Sudoku.setStage(this.savedSeed, this.animStep);
+                Sudoku.setStage(this.stageIndex, this.loadStep);
                 break;
 
             case 8:
@@ -461,32 +461,32 @@ public class SudokuDeluxeScreen implements Screen
             case 36:
             case 37:
             case 38:
-                Sudoku.initResources(this.animStep - 28);
+                Sudoku.initResources(this.loadStep - 28);
                 break;
 
             default:
                 break;
         }
 
-        if (this.animStep >= 40)
+        if (this.loadStep >= 40)
         {
             this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
 
-            // Difficulty 0, 1 and 2 map to resultCode 1, 2 and 3. That code is recorded on
-            // completion and shown in the result dialog.
+            // Difficulty 0, 1 and 2 map to reward 1, 2 and 3: the coins added on completion and
+            // the first value shown in the result dialog.
             if (this.difficulty == 2)
             {
-                this.resultCode = 3;
+                this.reward = 3;
             }
 
             if (this.difficulty == 1)
             {
-                this.resultCode = 2;
+                this.reward = 2;
             }
 
             if (this.difficulty == 0)
             {
-                this.resultCode = 1;
+                this.reward = 1;
             }
 
             this.dirty = true;
@@ -512,7 +512,7 @@ public class SudokuDeluxeScreen implements Screen
         }
         else
         {
-            ++this.animStep;
+            ++this.loadStep;
             return 2;
         }
     }
@@ -527,7 +527,7 @@ public class SudokuDeluxeScreen implements Screen
         switch (this.state)
         {
             case 0:
-                this.cellSelected = false;
+                this.selecting = false;
                 Sudoku.gamePanel.visible = false;
                 GfxUtil2.setCursor(4, 6);
                 break;
@@ -575,7 +575,7 @@ public class SudokuDeluxeScreen implements Screen
         switch (this.state)
         {
             case 0:
-                if (!this.cellDone)
+                if (!this.solved)
                 {
                     if (this.pendingKey == -7)
                     {
@@ -586,7 +586,7 @@ public class SudokuDeluxeScreen implements Screen
                             Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)0);
                         }
 
-                        this.cellSelected = false;
+                        this.selecting = false;
                         this.dirty = true;
                     }
 
@@ -594,30 +594,30 @@ public class SudokuDeluxeScreen implements Screen
                     {
                         if (GfxUtil2.hitTest(this.pointerX, this.pointerY, this.titleX - (this.titleImageW >> 1), this.titleY - (this.titleImageH >> 1), this.titleImageW, this.titleImageH))
                         {
-                            if (this.cellSelected)
+                            if (this.selecting)
                             {
-                                this.cellSelected = false;
+                                this.selecting = false;
                                 this.writeCellValue();
                                 this.dirty = true;
                             }
                             else if (Sudoku.getNote(this.cursorRow, this.cursorCol) != 2 && 4 != Sudoku.getNote(this.cursorRow, this.cursorCol))
                             {
-                                this.cellSelected = true;
+                                this.selecting = true;
                                 this.readCellNote();
                                 this.updateSelectedValue(this.cursorCol, this.cursorRow);
 
-                                // readCellNote() leaves menuIndex at 0 for an empty cell.
-                                // writeCellValue() then stores menuIndex + 1, so selecting an
+                                // readCellNote() leaves selectedDigit at 0 for an empty cell.
+                                // writeCellValue() then stores selectedDigit + 1, so selecting an
                                 // empty cell puts 1 in it at once.
                                 if (this.getCellValue() != -1)
                                 {
-                                    if (this.currentValue != 0)
+                                    if (this.savedValue != 0)
                                     {
-                                        this.menuIndex = this.currentValue - 1;
+                                        this.selectedDigit = this.savedValue - 1;
                                     }
                                     else
                                     {
-                                        this.menuIndex = 0;
+                                        this.selectedDigit = 0;
                                     }
 
                                     this.writeCellValue();
@@ -628,7 +628,7 @@ public class SudokuDeluxeScreen implements Screen
                             this.dirty = true;
                         }
 
-                        if (this.cellSelected)
+                        if (this.selecting)
                         {
                             int x = this.paletteX;
                             int prevX = this.paletteX;
@@ -657,13 +657,13 @@ public class SudokuDeluxeScreen implements Screen
                                 {
                                     if (digit != 9)
                                     {
-                                        this.menuIndex = digit;
+                                        this.selectedDigit = digit;
                                         this.writeCellValue();
                                         this.dirty = true;
                                         break;
                                     }
 
-                                    this.cellSelected = false;
+                                    this.selecting = false;
                                     this.writeCellValue();
                                     this.dirty = true;
                                 }
@@ -675,26 +675,26 @@ public class SudokuDeluxeScreen implements Screen
                         this.pointerPressed = false;
                     }
 
-                    if (!this.cellSelected)
+                    if (!this.selecting)
                     {
                         switch (this.pendingKey)
                         {
                             case -5:
                                 if (Sudoku.getNote(this.cursorRow, this.cursorCol) != 2 && 4 != Sudoku.getNote(this.cursorRow, this.cursorCol))
                                 {
-                                    this.cellSelected = true;
+                                    this.selecting = true;
                                     this.readCellNote();
                                     this.updateSelectedValue(this.cursorCol, this.cursorRow);
 
                                     if (this.getCellValue() != -1)
                                     {
-                                        if (this.currentValue != 0)
+                                        if (this.savedValue != 0)
                                         {
-                                            this.menuIndex = this.currentValue - 1;
+                                            this.selectedDigit = this.savedValue - 1;
                                         }
                                         else
                                         {
-                                            this.menuIndex = 0;
+                                            this.selectedDigit = 0;
                                         }
 
                                         this.writeCellValue();
@@ -707,7 +707,7 @@ public class SudokuDeluxeScreen implements Screen
                                 break;
 
                             case -4:
-                                this.blinkTick = 0;
+                                this.cursorBlink = 0;
 
                                 if (this.cursorCol < 8)
                                 {
@@ -723,7 +723,7 @@ public class SudokuDeluxeScreen implements Screen
                                     --this.cursorCol;
                                 }
 
-                                this.blinkTick = 0;
+                                this.cursorBlink = 0;
                                 this.dirty = true;
                                 break;
 
@@ -733,7 +733,7 @@ public class SudokuDeluxeScreen implements Screen
                                     ++this.cursorRow;
                                 }
 
-                                this.blinkTick = 0;
+                                this.cursorBlink = 0;
                                 this.dirty = true;
                                 break;
 
@@ -743,7 +743,7 @@ public class SudokuDeluxeScreen implements Screen
                                     --this.cursorRow;
                                 }
 
-                                this.blinkTick = 0;
+                                this.cursorBlink = 0;
                                 this.dirty = true;
                                 break;
 
@@ -753,12 +753,12 @@ public class SudokuDeluxeScreen implements Screen
 
                         if (Sudoku.isSolved())
                         {
-                            // cellDone guards this block, so the result, answer and completion
+                            // solved guards this block, so the result, answer and completion
                             // flags are recorded only once per puzzle.
-                            if (!this.cellDone)
+                            if (!this.solved)
                             {
-                                Sudoku.addCoins(this.resultCode);
-                                this.savedDigit = this.elapsedSeconds;
+                                Sudoku.addCoins(this.reward);
+                                this.lastTime = this.elapsedSeconds;
                                 int level = GameData.version;
                                 // Each difficulty owns 75 consecutive slots. Difficulty 2 at level
                                 // 10 gives slot 160, so levelIndex must stay below 75 to avoid
@@ -777,23 +777,23 @@ public class SudokuDeluxeScreen implements Screen
                                     GameData.counters[1] = -1;
                                 }
 
-                                Sudoku.insertScore(Sudoku.currentLevel, this.savedDigit, this.difficulty);
+                                Sudoku.insertScore(Sudoku.currentLevel, this.lastTime, this.difficulty);
                             }
 
-                            this.cellDone = true;
+                            this.solved = true;
                             this.pendingKey = 0;
                             GfxUtil2.setCursor(-1, 0);
                         }
                     }
                     else if (this.pendingKey == -3)
                     {
-                        if (this.menuIndex > 0)
+                        if (this.selectedDigit > 0)
                         {
-                            --this.menuIndex;
+                            --this.selectedDigit;
                         }
                         else
                         {
-                            this.menuIndex = 8;
+                            this.selectedDigit = 8;
                         }
 
                         this.writeCellValue();
@@ -801,13 +801,13 @@ public class SudokuDeluxeScreen implements Screen
                     }
                     else if (this.pendingKey == -4)
                     {
-                        if (this.menuIndex < 8)
+                        if (this.selectedDigit < 8)
                         {
-                            ++this.menuIndex;
+                            ++this.selectedDigit;
                         }
                         else
                         {
-                            this.menuIndex = 0;
+                            this.selectedDigit = 0;
                         }
 
                         this.writeCellValue();
@@ -815,7 +815,7 @@ public class SudokuDeluxeScreen implements Screen
                     }
                     else if (this.pendingKey == -5)
                     {
-                        this.cellSelected = false;
+                        this.selecting = false;
                         this.writeCellValue();
                         this.pendingKey = 0;
                         this.dirty = true;
@@ -829,10 +829,10 @@ public class SudokuDeluxeScreen implements Screen
 
                         if (Sudoku.getNote(row, col) != 2 && Sudoku.getNote(row, col) != 4)
                         {
-                            Sudoku.setCell(row, col, (byte)this.currentValue);
+                            Sudoku.setCell(row, col, (byte)this.savedValue);
                         }
 
-                        this.cellSelected = false;
+                        this.selecting = false;
                         this.dirty = true;
                     }
                 }
@@ -844,7 +844,7 @@ public class SudokuDeluxeScreen implements Screen
                 }
 
                 // Checked after the menu action, so completion overrides it and state 9 wins.
-                if (this.cellDone)
+                if (this.solved)
                 {
                     this.nextState = 9;
                     result = 1;
@@ -915,12 +915,12 @@ public class SudokuDeluxeScreen implements Screen
                 break;
 
             case 5:
-                this.cellSelected = false;
+                this.selecting = false;
 
                 switch (this.pendingKey)
                 {
                     case -4:
-                        this.blinkTick = 0;
+                        this.cursorBlink = 0;
 
                         if (this.cursorCol < 8)
                         {
@@ -936,7 +936,7 @@ public class SudokuDeluxeScreen implements Screen
                             --this.cursorCol;
                         }
 
-                        this.blinkTick = 0;
+                        this.cursorBlink = 0;
                         this.dirty = true;
                         break;
 
@@ -946,7 +946,7 @@ public class SudokuDeluxeScreen implements Screen
                             ++this.cursorRow;
                         }
 
-                        this.blinkTick = 0;
+                        this.cursorBlink = 0;
                         this.dirty = true;
                         break;
 
@@ -956,7 +956,7 @@ public class SudokuDeluxeScreen implements Screen
                             --this.cursorRow;
                         }
 
-                        this.blinkTick = 0;
+                        this.cursorBlink = 0;
                         this.dirty = true;
                         break;
 
@@ -996,7 +996,7 @@ public class SudokuDeluxeScreen implements Screen
                 break;
 
             case 9:
-                // Confirming stops the music and builds the result dialog from resultCode and
+                // Confirming stops the music and builds the result dialog from reward and
                 // elapsedSeconds. The returned code depends on the variant: 24 or 102.
                 if (this.pendingKey == -5 || this.pendingAction == -7)
                 {
@@ -1016,7 +1016,7 @@ public class SudokuDeluxeScreen implements Screen
 
                     ResourceLoader.unload();
                     String[] labels = new String[2];
-                    int[] values = new int[] {this.resultCode, this.elapsedSeconds};
+                    int[] values = new int[] {this.reward, this.elapsedSeconds};
                     labels[0] = this.strings.stringOf(72);
 
                     if (this.gameVariant == 22)
@@ -1135,24 +1135,24 @@ public class SudokuDeluxeScreen implements Screen
 
                     // the selected cell is blanked while Sudoku.isCellValid() is evaluated, then
                     // restored
-                    if (this.gameVariant == 22 && this.cellSelected && this.difficulty == 1)
+                    if (this.gameVariant == 22 && this.selecting && this.difficulty == 1)
                     {
                         Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)0);
                     }
 
-                    if (this.gameVariant == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2))
+                    if (this.gameVariant == 100 && this.selecting && (this.difficulty == 1 || this.difficulty == 2))
                     {
                         Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)0);
                     }
 
                     boolean given = Sudoku.isCellValid(row, col);
 
-                    if (this.gameVariant == 22 && this.cellSelected && this.difficulty == 1)
+                    if (this.gameVariant == 22 && this.selecting && this.difficulty == 1)
                     {
                         Sudoku.setCell(this.cursorRow, this.cursorCol, selectedValue);
                     }
 
-                    if (this.gameVariant == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2))
+                    if (this.gameVariant == 100 && this.selecting && (this.difficulty == 1 || this.difficulty == 2))
                     {
                         Sudoku.setCell(this.cursorRow, this.cursorCol, selectedValue);
                     }
@@ -1319,14 +1319,14 @@ public class SudokuDeluxeScreen implements Screen
                     if (this.dirty)
                     {
                         // blinking cursor
-                        if ((this.blinkTick & 7) < 5)
+                        if ((this.cursorBlink & 7) < 5)
                         {
                             GfxUtil2.drawImage(g, this.cursorImage, cursorX - 6, cursorY - 4);
                         }
 
-                        // blinkTick & 7 below 5 shows the cursor on 5 of every 8 painted frames.
-                        // Cursor moves reset blinkTick so it shows at once.
-                        ++this.blinkTick;
+                        // cursorBlink & 7 below 5 shows the cursor on 5 of every 8 painted frames.
+                        // Cursor moves reset cursorBlink so it shows at once.
+                        ++this.cursorBlink;
                     }
                 }
 
@@ -1345,14 +1345,14 @@ public class SudokuDeluxeScreen implements Screen
 
         if (this.state == 0)
         {
-            if (!this.cellDone)
+            if (!this.solved)
             {
                 GfxUtil2.drawImageTransformed(g, this.titleImage, this.titleX, this.titleY, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
 
             int prevX = this.paletteX;
             int x = this.paletteX;
-            int selected = this.menuIndex;
+            int selected = this.selectedDigit;
             int selX = 0;
             int selY = 0;
             int selFrame = 0;
@@ -1395,23 +1395,23 @@ public class SudokuDeluxeScreen implements Screen
                 prevX = x += this.paletteCellWidth;
             }
 
-            if (this.cellSelected)
+            if (this.selecting)
             {
                 this.highlightSprites.paintTile(g, selFrame, selX, selY);
             }
 
-            if (!this.cellDone)
+            if (!this.solved)
             {
                 Sudoku.drawTimer(g, this.elapsedSeconds);
             }
 
-            if (!this.cellDone)
+            if (!this.solved)
             {
                 // The timer advances on painted frames, not wall time. It counts one unit every 15
                 // paints, and only in state 0 while unsolved.
-                ++this.frameCounter;
+                ++this.frameTicks;
 
-                if (this.frameCounter > 14)
+                if (this.frameTicks > 14)
                 {
                     // Capped at 3599, so it never reaches 3600.
                     if (this.elapsedSeconds < 3599)
@@ -1419,7 +1419,7 @@ public class SudokuDeluxeScreen implements Screen
                         ++this.elapsedSeconds;
                     }
 
-                    this.frameCounter = 0;
+                    this.frameTicks = 0;
                 }
             }
         }
@@ -1440,7 +1440,7 @@ public class SudokuDeluxeScreen implements Screen
     {
         GfxUtil2.saveGame(0, 0);
         GfxUtil2.saveGame(1, GameData.version);
-        GfxUtil2.saveGame(2, this.screenId);
+        GfxUtil2.saveGame(2, this.profile);
     }
 
     private int getCellValue()
@@ -1453,15 +1453,15 @@ public class SudokuDeluxeScreen implements Screen
      */
     private void readCellNote()
     {
-        this.menuIndex = Sudoku.getCell(this.cursorRow, this.cursorCol);
+        this.selectedDigit = Sudoku.getCell(this.cursorRow, this.cursorCol);
 
-        if (this.menuIndex != 0)
+        if (this.selectedDigit != 0)
         {
-            --this.menuIndex;
+            --this.selectedDigit;
             return;
         }
 
-        this.menuIndex = 0;
+        this.selectedDigit = 0;
     }
 
     /**
@@ -1469,18 +1469,18 @@ public class SudokuDeluxeScreen implements Screen
      */
     private void writeCellValue()
     {
-        Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)(this.menuIndex + 1));
+        Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)(this.selectedDigit + 1));
     }
 
     /**
-     * currentValue changes only for editable cells. For a locked or revealed cell it keeps
+     * savedValue changes only for editable cells. For a locked or revealed cell it keeps
      * whatever it held before.
      */
     private void updateSelectedValue(int col, int row)
     {
         if (Sudoku.getNote(row, col) != 2 && Sudoku.getNote(row, col) != 4)
         {
-            this.currentValue = Sudoku.getCell(row, col);
+            this.savedValue = Sudoku.getCell(row, col);
         }
     }
 
@@ -1492,19 +1492,19 @@ public class SudokuDeluxeScreen implements Screen
     {
         try
         {
-            this.cellDone = stream.readBoolean();
-            this.flagB = stream.readBoolean();
-            this.cellSelected = stream.readBoolean();
-            this.frameCounter = stream.readInt();
+            this.solved = stream.readBoolean();
+            this.paused = stream.readBoolean();
+            this.selecting = stream.readBoolean();
+            this.frameTicks = stream.readInt();
             this.elapsedSeconds = stream.readInt();
-            this.savedDigit = stream.readInt();
-            this.menuIndex = stream.readInt();
+            this.lastTime = stream.readInt();
+            this.selectedDigit = stream.readInt();
             this.difficulty = stream.readInt();
             this.levelIndex = stream.readInt();
             this.cursorCol = stream.readInt();
             this.cursorRow = stream.readInt();
-            this.currentValue = stream.readInt();
-            this.savedSeed = stream.readInt();
+            this.savedValue = stream.readInt();
+            this.stageIndex = stream.readInt();
 
             for (int row = 0; row < 9; ++row)
             {
@@ -1543,19 +1543,19 @@ public class SudokuDeluxeScreen implements Screen
     {
         try
         {
-            stream.writeBoolean(this.cellDone);
-            stream.writeBoolean(this.flagB);
-            stream.writeBoolean(this.cellSelected);
-            stream.writeInt(this.frameCounter);
+            stream.writeBoolean(this.solved);
+            stream.writeBoolean(this.paused);
+            stream.writeBoolean(this.selecting);
+            stream.writeInt(this.frameTicks);
             stream.writeInt(this.elapsedSeconds);
-            stream.writeInt(this.savedDigit);
-            stream.writeInt(this.menuIndex);
+            stream.writeInt(this.lastTime);
+            stream.writeInt(this.selectedDigit);
             stream.writeInt(this.difficulty);
             stream.writeInt(this.levelIndex);
             stream.writeInt(this.cursorCol);
             stream.writeInt(this.cursorRow);
-            stream.writeInt(this.currentValue);
-            stream.writeInt(this.savedSeed);
+            stream.writeInt(this.savedValue);
+            stream.writeInt(this.stageIndex);
 
             for (int row = 0; row < 9; ++row)
             {
