@@ -597,17 +597,17 @@ public class SudokuDeluxeScreen implements Screen
                             if (this.selecting)
                             {
                                 this.selecting = false;
-                                this.writeCellValue();
+                                this.setCellDigit();
                                 this.dirty = true;
                             }
                             else if (Sudoku.getNote(this.cursorRow, this.cursorCol) != 2 && 4 != Sudoku.getNote(this.cursorRow, this.cursorCol))
                             {
                                 this.selecting = true;
-                                this.readCellNote();
-                                this.updateSelectedValue(this.cursorCol, this.cursorRow);
+                                this.selectCellDigit();
+                                this.saveCellValue(this.cursorCol, this.cursorRow);
 
-                                // readCellNote() leaves selectedDigit at 0 for an empty cell.
-                                // writeCellValue() then stores selectedDigit + 1, so selecting an
+                                // selectCellDigit() leaves selectedDigit at 0 for an empty cell.
+                                // setCellDigit() then stores selectedDigit + 1, so selecting an
                                 // empty cell puts 1 in it at once.
                                 if (this.getCellValue() != -1)
                                 {
@@ -620,7 +620,7 @@ public class SudokuDeluxeScreen implements Screen
                                         this.selectedDigit = 0;
                                     }
 
-                                    this.writeCellValue();
+                                    this.setCellDigit();
                                     this.dirty = true;
                                 }
                             }
@@ -658,13 +658,13 @@ public class SudokuDeluxeScreen implements Screen
                                     if (digit != 9)
                                     {
                                         this.selectedDigit = digit;
-                                        this.writeCellValue();
+                                        this.setCellDigit();
                                         this.dirty = true;
                                         break;
                                     }
 
                                     this.selecting = false;
-                                    this.writeCellValue();
+                                    this.setCellDigit();
                                     this.dirty = true;
                                 }
 
@@ -683,8 +683,8 @@ public class SudokuDeluxeScreen implements Screen
                                 if (Sudoku.getNote(this.cursorRow, this.cursorCol) != 2 && 4 != Sudoku.getNote(this.cursorRow, this.cursorCol))
                                 {
                                     this.selecting = true;
-                                    this.readCellNote();
-                                    this.updateSelectedValue(this.cursorCol, this.cursorRow);
+                                    this.selectCellDigit();
+                                    this.saveCellValue(this.cursorCol, this.cursorRow);
 
                                     if (this.getCellValue() != -1)
                                     {
@@ -697,7 +697,7 @@ public class SudokuDeluxeScreen implements Screen
                                             this.selectedDigit = 0;
                                         }
 
-                                        this.writeCellValue();
+                                        this.setCellDigit();
                                     }
 
                                     this.pendingKey = 0;
@@ -796,7 +796,7 @@ public class SudokuDeluxeScreen implements Screen
                             this.selectedDigit = 8;
                         }
 
-                        this.writeCellValue();
+                        this.setCellDigit();
                         this.dirty = true;
                     }
                     else if (this.pendingKey == -4)
@@ -810,19 +810,19 @@ public class SudokuDeluxeScreen implements Screen
                             this.selectedDigit = 0;
                         }
 
-                        this.writeCellValue();
+                        this.setCellDigit();
                         this.dirty = true;
                     }
                     else if (this.pendingKey == -5)
                     {
                         this.selecting = false;
-                        this.writeCellValue();
+                        this.setCellDigit();
                         this.pendingKey = 0;
                         this.dirty = true;
                     }
                     else if (this.pendingKey == Canvas.KEY_NUM0)
                     {
-                        // Writes back the value captured by updateSelectedValue() when the cell
+                        // Writes back the value captured by saveCellValue() when the cell
                         // was selected, then deselects.
                         int row = this.cursorRow;
                         int col = this.cursorCol;
@@ -1449,9 +1449,10 @@ public class SudokuDeluxeScreen implements Screen
     }
 
     /**
-     * Maps a cell value to a strip index. Value 7 gives 6; an empty cell (0) gives 0.
+     * Sets selectedDigit, the palette index, from the cursor cell's value. Value 7 gives 6; an
+     * empty cell (0) gives 0.
      */
-    private void readCellNote()
+    private void selectCellDigit()
     {
         this.selectedDigit = Sudoku.getCell(this.cursorRow, this.cursorCol);
 
@@ -1465,9 +1466,9 @@ public class SudokuDeluxeScreen implements Screen
     }
 
     /**
-     * Strip index 0..8 is stored as digit 1..9.
+     * Stores selectedDigit 0..8 in the cursor cell as digit 1..9.
      */
-    private void writeCellValue()
+    private void setCellDigit()
     {
         Sudoku.setCell(this.cursorRow, this.cursorCol, (byte)(this.selectedDigit + 1));
     }
@@ -1476,7 +1477,7 @@ public class SudokuDeluxeScreen implements Screen
      * savedValue changes only for editable cells. For a locked or revealed cell it keeps
      * whatever it held before.
      */
-    private void updateSelectedValue(int col, int row)
+    private void saveCellValue(int col, int row)
     {
         if (Sudoku.getNote(row, col) != 2 && Sudoku.getNote(row, col) != 4)
         {
