@@ -1127,11 +1127,11 @@ public class SudokuDeluxeScreen implements Screen
             {
                 for (int col = 0; col < 9; ++col)
                 {
-                    int markOffset = 0;
+                    int runOffset = 0;
                     int tile = 0;
                     byte cellState = Sudoku.getNote(row, col);
                     byte value = Sudoku.getCell(row, col);
-                    byte selectedValue = Sudoku.getCell(this.cursorRow, this.cursorCol);
+                    byte cursorValue = Sudoku.getCell(this.cursorRow, this.cursorCol);
 
                     // the selected cell is blanked while Sudoku.isCellValid() is evaluated, then
                     // restored
@@ -1149,16 +1149,16 @@ public class SudokuDeluxeScreen implements Screen
 
                     if (this.gameVariant == 22 && this.selecting && this.difficulty == 1)
                     {
-                        Sudoku.setCell(this.cursorRow, this.cursorCol, selectedValue);
+                        Sudoku.setCell(this.cursorRow, this.cursorCol, cursorValue);
                     }
 
                     if (this.gameVariant == 100 && this.selecting && (this.difficulty == 1 || this.difficulty == 2))
                     {
-                        Sudoku.setCell(this.cursorRow, this.cursorCol, selectedValue);
+                        Sudoku.setCell(this.cursorRow, this.cursorCol, cursorValue);
                     }
 
                     // Variant 22: tile 2 for state 2 cells, 1 for revealed cells (state 4), 0
-                    // otherwise. The mark run depends on difficulty and whether
+                    // otherwise. The digit run depends on difficulty and whether
                     // Sudoku.isCellValid() holds for the cell.
                     if (this.gameVariant == 22)
                     {
@@ -1177,23 +1177,23 @@ public class SudokuDeluxeScreen implements Screen
 
                         if (this.difficulty == 2)
                         {
-                            markOffset = 18;
+                            runOffset = 18;
                         }
                         else if (this.difficulty == 1)
                         {
                             if (cellState == 2)
                             {
-                                markOffset = 18;
+                                runOffset = 18;
                             }
                             else if (value != 0)
                             {
                                 if (!given)
                                 {
-                                    markOffset = 0;
+                                    runOffset = 0;
                                 }
                                 else
                                 {
-                                    markOffset = 18;
+                                    runOffset = 18;
                                 }
                             }
                         }
@@ -1201,42 +1201,42 @@ public class SudokuDeluxeScreen implements Screen
                         {
                             if (cellState == 2)
                             {
-                                markOffset = 18;
+                                runOffset = 18;
                             }
                             else if (value != 0)
                             {
                                 if (!given)
                                 {
-                                    markOffset = 0;
+                                    runOffset = 0;
                                 }
                                 else
                                 {
-                                    markOffset = 9;
+                                    runOffset = 9;
                                 }
                             }
                         }
                     }
 
                     // Variant 100 chooses tiles 0 to 3. Locked (2) and revealed (4) cells keep
-                    // their tile even when the value check below changes the mark run.
+                    // their tile even when the value check below changes the digit run.
                     if (this.gameVariant == 100)
                     {
                         if (cellState == 2)
                         {
                             tile = 1;
-                            markOffset = 0;
+                            runOffset = 0;
                         }
                         else if (cellState == 4)
                         {
                             tile = 3;
-                            markOffset = 0;
+                            runOffset = 0;
                         }
 
                         if (value != 0)
                         {
                             if (!given)
                             {
-                                markOffset = 18;
+                                runOffset = 18;
 
                                 if (cellState != 2 && cellState != 4)
                                 {
@@ -1246,7 +1246,7 @@ public class SudokuDeluxeScreen implements Screen
                             else if (cellState != 2 && cellState != 4)
                             {
                                 tile = 0;
-                                markOffset = 9;
+                                runOffset = 9;
                             }
                         }
                     }
@@ -1277,10 +1277,10 @@ public class SudokuDeluxeScreen implements Screen
 
                     if (value != 0)
                     {
-                        // Frames are laid out in runs of nine, one per digit. markOffset 0, 9 or
+                        // Frames are laid out in runs of nine, one per digit. runOffset 0, 9 or
                         // 18 picks the run. For example, digit 5 with offset 18 gives frame 22. -1
                         // marks an empty cell, which the second pass skips.
-                        this.digitTiles[cell] = value - 1 + markOffset;
+                        this.digitTiles[cell] = value - 1 + runOffset;
                     }
                     else
                     {
@@ -1291,7 +1291,7 @@ public class SudokuDeluxeScreen implements Screen
                     this.cellY[cell] = cellPosY + liftY;
 
                     // Per-variant nudge of the digit relative to its tile. It applies only to the
-                    // mark position, not to the tile drawn above.
+                    // digit position, not to the tile drawn above.
                     if (this.gameVariant == 22)
                     {
                         this.cellX[cell] += 3;
@@ -1312,8 +1312,8 @@ public class SudokuDeluxeScreen implements Screen
 
             for (int n = 0; n < 81; ++n)
             {
-                // Marks are drawn in a second pass so no tile covers them. The cursor is drawn at
-                // its own cell's turn, so marks of that cell and later cells lie on top of it.
+                // Digits are drawn in a second pass so no tile covers them. The cursor is drawn at
+                // its own cell's turn, so digits of that cell and later cells lie on top of it.
                 if (n == cursorCell)
                 {
                     if (this.dirty)
@@ -1353,9 +1353,9 @@ public class SudokuDeluxeScreen implements Screen
             int prevX = this.paletteX;
             int x = this.paletteX;
             int selected = this.selectedDigit;
-            int selX = 0;
-            int selY = 0;
-            int selFrame = 0;
+            int highlightX = 0;
+            int highlightY = 0;
+            int highlightFrame = 0;
 
             for (int digit = 0; digit < 10; ++digit)
             {
@@ -1363,18 +1363,18 @@ public class SudokuDeluxeScreen implements Screen
                 {
                     // The selection frame is centred on the chosen digit, both across and against
                     // the strip height, and clamped to the top-left screen edge.
-                    selX = x - (this.highlightWidth >> 1);
-                    selY = this.paletteY - (this.highlightHeight - this.paletteCellHeight >> 1);
-                    selFrame = digit;
+                    highlightX = x - (this.highlightWidth >> 1);
+                    highlightY = this.paletteY - (this.highlightHeight - this.paletteCellHeight >> 1);
+                    highlightFrame = digit;
 
-                    if (selX < 0)
+                    if (highlightX < 0)
                     {
-                        selX = 0;
+                        highlightX = 0;
                     }
 
-                    if (selY < 0)
+                    if (highlightY < 0)
                     {
-                        selY = 0;
+                        highlightY = 0;
                     }
                 }
 
@@ -1397,7 +1397,7 @@ public class SudokuDeluxeScreen implements Screen
 
             if (this.selecting)
             {
-                this.highlightSprites.paintTile(g, selFrame, selX, selY);
+                this.highlightSprites.paintTile(g, highlightFrame, highlightX, highlightY);
             }
 
             if (!this.solved)
