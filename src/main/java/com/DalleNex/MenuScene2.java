@@ -173,7 +173,7 @@ public final class MenuScene2 implements Screen {
      * titleHeight 96, smallGap 9, contentY 125 and contentHeight 186.
      */
     @Override
-    public final void setPosition(int width, int height, int spacing) {
+    public final void setPosition(int width, int height, int layoutMode) {
         this.screenWidth = width;
         this.centerX = this.screenWidth >> 1;
         this.screenHeight = height;
