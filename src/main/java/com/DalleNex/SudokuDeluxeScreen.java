@@ -105,7 +105,7 @@ public class SudokuDeluxeScreen implements Screen
         this.pendingAction = keyCode;
     }
 
-    public final void setPosition(int width, int height, int spacing)
+    public final void setPosition(int width, int height, int layoutMode)
     {
         this.canvasWidth = width;
         this.canvasHeight = height;
