@@ -37,24 +37,24 @@ public final class MenuScene2 implements Screen {
     private int menuX;
     private int infoX;
     private int panelCenterX;
-    private int sideMarginRight;
+    private int gridMargin;
     private int contentY;
     private int infoY;
     private int contentCenterY;
     private int panelWidth;
     private int menuWidth;
-    private int sideInnerWidth;
+    private int gridWidth;
     private int infoWidth;
     private int contentHeight;
     private int infoHeight;
-    private int sideHeight;
+    private int gridHeight;
     private int textPercent;
     private int textAreaHeight;
     private int menuAreaY;
     private int menuAreaHeight;
-    private int titleHeight;
+    private int headerHeight;
     private int titleTextWidth;
-    private int messageY;
+    private int headerY;
     private int currentScreen;
     private int tableRow;
     private int nextState;
@@ -117,12 +117,12 @@ public final class MenuScene2 implements Screen {
     private int carouselCount;
     private int spinStep;
     private int maxItemWidth;
-    private int animFrame;
+    private int marqueeOffset;
     private int carouselSpacing;
     private int carouselSlots;
-    private int counterX;
-    private int counterY;
-    private int counterWidth;
+    private int marqueeX;
+    private int marqueeY;
+    private int marqueeWidth;
     private int[][] carouselSlotState;
     private int[] carouselAngles;
 
@@ -170,15 +170,15 @@ public final class MenuScene2 implements Screen {
     /**
      * Derives every region from the screen size. It reads textRenderer and titleLeftHeight, so it
      * is only meaningful after getValue() has run. Example: height 320 and titleLeftHeight 20 give
-     * titleHeight 96, smallGap 9, contentY 125 and contentHeight 186.
+     * headerHeight 96, smallGap 9, contentY 125 and contentHeight 186.
      */
     @Override
     public final void setPosition(int width, int height, int layoutMode) {
         this.screenWidth = width;
         this.centerX = this.screenWidth >> 1;
         this.screenHeight = height;
-        this.titleHeight = this.screenHeight * 30 / 100;
-        this.messageY = this.titleHeight;
+        this.headerHeight = this.screenHeight * 30 / 100;
+        this.headerY = this.headerHeight;
         int smallGap = this.screenHeight * 3 / 100;
         int largeGap = this.screenHeight * 10 / 100;
         // Margins of half a font height on each side. Example: width 240 with font height 16 gives
@@ -188,18 +188,18 @@ public final class MenuScene2 implements Screen {
         this.panelCenterX = this.panelX + this.panelWidth / 2;
         this.infoX = this.screenWidth * 10 / 100;
         this.infoWidth = this.screenWidth - (this.infoX << 1);
-        this.sideMarginRight = this.screenWidth * 10 / 100;
-        this.sideInnerWidth = this.screenWidth - (this.sideMarginRight << 1);
+        this.gridMargin = this.screenWidth * 10 / 100;
+        this.gridWidth = this.screenWidth - (this.gridMargin << 1);
         int fontHeight = GfxUtil2.getCurrentScreenWidth();
         GfxUtil2.getLineSpacing();
         // The menu list is inset by menuX on both sides.
         this.menuX = fontHeight + 4;
         this.menuWidth = this.screenWidth - (this.menuX << 1);
-        this.contentY = this.titleHeight + smallGap + this.titleLeftHeight;
-        this.infoY = this.titleHeight + largeGap + this.titleLeftHeight;
+        this.contentY = this.headerHeight + smallGap + this.titleLeftHeight;
+        this.infoY = this.headerHeight + largeGap + this.titleLeftHeight;
         this.contentHeight = this.screenHeight - this.contentY - smallGap;
         this.infoHeight = this.screenHeight - this.infoY - largeGap;
-        this.sideHeight = this.contentHeight - this.textRenderer.getLineHeight();
+        this.gridHeight = this.contentHeight - this.textRenderer.getLineHeight();
         this.contentCenterY = this.contentY + this.contentHeight / 2;
         // For type 2 screens, text takes the top textPercent of the content band and the menu
         // starts below it. Example: 186 at 60% gives text 111 and a menu from 125 + 111 + 9 = 245
@@ -215,9 +215,9 @@ public final class MenuScene2 implements Screen {
             this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
             this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
             this.arrowY = this.contentY + (this.contentHeight - this.arrowHeight) / 2 + this.contentHeight * 25 / 100;
-            this.counterX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
-            this.counterY = this.screenHeight - this.screenHeight / 100 - this.textRenderer.getLineHeight();
-            this.counterWidth = this.screenWidth - (this.counterX << 1);
+            this.marqueeX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
+            this.marqueeY = this.screenHeight - this.screenHeight / 100 - this.textRenderer.getLineHeight();
+            this.marqueeWidth = this.screenWidth - (this.marqueeX << 1);
             this.recalcCarousel();
         }
 
@@ -251,9 +251,9 @@ public final class MenuScene2 implements Screen {
         }
 
         // Screens 31 and 39 narrow the panel to the side margins, which hold the selector arrows.
-        // sideHeight leaves one text line free for the counter drawn under the grid.
+        // gridHeight leaves one text line free for the counter drawn under the grid.
         if(this.gridView != null && Sudoku.messageScene != null && (this.currentScreen == 31 || this.currentScreen == 39)) {
-            Sudoku.messageScene.layout(this.sideMarginRight, this.contentY, this.sideInnerWidth, this.sideHeight);
+            Sudoku.messageScene.layout(this.gridMargin, this.contentY, this.gridWidth, this.gridHeight);
         }
     }
 
@@ -938,7 +938,7 @@ public final class MenuScene2 implements Screen {
                             if(this.spinStep == this.carouselSpacing) {
                                 // Restarts the scrolling caption so the newly selected item's text
                                 // begins from the start.
-                                this.animFrame = 0;
+                                this.marqueeOffset = 0;
                                 this.spinStep = -1;
                             }
                         }
@@ -1006,9 +1006,9 @@ public final class MenuScene2 implements Screen {
                     case 31: 
                     case 39: {
                         // Each arrow is centred in its side margin.
-                        this.selectorRightX = this.sideMarginRight + this.sideInnerWidth + (this.sideMarginRight - this.selectorWidth) / 2;
-                        this.selectorLeftX = (this.sideMarginRight - this.selectorWidth) / 2;
-                        this.selectorY = this.contentY + (this.sideHeight - this.selectorHeight) / 2;
+                        this.selectorRightX = this.gridMargin + this.gridWidth + (this.gridMargin - this.selectorWidth) / 2;
+                        this.selectorLeftX = (this.gridMargin - this.selectorWidth) / 2;
+                        this.selectorY = this.contentY + (this.gridHeight - this.selectorHeight) / 2;
                         if(this.pressX >= 0) {
                             // Hit boxes are three times the arrow size and centred on the arrow,
                             // which makes them easier to touch.
@@ -1234,7 +1234,7 @@ public final class MenuScene2 implements Screen {
         Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
         if(this.currentScreen != 22) {
             int logoX = (this.screenWidth - this.logoWidth) / 2;
-            int logoY = (this.titleHeight + this.namePlateHeight - this.logoHeight) / 2;
+            int logoY = (this.headerHeight + this.namePlateHeight - this.logoHeight) / 2;
             GfxUtil2.drawImage(graphics, this.logoImage, logoX, logoY);
             GfxUtil2.drawImageTransformed(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, Graphics.BOTTOM | Graphics.RIGHT, 0);
             if(GameData.version != -1) {
@@ -1266,8 +1266,8 @@ public final class MenuScene2 implements Screen {
                         this.carouselArrows.paintTile(graphics, 1, this.rightArrowX, this.arrowY);
                         int captionId = this.screenTable[7][3 + MenuScene2.carouselIndex];
                         // Drives the caption scroll, cycling 0..99 once per paint.
-                        this.animFrame = (this.animFrame + 1) % 100;
-                        this.textRenderer.drawProgressText(graphics, BitmapFont.getGlyphChars(captionId), this.counterX, this.counterY, this.counterWidth, this.textRenderer.getLineHeight(), this.textRenderer.measureString("    "), this.animFrame, 100, true);
+                        this.marqueeOffset = (this.marqueeOffset + 1) % 100;
+                        this.textRenderer.drawProgressText(graphics, BitmapFont.getGlyphChars(captionId), this.marqueeX, this.marqueeY, this.marqueeWidth, this.textRenderer.getLineHeight(), this.textRenderer.measureString("    "), this.marqueeOffset, 100, true);
                         break;
                     }
                     case 11: {
@@ -1307,16 +1307,16 @@ public final class MenuScene2 implements Screen {
 
         if(this.currentScreen != 22) {
             if(this.titleId != -1) {
-                GfxUtil2.drawImage(graphics, this.titleLeftImage, 0, this.messageY);
+                GfxUtil2.drawImage(graphics, this.titleLeftImage, 0, this.headerY);
                 int titleX = 0 + this.titleLeftWidth;
-                GfxUtil2.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.messageY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
-                int titleY = this.titleHeight - this.titleLeftHeight / 4;
+                GfxUtil2.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.headerY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
+                int titleY = this.headerHeight - this.titleLeftHeight / 4;
                 if((this.blinkTimer & 1) == 0) {
                     this.textRenderer.drawGlyphId(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 9, false);
                 }
 
                 int iconX = titleX + this.titleTextWidth;
-                GfxUtil2.drawImageTransformed(graphics, this.titleRightImage, iconX, this.messageY, Graphics.TOP | Graphics.LEFT, 0);
+                GfxUtil2.drawImageTransformed(graphics, this.titleRightImage, iconX, this.headerY, Graphics.TOP | Graphics.LEFT, 0);
                 if(this.currentScreen == 31 || this.currentScreen == 39) {
                     // The frame index is the board level, drawn in the space reserved by
                     // titleTextWidth.
@@ -1373,7 +1373,7 @@ public final class MenuScene2 implements Screen {
         this.carouselSpacing = spacing;
         this.carouselSlotState = new int[this.carouselCount][5];
         this.spinStep = -1;
-        this.animFrame = 0;
+        this.marqueeOffset = 0;
         this.carouselImages = images;
         // Each item is spaced apart by `spacing` slots around a ring of carouselCount × spacing
         // slots. For example, 4 items with spacing 5 give 20 slots. The item starting at slot
