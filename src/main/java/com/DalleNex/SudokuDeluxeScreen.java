@@ -22,8 +22,8 @@ public class SudokuDeluxeScreen implements Screen
     private int cursorCol;
     private int cursorRow;
     private int savedValue;
-    public static int easyPuzzleIndex;
-    public static int hardPuzzleIndex;
+    public static int gameATipIndex;
+    public static int gameBTipIndex;
     private int gameVariant;
     private int bgColor;
     private int profile;
@@ -245,8 +245,8 @@ public class SudokuDeluxeScreen implements Screen
             {
                 // The static index advances once per entry and wraps over the four text ids.
                 // Starting from 0, the first entry shows index 1, then 2, 3, 0.
-                easyPuzzleIndex = (easyPuzzleIndex + 1) % this.tipTextIds.length;
-                this.tipIndex = easyPuzzleIndex;
+                gameATipIndex = (gameATipIndex + 1) % this.tipTextIds.length;
+                this.tipIndex = gameATipIndex;
             }
         }
 
@@ -257,8 +257,8 @@ public class SudokuDeluxeScreen implements Screen
 
             if (!this.initialized)
             {
-                hardPuzzleIndex = (hardPuzzleIndex + 1) % this.tipTextIds.length;
-                this.tipIndex = hardPuzzleIndex;
+                gameBTipIndex = (gameBTipIndex + 1) % this.tipTextIds.length;
+                this.tipIndex = gameBTipIndex;
             }
         }
 
