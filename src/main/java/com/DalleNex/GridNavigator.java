@@ -38,14 +38,14 @@ public final class GridNavigator {
     int pageOriginCol;
     int pageOriginRow;
     private int repeatCount;
-    private int stepCounter;
+    private int framesSinceRelease;
 
     /**
      * The id, x, y, width and height arguments are not stored. The viewport starts as 50x50 at the
      * origin until setViewport is called again.
      */
     public GridNavigator(int id, int columns, int rows, int x, int y, int width, int height, int cellWidth, int cellHeight) {
-        this.stepCounter = 2;
+        this.framesSinceRelease = 2;
         this.cellHeight = cellHeight;
         this.cellWidth = cellWidth;
         this.columns = columns;
@@ -157,11 +157,11 @@ public final class GridNavigator {
             }
             return 0;
         }
-        // stepCounter is 0 while pressed and becomes 1 on the first frame after release.
+        // framesSinceRelease is 0 while pressed and becomes 1 on the first frame after release.
         if (GameController.pointerDown) {
-            this.stepCounter = 0;
+            this.framesSinceRelease = 0;
         } else {
-            this.stepCounter++;
+            this.framesSinceRelease++;
         }
         int cellX = this.originX;
         int cellY = this.originY;
@@ -180,7 +180,7 @@ public final class GridNavigator {
                 }
                 boolean hit = false;
                 // the pointer is tested while pressed and once right after release
-                if (GameController.pointerDown || this.stepCounter == 1) {
+                if (GameController.pointerDown || this.framesSinceRelease == 1) {
                     hit = GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, cellX, cellY, width, height);
                 }
                 if (hit) {
@@ -204,7 +204,7 @@ public final class GridNavigator {
             cellX = this.originX;
             cellY += height;
         }
-        if (this.stepCounter == 1) {
+        if (this.framesSinceRelease == 1) {
             this.repeatCount = 0;
         }
         // -7 and -5 both report selection; -4 and -3 move the column, -2 and -1 move the row.
