@@ -245,15 +245,8 @@ public final class GridNavigator {
                 break;
         }
         this.lastSelected = this.selected;
-        int columnCount = this.columns;
-        int rowCount = this.rows;
-        int pageWidth = this.pageColumns;
-        int pageHeight = this.pageRows;
+        // lastPageCells is not read; its division still throws when no whole cell fits the view.
         int lastPageCells = (this.columns * this.rows) % (this.pageColumns * this.pageRows);
-        if (lastPageCells > this.pageColumns) {
-            int lastPageWidth = this.pageColumns;
-        }
-        int lastPageWidth = this.pageColumns;
         // Layout 0 clamps the cursor to the full grid.
         if (this.layoutType == 0) {
             if (this.cursorCol < 0) {
@@ -316,8 +309,6 @@ public final class GridNavigator {
                 this.cursorRow = this.pageRows - 1;
             }
             this.selected = (this.cursorRow * this.pageColumns) + this.cursorCol;
-        } else {
-            int otherLayout = this.layoutType;
         }
         if (this.layoutType == 0) {
             // Layout 0 scrolls the window one cell toward the cursor per frame.
@@ -338,17 +329,11 @@ public final class GridNavigator {
             } else if (this.cursorCol >= this.pageOriginCol + (this.pageColumns * this.pageRows)) {
                 this.pageOriginCol += this.pageColumns * this.pageRows;
             }
-        } else {
-            int otherLayout = this.layoutType;
         }
         this.selected = (this.cursorRow * this.pageColumns) + this.cursorCol;
         if (this.layoutType == 0) {
             this.selected = (this.cursorRow * this.columns) + this.cursorCol;
         }
-        if (this.layoutType == 1 || this.layoutType == 2) {
-            this.selected = (this.cursorRow * this.pageColumns) + this.cursorCol;
-        }
-        // Layout 0 keeps its index counted by columns from above.
         if (this.layoutType == 1 || this.layoutType == 2) {
             this.selected = (this.cursorRow * this.pageColumns) + this.cursorCol;
         }
