@@ -25,8 +25,8 @@ public final class ScrollableText {
     private int scrollSpeed;
     private int scrollOffset;
     private int arrowFlags;
-    private int trackColor;
-    private int thumbColor;
+    private int fillColor;
+    private int outlineColor;
     private boolean scrollbarEnabled;
     private int scrollbarWidth;
     private int scrollbarOffsetX;
@@ -37,7 +37,7 @@ public final class ScrollableText {
     public int downArrowX;
     public int downArrowY;
     public Image arrowImage;
-    public boolean visible;
+    public boolean showArrows;
 
     public ScrollableText(BitmapFont fontRenderer, char[] chars, int x, int y, int width, int height, int reserved) {
         this.font = fontRenderer;
@@ -277,8 +277,8 @@ public final class ScrollableText {
                 int ratio = (this.height << 16) / (pages * this.height);
                 int thumbWidth = (this.width * ratio) >> 16;
                 int thumbX = ((this.scrollOffset * this.width / pageHeight * ratio) >> 16) + this.originX;
-                GfxUtil2.fillRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height + 1, thumbWidth, this.scrollbarHeight - 1, this.trackColor);
-                GfxUtil2.drawRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height, thumbWidth, this.scrollbarHeight, this.thumbColor);
+                GfxUtil2.fillRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height + 1, thumbWidth, this.scrollbarHeight - 1, this.fillColor);
+                GfxUtil2.drawRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height, thumbWidth, this.scrollbarHeight, this.outlineColor);
             }
         } else if (this.scrollbarEnabled && this.arrowFlags != 0) {
             // The vertical thumb is height/totalHeight of the box, in 16.16 fixed point. Height
@@ -286,11 +286,11 @@ public final class ScrollableText {
             int ratio = (this.height << 16) / this.totalHeight;
             int thumbHeight = (this.height * ratio) >> 16;
             int thumbY = ((this.scrollOffset * ratio) >> 16) + this.originY;
-            GfxUtil2.fillRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width + 1, thumbY, this.scrollbarWidth - 1, thumbHeight, this.trackColor);
-            GfxUtil2.drawRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width, thumbY, this.scrollbarWidth, thumbHeight, this.thumbColor);
+            GfxUtil2.fillRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width + 1, thumbY, this.scrollbarWidth - 1, thumbHeight, this.fillColor);
+            GfxUtil2.drawRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width, thumbY, this.scrollbarWidth, thumbHeight, this.outlineColor);
         }
         // arrows blink with the frame counter
-        if ((GameController.frameCount & 7) <= 3 && this.visible && this.arrowImage != null) {
+        if ((GameController.frameCount & 7) <= 3 && this.showArrows && this.arrowImage != null) {
             if (this.mode == 2) {
                 int leftX = this.originX;
                 int rightX = this.originX + this.width;
@@ -319,12 +319,12 @@ public final class ScrollableText {
      * Sets colours along with width and offset; the constructors pass scrollbars off, width 4 and
      * offset 3.
      */
-    public final void setScrollbar(boolean enabled, int barWidth, int barOffsetX, int thumbColor, int trackColor) {
+    public final void setScrollbar(boolean enabled, int barWidth, int barOffsetX, int outlineColor, int fillColor) {
         this.scrollbarEnabled = enabled;
         this.scrollbarWidth = barWidth;
         this.scrollbarOffsetX = barOffsetX;
-        this.thumbColor = thumbColor;
-        this.trackColor = trackColor;
+        this.outlineColor = outlineColor;
+        this.fillColor = fillColor;
     }
 
     /**
