@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Word-wraps a char array into lines and draws them in a clipped box. Scrolling is vertical by
@@ -296,10 +297,10 @@ public final class ScrollableText {
                 int rightX = this.originX + this.width;
                 int middleY = this.originY + (this.height >> 1);
                 if ((this.arrowFlags & 1) == 1) {
-                    GfxUtil2.drawImageTransformed(graphics, this.arrowImage, leftX, middleY, 10, 6);
+                    GfxUtil2.drawImageTransformed(graphics, this.arrowImage, leftX, middleY, Graphics.VCENTER | Graphics.RIGHT, Sprite.TRANS_ROT270);
                 }
                 if ((this.arrowFlags & 2) == 2) {
-                    GfxUtil2.drawImageTransformed(graphics, this.arrowImage, rightX, middleY, 6, 5);
+                    GfxUtil2.drawImageTransformed(graphics, this.arrowImage, rightX, middleY, Graphics.VCENTER | Graphics.LEFT, Sprite.TRANS_ROT90);
                 }
                 return;
             }
@@ -307,10 +308,10 @@ public final class ScrollableText {
             int topY = this.originY;
             int bottomY = this.originY + this.height;
             if ((this.arrowFlags & 1) == 1) {
-                GfxUtil2.drawImageTransformed(graphics, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, 33, 0);
+                GfxUtil2.drawImageTransformed(graphics, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, Graphics.BOTTOM | Graphics.HCENTER, Sprite.TRANS_NONE);
             }
             if ((this.arrowFlags & 2) == 2) {
-                GfxUtil2.drawImageTransformed(graphics, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, 17, 3);
+                GfxUtil2.drawImageTransformed(graphics, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
             }
         }
     }
