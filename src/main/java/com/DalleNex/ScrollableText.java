@@ -73,7 +73,6 @@ public final class ScrollableText {
         this.originY = y;
         this.width = width;
         this.height = height;
-        int align = this.textAlign;
         int maxWidth = width;
         char[] chars = this.text;
         this.text = null;
@@ -83,7 +82,6 @@ public final class ScrollableText {
         this.dirty = true;
         resetScroll();
         try {
-            this.textAlign = align;
             this.text = chars;
             this.lines = new Vector(10);
             int breakAt = -1;
@@ -145,7 +143,6 @@ public final class ScrollableText {
             this.lines.trimToSize();
             // totalHeight decides whether scrolling is possible at all.
             this.totalHeight = this.font.getLineHeight() * this.lines.size();
-            this.font.getLineHeight();
             this.scrollOffset = 0;
             this.arrowFlags = 2;
             if (this.totalHeight - this.height <= 0) {
