@@ -14,7 +14,7 @@ public final class GameFlow implements Component {
 
     private Component child;
     private int stateCode;
-    private Component savedState;
+    private Component savedChild;
     private static int nextState;
     private static boolean active;
     private static boolean finished;
@@ -22,9 +22,9 @@ public final class GameFlow implements Component {
     private static int frameCount;
     private static int phase;
     private static int totalFrames;
-    private static boolean resumeNeeded;
-    private Image leftIcon;
-    private Image rightIcon;
+    private static boolean releaseTileWhenLoaded;
+    private Image barFrameImage;
+    private Image barFillImage;
     private int width;
     private int height;
     private static int boardX;
@@ -37,7 +37,7 @@ public final class GameFlow implements Component {
      * Shows a message in the board's message area and resets the progress
      * bar to run over 40 frames.
      */
-    public static void startNewGame(int level, int variant, char[] msg) {
+    public static void showMessage(int level, int variant, char[] msg) {
         phase = 1;
         totalFrames = 40;
         Sudoku.showMessage(msg, boardX, boardY, boardW, boardH, false);
@@ -109,8 +109,8 @@ public final class GameFlow implements Component {
         finished = false;
         started = false;
         phase = 1;
-        leftIcon = GfxUtil2.loadImage(19, 13);
-        rightIcon = GfxUtil2.loadImage(20, 13);
+        barFrameImage = GfxUtil2.loadImage(19, 13);
+        barFillImage = GfxUtil2.loadImage(20, 13);
         return 3;
     }
 
@@ -122,12 +122,12 @@ public final class GameFlow implements Component {
             // Code 1 skips building a new screen and goes straight to running the existing child.
             if (stateCode != 1) {
                 nextState = 0;
-                resumeNeeded = true;
+                releaseTileWhenLoaded = true;
                 switch (stateCode) {
                     // Code 25 keeps the current child so that codes 26 and 27 can return to it. It
-                    // then falls through to build a new PlayState.
+                    // then falls through to build a new MenuScene.
                     case 25:
-                        savedState = child;
+                        savedChild = child;
                     // fall through
                     case 21:
                     case 24:
@@ -135,7 +135,7 @@ public final class GameFlow implements Component {
                     case 202:
                         child = new MenuScene();
                         nextState = stateCode;
-                        resumeNeeded = false;
+                        releaseTileWhenLoaded = false;
                         break;
                     case 22:
                         child = new SudokuScreen(22);
@@ -145,13 +145,13 @@ public final class GameFlow implements Component {
                         nextState = 3;
                         break;
                     case 26:
-                        child = savedState;
-                        savedState = null;
+                        child = savedChild;
+                        savedChild = null;
                         nextState = 1;
                         break;
                     case 27:
-                        child = savedState;
-                        savedState = null;
+                        child = savedChild;
+                        savedChild = null;
                         break;
                     case 100:
                         child = new SudokuScreen(100);
@@ -182,8 +182,9 @@ public final class GameFlow implements Component {
             if (childResult == 3) {
                 active = false;
                 finished = true;
-                if (resumeNeeded) {
-                    // Called only for non-play screens, because the play cases clear resumeNeeded.
+                if (releaseTileWhenLoaded) {
+                    // Called only for the game screens, because the menu cases clear
+                    // releaseTileWhenLoaded.
                     Sudoku.releaseTile();
                 }
             } else {
@@ -232,8 +233,8 @@ public final class GameFlow implements Component {
     public final void paintTo(Graphics g) {
         int ph;
         int pw;
-        int leftW;
-        int leftH;
+        int frameW;
+        int frameH;
         if (phase == 0) {
             child.paintTo(g);
             return;
@@ -246,33 +247,33 @@ public final class GameFlow implements Component {
         pw = width;
         Sudoku.drawScroll(g, pw, ph);
         Sudoku.messageScene.paint(g);
-        leftW = GfxUtil2.getImageWidth(leftIcon);
-        leftH = GfxUtil2.getImageHeight(leftIcon);
-        int capW = leftW * 5 / 100;
-        int step = leftW - (capW << 1);
+        frameW = GfxUtil2.getImageWidth(barFrameImage);
+        frameH = GfxUtil2.getImageHeight(barFrameImage);
+        int capW = frameW * 5 / 100;
+        int step = frameW - (capW << 1);
         // Progress width grows in step with frames. Example: boardW 192 with 10 of 40 frames gives
         // 48 pixels.
         int barW = boardW * frameCount / totalFrames;
-        int rightH = GfxUtil2.getImageHeight(rightIcon);
-        int rightY = boardBottom + (leftH - rightH) / 2;
-        int rightW = GfxUtil2.getImageWidth(rightIcon);
+        int fillH = GfxUtil2.getImageHeight(barFillImage);
+        int fillY = boardBottom + (frameH - fillH) / 2;
+        int fillW = GfxUtil2.getImageWidth(barFillImage);
         GfxUtil2.pushClip(g);
-        GfxUtil2.drawImageRegion(g, leftIcon, boardX, boardBottom, 0, 0, capW, leftH);
-        GfxUtil2.drawImageRegion(g, rightIcon, boardX, rightY, 0, 0, capW, rightH);
-        // The middle of each icon, without its end caps, is tiled across the board. The right icon
+        GfxUtil2.drawImageRegion(g, barFrameImage, boardX, boardBottom, 0, 0, capW, frameH);
+        GfxUtil2.drawImageRegion(g, barFillImage, boardX, fillY, 0, 0, capW, fillH);
+        // The middle of each image, without its end caps, is tiled across the board. The fill image
         // is clipped to barW, so it shows only the completed part.
         for (int x = boardX + capW; x < width - boardX; x += step) {
-            GfxUtil2.setClipRect(g, boardX, boardBottom, boardW - capW, leftH);
-            GfxUtil2.drawImageRegion(g, leftIcon, x, boardBottom, capW, 0, step, leftH);
-            GfxUtil2.setClipRect(g, boardX, rightY, barW, rightH);
-            GfxUtil2.drawImageRegion(g, rightIcon, x, rightY, capW, 0, step, rightH);
+            GfxUtil2.setClipRect(g, boardX, boardBottom, boardW - capW, frameH);
+            GfxUtil2.drawImageRegion(g, barFrameImage, x, boardBottom, capW, 0, step, frameH);
+            GfxUtil2.setClipRect(g, boardX, fillY, barW, fillH);
+            GfxUtil2.drawImageRegion(g, barFillImage, x, fillY, capW, 0, step, fillH);
         }
-        GfxUtil2.setClipRect(g, boardX, boardBottom, boardW, leftH);
-        // The right end cap of the frame icon. The fill icon's end cap is drawn only once the bar
+        GfxUtil2.setClipRect(g, boardX, boardBottom, boardW, frameH);
+        // The right end cap of the frame image. The fill image's end cap is drawn only once the bar
         // is full.
-        GfxUtil2.drawImageRegion(g, leftIcon, boardX + boardW - capW, boardBottom, leftW - capW, 0, capW, leftH);
+        GfxUtil2.drawImageRegion(g, barFrameImage, boardX + boardW - capW, boardBottom, frameW - capW, 0, capW, frameH);
         if (barW == boardW) {
-            GfxUtil2.drawImageRegion(g, rightIcon, boardX + boardW - capW, rightY, rightW - capW, 0, capW, rightH);
+            GfxUtil2.drawImageRegion(g, barFillImage, boardX + boardW - capW, fillY, fillW - capW, 0, capW, fillH);
         }
         GfxUtil2.popClip(g);
     }
@@ -287,12 +288,12 @@ public final class GameFlow implements Component {
         // by code 26 or 27, and it is not hidden for 26.
         if (stateCode >= 20) {
             child.update();
-            if (savedState != null) {
+            if (savedChild != null) {
                 if (stateCode != 26) {
-                    savedState.update();
+                    savedChild.update();
                 }
                 if (stateCode != 26 && stateCode != 27) {
-                    savedState = null;
+                    savedChild = null;
                 }
             }
         }
