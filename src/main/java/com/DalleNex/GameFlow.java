@@ -231,24 +231,16 @@ public final class GameFlow implements Component {
     }
 
     public final void paintTo(Graphics g) {
-        int ph;
-        int pw;
-        int frameW;
-        int frameH;
         if (phase == 0) {
             child.paintTo(g);
             return;
         }
-        ph = height;
-        pw = width;
         Sudoku.advanceScroll();
         GfxUtil2.drawFrame(g, 0x00CCC685);
-        ph = height;
-        pw = width;
-        Sudoku.drawScroll(g, pw, ph);
+        Sudoku.drawScroll(g, width, height);
         Sudoku.messageScene.paint(g);
-        frameW = GfxUtil2.getImageWidth(barFrameImage);
-        frameH = GfxUtil2.getImageHeight(barFrameImage);
+        int frameW = GfxUtil2.getImageWidth(barFrameImage);
+        int frameH = GfxUtil2.getImageHeight(barFrameImage);
         int capW = frameW * 5 / 100;
         int step = frameW - (capW << 1);
         // Progress width grows in step with frames. Example: boardW 192 with 10 of 40 frames gives
