@@ -24,7 +24,7 @@ public final class IntroScreen2 implements Component {
 
     private int state;
 
-    private int fadeStep;
+    private int frameCount;
 
     private Image logo;
 
@@ -108,7 +108,7 @@ public final class IntroScreen2 implements Component {
         switch (state) {
             case 0:
                 logo = GfxUtil2.loadImage(4, 1);
-                fadeStep = 0;
+                frameCount = 0;
                 break;
 
             case 1:
@@ -150,18 +150,18 @@ public final class IntroScreen2 implements Component {
         int keyAction = GfxUtil2.getLastError();
         int result = -1;
         // Logo slides upward while the intro runs
-        int rise = (screenHeight >> 2) * fadeStep / 56;
+        int rise = (screenHeight >> 2) * frameCount / 56;
         logoY = (screenHeight - GfxUtil2.getImageHeight(logo)) / 2 - rise;
         switch (state) {
             case 0:
-                if (fadeStep >= 56) {
+                if (frameCount >= 56) {
                     result = 1;
                     // Once the slide finishes, the option menu is shown only if no selection was
                     // made before. Otherwise the intro goes straight to the text panel.
                     state = !GameController.touchEnabled ? 1 : 2;
                     break;
                 }
-                fadeStep++;
+                frameCount++;
                 break;
 
             case 1:
