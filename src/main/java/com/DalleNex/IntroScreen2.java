@@ -118,8 +118,7 @@ public final class IntroScreen2 implements Component {
                 break;
 
             case 2:
-                char text[] = GameController.strings[68].toCharArray();
-                textArea = new ScrollText(font, text, panelX, panelY, panelWidth, panelHeight, 4);
+                textArea = new ScrollText(font, GameController.strings[68].toCharArray(), panelX, panelY, panelWidth, panelHeight, 4);
                 panel = new FramedPanel();
                 panel.layout(panelX, panelY, panelWidth, panelHeight);
                 panel.setBorderColor(6688533);
@@ -245,11 +244,11 @@ public final class IntroScreen2 implements Component {
      */
     public final void update() {
         font.clearCache(null);
-        font.setBackground((Image) null);
+        font.setBackground(null);
         font = null;
         logo = null;
         linkImage = null;
-        GfxUtil2.setCurrentScreen((TileSet) null);
+        GfxUtil2.setCurrentScreen(null);
         menu = null;
         panel = null;
     }
