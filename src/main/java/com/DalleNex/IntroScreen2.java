@@ -89,7 +89,7 @@ public final class IntroScreen2 implements Component {
     }
 
     /**
-     * Returns 3 to the caller. update() then prepares resources for the current state.
+     * Returns 3 to the caller. getSize() then prepares resources for the current state.
      */
     public final int getValue(int startState) {
         state = startState;
