@@ -8,60 +8,59 @@ public final class Panel {
     public boolean visible;
     private int x = 0;
     private int y = 0;
-    private int right = 0;
-    private int bottom = 0;
+    private int totalWidth = 0;
+    private int totalHeight = 0;
     private int innerX;
     private int innerY;
     private int innerW;
     private int innerH;
     private boolean selected;
-    private int rowCount;
-    private int colCount;
-    private int gap;
+    private int paddingLeft;
+    private int paddingTop;
+    private int paddingRight;
     private Image background;
-    private int borderColor;
-    private boolean hasBorderColor;
-    private TileSet focusItem = null;
-    private int fillColor;
-    private boolean fillEnabled = false;
-    private MainMenu2 contentView;
+    private int backgroundColor;
+    private boolean hasBackgroundColor;
+    private TileSet frame = null;
+    private int outlineColor;
+    private boolean hasOutline = false;
+    private MainMenu2 menu;
     private ScrollText child;
     private BoardGrid grid;
 
     public Panel() {
-        fillColor = 0x00FF00FF;
+        outlineColor = 0x00FF00FF;
         selected = false;
-        rowCount = 0;
-        colCount = 0;
-        gap = 0;
+        paddingLeft = 0;
+        paddingTop = 0;
+        paddingRight = 0;
         background = null;
-        hasBorderColor = false;
-        borderColor = 0x00FF0000;
+        hasBackgroundColor = false;
+        backgroundColor = 0x00FF0000;
         visible = true;
     }
 
     /**
-     * w and h are stored in right and bottom as a width and height. The inner area is inset by one
-     * pixel on each side. Child, content and grid are re-fitted, and a grid can then shrink the
-     * panel again.
+     * w and h are the total width and height. The inner area is inset by one pixel on each side.
+     * Child, menu and grid are re-fitted, and a grid can then shrink the panel again.
      */
     public final void setBounds(int nx, int ny, int w, int h) {
         x = nx;
         y = ny;
-        right = w;
-        bottom = h;
+        totalWidth = w;
+        totalHeight = h;
         innerX = nx + 1;
         innerY = ny + 1;
         innerW = w - 2;
         innerH = h - 2;
         setChild(child);
-        setInnerView(contentView);
+        setMenu(menu);
         setGrid(grid);
     }
 
     public final void setFill(int color) {
-        fillColor = 0x681668;
-        fillEnabled = true;
+        outlineColor = 0x681668;
+        hasOutline = true;
         if (child != null) {
             child.setScrollBarLayout(4, 3, 4, 3);
         }
@@ -82,10 +81,10 @@ public final class Panel {
         }
     }
 
-    private void setInnerView(MainMenu2 view) {
-        contentView = view;
-        if (contentView != null) {
-            contentView.setBounds(innerX, innerY, innerW, innerH);
+    private void setMenu(MainMenu2 view) {
+        menu = view;
+        if (menu != null) {
+            menu.setBounds(innerX, innerY, innerW, innerH);
         }
     }
 
@@ -122,19 +121,19 @@ public final class Panel {
             innerH = grid.boardHeight;
             x = innerX - 1;
             y = innerY - 1;
-            right = innerW + 2;
-            bottom = innerH + 2;
+            totalWidth = innerW + 2;
+            totalHeight = innerH + 2;
         }
     }
 
     public final void setBorderColor(int color) {
-        // The colour 0x666666 means no border, so that colour can never be drawn as a border.
-        hasBorderColor = color != 0x666666;
-        borderColor = color;
+        // The colour 0x666666 means no background, so that colour can never be drawn as one.
+        hasBackgroundColor = color != 0x666666;
+        backgroundColor = color;
     }
 
     /**
-     * Keys go only to the first of content view, scrollbar and grid that is present. A hidden
+     * Keys go only to the first of menu, scroll text and grid that is present. A hidden
      * panel, or one with none of them, returns -1.
      */
     public final int handleKey(int key) {
@@ -142,8 +141,8 @@ public final class Panel {
         if (!visible) {
             return -1;
         }
-        if (contentView != null) {
-            return contentView.handleKey(key);
+        if (menu != null) {
+            return menu.handleKey(key);
         }
         if (child != null) {
             return child.updateScroll(key);
@@ -162,14 +161,14 @@ public final class Panel {
         if (!visible) {
             return;
         }
-        if (hasBorderColor) {
-            GfxUtil2.fillRectColor(g, innerX, innerY, innerW, innerH, borderColor);
+        if (hasBackgroundColor) {
+            GfxUtil2.fillRectColor(g, innerX, innerY, innerW, innerH, backgroundColor);
         }
-        if (fillEnabled) {
-            GfxUtil2.drawRectColor(g, x, y, right - 1, bottom - 1, fillColor);
+        if (hasOutline) {
+            GfxUtil2.drawRectColor(g, x, y, totalWidth - 1, totalHeight - 1, outlineColor);
         }
-        if (contentView != null) {
-            contentView.paint(g);
+        if (menu != null) {
+            menu.paint(g);
         }
         if (child != null) {
             child.paint(g);
