@@ -67,7 +67,6 @@ public final class Panel {
     }
 
     public final ScrollText getChild() {
-        ScrollText result = child;
         return child;
     }
 
@@ -93,8 +92,8 @@ public final class Panel {
      * width 90 and left innerX+5, giving 3 cells across. The panel bounds are then rebuilt one
      * pixel outside the grid.
      */
-    private void setGrid(BoardGrid layout) {
-        grid = layout;
+    private void setGrid(BoardGrid board) {
+        grid = board;
         if (grid != null) {
             // Shrink the grid to whole cells, center it, and fit the panel around it.
             if (grid.cellWidth != 0 && grid.cellHeight != 0) {
@@ -137,7 +136,7 @@ public final class Panel {
      * panel, or one with none of them, returns -1.
      */
     public final int handleKey(int key) {
-        BoardGrid g;
+        BoardGrid board;
         if (!visible) {
             return -1;
         }
@@ -149,9 +148,9 @@ public final class Panel {
         }
         if (grid != null) {
             // Grid navigation: compute selected cell index from row/col.
-            g = grid;
+            board = grid;
             // The selected index is row-major. Example: row 2, col 1 with 3 cells per row gives 7.
-            g.cursorIndex = g.cursorRow * g.cellsPerRow + g.cursorColumn;
+            board.cursorIndex = board.cursorRow * board.cellsPerRow + board.cursorColumn;
             return 0;
         }
         return -1;
