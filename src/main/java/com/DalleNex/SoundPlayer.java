@@ -73,7 +73,7 @@ public final class SoundPlayer {
         releasePlayer(true);
     }
 
-    private static void releasePlayer(boolean releaseIndex) {
+    private static void releasePlayer(boolean keepTrack) {
         try {
             if (players[0] != null) {
                 players[0].stop();
@@ -82,7 +82,7 @@ public final class SoundPlayer {
             }
         } catch (Exception e) {
         }
-        if (!releaseIndex) {
+        if (!keepTrack) {
             currentIndex = -1;
             currentTrack = -1;
         }
