@@ -5,45 +5,47 @@ import java.io.DataOutputStream;
 
 /**
  * Saves and restores game data in parts identified by {@code saveId}:
- * 0 = profiles and settings, 1 = cursor values, 2 = the current screen's
+ * 0 = profiles and settings, 1 = the selected profile's saved games, 2 = the current screen's
  * own state.
  */
 public final class SaveData {
 
-    /** Saved state id, or -1 if nothing saved. */
-    public static int savedStateId = -1;
+    /** Index of the selected profile, or -1 if none is selected. */
+    public static int currentProfile = -1;
     /** The screen whose state is saved/loaded for save id 2. */
     public static Component currentScreen = null;
     /** Three saved profile names. */
     public static String[] names = new String[]{"", "", ""};
-    public static boolean dirty = false;
+    public static boolean loaded = false;
     /**
-     * Indexed as [profile][slot][value] for 3 profiles with 3 slots of 10 ints each.
+     * Best times, indexed as [game][difficulty][entry]: five (profile, time) pairs for each of the
+     * 3 difficulties of the 3 games.
      */
-    public static int[][][] candidates = new int[3][3][10];
-    public static int[] cursors = new int[3];
+    public static int[][][] records = new int[3][3][10];
+    /** Per game, the profile whose game in progress is saved, or -1. */
+    public static int[] savedGames = new int[3];
 
     public static void init() {
     }
 
     /**
-     * Resets the cursor values and passes {@code profileId} on to the board.
+     * Clears the saved games and passes {@code profileId} on to the board, which clears that
+     * profile's solved marks.
      */
-    public static void select(int profileId) {
-        // -1 marks a cursor as unset.
-        resetCursors();
+    public static void resetProfile(int profileId) {
+        clearSavedGames();
         Sudoku.clearBoard(profileId);
     }
 
-    /** Clear all saved cursor values. */
-    public static void resetCursors() {
+    /** Marks every game as not saved (-1). */
+    public static void clearSavedGames() {
         for (int i = 0; i < 3; i++) {
-            cursors[i] = -1;
+            savedGames[i] = -1;
         }
     }
 
-    /** Returns the current screen's id for part 2, otherwise 0. */
-    public static int getLayoutSize(int saveId) {
+    /** Returns the current screen's kind id for part 2, otherwise 0. */
+    public static int getScreenKind(int saveId) {
         if (saveId == 2) {
             if (currentScreen != null) {
                 return currentScreen.getCount();
@@ -58,7 +60,7 @@ public final class SaveData {
         if (saveId == 0) {
             return writeAll(out);
         } else if (saveId == 1) {
-            return writeCursors(out);
+            return writeProfile(out);
         } else if (saveId == 2) {
             if (currentScreen != null) {
                 return currentScreen.writeState(out);
@@ -68,17 +70,17 @@ public final class SaveData {
         return false;
     }
 
-    /** Write the full save data: state id, names, per-profile data, and screen settings. */
+    /** Write the full save data: profile index, names, records, solved marks, screen settings. */
     private static boolean writeAll(DataOutputStream out) {
         try {
-            out.writeInt(savedStateId);
+            out.writeInt(currentProfile);
             for (int i = 0; i < 3; i++) {
                 out.writeUTF(names[i]);
             }
             for (int p = 0; p < 3; p++) {
                 for (int s = 0; s < 3; s++) {
                     for (int n = 0; n < 10; n++) {
-                        out.writeInt(candidates[p][s][n]);
+                        out.writeInt(records[p][s][n]);
                     }
                 }
                 for (int s = 0; s < 3; s++) {
@@ -98,16 +100,16 @@ public final class SaveData {
         return false;
     }
 
-    /** Write just the cursor state, or an empty record if nothing is saved. */
-    private static boolean writeCursors(DataOutputStream out) {
+    /** Write just the selected profile's state, or an empty record if no profile is selected. */
+    private static boolean writeProfile(DataOutputStream out) {
         try {
-            // When nothing is saved, no bytes are written but the call still reports success.
-            // readCursors reads nothing under the same condition, so the two stay aligned.
-            if (savedStateId != -1) {
+            // With no profile selected, no bytes are written but the call still reports success.
+            // readProfile reads nothing under the same condition, so the two stay aligned.
+            if (currentProfile != -1) {
                 for (int c = 0; c < 3; c++) {
-                    out.writeInt(cursors[c]);
+                    out.writeInt(savedGames[c]);
                 }
-                // The record is the three cursors, then coins, then tick, as five ints (20 bytes).
+                // The record is three saved games, then coins, then tick: five ints (20 bytes).
                 out.writeInt(Sudoku.coins);
                 out.writeInt(Sudoku.turnCounter);
             }
@@ -122,7 +124,7 @@ public final class SaveData {
         if (saveId == 0) {
             return readAll(in);
         } else if (saveId == 1) {
-            return readCursors(in);
+            return readProfile(in);
         } else if (saveId == 2) {
             if (currentScreen != null) {
                 return currentScreen.readState(in);
@@ -136,14 +138,14 @@ public final class SaveData {
     private static boolean readAll(DataInputStream in) {
         // Any read failure returns false. Fields read before the failure keep their new values.
         try {
-            savedStateId = in.readInt();
+            currentProfile = in.readInt();
             for (int i = 0; i < 3; i++) {
                 names[i] = in.readUTF();
             }
             for (int p = 0; p < 3; p++) {
                 for (int s = 0; s < 3; s++) {
                     for (int n = 0; n < 10; n++) {
-                        candidates[p][s][n] = in.readInt();
+                        records[p][s][n] = in.readInt();
                     }
                 }
                 for (int s = 0; s < 3; s++) {
@@ -162,14 +164,14 @@ public final class SaveData {
         return false;
     }
 
-    /** Read just the cursor state if the record is valid. */
-    private static boolean readCursors(DataInputStream in) {
+    /** Read just the selected profile's state if a profile is selected. */
+    private static boolean readProfile(DataInputStream in) {
         try {
-            if (savedStateId != -1) {
+            if (currentProfile != -1) {
                 for (int c = 0; c < 3; c++) {
-                    cursors[c] = in.readInt();
+                    savedGames[c] = in.readInt();
                 }
-                // Order must match writeCursors: three cursors, then coins, then tick.
+                // Order must match writeProfile: three saved games, then coins, then tick.
                 Sudoku.coins = in.readInt();
                 Sudoku.turnCounter = in.readInt();
             }
