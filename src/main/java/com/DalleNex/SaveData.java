@@ -77,16 +77,16 @@ public final class SaveData {
             for (int i = 0; i < 3; i++) {
                 out.writeUTF(names[i]);
             }
-            for (int p = 0; p < 3; p++) {
-                for (int s = 0; s < 3; s++) {
-                    for (int n = 0; n < 10; n++) {
-                        out.writeInt(records[p][s][n]);
+            for (int game = 0; game < 3; game++) {
+                for (int difficulty = 0; difficulty < 3; difficulty++) {
+                    for (int entry = 0; entry < 10; entry++) {
+                        out.writeInt(records[game][difficulty][entry]);
                     }
                 }
-                for (int s = 0; s < 3; s++) {
+                for (int profile = 0; profile < 3; profile++) {
                     for (int c = 0; c < 225; c++) {
                         // writeByte keeps only the low 8 bits of each flag.
-                        out.writeByte(Sudoku.savedBoards[p][s][c]);
+                        out.writeByte(Sudoku.savedBoards[game][profile][c]);
                     }
                 }
             }
@@ -142,15 +142,15 @@ public final class SaveData {
             for (int i = 0; i < 3; i++) {
                 names[i] = in.readUTF();
             }
-            for (int p = 0; p < 3; p++) {
-                for (int s = 0; s < 3; s++) {
-                    for (int n = 0; n < 10; n++) {
-                        records[p][s][n] = in.readInt();
+            for (int game = 0; game < 3; game++) {
+                for (int difficulty = 0; difficulty < 3; difficulty++) {
+                    for (int entry = 0; entry < 10; entry++) {
+                        records[game][difficulty][entry] = in.readInt();
                     }
                 }
-                for (int s = 0; s < 3; s++) {
+                for (int profile = 0; profile < 3; profile++) {
                     for (int c = 0; c < 225; c++) {
-                        Sudoku.savedBoards[p][s][c] = in.readByte();
+                        Sudoku.savedBoards[game][profile][c] = in.readByte();
                     }
                 }
             }
