@@ -110,44 +110,44 @@ public final class SudokuGame {
                                  String[] strParams, String defaultStr) {
         StringBuffer sb = new StringBuffer(font.toStr(encoded));
         String curStr = defaultStr;
-        int curLong = defaultInt;
-        int longIdx = 0, strIdx = 0;
+        int curInt = defaultInt;
+        int intIdx = 0, strIdx = 0;
         for (int i = 0; i < sb.length(); i++) {
             char ch = sb.charAt(i);
             if (ch == '[') {
-                if (intParams != null && longIdx < intParams.length) curLong = intParams[longIdx];
+                if (intParams != null && intIdx < intParams.length) curInt = intParams[intIdx];
                 if (strParams != null && strIdx < strParams.length) curStr = strParams[strIdx];
                 // A '[' as the last character makes charAt(i + 1) throw.
                 char cmd = sb.charAt(i + 1);
                 StringBuffer sub = new StringBuffer(255);
                 switch (cmd) {
                 case 'a':
-                    sub.append(curLong + "");
-                    longIdx++;
+                    sub.append(curInt + "");
+                    intIdx++;
                     break;
                 case 'h': { // time: MM:SS
-                    sub.append(formatTime(curLong) + "");
-                    longIdx++;
+                    sub.append(formatTime(curInt) + "");
+                    intIdx++;
                     break;
                 }
                 case 'b':
                     sub.append("-");
-                    sub.append(curLong + "");
-                    longIdx++;
+                    sub.append(curInt + "");
+                    intIdx++;
                     break;
                 case 'z':
                     sub.append(curStr);
                     strIdx++;
                     break;
                 case 'g': { // time: HH:MM:SS
-                    int hours = curLong / 3600;
-                    int minutes = (curLong % 3600) / 60;
-                    int seconds = curLong % 60;
+                    int hours = curInt / 3600;
+                    int minutes = (curInt % 3600) / 60;
+                    int seconds = curInt % 60;
                     // Hours are printed as two digits, so 86400 gives "24:00:00" and 360000 and
                     // above would need three digits.
                     sub.append("" + hours / 10 + hours % 10 + ":" + minutes / 10 + minutes % 10
                             + ":" + seconds / 10 + seconds % 10);
-                    longIdx++;
+                    intIdx++;
                     break;
                 }
                 default:
@@ -171,12 +171,12 @@ public final class SudokuGame {
         for (int i = 0; i < levelUnlocked.length; i++) {
             levelUnlocked[i] = false;
         }
-        for (int lv = LEVEL_NORMAL; lv <= LEVEL_AI; lv++) {
-            for (int time = 0; time < 3; time++) {
-                for (int level = 0; level < 5; level++) {
+        for (int game = LEVEL_NORMAL; game <= LEVEL_AI; game++) {
+            for (int difficulty = 0; difficulty < 3; difficulty++) {
+                for (int entry = 0; entry < 5; entry++) {
                     // Odd slots hold the times; each one is reset to 86400 seconds so any real
                     // result ranks ahead of it.
-                    GameData.values[lv][time][(level << 1) + 1] = 86400;  // 24:00:00
+                    GameData.values[game][difficulty][(entry << 1) + 1] = 86400;  // 24:00:00
                 }
             }
         }
@@ -186,14 +186,14 @@ public final class SudokuGame {
     }
 
     /**
-     * Clears all 225 flags of slot {@code level} (75 for each level, as findEmptyCell reads them)
-     * in each of the three tables. It also resets coins and tick, so clearing any single slot
+     * Clears all 225 flags of {@code profile} (75 for each level, as findEmptyCell reads them) in
+     * each of the three tables. It also resets coins and tick, so clearing any single profile
      * restarts the coin balance.
      */
-    public static void clearSlots(int level) {
+    public static void clearSlots(int profile) {
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 225; j++) {
-                SudokuGame.slotFlags[i][level][j] = 0;
+                SudokuGame.slotFlags[i][profile][j] = 0;
             }
         }
         coins = START_COINS;
@@ -201,25 +201,25 @@ public final class SudokuGame {
     }
 
     /**
-     * Each record list holds five pairs of (state id, time), sorted by ascending time. A new time
+     * Each record list holds five pairs of (profile, time), sorted by ascending time. A new time
      * goes before the first pair that is strictly slower, and later pairs shift down one place so
      * the slowest pair falls off. A time equal to an existing one goes after it.
      */
-    public static void insertRecord(int level, int res1, int time) {
+    public static void insertRecord(int game, int time, int level) {
         for (int i = 0; i < 10; i += 2) {
-            int t = GameData.values[level][time][i + 1];
-            int cnt = 0;
-            if (t > res1) {
-                int saved = res1;
-                int m = GameData.version;
+            int slotTime = GameData.values[game][level][i + 1];
+            int displaced = 0;
+            if (slotTime > time) {
+                int carriedTime = time;
+                int carriedProfile = GameData.version;
                 int j = i;
                 while (j < 10) {
-                    cnt = GameData.values[level][time][j];
-                    GameData.values[level][time][j] = m;
-                    m = cnt;
-                    cnt = GameData.values[level][time][j + 1];
-                    GameData.values[level][time][j + 1] = saved;
-                    saved = cnt;
+                    displaced = GameData.values[game][level][j];
+                    GameData.values[game][level][j] = carriedProfile;
+                    carriedProfile = displaced;
+                    displaced = GameData.values[game][level][j + 1];
+                    GameData.values[game][level][j + 1] = carriedTime;
+                    carriedTime = displaced;
                     j += 2;
                 }
                 return;
@@ -243,11 +243,11 @@ public final class SudokuGame {
 
 
     // Finds the next free slot from startId, wrapping around; returns startId if none is free.
-    public static int findEmptyCell(int startId, int level, int slotIdx) {
+    public static int findEmptyCell(int startId, int level, int profile) {
         int count = CELL_COUNTS[level];
         int i = startId;
         for (int s = 0; s < count; s++) {
-            if (slotFlags[currentDifficulty][slotIdx][level * 75 + i] == CELL_EMPTY) return i;
+            if (slotFlags[currentDifficulty][profile][level * 75 + i] == CELL_EMPTY) return i;
             i++;
             i %= count;
         }
@@ -262,14 +262,14 @@ public final class SudokuGame {
     // Lifecycle
     // =========================================================================
 
-    public static void setScreen(int t, int idx) {
-        // Indices 7 and above are ignored, and screenId stays unchanged.
-        if (idx >= 7) return;
-        screenId = t;
-        switch (t) {
+    public static void setScreen(int screen, int step) {
+        // Steps 7 and above are ignored, and screenId stays unchanged.
+        if (step >= 7) return;
+        screenId = screen;
+        switch (screen) {
             case 0:
             case 1:
-                switch (idx) {
+                switch (step) {
                 case 2:
                     animatedSprite = new TileSet(38, null, 46, false);
                     Image[] frames = new Image[2];
@@ -286,7 +286,7 @@ public final class SudokuGame {
                 break;
             case 2:
             case 3:
-                switch (idx) {
+                switch (step) {
                 case 2:
                     animatedSprite = new TileSet(40, null, 47, false);
                     Image[] frames = new Image[8];
@@ -303,7 +303,7 @@ public final class SudokuGame {
                 break;
             case 4:
             case 5:
-                switch (idx) {
+                switch (step) {
                 case 2:
                     animatedSprite = new TileSet(42, null, 48, false);
                     Image[] frames = new Image[8];
@@ -456,7 +456,7 @@ public final class SudokuGame {
     // Key input
     // =========================================================================
 
-    public static int handleKey(int key, int dt) {
+    public static int handleKey(int key, int scrollKey) {
         int result = 0;
         switch (state) {
         case STATE_INGAME:
@@ -499,7 +499,7 @@ public final class SudokuGame {
         case STATE_MSG_BUY_HINT:
         case STATE_MSG_BUY_ALT:
         {
-            messageBox.updateScroll(dt);
+            messageBox.updateScroll(scrollKey);
             // Keys -7 and -5 confirm the purchase and deduct the cost; holding coins is only
             // checked before the prompt opens. Because key -6 or 6001 is checked afterwards, it
             // can replace pendingAction.
@@ -553,11 +553,11 @@ public final class SudokuGame {
     private static void paintHud(Graphics g) {
         int w = GfxUtil2.getLayoutWidth();
         GfxUtil2.getLayoutHeight();
-        String s1 = mFont.stringOf(27);
-        String s2 = "" + coins;
+        String label = mFont.stringOf(27);
+        String amount = "" + coins;
         // The bar height is the taller of the text and the coin icon, plus half the arrow height.
         int barH = Math.max(mFont.getLineHeight(), lblCoin_h) + GfxUtil2.getImageHeight(arrowLeft) / 2;
-        int barW = mFont.measureString(s1) + GfxUtil2.getLineSpacing() + lblCoin_w;
+        int barW = mFont.measureString(label) + GfxUtil2.getLineSpacing() + lblCoin_w;
 
         // Left HUD: arrow + bar + arrow, then label icon + label text
         int hudX = marginTop + w * 3 / 100;
@@ -571,17 +571,17 @@ public final class SudokuGame {
                              20, 0);
         GfxUtil2.drawImage(g, lblCoin, hudX, hudY);
         hudX += GfxUtil2.getLineSpacing() + lblCoin_w;
-        mFont.drawString(g, s1, hudX, hudY, barW, barH, 8, false);
+        mFont.drawString(g, label, hudX, hudY, barW, barH, 8, false);
 
         // Right HUD: arrow + bar + arrow, then coin count text
-        hudX = marginTop + contentHeight - w * 3 / 100 - arrowWidth * 2 - mFont.measureString(s2);
+        hudX = marginTop + contentHeight - w * 3 / 100 - arrowWidth * 2 - mFont.measureString(amount);
         GfxUtil2.drawImage(g, arrowLeft, hudX, capY);
         hudX += arrowWidth;
         GfxUtil2.drawImageRegion(g, barImage, hudX, capY,
-                              0, 0, mFont.measureString(s2), barImageHeight);
-        GfxUtil2.drawImageTransformed(g, arrowRight, hudX + mFont.measureString(s2), capY,
+                              0, 0, mFont.measureString(amount), barImageHeight);
+        GfxUtil2.drawImageTransformed(g, arrowRight, hudX + mFont.measureString(amount), capY,
                              20, 0);
-        mFont.drawString(g, s2, hudX, hudY, barW, barH, 8, false);
+        mFont.drawString(g, amount, hudX, hudY, barW, barH, 8, false);
     }
 
     // =========================================================================
@@ -595,60 +595,60 @@ public final class SudokuGame {
         if (coins > 99) coins = 99;
     }
 
-    /** Draws a framed one-line message box; skipped while blinking and the flag bit is set. */
-    public static void paintDialog(Graphics g, boolean centered, String text, boolean conflict) {
+    /** Draws a framed one-line message box; with blink set it shows only every other 8 frames. */
+    public static void paintDialog(Graphics g, boolean blink, String text, boolean atBottom) {
         int barH = mFont.getLineHeight() + 2;
         int w = mFont.measureString(text) + 2;
         int barX = (GfxUtil2.getLayoutWidth() - w) / 2;
         int barY = (GfxUtil2.getLayoutHeight() - barH - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
-        // With conflict set, the bar moves to the bottom edge above the margins.
-        if (conflict) barY = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
-        // When centered is set and flag bit 0x08 is on, the dialog is skipped; otherwise it is
-        // always drawn.
-        if (!centered || (GameController.frameCount & 0x08) <= 0) {
+        // With atBottom set, the bar moves to the bottom edge above the margins.
+        if (atBottom) barY = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
+        // When blink is set and frame counter bit 0x08 is on, the dialog is skipped; otherwise it
+        // is always drawn.
+        if (!blink || (GameController.frameCount & 0x08) <= 0) {
             GfxUtil2.fillRectColor(g, barX, barY, w, barH, 0xFF0000);
             GfxUtil2.drawRectColor(g, barX, barY, w, barH, 0xFF);
             mFont.drawString(g, text, barX, barY, w, barH, 12, false);
         }
     }
 
-    public static void paintTimer(Graphics g, int t) {
+    public static void paintTimer(Graphics g, int time) {
         int margin = GfxUtil2.getLayoutWidth() / 100;
         int x = GfxUtil2.getLineSpacing() + margin;
         int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(spriteSheet) - GfxUtil2.getBottomInset();
         GfxUtil2.drawImage(g, spriteSheet, x, y);
 
         // starSheet is a strip of 11 equal tiles: digits 0..9 followed by a separator at index 10.
-        int cornerW = GfxUtil2.getImageWidth(starSheet) / 11;
-        int cornerH = GfxUtil2.getImageHeight(starSheet);
+        int digitWidth = GfxUtil2.getImageWidth(starSheet) / 11;
+        int digitHeight = GfxUtil2.getImageHeight(starSheet);
         // The separator advances by only 80% of a tile width so that the digits pack tighter
         // around it.
-        int cw = cornerW * 80 / 100;
+        int separatorStep = digitWidth * 80 / 100;
         int minutes = 0;
         int seconds = 0;
-        if (t != 0) {
+        if (time != 0) {
             // Only minutes and seconds are shown, so 3725 seconds displays as 02:05.
-            minutes = (t % 3600) / 60;
-            seconds = t % 60;
+            minutes = (time % 3600) / 60;
+            seconds = time % 60;
         }
-        int total = cornerW * 3 + cw * 2;
+        int total = digitWidth * 3 + separatorStep * 2;
         // Digits are drawn from right to left, starting at the rightmost tile of a group that is
         // centred in the sprite.
-        int startX = x + (GfxUtil2.getImageWidth(spriteSheet) - (GfxUtil2.getImageWidth(spriteSheet) - total) / 2 - cornerW);
-        int startY = y + (GfxUtil2.getImageHeight(spriteSheet) - cornerH) / 2;
+        int startX = x + (GfxUtil2.getImageWidth(spriteSheet) - (GfxUtil2.getImageWidth(spriteSheet) - total) / 2 - digitWidth);
+        int startY = y + (GfxUtil2.getImageHeight(spriteSheet) - digitHeight) / 2;
         int ones = seconds % 10;
         int tens = seconds / 10;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, ones * cornerW, 0, cornerW, cornerH);
-        startX -= cornerW;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, tens * cornerW, 0, cornerW, cornerH);
-        startX -= cw;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, cornerW * 10, 0, cornerW, cornerH);
-        startX -= cw;
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, ones * digitWidth, 0, digitWidth, digitHeight);
+        startX -= digitWidth;
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, tens * digitWidth, 0, digitWidth, digitHeight);
+        startX -= separatorStep;
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, digitWidth * 10, 0, digitWidth, digitHeight);
+        startX -= separatorStep;
         int mOnes = minutes % 10;
         int mTens = minutes / 10;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, mOnes * cornerW, 0, cornerW, cornerH);
-        startX -= cornerW;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, mTens * cornerW, 0, cornerW, cornerH);
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, mOnes * digitWidth, 0, digitWidth, digitHeight);
+        startX -= digitWidth;
+        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, mTens * digitWidth, 0, digitWidth, digitHeight);
     }
 
     /**
@@ -720,7 +720,7 @@ public final class SudokuGame {
         // sits at (5 + 30) * 83 = 2905.
         int offset = gameIndex * 83;
         byte[] puzzleRaw = new byte[81];
-        byte[] givenRaw  = new byte[81];
+        byte[] boardRaw  = new byte[81];
         byte[] allData = ResourceReader.loadBytes(35, 45);
         int entry = 0;
         for (int i = offset; i < (gameIndex + 1) * 83 - 2; i++) {
@@ -728,24 +728,24 @@ public final class SudokuGame {
             // The second 81-cell string for the same puzzle index lies 12450 bytes further on,
             // which is 150 records of 83 bytes. That string is written into board, while the first
             // one goes into puzzle.
-            givenRaw[entry]  = allData[i + 12450];
+            boardRaw[entry]  = allData[i + 12450];
             entry++;
         }
-        String unSolvedStr    = new String(puzzleRaw);
-        String fullyPlacedStr = new String(givenRaw);
-        int totalChar = fullyPlacedStr.length();
+        String puzzleStr = new String(puzzleRaw);
+        String boardStr  = new String(boardRaw);
+        int totalChar = boardStr.length();
         int row = 0;
         int col = 0;
         for (int i = 0; i < totalChar; i++) {
             // indexOf maps ' ' to 0 and '1'..'9' to 1..9. Any other byte yields -1, and setCell
             // would then index the count arrays with -1.
-            byte puzzleDigit = (byte) " 123456789".indexOf(fullyPlacedStr.charAt(i));
-            byte givenDigit  = (byte) " 123456789".indexOf(unSolvedStr.charAt(i));
+            byte boardDigit  = (byte) " 123456789".indexOf(boardStr.charAt(i));
+            byte puzzleDigit = (byte) " 123456789".indexOf(puzzleStr.charAt(i));
             // setCell must run after the count arrays are allocated and the board is zeroed. It
             // decrements the count of the old value first, so the counts stay consistent across
             // repeated placements.
-            setCell(row, col, puzzleDigit);
-            puzzle[row][col] = givenDigit;
+            setCell(row, col, boardDigit);
+            puzzle[row][col] = puzzleDigit;
             col++;
             if (col > 8) { col = 0; row++; }
         }
