@@ -32,8 +32,8 @@ public final class SudokuGame {
     public static int coins = START_COINS;
     // cached resources
     private static BitmapFont mFont;
-    private static Image spriteSheet;
-    private static Image starSheet;
+    private static Image timerFrame;
+    private static Image timerDigits;
     private static Image lblCoin;
     private static int lblCoin_w;
     private static int lblCoin_h;
@@ -390,8 +390,8 @@ public final class SudokuGame {
             messageBox = new ScrollText(mFont);
             break;
         case 10:
-            spriteSheet = GfxUtil2.loadImage(36, 45);
-            starSheet = GfxUtil2.loadImage(37, 45);
+            timerFrame = GfxUtil2.loadImage(36, 45);
+            timerDigits = GfxUtil2.loadImage(37, 45);
             break;
         case 8:
             arrowLeft = GfxUtil2.loadImage(12, 11);
@@ -615,12 +615,12 @@ public final class SudokuGame {
     public static void paintTimer(Graphics g, int time) {
         int margin = GfxUtil2.getLayoutWidth() / 100;
         int x = GfxUtil2.getLineSpacing() + margin;
-        int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(spriteSheet) - GfxUtil2.getBottomInset();
-        GfxUtil2.drawImage(g, spriteSheet, x, y);
+        int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(timerFrame) - GfxUtil2.getBottomInset();
+        GfxUtil2.drawImage(g, timerFrame, x, y);
 
-        // starSheet is a strip of 11 equal tiles: digits 0..9 followed by a separator at index 10.
-        int digitWidth = GfxUtil2.getImageWidth(starSheet) / 11;
-        int digitHeight = GfxUtil2.getImageHeight(starSheet);
+        // timerDigits is a strip of 11 equal tiles: digits 0..9 followed by a separator at index 10.
+        int digitWidth = GfxUtil2.getImageWidth(timerDigits) / 11;
+        int digitHeight = GfxUtil2.getImageHeight(timerDigits);
         // The separator advances by only 80% of a tile width so that the digits pack tighter
         // around it.
         int separatorStep = digitWidth * 80 / 100;
@@ -634,21 +634,21 @@ public final class SudokuGame {
         int total = digitWidth * 3 + separatorStep * 2;
         // Digits are drawn from right to left, starting at the rightmost tile of a group that is
         // centred in the sprite.
-        int startX = x + (GfxUtil2.getImageWidth(spriteSheet) - (GfxUtil2.getImageWidth(spriteSheet) - total) / 2 - digitWidth);
-        int startY = y + (GfxUtil2.getImageHeight(spriteSheet) - digitHeight) / 2;
+        int startX = x + (GfxUtil2.getImageWidth(timerFrame) - (GfxUtil2.getImageWidth(timerFrame) - total) / 2 - digitWidth);
+        int startY = y + (GfxUtil2.getImageHeight(timerFrame) - digitHeight) / 2;
         int ones = seconds % 10;
         int tens = seconds / 10;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, ones * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, ones * digitWidth, 0, digitWidth, digitHeight);
         startX -= digitWidth;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, tens * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, tens * digitWidth, 0, digitWidth, digitHeight);
         startX -= separatorStep;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, digitWidth * 10, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, digitWidth * 10, 0, digitWidth, digitHeight);
         startX -= separatorStep;
         int mOnes = minutes % 10;
         int mTens = minutes / 10;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, mOnes * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, mOnes * digitWidth, 0, digitWidth, digitHeight);
         startX -= digitWidth;
-        GfxUtil2.drawImageRegion(g, starSheet, startX, startY, mTens * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, mTens * digitWidth, 0, digitWidth, digitHeight);
     }
 
     /**
