@@ -2,6 +2,7 @@ package com.DalleNex;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SudokuGame {
 
@@ -171,7 +172,7 @@ public final class SudokuGame {
         for (int i = 0; i < levelUnlocked.length; i++) {
             levelUnlocked[i] = false;
         }
-        for (int game = LEVEL_NORMAL; game <= LEVEL_AI; game++) {
+        for (int game = 0; game <= 2; game++) {
             for (int difficulty = 0; difficulty < 3; difficulty++) {
                 for (int entry = 0; entry < 5; entry++) {
                     // Odd slots hold the times; each one is reset to 86400 seconds so any real
@@ -180,9 +181,9 @@ public final class SudokuGame {
                 }
             }
         }
-        clearSlots(LEVEL_NORMAL);
-        clearSlots(LEVEL_HARD);
-        clearSlots(LEVEL_AI);
+        clearSlots(0);
+        clearSlots(1);
+        clearSlots(2);
     }
 
     /**
@@ -568,7 +569,7 @@ public final class SudokuGame {
         GfxUtil2.drawImageRegion(g, barImage, hudX, capY,
                               0, 0, barW, barImageHeight);
         GfxUtil2.drawImageTransformed(g, arrowRight, hudX + barW, capY,
-                             20, 0);
+                             Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         GfxUtil2.drawImage(g, lblCoin, hudX, hudY);
         hudX += GfxUtil2.getLineSpacing() + lblCoin_w;
         mFont.drawString(g, label, hudX, hudY, barW, barH, 8, false);
@@ -580,7 +581,7 @@ public final class SudokuGame {
         GfxUtil2.drawImageRegion(g, barImage, hudX, capY,
                               0, 0, mFont.measureString(amount), barImageHeight);
         GfxUtil2.drawImageTransformed(g, arrowRight, hudX + mFont.measureString(amount), capY,
-                             20, 0);
+                             Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         mFont.drawString(g, amount, hudX, hudY, barW, barH, 8, false);
     }
 
