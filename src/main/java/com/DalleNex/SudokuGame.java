@@ -398,11 +398,9 @@ public final class SudokuGame {
             arrowLeft = GfxUtil2.loadImage(12, 11);
             arrowRight = GfxUtil2.loadImage(13, 11);
             arrowWidth = GfxUtil2.getImageWidth(arrowLeft);
-            GfxUtil2.getImageHeight(arrowLeft);
             break;
         case 6:
             barImage = GfxUtil2.loadImage(11, 11);
-            GfxUtil2.getImageWidth(barImage);
             barImageHeight = GfxUtil2.getImageHeight(barImage);
             break;
         case 4:
@@ -553,7 +551,6 @@ public final class SudokuGame {
 
     private static void paintHud(Graphics g) {
         int w = GfxUtil2.getLayoutWidth();
-        GfxUtil2.getLayoutHeight();
         String label = mFont.stringOf(27);
         String amount = "" + coins;
         // The bar height is the taller of the text and the coin icon, plus half the arrow height.
