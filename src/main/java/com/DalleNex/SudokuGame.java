@@ -682,8 +682,8 @@ public final class SudokuGame {
     // Puzzle loading
     // =========================================================================
 
-    /** Loads puzzle sectNum of the given difficulty (0, 1 or 2) from the puzzle resource. */
-    public static void loadPuzzle(int sectNum, int difficulty) {
+    /** Loads puzzle {@code index} of the given difficulty (0, 1 or 2) from the puzzle resource. */
+    public static void loadPuzzle(int index, int difficulty) {
         puzzle = new byte[SIZE][SIZE];
         board = new byte[SIZE][SIZE];
         playerEntries = new byte[SIZE][SIZE];
@@ -709,19 +709,19 @@ public final class SudokuGame {
                 boxCounts[r][c] = 0;
             }
         }
-        int gameIndex =
-        difficulty == LEVEL_AI ? sectNum + 100 :
-        difficulty == LEVEL_HARD ? sectNum + 30 :
-        difficulty == LEVEL_NORMAL ? sectNum : 0;
+        int record =
+        difficulty == LEVEL_AI ? index + 100 :
+        difficulty == LEVEL_HARD ? index + 30 :
+        difficulty == LEVEL_NORMAL ? index : 0;
         // Each puzzle record is 83 bytes: 81 cells followed by two bytes that the copy loop skips.
         // Normal puzzles start at index 0, hard ones at 30 and AI ones at 100, so record 5 of hard
         // sits at (5 + 30) * 83 = 2905.
-        int offset = gameIndex * 83;
+        int offset = record * 83;
         byte[] puzzleRaw = new byte[81];
         byte[] boardRaw  = new byte[81];
         byte[] allData = ResourceReader.loadBytes(35, 45);
         int entry = 0;
-        for (int i = offset; i < (gameIndex + 1) * 83 - 2; i++) {
+        for (int i = offset; i < (record + 1) * 83 - 2; i++) {
             puzzleRaw[entry] = allData[i];
             // The second 81-cell string for the same puzzle index lies 12450 bytes further on,
             // which is 150 records of 83 bytes. That string is written into board, while the first
@@ -788,16 +788,16 @@ public final class SudokuGame {
     }
 
     /** Reloads only the puzzle array, without touching the board or entries. */
-    public static void loadGivens(int sectNum, int difficulty) {
+    public static void loadGivens(int index, int difficulty) {
         byte[] allData = ResourceReader.loadBytes(35, 45);
-        int gameIndex =
-        difficulty == LEVEL_AI ? sectNum + 100 :
-        difficulty == LEVEL_HARD ? sectNum + 30 :
-        difficulty == LEVEL_NORMAL ? sectNum : 0;
-        int offset = gameIndex * 83;
+        int record =
+        difficulty == LEVEL_AI ? index + 100 :
+        difficulty == LEVEL_HARD ? index + 30 :
+        difficulty == LEVEL_NORMAL ? index : 0;
+        int offset = record * 83;
         byte[] givenRaw = new byte[81];
         int entry = 0;
-        for (int i = offset; i < (gameIndex + 1) * 83 - 2; i++) {
+        for (int i = offset; i < (record + 1) * 83 - 2; i++) {
             givenRaw[entry] = allData[i];
             entry++;
         }
