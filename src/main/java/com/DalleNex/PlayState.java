@@ -361,19 +361,19 @@ public final class PlayState implements Component
         // Entry codes from the caller pick the screen to resume. Any other code opens the splash
         // once, then the main menu.
         switch(input) {
-            case 24: // '\030'
+            case 24:
                 screen = 29;
                 break;
 
-            case 25: // '\031'
+            case 25:
                 screen = 14;
                 break;
 
-            case 102: // 'f'
+            case 102:
                 screen = 37;
                 break;
 
-            case 202: // '\312'
+            case 202:
                 screen = 45;
                 break;
 
@@ -437,22 +437,22 @@ public final class PlayState implements Component
             default:
                 break;
 
-            case LAYOUT_TEXT: // '\0'
-            case LAYOUT_PANEL: // '\001'
+            case LAYOUT_TEXT:
+            case LAYOUT_PANEL:
                 char text[];
                 switch(screen) {
-                    case 29: // '\035'
-                    case 37: // '%'
-                    case 45: // '-'
+                    case 29:
+                    case 37:
+                    case 45:
                         text = Sudoku.pendingText;
                         break;
 
-                    case 24: // '\030'
-                    case 32: // ' '
-                    case 40: // '('
-                    case 47: // '/'
-                    case 53: // '5'
-                    case 59: // ';'
+                    case 24:
+                    case 32:
+                    case 40:
+                    case 47:
+                    case 53:
+                    case 59:
                         // Builds three rows of up to five (name, time) pairs each, taken from the
                         // columns of candidates for the choice made on the previous list.
                         String records[] = new String[3];
@@ -478,20 +478,20 @@ public final class PlayState implements Component
                         text = Sudoku.formatText(font, msgID, null, 0, records, null);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         text = font.toChars(GfxUtil2.getVersionString() + "\n\n");
                         char message[] = font.getGlyphChars(labelId);
                         text = GfxUtil2.concatChars(text, message);
                         break;
 
-                    case 21: // '\025'
-                    case 23: // '\027'
-                    case 25: // '\031'
-                    case 26: // '\032'
-                    case 33: // '!'
-                    case 34: // '"'
-                    case 41: // ')'
-                    case 42: // '*'
+                    case 21:
+                    case 23:
+                    case 25:
+                    case 26:
+                    case 33:
+                    case 34:
+                    case 41:
+                    case 42:
                         char template[] = GameController.strings[labelId].toCharArray();
                         String words[] = new String[2];
                         words[0] = font.stringOf(73);
@@ -508,8 +508,8 @@ public final class PlayState implements Component
 
             case LAYOUT_LIST:
                 switch(screen) {
-                    case 8: // '\b'
-                    case 9: // '\t'
+                    case 8:
+                    case 9:
                         splitPercent = 50;
                         showText(font.getGlyphChars(labelId));
                         setupMenu(GameData.names);
@@ -523,10 +523,10 @@ public final class PlayState implements Component
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 switch(screen) {
-                    case 1: // '\001'
-                    case 16: // '\020'
+                    case 1:
+                    case 16:
                         setupMenu((String[]) null);
                         menu.setItemIcon(LAYOUT_TEXT, cursorSprite);
                         if(!GfxUtil2.isFlagSet())
@@ -535,16 +535,16 @@ public final class PlayState implements Component
                             menu.itemOffsets[LAYOUT_TEXT] = LAYOUT_TEXT;
                         break;
 
-                    case 6: // '\006'
-                    case 17: // '\021'
+                    case 6:
+                    case 17:
                         setupMenu((String[]) null);
                         menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = LAYOUT_TEXT;
                         menu.setItemIcon(GfxUtil2.getDictionaryIndex(), cursorSprite);
                         break;
 
-                    case 30: // '\036'
-                    case 38: // '&'
-                    case 46: // '.'
+                    case 30:
+                    case 38:
+                    case 46:
                         setupMenu((String[]) null);
                         menu.cursor = Sudoku.selectedRow;
                         Sudoku.selectedCol = LAYOUT_TEXT;
@@ -557,17 +557,17 @@ public final class PlayState implements Component
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 switch(screen) {
-                    case 11: // '\013'
+                    case 11:
                         splitPercent = 60;
                         showText(font.getGlyphChars(56));
                         cursorPos = LAYOUT_TEXT;
                         inputText = GameData.names[GameData.version];
                         break;
 
-                    case 31: // '\037'
-                    case 39: // '\''
+                    case 31:
+                    case 39:
                         // Each difficulty group reserves 75 flag entries. For selectedIndex 2 the
                         // group starts at offset 150.
                         int numSlots = Sudoku.groupSizes[Sudoku.selectedRow];
@@ -671,15 +671,15 @@ public final class PlayState implements Component
             default:
                 break;
 
-            case LAYOUT_TEXT: // '\0'
-            case LAYOUT_PANEL: // '\001'
+            case LAYOUT_TEXT:
+            case LAYOUT_PANEL:
                 Sudoku.messageScene.valueAt(keyCode);
                 // -5 and -7 confirm, giving result 1. -6 and 6001 go back, but only when the
                 // layout's first action is not -1.
                 if(-5 == keyCode || -7 == keyCode) {
                     result = 1;
                     switch(screen) {
-                        case 13: // '\r'
+                        case 13:
                             GameData.apply(GameData.version);
                             break;
                     }
@@ -689,7 +689,7 @@ public final class PlayState implements Component
                 }
                 break;
 
-            case LAYOUT_LIST: // '\002'
+            case LAYOUT_LIST:
                 Sudoku.messageScene.valueAt(keyCode);
                 int listCmd = menu.handleKey(keyCode);
                 selectedIndex = menu.cursor;
@@ -699,8 +699,8 @@ public final class PlayState implements Component
                 if(listCmd == 1) {
                     result = selectedIndex + 1;
                     switch(screen) {
-                        case 8: // '\b'
-                        case 9: // '\t'
+                        case 8:
+                        case 9:
                             // The current profile is written out before switching. If the new slot
                             // cannot be opened, it is set up fresh and written at once.
                             if(GameData.version != -1)
@@ -712,9 +712,9 @@ public final class PlayState implements Component
                             }
                             break;
 
-                        case 27: // '\033'
-                        case 35: // '#'
-                        case 43: // '+'
+                        case 27:
+                        case 35:
+                        case 43:
                             if(selectedIndex == 1) {
                                 GameData.clearCounters();
                                 GfxUtil2.saveGame(1, GameData.version);
@@ -727,14 +727,14 @@ public final class PlayState implements Component
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 int cmd = menu.handleKey(keyCode);
                 selectedIndex = menu.cursor;
                 if(cmd == 1) {
                     result = selectedIndex + 1;
                     switch(screen) {
-                        case 1: // '\001'
-                        case 16: // '\020'
+                        case 1:
+                        case 16:
                             if(selectedIndex == 0) {
                                 GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
                                 if(!GfxUtil2.isFlagSet())
@@ -742,8 +742,8 @@ public final class PlayState implements Component
                             }
                             break;
 
-                        case 6: // '\006'
-                        case 17: // '\021'
+                        case 6:
+                        case 17:
                             GfxUtil2.loadDictionary(selectedIndex);
                             GfxUtil2.saveGame(LAYOUT_TEXT, LAYOUT_TEXT);
                             break;
@@ -752,12 +752,12 @@ public final class PlayState implements Component
                             Sudoku.currentLevel = selectedIndex;
                             break;
 
-                        case 30: // '\036'
-                        case 38: // '&'
+                        case 30:
+                        case 38:
                             Sudoku.selectedRow = selectedIndex;
                             break;
 
-                        case 46: // '.'
+                        case 46:
                             Sudoku.selectedRow = selectedIndex;
                             // Cycles through 0..149.
                             counter = (counter + 1) % 150;
@@ -779,9 +779,9 @@ public final class PlayState implements Component
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 switch(screen) {
-                    case 11: // '\013'
+                    case 11:
                         switch(keyCode) {
                             case -7:
                             case -5:
@@ -816,13 +816,13 @@ public final class PlayState implements Component
                         }
                         break;
 
-                    case 22: // '\026'
+                    case 22:
                         if(-5 == keyCode || -7 == keyCode)
                             result = 1;
                         break;
 
-                    case 31: // '\037'
-                    case 39: // '\''
+                    case 31:
+                    case 39:
                         int slotCmd = menu.handleKey(keyCode);
                         selectedIndex = menu.cursor;
                         // A confirm from the slot menu is handled the same way as the select key.
@@ -855,17 +855,17 @@ public final class PlayState implements Component
             nextScreen = transitions[screen][result];
             // codes from 100 up either pick a screen here or are handed to the caller
             switch(nextScreen) {
-                case 7: // '\007'
+                case 7:
                     // With no profile selected, any route to screen 7 goes to the profile list
                     // (screen 9) first.
                     if(GameData.version == -1)
                         nextScreen = 9;
                     return 1;
 
-                case 100: // 'd'
+                case 100:
                     return 28;
 
-                case 101: // 'e'
+                case 101:
                     // Index 0 of savedGameIds holds a saved game for this mode when it is not -1.
                     // If so, screen 27 is shown first, otherwise it goes straight to screen 30.
                     // Codes 105 and 109 do the same for indexes 1 and 2.
@@ -876,17 +876,17 @@ public final class PlayState implements Component
                     nextScreen = 30;
                     return 1;
 
-                case 102: // 'f'
+                case 102:
                     return 23;
 
-                case 103: // 'g'
+                case 103:
                     return 22;
 
-                case 104: // 'h'
+                case 104:
                     nextScreen = 30;
                     return 1;
 
-                case 105: // 'i'
+                case 105:
                     if(GameData.counters[1] != -1) {
                         nextScreen = 35;
                         return 1;
@@ -894,17 +894,17 @@ public final class PlayState implements Component
                     nextScreen = 38;
                     return 1;
 
-                case 106: // 'j'
+                case 106:
                     return 101;
 
-                case 107: // 'k'
+                case 107:
                     return 100;
 
-                case 108: // 'l'
+                case 108:
                     nextScreen = 38;
                     return 1;
 
-                case 109: // 'm'
+                case 109:
                     if(GameData.counters[2] != -1) {
                         nextScreen = 43;
                         return 1;
@@ -912,13 +912,13 @@ public final class PlayState implements Component
                     nextScreen = 46;
                     return 1;
 
-                case 110: // 'n'
+                case 110:
                     return 201;
 
-                case 111: // 'o'
+                case 111:
                     return 200;
 
-                case 112: // 'p'
+                case 112:
                     nextScreen = 46;
                     return 1;
 
@@ -977,36 +977,36 @@ public final class PlayState implements Component
             }
         }
         switch(layoutType) {
-            case 2: // '\002'
+            case 2:
                 Sudoku.messageScene.paint(g);
                 menu.paint(g);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 menu.paint(g);
                 break;
 
-            case LAYOUT_PANEL: // '\001'
-            case 0: // '\0'
+            case LAYOUT_PANEL:
+            case 0:
                 Sudoku.messageScene.paint(g);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 switch(screen) {
-                    case 11: // '\013'
+                    case 11:
                         Sudoku.messageScene.paint(g);
                         inputChars = font.toChars(inputText);
                         int width = font.measure(inputChars);
                         font.drawDecorated(g, selectionImage, inputChars, centerX - width / 2, (rightY + (rightHeight - lineHeight) / 2), width, cursorPos);
                         break;
 
-                    case 22: // '\026'
+                    case 22:
                         GfxUtil2.fillRect(g, 0, 0, screenWidth, screenHeight);
                         GfxUtil2.drawImage(g, logoImage, (screenWidth - logoWidth) / 2, (screenHeight - logoHeight) / 2);
                         break;
 
-                    case 31: // '\037'
-                    case 39: // '\''
+                    case 31:
+                    case 39:
                         menu.paint(g);
                         break;
                 }
