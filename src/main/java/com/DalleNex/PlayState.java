@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Menu screens state. The transition and layout tables drive which text,
@@ -12,15 +13,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class PlayState implements Component
 {
-    /**
-     * These also serve as column indexes into a layouts row, and LAYOUT_TEXT as a plain 0 for menu
-     * values, cursor positions and sound channel.
-     */
     private static final int LAYOUT_TEXT = 0;
     private static final int LAYOUT_PANEL = 1;
     private static final int LAYOUT_LIST = 2;
 
-    private static final int ACTION_MOVE = 0;
     private static final int FLASH_TICKS = 8;
 
     /**
@@ -382,7 +378,7 @@ public final class PlayState implements Component
                     screen = 22;
                     firstRun = false;
                 } else {
-                    screen = LAYOUT_TEXT;
+                    screen = 0;
                     selectedIndex = 1;
                 }
                 break;
@@ -404,25 +400,25 @@ public final class PlayState implements Component
         // An alias is followed one level only, so an alias row must never point at another alias.
         // The screen number, not layoutIndex, still picks the special cases below.
         layoutIndex = this.screen;
-        layoutType = layouts[layoutIndex][LAYOUT_TEXT];
+        layoutType = layouts[layoutIndex][0];
         if(layoutType == -1) {
-            layoutIndex = layouts[layoutIndex][LAYOUT_PANEL];
-            layoutType = layouts[layoutIndex][LAYOUT_TEXT];
+            layoutIndex = layouts[layoutIndex][1];
+            layoutType = layouts[layoutIndex][0];
         }
-        textId = layouts[layoutIndex][LAYOUT_PANEL];
+        textId = layouts[layoutIndex][1];
         // For layout 8 {2,60,53,3,39,40,41,3,0}: the label is 53, 3 values start at column 4, and
         // the actions come from columns 7 and 8.
         int off = 3;
         if(layoutType == LAYOUT_LIST) {
             valueCount = layouts[layoutIndex][3];
             valueOffset = 4;
-            labelId = layouts[layoutIndex][LAYOUT_LIST];
+            labelId = layouts[layoutIndex][2];
             off = 3;
             off += valueCount + 1;
         } else {
-            valueCount = layouts[layoutIndex][LAYOUT_LIST];
+            valueCount = layouts[layoutIndex][2];
             valueOffset = 3;
-            labelId = layouts[layoutIndex][LAYOUT_LIST];
+            labelId = layouts[layoutIndex][2];
             // menus and layouts 7 and 11 list their values before the actions
             if(layoutType == 3 || layoutIndex == 11 || layoutIndex == 7)
                 off += valueCount;
@@ -432,7 +428,7 @@ public final class PlayState implements Component
         // The title bar image is stretched to this width in paintTop.
         entryWidth = font.measureGlyph(textId);
         blinkTimer = FLASH_TICKS;
-        GfxUtil2.resetLayout(ACTION_MOVE);
+        GfxUtil2.resetLayout(0);
         switch(layoutType) {
             default:
                 break;
@@ -528,17 +524,17 @@ public final class PlayState implements Component
                     case 1:
                     case 16:
                         setupMenu((String[]) null);
-                        menu.setItemIcon(LAYOUT_TEXT, cursorSprite);
+                        menu.setItemIcon(0, cursorSprite);
                         if(!GfxUtil2.isFlagSet())
-                            menu.itemOffsets[LAYOUT_TEXT] = 1;
+                            menu.itemOffsets[0] = 1;
                         else
-                            menu.itemOffsets[LAYOUT_TEXT] = LAYOUT_TEXT;
+                            menu.itemOffsets[0] = 0;
                         break;
 
                     case 6:
                     case 17:
                         setupMenu((String[]) null);
-                        menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = LAYOUT_TEXT;
+                        menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
                         menu.setItemIcon(GfxUtil2.getDictionaryIndex(), cursorSprite);
                         break;
 
@@ -547,7 +543,7 @@ public final class PlayState implements Component
                     case 46:
                         setupMenu((String[]) null);
                         menu.cursor = Sudoku.selectedRow;
-                        Sudoku.selectedCol = LAYOUT_TEXT;
+                        Sudoku.selectedCol = 0;
                         Sudoku.levelDone[Sudoku.currentLevel] = true;
                         break;
 
@@ -562,7 +558,7 @@ public final class PlayState implements Component
                     case 11:
                         splitPercent = 60;
                         showText(font.getGlyphChars(56));
-                        cursorPos = LAYOUT_TEXT;
+                        cursorPos = 0;
                         inputText = GameData.names[GameData.version];
                         break;
 
@@ -586,7 +582,7 @@ public final class PlayState implements Component
                             // marker. The cursor then starts on the slot findEmptyCell returns.
                             if(Sudoku.savedBoards[Sudoku.currentLevel][width][offset + slot] != 0) {
                                 menu.setItemIcon(slot, cursorSprite);
-                                menu.itemOffsets[slot] = LAYOUT_TEXT;
+                                menu.itemOffsets[slot] = 0;
                             }
                         }
 
@@ -600,16 +596,15 @@ public final class PlayState implements Component
                 }
                 break;
         }
-        // Applies this layout's two action codes, replacing the ACTION_MOVE mode set at the start
-        // of update.
+        // Applies this layout's two action codes.
         GfxUtil2.setCursor(actionA, actionB);
         // Screen 14 is silent. Every other screen keeps the looping track on channel 0 running,
         // starting it only if it is not already playing.
         if(screen == 14)
             ResourceLoader.unload();
         else
-        if(!ResourceLoader.isLoaded(LAYOUT_TEXT))
-            ResourceLoader.requestLoad(LAYOUT_TEXT, -1);
+        if(!ResourceLoader.isLoaded(0))
+            ResourceLoader.requestLoad(0, -1);
         // Runs last because splitPercent and the menu are only set up in the switch above.
         setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         return 5;
@@ -630,12 +625,12 @@ public final class PlayState implements Component
         if(options != null) {
             menu.labels = options;
             menu.usingLabels = true;
-            menu.init(font, options.length, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false, LAYOUT_TEXT);
+            menu.init(font, options.length, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false, 0);
         } else {
             // Copies the value ids of the resolved layout row, so an alias screen shows the values
             // of the row it points to.
             int opts[] = new int[valueCount];
-            System.arraycopy(layouts[layoutIndex], valueOffset, opts, LAYOUT_TEXT, valueCount);
+            System.arraycopy(layouts[layoutIndex], valueOffset, opts, 0, valueCount);
             if(layoutType == LAYOUT_LIST)
                 menu.initWithIds(font, opts, menuX, rightY, menuWidth, rightHeight, 4, 1, true, false);
             else
@@ -745,7 +740,7 @@ public final class PlayState implements Component
                         case 6:
                         case 17:
                             GfxUtil2.loadDictionary(selectedIndex);
-                            GfxUtil2.saveGame(LAYOUT_TEXT, LAYOUT_TEXT);
+                            GfxUtil2.saveGame(0, 0);
                             break;
 
                         case 7:
@@ -775,7 +770,7 @@ public final class PlayState implements Component
                     // 6001 on the main menu jumps to the last choice. For the row
                     // {-1,7,124,3,1,2,4,5} that gives result 7, which leads to screen 5.
                     if(screen == 0 && 6001 == keyCode)
-                        result = transitions[LAYOUT_TEXT].length - 1;
+                        result = transitions[0].length - 1;
                 }
                 break;
 
@@ -952,7 +947,7 @@ public final class PlayState implements Component
             index = lastIndex;
         else
         if(index > lastIndex)
-            index = LAYOUT_TEXT;
+            index = 0;
         inputText = GfxUtil2.replaceChar(inputText, cursorPos, map.charAt(index));
     }
 
@@ -960,7 +955,7 @@ public final class PlayState implements Component
     }
 
     public final void paintOverlay(Graphics g) {
-        GfxUtil2.resetLayout(ACTION_MOVE);
+        GfxUtil2.resetLayout(0);
         GfxUtil2.drawFrame(g, 13420165);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
 
@@ -977,7 +972,7 @@ public final class PlayState implements Component
             }
         }
         switch(layoutType) {
-            case 2:
+            case LAYOUT_LIST:
                 Sudoku.messageScene.paint(g);
                 menu.paint(g);
                 break;
@@ -987,7 +982,7 @@ public final class PlayState implements Component
                 break;
 
             case LAYOUT_PANEL:
-            case 0:
+            case LAYOUT_TEXT:
                 Sudoku.messageScene.paint(g);
                 break;
 
@@ -1014,13 +1009,13 @@ public final class PlayState implements Component
         }
         // The splash and layouts whose title id is -1 have no title bar.
         if(screen != 22 && textId != -1) {
-            GfxUtil2.drawImage(g, iconLeft, LAYOUT_TEXT, headerY);
-            GfxUtil2.drawImageRegion(g, barImage, iconLeftWidth, headerY, LAYOUT_TEXT, LAYOUT_TEXT, entryWidth, barHeight);
+            GfxUtil2.drawImage(g, iconLeft, 0, headerY);
+            GfxUtil2.drawImageRegion(g, barImage, iconLeftWidth, headerY, 0, 0, entryWidth, barHeight);
             int textY = headerHeight - (iconLeftHeight / 4);
             // title blinks while the timer is counting down
             if((blinkTimer & 1) == 0)
                 font.drawGlyphId(g, textId, iconLeftWidth, textY, entryWidth, barHeight, 9, false);
-            GfxUtil2.drawImageTransformed(g, iconRight, iconLeftWidth + entryWidth, headerY, 20, LAYOUT_TEXT);
+            GfxUtil2.drawImageTransformed(g, iconRight, iconLeftWidth + entryWidth, headerY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         }
     }
 
