@@ -246,17 +246,16 @@ public final class PlayState implements Component
      * Depends on iconLeftHeight, font and splitPercent, so it must run after enter and after
      * update has picked splitPercent.
      */
-    public final void setPosition(int width, int height, int ox) {
+    public final void setPosition(int width, int height, int spacing) {
         screenWidth = width;
         centerX = screenWidth >> 1;
         screenHeight = height;
-        // Worked example for height 320: headerHeight 96, headerGap 9, the local margin 32.
+        // Worked example for height 320: headerHeight 96, headerGap 9, dialogMargin 32.
         headerHeight = (screenHeight * 30) / 100;
         headerY = headerHeight;
         int headerGap = (screenHeight * 3) / 100;
-        // This local, based on height, sizes the dialog. The field of the same name is 10% of the
-        // width.
-        int margin = (screenHeight * 10) / 100;
+        // Based on the height, this sizes the dialog. The margin field is 10% of the width.
+        int dialogMargin = (screenHeight * 10) / 100;
         messageX = GfxUtil2.getCurrentScreenWidth() / 2;
         messageWidth = screenWidth - GfxUtil2.getCurrentScreenWidth();
         panelCenterX = messageX + (messageWidth / 2);
@@ -266,9 +265,9 @@ public final class PlayState implements Component
         menuX = GfxUtil2.getCurrentScreenWidth() + 4;
         menuWidth = screenWidth - (menuX << 1);
         contentTop = headerHeight + headerGap + iconLeftHeight;
-        dialogY = headerHeight + margin + iconLeftHeight;
+        dialogY = headerHeight + dialogMargin + iconLeftHeight;
         menuHeight = screenHeight - contentTop - headerGap;
-        dialogHeight = screenHeight - dialogY - margin;
+        dialogHeight = screenHeight - dialogY - dialogMargin;
         GfxUtil2.getLineSpacing();
         font.getLineHeight();
         listCenterY = contentTop + (menuHeight / 2);
@@ -307,15 +306,15 @@ public final class PlayState implements Component
         return 10;
     }
 
-    public final boolean readState(DataInputStream previousState) {
+    public final boolean readState(DataInputStream in) {
         return true;
     }
 
-    public final boolean writeState(DataOutputStream nextState) {
+    public final boolean writeState(DataOutputStream out) {
         return true;
     }
 
-    public final int getValue(int input) {
+    public final int getValue(int entryCode) {
         font = GfxUtil2.getGameFont();
         lineHeight = font.getLineHeight();
 
@@ -356,7 +355,7 @@ public final class PlayState implements Component
         }
         // Entry codes from the caller pick the screen to resume. Any other code opens the splash
         // once, then the main menu.
-        switch(input) {
+        switch(entryCode) {
             case 24:
                 screen = 29;
                 break;
@@ -408,23 +407,23 @@ public final class PlayState implements Component
         textId = layouts[layoutIndex][1];
         // For layout 8 {2,60,53,3,39,40,41,3,0}: the label is 53, 3 values start at column 4, and
         // the actions come from columns 7 and 8.
-        int off = 3;
+        int keyIconColumn = 3;
         if(layoutType == LAYOUT_LIST) {
             valueCount = layouts[layoutIndex][3];
             valueOffset = 4;
             labelId = layouts[layoutIndex][2];
-            off = 3;
-            off += valueCount + 1;
+            keyIconColumn = 3;
+            keyIconColumn += valueCount + 1;
         } else {
             valueCount = layouts[layoutIndex][2];
             valueOffset = 3;
             labelId = layouts[layoutIndex][2];
             // menus and layouts 7 and 11 list their values before the actions
             if(layoutType == 3 || layoutIndex == 11 || layoutIndex == 7)
-                off += valueCount;
+                keyIconColumn += valueCount;
         }
-        actionA = layouts[layoutIndex][off];
-        actionB = layouts[layoutIndex][off + 1];
+        actionA = layouts[layoutIndex][keyIconColumn];
+        actionB = layouts[layoutIndex][keyIconColumn + 1];
         // The title bar image is stretched to this width in paintTop.
         entryWidth = font.measureGlyph(textId);
         blinkTimer = FLASH_TICKS;
@@ -450,17 +449,17 @@ public final class PlayState implements Component
                     case 53:
                     case 59:
                         // Builds three rows of up to five (name, time) pairs each, taken from the
-                        // columns of candidates for the choice made on the previous list.
+                        // records of the game chosen on the previous list.
                         String records[] = new String[3];
-                        int id = selectedIndex;
+                        int game = selectedIndex;
                         for(int row = 0; row < 3; row++) {
                             records[row] = "";
                             int column = 0;
                             while(column < 10) {
-                                int nameIndex = GameData.values[id][row][column];
+                                int nameIndex = GameData.values[game][row][column];
                                 int finishTime;
                                 // 86400 marks an empty record
-                                if((finishTime = GameData.values[id][row][column + 1]) == 0x15180) {
+                                if((finishTime = GameData.values[game][row][column + 1]) == 0x15180) {
                                     if(column == 0)
                                         records[row] = records[row] + font.stringOf(48) + "\n";
                                     break;
@@ -564,30 +563,30 @@ public final class PlayState implements Component
 
                     case 31:
                     case 39:
-                        // Each difficulty group reserves 75 flag entries. For selectedIndex 2 the
+                        // Each difficulty group reserves 75 flag entries. For selectedRow 2 the
                         // group starts at offset 150.
                         int numSlots = Sudoku.groupSizes[Sudoku.selectedRow];
                         String slots[] = new String[numSlots];
                         for(int k = 0; k < numSlots; k++) {
                             char slotFmt[] = font.getGlyphChars(110);
-                            char slots2[] = Sudoku.formatText(font, slotFmt, null, k + 1, null, null);
-                            slots[k] = font.toStr(slots2);
+                            char slotText[] = Sudoku.formatText(font, slotFmt, null, k + 1, null, null);
+                            slots[k] = font.toStr(slotText);
                         }
 
                         setupMenu(slots);
-                        int width = GameData.version;
+                        int profile = GameData.version;
                         int offset = Sudoku.selectedRow * 75;
                         for(int slot = 0; slot < numSlots; slot++) {
                             // Slots with a non-zero flag get the cursor sprite and value 0 as a
-                            // marker. The cursor then starts on the slot findEmptyCell returns.
-                            if(Sudoku.savedBoards[Sudoku.currentLevel][width][offset + slot] != 0) {
+                            // marker. The cursor then starts on the slot findFreeSlot returns.
+                            if(Sudoku.savedBoards[Sudoku.currentLevel][profile][offset + slot] != 0) {
                                 menu.setItemIcon(slot, cursorSprite);
                                 menu.itemOffsets[slot] = 0;
                             }
                         }
 
-                        int id = Sudoku.selectedCol;
-                        int nextFreeSlot = Sudoku.findFreeSlot(id, Sudoku.selectedRow, width);
+                        int startSlot = Sudoku.selectedCol;
+                        int nextFreeSlot = Sudoku.findFreeSlot(startSlot, Sudoku.selectedRow, profile);
                         menu.cursor = nextFreeSlot;
                         break;
 
@@ -629,12 +628,12 @@ public final class PlayState implements Component
         } else {
             // Copies the value ids of the resolved layout row, so an alias screen shows the values
             // of the row it points to.
-            int opts[] = new int[valueCount];
-            System.arraycopy(layouts[layoutIndex], valueOffset, opts, 0, valueCount);
+            int valueIds[] = new int[valueCount];
+            System.arraycopy(layouts[layoutIndex], valueOffset, valueIds, 0, valueCount);
             if(layoutType == LAYOUT_LIST)
-                menu.initWithIds(font, opts, menuX, rightY, menuWidth, rightHeight, 4, 1, true, false);
+                menu.initWithIds(font, valueIds, menuX, rightY, menuWidth, rightHeight, 4, 1, true, false);
             else
-                menu.initWithIds(font, opts, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false);
+                menu.initWithIds(font, valueIds, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false);
         }
         menu.cursor = lastSelections[screen];
         menu.setMinRowHeight(font.getBackgroundHeight(), -1);
