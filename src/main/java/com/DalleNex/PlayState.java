@@ -268,7 +268,6 @@ public final class PlayState implements Component
         dialogY = headerHeight + dialogMargin + iconLeftHeight;
         menuHeight = screenHeight - contentTop - headerGap;
         dialogHeight = screenHeight - dialogY - dialogMargin;
-        GfxUtil2.getLineSpacing();
         font.getLineHeight();
         listCenterY = contentTop + (menuHeight / 2);
         // splitWidth is a vertical extent. For menuHeight 200 and splitPercent 60 it is 120, which
@@ -341,7 +340,6 @@ public final class PlayState implements Component
         logoWidth = GfxUtil2.getImageWidth(logoImage);
         logoHeight = GfxUtil2.getImageHeight(logoImage);
         barImage = GfxUtil2.loadImage(11, 11);
-        GfxUtil2.getImageWidth(barImage);
         barHeight = GfxUtil2.getImageHeight(barImage);
         iconLeft = GfxUtil2.loadImage(12, 11);
         iconRight = GfxUtil2.loadImage(13, 11);
@@ -412,7 +410,6 @@ public final class PlayState implements Component
             valueCount = layouts[layoutIndex][3];
             valueOffset = 4;
             labelId = layouts[layoutIndex][2];
-            keyIconColumn = 3;
             keyIconColumn += valueCount + 1;
         } else {
             valueCount = layouts[layoutIndex][2];
@@ -469,14 +466,12 @@ public final class PlayState implements Component
                             }
                         }
 
-                        char msgID[] = font.getGlyphChars(47);
-                        text = Sudoku.formatText(font, msgID, null, 0, records, null);
+                        text = Sudoku.formatText(font, font.getGlyphChars(47), null, 0, records, null);
                         break;
 
                     case 4:
                         text = font.toChars(GfxUtil2.getVersionString() + "\n\n");
-                        char message[] = font.getGlyphChars(labelId);
-                        text = GfxUtil2.concatChars(text, message);
+                        text = GfxUtil2.concatChars(text, font.getGlyphChars(labelId));
                         break;
 
                     case 21:
@@ -513,7 +508,7 @@ public final class PlayState implements Component
                     default:
                         splitPercent = 60;
                         showText(font.getGlyphChars(labelId));
-                        setupMenu((String[]) null);
+                        setupMenu(null);
                         break;
                 }
                 break;
@@ -522,7 +517,7 @@ public final class PlayState implements Component
                 switch(screen) {
                     case 1:
                     case 16:
-                        setupMenu((String[]) null);
+                        setupMenu(null);
                         menu.setItemIcon(0, cursorSprite);
                         if(!GfxUtil2.isFlagSet())
                             menu.itemOffsets[0] = 1;
@@ -532,7 +527,7 @@ public final class PlayState implements Component
 
                     case 6:
                     case 17:
-                        setupMenu((String[]) null);
+                        setupMenu(null);
                         menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
                         menu.setItemIcon(GfxUtil2.getDictionaryIndex(), cursorSprite);
                         break;
@@ -540,14 +535,14 @@ public final class PlayState implements Component
                     case 30:
                     case 38:
                     case 46:
-                        setupMenu((String[]) null);
+                        setupMenu(null);
                         menu.cursor = Sudoku.selectedRow;
                         Sudoku.selectedCol = 0;
                         Sudoku.levelDone[Sudoku.currentLevel] = true;
                         break;
 
                     default:
-                        setupMenu((String[]) null);
+                        setupMenu(null);
                         break;
                 }
                 break;
