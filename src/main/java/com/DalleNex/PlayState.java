@@ -84,7 +84,7 @@ public final class PlayState implements Component
     /**
      * One row per layout. Column 0 is the type and column 1 the title text id (-1 hides the
      * title). A type of -1 makes the row an alias, and column 1 then names the row to use instead.
-     * After those come the label id or value count, the values, then the two action codes.
+     * After those come the text id or value count, the values, then the two soft-key icons.
      */
     private int[][] layouts = {
             new int[] {
@@ -172,32 +172,32 @@ public final class PlayState implements Component
      * Static, so the remembered cursor position of each screen, indexed by screen number, survives
      * later enter calls.
      */
-    private static int[] lastSelections;
+    private static int[] savedSelections;
     /**
      * Static, so the splash screen 22 is shown only on the first default entry.
      */
     private static boolean firstRun = true;
-    public static int counter;
-    private Image bannerImage;
-    private int bannerWidth;
-    private int bannerHeight;
+    public static int rotationCounter;
+    private Image namePlateImage;
+    private int namePlateWidth;
+    private int namePlateHeight;
     private Image logoImage;
     private int logoWidth;
     private int logoHeight;
-    private int iconLeftHeight;
-    private Image barImage;
-    private int barHeight;
-    private Image iconLeft;
-    private int iconLeftWidth;
-    private Image iconRight;
-    private Image glyphImage;
-    private int entryWidth;
+    private int titleLeftHeight;
+    private Image titleMiddleImage;
+    private int titleMiddleHeight;
+    private Image titleLeftImage;
+    private int titleLeftWidth;
+    private Image titleRightImage;
+    private Image iconsImage;
+    private int titleTextWidth;
     private int blinkTimer;
     private MainMenu2 menu;
-    private int keyCode;
+    private int lastKeyCode;
     private int selectedIndex;
     private BitmapFont font;
-    private TileSet cursorSprite;
+    private TileSet iconSprite;
     private int screenWidth;
     private int screenHeight;
     private int headerHeight;
@@ -205,98 +205,98 @@ public final class PlayState implements Component
     private int messageWidth;
     private int menuX;
     private int menuWidth;
-    private int contentTop;
-    private int menuHeight;
+    private int contentY;
+    private int contentHeight;
     private int headerY;
-    private String inputText;
-    private int cursorPos;
-    private char[] inputChars;
+    private String editText;
+    private int editCursor;
+    private char[] editTextChars;
     private int lineHeight;
-    private int listCenterY;
+    private int contentCenterY;
     private int panelCenterX;
     private int centerX;
     private Image[] frames;
-    private Image selectionImage;
+    private Image editCursorImage;
     private int introW;
     private int introH;
-    private int splitPercent;
-    private int splitWidth;
-    private int rightY;
-    private int rightHeight;
-    private int dialogX;
-    private int dialogY;
-    private int dialogWidth;
-    private int dialogHeight;
+    private int textPercent;
+    private int textAreaHeight;
+    private int menuAreaY;
+    private int menuAreaHeight;
+    private int infoX;
+    private int infoY;
+    private int infoWidth;
+    private int infoHeight;
 
     private int margin;
     private int screen;
-    private int layoutIndex;
+    private int tableRow;
     private int nextScreen;
     private int layoutType;
-    private int textId;
+    private int titleId;
     private int valueCount;
     private int valueOffset;
-    private int actionA;
-    private int actionB;
-    private int labelId;
+    private int leftSoftKey;
+    private int rightSoftKey;
+    private int textId;
     private int[][] cellMap;
     private int[] cellOrder;
 
     /**
-     * Depends on iconLeftHeight, font and splitPercent, so it must run after enter and after
-     * update has picked splitPercent.
+     * Depends on titleLeftHeight, font and textPercent, so it must run after enter and after
+     * update has picked textPercent.
      */
     public final void setPosition(int width, int height, int spacing) {
         screenWidth = width;
         centerX = screenWidth >> 1;
         screenHeight = height;
-        // Worked example for height 320: headerHeight 96, headerGap 9, dialogMargin 32.
+        // Worked example for height 320: headerHeight 96, headerGap 9, infoMargin 32.
         headerHeight = (screenHeight * 30) / 100;
         headerY = headerHeight;
         int headerGap = (screenHeight * 3) / 100;
-        // Based on the height, this sizes the dialog. The margin field is 10% of the width.
-        int dialogMargin = (screenHeight * 10) / 100;
+        // Based on the height, this sizes the info box. The margin field is 10% of the width.
+        int infoMargin = (screenHeight * 10) / 100;
         messageX = GfxUtil2.getCurrentScreenWidth() / 2;
         messageWidth = screenWidth - GfxUtil2.getCurrentScreenWidth();
         panelCenterX = messageX + (messageWidth / 2);
-        dialogX = (screenWidth * 10) / 100;
-        dialogWidth = screenWidth - (dialogX << 1);
+        infoX = (screenWidth * 10) / 100;
+        infoWidth = screenWidth - (infoX << 1);
         this.margin = (screenWidth * 10) / 100;
         menuX = GfxUtil2.getCurrentScreenWidth() + 4;
         menuWidth = screenWidth - (menuX << 1);
-        contentTop = headerHeight + headerGap + iconLeftHeight;
-        dialogY = headerHeight + dialogMargin + iconLeftHeight;
-        menuHeight = screenHeight - contentTop - headerGap;
-        dialogHeight = screenHeight - dialogY - dialogMargin;
+        contentY = headerHeight + headerGap + titleLeftHeight;
+        infoY = headerHeight + infoMargin + titleLeftHeight;
+        contentHeight = screenHeight - contentY - headerGap;
+        infoHeight = screenHeight - infoY - infoMargin;
         font.getLineHeight();
-        listCenterY = contentTop + (menuHeight / 2);
-        // splitWidth is a vertical extent. For menuHeight 200 and splitPercent 60 it is 120, which
-        // leaves rightHeight 80 below the text for the menu.
-        splitWidth = (menuHeight * splitPercent) / 100;
-        rightY = contentTop + splitWidth + headerGap;
-        rightHeight = menuHeight - splitWidth;
+        contentCenterY = contentY + (contentHeight / 2);
+        // For contentHeight 200 and textPercent 60, textAreaHeight is 120, which leaves
+        // menuAreaHeight 80 below the text for the menu.
+        textAreaHeight = (contentHeight * textPercent) / 100;
+        menuAreaY = contentY + textAreaHeight + headerGap;
+        menuAreaHeight = contentHeight - textAreaHeight;
         if(screen == 22) {
             introW = (messageWidth * 40) / 100;
-            introH = (menuHeight * 25) / 100;
+            introH = (contentHeight * 25) / 100;
         }
-        int boxH = menuHeight;
-        int boxY = contentTop;
+        int boxH = contentHeight;
+        int boxY = contentY;
         // List layouts and the name editor (screen 11) split the area: text above, menu or input
         // below.
         if(layoutType == LAYOUT_LIST || screen == 11) {
-            boxH = rightHeight;
-            boxY = rightY;
+            boxH = menuAreaHeight;
+            boxY = menuAreaY;
         }
         if(menu != null)
             menu.setBounds(menuX, boxY, menuWidth, boxH);
         if(Sudoku.messageScene != null) {
             if(layoutType == LAYOUT_PANEL)
-                Sudoku.messageScene.layout(dialogX, dialogY, dialogWidth, dialogHeight);
+                Sudoku.messageScene.layout(infoX, infoY, infoWidth, infoHeight);
             else {
-                boxH = menuHeight;
+                boxH = contentHeight;
                 if(layoutType == LAYOUT_LIST || screen == 11)
-                    boxH = splitWidth;
-                Sudoku.messageScene.layout(messageX, contentTop, messageWidth, boxH);
+                    boxH = textAreaHeight;
+                Sudoku.messageScene.layout(messageX, contentY, messageWidth, boxH);
             }
         }
     }
@@ -318,10 +318,10 @@ public final class PlayState implements Component
         lineHeight = font.getLineHeight();
 
         // The glyph image serves both as font ligatures and as the frames of the cursor sprite.
-        glyphImage = GfxUtil2.loadImage(15, 11);
-        font.setKerning(glyphImage, "[0102030405060708");
+        iconsImage = GfxUtil2.loadImage(15, 11);
+        font.setKerning(iconsImage, "[0102030405060708");
 
-        selectionImage = ResourceReader.loadImage(9, 11);
+        editCursorImage = ResourceReader.loadImage(9, 11);
 
         font.setColors(10114746, 16753151);
         // With no profile selected, the three profile names are reset to default texts and the
@@ -333,18 +333,18 @@ public final class PlayState implements Component
             Sudoku.resetAll();
         }
         Sudoku.loadTileImage();
-        bannerImage = GfxUtil2.loadImage(14, 11);
-        bannerWidth = GfxUtil2.getImageWidth(bannerImage);
-        bannerHeight = GfxUtil2.getImageHeight(bannerImage);
+        namePlateImage = GfxUtil2.loadImage(14, 11);
+        namePlateWidth = GfxUtil2.getImageWidth(namePlateImage);
+        namePlateHeight = GfxUtil2.getImageHeight(namePlateImage);
         logoImage = GfxUtil2.loadImage(10, 11);
         logoWidth = GfxUtil2.getImageWidth(logoImage);
         logoHeight = GfxUtil2.getImageHeight(logoImage);
-        barImage = GfxUtil2.loadImage(11, 11);
-        barHeight = GfxUtil2.getImageHeight(barImage);
-        iconLeft = GfxUtil2.loadImage(12, 11);
-        iconRight = GfxUtil2.loadImage(13, 11);
-        iconLeftWidth = GfxUtil2.getImageWidth(iconLeft);
-        iconLeftHeight = GfxUtil2.getImageHeight(iconLeft);
+        titleMiddleImage = GfxUtil2.loadImage(11, 11);
+        titleMiddleHeight = GfxUtil2.getImageHeight(titleMiddleImage);
+        titleLeftImage = GfxUtil2.loadImage(12, 11);
+        titleRightImage = GfxUtil2.loadImage(13, 11);
+        titleLeftWidth = GfxUtil2.getImageWidth(titleLeftImage);
+        titleLeftHeight = GfxUtil2.getImageHeight(titleLeftImage);
         // Done before any screen is read, so that row 0 of both tables is consistent. Nothing
         // shown here swaps the rows back.
         if(GfxUtil2.getCounter() == 0) {
@@ -380,10 +380,10 @@ public final class PlayState implements Component
                 }
                 break;
         }
-        if(lastSelections == null)
-            lastSelections = new int[layouts.length];
+        if(savedSelections == null)
+            savedSelections = new int[layouts.length];
         // The ligature string has 17 characters, so (17 - 1) / 2 gives 8 frames.
-        cursorSprite = new TileSet(glyphImage, ("[0102030405060708".length() - 1) / 2, 1);
+        iconSprite = new TileSet(iconsImage, ("[0102030405060708".length() - 1) / 2, 1);
         // The slot is opened only while dirty is false. The open result becomes the new dirty
         // flag.
         if(GameData.version != -1 && !GameData.loaded)
@@ -393,36 +393,36 @@ public final class PlayState implements Component
 
     public final int getSize() {
         GfxUtil2.placeholder();
-        keyCode = 0;
+        lastKeyCode = 0;
         // An alias is followed one level only, so an alias row must never point at another alias.
-        // The screen number, not layoutIndex, still picks the special cases below.
-        layoutIndex = this.screen;
-        layoutType = layouts[layoutIndex][0];
+        // The screen number, not tableRow, still picks the special cases below.
+        tableRow = this.screen;
+        layoutType = layouts[tableRow][0];
         if(layoutType == -1) {
-            layoutIndex = layouts[layoutIndex][1];
-            layoutType = layouts[layoutIndex][0];
+            tableRow = layouts[tableRow][1];
+            layoutType = layouts[tableRow][0];
         }
-        textId = layouts[layoutIndex][1];
-        // For layout 8 {2,60,53,3,39,40,41,3,0}: the label is 53, 3 values start at column 4, and
-        // the actions come from columns 7 and 8.
-        int keyIconColumn = 3;
+        titleId = layouts[tableRow][1];
+        // For layout 8 {2,60,53,3,39,40,41,3,0}: the text is 53, 3 values start at column 4, and
+        // the soft keys come from columns 7 and 8.
+        int softKeyColumn = 3;
         if(layoutType == LAYOUT_LIST) {
-            valueCount = layouts[layoutIndex][3];
+            valueCount = layouts[tableRow][3];
             valueOffset = 4;
-            labelId = layouts[layoutIndex][2];
-            keyIconColumn += valueCount + 1;
+            textId = layouts[tableRow][2];
+            softKeyColumn += valueCount + 1;
         } else {
-            valueCount = layouts[layoutIndex][2];
+            valueCount = layouts[tableRow][2];
             valueOffset = 3;
-            labelId = layouts[layoutIndex][2];
-            // menus and layouts 7 and 11 list their values before the actions
-            if(layoutType == 3 || layoutIndex == 11 || layoutIndex == 7)
-                keyIconColumn += valueCount;
+            textId = layouts[tableRow][2];
+            // menus and layouts 7 and 11 list their values before the soft keys
+            if(layoutType == 3 || tableRow == 11 || tableRow == 7)
+                softKeyColumn += valueCount;
         }
-        actionA = layouts[layoutIndex][keyIconColumn];
-        actionB = layouts[layoutIndex][keyIconColumn + 1];
-        // The title bar image is stretched to this width in paintTop.
-        entryWidth = font.measureGlyph(textId);
+        leftSoftKey = layouts[tableRow][softKeyColumn];
+        rightSoftKey = layouts[tableRow][softKeyColumn + 1];
+        // The title bar image is stretched to this width in paintOverlay.
+        titleTextWidth = font.measureGlyph(titleId);
         blinkTimer = FLASH_TICKS;
         GfxUtil2.resetLayout(0);
         switch(layoutType) {
@@ -471,7 +471,7 @@ public final class PlayState implements Component
 
                     case 4:
                         text = font.toChars(GfxUtil2.getVersionString() + "\n\n");
-                        text = GfxUtil2.concatChars(text, font.getGlyphChars(labelId));
+                        text = GfxUtil2.concatChars(text, font.getGlyphChars(textId));
                         break;
 
                     case 21:
@@ -482,7 +482,7 @@ public final class PlayState implements Component
                     case 34:
                     case 41:
                     case 42:
-                        char template[] = GameController.strings[labelId].toCharArray();
+                        char template[] = GameController.strings[textId].toCharArray();
                         String words[] = new String[2];
                         words[0] = font.stringOf(73);
                         words[1] = font.stringOf(81);
@@ -490,7 +490,7 @@ public final class PlayState implements Component
                         break;
 
                     default:
-                        text = font.getGlyphChars(labelId);
+                        text = font.getGlyphChars(textId);
                         break;
                 }
                 showText(text);
@@ -500,14 +500,14 @@ public final class PlayState implements Component
                 switch(screen) {
                     case 8:
                     case 9:
-                        splitPercent = 50;
-                        showText(font.getGlyphChars(labelId));
+                        textPercent = 50;
+                        showText(font.getGlyphChars(textId));
                         setupMenu(GameData.names);
                         break;
 
                     default:
-                        splitPercent = 60;
-                        showText(font.getGlyphChars(labelId));
+                        textPercent = 60;
+                        showText(font.getGlyphChars(textId));
                         setupMenu(null);
                         break;
                 }
@@ -518,7 +518,7 @@ public final class PlayState implements Component
                     case 1:
                     case 16:
                         setupMenu(null);
-                        menu.setItemIcon(0, cursorSprite);
+                        menu.setItemIcon(0, iconSprite);
                         if(!GfxUtil2.isFlagSet())
                             menu.itemOffsets[0] = 1;
                         else
@@ -529,7 +529,7 @@ public final class PlayState implements Component
                     case 17:
                         setupMenu(null);
                         menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
-                        menu.setItemIcon(GfxUtil2.getDictionaryIndex(), cursorSprite);
+                        menu.setItemIcon(GfxUtil2.getDictionaryIndex(), iconSprite);
                         break;
 
                     case 30:
@@ -550,10 +550,10 @@ public final class PlayState implements Component
             case 5:
                 switch(screen) {
                     case 11:
-                        splitPercent = 60;
+                        textPercent = 60;
                         showText(font.getGlyphChars(56));
-                        cursorPos = 0;
-                        inputText = GameData.names[GameData.version];
+                        editCursor = 0;
+                        editText = GameData.names[GameData.version];
                         break;
 
                     case 31:
@@ -575,7 +575,7 @@ public final class PlayState implements Component
                             // Slots with a non-zero flag get the cursor sprite and value 0 as a
                             // marker. The cursor then starts on the slot findFreeSlot returns.
                             if(Sudoku.savedBoards[Sudoku.currentLevel][profile][offset + slot] != 0) {
-                                menu.setItemIcon(slot, cursorSprite);
+                                menu.setItemIcon(slot, iconSprite);
                                 menu.itemOffsets[slot] = 0;
                             }
                         }
@@ -590,8 +590,8 @@ public final class PlayState implements Component
                 }
                 break;
         }
-        // Applies this layout's two action codes.
-        GfxUtil2.setCursor(actionA, actionB);
+        // Shows this layout's two soft-key icons.
+        GfxUtil2.setCursor(leftSoftKey, rightSoftKey);
         // Screen 14 is silent. Every other screen keeps the looping track on channel 0 running,
         // starting it only if it is not already playing.
         if(screen == 14)
@@ -599,14 +599,14 @@ public final class PlayState implements Component
         else
         if(!ResourceLoader.isLoaded(0))
             ResourceLoader.requestLoad(0, -1);
-        // Runs last because splitPercent and the menu are only set up in the switch above.
+        // Runs last because textPercent and the menu are only set up in the switch above.
         setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         return 5;
     }
 
     /**
      * The menu object is reused across screens and rebuilt only after hide. Its selection is
-     * restored from lastSelections for the current screen.
+     * restored from savedSelections for the current screen.
      */
     private void setupMenu(String options[]) {
         if(menu == null) {
@@ -619,18 +619,18 @@ public final class PlayState implements Component
         if(options != null) {
             menu.labels = options;
             menu.usingLabels = true;
-            menu.init(font, options.length, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false, 0);
+            menu.init(font, options.length, menuX, contentY, menuWidth, contentHeight, 4, 1, true, false, 0);
         } else {
             // Copies the value ids of the resolved layout row, so an alias screen shows the values
             // of the row it points to.
             int valueIds[] = new int[valueCount];
-            System.arraycopy(layouts[layoutIndex], valueOffset, valueIds, 0, valueCount);
+            System.arraycopy(layouts[tableRow], valueOffset, valueIds, 0, valueCount);
             if(layoutType == LAYOUT_LIST)
-                menu.initWithIds(font, valueIds, menuX, rightY, menuWidth, rightHeight, 4, 1, true, false);
+                menu.initWithIds(font, valueIds, menuX, menuAreaY, menuWidth, menuAreaHeight, 4, 1, true, false);
             else
-                menu.initWithIds(font, valueIds, menuX, contentTop, menuWidth, menuHeight, 4, 1, true, false);
+                menu.initWithIds(font, valueIds, menuX, contentY, menuWidth, contentHeight, 4, 1, true, false);
         }
-        menu.cursor = lastSelections[screen];
+        menu.cursor = savedSelections[screen];
         menu.setMinRowHeight(font.getBackgroundHeight(), -1);
     }
 
@@ -640,10 +640,10 @@ public final class PlayState implements Component
      */
     private void showText(char text[]) {
         if(layoutType == LAYOUT_LIST) {
-            Sudoku.showMessage(text, messageX, contentTop, messageWidth, splitWidth, false);
+            Sudoku.showMessage(text, messageX, contentY, messageWidth, textAreaHeight, false);
             Sudoku.messageScene.getLabel().scrollDirection = 2;
         } else {
-            Sudoku.showMessage(text, messageX, contentTop, messageWidth, menuHeight, false);
+            Sudoku.showMessage(text, messageX, contentY, messageWidth, contentHeight, false);
             Sudoku.messageScene.getLabel().scrollDirection = 1;
         }
     }
@@ -655,17 +655,17 @@ public final class PlayState implements Component
     public final int getIndex() {
         int result = -1;
         Sudoku.advanceScroll();
-        keyCode = GfxUtil2.getLastError();
+        lastKeyCode = GfxUtil2.getLastError();
         switch(layoutType) {
             default:
                 break;
 
             case LAYOUT_TEXT:
             case LAYOUT_PANEL:
-                Sudoku.messageScene.valueAt(keyCode);
+                Sudoku.messageScene.valueAt(lastKeyCode);
                 // -5 and -7 confirm, giving result 1. -6 and 6001 go back, but only when the
-                // layout's first action is not -1.
-                if(-5 == keyCode || -7 == keyCode) {
+                // layout's left soft key is not -1.
+                if(-5 == lastKeyCode || -7 == lastKeyCode) {
                     result = 1;
                     switch(screen) {
                         case 13:
@@ -673,18 +673,18 @@ public final class PlayState implements Component
                             break;
                     }
                 } else
-                if((-6 == keyCode || 6001 == keyCode) && actionA != -1) {
+                if((-6 == lastKeyCode || 6001 == lastKeyCode) && leftSoftKey != -1) {
                     result = 0;
                 }
                 break;
 
             case LAYOUT_LIST:
-                Sudoku.messageScene.valueAt(keyCode);
-                int listCmd = menu.handleKey(keyCode);
+                Sudoku.messageScene.valueAt(lastKeyCode);
+                int listCmd = menu.handleKey(lastKeyCode);
                 selectedIndex = menu.cursor;
                 // List screens store the position on every key, so coming back restores it even
                 // without a confirm.
-                lastSelections[screen] = selectedIndex;
+                savedSelections[screen] = selectedIndex;
                 if(listCmd == 1) {
                     result = selectedIndex + 1;
                     switch(screen) {
@@ -711,13 +711,13 @@ public final class PlayState implements Component
                             break;
                     }
                 } else
-                if((-6 == keyCode || 6001 == keyCode) && actionA != -1) {
+                if((-6 == lastKeyCode || 6001 == lastKeyCode) && leftSoftKey != -1) {
                     result = 0;
                 }
                 break;
 
             case 3:
-                int cmd = menu.handleKey(keyCode);
+                int cmd = menu.handleKey(lastKeyCode);
                 selectedIndex = menu.cursor;
                 if(cmd == 1) {
                     result = selectedIndex + 1;
@@ -749,21 +749,21 @@ public final class PlayState implements Component
                         case 46:
                             Sudoku.selectedRow = selectedIndex;
                             // Cycles through 0..149.
-                            counter = (counter + 1) % 150;
-                            Sudoku.selectedCol = counter;
+                            rotationCounter = (rotationCounter + 1) % 150;
+                            Sudoku.selectedCol = rotationCounter;
                             break;
                     }
                     // Menu screens store the position only on confirm. Going back resets it to 0.
-                    lastSelections[screen] = selectedIndex;
+                    savedSelections[screen] = selectedIndex;
                 } else
-                if(-6 == keyCode || 6001 == keyCode) {
-                    if(actionA != -1) {
+                if(-6 == lastKeyCode || 6001 == lastKeyCode) {
+                    if(leftSoftKey != -1) {
                         result = 0;
-                        lastSelections[screen] = 0;
+                        savedSelections[screen] = 0;
                     }
                     // 6001 on the main menu jumps to the last choice. For the row
                     // {-1,7,124,3,1,2,4,5} that gives result 7, which leads to screen 5.
-                    if(screen == 0 && 6001 == keyCode)
+                    if(screen == 0 && 6001 == lastKeyCode)
                         result = transitions[0].length - 1;
                 }
                 break;
@@ -771,10 +771,10 @@ public final class PlayState implements Component
             case 5:
                 switch(screen) {
                     case 11:
-                        switch(keyCode) {
+                        switch(lastKeyCode) {
                             case -7:
                             case -5:
-                                GameData.names[GameData.version] = inputText;
+                                GameData.names[GameData.version] = editText;
                                 result = 1;
                                 break;
 
@@ -784,51 +784,51 @@ public final class PlayState implements Component
                                 break;
 
                             case -3:
-                                if(cursorPos > 0)
-                                    cursorPos--;
+                                if(editCursor > 0)
+                                    editCursor--;
                                 break;
 
                             case -4:
                                 // The cursor stops on the last character and never moves past the
                                 // end of the name.
-                                if(cursorPos < inputText.length() - 1)
-                                    cursorPos++;
+                                if(editCursor < editText.length() - 1)
+                                    editCursor++;
                                 break;
 
                             case -2:
-                                stepChar(cursorPos, 1);
+                                stepChar(editCursor, 1);
                                 break;
 
                             case -1:
-                                stepChar(cursorPos, -1);
+                                stepChar(editCursor, -1);
                                 break;
                         }
                         break;
 
                     case 22:
-                        if(-5 == keyCode || -7 == keyCode)
+                        if(-5 == lastKeyCode || -7 == lastKeyCode)
                             result = 1;
                         break;
 
                     case 31:
                     case 39:
-                        int slotCmd = menu.handleKey(keyCode);
+                        int slotCmd = menu.handleKey(lastKeyCode);
                         selectedIndex = menu.cursor;
                         // A confirm from the slot menu is handled the same way as the select key.
                         if(slotCmd == 1)
-                            keyCode = -5;
-                        switch(keyCode) {
+                            lastKeyCode = -5;
+                        switch(lastKeyCode) {
                             case -7:
                             case -5:
                                 Sudoku.selectedCol = selectedIndex;
                                 result = 1;
-                                keyCode = 0;
+                                lastKeyCode = 0;
                                 break;
 
                             case -6:
                             case 6001:
                                 result = 0;
-                                keyCode = 0;
+                                lastKeyCode = 0;
                                 break;
 
                         }
@@ -837,7 +837,7 @@ public final class PlayState implements Component
                 break;
         }
         // The timer counts one step per call and stops at 0.
-        keyCode = 0;
+        lastKeyCode = 0;
         if(blinkTimer > 0)
             blinkTimer--;
         if(result != -1) {
@@ -936,13 +936,13 @@ public final class PlayState implements Component
         int lastIndex = map.length() - 1;
         // A character not in the map gives indexOf -1. Stepping up then lands on the space at
         // index 0, and stepping down wraps to the last character.
-        int index = map.indexOf(inputText.charAt(position)) + delta;
+        int index = map.indexOf(editText.charAt(position)) + delta;
         if(index < 0)
             index = lastIndex;
         else
         if(index > lastIndex)
             index = 0;
-        inputText = GfxUtil2.replaceChar(inputText, cursorPos, map.charAt(index));
+        editText = GfxUtil2.replaceChar(editText, editCursor, map.charAt(index));
     }
 
     public final void paintTo(Graphics g) {
@@ -957,12 +957,12 @@ public final class PlayState implements Component
             int logoX = (screenWidth - logoWidth) / 2;
             // The logo is centred vertically in the band made of the header plus the banner
             // height.
-            int logoY = (headerHeight + bannerHeight - logoHeight) / 2;
+            int logoY = (headerHeight + namePlateHeight - logoHeight) / 2;
             GfxUtil2.drawImage(g, logoImage, logoX, logoY);
             // The banner and the profile name are drawn only while a profile is selected.
             if(GameData.version != -1) {
-                GfxUtil2.drawImage(g, bannerImage, 0, 0);
-                font.drawAligned(g, font.toChars(GameData.names[GameData.version]), 0, 0, bannerWidth, bannerHeight, 12, false);
+                GfxUtil2.drawImage(g, namePlateImage, 0, 0);
+                font.drawAligned(g, font.toChars(GameData.names[GameData.version]), 0, 0, namePlateWidth, namePlateHeight, 12, false);
             }
         }
         switch(layoutType) {
@@ -984,9 +984,9 @@ public final class PlayState implements Component
                 switch(screen) {
                     case 11:
                         Sudoku.messageScene.paint(g);
-                        inputChars = font.toChars(inputText);
-                        int width = font.measure(inputChars);
-                        font.drawDecorated(g, selectionImage, inputChars, centerX - width / 2, (rightY + (rightHeight - lineHeight) / 2), width, cursorPos);
+                        editTextChars = font.toChars(editText);
+                        int width = font.measure(editTextChars);
+                        font.drawDecorated(g, editCursorImage, editTextChars, centerX - width / 2, (menuAreaY + (menuAreaHeight - lineHeight) / 2), width, editCursor);
                         break;
 
                     case 22:
@@ -1002,14 +1002,14 @@ public final class PlayState implements Component
                 break;
         }
         // The splash and layouts whose title id is -1 have no title bar.
-        if(screen != 22 && textId != -1) {
-            GfxUtil2.drawImage(g, iconLeft, 0, headerY);
-            GfxUtil2.drawImageRegion(g, barImage, iconLeftWidth, headerY, 0, 0, entryWidth, barHeight);
-            int textY = headerHeight - (iconLeftHeight / 4);
+        if(screen != 22 && titleId != -1) {
+            GfxUtil2.drawImage(g, titleLeftImage, 0, headerY);
+            GfxUtil2.drawImageRegion(g, titleMiddleImage, titleLeftWidth, headerY, 0, 0, titleTextWidth, titleMiddleHeight);
+            int textY = headerHeight - (titleLeftHeight / 4);
             // title blinks while the timer is counting down
             if((blinkTimer & 1) == 0)
-                font.drawGlyphId(g, textId, iconLeftWidth, textY, entryWidth, barHeight, 9, false);
-            GfxUtil2.drawImageTransformed(g, iconRight, iconLeftWidth + entryWidth, headerY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+                font.drawGlyphId(g, titleId, titleLeftWidth, textY, titleTextWidth, titleMiddleHeight, 9, false);
+            GfxUtil2.drawImageTransformed(g, titleRightImage, titleLeftWidth + titleTextWidth, headerY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         }
     }
 
@@ -1023,13 +1023,13 @@ public final class PlayState implements Component
      * Dropping the menu makes the next setupMenu build a new one.
      */
     public final void update() {
-        bannerImage = null;
+        namePlateImage = null;
         logoImage = null;
-        iconLeft = null;
-        barImage = null;
-        iconRight = null;
+        titleLeftImage = null;
+        titleMiddleImage = null;
+        titleRightImage = null;
         menu = null;
-        cursorSprite = null;
+        iconSprite = null;
         frames = null;
         cellOrder = null;
         cellMap = null;
