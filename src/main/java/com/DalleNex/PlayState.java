@@ -384,8 +384,8 @@ public final class PlayState implements Component
             savedSelections = new int[layouts.length];
         // The ligature string has 17 characters, so (17 - 1) / 2 gives 8 frames.
         iconSprite = new TileSet(iconsImage, ("[0102030405060708".length() - 1) / 2, 1);
-        // The slot is opened only while dirty is false. The open result becomes the new dirty
-        // flag.
+        // The profile's slot is opened only while GameData.loaded is false. The open result
+        // becomes the new loaded flag.
         if(GameData.version != -1 && !GameData.loaded)
             GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
         return 3;
@@ -855,7 +855,7 @@ public final class PlayState implements Component
                     return 28;
 
                 case 101:
-                    // Index 0 of savedGameIds holds a saved game for this mode when it is not -1.
+                    // GameData.counters[0] marks a saved game of the first game when it is not -1.
                     // If so, screen 27 is shown first, otherwise it goes straight to screen 30.
                     // Codes 105 and 109 do the same for indexes 1 and 2.
                     if(GameData.counters[0] != -1) {
