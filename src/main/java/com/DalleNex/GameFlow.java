@@ -55,9 +55,9 @@ public final class GameFlow implements Component {
         }
     }
 
-    public final void setIndex(int key) {
+    public final void setIndex(int command) {
         if (child != null) {
-            child.setIndex(key);
+            child.setIndex(command);
         }
     }
 

@@ -49,7 +49,7 @@ public final class IntroScreen2 implements Component {
     public final void setSelection(int key) {
     }
 
-    public final void setIndex(int event) {
+    public final void setIndex(int command) {
     }
 
     /**

@@ -246,7 +246,7 @@ public final class PlayState implements Component
      * Depends on titleLeftHeight, font and textPercent, so it must run after enter and after
      * update has picked textPercent.
      */
-    public final void setPosition(int width, int height, int spacing) {
+    public final void setPosition(int width, int height, int layoutMode) {
         screenWidth = width;
         centerX = screenWidth >> 1;
         screenHeight = height;
@@ -1036,12 +1036,12 @@ public final class PlayState implements Component
         ResourceLoader.unload();
     }
 
-    public final void handleKey(int code) {
+    public final void handleKey(int keyCode) {
     }
 
-    public final void setSelection(int code) {
+    public final void setSelection(int keyCode) {
     }
 
-    public final void setIndex(int code) {
+    public final void setIndex(int command) {
     }
 }
