@@ -79,10 +79,10 @@ public final class SudokuGame {
     private static Image arrowLeft;
     private static Image arrowRight;
     private static int arrowWidth;
-    private static int leftPanelWidth;
-    private static int marginTop;
-    private static int marginLeft;
-    private static int contentHeight;
+    private static int hudHeight;
+    private static int contentX;
+    private static int contentY;
+    private static int contentWidth;
     private static Image headerImage;
     public static char[] hintText;
     public static char[] altText;
@@ -353,25 +353,23 @@ public final class SudokuGame {
         }
     }
 
-    public static void layout(int w, int h) {
-        int leftMargin = GfxUtil2.getBottomInset();
-        int rightMargin = GfxUtil2.getTopInset();
-        int usableWidth = w - leftMargin - rightMargin;
-        marginTop = h * 5 / 100;
-        marginLeft = usableWidth * 5 / 100;
-        int contentWidth = usableWidth - marginLeft * 2;
-        contentHeight = h - marginTop * 2;
-        // setBounds is given (y, x, height, width) in that order here, which matches how layout is
-        // called with the height and width swapped.
-        gamePanel.layout(marginTop, marginLeft, contentHeight, contentWidth);
-        leftPanelWidth = contentWidth * 20 / 100;
-        int gap = contentWidth * 3 / 100;
-        int panelY = marginTop + contentHeight * 3 / 100;
-        int panelX = marginLeft + leftPanelWidth + gap;
-        int panelH = h - panelY * 2;
-        int panelW = contentWidth - leftPanelWidth - gap;
-        menuWidget.setBounds(panelY, panelX, panelH, panelW);
-        messageBox.setBounds(panelY, panelX, panelH, panelW);
+    public static void layout(int height, int width) {
+        int bottomInset = GfxUtil2.getBottomInset();
+        int topInset = GfxUtil2.getTopInset();
+        int usableHeight = height - bottomInset - topInset;
+        contentX = width * 5 / 100;
+        contentY = usableHeight * 5 / 100;
+        int contentHeight = usableHeight - contentY * 2;
+        contentWidth = width - contentX * 2;
+        gamePanel.layout(contentX, contentY, contentWidth, contentHeight);
+        hudHeight = contentHeight * 20 / 100;
+        int gap = contentHeight * 3 / 100;
+        int menuX = contentX + contentWidth * 3 / 100;
+        int menuY = contentY + hudHeight + gap;
+        int menuWidth = width - menuX * 2;
+        int menuHeight = contentHeight - hudHeight - gap;
+        menuWidget.setBounds(menuX, menuY, menuWidth, menuHeight);
+        messageBox.setBounds(menuX, menuY, menuWidth, menuHeight);
     }
 
     // =========================================================================
@@ -475,8 +473,7 @@ public final class SudokuGame {
                 case 1:
                     if (coins >= hintCost) {
                         messageBox.text = hintText;
-                        // The arguments are passed as (height, width) on purpose, because layout's
-                        // parameters are used in swapped roles.
+                        // layout takes the height first.
                         layout(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                         pendingAction = 6;
                         result = 1;
@@ -558,8 +555,8 @@ public final class SudokuGame {
         int barW = mFont.measureString(label) + GfxUtil2.getLineSpacing() + lblCoin_w;
 
         // Left HUD: arrow + bar + arrow, then label icon + label text
-        int hudX = marginTop + w * 3 / 100;
-        int hudY = marginLeft + (leftPanelWidth - barH) / 2;
+        int hudX = contentX + w * 3 / 100;
+        int hudY = contentY + (hudHeight - barH) / 2;
         int capY = hudY + barH / 2 - GfxUtil2.getImageHeight(arrowLeft) / 4;
         GfxUtil2.drawImage(g, arrowLeft, hudX, capY);
         hudX += arrowWidth;
@@ -572,7 +569,7 @@ public final class SudokuGame {
         mFont.drawString(g, label, hudX, hudY, barW, barH, 8, false);
 
         // Right HUD: arrow + bar + arrow, then coin count text
-        hudX = marginTop + contentHeight - w * 3 / 100 - arrowWidth * 2 - mFont.measureString(amount);
+        hudX = contentX + contentWidth - w * 3 / 100 - arrowWidth * 2 - mFont.measureString(amount);
         GfxUtil2.drawImage(g, arrowLeft, hudX, capY);
         hudX += arrowWidth;
         GfxUtil2.drawImageRegion(g, barImage, hudX, capY,
