@@ -35,11 +35,11 @@ public final class SudokuGame {
     private static BitmapFont mFont;
     private static Image timerFrame;
     private static Image timerDigits;
-    private static Image lblCoin;
-    private static int lblCoin_w;
-    private static int lblCoin_h;
-    private static Image barImage;
-    private static int barImageHeight;
+    private static Image coinIcon;
+    private static int coinIconWidth;
+    private static int coinIconHeight;
+    private static Image boxMiddle;
+    private static int boxMiddleHeight;
 
     public static FramedPanel gamePanel;
     private static MainMenu2 menuWidget;
@@ -76,9 +76,9 @@ public final class SudokuGame {
     public static byte[][] colCounts;
     // digit count [box][digit]  (box = (row/3)*3 + col/3)
     public static byte[][] boxCounts;
-    private static Image arrowLeft;
-    private static Image arrowRight;
-    private static int arrowWidth;
+    private static Image boxLeftCap;
+    private static Image boxRightCap;
+    private static int boxCapWidth;
     private static int hudHeight;
     private static int contentX;
     private static int contentY;
@@ -393,18 +393,18 @@ public final class SudokuGame {
             timerDigits = GfxUtil2.loadImage(37, 45);
             break;
         case 8:
-            arrowLeft = GfxUtil2.loadImage(12, 11);
-            arrowRight = GfxUtil2.loadImage(13, 11);
-            arrowWidth = GfxUtil2.getImageWidth(arrowLeft);
+            boxLeftCap = GfxUtil2.loadImage(12, 11);
+            boxRightCap = GfxUtil2.loadImage(13, 11);
+            boxCapWidth = GfxUtil2.getImageWidth(boxLeftCap);
             break;
         case 6:
-            barImage = GfxUtil2.loadImage(11, 11);
-            barImageHeight = GfxUtil2.getImageHeight(barImage);
+            boxMiddle = GfxUtil2.loadImage(11, 11);
+            boxMiddleHeight = GfxUtil2.getImageHeight(boxMiddle);
             break;
         case 4:
-            lblCoin = GfxUtil2.loadImage(18, 11);
-            lblCoin_w = GfxUtil2.getImageWidth(lblCoin);
-            lblCoin_h = GfxUtil2.getImageHeight(lblCoin);
+            coinIcon = GfxUtil2.loadImage(18, 11);
+            coinIconWidth = GfxUtil2.getImageWidth(coinIcon);
+            coinIconHeight = GfxUtil2.getImageHeight(coinIcon);
             break;
         case 2:
             if (gamePanel == null) {
@@ -550,33 +550,33 @@ public final class SudokuGame {
         int w = GfxUtil2.getLayoutWidth();
         String label = mFont.stringOf(27);
         String amount = "" + coins;
-        // The bar height is the taller of the text and the coin icon, plus half the arrow height.
-        int barH = Math.max(mFont.getLineHeight(), lblCoin_h) + GfxUtil2.getImageHeight(arrowLeft) / 2;
-        int barW = mFont.measureString(label) + GfxUtil2.getLineSpacing() + lblCoin_w;
+        // The row height is the taller of the text and the coin icon, plus half the cap height.
+        int rowHeight = Math.max(mFont.getLineHeight(), coinIconHeight) + GfxUtil2.getImageHeight(boxLeftCap) / 2;
+        int labelWidth = mFont.measureString(label) + GfxUtil2.getLineSpacing() + coinIconWidth;
 
-        // Left HUD: arrow + bar + arrow, then label icon + label text
-        int hudX = contentX + w * 3 / 100;
-        int hudY = contentY + (hudHeight - barH) / 2;
-        int capY = hudY + barH / 2 - GfxUtil2.getImageHeight(arrowLeft) / 4;
-        GfxUtil2.drawImage(g, arrowLeft, hudX, capY);
-        hudX += arrowWidth;
-        GfxUtil2.drawImageRegion(g, barImage, hudX, capY,
-                              0, 0, barW, barImageHeight);
-        GfxUtil2.drawImageTransformed(g, arrowRight, hudX + barW, capY,
+        // Left HUD: cap + box + cap, then coin icon + label text
+        int x = contentX + w * 3 / 100;
+        int textY = contentY + (hudHeight - rowHeight) / 2;
+        int boxY = textY + rowHeight / 2 - GfxUtil2.getImageHeight(boxLeftCap) / 4;
+        GfxUtil2.drawImage(g, boxLeftCap, x, boxY);
+        x += boxCapWidth;
+        GfxUtil2.drawImageRegion(g, boxMiddle, x, boxY,
+                              0, 0, labelWidth, boxMiddleHeight);
+        GfxUtil2.drawImageTransformed(g, boxRightCap, x + labelWidth, boxY,
                              Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
-        GfxUtil2.drawImage(g, lblCoin, hudX, hudY);
-        hudX += GfxUtil2.getLineSpacing() + lblCoin_w;
-        mFont.drawString(g, label, hudX, hudY, barW, barH, 8, false);
+        GfxUtil2.drawImage(g, coinIcon, x, textY);
+        x += GfxUtil2.getLineSpacing() + coinIconWidth;
+        mFont.drawString(g, label, x, textY, labelWidth, rowHeight, 8, false);
 
-        // Right HUD: arrow + bar + arrow, then coin count text
-        hudX = contentX + contentWidth - w * 3 / 100 - arrowWidth * 2 - mFont.measureString(amount);
-        GfxUtil2.drawImage(g, arrowLeft, hudX, capY);
-        hudX += arrowWidth;
-        GfxUtil2.drawImageRegion(g, barImage, hudX, capY,
-                              0, 0, mFont.measureString(amount), barImageHeight);
-        GfxUtil2.drawImageTransformed(g, arrowRight, hudX + mFont.measureString(amount), capY,
+        // Right HUD: cap + box + cap, then coin count text
+        x = contentX + contentWidth - w * 3 / 100 - boxCapWidth * 2 - mFont.measureString(amount);
+        GfxUtil2.drawImage(g, boxLeftCap, x, boxY);
+        x += boxCapWidth;
+        GfxUtil2.drawImageRegion(g, boxMiddle, x, boxY,
+                              0, 0, mFont.measureString(amount), boxMiddleHeight);
+        GfxUtil2.drawImageTransformed(g, boxRightCap, x + mFont.measureString(amount), boxY,
                              Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
-        mFont.drawString(g, amount, hudX, hudY, barW, barH, 8, false);
+        mFont.drawString(g, amount, x, textY, labelWidth, rowHeight, 8, false);
     }
 
     // =========================================================================
