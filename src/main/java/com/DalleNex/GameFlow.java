@@ -35,12 +35,12 @@ public final class GameFlow implements Component {
 
     /**
      * Shows a message in the board's message area and resets the progress
-     * bar to run over 40 frames.
+     * bar to run over 40 frames. The requested mode and duration are ignored.
      */
-    public static void showMessage(int level, int variant, char[] msg) {
+    public static void showMessage(int requestedMode, int requestedDuration, char[] text) {
         phase = 1;
         totalFrames = 40;
-        Sudoku.showMessage(msg, boardX, boardY, boardW, boardH, false);
+        Sudoku.showMessage(text, boardX, boardY, boardW, boardH, false);
     }
 
     public final void handleKey(int key) {
