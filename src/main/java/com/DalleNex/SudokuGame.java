@@ -592,18 +592,18 @@ public final class SudokuGame {
 
     /** Draws a framed one-line message box; with blink set it shows only every other 8 frames. */
     public static void paintDialog(Graphics g, boolean blink, String text, boolean atBottom) {
-        int barH = mFont.getLineHeight() + 2;
-        int w = mFont.measureString(text) + 2;
-        int barX = (GfxUtil2.getLayoutWidth() - w) / 2;
-        int barY = (GfxUtil2.getLayoutHeight() - barH - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
-        // With atBottom set, the bar moves to the bottom edge above the margins.
-        if (atBottom) barY = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
+        int boxHeight = mFont.getLineHeight() + 2;
+        int boxWidth = mFont.measureString(text) + 2;
+        int boxX = (GfxUtil2.getLayoutWidth() - boxWidth) / 2;
+        int boxY = (GfxUtil2.getLayoutHeight() - boxHeight - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
+        // With atBottom set, the box moves to the bottom edge above the margins.
+        if (atBottom) boxY = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
         // When blink is set and frame counter bit 0x08 is on, the dialog is skipped; otherwise it
         // is always drawn.
         if (!blink || (GameController.frameCount & 0x08) <= 0) {
-            GfxUtil2.fillRectColor(g, barX, barY, w, barH, 0xFF0000);
-            GfxUtil2.drawRectColor(g, barX, barY, w, barH, 0xFF);
-            mFont.drawString(g, text, barX, barY, w, barH, 12, false);
+            GfxUtil2.fillRectColor(g, boxX, boxY, boxWidth, boxHeight, 0xFF0000);
+            GfxUtil2.drawRectColor(g, boxX, boxY, boxWidth, boxHeight, 0xFF);
+            mFont.drawString(g, text, boxX, boxY, boxWidth, boxHeight, 12, false);
         }
     }
 
