@@ -20,11 +20,11 @@ public abstract class AppScreen {
     public abstract void onStart();
     public abstract void onPause();
 
-    public abstract void onPress(int i);
+    public abstract void onPress(int keyCode);
 
-    public abstract void onRelease(int i);
+    public abstract void onRelease(int keyCode);
 
-    public abstract void onKey(int i);
+    public abstract void onKey(int keyCode);
 
     public abstract void onRepaint();
 
@@ -48,36 +48,36 @@ public abstract class AppScreen {
      * The 16 words are read once, after a 4-byte header, as big-endian ints. If reading fails all
      * of them are set to 0 and no retry happens.
      */
-    public static int wordAt(int i) {
+    public static int wordAt(int index) {
         if (wordData == null) {
-            DataInputStream datainputstream = null;
+            DataInputStream in = null;
             wordData = new int[16];
             byte bytes[] = new byte[4];
 
             try {
-                int i1 = 0;
-                datainputstream = new DataInputStream(ResourceReader.openResource("/res/wrdat.res"));
-                datainputstream.skipBytes(4);
-                for (int k = 0; k < wordData.length; k++) {
-                    for (i1 = 0; i1 < 4; i1++)
-                        bytes[i1] = datainputstream.readByte();
+                int b = 0;
+                in = new DataInputStream(ResourceReader.openResource("/res/wrdat.res"));
+                in.skipBytes(4);
+                for (int word = 0; word < wordData.length; word++) {
+                    for (b = 0; b < 4; b++)
+                        bytes[b] = in.readByte();
 
-                    wordData[k] = ((bytes[0] & 0xff) << 24) + ((bytes[1] & 0xff) << 16) + ((bytes[2] & 0xff) << 8) + (bytes[3] & 0xff);
+                    wordData[word] = ((bytes[0] & 0xff) << 24) + ((bytes[1] & 0xff) << 16) + ((bytes[2] & 0xff) << 8) + (bytes[3] & 0xff);
                 }
 
             }  catch(Exception exception) {
-            for (int j = 0; j < wordData.length; j++)
-                wordData[j] = 0;
+            for (int word = 0; word < wordData.length; word++)
+                wordData[word] = 0;
         } finally {
                 try {
                     // May be null when the resource cannot be opened; the empty catch absorbs
                     // that.
-                    datainputstream.close();
+                    in.close();
 
                 } catch (Exception exception1) { }
             }
         }
-        return wordData[i];
+        return wordData[index];
     }
 
 
