@@ -28,8 +28,8 @@ import javax.microedition.midlet.MIDlet;
 	        }
 	    }
 
-	    protected final void destroyApp(boolean flag) {
-	        if (flag) {
+	    protected final void destroyApp(boolean unconditional) {
+	        if (unconditional) {
 	            if (controller != null)
 	                GameController.flush();
 
