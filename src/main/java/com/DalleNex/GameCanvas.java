@@ -54,7 +54,7 @@ public final class GameCanvas extends FullCanvas {
 				this.controller.paint(g);
 			} else {
 				this.controller.paint(this.backBufferGraphics);
-				DirectUtils.getDirectGraphics(g).drawImage(this.backBuffer, 0, 0, 20, 0);
+				DirectUtils.getDirectGraphics(g).drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
 			}
 
 			InputTracker.onPaint();
@@ -131,10 +131,10 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * The size arguments are unused. Any running timer is cancelled first, then frames run every
-	 * 70 ms starting at once.
+	 * The interval and mode arguments are unused. Any running timer is cancelled first, then frames
+	 * run every 70 ms starting at once.
 	 */
-	public final void start(int screenWidth, int screenHeight) {
+	public final void start(int interval, int mode) {
 		if (this.frameTask != null) {
 			this.stop();
 		}
