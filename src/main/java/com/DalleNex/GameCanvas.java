@@ -162,7 +162,6 @@ public final class GameCanvas extends FullCanvas {
 		this.suspended = false;
 		this.secondaryTimer = null;
 		this.frameTimer = null;
-		this.secondaryTimer = null;
 	}
 
 	public final int getHeight() {
