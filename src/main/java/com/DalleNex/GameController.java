@@ -20,12 +20,12 @@ public final class GameController extends AppScreen {
       public static String midletName;
       public static String midletVersion;
       static DalleNex midlet2;
-      private static int transitionStyle;
+      private static int sceneStartMode;
       private Component scene;
       private Image background = null;
       public static final String[] LANGUAGES = new String[]{"en", "fr", "de", "es", "it"};
       protected static int initFlag;
-      private static boolean pendingNav;
+      private static boolean releaseDeferred;
       public static String[] strings = (String[])null;
       private static int canvasWidth;
       private static int canvasHeight;
@@ -34,12 +34,12 @@ public final class GameController extends AppScreen {
       private static boolean sizeChanged;
       private static boolean initialized;
       public static boolean keyHeld;
-      private static boolean transitioning;
-      private static boolean loading;
-      private static boolean sceneStarted;
-      private static int currentScene;
-      private static int sceneTimer;
-      private static int sceneFrameMark;
+      private static boolean starting;
+      private static boolean building;
+      private static boolean sceneLoading;
+      private static int currentKey;
+      private static int keyHoldTicks;
+      private static int keyPressFrame;
       private static boolean lockedLandscape = false;
       private static int orientation;
       public static int frameCount = 0;
@@ -48,11 +48,11 @@ public final class GameController extends AppScreen {
       public static int pointerX, pointerY;
       public static boolean exitRequested;
       private static int nextScene;
-      private int startupDelay;
+      private int gcTimer;
       private static boolean sessionEnded;
       private static boolean sessionStartPending;
-      private static int frameStamp;
-      private static int countdown;
+      private static int pauseFrame;
+      private static int retryCountdown;
       public static boolean touchEnabled;
       private static boolean frameDone;
 
@@ -144,14 +144,14 @@ public final class GameController extends AppScreen {
 
       /**
        * sessionStartPending makes repeated start calls run once until endSession re-arms it. The
-       * countdown of 30 triggers ResourceLoader.retryPending 30 ticks later.
+       * retryCountdown of 30 triggers ResourceLoader.retryPending 30 ticks later.
        */
       private void beginSession() {
          if (sessionStartPending) {
             relayout();
             canvas.start(70, 1);
             sendSceneCommand(2);
-            countdown = 30;
+            retryCountdown = 30;
             sessionStartPending = false;
             sessionEnded = false;
          }
@@ -159,18 +159,18 @@ public final class GameController extends AppScreen {
       }
 
       public final void onPause() {
-         frameStamp = frameCount;
+         pauseFrame = frameCount;
          this.endSession();
       }
 
       public final void onEnter() {
-         frameStamp = frameCount;
+         pauseFrame = frameCount;
          this.endSession();
       }
 
       /**
-       * sessionEnded makes repeated pause/enter calls run once. Setting countdown to -1 cancels a
-       * pending retry.
+       * sessionEnded makes repeated pause/enter calls run once. Setting retryCountdown to -1 cancels
+       * a pending retry.
        */
       private void endSession() {
          if (!sessionEnded) {
@@ -178,7 +178,7 @@ public final class GameController extends AppScreen {
             canvas.stop();
             sendSceneCommand(1);
             ResourceLoader.unloadKeep();
-            countdown = -1;
+            retryCountdown = -1;
             sessionStartPending = true;
          }
 
@@ -192,9 +192,9 @@ public final class GameController extends AppScreen {
             GameData.reset();
             // The boolean from loadGame later decides whether IntroScreen shows the menu.
             touchEnabled = GfxUtil2.loadGame(0, 0);
-            this.startupDelay = 0;
+            this.gcTimer = 0;
             GfxUtil2.init(this);
-            currentScene = 0;
+            currentKey = 0;
             lastScene = 0;
             // Column 0 is the tile index (-1 hides the slot) and column 3 is the key code tied to
             // the slot.
@@ -261,26 +261,26 @@ public final class GameController extends AppScreen {
             ResourceLoader.setLevels(Sudoku.modeIds);
             this.relayout();
             initialized = true;
-            transitioning = false;
-            loading = false;
-            sceneStarted = false;
+            starting = false;
+            building = false;
+            sceneLoading = false;
          }
 
-         // countdown above 0 counts down, 0 fires retryPending once, and -1 is idle.
-         if (countdown == 0) {
+         // retryCountdown above 0 counts down, 0 fires retryPending once, and -1 is idle.
+         if (retryCountdown == 0) {
             ResourceLoader.retryPending();
-            countdown = -1;
-         } else if (countdown > 0) {
-            --countdown;
+            retryCountdown = -1;
+         } else if (retryCountdown > 0) {
+            --retryCountdown;
          }
 
          // Skips the tick until paint has consumed the previous frame.
          if (!frameDone) {
             // collect garbage every 70 frames when less than 30% of the heap is free
-            if (this.startupDelay > 0) {
-               --this.startupDelay;
+            if (this.gcTimer > 0) {
+               --this.gcTimer;
             } else {
-               this.startupDelay = 70;
+               this.gcTimer = 70;
                long totalMemory = Runtime.getRuntime().totalMemory();
                long freeMemory = Runtime.getRuntime().freeMemory();
                // For example, total 1,000,000 with free 300,000 is at the 30% limit, so gc runs.
@@ -294,75 +294,75 @@ public final class GameController extends AppScreen {
             // goes straight to getSize.
             if (nextScene != -1) {
                sessionEnded = false;
-               currentScene = 0;
-               if (!sceneStarted) {
-                  sceneStarted = true;
+               currentKey = 0;
+               if (!sceneLoading) {
+                  sceneLoading = true;
                   // 6 is GameScreen, 7 is IntroScreen from boot, and 8 is IntroScreen at its link
                   // state.
                   if (nextScene != 1) {
                      switch(nextScene) {
                      case 6:
-                        transitionStyle = -1;
+                        sceneStartMode = -1;
                         this.scene = new GameScreen();
                         break;
                      case 7:
-                        transitionStyle = 0;
+                        sceneStartMode = 0;
                         this.scene = new IntroScreen();
                         break;
                      case 8:
-                        transitionStyle = 10;
+                        sceneStartMode = 10;
                         this.scene = new IntroScreen();
                         break;
                      default:
                         break;
                      }
-                     transitioning = true;
+                     starting = true;
                   } else {
-                     loading = true;
+                     building = true;
                   }
                }
 
-               if (transitioning && 3 == this.scene.getValue(transitionStyle)) {
-                  transitioning = false;
-                  loading = true;
+               if (starting && 3 == this.scene.getValue(sceneStartMode)) {
+                  starting = false;
+                  building = true;
                }
 
-               if (loading && this.scene.getSize() == 5) {
-                  loading = false;
-                  sceneStarted = false;
+               if (building && this.scene.getSize() == 5) {
+                  building = false;
+                  sceneLoading = false;
                }
             }
 
-            if (sceneTimer != -1) {
-               ++sceneTimer;
+            if (keyHoldTicks != -1) {
+               ++keyHoldTicks;
             }
 
-            // A key not released within 20 ticks is released automatically. sceneTimer is -1 while
-            // no key is down.
-            if (sceneTimer > 20) {
-               this.onRelease(currentScene);
-               pendingNav = false;
+            // A key not released within 20 ticks is released automatically. keyHoldTicks is -1
+            // while no key is down.
+            if (keyHoldTicks > 20) {
+               this.onRelease(currentKey);
+               releaseDeferred = false;
             }
 
-            if (pendingNav) {
-               if (sceneFrameMark != frameCount) {
-                  this.onRelease(currentScene);
-                  pendingNav = false;
+            if (releaseDeferred) {
+               if (keyPressFrame != frameCount) {
+                  this.onRelease(currentKey);
+                  releaseDeferred = false;
                }
             }
 
             // The scene steps only once loading has finished. After nextScene becomes 10, getIndex
             // is no longer asked.
-            if (!sceneStarted) {
+            if (!sceneLoading) {
                if (nextScene != 10) {
                   nextScene = this.scene.getIndex();
                }
 
                if (nextScene != -1) {
-                  this.runScene();
+                  this.changeScene();
                }
 
-               // 9 saves and becomes 10. On a following tick runScene releases the scene and
+               // 9 saves and becomes 10. On a following tick changeScene releases the scene and
                // quits.
                if (nextScene == 9) {
                   GfxUtil2.saveGame(0, 0);
@@ -383,7 +383,7 @@ public final class GameController extends AppScreen {
          try {
             // A frame count that moved since the pause means the game is running again, so the
             // session restarts.
-            if (frameStamp != frameCount) {
+            if (pauseFrame != frameCount) {
                this.beginSession();
             }
 
@@ -399,7 +399,7 @@ public final class GameController extends AppScreen {
 
                // While loading, only paintTo is called. paintOverlay is called only while the
                // scene is steady (nextScene -1).
-               if (sceneStarted) {
+               if (sceneLoading) {
                   this.scene.paintTo(g);
                   GfxUtil2.resetLayout(0);
                } else if (nextScene == -1) {
@@ -424,50 +424,50 @@ public final class GameController extends AppScreen {
       }
 
       public final void onKey(int key) {
-         sceneTimer = 0;
-         sceneFrameMark = frameCount;
+         keyHoldTicks = 0;
+         keyPressFrame = frameCount;
          if (orientation != 1 || !lockedLandscape) {
-            currentScene = key;
-            mapScene(key);
-            this.setScene(currentScene);
+            currentKey = key;
+            mapKey(key);
+            this.pressKey(currentKey);
          }
       }
 
       public final void onPress(int key) {
-         currentScene = key;
-         sceneTimer = 0;
-         mapScene(key);
-         this.setScene(currentScene);
+         currentKey = key;
+         keyHoldTicks = 0;
+         mapKey(key);
+         this.pressKey(currentKey);
          // Clearing the mark lets this key's release go through at once, except on frame 0.
-         sceneFrameMark = 0;
+         keyPressFrame = 0;
       }
 
       public final void onRelease(int key) {
          // a release in the same frame as its press is deferred to the next frame
-         if (sceneFrameMark == frameCount) {
-            pendingNav = true;
+         if (keyPressFrame == frameCount) {
+            releaseDeferred = true;
          } else {
-            mapScene(key);
+            mapKey(key);
             if (this.scene != null) {
-               this.scene.setSelection(currentScene);
+               this.scene.setSelection(currentKey);
             }
 
             sceneReady = false;
-            lastScene = currentScene;
-            sceneFrameMark = 0;
-            sceneTimer = -1;
+            lastScene = currentKey;
+            keyPressFrame = 0;
+            keyHoldTicks = -1;
          }
       }
 
       /**
-       * Example: key 50 maps to -1. A key that is in no row leaves currentScene as the caller set
+       * Example: key 50 maps to -1. A key that is in no row leaves currentKey as the caller set
        * it.
        */
-      private static void mapScene(int key) {
+      private static void mapKey(int key) {
          for(int row = 0; row < KeyMap.menuKeys.length; ++row) {
             for(int column = 1; column < KeyMap.menuKeys[row].length; ++column) {
                if (key == KeyMap.menuKeys[row][column]) {
-                  currentScene = KeyMap.menuKeys[row][0];
+                  currentKey = KeyMap.menuKeys[row][0];
                }
             }
          }
@@ -490,7 +490,7 @@ public final class GameController extends AppScreen {
 
       }
 
-      private void setScene(int key) {
+      private void pressKey(int key) {
          sceneReady = true;
          lastScene = key;
          if (this.scene != null) {
@@ -502,7 +502,7 @@ public final class GameController extends AppScreen {
       /**
        * Lets the old scene free its resources. Target 10 also quits the MIDlet.
        */
-      private synchronized void runScene() {
+      private synchronized void changeScene() {
          frameDone = false;
          this.scene.reset();
          switch(nextScene) {
