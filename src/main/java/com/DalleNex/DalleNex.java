@@ -13,12 +13,12 @@ import javax.microedition.midlet.MIDlet;
 	        if (controller == null)
 	            controller = new GameController(this);
 
-	        controller.onStart2();
+	        controller.onAppStart();
 	    }
 
 	    protected final void pauseApp() {
 	        if (controller != null) {
-	            controller.onEnter();
+	            controller.onAppPause();
 	            notifyPaused();
 
 	            // Rechecked after notifyPaused because destroyApp may have cleared the controller
@@ -31,7 +31,7 @@ import javax.microedition.midlet.MIDlet;
 	    protected final void destroyApp(boolean unconditional) {
 	        if (unconditional) {
 	            if (controller != null)
-	                GameController.flush();
+	                GameController.stop();
 
 	            controller = null;
 	        }

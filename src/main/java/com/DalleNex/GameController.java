@@ -14,12 +14,12 @@ public final class GameController extends AppScreen {
       protected static int[][] hudRects;
       protected static int lastScene;
       public static int waplinkMode;
-      public static String waplinkName;
+      public static String waplinkUrl;
       public static int waplinkColor;
       public static boolean waplinkPrevScreen;
       public static String midletName;
       public static String midletVersion;
-      static DalleNex midlet2;
+      static DalleNex midlet;
       private static int sceneStartMode;
       private Component scene;
       private Image background = null;
@@ -58,7 +58,7 @@ public final class GameController extends AppScreen {
 
       public GameController(DalleNex midlet) {
          super(midlet);
-         midlet2 = midlet;
+         GameController.midlet = midlet;
          frameDone = false;
          ResourceReader.enableCache(0);
          canvas.setFullScreenMode(true);
@@ -72,7 +72,7 @@ public final class GameController extends AppScreen {
          sessionStartPending = true;
       }
 
-      public static void flush() {
+      public static void stop() {
          canvas.stop();
       }
 
@@ -134,7 +134,7 @@ public final class GameController extends AppScreen {
          }
       }
 
-      public final void onStart2() {
+      public final void onAppStart() {
          this.beginSession();
       }
 
@@ -163,7 +163,7 @@ public final class GameController extends AppScreen {
          this.endSession();
       }
 
-      public final void onEnter() {
+      public final void onAppPause() {
          pauseFrame = frameCount;
          this.endSession();
       }
@@ -208,34 +208,34 @@ public final class GameController extends AppScreen {
             waplinkColor = 0;
             waplinkPrevScreen = false;
             waplinkMode = 0;
-            waplinkName = new String("");
+            waplinkUrl = new String("");
             orientation = 1;
 
             try {
                String orientationType = null;
                String waplinkActivate = null;
                System.gc();
-               orientationType = midlet2.getAppProperty("INFUSIO-ORIENTATION-TYPE");
+               orientationType = midlet.getAppProperty("INFUSIO-ORIENTATION-TYPE");
                // "port-land" sets orientation 2, which disables the landscape lock.
                if (orientationType != null && orientationType.toLowerCase().equals("port-land")) {
                   orientation = 2;
                }
 
-               waplinkActivate = midlet2.getAppProperty("INFUSIO-WAPLINK-ACTIVATE");
+               waplinkActivate = midlet.getAppProperty("INFUSIO-WAPLINK-ACTIVATE");
                String property;
                if (waplinkActivate != null) {
                   if (waplinkActivate.toLowerCase().equals("yes")) {
                      waplinkMode = 2;
-                     property = midlet2.getAppProperty("INFUSIO-WAPLINK-NAME");
+                     property = midlet.getAppProperty("INFUSIO-WAPLINK-NAME");
                      // The NAME property holds another property's name, and its value is read in a
                      // second lookup. A null from either lookup throws, and the catch below then
                      // skips every remaining property.
-                     waplinkName = new String(midlet2.getAppProperty(property));
+                     waplinkUrl = new String(midlet.getAppProperty(property));
                   } else {
                      waplinkMode = 1;
                   }
 
-                  property = midlet2.getAppProperty("INFUSIO-WAPLINK-PREVSCREEN");
+                  property = midlet.getAppProperty("INFUSIO-WAPLINK-PREVSCREEN");
                   if (property != null) {
                      // Only "yes" sets the flag; any other value leaves it false.
                      if (property.toLowerCase().equals("yes")) {
@@ -245,14 +245,14 @@ public final class GameController extends AppScreen {
                      waplinkPrevScreen = false;
                   }
 
-                  property = midlet2.getAppProperty("INFUSIO-WAPLINK-BACKGROUND-COLOR");
+                  property = midlet.getAppProperty("INFUSIO-WAPLINK-BACKGROUND-COLOR");
                   if (property != null) {
                      waplinkColor = parseColor(property);
                   }
                }
 
-               midletVersion = midlet2.getAppProperty("MIDlet-Version");
-               midletName = midlet2.getAppProperty("MIDlet-Name");
+               midletVersion = midlet.getAppProperty("MIDlet-Version");
+               midletName = midlet.getAppProperty("MIDlet-Name");
             } catch (Exception e) {
             }
 
@@ -515,7 +515,7 @@ public final class GameController extends AppScreen {
             break;
          case 10:
             this.scene.update();
-            midlet2.quit();
+            midlet.quit();
          }
 
       }

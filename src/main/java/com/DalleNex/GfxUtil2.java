@@ -282,7 +282,7 @@ public final class GfxUtil2 {
 	}
 
 	public static String getTitle() {
-		return GameController.waplinkName;
+		return GameController.waplinkUrl;
 	}
 
 	public static int getCount() {

@@ -12,10 +12,10 @@ final class PlatformRequestThread extends Thread {
     */
    public final void run() {
       try {
-         GameController.midlet2.platformRequest(this.url);
-         GameController.midlet2.quit();
+         GameController.midlet.platformRequest(this.url);
+         GameController.midlet.quit();
       } catch (Exception e) {
-         GameController.midlet2.quit();
+         GameController.midlet.quit();
       }
 
    }
