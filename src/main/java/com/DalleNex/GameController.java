@@ -26,7 +26,7 @@ public final class GameController extends AppScreen {
       public static final String[] LANGUAGES = new String[]{"en", "fr", "de", "es", "it"};
       protected static int initFlag;
       private static boolean releaseDeferred;
-      public static String[] strings = (String[])null;
+      public static String[] strings = null;
       private static int canvasWidth;
       private static int canvasHeight;
       private static int screenWidth;
@@ -392,7 +392,7 @@ public final class GameController extends AppScreen {
                GfxUtil2.setClipRect(g, 0, 0, canvasWidth, canvasHeight);
                if (orientation == 1 && lockedLandscape) {
                   GfxUtil2.drawFrame(g, 0);
-                  GfxUtil2.drawImageCentered(g, (Image)null);
+                  GfxUtil2.drawImageCentered(g, null);
                   sizeChanged = false;
                   return;
                }
@@ -548,8 +548,7 @@ public final class GameController extends AppScreen {
        * The platform request runs on its own thread and the call always returns true.
        */
       public static boolean openUrl(String url) {
-         Thread thread = new PlatformRequestThread(url);
-         thread.start();
+         new PlatformRequestThread(url).start();
          return true;
       }
    
