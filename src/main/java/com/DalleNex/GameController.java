@@ -129,8 +129,6 @@ public final class GameController extends AppScreen {
             hudRects[1][1] = canvasWidth - GfxUtil2.getCurrentScreenWidth() - 2;
             hudRects[0][2] = canvasHeight - hud.tileHeight - 2;
             hudRects[1][2] = hudRects[0][2];
-            hudRects[0][1] = 2;
-            hudRects[1][1] = canvasWidth - GfxUtil2.getCurrentScreenWidth() - 2;
          }
       }
 
