@@ -9,12 +9,12 @@ public final class TextRenderer {
 		this.font = font;
 
 		if (this.font != null) {
-			// Font SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE map to 1, 2 and 3.
-			if (this.font.getSize() == 8) {
+			// Font SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE map to words 1, 2 and 3.
+			if (this.font.getSize() == Font.SIZE_SMALL) {
 				AppScreen.wordAt(1);
-			} else if (this.font.getSize() == 0) {
+			} else if (this.font.getSize() == Font.SIZE_MEDIUM) {
 				AppScreen.wordAt(2);
-			} else if (this.font.getSize() == 16) {
+			} else if (this.font.getSize() == Font.SIZE_LARGE) {
 				AppScreen.wordAt(3);
 			}
 		}
