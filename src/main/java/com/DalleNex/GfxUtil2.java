@@ -9,6 +9,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static drawing helpers whose coordinates are offset by the origin of the current viewport. init
@@ -104,8 +105,8 @@ public final class GfxUtil2 {
 
 	public static void drawImage(Graphics g, Image img, int x, int y) {
 		if (img != null) {
-			// Anchor 20 is TOP | LEFT.
-			GfxUtil.drawClipped(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x + getLayoutX(), y + getLayoutY(), 20);
+			GfxUtil.drawClipped(g, img, 0, 0, img.getWidth(), img.getHeight(),
+					Sprite.TRANS_NONE, x + getLayoutX(), y + getLayoutY(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -122,14 +123,16 @@ public final class GfxUtil2 {
 			int layW = getLayoutWidth();
 			int layH = getLayoutHeight();
 
-			// Anchor 3 is HCENTER | VCENTER, centring the image on the current layout.
-			GfxUtil.drawClipped(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, layX + (layW >> 1), layY + (layH >> 1), 3);
+			// Centres the image on the current layout.
+			GfxUtil.drawClipped(g, img, 0, 0, img.getWidth(), img.getHeight(),
+					Sprite.TRANS_NONE, layX + (layW >> 1), layY + (layH >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
 	public static void drawImageRegion(Graphics g, Image img, int dx, int dy, int sx, int sy, int w, int h) {
 		if (img != null) {
-			GfxUtil.drawClipped(g, img, sx, sy, w, h, 0, dx + getLayoutX(), dy + getLayoutY(), 20);
+			GfxUtil.drawClipped(g, img, sx, sy, w, h,
+					Sprite.TRANS_NONE, dx + getLayoutX(), dy + getLayoutY(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
