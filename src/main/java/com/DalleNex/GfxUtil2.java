@@ -21,12 +21,12 @@ public final class GfxUtil2 {
 	private static int layoutIndex;
 	private static int[] clipStack;
 	private static int clipTop;
-	private static AppScreen gameState;
+	private static AppScreen controller;
 	private static int[] cosTable;
 	private static BitmapFont gameFont;
 	private static int[] sinTable;
 
-	public static void init(AppScreen gameState) {
+	public static void init(AppScreen controller) {
 		Random rng = new Random();
 
 		seedA = Math.abs(rng.nextInt()) % 1111 + 1234;
@@ -37,15 +37,15 @@ public final class GfxUtil2 {
 		clipStack = new int[32];
 		clipTop = 0;
 
-		GfxUtil2.gameState = gameState;
+		GfxUtil2.controller = controller;
 
 		gameFont = new BitmapFont("/gameFont-240x320.bin");
 
 		buildSinCosTables();
 	}
 
-	public static Image loadImage(int index, int res) {
-		return ResourceReader.loadImage(index, res);
+	public static Image loadImage(int id, int pack) {
+		return ResourceReader.loadImage(id, pack);
 	}
 
 	public static Image loadImage(String name) {
@@ -213,15 +213,15 @@ public final class GfxUtil2 {
 	}
 
 	/**
-	 * deg is a table index in two-degree steps, not degrees: 45 reads the 90 degree entry. A
+	 * step is a table index in two-degree steps, not degrees: 45 reads the 90 degree entry. A
 	 * negative input gives a negative index and throws.
 	 */
-	public static int getSin(int deg) {
-		return sinTable[deg % 180];
+	public static int getSin(int step) {
+		return sinTable[step % 180];
 	}
 
-	public static int getCos(int deg) {
-		return cosTable[deg % 180];
+	public static int getCos(int step) {
+		return cosTable[step % 180];
 	}
 
 	/**
@@ -252,8 +252,8 @@ public final class GfxUtil2 {
 	public static void placeholder() {
 	}
 
-	// Settings the touch screens of folders 001 and 005 make. This build has no touch input and
-	// nothing in it depends on them, as with placeholder() at the same places in this build.
+	// Settings the touch screens of copies 001 and 005 make. The running program has no touch
+	// input and nothing depends on them, as with placeholder() at the same places in its screens.
 	public static void resetInput(boolean value) {
 	}
 
