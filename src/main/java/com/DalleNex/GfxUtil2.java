@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -180,9 +179,7 @@ public final class GfxUtil2 {
 		seedB ^= seedA;
 		seedB += seedA >> 1;
 
-		int n = Math.abs(seedA % (max + 1));
-
-		return n;
+		return Math.abs(seedA % (max + 1));
 	}
 
 	// Each entry rotates the previous one by two degrees; values are scaled by 65670.
@@ -320,8 +317,7 @@ public final class GfxUtil2 {
 		}
 
 		try {
-			InputStream is = ResourceReader.openResource("/dictionary_" + GameController.LANGUAGES[langIdx]);
-			DataInputStream dis = new DataInputStream(is);
+			DataInputStream dis = new DataInputStream(ResourceReader.openResource("/dictionary_" + GameController.LANGUAGES[langIdx]));
 
 			// The file starts with an unsigned 16-bit string count.
 			GameController.strings = new String[dis.readUnsignedShort()];
