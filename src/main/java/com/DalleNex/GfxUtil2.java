@@ -486,8 +486,6 @@ public final class GfxUtil2 {
 
 			out.flush();
 
-			name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString();
-
 			if (!SudokuScreen.recordStoreExists(name)) {
 				// The store is created sized to this first payload.
 				SudokuScreen.createRecordStore(name, bytes.size());
@@ -515,7 +513,7 @@ public final class GfxUtil2 {
 	public static boolean loadGame(int id, int slot) {
 		try {
 			String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString();
-			byte[] data = SudokuScreen.loadRecord(new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString());
+			byte[] data = SudokuScreen.loadRecord(name);
 
 			if (data == null) {
 				return false;
