@@ -409,15 +409,15 @@ public final class GfxUtil2 {
 		popClip(g);
 	}
 
-	public static void setCurrentScreen(TileSet screen) {
-		GameController.hud = screen;
+	public static void setCurrentScreen(TileSet tiles) {
+		GameController.hud = tiles;
 
 		GameController.layoutHud();
 	}
 
-	public static void setCursor(int x, int y) {
-		GameController.hudRects[0][0] = x;
-		GameController.hudRects[1][0] = y;
+	public static void setCursor(int leftTile, int rightTile) {
+		GameController.hudRects[0][0] = leftTile;
+		GameController.hudRects[1][0] = rightTile;
 	}
 
 	public static int getCurrentScreenWidth() {
