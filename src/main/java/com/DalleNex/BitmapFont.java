@@ -54,15 +54,15 @@ public final class BitmapFont {
 
     // --- Core drawing ---
 
-    private void drawChars(Graphics g, char[] ch, int x, int y, boolean animated) {
+    private void drawChars(Graphics g, char[] ch, int x, int y, boolean withBackground) {
         int textLen   = ch.length;
         int cursorX   = x;
-        int textCount = 0;
+        int afterEscape = 0;
         this.cursorX  = cursorX;
         this.textWidth = measure(ch);
         this.cursorY  = glyphHeight;
 
-        if (animated) {
+        if (withBackground) {
             drawBackground(g, x, y, measure(ch));
             this.cursorX  = this.cursorX  - borderPad;
             this.textWidth = this.textWidth + borderPad + borderPad;
@@ -78,17 +78,17 @@ public final class BitmapFont {
 
         int i = 0;
         while (i < textLen) {
-            char cv = ch[i];
-            int cw = glyphAdvance((int) cv);
+            char glyph = ch[i];
+            int advance = glyphAdvance((int) glyph);
             // An escape glyph is skipped and marks the next character as the first of a possible
             // kerned pair.
-            if (cv == escapeIndex) {
-                i++; textCount = 1;
+            if (glyph == escapeIndex) {
+                i++; afterEscape = 1;
                 continue;
-            } else if (textCount != 0 && i + 1 < textLen) {
-                textCount = 0;
+            } else if (afterEscape != 0 && i + 1 < textLen) {
+                afterEscape = 0;
                 char nextChar = ch[i + 1];
-                char curChar  = cv;
+                char curChar  = glyph;
                 int kernEntryIdx = -1;
                 // Searches every pair except the last one in the table.
                 for (int j = 0; j < kernCount - 2; j += 2) {
@@ -109,57 +109,57 @@ public final class BitmapFont {
                     i++;
                     x += kernStep + letterSpacing;
                 } else {
-                    drawGlyph(g, (int) cv, x, y);
-                    x += cw;
+                    drawGlyph(g, (int) glyph, x, y);
+                    x += advance;
                 }
             } else {
-                drawGlyph(g, (int) cv, x, y);
-                x += cw;
+                drawGlyph(g, (int) glyph, x, y);
+                x += advance;
             }
             i++;
         }
         if(this.hasSeparator) {
         	// The separator covers the measured text width ending at the final pen position.
-        	int tmpX = x-this.measure(ch);
-        	int tmpW = this.measure(ch);
-        	int tmpH = this.cursorY;
+        	int sepX = x-this.measure(ch);
+        	int sepWidth = this.measure(ch);
+        	int sepHeight = this.cursorY;
         	if(this.separatorImage != null) {
         		GfxUtil2.pushClip(g);
-        		GfxUtil2.setClipRect(g,tmpX,y,tmpW,tmpH);
-        		for(int tmpSx=0;tmpSx*this.separatorStep<tmpW;tmpSx++) {
-        			GfxUtil2.drawImage(g, this.separatorImage,tmpX+(tmpSx*this.separatorStep) , y);
+        		GfxUtil2.setClipRect(g,sepX,y,sepWidth,sepHeight);
+        		for(int tile=0;tile*this.separatorStep<sepWidth;tile++) {
+        			GfxUtil2.drawImage(g, this.separatorImage,sepX+(tile*this.separatorStep) , y);
         		}
         		GfxUtil2.popClip(g);
         	}
         }
     }
 
-    public final void drawAligned(Graphics g, char[] ch, int x, int y, int w, int h, int hAlign, boolean animated) {
+    public final void drawAligned(Graphics g, char[] ch, int x, int y, int w, int h, int align, boolean withBackground) {
         int textWidth  = measure(ch);
         int textHeight = glyphHeight;
         // Flag 4 centers horizontally, 8 centers vertically, and 2 right-aligns; when 2 and 4 are
         // both set, both offsets are added.
-        if ((hAlign & 4) == 4) {
+        if ((align & 4) == 4) {
             x += (w >> 1) - (textWidth >> 1);
         }
-        if ((hAlign & 8) == 8) {
+        if ((align & 8) == 8) {
             y += (h >> 1) - (textHeight >> 1);
         }
-        if ((hAlign & 2) == 2) {
+        if ((align & 2) == 2) {
             x += w - textWidth;
         }
-        drawChars(g, ch, x, y, animated);
+        drawChars(g, ch, x, y, withBackground);
     }
 
-    public final void drawString(Graphics g, String str, int x, int y, int w, int h, int hAlign, boolean animated) {
-        drawAligned(g, toChars(str), x, y, w, h, hAlign, animated);
+    public final void drawString(Graphics g, String str, int x, int y, int w, int h, int align, boolean withBackground) {
+        drawAligned(g, toChars(str), x, y, w, h, align, withBackground);
     }
 
-    public final void drawGlyphId(Graphics g, int glyphId, int x, int y, int w, int h, int hAlign, boolean animated) {
-        drawAligned(g, getGlyphChars(glyphId), x, y, w, h, hAlign, animated);
+    public final void drawGlyphId(Graphics g, int stringId, int x, int y, int w, int h, int align, boolean withBackground) {
+        drawAligned(g, getGlyphChars(stringId), x, y, w, h, align, withBackground);
     }
 
-    public final void drawDecorated(Graphics g, Image decor, char[] ch, int x, int y, int width, int hint) {
+    public final void drawDecorated(Graphics g, Image decor, char[] ch, int x, int y, int width, int cursor) {
         int fontH      = glyphHeight;
         int textLen    = ch.length;
         int leftEdge   = x;
@@ -170,15 +170,15 @@ public final class BitmapFont {
         int charIdx    = 0;
 
         for (int i = 0; i < textLen; i++) {
-            // Shows a hint marker around the glyph at index hint; the decor image holds 4 equal
-            // frames: left, right, above, below.
-            char cv = ch[charIdx];
-            int cw = glyphAdvance((int) cv);
-            drawGlyph(g, (int) cv, x, y);
+            // Shows cursor markers around the glyph at index cursor; the decor image holds 4
+            // equal frames: left, right, above, below.
+            char glyph = ch[charIdx];
+            int advance = glyphAdvance((int) glyph);
+            drawGlyph(g, (int) glyph, x, y);
 
-            if (i == hint) {
-                // Markers above and below the hinted glyph, then at the left and right ends
-                int diagOff = (cw >> 1) - (decorFrameW >> 1);
+            if (i == cursor) {
+                // Markers above and below the glyph at the cursor, then at the left and right ends
+                int diagOff = (advance >> 1) - (decorFrameW >> 1);
                 GfxUtil2.drawImageRegion(g, decor, x + diagOff,  y - decorFrameH, decorFrameW << 1, 0, decorFrameW, decorFrameH);
                 GfxUtil2.drawImageRegion(g, decor, x + diagOff,  y + fontH     , decorFrameW * 3 , 0, decorFrameW, decorFrameH);
                 if (i != 0) {
@@ -189,15 +189,15 @@ public final class BitmapFont {
                 }
             }
 
-            x += cw;
+            x += advance;
             charIdx++;
         }
     }
 
-    public final void drawProgressText(Graphics g, char[] ch, int x, int y, int width, int height, int pad, int absProgress, int padding, boolean animation) {
-        int gap = measure(ch) + pad;
-        // Text narrower than the bar is centered; otherwise two copies spaced measure+pad apart
-        // scroll so the loop looks seamless.
+    public final void drawProgressText(Graphics g, char[] ch, int x, int y, int width, int height, int spacing, int scrollPercent, int padding, boolean animation) {
+        int gap = measure(ch) + spacing;
+        // Text narrower than the bar is centered; otherwise two copies spaced measure+spacing
+        // apart scroll so the loop looks seamless.
         if (width > measure(ch)) {
             // Centered mode: text fits within the bar.
             x     = x + borderPad;
@@ -206,14 +206,14 @@ public final class BitmapFont {
             drawAligned(g, ch, x, y, width, height, 4, false);
         } else {
             // Scroll-loop mode: text is wider than the bar; scroll continuously.
-            // absProgress is a percentage of the scroll distance.
+            // scrollPercent is a percentage of the scroll distance.
             x     = x + borderPad;
             width = width - (borderPad << 1);
             drawBackground(g, x, y, width);
             GfxUtil2.pushClip(g);
             GfxUtil2.setClipRect(g, x, y, width, height);
-            // For example, gap 120 and absProgress 50 shifts the text 60 pixels to the right.
-            int innerX = x + gap * absProgress / 100;
+            // For example, gap 120 and scrollPercent 50 shifts the text 60 pixels to the right.
+            int innerX = x + gap * scrollPercent / 100;
             drawChars(g, ch, innerX, y, false);
             drawChars(g, ch, innerX - gap, y, false);
             GfxUtil2.popClip(g);
@@ -254,8 +254,8 @@ public final class BitmapFont {
     	this.separatorStep  = GfxUtil2.getImageWidth(this.separatorImage);
     	GfxUtil2.getImageHeight(this.separatorImage);
     }
-    public final void setHasSeparator(boolean stateFlag) {
-    	this.hasSeparator =	stateFlag;
+    public final void setHasSeparator(boolean on) {
+    	this.hasSeparator =	on;
     	if(this.separatorImage == null) {this.hasSeparator = false;} //a separator needs an image
     }
     // --- Drawing ---
@@ -313,12 +313,12 @@ public final class BitmapFont {
 
     // --- Text encoding ---
 
-    public static char[] getGlyphChars(int glyphId) {
-        return GameController.strings[glyphId].toCharArray();
+    public static char[] getGlyphChars(int stringId) {
+        return GameController.strings[stringId].toCharArray();
     }
 
-    public final String stringOf(int glyphId) {
-        return toStr(getGlyphChars(glyphId));
+    public final String stringOf(int stringId) {
+        return toStr(getGlyphChars(stringId));
     }
 
     public final char[] toChars(String str) {
@@ -357,8 +357,8 @@ public final class BitmapFont {
         return measure(toChars(str));
     }
 
-    public final int measureGlyph(int glyphId) {
-        return measure(getGlyphChars(glyphId));
+    public final int measureGlyph(int stringId) {
+        return measure(getGlyphChars(stringId));
     }
 
     /** Returns the glyph width plus the letter spacing. */
@@ -371,8 +371,8 @@ public final class BitmapFont {
 
     // --- Blink ---
 
-    public final void setBlinking(boolean blinkFlag) {
-        blinking = blinkFlag;
+    public final void setBlinking(boolean on) {
+        blinking = on;
     }
 
     // --- Loading ---
