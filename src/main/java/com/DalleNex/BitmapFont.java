@@ -27,8 +27,8 @@ public final class BitmapFont {
 
     private boolean       blinking;
 
-    private int           cursorX;
-    private int           cursorY;
+    private int           textX;
+    private int           textHeight;
     private int           textWidth;
 
     private int          		borderPad;
@@ -58,13 +58,13 @@ public final class BitmapFont {
         int textLen   = ch.length;
         int cursorX   = x;
         int afterEscape = 0;
-        this.cursorX  = cursorX;
+        this.textX  = cursorX;
         this.textWidth = measure(ch);
-        this.cursorY  = glyphHeight;
+        this.textHeight  = glyphHeight;
 
         if (withBackground) {
             drawBackground(g, x, y, measure(ch));
-            this.cursorX  = this.cursorX  - borderPad;
+            this.textX  = this.textX  - borderPad;
             this.textWidth = this.textWidth + borderPad + borderPad;
         }
 
@@ -122,7 +122,7 @@ public final class BitmapFont {
         	// The separator covers the measured text width ending at the final pen position.
         	int sepX = x-this.measure(ch);
         	int sepWidth = this.measure(ch);
-        	int sepHeight = this.cursorY;
+        	int sepHeight = this.textHeight;
         	if(this.separatorImage != null) {
         		GfxUtil2.pushClip(g);
         		GfxUtil2.setClipRect(g,sepX,y,sepWidth,sepHeight);
