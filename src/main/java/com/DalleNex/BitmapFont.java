@@ -56,9 +56,8 @@ public final class BitmapFont {
 
     private void drawChars(Graphics g, char[] ch, int x, int y, boolean withBackground) {
         int textLen   = ch.length;
-        int cursorX   = x;
         int afterEscape = 0;
-        this.textX  = cursorX;
+        this.textX  = x;
         this.textWidth = measure(ch);
         this.textHeight  = glyphHeight;
 
