@@ -231,7 +231,6 @@ public final class BitmapFont {
         	GfxUtil2.getImageWidth(backgroundImage);
         	backgroundHeight = GfxUtil2.getImageHeight(backgroundImage);
         }else {
-        	borderPad	= ((GfxUtil2.getLayoutWidth()<<1) / 100);
         	bgColor 	= 0x660F15;
         	borderColor	= 0x681668;
         	backgroundImage = null;
