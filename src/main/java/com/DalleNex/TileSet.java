@@ -9,54 +9,54 @@ public final class TileSet {
     private Image image;
     public int tileCount;
     private int tilesPerRow;
-    private int frameDelay;
+    private int anchor;
     private int frameIndex;
     public int tileWidth;
     public int tileHeight;
     public short[][] frameData;
     private byte[] extraData;
     private int extraLength;
-    private int[] sourceSizes;
-    private int sourceIndex;
+    private int[] imageIds;
+    private int dataPack;
 
     /** Uniform tile atlas - single resource + uniform tile size */
-    public TileSet(int label, int resource, int tileWidth, int tileHeight) {
+    public TileSet(int imageId, int pack, int columns, int rows) {
         try {
-            this.image = GfxUtil2.loadImage(label, resource);
-            // Here tileWidth and tileHeight are tile counts across and down; the fields become
-            // pixel sizes, e.g. a 64-pixel image with 4 tiles across gives 16.
-            this.tileWidth = GfxUtil2.getImageWidth(this.image) / tileWidth;
-            this.tileHeight = GfxUtil2.getImageHeight(this.image) / tileHeight;
+            this.image = GfxUtil2.loadImage(imageId, pack);
+            // The fields tileWidth and tileHeight are pixel sizes, e.g. a 64-pixel image with 4
+            // columns gives 16.
+            this.tileWidth = GfxUtil2.getImageWidth(this.image) / columns;
+            this.tileHeight = GfxUtil2.getImageHeight(this.image) / rows;
             this.tilesPerRow = GfxUtil2.getImageWidth(this.image) / this.tileWidth;
             // tileCount is the product of the two counts passed in, not of the pixel sizes.
-            this.tileCount = tileWidth * tileHeight;
-            this.frameDelay = 20;
+            this.tileCount = columns * rows;
+            this.anchor = 20;
             this.frameIndex = 0;
         } catch (Exception e) {
         }
     }
 
     /** Strip atlas - horizontal strip of uniform tiles from a single image */
-    public TileSet(Image image, int tileWidth, int tileHeight) {
+    public TileSet(Image image, int columns, int rows) {
         try {
             this.image = image;
-            this.tileWidth = GfxUtil2.getImageWidth(image) / tileWidth;
+            this.tileWidth = GfxUtil2.getImageWidth(image) / columns;
             this.tileHeight = GfxUtil2.getImageHeight(image);
             this.tilesPerRow = GfxUtil2.getImageWidth(image) / this.tileWidth;
             // In a strip the argument is the number of tiles and each tile takes the full image
             // height.
-            this.tileCount = tileWidth;
-            this.frameDelay = 20;
+            this.tileCount = columns;
+            this.anchor = 20;
             this.frameIndex = 0;
         } catch (Exception e) {
         }
     }
 
     /** Packed tile atlas - per-tile source rectangles and offsets read from a data resource */
-    public TileSet(int label, int resource, int resourceType) {
+    public TileSet(int dataId, int imageId, int pack) {
         try {
-            this.image = GfxUtil2.loadImage(resource, resourceType);
-            byte[] data = ResourceReader.loadBytes(label, resourceType);
+            this.image = GfxUtil2.loadImage(imageId, pack);
+            byte[] data = ResourceReader.loadBytes(dataId, pack);
             // Data layout: tile count byte, extra-length byte, extra bytes, then big-endian 16-bit
             // tile width and height, then six 16-bit values per tile.
             this.tileCount = data[0] & 255;
@@ -77,7 +77,7 @@ public final class TileSet {
                 this.frameData[j][4] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
                 this.frameData[j][5] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
             }
-            this.frameDelay = 20;
+            this.anchor = 20;
             this.frameIndex = 0;
         } catch (Exception e) {
         }
@@ -85,9 +85,9 @@ public final class TileSet {
 
     /** Tile set without an atlas image - reads tile size and per-tile offsets from a data resource.
      * If imageIds is given, a frame slot is created for each entry. */
-    public TileSet(int dataId, int imageIds[], int dataType, boolean lazyLoad) {
+    public TileSet(int dataId, int imageIds[], int pack, boolean lazyLoad) {
         try {
-            byte[] data = ResourceReader.loadBytes(dataId, dataType);
+            byte[] data = ResourceReader.loadBytes(dataId, pack);
             this.tileCount = data[0] & 255;
             this.extraLength = data[1] & 255;
             this.extraData = new byte[this.extraLength];
@@ -104,14 +104,14 @@ public final class TileSet {
                 this.frameData[i][4] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
                 this.frameData[i][5] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
             }
-            this.frameDelay = 20;
+            this.anchor = 20;
             this.frameIndex = 0;
         } catch (Exception e) {
         }
         // These are set outside the try so they apply even if reading the data fails.
-        this.sourceIndex = dataType;
+        this.dataPack = pack;
         if (imageIds != null) {
-            this.sourceSizes = imageIds;
+            this.imageIds = imageIds;
             this.frames = new Image[imageIds.length];
         }
     }
@@ -127,9 +127,9 @@ public final class TileSet {
 
     /** Draws one tile at the given screen position */
     public final void paintTile(Graphics g, int tileIndex, int sx, int sy) {
-        int delay = this.frameDelay;
+        int delay = this.anchor;
         int drawFlags = 0;
-        // frameDelay (20, TOP | LEFT) is passed as the anchor and drawFlags (0) as the transform.
+        // anchor (20, TOP | LEFT) is passed as the anchor and drawFlags (0) as the transform.
         int transform = delay;
         int screenY = sy;
         int screenX = sx;
