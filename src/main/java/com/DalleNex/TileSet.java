@@ -30,7 +30,7 @@ public final class TileSet {
             this.tilesPerRow = GfxUtil2.getImageWidth(this.image) / this.tileWidth;
             // tileCount is the product of the two counts passed in, not of the pixel sizes.
             this.tileCount = columns * rows;
-            this.anchor = 20;
+            this.anchor = Graphics.TOP | Graphics.LEFT;
             this.frameIndex = 0;
         } catch (Exception e) {
         }
@@ -46,7 +46,7 @@ public final class TileSet {
             // In a strip the argument is the number of tiles and each tile takes the full image
             // height.
             this.tileCount = columns;
-            this.anchor = 20;
+            this.anchor = Graphics.TOP | Graphics.LEFT;
             this.frameIndex = 0;
         } catch (Exception e) {
         }
@@ -77,7 +77,7 @@ public final class TileSet {
                 this.frameData[j][4] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
                 this.frameData[j][5] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
             }
-            this.anchor = 20;
+            this.anchor = Graphics.TOP | Graphics.LEFT;
             this.frameIndex = 0;
         } catch (Exception e) {
         }
@@ -104,7 +104,7 @@ public final class TileSet {
                 this.frameData[i][4] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
                 this.frameData[i][5] = (short) (((data[offset++] & 255) << 8) + (data[offset++] & 255));
             }
-            this.anchor = 20;
+            this.anchor = Graphics.TOP | Graphics.LEFT;
             this.frameIndex = 0;
         } catch (Exception e) {
         }
