@@ -2,6 +2,7 @@ package com.DalleNex;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** Tile atlas - loads and renders individual sprites from a packed texture grid */
 public final class TileSet {
@@ -126,42 +127,33 @@ public final class TileSet {
     }
 
     /** Draws one tile at the given screen position */
-    public final void paintTile(Graphics g, int tileIndex, int sx, int sy) {
-        int delay = this.anchor;
-        int drawFlags = 0;
-        // anchor (20, TOP | LEFT) is passed as the anchor and drawFlags (0) as the transform.
-        int transform = delay;
-        int screenY = sy;
-        int screenX = sx;
-        int index = tileIndex;
-        Graphics gfx = g;
-        TileSet self = this;
+    public final void paintTile(Graphics g, int index, int x, int y) {
         try {
-            if(self.frameData == null) {
+            if(this.frameData == null) {
                 // Uniform tiles are found by row-major position, e.g. index 5 with 4 per row is
                 // column 1, row 1.
-                int srcX = index % self.tilesPerRow * self.tileWidth;
-                int srcY = index / self.tilesPerRow * self.tileHeight;
-                GfxUtil2.drawImageRegionTransformed(gfx, self.image, screenX, screenY, srcX, srcY, self.tileWidth, self.tileHeight, transform, drawFlags);
+                int srcX = index % this.tilesPerRow * this.tileWidth;
+                int srcY = index / this.tilesPerRow * this.tileHeight;
+                GfxUtil2.drawImageRegionTransformed(g, this.image, x, y, srcX, srcY, this.tileWidth, this.tileHeight, this.anchor, Sprite.TRANS_NONE);
                 return;
             }
 
-            short srcX = self.frameData[index][1];
-            short srcY = self.frameData[index][0];
-            short width = self.frameData[index][2];
-            short height = self.frameData[index][3];
-            short offsetX = self.frameData[index][4];
-            short offsetY = self.frameData[index][5];
+            short srcX = this.frameData[index][1];
+            short srcY = this.frameData[index][0];
+            short width = this.frameData[index][2];
+            short height = this.frameData[index][3];
+            short offsetX = this.frameData[index][4];
+            short offsetY = this.frameData[index][5];
             // Without separate frame images the region is cut from the atlas, moved by the tile's
             // draw offset.
-            if(self.frames == null) {
-                GfxUtil2.drawImageRegionTransformed(gfx, self.image, screenX + offsetX, screenY + offsetY, srcX, srcY, width, height, transform, drawFlags);
+            if(this.frames == null) {
+                GfxUtil2.drawImageRegionTransformed(g, this.image, x + offsetX, y + offsetY, srcX, srcY, width, height, this.anchor, Sprite.TRANS_NONE);
                 return;
             }
 
             // With separate frames each tile is drawn from its own image, which may still be null
             // if it was never loaded.
-            GfxUtil2.drawImage(gfx, self.frames[index], screenX + offsetX, screenY + offsetY);
+            GfxUtil2.drawImage(g, this.frames[index], x + offsetX, y + offsetY);
         } catch (Exception e) {
         }
     }
