@@ -10,24 +10,24 @@ import javax.microedition.lcdui.Image;
 
     /**
      * Leaves input positioned at the entry's length word for loaders. With caching on, the pack is
-     * read once into cache[j]; otherwise the file is reopened and its header skipped. Pack 0 is
+     * read once into cache[pack]; otherwise the file is reopened and its header skipped. Pack 0 is
      * /res/data.res, pack n is /res/datan.res.
      */
-    private ResourceReader(int i1, int j) {
+    private ResourceReader(int id, int pack) {
         input = null;
         try {
             if (firstPass == 0) {
-                DataInputStream datainputstream;
-                if (cache != null && cache[j] == null) {
+                DataInputStream in;
+                if (cache != null && cache[pack] == null) {
                     // Header is a length int, one byte, then 30 skipped bytes; only the remaining
                     // payload is cached.
-                    datainputstream = new DataInputStream(openResource((new StringBuffer()).append("/res/data").append(j != 0 ? (new StringBuffer()).append(j).append("").toString() : "").append(".res").toString()));
-                    int k = datainputstream.readInt();
-                    cache[j] = new byte[k];
-                    datainputstream.readByte();
-                    datainputstream.skipBytes(30);
-                    datainputstream.readFully(cache[j]);
-                    datainputstream.close();
+                    in = new DataInputStream(openResource((new StringBuffer()).append("/res/data").append(pack != 0 ? (new StringBuffer()).append(pack).append("").toString() : "").append(".res").toString()));
+                    int length = in.readInt();
+                    cache[pack] = new byte[length];
+                    in.readByte();
+                    in.skipBytes(30);
+                    in.readFully(cache[pack]);
+                    in.close();
 
                 }
             }
@@ -35,26 +35,26 @@ import javax.microedition.lcdui.Image;
             if (firstPass == 0) {
                 if (input != null)
                     input.close();
-                input = new DataInputStream(new ByteArrayInputStream(cache[j]));
+                input = new DataInputStream(new ByteArrayInputStream(cache[pack]));
             } else if (firstPass == 1) {
                 if (input != null)
                     input.close();
-                input = new DataInputStream(openResource((new StringBuffer()).append("/res/data").append(j != 0 ? (new StringBuffer()).append(j).append("").toString() : "").append(".res").toString()));
+                input = new DataInputStream(openResource((new StringBuffer()).append("/res/data").append(pack != 0 ? (new StringBuffer()).append(pack).append("").toString() : "").append(".res").toString()));
                 input.readInt();
                 input.skipBytes(31);
             }
 
             // Look up the entry in the offset table and skip to its data
-            int l = i1 - input.readInt();
+            int skip = id - input.readInt();
             // An entry below the first id leaves input unpositioned, so the caller reads from the
             // wrong place.
-            if (l < 0)
+            if (skip < 0)
                 return;
-            input.skipBytes(l << 2);
+            input.skipBytes(skip << 2);
             // The offset is relative to the file start, so the bytes already consumed by the
             // header and table reads are subtracted.
-            l = input.readInt() - ((l + 2) << 2) - 4 - 1 - 2 - 4 - 4 - 20;
-            input.skipBytes(l);
+            skip = input.readInt() - ((skip + 2) << 2) - 4 - 1 - 2 - 4 - 4 - 20;
+            input.skipBytes(skip);
         } catch (Exception exception) {
             return;
         }
@@ -63,12 +63,12 @@ import javax.microedition.lcdui.Image;
     /**
      * Enables caching for all later reads; the 50 slots bound pack numbers to 0 to 49.
      */
-    public static void enableCache(int i) {
+    public static void enableCache(int mode) {
         firstPass = 0;
         if (!cacheLoaded) {
             cache = new byte[50][];
-            for (int i1 = 0; i1 < 50; i1++)
-                cache[i1] = null;
+            for (int i = 0; i < 50; i++)
+                cache[i] = null;
 
             cacheLoaded = true;
         }
@@ -78,9 +78,9 @@ import javax.microedition.lcdui.Image;
     /**
      * Returns null on any read or decode failure.
      */
-    public static Image loadImage(int r, int j) {
+    public static Image loadImage(int id, int pack) {
         try {
-            ResourceReader reader = new ResourceReader(r, j);
+            ResourceReader reader = new ResourceReader(id, pack);
             byte bytes[] = new byte[reader.input.readInt()];
             reader.input.readFully(bytes);
             reader.input.close();
@@ -90,19 +90,19 @@ import javax.microedition.lcdui.Image;
         }
     }
 
-    public static InputStream openResource(String s) {
-        return (new Object()).getClass().getResourceAsStream(s);
+    public static InputStream openResource(String name) {
+        return (new Object()).getClass().getResourceAsStream(name);
     }
 
 
-    public static byte[] loadBytes(int r) {
-        return loadBytes(r, 0);
+    public static byte[] loadBytes(int id) {
+        return loadBytes(id, 0);
 
     }
 
-    public static byte[] loadBytes(int i, int j) {
+    public static byte[] loadBytes(int id, int pack) {
         try {
-            ResourceReader reader = new ResourceReader(i, j);
+            ResourceReader reader = new ResourceReader(id, pack);
             byte bytes[] = new byte[reader.input.readInt()];
             reader.input.readFully(bytes);
             reader.input.close();
