@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
     private ResourceReader(int id, int pack) {
         input = null;
         try {
-            if (firstPass == 0) {
+            if (readMode == 0) {
                 DataInputStream in;
                 if (cache != null && cache[pack] == null) {
                     // Header is a length int, one byte, then 30 skipped bytes; only the remaining
@@ -32,11 +32,11 @@ import javax.microedition.lcdui.Image;
                 }
             }
 
-            if (firstPass == 0) {
+            if (readMode == 0) {
                 if (input != null)
                     input.close();
                 input = new DataInputStream(new ByteArrayInputStream(cache[pack]));
-            } else if (firstPass == 1) {
+            } else if (readMode == 1) {
                 if (input != null)
                     input.close();
                 input = new DataInputStream(openResource((new StringBuffer()).append("/res/data").append(pack != 0 ? (new StringBuffer()).append(pack).append("").toString() : "").append(".res").toString()));
@@ -64,7 +64,7 @@ import javax.microedition.lcdui.Image;
      * Enables caching for all later reads; the 50 slots bound pack numbers to 0 to 49.
      */
     public static void enableCache(int mode) {
-        firstPass = 0;
+        readMode = 0;
         if (!cacheLoaded) {
             cache = new byte[50][];
             for (int i = 0; i < 50; i++)
@@ -113,7 +113,8 @@ import javax.microedition.lcdui.Image;
     }
 
     private DataInputStream input;
-    private static int firstPass = 1;
+    /** 0 reads packs from the cache enableCache sets up, 1 reopens the file on every read. */
+    private static int readMode = 1;
 
     private static byte cache[][] = null;
     private static boolean cacheLoaded = false;
