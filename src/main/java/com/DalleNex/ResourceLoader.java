@@ -23,8 +23,8 @@ public final class ResourceLoader {
     private static Thread         worker;
     protected static boolean	  keepAlive;
     
-    public static final synchronized void setLevels(int[] levels) {
-        levelIds = levels;
+    public static final synchronized void setLevels(int[] ids) {
+        levelIds = ids;
         // Always one slot; LoadThread and ReleaseThread lock on this array, so it must exist
         // before either runs.
         tasks    = new MediaTrack[1];
@@ -33,14 +33,14 @@ public final class ResourceLoader {
         currentSlot = -1;
     }
 
-    public static void requestLoad(int levelIndex, int loopCount) {
+    public static void requestLoad(int trackIndex, int loopCount) {
         // The loop count argument is ignored; -1 is always queued, which retryPending relies on.
-        enqueue(levelIndex, -1, false);
+        enqueue(trackIndex, -1, false);
     }
 
-    private static void enqueue(int newLevelIndex, int newLoopCount, boolean dummy) {
-        pendingParam = newLoopCount;
-        pendingId       = newLevelIndex;
+    private static void enqueue(int trackIndex, int loopCount, boolean dummy) {
+        pendingParam = loopCount;
+        pendingId       = trackIndex;
         
         // Already running; only the pending values are updated
         if (busy) {
@@ -80,9 +80,9 @@ public final class ResourceLoader {
         }
     }
 
-    public static boolean isLoaded(int levelIndex) {
+    public static boolean isLoaded(int trackIndex) {
         try {
-            if (pendingId != levelIndex) return false;
+            if (pendingId != trackIndex) return false;
             if (tasks[0] == null) return false;
             // Any exception, such as an out-of-range id, is reported as not loaded.
             if (tasks[0].getStatus() == 2) return true;
