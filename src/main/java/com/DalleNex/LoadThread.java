@@ -25,8 +25,8 @@ final class LoadThread extends Thread {
                     
                     // Create and load the new audio track into the slot
                     ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()]
-                        = MediaTrack.create(ResourceLoader.getLevels()[ResourceLoader.getPendingId()]);
-                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].setLoopCount(ResourceLoader.getPendingParam());
+                        = MediaTrack.create(ResourceLoader.getTrackIds()[ResourceLoader.getPendingTrack()]);
+                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].setLoopCount(ResourceLoader.getPendingLoopCount());
                     ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].ensureLoaded();
                     
                     // A play that fails ends the load in the catch below, so busy is still

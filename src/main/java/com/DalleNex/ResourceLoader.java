@@ -6,7 +6,7 @@ package com.DalleNex;
  */
 public final class ResourceLoader {
 
-    private static int[]          levelIds;
+    private static int[]          trackIds;
 
     private static MediaTrack[]   tasks;
 
@@ -16,15 +16,15 @@ public final class ResourceLoader {
     private static int            currentSlot   = -1;
 
     // Background thread fields
-    private static int            pendingId;
-    private static int            pendingParam;
+    private static int            pendingTrack;
+    private static int            pendingLoopCount;
 
     private static boolean        busy;
     private static Thread         worker;
     protected static boolean	  keepAlive;
     
     public static final synchronized void setLevels(int[] ids) {
-        levelIds = ids;
+        trackIds = ids;
         // Always one slot; LoadThread and ReleaseThread lock on this array, so it must exist
         // before either runs.
         tasks    = new MediaTrack[1];
@@ -39,8 +39,8 @@ public final class ResourceLoader {
     }
 
     private static void enqueue(int trackIndex, int loopCount, boolean dummy) {
-        pendingParam = loopCount;
-        pendingId       = trackIndex;
+        pendingLoopCount = loopCount;
+        pendingTrack       = trackIndex;
         
         // Already running; only the pending values are updated
         if (busy) {
@@ -55,8 +55,8 @@ public final class ResourceLoader {
     public static void retryPending() {
         if (currentSlot == -1) return;
         // Restarts the load only when the pending request is not yet loaded and playing.
-        if (pendingParam == -1 && !isLoaded(pendingId)) {
-            enqueue(pendingId, pendingParam, false);
+        if (pendingLoopCount == -1 && !isLoaded(pendingTrack)) {
+            enqueue(pendingTrack, pendingLoopCount, false);
         }
     }
 
@@ -76,13 +76,13 @@ public final class ResourceLoader {
         // forgets the slot and the pending id.
         if (!keep) {
             currentSlot = -1;
-            pendingId   = -1;
+            pendingTrack   = -1;
         }
     }
 
     public static boolean isLoaded(int trackIndex) {
         try {
-            if (pendingId != trackIndex) return false;
+            if (pendingTrack != trackIndex) return false;
             if (tasks[0] == null) return false;
             // Any exception, such as an out-of-range id, is reported as not loaded.
             if (tasks[0].getStatus() == 2) return true;
@@ -104,16 +104,16 @@ public final class ResourceLoader {
 		return currentSlot;
 	}
 
-	static int[] getLevels() {
-		return levelIds;
+	static int[] getTrackIds() {
+		return trackIds;
 	}
 
-	static int getPendingId() {
-		return pendingId;
+	static int getPendingTrack() {
+		return pendingTrack;
 	}
 
-	static int getPendingParam() {
-		return pendingParam;
+	static int getPendingLoopCount() {
+		return pendingLoopCount;
 	}
 
 	static boolean clearBusy(boolean flagstate) {
