@@ -109,11 +109,10 @@ public final class MediaTrack implements PlayerListener, Runnable {
                         return;
                     }
                 } else if (s.equals("deviceAvailable")) {
-                    // 200 is REALIZED; the player must be prefetched (300) again before it can
-                    // resume.
-                    if (player.getState() == 200) {
+                    // A realized player must be prefetched again before it can resume.
+                    if (player.getState() == Player.REALIZED) {
                         player.prefetch();
-                        waitForState(300);
+                        waitForState(Player.PREFETCHED);
                     }
                     if (pendingPlay) {
                         play();
@@ -147,7 +146,7 @@ public final class MediaTrack implements PlayerListener, Runnable {
             }
             player.addPlayerListener(this);
             player.realize();
-            waitForState(200);
+            waitForState(Player.REALIZED);
             // Only the track at the video slot gets a video control; the chosen size is written to
             // the canvas, or zero size when video is hidden.
             if (tracks.indexOf(this) == videoTrack) {
@@ -155,7 +154,7 @@ public final class MediaTrack implements PlayerListener, Runnable {
                 videoControl = videoControl2;
                 if (videoControl2 != null) {
                     try {
-                        videoControl2.initDisplayMode(1, AppScreen.canvas);
+                        videoControl2.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, AppScreen.canvas);
 
                     } catch (Exception exception1) {}
                     try {
@@ -193,7 +192,7 @@ public final class MediaTrack implements PlayerListener, Runnable {
                 }
             }
             player.prefetch();
-            waitForState(300);
+            waitForState(Player.PREFETCHED);
 
             mediaTime = 0L;
             state = 1;
@@ -254,12 +253,11 @@ public final class MediaTrack implements PlayerListener, Runnable {
                 setLoopCount(loopCount);
                 MediaTrack mediatrack = this;
                 long l = 0L;
-                // 100 is UNREALIZED, where setMediaTime is not allowed.
-                if (player.getState() != 100)
+                // setMediaTime is not allowed on an unrealized player.
+                if (player.getState() != Player.UNREALIZED)
                     mediatrack.player.setMediaTime(l);
                 player.start();
-                // 400 is STARTED.
-                waitForState(400);
+                waitForState(Player.STARTED);
 
                 state = 2;
             } catch (Exception exception) {
