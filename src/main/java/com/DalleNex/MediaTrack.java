@@ -43,30 +43,30 @@ public final class MediaTrack implements PlayerListener, Runnable {
      * Always treats the resource as MIDI data held in memory. With maxTracks at -1 the registry
      * grows without limit; otherwise free slots are reused before the call fails.
      */
-    public static MediaTrack create(int r) {
+    public static MediaTrack create(int id) {
         String inputContentType = "audio/midi";
-        int inputResourceId = r;
-        byte[] inputData = ResourceReader.loadBytes(r);
+        int inputResourceId = id;
+        byte[] inputData = ResourceReader.loadBytes(id);
         String inputLocator = inputContentType;
 
-            MediaTrack mediatrack = new MediaTrack();
-            mediatrack.data = inputData;
-            mediatrack.stream = null;
-            mediatrack.locator = null;
-            mediatrack.contentType = inputLocator;
+            MediaTrack track = new MediaTrack();
+            track.data = inputData;
+            track.stream = null;
+            track.locator = null;
+            track.contentType = inputLocator;
             if (maxTracks == -1) {
-                tracks.addElement(mediatrack);
-                return mediatrack;
+                tracks.addElement(track);
+                return track;
             }
             if (tracks.size() < maxTracks) {
-                tracks.addElement(mediatrack);
-                return mediatrack;
+                tracks.addElement(track);
+                return track;
             }
 
             for (int j = 0; j < tracks.size(); j++)
                 if (tracks.elementAt(j) == null) {
-                    tracks.setElementAt(mediatrack, j);
-                    return mediatrack;
+                    tracks.setElementAt(track, j);
+                    return track;
                 }
 
             // Thrown unchecked so the method needs no throws clause.
@@ -78,9 +78,9 @@ public final class MediaTrack implements PlayerListener, Runnable {
      * Removing shifts every later track down one index, so any stored index, including videoTrack,
      * may then point at another track.
      */
-    public static boolean removeTrack(int i) {
-        if (i >= 0 && i < tracks.size()) {
-            tracks.removeElementAt(i);
+    public static boolean removeTrack(int index) {
+        if (index >= 0 && index < tracks.size()) {
+            tracks.removeElementAt(index);
             return true;
         } else {
             return false;
@@ -91,10 +91,10 @@ public final class MediaTrack implements PlayerListener, Runnable {
      * Events from any other player are ignored. On loss of the audio device a playing track stops
      * and remembers to resume once the device returns.
      */
-    public final void playerUpdate(Player player2, String s, Object obj) {
-        if (player2 == player) {
+    public final void playerUpdate(Player source, String event, Object eventData) {
+        if (source == player) {
             try {
-                if ("endOfMedia".equals(s)) {
+                if ("endOfMedia".equals(event)) {
                     mediaTime = 0L;
                     // A looping track stays in state 2 after end of media; only a single-play
                     // track falls back to ready.
@@ -102,13 +102,13 @@ public final class MediaTrack implements PlayerListener, Runnable {
                         state = 1;
                         return;
                     }
-                } else if (s.equals("deviceUnavailable")) {
+                } else if (event.equals("deviceUnavailable")) {
                     if (state == 2) {
                         stop();
                         pendingPlay = true;
                         return;
                     }
-                } else if (s.equals("deviceAvailable")) {
+                } else if (event.equals("deviceAvailable")) {
                     // A realized player must be prefetched again before it can resume.
                     if (player.getState() == Player.REALIZED) {
                         player.prefetch();
@@ -119,9 +119,9 @@ public final class MediaTrack implements PlayerListener, Runnable {
                         pendingPlay = false;
                         return;
                     }
-                } else if ("durationUpdated".equals(s)) {
-                    ((Long) obj).longValue();
-                } else if ("error".equals(s)) {
+                } else if ("durationUpdated".equals(event)) {
+                    ((Long) eventData).longValue();
+                } else if ("error".equals(event)) {
                     stop();
                     release();
                 }
@@ -136,7 +136,7 @@ public final class MediaTrack implements PlayerListener, Runnable {
      * keep the message in loadError for the next play.
      */
     public final void run() {
-        VideoControl videoControl2 = null;
+        VideoControl control = null;
         loadError = null;
         try {
             if (data != null) {
@@ -150,30 +150,30 @@ public final class MediaTrack implements PlayerListener, Runnable {
             // Only the track at the video slot gets a video control; the chosen size is written to
             // the canvas, or zero size when video is hidden.
             if (tracks.indexOf(this) == videoTrack) {
-                videoControl2 = (VideoControl) player.getControl("VideoControl");
-                videoControl = videoControl2;
-                if (videoControl2 != null) {
+                control = (VideoControl) player.getControl("VideoControl");
+                videoControl = control;
+                if (control != null) {
                     try {
-                        videoControl2.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, AppScreen.canvas);
+                        control.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, AppScreen.canvas);
 
                     } catch (Exception exception1) {}
                     try {
-                        videoControl2.setDisplayLocation(0, 0);
+                        control.setDisplayLocation(0, 0);
 
                     } catch (Exception exception2) {}
                     // A size already set is kept; only the first loaded video fills it from the
                     // source.
                     if (videoWidth == -1)
-                        videoWidth = videoControl2.getSourceWidth();
+                        videoWidth = control.getSourceWidth();
                     if (videoHeight == -1)
-                        videoHeight = videoControl2.getSourceHeight();
+                        videoHeight = control.getSourceHeight();
 
                     try {
-                        videoControl2.setDisplaySize(videoWidth, videoHeight);
+                        control.setDisplaySize(videoWidth, videoHeight);
 
                     } catch (Exception exception3) {}
                     try {
-                        videoControl2.setDisplayFullScreen(false);
+                        control.setDisplayFullScreen(false);
 
                     } catch (Exception exception4) {}
                     if (videoVisible) {
@@ -208,9 +208,9 @@ public final class MediaTrack implements PlayerListener, Runnable {
      * Polls once a second. The deadline is 3,000,000 ms, about 50 minutes, and an interrupted
      * sleep ends the wait early; either way the state is checked once more and a mismatch throws.
      */
-    private void waitForState(int i) {
-        long l = System.currentTimeMillis() + 3000000L;
-        while (getState() != i && System.currentTimeMillis() <= l) {
+    private void waitForState(int target) {
+        long deadline = System.currentTimeMillis() + 3000000L;
+        while (getState() != target && System.currentTimeMillis() <= deadline) {
             try {
                 Thread.sleep(1000L);
             } catch (Exception exception) {
@@ -218,7 +218,7 @@ public final class MediaTrack implements PlayerListener, Runnable {
             }
         }
 
-        if (getState() != i)
+        if (getState() != target)
             throw sneakyThrow(new Exception("Waiting for state - Timeout"));
     }
 
@@ -308,11 +308,11 @@ public final class MediaTrack implements PlayerListener, Runnable {
      * A count of 0 is stored as 1. The player is only updated when loaded and not playing;
      * otherwise play applies it.
      */
-    public final void setLoopCount(int i) {
+    public final void setLoopCount(int count) {
         try {
-            if (i == 0)
-                i = 1;
-            loopCount = i;
+            if (count == 0)
+                count = 1;
+            loopCount = count;
             if (state == 1 || state == 3) {
                 player.setLoopCount(loopCount);
             }
