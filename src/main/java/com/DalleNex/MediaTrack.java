@@ -45,15 +45,13 @@ public final class MediaTrack implements PlayerListener, Runnable {
      */
     public static MediaTrack create(int id) {
         String inputContentType = "audio/midi";
-        int inputResourceId = id;
         byte[] inputData = ResourceReader.loadBytes(id);
-        String inputLocator = inputContentType;
 
             MediaTrack track = new MediaTrack();
             track.data = inputData;
             track.stream = null;
             track.locator = null;
-            track.contentType = inputLocator;
+            track.contentType = inputContentType;
             if (maxTracks == -1) {
                 tracks.addElement(track);
                 return track;
@@ -240,7 +238,6 @@ public final class MediaTrack implements PlayerListener, Runnable {
     public final void play() {
         if (state == 0)
             ensureLoaded();
-        int i = state;
         if (state == -1 && loadError != null)
             throw sneakyThrow(loadError);
         if (state == 2)
@@ -251,11 +248,9 @@ public final class MediaTrack implements PlayerListener, Runnable {
                     videoControl.setVisible(videoVisible);
 
                 setLoopCount(loopCount);
-                MediaTrack mediatrack = this;
-                long l = 0L;
                 // setMediaTime is not allowed on an unrealized player.
                 if (player.getState() != Player.UNREALIZED)
-                    mediatrack.player.setMediaTime(l);
+                    player.setMediaTime(0L);
                 player.start();
                 waitForState(Player.STARTED);
 
