@@ -8,9 +8,9 @@ import java.io.DataOutputStream;
     public static void reset() {
     }
 
-    public static void apply(int i) {
+    public static void apply(int profile) {
         clearCounters();
-        Sudoku.clearBoard(i);
+        Sudoku.clearBoard(profile);
     }
 
     public static void clearCounters() {
@@ -18,8 +18,8 @@ import java.io.DataOutputStream;
             counters[i] = -1;
     }
 
-    public static int getKindValue(int i) {
-        switch (i) {
+    public static int getKindValue(int id) {
+        switch (id) {
             default:
                 break;
 
@@ -35,14 +35,14 @@ import java.io.DataOutputStream;
      * Section 0 is the game data, 1 the counters, 2 the current screen's state; other numbers
      * fail. load must read them in the same order and layout.
      */
-    public static boolean save(DataOutputStream dataoutputstream, int i) {
-        if (i == 0)
-            return writeGame(dataoutputstream);
-        if (i == 1)
-            return writeCounters(dataoutputstream);
-        if (i == 2) {
+    public static boolean save(DataOutputStream out, int section) {
+        if (section == 0)
+            return writeGame(out);
+        if (section == 1)
+            return writeCounters(out);
+        if (section == 2) {
             if (screen != null)
-                return screen.writeState(dataoutputstream);
+                return screen.writeState(out);
             return false;
         } else {
             return false;
@@ -50,48 +50,48 @@ import java.io.DataOutputStream;
     }
 
     /**
-     * Layout: version, 3 names, then per slot 3x10 ints and 3 boards of 225 bytes, then four saved
+     * Layout: version, 3 names, then per game 3x10 ints and 3 boards of 225 bytes, then four saved
      * indexes.
      */
-    private static boolean writeGame(DataOutputStream dataoutputstream) {
+    private static boolean writeGame(DataOutputStream out) {
         try {
-            dataoutputstream.writeInt(version);
+            out.writeInt(version);
             for (int i = 0; i < 3; i++)
-                dataoutputstream.writeUTF(names[i]);
+                out.writeUTF(names[i]);
 
-            for (int j = 0; j < 3; j++) {
-                for (int k = 0; k < 3; k++) {
-                    for (int l = 0; l < 10; l++)
-                        dataoutputstream.writeInt(values[j][k][l]);
+            for (int game = 0; game < 3; game++) {
+                for (int difficulty = 0; difficulty < 3; difficulty++) {
+                    for (int entry = 0; entry < 10; entry++)
+                        out.writeInt(values[game][difficulty][entry]);
 
                 }
 
-                for (int i1 = 0; i1 < 3; i1++) {
-                    for (int j1 = 0; j1 < 225; j1++) {
-                        dataoutputstream.writeByte(Sudoku.savedBoards[j][i1][j1]);
+                for (int profile = 0; profile < 3; profile++) {
+                    for (int puzzle = 0; puzzle < 225; puzzle++) {
+                        out.writeByte(Sudoku.savedBoards[game][profile][puzzle]);
                     }
                 }
             }
-            dataoutputstream.writeInt(SudokuScreen.easyPuzzleIndex);
-            dataoutputstream.writeInt(SudokuScreen.hardPuzzleIndex);
-            dataoutputstream.writeInt(InfoScreen.colorIndex);
-            dataoutputstream.writeInt(MenuScene.rotationCounter);
+            out.writeInt(SudokuScreen.easyPuzzleIndex);
+            out.writeInt(SudokuScreen.hardPuzzleIndex);
+            out.writeInt(InfoScreen.colorIndex);
+            out.writeInt(MenuScene.rotationCounter);
             return true;
         } catch (Exception exception) {
             return false;
         }
     }
 
-    private static boolean writeCounters(DataOutputStream dataoutputstream) {
+    private static boolean writeCounters(DataOutputStream out) {
         try {
             // With no version loaded the counters section is written empty, and readCounters skips
             // it the same way.
             if (version != -1) {
                 for (int i = 0; i < 3; i++)
-                    dataoutputstream.writeInt(counters[i]);
+                    out.writeInt(counters[i]);
 
-                dataoutputstream.writeInt(Sudoku.coins);
-                dataoutputstream.writeInt(Sudoku.turnCounter);
+                out.writeInt(Sudoku.coins);
+                out.writeInt(Sudoku.turnCounter);
             }
             return true;
         } catch (Exception exception) {
@@ -99,58 +99,58 @@ import java.io.DataOutputStream;
         }
     }
 
-    public static boolean load(DataInputStream datainputstream, int i) {
-        if (i == 0)
-            return readGame(datainputstream);
-        if (i == 1)
-            return readCounters(datainputstream);
-        if (i == 2) {
+    public static boolean load(DataInputStream in, int section) {
+        if (section == 0)
+            return readGame(in);
+        if (section == 1)
+            return readCounters(in);
+        if (section == 2) {
             if (screen != null)
-                return screen.readState(datainputstream);
+                return screen.readState(in);
             return false;
         } else {
             return false;
         }
     }
 
-    private static boolean readGame(DataInputStream datainputstream) {
+    private static boolean readGame(DataInputStream in) {
         try {
             // Loaded first so readCounters knows whether the counters section is present.
-            version = datainputstream.readInt();
+            version = in.readInt();
             for (int i = 0; i < 3; i++)
-                names[i] = datainputstream.readUTF();
+                names[i] = in.readUTF();
 
-            for (int j = 0; j < 3; j++) {
-                for (int k = 0; k < 3; k++) {
-                    for (int l = 0; l < 10; l++)
-                        values[j][k][l] = datainputstream.readInt();
+            for (int game = 0; game < 3; game++) {
+                for (int difficulty = 0; difficulty < 3; difficulty++) {
+                    for (int entry = 0; entry < 10; entry++)
+                        values[game][difficulty][entry] = in.readInt();
 
                 }
 
-                for (int i1 = 0; i1 < 3; i1++) {
-                    for (int j1 = 0; j1 < 225; j1++) {
-                        Sudoku.savedBoards[j][i1][j1] = datainputstream.readByte();
+                for (int profile = 0; profile < 3; profile++) {
+                    for (int puzzle = 0; puzzle < 225; puzzle++) {
+                        Sudoku.savedBoards[game][profile][puzzle] = in.readByte();
                     }
                 }
             }
-            SudokuScreen.easyPuzzleIndex = datainputstream.readInt();
-            SudokuScreen.hardPuzzleIndex = datainputstream.readInt();
-            InfoScreen.colorIndex = datainputstream.readInt();
-            MenuScene.rotationCounter = datainputstream.readInt();
+            SudokuScreen.easyPuzzleIndex = in.readInt();
+            SudokuScreen.hardPuzzleIndex = in.readInt();
+            InfoScreen.colorIndex = in.readInt();
+            MenuScene.rotationCounter = in.readInt();
             return true;
         } catch (Exception exception) {
             return false;
         }
     }
 
-    private static boolean readCounters(DataInputStream datainputstream) {
+    private static boolean readCounters(DataInputStream in) {
         try {
             if (version != -1) {
                 for (int i = 0; i < 3; i++)
-                    counters[i] = datainputstream.readInt();
+                    counters[i] = in.readInt();
 
-                Sudoku.coins = datainputstream.readInt();
-                Sudoku.turnCounter = datainputstream.readInt();
+                Sudoku.coins = in.readInt();
+                Sudoku.turnCounter = in.readInt();
             }
             return true;
         } catch (Exception exception) {
