@@ -18,7 +18,7 @@ import java.io.DataOutputStream;
             counters[i] = -1;
     }
 
-    public static int getKindValue(int id) {
+    public static int getRecordKind(int id) {
         switch (id) {
             default:
                 break;

@@ -469,7 +469,7 @@ public final class GfxUtil2 {
 	public static void saveGame(int id, int slot) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString();
+		String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getRecordKind(id)).toString();
 
 		try {
 			if (id == 0) {
@@ -480,7 +480,7 @@ public final class GfxUtil2 {
 
 			GameData.save(out, id);
 
-			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getKindValue(id)).append(" ] ").toString();
+			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getRecordKind(id)).append(" ] ").toString();
 
 			GameData.dispose();
 
@@ -512,7 +512,7 @@ public final class GfxUtil2 {
 	 */
 	public static boolean loadGame(int id, int slot) {
 		try {
-			String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getKindValue(id)).toString();
+			String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getRecordKind(id)).toString();
 			byte[] data = SudokuScreen.loadRecord(name);
 
 			if (data == null) {
@@ -530,7 +530,7 @@ public final class GfxUtil2 {
 
 			boolean result = GameData.load(in, id);
 
-			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getKindValue(id)).append(" ] ").toString();
+			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getRecordKind(id)).append(" ] ").toString();
 
 			GameData.dispose();
 
