@@ -13,13 +13,13 @@ final class RepaintTask extends TimerTask {
 	}
 
 	public final void run() {
-		if (this.canvas.isRunning(this.canvas)) {
+		if (GameCanvas.isRunning(this.canvas)) {
 			// Only in phase 4 are frames more than one interval behind schedule dropped. start
 			// sets phase 1.
-			if (this.canvas.getPhase(this.canvas) != 4 || System.currentTimeMillis() - this.scheduledExecutionTime() < this.canvas.getFrameInterval(this.canvas)) {
-				this.canvas.getTimeStamp(System.currentTimeMillis());
+			if (GameCanvas.getPhase(this.canvas) != 4 || System.currentTimeMillis() - this.scheduledExecutionTime() < GameCanvas.getFrameInterval(this.canvas)) {
+				GameCanvas.getTimeStamp(System.currentTimeMillis());
 				InputTracker.onTick();
-				this.canvas.getController(this.canvas).onResize();
+				GameCanvas.getController(this.canvas).onResize();
 				MediaTrack.reset();
 				if (!GameCanvas.shouldSkipRepaint(this.canvas)) {
 					// With a dirty rect set, only the strips above, below, left and right of it
