@@ -89,7 +89,8 @@ public final class BitmapFont {
                 char nextChar = ch[i + 1];
                 char curChar  = glyph;
                 int kernEntryIdx = -1;
-                // Searches every pair except the last one in the table.
+                // Searches the pairs two entries at a time; kernCount also counts the escape, so the
+                // last pair starts at kernCount - 3 and is searched too.
                 for (int j = 0; j < kernCount - 2; j += 2) {
                     if (kernPairs[j] == curChar && kernPairs[j + 1] == nextChar) {
                         kernEntryIdx = j / 2;
