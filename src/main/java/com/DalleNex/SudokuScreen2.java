@@ -419,11 +419,11 @@ public class SudokuScreen2 implements Screen {
             Sudoku.hintText1 = BitmapFont.getGlyphChars(98);
             // Each hint cost is first formatted into label 109, and the result is then nested into
             // texts 98 and 99.
-            char[] lblA = Sudoku.formatText(this.menu, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost1, null, null);
-            Sudoku.hintText1 = Sudoku.formatText(this.menu, Sudoku.hintText1, null, 0, null, this.menu.toStr(lblA));
+            char[] costText1 = Sudoku.formatText(this.menu, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost1, null, null);
+            Sudoku.hintText1 = Sudoku.formatText(this.menu, Sudoku.hintText1, null, 0, null, this.menu.toStr(costText1));
             Sudoku.hintText2 = BitmapFont.getGlyphChars(99);
-            char[] lblB = Sudoku.formatText(this.menu, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost2, null, null);
-            Sudoku.hintText2 = Sudoku.formatText(this.menu, Sudoku.hintText2, null, 0, null, this.menu.toStr(lblB));
+            char[] costText2 = Sudoku.formatText(this.menu, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost2, null, null);
+            Sudoku.hintText2 = Sudoku.formatText(this.menu, Sudoku.hintText2, null, 0, null, this.menu.toStr(costText2));
             // Only starts the loop if it is not already playing, so re-entering does not restart
             // the music.
             if (!ResourceLoader.isLoaded(1)) {
@@ -533,18 +533,18 @@ public class SudokuScreen2 implements Screen {
                             // gridX is 30 and slot 9's centre moves from 210 to 220. It is never
                             // placed left of the previous slot.
                             for (int i = 0; i < 10; ++i) {
-                                int cw = this.cellWidth;
-                                int ch = this.cellHeight;
+                                int slotWidth = this.cellWidth;
+                                int slotHeight = this.cellHeight;
                                 if (i == 9) {
-                                    cw = this.cellWidth << 1;
-                                    ch = this.cellHeight;
+                                    slotWidth = this.cellWidth << 1;
+                                    slotHeight = this.cellHeight;
                                     left += (this.screenWidth - (left + (this.cellWidth >> 1))) / 2;
                                     if (left < prevX) {
                                         left = prevX;
                                     }
                                 }
 
-                                if (GfxUtil2.hitTest(this.touchX, this.touchY, left - (cw >> 1), this.gridY, cw, ch)) {
+                                if (GfxUtil2.hitTest(this.touchX, this.touchY, left - (slotWidth >> 1), this.gridY, slotWidth, slotHeight)) {
                                     if (i != 9) {
                                         this.selectedValue = i;
                                         this.storeCellValue();
@@ -630,12 +630,12 @@ public class SudokuScreen2 implements Screen {
                             if (!this.solved) {
                                 Sudoku.addCoins(this.hintLevel);
                                 this.solveTime = this.elapsedSeconds;
-                                int sid = GameData.version;
+                                int version = GameData.version;
                                 // Packs difficulty and level into one slot. For example,
                                 // difficulty 2 and level 10 give 160. Levels stay distinct only
                                 // while levelIndex is below 75.
                                 int slot = this.difficulty * 75 + this.levelIndex;
-                                Sudoku.savedBoards[Sudoku.currentLevel][sid][slot] = 1;
+                                Sudoku.savedBoards[Sudoku.currentLevel][version][slot] = 1;
                                 Sudoku.levelDone[Sudoku.currentLevel] = true;
                                 if (this.mode == 22) {
                                     // Clearing the pick means a solved puzzle is no longer offered
@@ -680,10 +680,10 @@ public class SudokuScreen2 implements Screen {
                         this.pendingKey = 0;
                         this.dirty = true;
                     } else if (this.pendingKey == 48) {
-                        int cx = this.cursorX;
-                        int cy = this.cursorY;
-                        if (Sudoku.getNote(cy, cx) != 2 && Sudoku.getNote(cy, cx) != 4) {
-                            Sudoku.setCell(cy, cx, (byte) this.cachedValue);
+                        int col = this.cursorX;
+                        int row = this.cursorY;
+                        if (Sudoku.getNote(row, col) != 2 && Sudoku.getNote(row, col) != 4) {
+                            Sudoku.setCell(row, col, (byte) this.cachedValue);
                         }
 
                         this.cellSelected = false;
@@ -719,30 +719,30 @@ public class SudokuScreen2 implements Screen {
                 // givens and marks them 4 so they can no longer be edited.
                 ++this.animStep;
                 if (this.animStep > 14) {
-                    int col = 0;
-                    int n = 0;
+                    int tries = 0;
+                    int revealed = 0;
 
                     // Random probing stops after 100 tries or two reveals. The sequential scan
                     // below fills the remaining count, so two cells are revealed whenever at least
                     // two are empty. With fewer empty cells, only those are filled.
-                    for (; col < 100 && n < 2; ++col) {
-                        int x = GfxUtil2.nextRandom(0, 8);
-                        int y = GfxUtil2.nextRandom(0, 8);
+                    for (; tries < 100 && revealed < 2; ++tries) {
+                        int col = GfxUtil2.nextRandom(0, 8);
+                        int row = GfxUtil2.nextRandom(0, 8);
 
-                        if (0 == Sudoku.getCell(y, x)) {
-                            ++n;
-                            Sudoku.setCell(y, x, Sudoku.givens[y][x]);
-                            Sudoku.setNote(y, x, (byte) 4);
+                        if (0 == Sudoku.getCell(row, col)) {
+                            ++revealed;
+                            Sudoku.setCell(row, col, Sudoku.givens[row][col]);
+                            Sudoku.setNote(row, col, (byte) 4);
                         }
                     }
 
-                    if (col >= 100) {
-                        for (int rx = 0; rx < 9 && n < 2; ++rx) {
-                            for (int ry = 0; ry < 9 && n < 2; ++ry) {
-                                if (0 == Sudoku.getCell(rx, ry)) {
-                                    Sudoku.setCell(rx, ry, Sudoku.givens[rx][ry]);
-                                    Sudoku.setNote(rx, ry, (byte) 4);
-                                    ++n;
+                    if (tries >= 100) {
+                        for (int row = 0; row < 9 && revealed < 2; ++row) {
+                            for (int col = 0; col < 9 && revealed < 2; ++col) {
+                                if (0 == Sudoku.getCell(row, col)) {
+                                    Sudoku.setCell(row, col, Sudoku.givens[row][col]);
+                                    Sudoku.setNote(row, col, (byte) 4);
+                                    ++revealed;
                                 }
                             }
                         }
@@ -791,16 +791,16 @@ public class SudokuScreen2 implements Screen {
                 // In pick mode the cursor moves freely. Confirming on an editable cell reveals its
                 // given and returns to play. On a locked cell it stays in this state.
                 if (this.pendingAction == -7 || this.pendingAction == -5) {
-                    int cx2 = this.cursorX;
-                    int cy2 = this.cursorY;
-                    boolean found = false;
-                    if (2 != Sudoku.getNote(cy2, cx2) && 4 != Sudoku.getNote(cy2, cx2)) {
-                        Sudoku.setCell(cy2, cx2, Sudoku.givens[cy2][cx2]);
-                        Sudoku.setNote(cy2, cx2, (byte) 4);
-                        found = true;
+                    int col = this.cursorX;
+                    int row = this.cursorY;
+                    boolean revealed = false;
+                    if (2 != Sudoku.getNote(row, col) && 4 != Sudoku.getNote(row, col)) {
+                        Sudoku.setCell(row, col, Sudoku.givens[row][col]);
+                        Sudoku.setNote(row, col, (byte) 4);
+                        revealed = true;
                     }
 
-                    if (found) {
+                    if (revealed) {
                         this.nextResult = 0;
                         result = 1;
                     }
@@ -882,8 +882,8 @@ public class SudokuScreen2 implements Screen {
             case 9:
                 this.drawBoard(g);
                 this.menu.setBlinking(true);
-                int ly = this.screenHeight - this.menu.getBackgroundHeight() - GfxUtil2.getCellSpacing();
-                this.menu.drawGlyphId(g, 71, 0, ly, this.screenWidth, this.screenHeight, 4, true);
+                int textY = this.screenHeight - this.menu.getBackgroundHeight() - GfxUtil2.getCellSpacing();
+                this.menu.drawGlyphId(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
                 this.menu.setBlinking(false);
         }
     }
@@ -901,21 +901,21 @@ public class SudokuScreen2 implements Screen {
             ++this.bgScrollY;
             this.bgScrollY %= this.bgTileHeight;
             Sudoku.drawStage(g, this.boardX, this.boardY);
-            int pi = 0;
-            int curSpriteX = 0;
-            int curSpriteY = 0;
-            int curPic = 0;
-            int ps = 0;
+            int coordIndex = 0;
+            int cursorPixelX = 0;
+            int cursorPixelY = 0;
+            int cursorCell = 0;
+            int cellIndex = 0;
 
-            for (int r = 0; r < 9; ++r) {
-                for (int c = 0; c < 9; ++c) {
-                    int pic = 0;
-                    int sprite = 0;
-                    int mark = Sudoku.getNote(r, c);
-                    int value = Sudoku.getCell(r, c);
+            for (int row = 0; row < 9; ++row) {
+                for (int col = 0; col < 9; ++col) {
+                    int tileOffset = 0;
+                    int cellTile = 0;
+                    int note = Sudoku.getNote(row, col);
+                    int value = Sudoku.getCell(row, col);
                     // Read before the temporary clear below, so the restore writes back the real
                     // digit.
-                    int selValue = Sudoku.getCell(this.cursorY, this.cursorX);
+                    int cursorValue = Sudoku.getCell(this.cursorY, this.cursorX);
                     // The selected cell is cleared while checking placement, then restored
                     if (this.mode == 22) {
                         if (this.cellSelected && this.difficulty == 1) {
@@ -927,142 +927,142 @@ public class SudokuScreen2 implements Screen {
                         Sudoku.setCell(this.cursorY, this.cursorX, (byte) 0);
                     }
 
-                    boolean planned = Sudoku.isCellValid(r, c);
+                    boolean valid = Sudoku.isCellValid(row, col);
                     if (this.mode == 22) {
                         if (this.cellSelected && this.difficulty == 1) {
-                            Sudoku.setCell(this.cursorY, this.cursorX, (byte) selValue);
+                            Sudoku.setCell(this.cursorY, this.cursorX, (byte) cursorValue);
                         }
                     }
 
                     if (this.mode == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2)) {
-                        Sudoku.setCell(this.cursorY, this.cursorX, (byte) selValue);
+                        Sudoku.setCell(this.cursorY, this.cursorX, (byte) cursorValue);
                     }
 
                     if (this.mode == 22) {
-                        if (mark == 2) {
-                            sprite = 2;
-                        } else if (mark == 4) {
-                            sprite = 1;
+                        if (note == 2) {
+                            cellTile = 2;
+                        } else if (note == 4) {
+                            cellTile = 1;
                         } else {
-                            sprite = 0;
+                            cellTile = 0;
                         }
 
                         if (this.difficulty == 2) {
-                            pic = 18;
+                            tileOffset = 18;
                         } else if (this.difficulty == 1) {
-                            if (mark == 2) {
-                                pic = 18;
+                            if (note == 2) {
+                                tileOffset = 18;
                             } else if (value != 0) {
-                                if (!planned) {
-                                    pic = 0;
+                                if (!valid) {
+                                    tileOffset = 0;
                                 } else {
-                                    pic = 18;
+                                    tileOffset = 18;
                                 }
                             }
                         } else if (this.difficulty == 0) {
-                            if (mark == 2) {
-                                pic = 18;
+                            if (note == 2) {
+                                tileOffset = 18;
                             } else if (value != 0) {
-                                if (!planned) {
-                                    pic = 0;
+                                if (!valid) {
+                                    tileOffset = 0;
                                 } else {
-                                    pic = 9;
+                                    tileOffset = 9;
                                 }
                             }
                         }
                     }
 
                     if (this.mode == 100) {
-                        if (mark == 2) {
-                            sprite = 1;
-                            pic = 0;
-                        } else if (mark == 4) {
-                            sprite = 3;
-                            pic = 0;
+                        if (note == 2) {
+                            cellTile = 1;
+                            tileOffset = 0;
+                        } else if (note == 4) {
+                            cellTile = 3;
+                            tileOffset = 0;
                         }
 
                         if (value != 0) {
-                            if (!planned) {
-                                pic = 18;
-                                if (mark != 2 && mark != 4) {
-                                    sprite = 2;
+                            if (!valid) {
+                                tileOffset = 18;
+                                if (note != 2 && note != 4) {
+                                    cellTile = 2;
                                 }
-                            } else if (mark != 2 && mark != 4) {
-                                sprite = 0;
-                                pic = 9;
+                            } else if (note != 2 && note != 4) {
+                                cellTile = 0;
+                                tileOffset = 9;
                             }
                         }
                     }
 
                     // Each cell consumes one x, y pair from cellCoords in the same row-major order
                     // as the loops. That needs 162 entries for 81 cells.
-                    int pictureX = this.cellCoords[pi++] - 62 + this.boardX + Sudoku.slotX;
-                    int pictureY = this.cellCoords[pi++] + 1 + this.boardY + Sudoku.slotY;
-                    int cxPic = 0;
-                    int cyPic = 0;
-                    // The cursor cell is drawn raised by 1 and 4 pixels unless its mark is 2.
-                    if (c == this.cursorX && r == this.cursorY && mark != 2) {
-                        cxPic = -1;
-                        cyPic = -4;
+                    int x = this.cellCoords[coordIndex++] - 62 + this.boardX + Sudoku.slotX;
+                    int y = this.cellCoords[coordIndex++] + 1 + this.boardY + Sudoku.slotY;
+                    int liftX = 0;
+                    int liftY = 0;
+                    // The cursor cell is drawn raised by 1 and 4 pixels unless its note is 2.
+                    if (col == this.cursorX && row == this.cursorY && note != 2) {
+                        liftX = -1;
+                        liftY = -4;
                     }
 
-                    this.baseTiles.paintTile(g, sprite, pictureX + cxPic, pictureY + cyPic);
-                    if (this.cursorX == c && this.cursorY == r) {
-                        curSpriteX = pictureX + cxPic;
-                        curSpriteY = pictureY + cyPic;
-                        curPic = ps;
+                    this.baseTiles.paintTile(g, cellTile, x + liftX, y + liftY);
+                    if (this.cursorX == col && this.cursorY == row) {
+                        cursorPixelX = x + liftX;
+                        cursorPixelY = y + liftY;
+                        cursorCell = cellIndex;
                     }
 
-                    // pic selects a band of nine frames. For example, value 5 with pic 9 draws
-                    // frame 13.
+                    // tileOffset selects a band of nine frames. For example, value 5 with
+                    // tileOffset 9 draws frame 13.
                     if (value != 0) {
-                        this.pictureIds[ps] = value - 1 + pic;
+                        this.pictureIds[cellIndex] = value - 1 + tileOffset;
                     } else {
-                        this.pictureIds[ps] = -1;
+                        this.pictureIds[cellIndex] = -1;
                     }
 
-                    this.picX[ps] = pictureX + cxPic;
-                    this.picY[ps] = pictureY + cyPic;
+                    this.picX[cellIndex] = x + liftX;
+                    this.picY[cellIndex] = y + liftY;
                     if (this.mode == 22) {
-                        this.picX[ps] += 3;
-                        this.picY[ps] -= 3;
+                        this.picX[cellIndex] += 3;
+                        this.picY[cellIndex] -= 3;
                     }
 
                     if (this.mode == 100) {
-                        this.picX[ps] = this.picX[ps];
-                        this.picY[ps] -= 7;
+                        this.picX[cellIndex] = this.picX[cellIndex];
+                        this.picY[cellIndex] -= 7;
                     }
 
-                    ++ps;
+                    ++cellIndex;
                 }
             }
 
-            int curs = 0;
+            int drawIndex = 0;
 
             // Digits are drawn in a second pass, after all base tiles, so neighbouring tiles
             // cannot cover them. The cursor image is drawn just before the cursor cell's digit.
-            for (ps = 0; ps < 81; ++ps) {
-                if (ps == curPic) {
-                    int cxPic = curSpriteX;
-                    int cyPic = curSpriteY;
+            for (cellIndex = 0; cellIndex < 81; ++cellIndex) {
+                if (cellIndex == cursorCell) {
+                    int markX = cursorPixelX;
+                    int markY = cursorPixelY;
                     if (this.dirty) {
                         // The cursor shows on 5 of every 8 frames.
                         if ((this.cursorBlink & 7) < 5) {
-                            GfxUtil2.drawImage(g, this.cursorImage, cxPic - 7, cyPic - 8);
+                            GfxUtil2.drawImage(g, this.cursorImage, markX - 7, markY - 8);
                         }
 
                         ++this.cursorBlink;
                     }
                 }
 
-                int pic2 = this.pictureIds[curs];
-                int picx = this.picX[curs];
-                int picy = this.picY[curs];
-                if (pic2 != -1) {
-                    this.numTiles.paintTile(g, pic2, picx, picy);
+                int digitTile = this.pictureIds[drawIndex];
+                int tileX = this.picX[drawIndex];
+                int tileY = this.picY[drawIndex];
+                if (digitTile != -1) {
+                    this.numTiles.paintTile(g, digitTile, tileX, tileY);
                 }
 
-                ++curs;
+                ++drawIndex;
             }
         }
 
@@ -1071,45 +1071,45 @@ public class SudokuScreen2 implements Screen {
                 GfxUtil2.drawImageTransformed(g, this.hintImage, this.hintX, this.hintY, 3, 0);
             }
 
-            int tx = this.gridX;
-            int txs = this.gridX;
-            int pic2 = this.selectedValue;
-            int cxp = 0;
-            int cyp = 0;
-            int pic7 = 0;
-            int w = 0;
+            int slotX = this.gridX;
+            int prevSlotX = this.gridX;
+            int chosen = this.selectedValue;
+            int frameX = 0;
+            int frameY = 0;
+            int frameTile = 0;
+            int slot = 0;
 
-            // Draws the same ten slots as the touch test in update. Slot 9 is shifted the same way
+            // Draws the same ten slots as the touch test in getIndex. Slot 9 is shifted the same way
             // so taps and pictures line up.
-            for (w = 0; w < 10; ++w) {
-                if (pic2 == w && w != 9) {
-                    cxp = tx - (this.noteCellW >> 1);
-                    cyp = this.gridY - (this.noteCellH - this.cellHeight >> 1);
-                    pic7 = w;
+            for (slot = 0; slot < 10; ++slot) {
+                if (chosen == slot && slot != 9) {
+                    frameX = slotX - (this.noteCellW >> 1);
+                    frameY = this.gridY - (this.noteCellH - this.cellHeight >> 1);
+                    frameTile = slot;
                     // Keeps the enlarged selection frame from starting off the top or left edge.
-                    if (cxp < 0) {
-                        cxp = 0;
+                    if (frameX < 0) {
+                        frameX = 0;
                     }
 
-                    if (cyp < 0) {
-                        cyp = 0;
+                    if (frameY < 0) {
+                        frameY = 0;
                     }
                 }
 
-                if (w == 9) {
-                    tx += (this.screenWidth - (tx + (this.cellWidth >> 1))) / 2;
+                if (slot == 9) {
+                    slotX += (this.screenWidth - (slotX + (this.cellWidth >> 1))) / 2;
                 }
 
-                if (tx < txs) {
-                    tx = txs;
+                if (slotX < prevSlotX) {
+                    slotX = prevSlotX;
                 }
 
-                this.cursorTiles.paintTile(g, w, tx - (this.cellWidth >> 1), this.gridY);
-                txs = tx += this.cellWidth;
+                this.cursorTiles.paintTile(g, slot, slotX - (this.cellWidth >> 1), this.gridY);
+                prevSlotX = slotX += this.cellWidth;
             }
 
             if (this.cellSelected) {
-                this.noteTiles.paintTile(g, pic7, cxp, cyp);
+                this.noteTiles.paintTile(g, frameTile, frameX, frameY);
             }
 
             if (!this.solved) {
