@@ -394,10 +394,7 @@ public class SudokuScreen2 implements Screen {
         // This runs only after phases 14, 16 and 26 have set the cell, note and hint sizes,
         // because layoutBoard reads all of them.
         if (this.compactPhase >= 40) {
-            int width = GfxUtil2.getLayoutWidth();
-            int height = GfxUtil2.getLayoutHeight();
-            int scaleX = GfxUtil2.getBaseSpacing();
-            this.setPosition(width, height, scaleX);
+            this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
             // hintLevel follows difficulty 0→1, 1→2, 2→3. Any other difficulty keeps the previous
             // value.
             if (this.difficulty == 2) {
@@ -493,7 +490,6 @@ public class SudokuScreen2 implements Screen {
                         this.dirty = true;
                     }
 
-                    int key = this.pendingKey;
                     if (this.touchDown) {
                         // hintX and hintY are the hint button's centre, so half the size is
                         // subtracted to get its top-left corner.
@@ -891,7 +887,6 @@ public class SudokuScreen2 implements Screen {
     private void drawBoard(Graphics g) {
         this.dirty = true;
         if (this.dirty) {
-            int color = this.bgColor;
             Sudoku.drawTiled(g, this.bgImage, this.bgTileWidth, this.bgTileHeight,
                 this.screenWidth, this.screenHeight, this.bgScrollX, this.bgScrollY);
             ++this.bgScrollX;
@@ -1043,12 +1038,10 @@ public class SudokuScreen2 implements Screen {
             // cannot cover them. The cursor image is drawn just before the cursor cell's digit.
             for (cellIndex = 0; cellIndex < 81; ++cellIndex) {
                 if (cellIndex == cursorCell) {
-                    int markX = cursorPixelX;
-                    int markY = cursorPixelY;
                     if (this.dirty) {
                         // The cursor shows on 5 of every 8 frames.
                         if ((this.cursorBlink & 7) < 5) {
-                            GfxUtil2.drawImage(g, this.cursorImage, markX - 7, markY - 8);
+                            GfxUtil2.drawImage(g, this.cursorImage, cursorPixelX - 7, cursorPixelY - 8);
                         }
 
                         ++this.cursorBlink;
