@@ -3,8 +3,10 @@ package com.DalleNex;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public class SudokuScreen2 implements Screen {
@@ -675,7 +677,7 @@ public class SudokuScreen2 implements Screen {
                         this.storeCellValue();
                         this.pendingKey = 0;
                         this.dirty = true;
-                    } else if (this.pendingKey == 48) {
+                    } else if (this.pendingKey == Canvas.KEY_NUM0) {
                         int col = this.cursorX;
                         int row = this.cursorY;
                         if (Sudoku.getNote(row, col) != 2 && Sudoku.getNote(row, col) != 4) {
@@ -1061,7 +1063,7 @@ public class SudokuScreen2 implements Screen {
 
         if (this.gameState == 0) {
             if (!this.solved) {
-                GfxUtil2.drawImageTransformed(g, this.hintImage, this.hintX, this.hintY, 3, 0);
+                GfxUtil2.drawImageTransformed(g, this.hintImage, this.hintX, this.hintY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
             }
 
             int slotX = this.gridX;
