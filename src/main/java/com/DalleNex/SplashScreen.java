@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Splash flow driven by m_state: 0 runs the logo animation, 1 shows the GridView picker, 2 shows
- * the LayerList prompt and 10 handles the link screen.
+ * Splash flow driven by m_state: 0 runs the logo animation, 1 shows the language menu, 2 shows
+ * the sound prompt and 10 handles the link screen.
  */
 public final class SplashScreen implements Screen {
 
@@ -19,15 +19,15 @@ public final class SplashScreen implements Screen {
 	private int m_posY;
 	private int m_width;
 	private int m_height;
-	private BitmapFont m_menu;
+	private BitmapFont m_font;
 	private int m_state;
 	private int m_timer;
 	private Image m_logo;
 	private int m_logoX;
 	private int m_logoY;
-	private Image m_text;
-	private MainMenu2 gv;
-	private FramedPanel ll;
+	private Image m_linkImage;
+	private MainMenu2 m_languageMenu;
+	private FramedPanel m_soundPanel;
 	private ScrollText m_label;
 
 
@@ -62,12 +62,12 @@ public final class SplashScreen implements Screen {
 		// The logo is centred horizontally; its vertical position is recomputed every tick.
 		m_logoX = (sw - GfxUtil2.getImageWidth(m_logo))/2;
 
-		// gv and ll are only created in advance() for states 1 and 2, so they may still be null
-		// here.
-		if( gv != null )
-			gv.setBounds(m_posX, m_posY, m_width, m_height);
-		if( ll != null )
-			ll.layout(m_posX, m_posY, m_width, m_height);
+		// m_languageMenu and m_soundPanel are only created in getSize() for states 1 and 2, so they
+		// may still be null here.
+		if( m_languageMenu != null )
+			m_languageMenu.setBounds(m_posX, m_posY, m_width, m_height);
+		if( m_soundPanel != null )
+			m_soundPanel.layout(m_posX, m_posY, m_width, m_height);
 
 	}
 
@@ -90,11 +90,11 @@ public final class SplashScreen implements Screen {
 				{
 					GfxUtil2.setSoftKeysVisible( true );
 					// Once a saved game was loaded at start (not a first run) state 2 is entered and
-					// the picker of state 1 is skipped.
+					// the language menu of state 1 is skipped.
 					if( GameController.touchEnabled )
 					{
 						m_state = 2;
-						// A return value of 1 is passed back to GameCanvas as its new state.
+						// A return value of 1 is passed back to GameCanvas2 as its new state.
 						retVal = 1;
 					}
 					else
@@ -111,12 +111,12 @@ public final class SplashScreen implements Screen {
 
 			case 1:
 				{
-					// A result of 1 from the grid means an entry was chosen; its index becomes the
+					// A result of 1 from the menu means an entry was chosen; its index becomes the
 					// language.
-					int result = gv.handleKey( keyVal );
+					int result = m_languageMenu.handleKey( keyVal );
 					if( result == 1 )
 					{
-						GfxUtil2.loadDictionary( gv.cursor );
+						GfxUtil2.loadDictionary( m_languageMenu.cursor );
 						m_state = 2;
 						retVal = 1;
 					}
@@ -219,17 +219,17 @@ public final class SplashScreen implements Screen {
 		switch( m_state )
 		{
 			case 1:
-				gv.paint( graphics );
+				m_languageMenu.paint( graphics );
 				break;
 			case 2:
-				ll.paint( graphics );
+				m_soundPanel.paint( graphics );
 				break;
 			case 10:
 				// State 10 repaints over the logo with the configured background colour.
 				GfxUtil2.drawFrame( graphics, GfxUtil2.getCount() );
 				if(GfxUtil2.isEnabled())
 				{
-					GfxUtil2.drawImageCentered( graphics, m_text );
+					GfxUtil2.drawImageCentered( graphics, m_linkImage );
 				}
 				break;
 
@@ -240,8 +240,8 @@ public final class SplashScreen implements Screen {
 	}
 
 	/**
-	 * Called by GameCanvas after start(); it must return 5 for GameCanvas to treat the screen as
-	 * ready.
+	 * Called by GameCanvas2 after getValue(); it must return 5 for GameCanvas2 to treat the screen
+	 * as ready.
 	 */
 	public final int getSize()
 	{
@@ -260,23 +260,23 @@ public final class SplashScreen implements Screen {
 
 			case 1:
 
-				gv = new MainMenu2();
-				// State 1 builds the picker over the key index table, as four columns by one row.
-				gv.initWithIds( m_menu, KeyMap.menuIndexes, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
+				m_languageMenu = new MainMenu2();
+				// State 1 builds the language menu; its items are the strings named by KeyMap.menuIndexes.
+				m_languageMenu.initWithIds( m_font, KeyMap.menuIndexes, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
 				GfxUtil2.setCursor( -1, 0 );
 				break;
 
 
 			case 2:
 
-				// State 2 needs m_menu, which start() sets, so advance() must run after start().
-				m_label = new ScrollText( m_menu, GameController.strings[68].toCharArray(), m_posX, m_posY, m_width, m_height, 4 );
+				// State 2 needs m_font, which getValue() sets, so getSize() must run after getValue().
+				m_label = new ScrollText( m_font, GameController.strings[68].toCharArray(), m_posX, m_posY, m_width, m_height, 4 );
 
-				ll = new FramedPanel();
-				ll.layout( m_posX, m_posY, m_width, m_height );
-				ll.setBorderColor( 6688533 );
-				ll.setLabel( m_label );
-				ll.setFrame( new TileSet( 7, 1, 8, 1 ) );
+				m_soundPanel = new FramedPanel();
+				m_soundPanel.layout( m_posX, m_posY, m_width, m_height );
+				m_soundPanel.setBorderColor( 6688533 );
+				m_soundPanel.setLabel( m_label );
+				m_soundPanel.setFrame( new TileSet( 7, 1, 8, 1 ) );
 				GfxUtil2.setCursor( 1, 0 );
 
 			break;
@@ -287,12 +287,12 @@ public final class SplashScreen implements Screen {
 				{
 					if(GfxUtil2.getCounter()==1)
 					{
-						m_text = GfxUtil2.loadImage( "/NoWapLink1.png" );
+						m_linkImage = GfxUtil2.loadImage( "/NoWapLink1.png" );
 						GfxUtil2.setCursor( 1, -1 );
 					}
 					else
 					{
-						m_text = GfxUtil2.loadImage( "/WapLink1.png" );
+						m_linkImage = GfxUtil2.loadImage( "/WapLink1.png" );
 						GfxUtil2.setCursor(  1, 0 );
 					}
 				}
@@ -301,7 +301,7 @@ public final class SplashScreen implements Screen {
 			default:
 				break;
 		}
-		// The layout is recomputed after every advance so that newly created widgets get bounds.
+		// The layout is recomputed after every getSize() call so that newly created widgets get bounds.
 		setPosition( GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing() );
 		return 5;
 	}
@@ -311,15 +311,15 @@ public final class SplashScreen implements Screen {
 	}
 
 	/**
-	 * GameCanvas expects a return value of 3 before it calls advance(). param becomes the initial
+	 * GameCanvas2 expects a return value of 3 before it calls getSize(). param becomes the initial
 	 * m_state.
 	 */
 	public final int getValue(int param)
 	{
 		m_state = param;
 		GfxUtil2.resetLayout(0);
-		m_menu = GfxUtil2.getGameFont();
-		m_menu.setBackground(GfxUtil2.loadImage(5,1));
+		m_font = GfxUtil2.getGameFont();
+		m_font.setBackground(GfxUtil2.loadImage(5,1));
 		GfxUtil2.setLocked(true);
 		GfxUtil2.setBackgroundImage(GfxUtil2.loadImage(9,1));
 		GfxUtil2.setStyle(1);
@@ -336,20 +336,20 @@ public final class SplashScreen implements Screen {
 	}
 
 	/**
-	 * Drops every resource loaded by start() and advance(); the screen must not paint after this.
+	 * Drops every resource loaded by getValue() and getSize(); the screen must not paint after this.
 	 */
 	public final void update()
 	{
-		m_menu.clearCache(null);
-		m_menu.setBackground(null);
-		m_menu = null;
+		m_font.clearCache(null);
+		m_font.setBackground(null);
+		m_font = null;
 		m_logo = null;
-		m_text = null;
+		m_linkImage = null;
 
 		GfxUtil2.setCurrentScreen(null);
 
-		gv = null;
-		ll = null;
+		m_languageMenu = null;
+		m_soundPanel = null;
 
 	}
 }
