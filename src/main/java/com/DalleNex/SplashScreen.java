@@ -41,26 +41,26 @@ public final class SplashScreen implements Screen {
 		return true;
 	}
 
-	public final void setPosition(int sw, int sh, int orientation)
+	public final void setPosition(int width, int height, int orientation)
 	{
-		m_screenWidth = sw;
-		m_screenHeight = sh;
+		m_screenWidth = width;
+		m_screenHeight = height;
 
 		// The margin is 5% of the width and the header gap is 2% of the height. For a 240x320
 		// screen that gives margin 12 and headerSpace 6.
-		int margin = (sw * 5) / 100;
-		int headerSpace = (sh*2)/100;
+		int margin = (width * 5) / 100;
+		int headerSpace = (height*2)/100;
 
 		m_posX = margin + GfxUtil2.getCurrentScreenWidth();
 		// Widgets fill the lower half of the screen. For a height of 320, m_posY is 166 and
 		// m_height is 160 - 12 = 148.
-		m_posY = headerSpace + (sh>>1);
-		m_width = sw - (margin << 1);
+		m_posY = headerSpace + (height>>1);
+		m_width = width - (margin << 1);
 		m_width -= GfxUtil2.getCurrentScreenWidth()<<1;
-		m_height = (sh >> 1) - (headerSpace<<1);
+		m_height = (height >> 1) - (headerSpace<<1);
 
 		// The logo is centred horizontally; its vertical position is recomputed every tick.
-		m_logoX = (sw - GfxUtil2.getImageWidth(m_logo))/2;
+		m_logoX = (width - GfxUtil2.getImageWidth(m_logo))/2;
 
 		// m_languageMenu and m_soundPanel are only created in getSize() for states 1 and 2, so they
 		// may still be null here.
@@ -188,7 +188,7 @@ public final class SplashScreen implements Screen {
 	{
 	}
 
-	public final void setIndex(int keyCode)
+	public final void setIndex(int command)
 	{
 	}
 
@@ -311,12 +311,12 @@ public final class SplashScreen implements Screen {
 	}
 
 	/**
-	 * GameCanvas2 expects a return value of 3 before it calls getSize(). param becomes the initial
-	 * m_state.
+	 * GameCanvas2 expects a return value of 3 before it calls getSize(). startState becomes the
+	 * initial m_state.
 	 */
-	public final int getValue(int param)
+	public final int getValue(int startState)
 	{
-		m_state = param;
+		m_state = startState;
 		GfxUtil2.resetLayout(0);
 		m_font = GfxUtil2.getGameFont();
 		m_font.setBackground(GfxUtil2.loadImage(5,1));
