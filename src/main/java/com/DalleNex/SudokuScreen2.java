@@ -122,10 +122,11 @@ public class SudokuScreen2 implements Screen {
     }
 
     /**
-     * Key code 1 pauses the screen. Any key also re-lays out the screen and forces a redraw.
+     * Command 1 (sent when the game is paused) pauses the screen. Any command also re-lays out the
+     * screen and forces a redraw.
      */
-    public final void setIndex(int keyCode) {
-        if (keyCode == 1) {
+    public final void setIndex(int command) {
+        if (command == 1) {
             this.paused = true;
         }
 
