@@ -113,8 +113,7 @@ public final class SplashScreen implements Screen {
 				{
 					// A result of 1 from the menu means an entry was chosen; its index becomes the
 					// language.
-					int result = m_languageMenu.handleKey( keyVal );
-					if( result == 1 )
+					if( m_languageMenu.handleKey( keyVal ) == 1 )
 					{
 						GfxUtil2.loadDictionary( m_languageMenu.cursor );
 						m_state = 2;
@@ -245,9 +244,7 @@ public final class SplashScreen implements Screen {
 	 */
 	public final int getSize()
 	{
-		int v = m_state;
-
-		switch( v )
+		switch( m_state )
 		{
 			case 0:
 
