@@ -51,20 +51,20 @@ public final class GameCanvas2 extends AppScreen
 	private static boolean needsPaint;
 
 	private Component screen;
-	private static int nextState;
-	private static boolean pendingLoad;
-	private static boolean pendingShow;
-	private static boolean loaded;
+	private static int sceneStartMode;
+	private static boolean starting;
+	private static boolean building;
+	private static boolean sceneLoading;
 
 	private static int currentKey;
         
 	protected static int keyTimer;
-	private static int idleTicks;
+	private static int keyHoldTicks;
 
 	protected static boolean keyChanged;
         
-	private static int lastKeyTick;
-	private static boolean deferredKeyAlias;
+	private static int keyPressFrame;
+	private static boolean releaseDeferred;
 	private static int fullWidth;
 	private static int fullHeight;
 	protected static Viewport[] buttons = new Viewport[2];
@@ -87,8 +87,8 @@ public final class GameCanvas2 extends AppScreen
 	private static int width;
 	private static boolean exitPending;
 	private static boolean startPending;
-	private static int introTimer = 0;
-	private static int frameAtPress = 0;
+	private static int retryCountdown = 0;
+	private static int pauseFrame = 0;
 	public static boolean firstRun;
 
 	public static final String[] languages = { "en", "fr", "de", "es", "it" };
@@ -111,7 +111,7 @@ public final class GameCanvas2 extends AppScreen
 
 		midlet = m;
 
-		// Clearing needsPaint lets the first update() call run its logic.
+		// Clearing needsPaint lets the first onResize() call run its logic.
 		needsPaint = false;
 
 		ResourceReader.enableCache(0);
@@ -124,7 +124,7 @@ public final class GameCanvas2 extends AppScreen
 
 		screen = new IntroScreen();
 
-		// State 7 makes the first update() create the splash screen with next state 0.
+		// State 7 makes the first onResize() create the intro screen with start mode 0.
 		state = 7;
 		initialized = false;
 		startPending = true;
@@ -197,7 +197,7 @@ public final class GameCanvas2 extends AppScreen
 				}
 
 				// When the app allows portrait only and the device is landscape, sound is paused
-				// and render() blanks the screen.
+				// and paint() blanks the screen.
 				if ( 1 == orientation )
 				{
 					if ( fullWidth > fullHeight )
@@ -250,7 +250,7 @@ public final class GameCanvas2 extends AppScreen
 		handleStart();
 	}
 
-	public final void onStart2()
+	public final void onAppStart()
 	{
 		handleStart();
 	}
@@ -270,8 +270,8 @@ public final class GameCanvas2 extends AppScreen
 
 			notifyScreen( 2 );
 
-			// Sound resumes after 30 ticks of the intro countdown in update().
-			introTimer = 30;
+			// Sound resumes after 30 ticks of retryCountdown in onResize().
+			retryCountdown = 30;
 
 			startPending = false;
 			exitPending = false;
@@ -280,14 +280,14 @@ public final class GameCanvas2 extends AppScreen
 
 	public final void onPause()
 	{
-		frameAtPress = frameCount;
+		pauseFrame = frameCount;
 
 		handleExit();
 	}
 
-	public final void onEnter()
+	public final void onAppPause()
 	{
-		frameAtPress = frameCount;
+		pauseFrame = frameCount;
 
 		handleExit();
 	}
@@ -308,7 +308,7 @@ public final class GameCanvas2 extends AppScreen
 
 			spriteDirty = true;
 
-			introTimer = -1;
+			retryCountdown = -1;
 
 			startPending = true;
 		}
@@ -452,20 +452,20 @@ public final class GameCanvas2 extends AppScreen
 
 			initialized = true;
 
-			pendingLoad = false;
-			pendingShow = false;
-			loaded = false;
+			starting = false;
+			building = false;
+			sceneLoading = false;
 		}
 
-		if ( introTimer == 0 )
+		if ( retryCountdown == 0 )
 		{
 			ResourceLoader.retryPending();
 
-			introTimer = -1;
+			retryCountdown = -1;
 		}
-		else if ( introTimer > 0 )
+		else if ( retryCountdown > 0 )
 		{
-			--introTimer;
+			--retryCountdown;
 		}
 
 		if ( false == needsPaint )
@@ -500,27 +500,27 @@ public final class GameCanvas2 extends AppScreen
 
 				currentKey = 0;
 
-				// loaded is true between choosing a new screen and its advance() returning 5;
-				// render() paints the loading view during that time.
-				if ( false == loaded )
+				// sceneLoading is true between choosing a new screen and its getSize() returning 5;
+				// paint() paints the loading view during that time.
+				if ( false == sceneLoading )
 				{
-					loaded = true;
+					sceneLoading = true;
 
 					if ( state != 1 )
 					{
 						switch ( state )
 						{
 							case 7:
-								nextState = 0;
+								sceneStartMode = 0;
 								screen = new IntroScreen();
 								break;
 							case 8:
-								nextState = 10;
+								sceneStartMode = 10;
 								screen = new IntroScreen();
 								break;
 		
 							case 6:
-								nextState = -1;
+								sceneStartMode = -1;
 								screen = new GameScreen();
 								break;
 							
@@ -528,52 +528,52 @@ public final class GameCanvas2 extends AppScreen
 								break;
 						}
 
-						pendingLoad = true;
+						starting = true;
 					}
 					else
 					{
-						pendingShow = true;
+						building = true;
 					}
 				}
 
-				// Handshake: start() must return 3 before advance() is tried, and advance() must
+				// Handshake: getValue() must return 3 before getSize() is tried, and getSize() must
 				// return 5 to finish loading.
-				if ( ( false != pendingLoad ) && ( 3 == screen.getValue( nextState ) ) )
+				if ( ( false != starting ) && ( 3 == screen.getValue( sceneStartMode ) ) )
 				{
-					pendingLoad = false;
-					pendingShow = true;
+					starting = false;
+					building = true;
 				}
 
-				if ( ( false != pendingShow ) && ( 5 == screen.getSize() ) )
+				if ( ( false != building ) && ( 5 == screen.getSize() ) )
 				{
-					pendingShow = false;
-					loaded = false;
+					building = false;
+					sceneLoading = false;
 				}
 
 			}
 
 
-			// idleTicks is -1 when no key is held. After more than 20 ticks without a press or
+			// keyHoldTicks is -1 when no key is held. After more than 20 ticks without a press or
 			// repeat the key is released.
-			if ( idleTicks != -1 )
+			if ( keyHoldTicks != -1 )
 			{
-				idleTicks++;
+				keyHoldTicks++;
 			}
 
 			// a held key is released automatically after a while
-			if ( idleTicks > 20 )
+			if ( keyHoldTicks > 20 )
 			{
 				onRelease( currentKey );
 
-				deferredKeyAlias = false;
+				releaseDeferred = false;
 			}
 
 			// A release that arrived in the same frame as its press is delivered on a later frame.
-			if ( ( false != deferredKeyAlias ) && ( lastKeyTick != frameCount ) )
+			if ( ( false != releaseDeferred ) && ( keyPressFrame != frameCount ) )
 			{
 				onRelease( currentKey );
 
-				deferredKeyAlias = false;
+				releaseDeferred = false;
 			}
 
 			if ( ( false != pointerDown ) || ( false != released ) )
@@ -605,9 +605,9 @@ public final class GameCanvas2 extends AppScreen
 				released = false;
 			}
 
-			if ( false ==loaded )
+			if ( false ==sceneLoading )
 			{
-				// In state 10 the screen is no longer ticked; changeState() then releases the
+				// In state 10 the screen is no longer ticked; changeScene() then releases the
 				// screen and exits the MIDlet.
 				if ( state != 10 )
 				{
@@ -616,7 +616,7 @@ public final class GameCanvas2 extends AppScreen
 
 				if ( -1 != state )
 				{
-					changeState();
+					changeScene();
 				}
 
 				if ( 9 == state )
@@ -648,7 +648,7 @@ public final class GameCanvas2 extends AppScreen
 		try
 		{
 
-			if ( frameAtPress != frameCount )
+			if ( pauseFrame != frameCount )
 			{
 				handleStart();
 			}
@@ -675,7 +675,7 @@ public final class GameCanvas2 extends AppScreen
 					return;
 				}
 
-				if ( false != loaded )
+				if ( false != sceneLoading )
 				{
 					screen.paintTo( graphics );
 
@@ -757,9 +757,9 @@ public final class GameCanvas2 extends AppScreen
 	{
 
 		// Any key press restarts the auto-release countdown.
-		idleTicks = 0;
+		keyHoldTicks = 0;
 
-		lastKeyTick = frameCount;
+		keyPressFrame = frameCount;
 
 		if ( ( 1 == orientation ) && ( false != fitLandscape ) )
 		{
@@ -769,7 +769,7 @@ public final class GameCanvas2 extends AppScreen
 		currentKey = keyCode;
 
 		mapKey( currentKey );
-		setKey( currentKey );
+		pressKey( currentKey );
 	}
 
 	public final void onPress(int keyCode)
@@ -777,23 +777,23 @@ public final class GameCanvas2 extends AppScreen
 
 		currentKey = keyCode;
 
-		idleTicks = 0;
+		keyHoldTicks = 0;
 		mapKey( currentKey );
-		setKey( currentKey );
+		pressKey( currentKey );
 
-		lastKeyTick = 0;
+		keyPressFrame = 0;
 	}
 
 	/**
 	 * When a release comes in the same frame as its press, it is postponed through
-	 * deferredKeyAlias so the screen still sees the press.
+	 * releaseDeferred so the screen still sees the press.
 	 */
 	public final void onRelease(int keyCode)
 	{
 
-		if ( lastKeyTick == frameCount )
+		if ( keyPressFrame == frameCount )
 		{
-			deferredKeyAlias = true;
+			releaseDeferred = true;
 		}
 		else
 		{
@@ -807,8 +807,8 @@ public final class GameCanvas2 extends AppScreen
 			keyChanged = false;
 			keyTimer = currentKey;
 
-			lastKeyTick = 0;
-			idleTicks = -1;
+			keyPressFrame = 0;
+			keyHoldTicks = -1;
 		}
 	}
 
@@ -913,7 +913,7 @@ public final class GameCanvas2 extends AppScreen
 						startX -= 24;
 					}
 
-					setKey( currentKey );
+					pressKey( currentKey );
 
 					lastDragTick = frameCount;
 				}
@@ -931,7 +931,7 @@ public final class GameCanvas2 extends AppScreen
 					startY -= 24;
 				}
 
-				setKey( currentKey );
+				pressKey( currentKey );
 
 				lastDragTick = frameCount;
 			}
@@ -1041,7 +1041,7 @@ public final class GameCanvas2 extends AppScreen
 				{
 					if ( false != press )
 					{
-						setKey( key );
+						pressKey( key );
 					}
 					else
 					{
@@ -1067,7 +1067,7 @@ public final class GameCanvas2 extends AppScreen
 		}
 	}
 
-	private void setKey(int keyCode)
+	private void pressKey(int keyCode)
 	{
 
 		keyChanged = true;
@@ -1079,7 +1079,7 @@ public final class GameCanvas2 extends AppScreen
 		}
 	}
 
-	private synchronized void changeState()
+	private synchronized void changeScene()
 	{
 
 		needsPaint = false;
