@@ -67,12 +67,12 @@ public final class GameCanvas2 extends AppScreen
 	private static boolean releaseDeferred;
 	private static int fullWidth;
 	private static int fullHeight;
-	protected static Viewport[] buttons = new Viewport[2];
+	protected static Viewport[] viewports = new Viewport[2];
 	private static boolean sizeChanged;
 
 	private static int orientation;
 
-	protected static TileSet cursor;
+	protected static TileSet hud;
 	protected static int[][] buttonData;
 
 	public static int wapLinkMode;
@@ -83,10 +83,10 @@ public final class GameCanvas2 extends AppScreen
 	public static String appVersion;
 	private static int state;
 	private Image spareImage = null;
-	private static boolean fitLandscape = false;
+	private static boolean lockedLandscape = false;
 	private static int width;
-	private static boolean exitPending;
-	private static boolean startPending;
+	private static boolean sessionEnded;
+	private static boolean sessionStartPending;
 	private static int retryCountdown = 0;
 	private static int pauseFrame = 0;
 	public static boolean firstRun;
@@ -118,8 +118,8 @@ public final class GameCanvas2 extends AppScreen
 
 		AppScreen.canvas.setFullScreenMode( true );
 		
-		buttons[0] = new Viewport( this );
-		buttons[1] = new Viewport( this );
+		viewports[0] = new Viewport( this );
+		viewports[1] = new Viewport( this );
 		buttonData = new int[2][6];
 
 		screen = new IntroScreen();
@@ -127,7 +127,7 @@ public final class GameCanvas2 extends AppScreen
 		// State 7 makes the first onResize() create the intro screen with start mode 0.
 		state = 7;
 		initialized = false;
-		startPending = true;
+		sessionStartPending = true;
 	}
 
 	public static void stop()
@@ -187,7 +187,7 @@ public final class GameCanvas2 extends AppScreen
 
 			if ( sizeChanged )
 			{
-				buttons[0].setBounds( 0, 0, width, height, fullWidth, fullHeight );
+				viewports[0].setBounds( 0, 0, width, height, fullWidth, fullHeight );
 
 				GfxUtil2.layoutCenter( GameController.viewports[1].extentW, GameController.viewports[1].extentH );
 
@@ -202,13 +202,13 @@ public final class GameCanvas2 extends AppScreen
 				{
 					if ( fullWidth > fullHeight )
 					{
-						fitLandscape = true;
+						lockedLandscape = true;
 
 						ResourceLoader.unloadKeep();
 					}
 					else
 					{
-						fitLandscape = false;
+						lockedLandscape = false;
 					}
 				}
 
@@ -223,12 +223,12 @@ public final class GameCanvas2 extends AppScreen
 
 	/**
 	 * Places the two soft-key buttons in the bottom corners, 2 pixels in from the edges. This
-	 * needs cursor to be set.
+	 * needs hud to be set.
 	 */
 	protected static void layoutButtons()
 	{
 
-		if ( null == cursor )
+		if ( null == hud )
 		{
 			return;
 		}
@@ -236,7 +236,7 @@ public final class GameCanvas2 extends AppScreen
 		buttonData[0][1] = 2;
 		buttonData[1][1] = ( width - GfxUtil2.getCurrentScreenWidth() ) - 2;
 
-		buttonData[0][2] = ( height - cursor.tileHeight ) - 2;
+		buttonData[0][2] = ( height - hud.tileHeight ) - 2;
 
 		buttonData[1][2] = buttonData[0][2];
 
@@ -247,21 +247,21 @@ public final class GameCanvas2 extends AppScreen
 
 	public final void onStart()
 	{
-		handleStart();
+		beginSession();
 	}
 
 	public final void onAppStart()
 	{
-		handleStart();
+		beginSession();
 	}
 
 	/**
-	 * Runs only once per start or resume; handleExit() sets startPending again.
+	 * Runs only once per start or resume; endSession() sets sessionStartPending again.
 	 */
-	private void handleStart()
+	private void beginSession()
 	{
 
-		if ( false != startPending )
+		if ( false != sessionStartPending )
 		{
 			layout();
 
@@ -273,8 +273,8 @@ public final class GameCanvas2 extends AppScreen
 			// Sound resumes after 30 ticks of retryCountdown in onResize().
 			retryCountdown = 30;
 
-			startPending = false;
-			exitPending = false;
+			sessionStartPending = false;
+			sessionEnded = false;
 		}
 	}
 
@@ -282,23 +282,23 @@ public final class GameCanvas2 extends AppScreen
 	{
 		pauseFrame = frameCount;
 
-		handleExit();
+		endSession();
 	}
 
 	public final void onAppPause()
 	{
 		pauseFrame = frameCount;
 
-		handleExit();
+		endSession();
 	}
 
-	private void handleExit()
+	private void endSession()
 	{
 
-		// Runs only once per hide or pause; handleStart() clears exitPending again.
-		if ( false == exitPending )
+		// Runs only once per hide or pause; beginSession() clears sessionEnded again.
+		if ( false == sessionEnded )
 		{
-			exitPending = true;
+			sessionEnded = true;
 
 			AppScreen.canvas.stop();
 
@@ -310,7 +310,7 @@ public final class GameCanvas2 extends AppScreen
 
 			retryCountdown = -1;
 
-			startPending = true;
+			sessionStartPending = true;
 		}
 	}
 
@@ -321,7 +321,7 @@ public final class GameCanvas2 extends AppScreen
 	public final synchronized void onResize()
 	{
 
-		boolean prevExit = exitPending;
+		boolean prevExit = sessionEnded;
 
 		if ( false == initialized )
 		{
@@ -496,7 +496,7 @@ public final class GameCanvas2 extends AppScreen
 			{
 				canInput = true;
 				dragging = false;
-				exitPending = false;
+				sessionEnded = false;
 
 				currentKey = 0;
 
@@ -650,7 +650,7 @@ public final class GameCanvas2 extends AppScreen
 
 			if ( pauseFrame != frameCount )
 			{
-				handleStart();
+				beginSession();
 			}
 
 			GfxUtil2.resetLayout( 0 );
@@ -662,7 +662,7 @@ public final class GameCanvas2 extends AppScreen
 				GfxUtil2.setClipRect( graphics, 0, 0, width, height );
 
 				// In the portrait-only case only a blank screen and overlay are drawn.
-				if ( ( 1 == orientation ) && ( false != fitLandscape ) )
+				if ( ( 1 == orientation ) && ( false != lockedLandscape ) )
 				{
 
 					GfxUtil2.drawFrame( graphics, 0 );
@@ -715,9 +715,9 @@ public final class GameCanvas2 extends AppScreen
 
 				for ( ;i < 2; ++i )
 				{
-					if ( ( buttonData[i][0] != -1 ) && ( null != cursor ) )
+					if ( ( buttonData[i][0] != -1 ) && ( null != hud ) )
 					{
-						cursor.paintTile( graphics, buttonData[i][0], buttonData[i][1], buttonData[i][2] );
+						hud.paintTile( graphics, buttonData[i][0], buttonData[i][1], buttonData[i][2] );
 					}
 				}
 
@@ -761,7 +761,7 @@ public final class GameCanvas2 extends AppScreen
 
 		keyPressFrame = frameCount;
 
-		if ( ( 1 == orientation ) && ( false != fitLandscape ) )
+		if ( ( 1 == orientation ) && ( false != lockedLandscape ) )
 		{
 			return;
 		}
@@ -1109,7 +1109,7 @@ public final class GameCanvas2 extends AppScreen
 		{
 			// The key counts only when both the press point and the current pointer lie inside the
 			// button. The 2-pixel padding matches the offsets in layoutButtons().
-			if ( ( buttonData[i][0] != -1 ) && GfxUtil2.hitTest( pressX, pressY, buttonData[i][1], buttonData[i][2], cursor.tileWidth + 2, cursor.tileHeight + 2 ) && GfxUtil2.hitTest( cursorX, cursorY, buttonData[i][1], buttonData[i][2], cursor.tileWidth + 2, cursor.tileHeight + 2 ) )
+			if ( ( buttonData[i][0] != -1 ) && GfxUtil2.hitTest( pressX, pressY, buttonData[i][1], buttonData[i][2], hud.tileWidth + 2, hud.tileHeight + 2 ) && GfxUtil2.hitTest( cursorX, cursorY, buttonData[i][1], buttonData[i][2], hud.tileWidth + 2, hud.tileHeight + 2 ) )
 			{
 				int[] button = buttonData[i];
 
