@@ -321,8 +321,6 @@ public final class GameCanvas2 extends AppScreen
 	public final synchronized void onResize()
 	{
 
-		boolean prevExit = sessionEnded;
-
 		if ( false == initialized )
 		{
 			keyMode = 0;
@@ -374,11 +372,6 @@ public final class GameCanvas2 extends AppScreen
 			{
 
 				String data;
-
-				Object ob;
-				ob = null;
-
-				ob = null;
 
 				System.gc();
 
@@ -470,8 +463,6 @@ public final class GameCanvas2 extends AppScreen
 
 		if ( false == needsPaint )
 		{
-			int lastKeyCountdown = 30;
-
 			// Every 70 ticks the free memory is checked; a collection is forced when 30% or less
 			// of the total is free.
 			if ( gcTimer > 0 )
@@ -655,18 +646,16 @@ public final class GameCanvas2 extends AppScreen
 
 			GfxUtil2.resetLayout( 0 );
 
-			Graphics graphics = g;
-
 			if ( false != needsPaint )
 			{
-				GfxUtil2.setClipRect( graphics, 0, 0, width, height );
+				GfxUtil2.setClipRect( g, 0, 0, width, height );
 
 				// In the portrait-only case only a blank screen and overlay are drawn.
 				if ( ( 1 == orientation ) && ( false != lockedLandscape ) )
 				{
 
-					GfxUtil2.drawFrame( graphics, 0 );
-							GfxUtil2.drawImageCentered( graphics, null );
+					GfxUtil2.drawFrame( g, 0 );
+							GfxUtil2.drawImageCentered( g, null );
 
 
 
@@ -677,13 +666,13 @@ public final class GameCanvas2 extends AppScreen
 
 				if ( false != sceneLoading )
 				{
-					screen.paintTo( graphics );
+					screen.paintTo( g );
 
 					GfxUtil2.resetLayout( 0 );
 				}
 				else if ( -1 == state )
 				{
-					screen.paintOverlay( graphics );
+					screen.paintOverlay( g );
 
 					GfxUtil2.resetLayout( 0 );
 				}
@@ -693,15 +682,15 @@ public final class GameCanvas2 extends AppScreen
 				if ( ( false != hasSprites ) && ( false != spriteDirty ) )
 				{
 
-				graphics.setClip( 0, 0, fullWidth, fullHeight );
+				g.setClip( 0, 0, fullWidth, fullHeight );
 
 					if (  GfxUtil2.getBaseSpacing()== 0 )
 					{
-								GfxUtil2.drawImageTransformed( graphics, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 0 );
+								GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 0 );
 					}
 					else
 					{
-						GfxUtil2.drawImageTransformed( graphics, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 6 );
+						GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 6 );
 					}
 
 					spriteDirty = false;
@@ -709,24 +698,20 @@ public final class GameCanvas2 extends AppScreen
 
 				g.setClip( 0, 0, fullWidth, fullHeight );
 
-				graphics = g;
-
 				int i = 0;
 
 				for ( ;i < 2; ++i )
 				{
 					if ( ( buttonData[i][0] != -1 ) && ( null != hud ) )
 					{
-						hud.paintTile( graphics, buttonData[i][0], buttonData[i][1], buttonData[i][2] );
+						hud.paintTile( g, buttonData[i][0], buttonData[i][1], buttonData[i][2] );
 					}
 				}
-
-				graphics = g;
 
 				if ( false != dragging )
 				{
 
-				GfxUtil2.drawImage( graphics, dragImage, cursorX - ( dragW >> 1 ), cursorY - ( dragH >> 1 ) );
+				GfxUtil2.drawImage( g, dragImage, cursorX - ( dragW >> 1 ), cursorY - ( dragH >> 1 ) );
 
 
 					// A dragged image that reaches the sprite strip marks the strip for redraw.
@@ -1111,9 +1096,7 @@ public final class GameCanvas2 extends AppScreen
 			// button. The 2-pixel padding matches the offsets in layoutButtons().
 			if ( ( buttonData[i][0] != -1 ) && GfxUtil2.hitTest( pressX, pressY, buttonData[i][1], buttonData[i][2], hud.tileWidth + 2, hud.tileHeight + 2 ) && GfxUtil2.hitTest( cursorX, cursorY, buttonData[i][1], buttonData[i][2], hud.tileWidth + 2, hud.tileHeight + 2 ) )
 			{
-				int[] button = buttonData[i];
-
-				if ( button[4] == 0 )
+				if ( buttonData[i][4] == 0 )
 				{
 					onKey( buttonData[i][3] );
 				}
