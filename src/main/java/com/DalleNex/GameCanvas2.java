@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas2 extends AppScreen
 {
@@ -686,11 +687,11 @@ public final class GameCanvas2 extends AppScreen
 
 					if (  GfxUtil2.getBaseSpacing()== 0 )
 					{
-								GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 0 );
+								GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE );
 					}
 					else
 					{
-						GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, 6 );
+						GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_ROT270 );
 					}
 
 					spriteDirty = false;
