@@ -2,6 +2,7 @@ package com.DalleNex;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SudokuGame2 {
     // Grid rules: digits 1–9 each appear exactly once in every row, column, and 3x3 box.
@@ -674,7 +675,7 @@ public final class SudokuGame2 {
         GfxUtil2.drawImageRegion(g, imgHintPillBg, clueX, sepY,
                 0, 0, halfW, hintPillBgHeight);
 
-        GfxUtil2.drawImageTransformed(g, mImgBtnRight, clueX + halfW, sepY, 20, 0);
+        GfxUtil2.drawImageTransformed(g, mImgBtnRight, clueX + halfW, sepY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
         GfxUtil2.drawImage(g, imgCluePill, clueX, barY);
 
@@ -690,7 +691,7 @@ public final class SudokuGame2 {
         int midX = startX + mImgBtnLeftWidth;
         GfxUtil2.drawImageRegion(g, imgHintPillBg, midX, sepY,
                 0, 0, mMenu.measureString(rStr), hintPillBgHeight);
-        GfxUtil2.drawImageTransformed(g, mImgBtnRight, midX + mMenu.measureString(rStr), sepY, 20, 0);
+        GfxUtil2.drawImageTransformed(g, mImgBtnRight, midX + mMenu.measureString(rStr), sepY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
         mMenu.drawString(g, rStr, midX, barY,
                 halfW, midH, 8, false);
