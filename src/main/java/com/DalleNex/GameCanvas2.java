@@ -157,8 +157,8 @@ public final class GameCanvas2 extends AppScreen
 
 			// The old size is kept so that a resize is only propagated when the usable area really
 			// changed.
-			int holdW = width;
-			int holdH = height;
+			int oldWidth = width;
+			int oldHeight = height;
 
 			fullWidth = width = AppScreen.canvas.getWidth();
 			fullHeight = height = AppScreen.canvas.getHeight();
@@ -184,7 +184,7 @@ public final class GameCanvas2 extends AppScreen
 			   spriteDirty = true;
 			}
 
-			sizeChanged = ( ( holdW != width ) || ( holdH != height ) );
+			sizeChanged = ( ( oldWidth != width ) || ( oldHeight != height ) );
 
 			if ( sizeChanged )
 			{
@@ -1044,12 +1044,12 @@ public final class GameCanvas2 extends AppScreen
 		}
 	}
 
-	private void notifyScreen(int param)
+	private void notifyScreen(int command)
 	{
 
 		if ( null != screen )
 		{
-			screen.setIndex( param );
+			screen.setIndex( command );
 		}
 	}
 
@@ -1125,7 +1125,7 @@ public final class GameCanvas2 extends AppScreen
 	}
 
 	// colour string of the form #RRGGBB
-	private static int parseColor(String string)
+	private static int parseColor(String value)
 	{
 
 		int g = 0;
@@ -1136,7 +1136,7 @@ public final class GameCanvas2 extends AppScreen
 		{
 			// Each pair of hex digits after the first character forms one 8-bit channel. If a
 			// digit is not hex, 0 is returned.
-			return ( ( ( ( r = Integer.parseInt( string.substring( 1, 2 ), 16 ) << 4 ) + Integer.parseInt( string.substring( 2, 3 ), 16 ) << 16 ) + ( ( ( g = Integer.parseInt( string.substring( 3, 4 ), 16 ) << 4 ) + Integer.parseInt( string.substring( 4, 5 ), 16 ) << 8 ) ) + ( ( ( b = Integer.parseInt( string.substring( 5, 6 ), 16 ) << 4 ) + Integer.parseInt( string.substring( 6, 7 ), 16 ) ) ) ) );
+			return ( ( ( ( r = Integer.parseInt( value.substring( 1, 2 ), 16 ) << 4 ) + Integer.parseInt( value.substring( 2, 3 ), 16 ) << 16 ) + ( ( ( g = Integer.parseInt( value.substring( 3, 4 ), 16 ) << 4 ) + Integer.parseInt( value.substring( 4, 5 ), 16 ) << 8 ) ) + ( ( ( b = Integer.parseInt( value.substring( 5, 6 ), 16 ) << 4 ) + Integer.parseInt( value.substring( 6, 7 ), 16 ) ) ) ) );
 		}
 		catch ( NumberFormatException e )
 		{
