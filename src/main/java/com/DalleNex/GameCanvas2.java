@@ -12,10 +12,10 @@ public final class GameCanvas2 extends AppScreen
 
 	static DalleNex midlet;
 
-	// Die Bilddaten
+	// the sprite bar image
 	private static Image spriteImage = null;
 
-	// Buttondaten
+	// the sprite bar's buttons: x, y, width, height and key code of each
 	private static int[] spriteData = null;
 	private int spriteCount;
 	private static int spriteX;
@@ -163,7 +163,7 @@ public final class GameCanvas2 extends AppScreen
 			fullWidth = width = AppScreen.canvas.getWidth();
 			fullHeight = height = AppScreen.canvas.getHeight();
 
-			// position dimensionnement dem Bild
+			// place the sprite bar
 			if( hasSprites )
 			{
 			   if ( width > height )
@@ -799,7 +799,7 @@ public final class GameCanvas2 extends AppScreen
 	}
 
 	/**
-	 * Turns a character code into its game key through KeyTable. Unknown codes leave currentKey
+	 * Turns a character code into its game key through KeyMap. Unknown codes leave currentKey
 	 * unchanged.
 	 */
 	private static void mapKey(int key)
@@ -1147,7 +1147,7 @@ public final class GameCanvas2 extends AppScreen
 
 	public static boolean openUrl(String url)
 	{
-		// The URL is opened on a separate UrlLoader thread, so the game loop is not blocked.
+		// The URL is opened on a separate PlatformRequestThread, so the game loop is not blocked.
 		new PlatformRequestThread( url ).start();
 
 		return true;
