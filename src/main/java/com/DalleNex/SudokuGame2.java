@@ -12,8 +12,8 @@ public final class SudokuGame2 {
     // Puzzle catalog sizes.
     public static final int[] PUZZLES_PER_MODE = new int[]{30, 70, 50};
 
-    private static int mMsgId;
-    public static int SomePartCompletionCode1vs3;
+    private static int mHintState;
+    public static int nextState;
 
     // Grid values: [row][col] in 0-8.
     public static byte[][] mPuzzleArray;
@@ -37,28 +37,28 @@ public final class SudokuGame2 {
     private static Image imgTimer;
     private static Image imgDigits;
     public static int mHintOwned = 10;
-    private static BitmapFont mMenu;
-    private static Image imgCluePill;
-    private static int halfClueWidth;
-    private static int topClueHeight;
+    private static BitmapFont mFont;
+    private static Image imgHintIcon;
+    private static int hintIconWidth;
+    private static int hintIconHeight;
     private static Image imgHintPillBg;
     private static int hintPillBgHeight;
-    private static Image mImgBtnLeft;
-    private static Image mImgBtnRight;
-    private static int mImgBtnLeftWidth;
-    private static int mBoardHeight;
-    private static int mGameAreaX;
-    private static int mGameAreaY;
-    private static int menu_width;
-    public static FramedPanel mHintLayerList;
-    private static MainMenu2 mGridView;
+    private static Image mImgPillLeft;
+    private static Image mImgPillRight;
+    private static int mPillCapWidth;
+    private static int mHintBarHeight;
+    private static int mInnerX;
+    private static int mInnerY;
+    private static int mInnerWidth;
+    public static FramedPanel mHintPanel;
+    private static MainMenu2 mHintMenu;
     public static ScrollText mLabel;
-    public static byte menu_cost_1;
-    public static byte menu_cost_2;
-    public static int menu_label_id1;
-    public static int menu_label_id2;
-    public static char[] menu_msg_1;
-    public static char[] menu_msg_2;
+    public static byte hintCost1;
+    public static byte hintCost2;
+    public static int hintLabelId1;
+    public static int hintLabelId2;
+    public static char[] hintText1;
+    public static char[] hintText2;
     private static TileSet imgPauseMsgBg;
     private static TileSet imgPausePortraitCursor;
     private static TileSet imgPauseLandscapeCursor;
@@ -71,7 +71,7 @@ public final class SudokuGame2 {
     private static int iPauseNum2;
     public static FramedPanel mMessageLayers2;
     private static ScrollText mSysLabelMsg2;
-    private static Image imgHintMsgCursor;
+    private static Image imgSeparator;
     public static char[] mTextChars;
     private static int mParam2;
     public static int mContestStep;
@@ -88,15 +88,15 @@ public final class SudokuGame2 {
     private static int menu_sc_height;
     private static int sc;
     private static int sc_length;
-    private static TileSet imgPauseContinueCursor;
+    private static TileSet imgPanelFrame;
     private static Image img_pause_msg;
 
     public SudokuGame2() {
     }
 
     public static void initMessage(char[] text, int x, int y, int width, int height, boolean flag) {
-        if (imgPauseContinueCursor == null) {
-            imgPauseContinueCursor = new TileSet(12, 15, 11);
+        if (imgPanelFrame == null) {
+            imgPanelFrame = new TileSet(12, 15, 11);
         }
 
         if (img_pause_msg == null) {
@@ -105,7 +105,7 @@ public final class SudokuGame2 {
 
         mSysLabelMsg2 = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
         // The animation range is at least 3 and swings from -range/2 to +range/2 around 0.
-        int range = Math.max(3, imgPauseContinueCursor.tileHeight - 3);
+        int range = Math.max(3, imgPanelFrame.tileHeight - 3);
         mSysLabelMsg2.setScrollBarStyle(true, range, 1, 15247983, 5907728);
         mSysLabelMsg2.showArrows = true;
         mSysLabelMsg2.arrowImage = img_pause_msg;
@@ -116,22 +116,22 @@ public final class SudokuGame2 {
         mMessageLayers2 = new FramedPanel();
         mMessageLayers2.layout(x, y, width, height);
         mMessageLayers2.setBorderColor(20641);
-        mMessageLayers2.setFrame(imgPauseContinueCursor);
+        mMessageLayers2.setFrame(imgPanelFrame);
         mMessageLayers2.setLabel(mSysLabelMsg2);
     }
 
     public static void initSystemMessage() {
-        if (imgPauseContinueCursor == null) {
-            imgPauseContinueCursor = new TileSet(12, 15, 11);
+        if (imgPanelFrame == null) {
+            imgPanelFrame = new TileSet(12, 15, 11);
         }
 
         if (mMessageLayers2 == null) {
             mMessageLayers2 = new FramedPanel();
         }
 
-        imgHintMsgCursor = GfxUtil2.loadImage(34, 11);
+        imgSeparator = GfxUtil2.loadImage(34, 11);
         mMessageLayers2.setBorderColor(20641);
-        mMessageLayers2.setFrame(imgPauseContinueCursor);
+        mMessageLayers2.setFrame(imgPanelFrame);
     }
 
     /**
@@ -462,35 +462,35 @@ public final class SudokuGame2 {
      */
     public static void layoutHintMenu(int height, int width) {
         height -= GfxUtil2.getBottomInset() + GfxUtil2.getTopInset();
-        mGameAreaX = width * 5 / 100;
-        mGameAreaY = height * 5 / 100;
-        height -= mGameAreaY * 2;
-        menu_width = width - mGameAreaX * 2;
-        mHintLayerList.layout(mGameAreaX, mGameAreaY, menu_width, height);
-        mGameAreaX += imgPauseContinueCursor.getTileWidth(6);
-        mGameAreaY += imgPauseContinueCursor.getTileWidth(4);
-        menu_width -= imgPauseContinueCursor.getTileWidth(6) + imgPauseContinueCursor.getTileWidth(7);
-        height -= imgPauseContinueCursor.getTileWidth(4) + imgPauseContinueCursor.getTileWidth(5);
-        mBoardHeight = height * 20 / 100;
+        mInnerX = width * 5 / 100;
+        mInnerY = height * 5 / 100;
+        height -= mInnerY * 2;
+        mInnerWidth = width - mInnerX * 2;
+        mHintPanel.layout(mInnerX, mInnerY, mInnerWidth, height);
+        mInnerX += imgPanelFrame.getTileWidth(6);
+        mInnerY += imgPanelFrame.getTileWidth(4);
+        mInnerWidth -= imgPanelFrame.getTileWidth(6) + imgPanelFrame.getTileWidth(7);
+        height -= imgPanelFrame.getTileWidth(4) + imgPanelFrame.getTileWidth(5);
+        mHintBarHeight = height * 20 / 100;
         int gap = height * 3 / 100;
-        int x = mGameAreaX + 3 * menu_width / 100;
-        int y = mGameAreaY + mBoardHeight + gap;
+        int x = mInnerX + 3 * mInnerWidth / 100;
+        int y = mInnerY + mHintBarHeight + gap;
         int contentWidth = width - x * 2;
-        int contentHeight = height - mBoardHeight - gap;
-        mGridView.setBounds(x, y, contentWidth, contentHeight);
+        int contentHeight = height - mHintBarHeight - gap;
+        mHintMenu.setBounds(x, y, contentWidth, contentHeight);
         mLabel.setBounds(x, y, contentWidth, contentHeight);
     }
 
     /**
      * Meant to be called with increasing step numbers; step 0 must run before step 2, because step
-     * 2 uses mMenu, mLabel and mGridView.
+     * 2 uses mFont, mLabel and mHintMenu.
      */
     public static void loadHintMenu(int step) {
         switch (step) {
             case 0:
-                mMenu = GfxUtil2.getGameFont();
-                mGridView = new MainMenu2();
-                mLabel = new ScrollText(mMenu);
+                mFont = GfxUtil2.getGameFont();
+                mHintMenu = new MainMenu2();
+                mLabel = new ScrollText(mFont);
                 return;
             case 1:
             case 3:
@@ -500,25 +500,25 @@ public final class SudokuGame2 {
             default:
                 return;
             case 2:
-                if (imgPauseContinueCursor == null) {
-                    imgPauseContinueCursor = new TileSet(12, 15, 11);
+                if (imgPanelFrame == null) {
+                    imgPanelFrame = new TileSet(12, 15, 11);
                 }
 
-                if (mHintLayerList == null) {
-                    mHintLayerList = new FramedPanel();
+                if (mHintPanel == null) {
+                    mHintPanel = new FramedPanel();
                 }
 
-                imgHintMsgCursor = GfxUtil2.loadImage(34, 11);
-                mHintLayerList.setBorderColor(20641);
-                mHintLayerList.setFrame(imgPauseContinueCursor);
+                imgSeparator = GfxUtil2.loadImage(34, 11);
+                mHintPanel.setBorderColor(20641);
+                mHintPanel.setFrame(imgPanelFrame);
                 mLabel.alignment = 4;
-                mGridView.initWithIds(mMenu, new int[]{59, menu_label_id1, menu_label_id2}, 0, 0, 100, 100, 4, 1, true, false);
-                mMenu.setSeparator(imgHintMsgCursor);
+                mHintMenu.initWithIds(mFont, new int[]{59, hintLabelId1, hintLabelId2}, 0, 0, 100, 100, 4, 1, true, false);
+                mFont.setSeparator(imgSeparator);
                 return;
             case 4:
-                imgCluePill = GfxUtil2.loadImage(35, 11);
-                halfClueWidth = GfxUtil2.getImageWidth(imgCluePill);
-                topClueHeight = GfxUtil2.getImageHeight(imgCluePill);
+                imgHintIcon = GfxUtil2.loadImage(35, 11);
+                hintIconWidth = GfxUtil2.getImageWidth(imgHintIcon);
+                hintIconHeight = GfxUtil2.getImageHeight(imgHintIcon);
                 return;
             case 6:
                 imgHintPillBg = GfxUtil2.loadImage(28, 11);
@@ -526,10 +526,10 @@ public final class SudokuGame2 {
                 hintPillBgHeight = GfxUtil2.getImageHeight(imgHintPillBg);
                 return;
             case 8:
-                mImgBtnLeft = GfxUtil2.loadImage(29, 11);
-                mImgBtnRight = GfxUtil2.loadImage(30, 11);
-                mImgBtnLeftWidth = GfxUtil2.getImageWidth(mImgBtnLeft);
-                GfxUtil2.getImageHeight(mImgBtnLeft);
+                mImgPillLeft = GfxUtil2.loadImage(29, 11);
+                mImgPillRight = GfxUtil2.loadImage(30, 11);
+                mPillCapWidth = GfxUtil2.getImageWidth(mImgPillLeft);
+                GfxUtil2.getImageHeight(mImgPillLeft);
                 return;
             case 10:
                 imgTimer = GfxUtil2.loadImage(61, 45);
@@ -539,24 +539,24 @@ public final class SudokuGame2 {
     }
 
     public static void enterHintState(int state) {
-        mMsgId = state;
+        mHintState = state;
         switch (state) {
             case 1:
                 // Case 1 resets the selection and then falls through, so all three states grey out
                 // any option whose cost exceeds the hints owned. Entries are only ever set to
                 // disabled here, never re-enabled.
-                mGridView.cursor = 0;
+                mHintMenu.cursor = 0;
             case 6:
             case 7:
-                if (mHintOwned < menu_cost_1) {
-                    mGridView.itemMarked[1] = 1;
+                if (mHintOwned < hintCost1) {
+                    mHintMenu.itemMarked[1] = 1;
                 }
 
-                if (mHintOwned < menu_cost_2) {
-                    mGridView.itemMarked[2] = 1;
+                if (mHintOwned < hintCost2) {
+                    mHintMenu.itemMarked[2] = 1;
                 }
 
-                mHintLayerList.visible = true;
+                mHintPanel.visible = true;
                 GfxUtil2.setCursor(3, 0);
                 break;
             default:
@@ -566,37 +566,37 @@ public final class SudokuGame2 {
 
     /**
      * Returns 1 or 25 when the key press ends this state, and 0 otherwise.
-     * SomePartCompletionCode1vs3 carries which state to go to next.
+     * nextState carries which state to go to next.
      */
     public static int updateHintMenu(int key, int keyState) {
         byte result = 0;
-        switch (mMsgId) {
+        switch (mHintState) {
             case 1:
                 // Keys -6 and 6001 leave the menu without spending hints.
                 if (key == -6 || key == 6001) {
-                    SomePartCompletionCode1vs3 = 0;
+                    nextState = 0;
                     result = 1;
                 }
 
-                if (mGridView.handleKey(GfxUtil2.getLastError()) == 1) {
-                    switch (mGridView.cursor) {
+                if (mHintMenu.handleKey(GfxUtil2.getLastError()) == 1) {
+                    switch (mHintMenu.cursor) {
                         case 0:
-                            SomePartCompletionCode1vs3 = 0;
+                            nextState = 0;
                             result = 25;
                             break;
                         case 1:
-                            if (mHintOwned >= menu_cost_1) {
-                                mLabel.text = menu_msg_1;
+                            if (mHintOwned >= hintCost1) {
+                                mLabel.text = hintText1;
                                 layoutHintMenu(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
-                                SomePartCompletionCode1vs3 = 6;
+                                nextState = 6;
                                 result = 1;
                             }
                             break;
                         case 2:
-                            if (mHintOwned >= menu_cost_2) {
-                                mLabel.text = menu_msg_2;
+                            if (mHintOwned >= hintCost2) {
+                                mLabel.text = hintText2;
                                 layoutHintMenu(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
-                                SomePartCompletionCode1vs3 = 7;
+                                nextState = 7;
                                 result = 1;
                             }
                             break;
@@ -611,19 +611,19 @@ public final class SudokuGame2 {
                 // Keys -7 and -5 confirm, and only here is the cost deducted. Entry to states 6
                 // and 7 was already gated on having enough hints.
                 if (key == -7 || key == -5) {
-                    if (mMsgId == 6) {
-                        mHintOwned -= menu_cost_1;
-                        SomePartCompletionCode1vs3 = 4;
+                    if (mHintState == 6) {
+                        mHintOwned -= hintCost1;
+                        nextState = 4;
                         result = 1;
-                    } else if (mMsgId == 7) {
-                        mHintOwned -= menu_cost_2;
-                        SomePartCompletionCode1vs3 = 5;
+                    } else if (mHintState == 7) {
+                        mHintOwned -= hintCost2;
+                        nextState = 5;
                         result = 1;
                     }
                 }
 
                 if (key == -6 || key == 6001) {
-                    SomePartCompletionCode1vs3 = 1;
+                    nextState = 1;
                     result = 1;
                 }
                 break;
@@ -635,15 +635,15 @@ public final class SudokuGame2 {
     }
 
     public static void drawHintMenu(Graphics graphics) {
-        switch (mMsgId) {
+        switch (mHintState) {
             case 1:
-                mHintLayerList.paint(graphics);
-                mGridView.paint(graphics);
+                mHintPanel.paint(graphics);
+                mHintMenu.paint(graphics);
                 drawHintBar(graphics);
                 return;
             case 6:
             case 7:
-                mHintLayerList.paint(graphics);
+                mHintPanel.paint(graphics);
                 mLabel.paint(graphics);
                 drawHintBar(graphics);
                 return;
@@ -659,41 +659,41 @@ public final class SudokuGame2 {
         int w = GfxUtil2.getLayoutWidth();
         GfxUtil2.getLayoutHeight();
 
-        String lStr = mMenu.stringOf(27);
+        String lStr = mFont.stringOf(27);
         String rStr = "" + mHintOwned;
-        int midH = Math.max(mMenu.getLineHeight(), topClueHeight) + GfxUtil2.getImageHeight(mImgBtnLeft) / 2;
+        int midH = Math.max(mFont.getLineHeight(), hintIconHeight) + GfxUtil2.getImageHeight(mImgPillLeft) / 2;
 
-        int halfW = mMenu.measureString(lStr) + GfxUtil2.getLineSpacing() + halfClueWidth;
+        int halfW = mFont.measureString(lStr) + GfxUtil2.getLineSpacing() + hintIconWidth;
 
-        int barX = mGameAreaX + w * 3 / 100;
-        int barY = mGameAreaY + (mBoardHeight - midH) / 2;
+        int barX = mInnerX + w * 3 / 100;
+        int barY = mInnerY + (mHintBarHeight - midH) / 2;
 
-        int sepY = barY + midH / 2 - GfxUtil2.getImageHeight(mImgBtnLeft) / 4;
+        int sepY = barY + midH / 2 - GfxUtil2.getImageHeight(mImgPillLeft) / 4;
 
-        GfxUtil2.drawImage(g, mImgBtnLeft, barX, sepY);
-        int clueX = barX + mImgBtnLeftWidth;
+        GfxUtil2.drawImage(g, mImgPillLeft, barX, sepY);
+        int clueX = barX + mPillCapWidth;
         GfxUtil2.drawImageRegion(g, imgHintPillBg, clueX, sepY,
                 0, 0, halfW, hintPillBgHeight);
 
-        GfxUtil2.drawImageTransformed(g, mImgBtnRight, clueX + halfW, sepY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        GfxUtil2.drawImageTransformed(g, mImgPillRight, clueX + halfW, sepY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
-        GfxUtil2.drawImage(g, imgCluePill, clueX, barY);
+        GfxUtil2.drawImage(g, imgHintIcon, clueX, barY);
 
-        int labelX = clueX + (GfxUtil2.getLineSpacing() + halfClueWidth);
-        mMenu.drawString(g, lStr, labelX, barY, halfW, midH, 8, false);
+        int labelX = clueX + (GfxUtil2.getLineSpacing() + hintIconWidth);
+        mFont.drawString(g, lStr, labelX, barY, halfW, midH, 8, false);
 
-        int rightEdge = mGameAreaX + menu_width - w * 3 / 100;
-        int rightBlockW = mImgBtnLeftWidth * 2 + mMenu.measureString(rStr);
+        int rightEdge = mInnerX + mInnerWidth - w * 3 / 100;
+        int rightBlockW = mPillCapWidth * 2 + mFont.measureString(rStr);
         int startX = rightEdge - rightBlockW;
 
-        GfxUtil2.drawImage(g, mImgBtnLeft, startX, sepY);
+        GfxUtil2.drawImage(g, mImgPillLeft, startX, sepY);
 
-        int midX = startX + mImgBtnLeftWidth;
+        int midX = startX + mPillCapWidth;
         GfxUtil2.drawImageRegion(g, imgHintPillBg, midX, sepY,
-                0, 0, mMenu.measureString(rStr), hintPillBgHeight);
-        GfxUtil2.drawImageTransformed(g, mImgBtnRight, midX + mMenu.measureString(rStr), sepY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+                0, 0, mFont.measureString(rStr), hintPillBgHeight);
+        GfxUtil2.drawImageTransformed(g, mImgPillRight, midX + mFont.measureString(rStr), sepY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
-        mMenu.drawString(g, rStr, midX, barY,
+        mFont.drawString(g, rStr, midX, barY,
                 halfW, midH, 8, false);
     }
 
@@ -709,8 +709,8 @@ public final class SudokuGame2 {
     }
 
     public static void drawNotice(Graphics graphics, boolean blink, String text, boolean atBottom) {
-        int height = mMenu.getLineHeight() + 2;
-        int width = mMenu.measureString(text) + 2;
+        int height = mFont.getLineHeight() + 2;
+        int width = mFont.measureString(text) + 2;
         int x = (GfxUtil2.getLayoutWidth() - width) / 2;
         int y = (GfxUtil2.getLayoutHeight() - height - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
         if (atBottom) {
@@ -722,7 +722,7 @@ public final class SudokuGame2 {
         if (!blink || (GameController.frameCount & 8) <= 0) {
             GfxUtil2.fillRectColor(graphics, x, y, width, height, 16711680);
             GfxUtil2.drawRectColor(graphics, x, y, width, height, 255);
-            mMenu.drawString(graphics, text, x, y, width, height, 12, false);
+            mFont.drawString(graphics, text, x, y, width, height, 12, false);
         }
 
     }
