@@ -59,21 +59,21 @@ public final class SudokuGame2 {
     public static int hintLabelId2;
     public static char[] hintText1;
     public static char[] hintText2;
-    private static TileSet imgPauseMsgBg;
-    private static TileSet imgPausePortraitCursor;
-    private static TileSet imgPauseLandscapeCursor;
-    private static TileSet imgPauseAltCursor;
-    public static int zouqidno_height;
-    public static int zouqidno_width;
-    public static int zouqidno_xp;
-    public static int zouqidno_yp;
-    private static int iPauseNum1;
-    private static int iPauseNum2;
+    private static TileSet imgStage;
+    private static TileSet imgStageAnimA;
+    private static TileSet imgStageAnimB;
+    private static TileSet imgStageAnimC;
+    public static int stageHeight;
+    public static int stageWidth;
+    public static int stageSlotX;
+    public static int stageSlotY;
+    private static int stageFrameA;
+    private static int stageFrameB;
     public static FramedPanel mMessageLayers2;
     private static ScrollText mSysLabelMsg2;
     private static Image imgSeparator;
     public static char[] mTextChars;
-    private static int mParam2;
+    private static int mStage;
     public static int mContestStep;
     public static int mContestIndex;
     public static int SelRows;
@@ -314,30 +314,30 @@ public final class SudokuGame2 {
 
     /**
      * Called once per loading step; only the even steps 2, 4 and 6 load anything, and step 2 must
-     * come first because it sets mParam2's layout frames. Modes come in pairs; the odd mode of
+     * come first because it sets imgStage's layout frames. Stages come in pairs; the odd stage of
      * each pair leaves image slot 0 empty.
      */
-    public static void loadPauseResources(int mode, int step) {
+    public static void loadStage(int stage, int step) {
         if (step < 7) {
-            mParam2 = mode;
-            switch (mode) {
+            mStage = stage;
+            switch (stage) {
                 case 0:
                 case 1:
                     switch (step) {
                         case 2:
-                            imgPauseMsgBg = new TileSet(64, null, 46, false);
-                            Image[] images = new Image[]{mode != 1 ? GfxUtil2.loadImage(68, 46) : null, GfxUtil2.loadImage(67, 46)};
-                            imgPauseMsgBg.frames = images;
-                            zouqidno_height = imgPauseMsgBg.tileHeight;
-                            zouqidno_width = imgPauseMsgBg.tileWidth;
-                            zouqidno_xp = imgPauseMsgBg.frameData[7][4];
-                            zouqidno_yp = imgPauseMsgBg.frameData[7][5];
+                            imgStage = new TileSet(64, null, 46, false);
+                            Image[] images = new Image[]{stage != 1 ? GfxUtil2.loadImage(68, 46) : null, GfxUtil2.loadImage(67, 46)};
+                            imgStage.frames = images;
+                            stageHeight = imgStage.tileHeight;
+                            stageWidth = imgStage.tileWidth;
+                            stageSlotX = imgStage.frameData[7][4];
+                            stageSlotY = imgStage.frameData[7][5];
                             break;
                         case 4:
-                            imgPausePortraitCursor = new TileSet(65, 69, 46);
+                            imgStageAnimA = new TileSet(65, 69, 46);
                             break;
                         case 6:
-                            imgPauseLandscapeCursor = new TileSet(66, 70, 46);
+                            imgStageAnimB = new TileSet(66, 70, 46);
                             break;
                         default:
                             break;
@@ -347,19 +347,19 @@ public final class SudokuGame2 {
                 case 3:
                     switch (step) {
                         case 2:
-                            imgPauseMsgBg = new TileSet(71, null, 47, false);
-                            Image[] images = new Image[]{mode != 3 ? GfxUtil2.loadImage(74, 47) : null, null, GfxUtil2.loadImage(73, 47), null, null, null, null, GfxUtil2.loadImage(75, 47)};
-                            imgPauseMsgBg.frames = images;
-                            zouqidno_height = imgPauseMsgBg.tileHeight;
-                            zouqidno_width = imgPauseMsgBg.tileWidth;
-                            zouqidno_xp = imgPauseMsgBg.frameData[8][4];
-                            zouqidno_yp = imgPauseMsgBg.frameData[8][5];
+                            imgStage = new TileSet(71, null, 47, false);
+                            Image[] images = new Image[]{stage != 3 ? GfxUtil2.loadImage(74, 47) : null, null, GfxUtil2.loadImage(73, 47), null, null, null, null, GfxUtil2.loadImage(75, 47)};
+                            imgStage.frames = images;
+                            stageHeight = imgStage.tileHeight;
+                            stageWidth = imgStage.tileWidth;
+                            stageSlotX = imgStage.frameData[8][4];
+                            stageSlotY = imgStage.frameData[8][5];
                             break;
                         case 4:
-                            imgPausePortraitCursor = new TileSet(72, 76, 47);
+                            imgStageAnimA = new TileSet(72, 76, 47);
                             break;
                         case 6:
-                            imgPauseAltCursor = new TileSet(60, 63, 45);
+                            imgStageAnimC = new TileSet(60, 63, 45);
                             break;
                         default:
                             break;
@@ -369,19 +369,19 @@ public final class SudokuGame2 {
                 case 5:
                     switch (step) {
                         case 2:
-                            imgPauseMsgBg = new TileSet(77, null, 48, false);
-                            Image[] images = new Image[]{mode != 5 ? GfxUtil2.loadImage(80, 48) : null, null, GfxUtil2.loadImage(79, 48), null, null, null, null, GfxUtil2.loadImage(81, 48)};
-                            imgPauseMsgBg.frames = images;
-                            zouqidno_height = imgPauseMsgBg.tileHeight;
-                            zouqidno_width = imgPauseMsgBg.tileWidth;
-                            zouqidno_xp = imgPauseMsgBg.frameData[8][4];
-                            zouqidno_yp = imgPauseMsgBg.frameData[8][5];
+                            imgStage = new TileSet(77, null, 48, false);
+                            Image[] images = new Image[]{stage != 5 ? GfxUtil2.loadImage(80, 48) : null, null, GfxUtil2.loadImage(79, 48), null, null, null, null, GfxUtil2.loadImage(81, 48)};
+                            imgStage.frames = images;
+                            stageHeight = imgStage.tileHeight;
+                            stageWidth = imgStage.tileWidth;
+                            stageSlotX = imgStage.frameData[8][4];
+                            stageSlotY = imgStage.frameData[8][5];
                             break;
                         case 4:
-                            imgPausePortraitCursor = new TileSet(78, 82, 48);
+                            imgStageAnimA = new TileSet(78, 82, 48);
                             break;
                         case 6:
-                            imgPauseAltCursor = new TileSet(60, 63, 45);
+                            imgStageAnimC = new TileSet(60, 63, 45);
                             break;
                         default:
                             break;
@@ -393,65 +393,65 @@ public final class SudokuGame2 {
         }
     }
 
-    public static void drawPause(Graphics graphics, int x, int y) {
-        // Modes 2 and 4 fall through into the 3/5 branch. The mode check there stops the portrait
-        // animation and frame 2 from being painted twice.
-        switch (mParam2) {
+    public static void drawStage(Graphics graphics, int x, int y) {
+        // Stages 2 and 4 fall through into the 3/5 branch. The stage check there stops animation A
+        // and frame 2 from being painted twice.
+        switch (mStage) {
             case 0:
-                imgPauseMsgBg.paintTile(graphics, 0, x, y);
-                imgPauseMsgBg.paintTile(graphics, 1, x, y);
+                imgStage.paintTile(graphics, 0, x, y);
+                imgStage.paintTile(graphics, 1, x, y);
                 break;
             case 1:
                 break;
             case 2:
             case 4:
-                imgPauseMsgBg.paintTile(graphics, 0, x, y);
-                imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[1][4], y + imgPauseMsgBg.frameData[1][5]);
-                imgPauseMsgBg.paintTile(graphics, 2, x, y);
+                imgStage.paintTile(graphics, 0, x, y);
+                imgStageAnimA.paintTile(graphics, stageFrameA, x + imgStage.frameData[1][4], y + imgStage.frameData[1][5]);
+                imgStage.paintTile(graphics, 2, x, y);
             case 3:
             case 5:
-                if (mParam2 == 3 || mParam2 == 5) {
-                    imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[1][4], y + imgPauseMsgBg.frameData[1][5]);
-                    imgPauseMsgBg.paintTile(graphics, 2, x, y);
+                if (mStage == 3 || mStage == 5) {
+                    imgStageAnimA.paintTile(graphics, stageFrameA, x + imgStage.frameData[1][4], y + imgStage.frameData[1][5]);
+                    imgStage.paintTile(graphics, 2, x, y);
                 }
 
                 // Animation frames advance once every four calls, and the modulo wraps them to
-                // each cursor's frame count.
+                // each animation's frame count.
                 if ((GameController.frameCount & 3) <= 0) {
-                    ++iPauseNum1;
-                    ++iPauseNum2;
+                    ++stageFrameA;
+                    ++stageFrameB;
                 }
 
-                iPauseNum1 %= imgPausePortraitCursor.tileCount - 1 + 1;
-                iPauseNum2 %= imgPauseAltCursor.tileCount - 1 + 1;
-                imgPauseMsgBg.paintTile(graphics, 7, x, y);
-                imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[6][4], y + imgPauseMsgBg.frameData[6][5]);
-                imgPauseAltCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[3][4], y + imgPauseMsgBg.frameData[3][5]);
-                imgPauseAltCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[4][4], y + imgPauseMsgBg.frameData[4][5]);
-                imgPauseAltCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[5][4], y + imgPauseMsgBg.frameData[5][5]);
+                stageFrameA %= imgStageAnimA.tileCount - 1 + 1;
+                stageFrameB %= imgStageAnimC.tileCount - 1 + 1;
+                imgStage.paintTile(graphics, 7, x, y);
+                imgStageAnimA.paintTile(graphics, stageFrameA, x + imgStage.frameData[6][4], y + imgStage.frameData[6][5]);
+                imgStageAnimC.paintTile(graphics, stageFrameB, x + imgStage.frameData[3][4], y + imgStage.frameData[3][5]);
+                imgStageAnimC.paintTile(graphics, stageFrameB, x + imgStage.frameData[4][4], y + imgStage.frameData[4][5]);
+                imgStageAnimC.paintTile(graphics, stageFrameB, x + imgStage.frameData[5][4], y + imgStage.frameData[5][5]);
                 return;
             default:
                 return;
         }
 
-        // Modes 0 and 1 both reach the code below; mode 1 paints only background frame 1, and mode
-        // 0 has already painted frames 0 and 1.
-        if (mParam2 == 1) {
-            imgPauseMsgBg.paintTile(graphics, 1, x, y);
+        // Stages 0 and 1 both reach the code below; stage 1 paints only background frame 1, and
+        // stage 0 has already painted frames 0 and 1.
+        if (mStage == 1) {
+            imgStage.paintTile(graphics, 1, x, y);
         }
 
         if ((GameController.frameCount & 3) <= 0) {
-            ++iPauseNum1;
-            ++iPauseNum2;
+            ++stageFrameA;
+            ++stageFrameB;
         }
 
-        iPauseNum1 %= imgPausePortraitCursor.tileCount - 1 + 1;
-        iPauseNum2 %= imgPauseLandscapeCursor.tileCount - 1 + 1;
-        imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[5][4], y + imgPauseMsgBg.frameData[5][5]);
-        imgPausePortraitCursor.paintTile(graphics, iPauseNum1, x + imgPauseMsgBg.frameData[6][4], y + imgPauseMsgBg.frameData[6][5]);
-        imgPauseLandscapeCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[2][4], y + imgPauseMsgBg.frameData[2][5]);
-        imgPauseLandscapeCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[3][4], y + imgPauseMsgBg.frameData[3][5]);
-        imgPauseLandscapeCursor.paintTile(graphics, iPauseNum2, x + imgPauseMsgBg.frameData[4][4], y + imgPauseMsgBg.frameData[4][5]);
+        stageFrameA %= imgStageAnimA.tileCount - 1 + 1;
+        stageFrameB %= imgStageAnimB.tileCount - 1 + 1;
+        imgStageAnimA.paintTile(graphics, stageFrameA, x + imgStage.frameData[5][4], y + imgStage.frameData[5][5]);
+        imgStageAnimA.paintTile(graphics, stageFrameA, x + imgStage.frameData[6][4], y + imgStage.frameData[6][5]);
+        imgStageAnimB.paintTile(graphics, stageFrameB, x + imgStage.frameData[2][4], y + imgStage.frameData[2][5]);
+        imgStageAnimB.paintTile(graphics, stageFrameB, x + imgStage.frameData[3][4], y + imgStage.frameData[3][5]);
+        imgStageAnimB.paintTile(graphics, stageFrameB, x + imgStage.frameData[4][4], y + imgStage.frameData[4][5]);
     }
 
     /**
