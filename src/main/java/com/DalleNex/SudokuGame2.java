@@ -19,7 +19,7 @@ public final class SudokuGame2 {
     public static byte[][] mPuzzleArray;
 
     // Solution digits for the puzzle.
-    public static byte[][] gPuzzleArray;
+    public static byte[][] mSolution;
 
     // Per-cell flags; 2 marks a given cell.
     public static byte[][] mFlags;
@@ -69,8 +69,8 @@ public final class SudokuGame2 {
     public static int stageSlotY;
     private static int stageFrameA;
     private static int stageFrameB;
-    public static FramedPanel mMessageLayers2;
-    private static ScrollText mSysLabelMsg2;
+    public static FramedPanel mMessagePanel;
+    private static ScrollText mMessageLabel;
     private static Image imgSeparator;
     public static char[] mTextChars;
     private static int mStage;
@@ -81,15 +81,15 @@ public final class SudokuGame2 {
     public static int SelValue;
     public static boolean[] bContestTime = new boolean[]{false, false, false};
     public static byte[][][] Contest = new byte[3][3][225];
-    private static int sc1;
-    private static int sc1_length;
-    private static Image imgMenuScrollCursor;
-    private static int menu_sc_width;
-    private static int menu_sc_height;
-    private static int sc;
-    private static int sc_length;
+    private static int bgOffsetX;
+    private static int bgOffsetY;
+    private static Image imgScrollTile;
+    private static int scrollTileWidth;
+    private static int scrollTileHeight;
+    private static int fgOffsetX;
+    private static int fgOffsetY;
     private static TileSet imgPanelFrame;
-    private static Image img_pause_msg;
+    private static Image imgScrollArrow;
 
     public SudokuGame2() {
     }
@@ -99,25 +99,25 @@ public final class SudokuGame2 {
             imgPanelFrame = new TileSet(12, 15, 11);
         }
 
-        if (img_pause_msg == null) {
-            img_pause_msg = GfxUtil2.loadImage(17, 11);
+        if (imgScrollArrow == null) {
+            imgScrollArrow = GfxUtil2.loadImage(17, 11);
         }
 
-        mSysLabelMsg2 = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
+        mMessageLabel = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
         // The animation range is at least 3 and swings from -range/2 to +range/2 around 0.
         int range = Math.max(3, imgPanelFrame.tileHeight - 3);
-        mSysLabelMsg2.setScrollBarStyle(true, range, 1, 15247983, 5907728);
-        mSysLabelMsg2.showArrows = true;
-        mSysLabelMsg2.arrowImage = img_pause_msg;
-        mSysLabelMsg2.upArrowX = 0;
-        mSysLabelMsg2.upArrowY = -(range / 2);
-        mSysLabelMsg2.downArrowX = 0;
-        mSysLabelMsg2.downArrowY = range / 2;
-        mMessageLayers2 = new FramedPanel();
-        mMessageLayers2.layout(x, y, width, height);
-        mMessageLayers2.setBorderColor(20641);
-        mMessageLayers2.setFrame(imgPanelFrame);
-        mMessageLayers2.setLabel(mSysLabelMsg2);
+        mMessageLabel.setScrollBarStyle(true, range, 1, 15247983, 5907728);
+        mMessageLabel.showArrows = true;
+        mMessageLabel.arrowImage = imgScrollArrow;
+        mMessageLabel.upArrowX = 0;
+        mMessageLabel.upArrowY = -(range / 2);
+        mMessageLabel.downArrowX = 0;
+        mMessageLabel.downArrowY = range / 2;
+        mMessagePanel = new FramedPanel();
+        mMessagePanel.layout(x, y, width, height);
+        mMessagePanel.setBorderColor(20641);
+        mMessagePanel.setFrame(imgPanelFrame);
+        mMessagePanel.setLabel(mMessageLabel);
     }
 
     public static void initSystemMessage() {
@@ -125,13 +125,13 @@ public final class SudokuGame2 {
             imgPanelFrame = new TileSet(12, 15, 11);
         }
 
-        if (mMessageLayers2 == null) {
-            mMessageLayers2 = new FramedPanel();
+        if (mMessagePanel == null) {
+            mMessagePanel = new FramedPanel();
         }
 
         imgSeparator = GfxUtil2.loadImage(34, 11);
-        mMessageLayers2.setBorderColor(20641);
-        mMessageLayers2.setFrame(imgPanelFrame);
+        mMessagePanel.setBorderColor(20641);
+        mMessagePanel.setFrame(imgPanelFrame);
     }
 
     /**
@@ -798,7 +798,7 @@ public final class SudokuGame2 {
     }
 
     public static void loadPuzzle(int index, int difficulty) {
-        gPuzzleArray = new byte[9][9];
+        mSolution = new byte[9][9];
         mPuzzleArray = new byte[9][9];
         mFlags = new byte[9][9];
         rowCounts = new byte[9][10];
@@ -862,7 +862,7 @@ public final class SudokuGame2 {
             byte digit = (byte) " 123456789".indexOf(startText.charAt(i));
             byte solutionDigit = (byte) " 123456789".indexOf(solutionText.charAt(i));
             setGridCell(row, col, digit);
-            gPuzzleArray[row][col] = solutionDigit;
+            mSolution[row][col] = solutionDigit;
             if (++col > 8) {
                 col = 0;
                 ++row;
@@ -914,7 +914,7 @@ public final class SudokuGame2 {
     }
 
     /**
-     * This writes into gPuzzleArray, which must already be allocated by loadPuzzle. It reuses the
+     * This writes into mSolution, which must already be allocated by loadPuzzle. It reuses the
      * same record layout but reads only the solution block.
      */
     public static void loadSolution(int index, int difficulty) {
@@ -942,7 +942,7 @@ public final class SudokuGame2 {
 
         for (int i = 0; i < length; ++i) {
             byte digit = (byte) " 123456789".indexOf(solutionText.charAt(i));
-            gPuzzleArray[row][col] = digit;
+            mSolution[row][col] = digit;
             if (++col > 8) {
                 col = 0;
                 ++row;
@@ -952,26 +952,26 @@ public final class SudokuGame2 {
     }
 
     protected static void loadScrollBackground() {
-        menu_sc_width = GfxUtil2.getImageWidth(imgMenuScrollCursor = GfxUtil2.loadImage(21, 11));
-        menu_sc_height = GfxUtil2.getImageHeight(imgMenuScrollCursor);
+        scrollTileWidth = GfxUtil2.getImageWidth(imgScrollTile = GfxUtil2.loadImage(21, 11));
+        scrollTileHeight = GfxUtil2.getImageHeight(imgScrollTile);
     }
 
     protected static void scrollBackground() {
         // The two layers move at 2 and 1 pixels per frame, giving a parallax effect. Wrapping at
         // the tile size keeps each offset within the one-tile range that drawTiled covers.
-        sc = (sc + 2) % menu_sc_width;
-        sc_length = (sc_length + 2) % menu_sc_height;
-        sc1 = (sc1 + 1) % menu_sc_width;
-        sc1_length = (sc1_length + 1) % menu_sc_height;
+        fgOffsetX = (fgOffsetX + 2) % scrollTileWidth;
+        fgOffsetY = (fgOffsetY + 2) % scrollTileHeight;
+        bgOffsetX = (bgOffsetX + 1) % scrollTileWidth;
+        bgOffsetY = (bgOffsetY + 1) % scrollTileHeight;
     }
 
     protected static void drawScrollBackground(Graphics graphics, int width, int height) {
-        drawTiled(graphics, imgMenuScrollCursor, menu_sc_width, menu_sc_height, width, height, sc1, sc1_length);
-        drawTiled(graphics, imgMenuScrollCursor, menu_sc_width, menu_sc_height, width, height, sc, sc_length);
+        drawTiled(graphics, imgScrollTile, scrollTileWidth, scrollTileHeight, width, height, bgOffsetX, bgOffsetY);
+        drawTiled(graphics, imgScrollTile, scrollTileWidth, scrollTileHeight, width, height, fgOffsetX, fgOffsetY);
     }
 
     protected static void releaseScrollBackground() {
-        imgMenuScrollCursor = null;
-        imgMenuScrollCursor = null;
+        imgScrollTile = null;
+        imgScrollTile = null;
     }
 }
