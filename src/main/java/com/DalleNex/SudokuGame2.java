@@ -94,7 +94,7 @@ public final class SudokuGame2 {
     public SudokuGame2() {
     }
 
-    public static void initMessage(char[] text, int x, int y, int width, int height, boolean flag) {
+    public static void initMessage(char[] text, int x, int y, int width, int height, boolean reserved) {
         if (imgPanelFrame == null) {
             imgPanelFrame = new TileSet(12, 15, 11);
         }
@@ -139,9 +139,9 @@ public final class SudokuGame2 {
      * [a int, [b negative int, [g h:m:s time, [h m:s time, [z string.
      * @return the filled-in text
      */
-    public static char[] formatText(BitmapFont menu, char[] template, int[] values, int value,
+    public static char[] formatText(BitmapFont font, char[] template, int[] values, int value,
                                     String[] strings, String text) {
-        StringBuffer buffer = new StringBuffer(menu.toStr(template));
+        StringBuffer buffer = new StringBuffer(font.toStr(template));
         char stringIndex = 0;
         char ch = 0;
         char valueIndex = 0;
@@ -203,7 +203,7 @@ public final class SudokuGame2 {
             }
         }
 
-        return menu.toChars(buffer.toString());
+        return font.toChars(buffer.toString());
     }
 
     public static void resetContests() {
@@ -656,45 +656,45 @@ public final class SudokuGame2 {
      * stretched to the text width between left and right end-cap images.
      */
     private static void drawHintBar(Graphics g) {
-        int w = GfxUtil2.getLayoutWidth();
+        int screenWidth = GfxUtil2.getLayoutWidth();
         GfxUtil2.getLayoutHeight();
 
-        String lStr = mFont.stringOf(27);
-        String rStr = "" + mHintOwned;
-        int midH = Math.max(mFont.getLineHeight(), hintIconHeight) + GfxUtil2.getImageHeight(mImgPillLeft) / 2;
+        String label = mFont.stringOf(27);
+        String amount = "" + mHintOwned;
+        int rowHeight = Math.max(mFont.getLineHeight(), hintIconHeight) + GfxUtil2.getImageHeight(mImgPillLeft) / 2;
 
-        int halfW = mFont.measureString(lStr) + GfxUtil2.getLineSpacing() + hintIconWidth;
+        int labelWidth = mFont.measureString(label) + GfxUtil2.getLineSpacing() + hintIconWidth;
 
-        int barX = mInnerX + w * 3 / 100;
-        int barY = mInnerY + (mHintBarHeight - midH) / 2;
+        int barX = mInnerX + screenWidth * 3 / 100;
+        int barY = mInnerY + (mHintBarHeight - rowHeight) / 2;
 
-        int sepY = barY + midH / 2 - GfxUtil2.getImageHeight(mImgPillLeft) / 4;
+        int pillY = barY + rowHeight / 2 - GfxUtil2.getImageHeight(mImgPillLeft) / 4;
 
-        GfxUtil2.drawImage(g, mImgPillLeft, barX, sepY);
-        int clueX = barX + mPillCapWidth;
-        GfxUtil2.drawImageRegion(g, imgHintPillBg, clueX, sepY,
-                0, 0, halfW, hintPillBgHeight);
+        GfxUtil2.drawImage(g, mImgPillLeft, barX, pillY);
+        int pillX = barX + mPillCapWidth;
+        GfxUtil2.drawImageRegion(g, imgHintPillBg, pillX, pillY,
+                0, 0, labelWidth, hintPillBgHeight);
 
-        GfxUtil2.drawImageTransformed(g, mImgPillRight, clueX + halfW, sepY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        GfxUtil2.drawImageTransformed(g, mImgPillRight, pillX + labelWidth, pillY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
-        GfxUtil2.drawImage(g, imgHintIcon, clueX, barY);
+        GfxUtil2.drawImage(g, imgHintIcon, pillX, barY);
 
-        int labelX = clueX + (GfxUtil2.getLineSpacing() + hintIconWidth);
-        mFont.drawString(g, lStr, labelX, barY, halfW, midH, 8, false);
+        int labelX = pillX + (GfxUtil2.getLineSpacing() + hintIconWidth);
+        mFont.drawString(g, label, labelX, barY, labelWidth, rowHeight, 8, false);
 
-        int rightEdge = mInnerX + mInnerWidth - w * 3 / 100;
-        int rightBlockW = mPillCapWidth * 2 + mFont.measureString(rStr);
-        int startX = rightEdge - rightBlockW;
+        int rightEdge = mInnerX + mInnerWidth - screenWidth * 3 / 100;
+        int amountBlockWidth = mPillCapWidth * 2 + mFont.measureString(amount);
+        int amountX = rightEdge - amountBlockWidth;
 
-        GfxUtil2.drawImage(g, mImgPillLeft, startX, sepY);
+        GfxUtil2.drawImage(g, mImgPillLeft, amountX, pillY);
 
-        int midX = startX + mPillCapWidth;
-        GfxUtil2.drawImageRegion(g, imgHintPillBg, midX, sepY,
-                0, 0, mFont.measureString(rStr), hintPillBgHeight);
-        GfxUtil2.drawImageTransformed(g, mImgPillRight, midX + mFont.measureString(rStr), sepY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        int amountPillX = amountX + mPillCapWidth;
+        GfxUtil2.drawImageRegion(g, imgHintPillBg, amountPillX, pillY,
+                0, 0, mFont.measureString(amount), hintPillBgHeight);
+        GfxUtil2.drawImageTransformed(g, mImgPillRight, amountPillX + mFont.measureString(amount), pillY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
-        mFont.drawString(g, rStr, midX, barY,
-                halfW, midH, 8, false);
+        mFont.drawString(g, amount, amountPillX, barY,
+                labelWidth, rowHeight, 8, false);
     }
 
     /**
