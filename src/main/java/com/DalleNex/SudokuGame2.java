@@ -160,17 +160,17 @@ public final class SudokuGame2 {
                 ch = buffer.charAt(i + 1);
                 StringBuffer part = new StringBuffer(255);
                 switch (ch) {
-                    case 97:
+                    case 'a':
                         part.append("" + value);
                         ++valueIndex;
                         break;
-                    case 98:
+                    case 'b':
                         part.append("-");
                         part.append("" + value);
                         ++valueIndex;
                         break;
                     // Prints two-digit fields: 3725 becomes "01:02:05".
-                    case 103: {
+                    case 'g': {
                         int hours = value / 3600;
                         int rest = value % 3600;
                         int minutes = rest / 60;
@@ -180,11 +180,11 @@ public final class SudokuGame2 {
                         ++valueIndex;
                         break;
                     }
-                    case 104:
+                    case 'h':
                         part.append("" + formatMinutesSeconds(value));
                         ++valueIndex;
                         break;
-                    case 122:
+                    case 'z':
                         part.append(text);
                         ++stringIndex;
                         break;
