@@ -326,8 +326,7 @@ public final class SudokuGame2 {
                     switch (step) {
                         case 2:
                             imgStage = new TileSet(64, null, 46, false);
-                            Image[] images = new Image[]{stage != 1 ? GfxUtil2.loadImage(68, 46) : null, GfxUtil2.loadImage(67, 46)};
-                            imgStage.frames = images;
+                            imgStage.frames = new Image[]{stage != 1 ? GfxUtil2.loadImage(68, 46) : null, GfxUtil2.loadImage(67, 46)};
                             stageHeight = imgStage.tileHeight;
                             stageWidth = imgStage.tileWidth;
                             stageSlotX = imgStage.frameData[7][4];
@@ -348,8 +347,7 @@ public final class SudokuGame2 {
                     switch (step) {
                         case 2:
                             imgStage = new TileSet(71, null, 47, false);
-                            Image[] images = new Image[]{stage != 3 ? GfxUtil2.loadImage(74, 47) : null, null, GfxUtil2.loadImage(73, 47), null, null, null, null, GfxUtil2.loadImage(75, 47)};
-                            imgStage.frames = images;
+                            imgStage.frames = new Image[]{stage != 3 ? GfxUtil2.loadImage(74, 47) : null, null, GfxUtil2.loadImage(73, 47), null, null, null, null, GfxUtil2.loadImage(75, 47)};
                             stageHeight = imgStage.tileHeight;
                             stageWidth = imgStage.tileWidth;
                             stageSlotX = imgStage.frameData[8][4];
@@ -370,8 +368,7 @@ public final class SudokuGame2 {
                     switch (step) {
                         case 2:
                             imgStage = new TileSet(77, null, 48, false);
-                            Image[] images = new Image[]{stage != 5 ? GfxUtil2.loadImage(80, 48) : null, null, GfxUtil2.loadImage(79, 48), null, null, null, null, GfxUtil2.loadImage(81, 48)};
-                            imgStage.frames = images;
+                            imgStage.frames = new Image[]{stage != 5 ? GfxUtil2.loadImage(80, 48) : null, null, GfxUtil2.loadImage(79, 48), null, null, null, null, GfxUtil2.loadImage(81, 48)};
                             stageHeight = imgStage.tileHeight;
                             stageWidth = imgStage.tileWidth;
                             stageSlotX = imgStage.frameData[8][4];
