@@ -969,6 +969,5 @@ public final class SudokuGame2 {
 
     protected static void releaseScrollBackground() {
         imgScrollTile = null;
-        imgScrollTile = null;
     }
 }
