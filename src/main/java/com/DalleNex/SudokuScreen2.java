@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 public class SudokuScreen2 implements Screen {
     // Screen coordinates of the 81 board cells, stored as x, y pairs row by row
     private int[] cellCoords;
-    private int pageId;
+    private int profile;
     private int pendingKey;
     private int pendingAction;
     private int screenWidth;
@@ -21,20 +21,20 @@ public class SudokuScreen2 implements Screen {
     private int levelIndex;
     private int mode;
     private boolean dirty;
-    private int[] tileIds;
-    private boolean needInit;
-    public static int easyVariant = 0;
-    public static int hardVariant = 0;
-    private int variant;
+    private int[] tipTextIds;
+    private boolean loaded;
+    public static int easyTipIndex = 0;
+    public static int hardTipIndex = 0;
+    private int tipIndex;
     private int gameState;
-    private int topBarHeight;
+    private int paletteHeight;
     private int boardX;
     private int boardY;
     private Image cursorImage;
-    private TileSet baseTiles;
-    private TileSet numTiles;
-    private TileSet cursorTiles;
-    private TileSet noteTiles;
+    private TileSet cellSprites;
+    private TileSet digitSprites;
+    private TileSet paletteSprites;
+    private TileSet highlightSprites;
     private Image bgImage;
     private int bgTileWidth;
     private int bgTileHeight;
@@ -47,35 +47,35 @@ public class SudokuScreen2 implements Screen {
     private int hintY;
     private int cursorX;
     private int cursorY;
-    private int cellWidth;
-    private int cellHeight;
-    private int noteCellW;
-    private int noteCellH;
-    private int gridX;
-    private int gridY;
-    private boolean cellSelected;
-    private int selectedValue;
+    private int paletteCellWidth;
+    private int paletteCellHeight;
+    private int highlightWidth;
+    private int highlightHeight;
+    private int paletteX;
+    private int paletteY;
+    private boolean selecting;
+    private int selectedDigit;
     private int cursorBlink;
     private int timerTicks;
     private int elapsedSeconds;
     private int solveTime;
-    private int compactPhase;
-    private int[] pictureIds;
-    private int[] picX;
-    private int[] picY;
+    private int loadStep;
+    private int[] digitTiles;
+    private int[] cellX;
+    private int[] cellY;
     private int cachedValue;
     private int bgColor;
     private boolean paused;
-    private BitmapFont menu;
-    private int hintLevel;
-    private int levelSeed;
+    private BitmapFont texts;
+    private int reward;
+    private int stageIndex;
     private int animStep;
     private boolean touchDown;
     private int touchX;
     private int touchY;
-    private int nextResult;
+    private int nextState;
+    private boolean restarting;
     private boolean resumed;
-    private boolean loadFresh;
     private boolean solved;
     private boolean spareFlag;
 
@@ -93,11 +93,11 @@ public class SudokuScreen2 implements Screen {
                 102, 104, 117, 112, 132, 120, 152, 136, 167, 144, 182, 152, 202, 168, 217, 176, 232, 184, 89, 117, 104,
                 125, 119, 133, 139, 149, 154, 157, 169, 165, 189, 181, 204, 189, 219, 197, 76, 130, 91, 138, 106, 146,
                 126, 162, 141, 170, 156, 178, 176, 194, 191, 202, 206, 210};
-        this.pictureIds = new int[81];
-        this.picX = new int[81];
-        this.picY = new int[81];
-        this.needInit = false;
-        this.variant = 0;
+        this.digitTiles = new int[81];
+        this.cellX = new int[81];
+        this.cellY = new int[81];
+        this.loaded = false;
+        this.tipIndex = 0;
         this.mode = mode;
     }
 
@@ -137,21 +137,21 @@ public class SudokuScreen2 implements Screen {
     private void layoutBoard() {
         // The top bar takes 18% of the height, for example 57 pixels on a 320-pixel screen, and
         // the digit strip is centred in it.
-        this.topBarHeight = this.screenHeight * 18 / 100;
-        this.gridY = (this.topBarHeight - this.cellHeight) / 2;
-        // gridX is the centre of the first slot. The clamp keeps that slot's left edge on screen.
-        // For example, width 240 with cellWidth 20 gives 30.
-        this.gridX = (this.screenWidth - this.cellWidth * 9) / 2;
-        if (this.gridX < this.cellWidth / 2) {
-            this.gridX = this.cellWidth / 2;
+        this.paletteHeight = this.screenHeight * 18 / 100;
+        this.paletteY = (this.paletteHeight - this.paletteCellHeight) / 2;
+        // paletteX is the centre of the first slot. The clamp keeps that slot's left edge on
+        // screen. For example, width 240 with paletteCellWidth 20 gives 30.
+        this.paletteX = (this.screenWidth - this.paletteCellWidth * 9) / 2;
+        if (this.paletteX < this.paletteCellWidth / 2) {
+            this.paletteX = this.paletteCellWidth / 2;
         }
 
         this.boardX = (this.screenWidth - Sudoku.spriteWidth) / 2;
         // Centres the board in the area below the top bar, but never higher than the top bar minus
         // the board anchor.
-        this.boardY = (this.screenHeight - this.topBarHeight - Sudoku.spriteHeight) / 2 + this.topBarHeight;
-        if (this.boardY < this.topBarHeight - Sudoku.slotY) {
-            this.boardY = this.topBarHeight - Sudoku.slotY;
+        this.boardY = (this.screenHeight - this.paletteHeight - Sudoku.spriteHeight) / 2 + this.paletteHeight;
+        if (this.boardY < this.paletteHeight - Sudoku.slotY) {
+            this.boardY = this.paletteHeight - Sudoku.slotY;
         }
 
         this.hintX = this.screenWidth - this.hintWidth / 2 - 0;
@@ -201,15 +201,15 @@ public class SudokuScreen2 implements Screen {
 
     /**
      * Called repeatedly while loading. Each call below phase 40 does one step, advances
-     * compactPhase and returns 2. The call that reaches phase 40 lays out the screen and returns
+     * loadStep and returns 2. The call that reaches phase 40 lays out the screen and returns
      * 3. Odd phases and unlisted ones simply advance.
      */
     public final int getValue(int state) {
-        this.menu = GfxUtil2.getGameFont();
+        this.texts = GfxUtil2.getGameFont();
         this.difficulty = Sudoku.selectedRow;
         this.levelIndex = Sudoku.selectedCol;
+        this.restarting = false;
         this.resumed = false;
-        this.loadFresh = false;
         Sudoku.optionA = 96;
         Sudoku.optionB = 97;
         this.bgScrollX = 0;
@@ -218,57 +218,57 @@ public class SudokuScreen2 implements Screen {
         GfxUtil2.setCursor(-1, -1);
         GfxUtil2.resetLayout(0);
         if (this.mode == 22) {
-            this.tileIds = new int[]{84, 85, 86, 87};
+            this.tipTextIds = new int[]{84, 85, 86, 87};
             this.bgColor = 0x167CFF;
-            if (!this.needInit) {
-                // Each entry moves to the next of the four backgrounds for this mode, wrapping 3
+            if (!this.loaded) {
+                // Each entry moves to the next of the four loading tips for this mode, wrapping 3
                 // back to 0.
-                easyVariant = (easyVariant + 1) % this.tileIds.length;
-                this.variant = easyVariant;
+                easyTipIndex = (easyTipIndex + 1) % this.tipTextIds.length;
+                this.tipIndex = easyTipIndex;
             }
         }
 
         if (this.mode == 100) {
-            this.tileIds = new int[]{88, 89, 90, 91};
+            this.tipTextIds = new int[]{88, 89, 90, 91};
             this.bgColor = 0x167CFF;
-            if (!this.needInit) {
-                hardVariant = (hardVariant + 1) % this.tileIds.length;
-                this.variant = hardVariant;
+            if (!this.loaded) {
+                hardTipIndex = (hardTipIndex + 1) % this.tipTextIds.length;
+                this.tipIndex = hardTipIndex;
             }
         }
 
         switch (state) {
             case 0:
-                GameScreen.showMessage(1, 40, BitmapFont.getGlyphChars(this.tileIds[this.variant]));
+                GameScreen.showMessage(1, 40, BitmapFont.getGlyphChars(this.tipTextIds[this.tipIndex]));
                 this.gameState = 0;
                 break;
             case 1:
                 this.paused = false;
-                this.resumed = true;
+                this.restarting = true;
                 // A resume jumps straight to the final phase and reuses the assets and puzzle
                 // already held.
-                this.compactPhase = 40;
+                this.loadStep = 40;
                 break;
             case 3:
-                GameScreen.showMessage(1, 40, BitmapFont.getGlyphChars(this.tileIds[this.variant]));
-                this.loadFresh = true;
+                GameScreen.showMessage(1, 40, BitmapFont.getGlyphChars(this.tipTextIds[this.tipIndex]));
+                this.resumed = true;
                 this.paused = false;
                 this.gameState = 0;
         }
 
-        // needInit is false only on the first call of a load sequence, so this setup and the
-        // variant rotation run once per load. It is set false again when loading completes.
-        if (!this.needInit) {
-            this.pageId = GameData.version;
+        // loaded is false only on the first call of a load sequence, so this setup and the
+        // tipIndex rotation run once per load. It is set false again when loading completes.
+        if (!this.loaded) {
+            this.profile = GameData.version;
             this.screenWidth = GfxUtil2.getBaseWidth(0);
             this.screenHeight = GfxUtil2.getBaseHeight(0);
             GameData.screen = this;
             if (this.mode == 22) {
-                GameData.counters[0] = this.pageId;
+                GameData.counters[0] = this.profile;
             }
 
             if (this.mode == 100) {
-                GameData.counters[1] = this.pageId;
+                GameData.counters[1] = this.profile;
             }
 
             this.paused = false;
@@ -277,14 +277,14 @@ public class SudokuScreen2 implements Screen {
             this.cursorBlink = 0;
             GfxUtil2.setFlag(true);
             this.touchDown = false;
-            if (!this.resumed) {
+            if (!this.restarting) {
                 Sudoku.generatePuzzle(this.levelIndex, this.difficulty);
                 GfxUtil2.getImageWidth(this.cursorImage);
                 GfxUtil2.getImageHeight(this.cursorImage);
                 this.cursorX = 0;
                 this.cursorY = 0;
-                this.cellSelected = false;
-                this.selectedValue = 0;
+                this.selecting = false;
+                this.selectedDigit = 0;
                 this.solveTime = 0;
                 this.solved = false;
                 this.spareFlag = false;
@@ -294,20 +294,20 @@ public class SudokuScreen2 implements Screen {
                 this.gameState = 0;
             }
 
-            if (this.loadFresh) {
-                GfxUtil2.loadGame(2, this.pageId);
+            if (this.resumed) {
+                GfxUtil2.loadGame(2, this.profile);
                 Sudoku.loadGivens(this.levelIndex, this.difficulty);
             } else {
                 Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
-                // moveCount cycles 0, 1, 2, and the shift leaves the low bit for the random term.
-                // For example, moveCount 2 with a random 1 gives seed 5.
-                this.levelSeed = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+                // turnCounter cycles 0, 1, 2, and the shift leaves the low bit for the random term.
+                // For example, turnCounter 2 with a random 1 gives stageIndex 5.
+                this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
             }
 
-            this.needInit = true;
+            this.loaded = true;
         }
 
-        switch (this.compactPhase) {
+        switch (this.loadStep) {
             case 0:
             case 1:
             case 2:
@@ -316,52 +316,52 @@ public class SudokuScreen2 implements Screen {
             case 5:
             case 6:
             case 7:
-                Sudoku.setStage(this.levelSeed, this.compactPhase);
+                Sudoku.setStage(this.stageIndex, this.loadStep);
                 break;
             case 8:
                 this.cursorImage = GfxUtil2.loadImage(39, 15);
                 break;
             case 10:
                 if (this.mode == 22) {
-                    this.baseTiles = new TileSet(40, 15, 3, 1);
+                    this.cellSprites = new TileSet(40, 15, 3, 1);
                 }
 
                 if (this.mode == 100) {
-                    this.baseTiles = new TileSet(47, 20, 4, 1);
+                    this.cellSprites = new TileSet(47, 20, 4, 1);
                 }
                 break;
             case 12:
                 if (this.mode == 22) {
-                    this.numTiles = new TileSet(41, 15, 9, 3);
+                    this.digitSprites = new TileSet(41, 15, 9, 3);
                 }
 
                 if (this.mode == 100) {
-                    this.numTiles = new TileSet(48, 20, 9, 3);
+                    this.digitSprites = new TileSet(48, 20, 9, 3);
                 }
                 break;
             case 14:
                 if (this.mode == 22) {
-                    this.cursorTiles = new TileSet(42, 15, 10, 1);
+                    this.paletteSprites = new TileSet(42, 15, 10, 1);
                 }
 
                 if (this.mode == 100) {
-                    this.cursorTiles = new TileSet(49, 20, 10, 1);
+                    this.paletteSprites = new TileSet(49, 20, 10, 1);
                 }
 
-                this.cellWidth = this.cursorTiles.tileWidth;
-                this.cellHeight = this.cursorTiles.tileHeight;
+                this.paletteCellWidth = this.paletteSprites.tileWidth;
+                this.paletteCellHeight = this.paletteSprites.tileHeight;
                 break;
             case 16:
                 if (this.mode == 22) {
-                    this.noteTiles = new TileSet(43, 15, 9, 1);
+                    this.highlightSprites = new TileSet(43, 15, 9, 1);
                 }
 
                 if (this.mode == 100) {
-                    this.noteTiles = new TileSet(50, 20, 9, 1);
+                    this.highlightSprites = new TileSet(50, 20, 9, 1);
                 }
 
-                this.noteCellW = this.noteTiles.tileWidth;
-                this.noteCellH = this.noteTiles.tileHeight;
+                this.highlightWidth = this.highlightSprites.tileWidth;
+                this.highlightHeight = this.highlightSprites.tileHeight;
                 break;
             case 20:
                 if (this.mode == 22) {
@@ -391,25 +391,25 @@ public class SudokuScreen2 implements Screen {
             case 36:
             case 37:
             case 38:
-                Sudoku.initResources(this.compactPhase - 28);
+                Sudoku.initResources(this.loadStep - 28);
         }
 
         // This runs only after phases 14, 16 and 26 have set the cell, note and hint sizes,
         // because layoutBoard reads all of them.
-        if (this.compactPhase >= 40) {
+        if (this.loadStep >= 40) {
             this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
-            // hintLevel follows difficulty 0→1, 1→2, 2→3. Any other difficulty keeps the previous
+            // reward follows difficulty 0→1, 1→2, 2→3. Any other difficulty keeps the previous
             // value.
             if (this.difficulty == 2) {
-                this.hintLevel = 3;
+                this.reward = 3;
             }
 
             if (this.difficulty == 1) {
-                this.hintLevel = 2;
+                this.reward = 2;
             }
 
             if (this.difficulty == 0) {
-                this.hintLevel = 1;
+                this.reward = 1;
             }
 
             this.dirty = true;
@@ -419,21 +419,21 @@ public class SudokuScreen2 implements Screen {
             Sudoku.hintText1 = BitmapFont.getGlyphChars(98);
             // Each hint cost is first formatted into label 109, and the result is then nested into
             // texts 98 and 99.
-            char[] costText1 = Sudoku.formatText(this.menu, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost1, null, null);
-            Sudoku.hintText1 = Sudoku.formatText(this.menu, Sudoku.hintText1, null, 0, null, this.menu.toStr(costText1));
+            char[] costText1 = Sudoku.formatText(this.texts, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost1, null, null);
+            Sudoku.hintText1 = Sudoku.formatText(this.texts, Sudoku.hintText1, null, 0, null, this.texts.toStr(costText1));
             Sudoku.hintText2 = BitmapFont.getGlyphChars(99);
-            char[] costText2 = Sudoku.formatText(this.menu, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost2, null, null);
-            Sudoku.hintText2 = Sudoku.formatText(this.menu, Sudoku.hintText2, null, 0, null, this.menu.toStr(costText2));
+            char[] costText2 = Sudoku.formatText(this.texts, BitmapFont.getGlyphChars(109), null, Sudoku.hintCost2, null, null);
+            Sudoku.hintText2 = Sudoku.formatText(this.texts, Sudoku.hintText2, null, 0, null, this.texts.toStr(costText2));
             // Only starts the loop if it is not already playing, so re-entering does not restart
             // the music.
             if (!ResourceLoader.isLoaded(1)) {
                 ResourceLoader.requestLoad(1, -1);
             }
 
-            this.needInit = false;
+            this.loaded = false;
             return 3;
         } else {
-            ++this.compactPhase;
+            ++this.loadStep;
             return 2;
         }
     }
@@ -445,7 +445,7 @@ public class SudokuScreen2 implements Screen {
         this.dirty = true;
         switch (this.gameState) {
             case 0:
-                this.cellSelected = false;
+                this.selecting = false;
                 Sudoku.gamePanel.visible = false;
                 GfxUtil2.setCursor(4, 6);
                 break;
@@ -489,7 +489,7 @@ public class SudokuScreen2 implements Screen {
                             Sudoku.setCell(this.cursorY, this.cursorX, (byte) 0);
                         }
 
-                        this.cellSelected = false;
+                        this.selecting = false;
                         this.dirty = true;
                     }
 
@@ -499,19 +499,19 @@ public class SudokuScreen2 implements Screen {
                         int hintLeft = this.hintX - (this.hintWidth >> 1);
                         int hintTop = this.hintY - (this.hintHeight >> 1);
                         if (GfxUtil2.hitTest(this.touchX, this.touchY, hintLeft, hintTop, this.hintWidth, this.hintHeight)) {
-                            if (this.cellSelected) {
-                                this.cellSelected = false;
+                            if (this.selecting) {
+                                this.selecting = false;
                                 this.storeCellValue();
                                 this.dirty = true;
                             } else if (Sudoku.getNote(this.cursorY, this.cursorX) != 2 && 4 != Sudoku.getNote(this.cursorY, this.cursorX)) {
-                                this.cellSelected = true;
+                                this.selecting = true;
                                 this.loadCellValue();
                                 this.cacheCellValue(this.cursorX, this.cursorY);
                                 if (this.getCellValue() != -1) {
                                     if (this.cachedValue != 0) {
-                                        this.selectedValue = this.cachedValue - 1;
+                                        this.selectedDigit = this.cachedValue - 1;
                                     } else {
-                                        this.selectedValue = 0;
+                                        this.selectedDigit = 0;
                                     }
 
                                     this.storeCellValue();
@@ -522,30 +522,30 @@ public class SudokuScreen2 implements Screen {
                             this.dirty = true;
                         }
 
-                        if (this.cellSelected) {
-                            int left = this.gridX;
-                            int prevX = this.gridX;
+                        if (this.selecting) {
+                            int left = this.paletteX;
+                            int prevX = this.paletteX;
 
                             // Hit-test for the ten strip slots, which mirrors the layout drawn at
                             // the end of drawBoard. Slot 9 is twice as wide and shifted right into
-                            // the leftover space. For example, with width 240 and cellWidth 20,
-                            // gridX is 30 and slot 9's centre moves from 210 to 220. It is never
-                            // placed left of the previous slot.
+                            // the leftover space. For example, with width 240 and paletteCellWidth
+                            // 20, paletteX is 30 and slot 9's centre moves from 210 to 220. It is
+                            // never placed left of the previous slot.
                             for (int i = 0; i < 10; ++i) {
-                                int slotWidth = this.cellWidth;
-                                int slotHeight = this.cellHeight;
+                                int slotWidth = this.paletteCellWidth;
+                                int slotHeight = this.paletteCellHeight;
                                 if (i == 9) {
-                                    slotWidth = this.cellWidth << 1;
-                                    slotHeight = this.cellHeight;
-                                    left += (this.screenWidth - (left + (this.cellWidth >> 1))) / 2;
+                                    slotWidth = this.paletteCellWidth << 1;
+                                    slotHeight = this.paletteCellHeight;
+                                    left += (this.screenWidth - (left + (this.paletteCellWidth >> 1))) / 2;
                                     if (left < prevX) {
                                         left = prevX;
                                     }
                                 }
 
-                                if (GfxUtil2.hitTest(this.touchX, this.touchY, left - (slotWidth >> 1), this.gridY, slotWidth, slotHeight)) {
+                                if (GfxUtil2.hitTest(this.touchX, this.touchY, left - (slotWidth >> 1), this.paletteY, slotWidth, slotHeight)) {
                                     if (i != 9) {
-                                        this.selectedValue = i;
+                                        this.selectedDigit = i;
                                         this.storeCellValue();
                                         this.dirty = true;
                                         break;
@@ -553,12 +553,12 @@ public class SudokuScreen2 implements Screen {
 
                                     // Tapping slot 9 closes the selection and keeps the current
                                     // digit.
-                                    this.cellSelected = false;
+                                    this.selecting = false;
                                     this.storeCellValue();
                                     this.dirty = true;
                                 }
 
-                                prevX = left += this.cellWidth;
+                                prevX = left += this.paletteCellWidth;
                             }
                         }
 
@@ -566,18 +566,18 @@ public class SudokuScreen2 implements Screen {
                         this.touchDown = false;
                     }
 
-                    if (!this.cellSelected) {
+                    if (!this.selecting) {
                         switch (this.pendingKey) {
                             case -5:
                                 if (Sudoku.getNote(this.cursorY, this.cursorX) != 2 && 4 != Sudoku.getNote(this.cursorY, this.cursorX)) {
-                                    this.cellSelected = true;
+                                    this.selecting = true;
                                     this.loadCellValue();
                                     this.cacheCellValue(this.cursorX, this.cursorY);
                                     if (this.getCellValue() != -1) {
                                         if (this.cachedValue != 0) {
-                                            this.selectedValue = this.cachedValue - 1;
+                                            this.selectedDigit = this.cachedValue - 1;
                                         } else {
-                                            this.selectedValue = 0;
+                                            this.selectedDigit = 0;
                                         }
 
                                         this.storeCellValue();
@@ -627,7 +627,7 @@ public class SudokuScreen2 implements Screen {
                             // Rewards, best time and completion flags are recorded only on the
                             // first tick the board is found solved.
                             if (!this.solved) {
-                                Sudoku.addCoins(this.hintLevel);
+                                Sudoku.addCoins(this.reward);
                                 this.solveTime = this.elapsedSeconds;
                                 int version = GameData.version;
                                 // Packs difficulty and level into one slot. For example,
@@ -656,25 +656,25 @@ public class SudokuScreen2 implements Screen {
                     } else if (this.pendingKey == -3) {
                         // The digit choice wraps 0↔8, whereas cursor movement clamps at the board
                         // edges.
-                        if (this.selectedValue > 0) {
-                            --this.selectedValue;
+                        if (this.selectedDigit > 0) {
+                            --this.selectedDigit;
                         } else {
-                            this.selectedValue = 8;
+                            this.selectedDigit = 8;
                         }
 
                         this.storeCellValue();
                         this.dirty = true;
                     } else if (this.pendingKey == -4) {
-                        if (this.selectedValue < 8) {
-                            ++this.selectedValue;
+                        if (this.selectedDigit < 8) {
+                            ++this.selectedDigit;
                         } else {
-                            this.selectedValue = 0;
+                            this.selectedDigit = 0;
                         }
 
                         this.storeCellValue();
                         this.dirty = true;
                     } else if (this.pendingKey == -5) {
-                        this.cellSelected = false;
+                        this.selecting = false;
                         this.storeCellValue();
                         this.pendingKey = 0;
                         this.dirty = true;
@@ -685,30 +685,30 @@ public class SudokuScreen2 implements Screen {
                             Sudoku.setCell(row, col, (byte) this.cachedValue);
                         }
 
-                        this.cellSelected = false;
+                        this.selecting = false;
                         this.dirty = true;
                     }
                 }
 
                 // This is read even when the board is solved. The solved check after it overrides
-                // nextResult with 9.
+                // nextState with 9.
                 if (this.pendingAction == -6) {
-                    this.nextResult = 1;
+                    this.nextState = 1;
                     result = 1;
                 }
 
                 if (this.solved) {
-                    this.nextResult = 9;
+                    this.nextState = 9;
                     result = 1;
                 }
                 break;
             case 1:
             case 6:
             case 7:
-                // While an overlay state is active, SudokuGame handles input and supplies the next
+                // While an overlay state is active, Sudoku handles input and supplies the next
                 // state. A result of 25 pauses the screen.
                 result = Sudoku.handleKey(this.pendingAction, this.pendingKey);
-                this.nextResult = Sudoku.message;
+                this.nextState = Sudoku.message;
                 if (result == 25) {
                     this.paused = true;
                 }
@@ -747,12 +747,12 @@ public class SudokuScreen2 implements Screen {
                         }
                     }
 
-                    this.nextResult = 0;
+                    this.nextState = 0;
                     result = 1;
                 }
                 break;
             case 5:
-                this.cellSelected = false;
+                this.selecting = false;
                 switch (this.pendingKey) {
                     case -4:
                         this.cursorBlink = 0;
@@ -800,14 +800,14 @@ public class SudokuScreen2 implements Screen {
                     }
 
                     if (revealed) {
-                        this.nextResult = 0;
+                        this.nextState = 0;
                         result = 1;
                     }
                 }
                 break;
             case 9:
                 // Confirming on the finish screen leaves with 24 or 102 depending on mode. It also
-                // builds the summary text from hintLevel and elapsedSeconds.
+                // builds the summary text from reward and elapsedSeconds.
                 if (this.pendingKey == -5 || this.pendingAction == -7) {
                     this.pendingKey = 0;
                     this.pendingAction = 0;
@@ -821,20 +821,20 @@ public class SudokuScreen2 implements Screen {
 
                     this.dirty = true;
                     ResourceLoader.unload();
-                    int[] values = new int[]{this.hintLevel, this.elapsedSeconds};
+                    int[] values = new int[]{this.reward, this.elapsedSeconds};
                     String[] substitutions = new String[2];
-                    substitutions[0] = this.menu.stringOf(72);
+                    substitutions[0] = this.texts.stringOf(72);
                     if (this.mode == 22) {
                         Sudoku.pendingText = BitmapFont.getGlyphChars(43);
-                        substitutions[1] = this.menu.stringOf(34);
+                        substitutions[1] = this.texts.stringOf(34);
                     }
 
                     if (this.mode == 100) {
                         Sudoku.pendingText = BitmapFont.getGlyphChars(44);
-                        substitutions[1] = this.menu.stringOf(35);
+                        substitutions[1] = this.texts.stringOf(35);
                     }
 
-                    Sudoku.pendingText = Sudoku.formatText(this.menu, Sudoku.pendingText, values, 0, substitutions, null);
+                    Sudoku.pendingText = Sudoku.formatText(this.texts, Sudoku.pendingText, values, 0, substitutions, null);
                 }
 
                 if (this.pendingAction == -6) {
@@ -872,18 +872,18 @@ public class SudokuScreen2 implements Screen {
                 break;
             case 4:
                 this.drawBoard(g);
-                Sudoku.drawMessage(g, false, this.menu.stringOf(96), false);
+                Sudoku.drawMessage(g, false, this.texts.stringOf(96), false);
                 break;
             case 5:
                 this.drawBoard(g);
-                Sudoku.drawMessage(g, true, this.menu.stringOf(97), false);
+                Sudoku.drawMessage(g, true, this.texts.stringOf(97), false);
                 break;
             case 9:
                 this.drawBoard(g);
-                this.menu.setBlinking(true);
-                int textY = this.screenHeight - this.menu.getBackgroundHeight() - GfxUtil2.getCellSpacing();
-                this.menu.drawGlyphId(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
-                this.menu.setBlinking(false);
+                this.texts.setBlinking(true);
+                int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil2.getCellSpacing();
+                this.texts.drawGlyphId(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
+                this.texts.setBlinking(false);
         }
     }
 
@@ -916,23 +916,23 @@ public class SudokuScreen2 implements Screen {
                     int cursorValue = Sudoku.getCell(this.cursorY, this.cursorX);
                     // The selected cell is cleared while checking placement, then restored
                     if (this.mode == 22) {
-                        if (this.cellSelected && this.difficulty == 1) {
+                        if (this.selecting && this.difficulty == 1) {
                             Sudoku.setCell(this.cursorY, this.cursorX, (byte) 0);
                         }
                     }
 
-                    if (this.mode == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2)) {
+                    if (this.mode == 100 && this.selecting && (this.difficulty == 1 || this.difficulty == 2)) {
                         Sudoku.setCell(this.cursorY, this.cursorX, (byte) 0);
                     }
 
                     boolean valid = Sudoku.isCellValid(row, col);
                     if (this.mode == 22) {
-                        if (this.cellSelected && this.difficulty == 1) {
+                        if (this.selecting && this.difficulty == 1) {
                             Sudoku.setCell(this.cursorY, this.cursorX, (byte) cursorValue);
                         }
                     }
 
-                    if (this.mode == 100 && this.cellSelected && (this.difficulty == 1 || this.difficulty == 2)) {
+                    if (this.mode == 100 && this.selecting && (this.difficulty == 1 || this.difficulty == 2)) {
                         Sudoku.setCell(this.cursorY, this.cursorX, (byte) cursorValue);
                     }
 
@@ -1004,7 +1004,7 @@ public class SudokuScreen2 implements Screen {
                         liftY = -4;
                     }
 
-                    this.baseTiles.paintTile(g, cellTile, x + liftX, y + liftY);
+                    this.cellSprites.paintTile(g, cellTile, x + liftX, y + liftY);
                     if (this.cursorX == col && this.cursorY == row) {
                         cursorPixelX = x + liftX;
                         cursorPixelY = y + liftY;
@@ -1014,21 +1014,21 @@ public class SudokuScreen2 implements Screen {
                     // tileOffset selects a band of nine frames. For example, value 5 with
                     // tileOffset 9 draws frame 13.
                     if (value != 0) {
-                        this.pictureIds[cellIndex] = value - 1 + tileOffset;
+                        this.digitTiles[cellIndex] = value - 1 + tileOffset;
                     } else {
-                        this.pictureIds[cellIndex] = -1;
+                        this.digitTiles[cellIndex] = -1;
                     }
 
-                    this.picX[cellIndex] = x + liftX;
-                    this.picY[cellIndex] = y + liftY;
+                    this.cellX[cellIndex] = x + liftX;
+                    this.cellY[cellIndex] = y + liftY;
                     if (this.mode == 22) {
-                        this.picX[cellIndex] += 3;
-                        this.picY[cellIndex] -= 3;
+                        this.cellX[cellIndex] += 3;
+                        this.cellY[cellIndex] -= 3;
                     }
 
                     if (this.mode == 100) {
-                        this.picX[cellIndex] = this.picX[cellIndex];
-                        this.picY[cellIndex] -= 7;
+                        this.cellX[cellIndex] = this.cellX[cellIndex];
+                        this.cellY[cellIndex] -= 7;
                     }
 
                     ++cellIndex;
@@ -1051,11 +1051,11 @@ public class SudokuScreen2 implements Screen {
                     }
                 }
 
-                int digitTile = this.pictureIds[drawIndex];
-                int tileX = this.picX[drawIndex];
-                int tileY = this.picY[drawIndex];
+                int digitTile = this.digitTiles[drawIndex];
+                int tileX = this.cellX[drawIndex];
+                int tileY = this.cellY[drawIndex];
                 if (digitTile != -1) {
-                    this.numTiles.paintTile(g, digitTile, tileX, tileY);
+                    this.digitSprites.paintTile(g, digitTile, tileX, tileY);
                 }
 
                 ++drawIndex;
@@ -1067,20 +1067,20 @@ public class SudokuScreen2 implements Screen {
                 GfxUtil2.drawImageTransformed(g, this.hintImage, this.hintX, this.hintY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
             }
 
-            int slotX = this.gridX;
-            int prevSlotX = this.gridX;
-            int chosen = this.selectedValue;
+            int slotX = this.paletteX;
+            int prevSlotX = this.paletteX;
+            int chosen = this.selectedDigit;
             int frameX = 0;
             int frameY = 0;
             int frameTile = 0;
             int slot = 0;
 
-            // Draws the same ten slots as the touch test in getIndex. Slot 9 is shifted the same way
-            // so taps and pictures line up.
+            // Draws the same ten slots as the touch test in getIndex. Slot 9 is shifted the same
+            // way so taps and pictures line up.
             for (slot = 0; slot < 10; ++slot) {
                 if (chosen == slot && slot != 9) {
-                    frameX = slotX - (this.noteCellW >> 1);
-                    frameY = this.gridY - (this.noteCellH - this.cellHeight >> 1);
+                    frameX = slotX - (this.highlightWidth >> 1);
+                    frameY = this.paletteY - (this.highlightHeight - this.paletteCellHeight >> 1);
                     frameTile = slot;
                     // Keeps the enlarged selection frame from starting off the top or left edge.
                     if (frameX < 0) {
@@ -1093,19 +1093,19 @@ public class SudokuScreen2 implements Screen {
                 }
 
                 if (slot == 9) {
-                    slotX += (this.screenWidth - (slotX + (this.cellWidth >> 1))) / 2;
+                    slotX += (this.screenWidth - (slotX + (this.paletteCellWidth >> 1))) / 2;
                 }
 
                 if (slotX < prevSlotX) {
                     slotX = prevSlotX;
                 }
 
-                this.cursorTiles.paintTile(g, slot, slotX - (this.cellWidth >> 1), this.gridY);
-                prevSlotX = slotX += this.cellWidth;
+                this.paletteSprites.paintTile(g, slot, slotX - (this.paletteCellWidth >> 1), this.paletteY);
+                prevSlotX = slotX += this.paletteCellWidth;
             }
 
-            if (this.cellSelected) {
-                this.noteTiles.paintTile(g, frameTile, frameX, frameY);
+            if (this.selecting) {
+                this.highlightSprites.paintTile(g, frameTile, frameX, frameY);
             }
 
             if (!this.solved) {
@@ -1130,17 +1130,17 @@ public class SudokuScreen2 implements Screen {
     }
 
     /**
-     * update only records nextResult. The state changes only when the caller invokes this method,
+     * getIndex only records nextState. The state changes only when the caller invokes this method,
      * so the rest of that tick still runs under the old state.
      */
     public final void reset() {
-        this.gameState = this.nextResult;
+        this.gameState = this.nextState;
     }
 
     public final void update() {
         GfxUtil2.saveGame(0, 0);
         GfxUtil2.saveGame(1, GameData.version);
-        GfxUtil2.saveGame(2, this.pageId);
+        GfxUtil2.saveGame(2, this.profile);
     }
 
     private int getCellValue() {
@@ -1151,11 +1151,11 @@ public class SudokuScreen2 implements Screen {
      * Maps a cell digit 1..9 to the choice 0..8. An empty cell also maps to 0, which is digit 1.
      */
     private void loadCellValue() {
-        this.selectedValue = Sudoku.getCell(this.cursorY, this.cursorX);
-        if (this.selectedValue != 0) {
-            --this.selectedValue;
+        this.selectedDigit = Sudoku.getCell(this.cursorY, this.cursorX);
+        if (this.selectedDigit != 0) {
+            --this.selectedDigit;
         } else {
-            this.selectedValue = 0;
+            this.selectedDigit = 0;
         }
     }
 
@@ -1163,7 +1163,7 @@ public class SudokuScreen2 implements Screen {
      * The inverse of loadCellValue: a choice of 0..8 is stored as digit 1..9.
      */
     private void storeCellValue() {
-        Sudoku.setCell(this.cursorY, this.cursorX, (byte)(this.selectedValue + 1));
+        Sudoku.setCell(this.cursorY, this.cursorX, (byte)(this.selectedDigit + 1));
     }
 
     /**
@@ -1177,24 +1177,24 @@ public class SudokuScreen2 implements Screen {
 
     /**
      * Reads fields in the order writeState writes them. On any exception it returns false, but the
-     * fields read before the failure stay overwritten. SudokuGame.selectedRow and selectedCol are
+     * fields read before the failure stay overwritten. Sudoku.selectedRow and selectedCol are
      * synced only after a full read.
      */
     private boolean readStateData(DataInputStream in) {
         try {
             this.solved = in.readBoolean();
             this.spareFlag = in.readBoolean();
-            this.cellSelected = in.readBoolean();
+            this.selecting = in.readBoolean();
             this.timerTicks = in.readInt();
             this.elapsedSeconds = in.readInt();
             this.solveTime = in.readInt();
-            this.selectedValue = in.readInt();
+            this.selectedDigit = in.readInt();
             this.difficulty = in.readInt();
             this.levelIndex = in.readInt();
             this.cursorX = in.readInt();
             this.cursorY = in.readInt();
             this.cachedValue = in.readInt();
-            this.levelSeed = in.readInt();
+            this.stageIndex = in.readInt();
 
             for (int y = 0; y < 9; ++y) {
                 for (int x = 0; x < 9; ++x) {
@@ -1228,17 +1228,17 @@ public class SudokuScreen2 implements Screen {
         try {
             out.writeBoolean(this.solved);
             out.writeBoolean(this.spareFlag);
-            out.writeBoolean(this.cellSelected);
+            out.writeBoolean(this.selecting);
             out.writeInt(this.timerTicks);
             out.writeInt(this.elapsedSeconds);
             out.writeInt(this.solveTime);
-            out.writeInt(this.selectedValue);
+            out.writeInt(this.selectedDigit);
             out.writeInt(this.difficulty);
             out.writeInt(this.levelIndex);
             out.writeInt(this.cursorX);
             out.writeInt(this.cursorY);
             out.writeInt(this.cachedValue);
-            out.writeInt(this.levelSeed);
+            out.writeInt(this.stageIndex);
 
             for (int y = 0; y < 9; ++y) {
                 for (int x = 0; x < 9; ++x) {
