@@ -109,12 +109,12 @@ public class SudokuScreen2 implements Screen {
         this.pendingAction = 0;
     }
 
-    public final void setSelection(int action) {
+    public final void setSelection(int keyCode) {
         this.pendingKey = 0;
-        this.pendingAction = action;
+        this.pendingAction = keyCode;
     }
 
-    public final void setPosition(int width, int height, int extra) {
+    public final void setPosition(int width, int height, int layoutMode) {
         this.screenWidth = width;
         this.screenHeight = height;
         this.layoutBoard();
@@ -204,7 +204,7 @@ public class SudokuScreen2 implements Screen {
      * loadStep and returns 2. The call that reaches phase 40 lays out the screen and returns
      * 3. Odd phases and unlisted ones simply advance.
      */
-    public final int getValue(int state) {
+    public final int getValue(int startMode) {
         this.texts = GfxUtil2.getGameFont();
         this.difficulty = Sudoku.selectedRow;
         this.levelIndex = Sudoku.selectedCol;
@@ -237,7 +237,7 @@ public class SudokuScreen2 implements Screen {
             }
         }
 
-        switch (state) {
+        switch (startMode) {
             case 0:
                 GameScreen.showMessage(1, 40, BitmapFont.getGlyphChars(this.tipTextIds[this.tipIndex]));
                 this.gameState = 0;
@@ -850,7 +850,7 @@ public class SudokuScreen2 implements Screen {
             result = 25;
         }
 
-        // Every pending input is consumed once per update, whatever the state did with it.
+        // Every pending input is consumed once per getIndex call, whatever the state did with it.
         this.pendingKey = 0;
         this.pendingAction = 0;
         return result;
