@@ -41,7 +41,7 @@ public final class SplashScreen implements Screen {
 		return true;
 	}
 
-	public final void setPosition(int width, int height, int orientation)
+	public final void setPosition(int width, int height, int layoutMode)
 	{
 		m_screenWidth = width;
 		m_screenHeight = height;
