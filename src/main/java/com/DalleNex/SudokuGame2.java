@@ -470,12 +470,12 @@ public final class SudokuGame2 {
         height -= imgPanelFrame.getTileWidth(4) + imgPanelFrame.getTileWidth(5);
         mHintBarHeight = height * 20 / 100;
         int gap = height * 3 / 100;
-        int x = mInnerX + 3 * mInnerWidth / 100;
-        int y = mInnerY + mHintBarHeight + gap;
-        int contentWidth = width - x * 2;
-        int contentHeight = height - mHintBarHeight - gap;
-        mHintMenu.setBounds(x, y, contentWidth, contentHeight);
-        mLabel.setBounds(x, y, contentWidth, contentHeight);
+        int menuX = mInnerX + 3 * mInnerWidth / 100;
+        int menuY = mInnerY + mHintBarHeight + gap;
+        int menuWidth = width - menuX * 2;
+        int menuHeight = height - mHintBarHeight - gap;
+        mHintMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
+        mLabel.setBounds(menuX, menuY, menuWidth, menuHeight);
     }
 
     /**
@@ -665,32 +665,32 @@ public final class SudokuGame2 {
         int barX = mInnerX + screenWidth * 3 / 100;
         int barY = mInnerY + (mHintBarHeight - rowHeight) / 2;
 
-        int pillY = barY + rowHeight / 2 - GfxUtil2.getImageHeight(mImgPillLeft) / 4;
+        int boxY = barY + rowHeight / 2 - GfxUtil2.getImageHeight(mImgPillLeft) / 4;
 
-        GfxUtil2.drawImage(g, mImgPillLeft, barX, pillY);
-        int pillX = barX + mPillCapWidth;
-        GfxUtil2.drawImageRegion(g, imgHintPillBg, pillX, pillY,
+        GfxUtil2.drawImage(g, mImgPillLeft, barX, boxY);
+        int boxX = barX + mPillCapWidth;
+        GfxUtil2.drawImageRegion(g, imgHintPillBg, boxX, boxY,
                 0, 0, labelWidth, hintPillBgHeight);
 
-        GfxUtil2.drawImageTransformed(g, mImgPillRight, pillX + labelWidth, pillY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        GfxUtil2.drawImageTransformed(g, mImgPillRight, boxX + labelWidth, boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
-        GfxUtil2.drawImage(g, imgHintIcon, pillX, barY);
+        GfxUtil2.drawImage(g, imgHintIcon, boxX, barY);
 
-        int labelX = pillX + (GfxUtil2.getLineSpacing() + hintIconWidth);
+        int labelX = boxX + (GfxUtil2.getLineSpacing() + hintIconWidth);
         mFont.drawString(g, label, labelX, barY, labelWidth, rowHeight, 8, false);
 
         int rightEdge = mInnerX + mInnerWidth - screenWidth * 3 / 100;
         int amountBlockWidth = mPillCapWidth * 2 + mFont.measureString(amount);
         int amountX = rightEdge - amountBlockWidth;
 
-        GfxUtil2.drawImage(g, mImgPillLeft, amountX, pillY);
+        GfxUtil2.drawImage(g, mImgPillLeft, amountX, boxY);
 
-        int amountPillX = amountX + mPillCapWidth;
-        GfxUtil2.drawImageRegion(g, imgHintPillBg, amountPillX, pillY,
+        int amountBoxX = amountX + mPillCapWidth;
+        GfxUtil2.drawImageRegion(g, imgHintPillBg, amountBoxX, boxY,
                 0, 0, mFont.measureString(amount), hintPillBgHeight);
-        GfxUtil2.drawImageTransformed(g, mImgPillRight, amountPillX + mFont.measureString(amount), pillY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        GfxUtil2.drawImageTransformed(g, mImgPillRight, amountBoxX + mFont.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
-        mFont.drawString(g, amount, amountPillX, barY,
+        mFont.drawString(g, amount, amountBoxX, barY,
                 labelWidth, rowHeight, 8, false);
     }
 
