@@ -38,18 +38,18 @@ public final class SudokuGame2 {
     private static Image imgDigits;
     public static int mHintOwned = 10;
     private static BitmapFont mFont;
-    private static Image imgHintIcon;
-    private static int hintIconWidth;
-    private static int hintIconHeight;
-    private static Image imgHintPillBg;
-    private static int hintPillBgHeight;
-    private static Image mImgPillLeft;
-    private static Image mImgPillRight;
-    private static int mPillCapWidth;
-    private static int mHintBarHeight;
-    private static int mInnerX;
-    private static int mInnerY;
-    private static int mInnerWidth;
+    private static Image coinIcon;
+    private static int coinIconWidth;
+    private static int coinIconHeight;
+    private static Image boxMiddle;
+    private static int boxMiddleHeight;
+    private static Image boxLeftCap;
+    private static Image boxRightCap;
+    private static int boxCapWidth;
+    private static int hudHeight;
+    private static int contentX;
+    private static int contentY;
+    private static int contentWidth;
     public static FramedPanel mHintPanel;
     private static MainMenu2 mHintMenu;
     public static ScrollText mLabel;
@@ -71,7 +71,7 @@ public final class SudokuGame2 {
     private static int stageFrameB;
     public static FramedPanel mMessagePanel;
     private static ScrollText mMessageLabel;
-    private static Image imgSeparator;
+    private static Image separatorImage;
     public static char[] mTextChars;
     private static int mStage;
     public static int mContestStep;
@@ -88,27 +88,27 @@ public final class SudokuGame2 {
     private static int scrollTileHeight;
     private static int fgOffsetX;
     private static int fgOffsetY;
-    private static TileSet imgPanelFrame;
-    private static Image imgScrollArrow;
+    private static TileSet frameTiles;
+    private static Image scrollArrow;
 
     public SudokuGame2() {
     }
 
     public static void initMessage(char[] text, int x, int y, int width, int height, boolean reserved) {
-        if (imgPanelFrame == null) {
-            imgPanelFrame = new TileSet(12, 15, 11);
+        if (frameTiles == null) {
+            frameTiles = new TileSet(12, 15, 11);
         }
 
-        if (imgScrollArrow == null) {
-            imgScrollArrow = GfxUtil2.loadImage(17, 11);
+        if (scrollArrow == null) {
+            scrollArrow = GfxUtil2.loadImage(17, 11);
         }
 
         mMessageLabel = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
         // The animation range is at least 3 and swings from -range/2 to +range/2 around 0.
-        int range = Math.max(3, imgPanelFrame.tileHeight - 3);
+        int range = Math.max(3, frameTiles.tileHeight - 3);
         mMessageLabel.setScrollBarStyle(true, range, 1, 15247983, 5907728);
         mMessageLabel.showArrows = true;
-        mMessageLabel.arrowImage = imgScrollArrow;
+        mMessageLabel.arrowImage = scrollArrow;
         mMessageLabel.upArrowX = 0;
         mMessageLabel.upArrowY = -(range / 2);
         mMessageLabel.downArrowX = 0;
@@ -116,22 +116,22 @@ public final class SudokuGame2 {
         mMessagePanel = new FramedPanel();
         mMessagePanel.layout(x, y, width, height);
         mMessagePanel.setBorderColor(20641);
-        mMessagePanel.setFrame(imgPanelFrame);
+        mMessagePanel.setFrame(frameTiles);
         mMessagePanel.setLabel(mMessageLabel);
     }
 
     public static void initSystemMessage() {
-        if (imgPanelFrame == null) {
-            imgPanelFrame = new TileSet(12, 15, 11);
+        if (frameTiles == null) {
+            frameTiles = new TileSet(12, 15, 11);
         }
 
         if (mMessagePanel == null) {
             mMessagePanel = new FramedPanel();
         }
 
-        imgSeparator = GfxUtil2.loadImage(34, 11);
+        separatorImage = GfxUtil2.loadImage(34, 11);
         mMessagePanel.setBorderColor(20641);
-        mMessagePanel.setFrame(imgPanelFrame);
+        mMessagePanel.setFrame(frameTiles);
     }
 
     /**
@@ -459,21 +459,21 @@ public final class SudokuGame2 {
      */
     public static void layoutHintMenu(int height, int width) {
         height -= GfxUtil2.getBottomInset() + GfxUtil2.getTopInset();
-        mInnerX = width * 5 / 100;
-        mInnerY = height * 5 / 100;
-        height -= mInnerY * 2;
-        mInnerWidth = width - mInnerX * 2;
-        mHintPanel.layout(mInnerX, mInnerY, mInnerWidth, height);
-        mInnerX += imgPanelFrame.getTileWidth(6);
-        mInnerY += imgPanelFrame.getTileWidth(4);
-        mInnerWidth -= imgPanelFrame.getTileWidth(6) + imgPanelFrame.getTileWidth(7);
-        height -= imgPanelFrame.getTileWidth(4) + imgPanelFrame.getTileWidth(5);
-        mHintBarHeight = height * 20 / 100;
+        contentX = width * 5 / 100;
+        contentY = height * 5 / 100;
+        height -= contentY * 2;
+        contentWidth = width - contentX * 2;
+        mHintPanel.layout(contentX, contentY, contentWidth, height);
+        contentX += frameTiles.getTileWidth(6);
+        contentY += frameTiles.getTileWidth(4);
+        contentWidth -= frameTiles.getTileWidth(6) + frameTiles.getTileWidth(7);
+        height -= frameTiles.getTileWidth(4) + frameTiles.getTileWidth(5);
+        hudHeight = height * 20 / 100;
         int gap = height * 3 / 100;
-        int menuX = mInnerX + 3 * mInnerWidth / 100;
-        int menuY = mInnerY + mHintBarHeight + gap;
+        int menuX = contentX + 3 * contentWidth / 100;
+        int menuY = contentY + hudHeight + gap;
         int menuWidth = width - menuX * 2;
-        int menuHeight = height - mHintBarHeight - gap;
+        int menuHeight = height - hudHeight - gap;
         mHintMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
         mLabel.setBounds(menuX, menuY, menuWidth, menuHeight);
     }
@@ -497,36 +497,36 @@ public final class SudokuGame2 {
             default:
                 return;
             case 2:
-                if (imgPanelFrame == null) {
-                    imgPanelFrame = new TileSet(12, 15, 11);
+                if (frameTiles == null) {
+                    frameTiles = new TileSet(12, 15, 11);
                 }
 
                 if (mHintPanel == null) {
                     mHintPanel = new FramedPanel();
                 }
 
-                imgSeparator = GfxUtil2.loadImage(34, 11);
+                separatorImage = GfxUtil2.loadImage(34, 11);
                 mHintPanel.setBorderColor(20641);
-                mHintPanel.setFrame(imgPanelFrame);
+                mHintPanel.setFrame(frameTiles);
                 mLabel.alignment = 4;
                 mHintMenu.initWithIds(mFont, new int[]{59, hintLabelId1, hintLabelId2}, 0, 0, 100, 100, 4, 1, true, false);
-                mFont.setSeparator(imgSeparator);
+                mFont.setSeparator(separatorImage);
                 return;
             case 4:
-                imgHintIcon = GfxUtil2.loadImage(35, 11);
-                hintIconWidth = GfxUtil2.getImageWidth(imgHintIcon);
-                hintIconHeight = GfxUtil2.getImageHeight(imgHintIcon);
+                coinIcon = GfxUtil2.loadImage(35, 11);
+                coinIconWidth = GfxUtil2.getImageWidth(coinIcon);
+                coinIconHeight = GfxUtil2.getImageHeight(coinIcon);
                 return;
             case 6:
-                imgHintPillBg = GfxUtil2.loadImage(28, 11);
-                GfxUtil2.getImageWidth(imgHintPillBg);
-                hintPillBgHeight = GfxUtil2.getImageHeight(imgHintPillBg);
+                boxMiddle = GfxUtil2.loadImage(28, 11);
+                GfxUtil2.getImageWidth(boxMiddle);
+                boxMiddleHeight = GfxUtil2.getImageHeight(boxMiddle);
                 return;
             case 8:
-                mImgPillLeft = GfxUtil2.loadImage(29, 11);
-                mImgPillRight = GfxUtil2.loadImage(30, 11);
-                mPillCapWidth = GfxUtil2.getImageWidth(mImgPillLeft);
-                GfxUtil2.getImageHeight(mImgPillLeft);
+                boxLeftCap = GfxUtil2.loadImage(29, 11);
+                boxRightCap = GfxUtil2.loadImage(30, 11);
+                boxCapWidth = GfxUtil2.getImageWidth(boxLeftCap);
+                GfxUtil2.getImageHeight(boxLeftCap);
                 return;
             case 10:
                 imgTimer = GfxUtil2.loadImage(61, 45);
@@ -649,7 +649,7 @@ public final class SudokuGame2 {
     }
 
     /**
-     * Draws the hint label on the left and the owned count on the right, each on a pill that is
+     * Draws the hint label on the left and the owned count on the right, each on a box that is
      * stretched to the text width between left and right end-cap images.
      */
     private static void drawHintBar(Graphics g) {
@@ -658,37 +658,37 @@ public final class SudokuGame2 {
 
         String label = mFont.stringOf(27);
         String amount = "" + mHintOwned;
-        int rowHeight = Math.max(mFont.getLineHeight(), hintIconHeight) + GfxUtil2.getImageHeight(mImgPillLeft) / 2;
+        int rowHeight = Math.max(mFont.getLineHeight(), coinIconHeight) + GfxUtil2.getImageHeight(boxLeftCap) / 2;
 
-        int labelWidth = mFont.measureString(label) + GfxUtil2.getLineSpacing() + hintIconWidth;
+        int labelWidth = mFont.measureString(label) + GfxUtil2.getLineSpacing() + coinIconWidth;
 
-        int barX = mInnerX + screenWidth * 3 / 100;
-        int barY = mInnerY + (mHintBarHeight - rowHeight) / 2;
+        int barX = contentX + screenWidth * 3 / 100;
+        int barY = contentY + (hudHeight - rowHeight) / 2;
 
-        int boxY = barY + rowHeight / 2 - GfxUtil2.getImageHeight(mImgPillLeft) / 4;
+        int boxY = barY + rowHeight / 2 - GfxUtil2.getImageHeight(boxLeftCap) / 4;
 
-        GfxUtil2.drawImage(g, mImgPillLeft, barX, boxY);
-        int boxX = barX + mPillCapWidth;
-        GfxUtil2.drawImageRegion(g, imgHintPillBg, boxX, boxY,
-                0, 0, labelWidth, hintPillBgHeight);
+        GfxUtil2.drawImage(g, boxLeftCap, barX, boxY);
+        int boxX = barX + boxCapWidth;
+        GfxUtil2.drawImageRegion(g, boxMiddle, boxX, boxY,
+                0, 0, labelWidth, boxMiddleHeight);
 
-        GfxUtil2.drawImageTransformed(g, mImgPillRight, boxX + labelWidth, boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        GfxUtil2.drawImageTransformed(g, boxRightCap, boxX + labelWidth, boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
-        GfxUtil2.drawImage(g, imgHintIcon, boxX, barY);
+        GfxUtil2.drawImage(g, coinIcon, boxX, barY);
 
-        int labelX = boxX + (GfxUtil2.getLineSpacing() + hintIconWidth);
+        int labelX = boxX + (GfxUtil2.getLineSpacing() + coinIconWidth);
         mFont.drawString(g, label, labelX, barY, labelWidth, rowHeight, 8, false);
 
-        int rightEdge = mInnerX + mInnerWidth - screenWidth * 3 / 100;
-        int amountBlockWidth = mPillCapWidth * 2 + mFont.measureString(amount);
+        int rightEdge = contentX + contentWidth - screenWidth * 3 / 100;
+        int amountBlockWidth = boxCapWidth * 2 + mFont.measureString(amount);
         int amountX = rightEdge - amountBlockWidth;
 
-        GfxUtil2.drawImage(g, mImgPillLeft, amountX, boxY);
+        GfxUtil2.drawImage(g, boxLeftCap, amountX, boxY);
 
-        int amountBoxX = amountX + mPillCapWidth;
-        GfxUtil2.drawImageRegion(g, imgHintPillBg, amountBoxX, boxY,
-                0, 0, mFont.measureString(amount), hintPillBgHeight);
-        GfxUtil2.drawImageTransformed(g, mImgPillRight, amountBoxX + mFont.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        int amountBoxX = amountX + boxCapWidth;
+        GfxUtil2.drawImageRegion(g, boxMiddle, amountBoxX, boxY,
+                0, 0, mFont.measureString(amount), boxMiddleHeight);
+        GfxUtil2.drawImageTransformed(g, boxRightCap, amountBoxX + mFont.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
         mFont.drawString(g, amount, amountBoxX, barY,
                 labelWidth, rowHeight, 8, false);
