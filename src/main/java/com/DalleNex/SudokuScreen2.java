@@ -40,7 +40,7 @@ public class SudokuScreen2 implements Screen {
     private int bgTileHeight;
     private int bgScrollX;
     private int bgScrollY;
-    private Image hintImage;
+    private Image digitButtonImage;
     private int hintWidth;
     private int hintHeight;
     private int hintX;
@@ -376,9 +376,9 @@ public class SudokuScreen2 implements Screen {
                 this.bgTileHeight = GfxUtil2.getImageHeight(this.bgImage);
                 break;
             case 26:
-                this.hintImage = GfxUtil2.loadImage(44, 15);
-                this.hintWidth = GfxUtil2.getImageWidth(this.hintImage);
-                this.hintHeight = GfxUtil2.getImageHeight(this.hintImage);
+                this.digitButtonImage = GfxUtil2.loadImage(44, 15);
+                this.hintWidth = GfxUtil2.getImageWidth(this.digitButtonImage);
+                this.hintHeight = GfxUtil2.getImageHeight(this.digitButtonImage);
                 break;
             case 28:
             case 29:
@@ -394,8 +394,8 @@ public class SudokuScreen2 implements Screen {
                 Sudoku.initResources(this.loadStep - 28);
         }
 
-        // This runs only after phases 14, 16 and 26 have set the cell, note and hint sizes,
-        // because layoutBoard reads all of them.
+        // This runs only after phases 14, 16 and 26 have set the palette, highlight and digit
+        // button sizes, because layoutBoard reads all of them.
         if (this.loadStep >= 40) {
             this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
             // reward follows difficulty 0→1, 1→2, 2→3. Any other difficulty keeps the previous
@@ -494,7 +494,7 @@ public class SudokuScreen2 implements Screen {
                     }
 
                     if (this.touchDown) {
-                        // hintX and hintY are the hint button's centre, so half the size is
+                        // hintX and hintY are the digit button's centre, so half the size is
                         // subtracted to get its top-left corner.
                         int hintLeft = this.hintX - (this.hintWidth >> 1);
                         int hintTop = this.hintY - (this.hintHeight >> 1);
@@ -1064,7 +1064,7 @@ public class SudokuScreen2 implements Screen {
 
         if (this.gameState == 0) {
             if (!this.solved) {
-                GfxUtil2.drawImageTransformed(g, this.hintImage, this.hintX, this.hintY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
+                GfxUtil2.drawImageTransformed(g, this.digitButtonImage, this.hintX, this.hintY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
             }
 
             int slotX = this.paletteX;
