@@ -496,9 +496,9 @@ public class SudokuScreen2 implements Screen {
                     if (this.touchDown) {
                         // hintX and hintY are the digit button's centre, so half the size is
                         // subtracted to get its top-left corner.
-                        int hintLeft = this.hintX - (this.hintWidth >> 1);
-                        int hintTop = this.hintY - (this.hintHeight >> 1);
-                        if (GfxUtil2.hitTest(this.touchX, this.touchY, hintLeft, hintTop, this.hintWidth, this.hintHeight)) {
+                        int buttonLeft = this.hintX - (this.hintWidth >> 1);
+                        int buttonTop = this.hintY - (this.hintHeight >> 1);
+                        if (GfxUtil2.hitTest(this.touchX, this.touchY, buttonLeft, buttonTop, this.hintWidth, this.hintHeight)) {
                             if (this.selecting) {
                                 this.selecting = false;
                                 this.storeCellValue();
