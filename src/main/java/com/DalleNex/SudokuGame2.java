@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SudokuGame2 {
     // Grid rules: digits 1–9 each appear exactly once in every row, column, and 3x3 box.
 
-    public static final int[] DIFFICULTY_MODE_IDS = new int[]{1, 2};
+    public static final int[] MUSIC_IDS = new int[]{1, 2};
 
     // Puzzle catalog sizes.
     public static final int[] PUZZLES_PER_MODE = new int[]{30, 70, 50};
