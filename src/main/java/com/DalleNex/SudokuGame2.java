@@ -211,12 +211,12 @@ public final class SudokuGame2 {
         bContestTime[1] = false;
         bContestTime[2] = false;
 
-        for (int mode = 0; mode < 3; ++mode) {
-            for (int level = 0; level < 3; ++level) {
+        for (int game = 0; game < 3; ++game) {
+            for (int difficulty = 0; difficulty < 3; ++difficulty) {
                 for (int slot = 0; slot < 5; ++slot) {
                     // Each time slot is set to 86400 seconds (24 hours), so any real time under a
                     // day ranks ahead of an empty slot.
-                    GameData.values[mode][level][(slot << 1) + 1] = 86400;
+                    GameData.values[game][difficulty][(slot << 1) + 1] = 86400;
                 }
             }
         }
@@ -226,12 +226,12 @@ public final class SudokuGame2 {
         resetContest(2);
     }
 
-    public static void resetContest(int level) {
-        // Clears all 225 entries (75 per mode) of this level in all three contests and resets the
-        // hint balance to its starting value of 10.
-        for (int contest = 0; contest < 3; ++contest) {
+    public static void resetContest(int profile) {
+        // Clears all 225 entries (75 per difficulty) of this profile in all three games and resets
+        // the hint balance to its starting value of 10.
+        for (int game = 0; game < 3; ++game) {
             for (int i = 0; i < 225; ++i) {
-                Contest[contest][level][i] = 0;
+                Contest[game][profile][i] = 0;
             }
         }
 
@@ -240,18 +240,18 @@ public final class SudokuGame2 {
     }
 
     // Inserts the current record with the given time into the sorted list of five (id, time) pairs.
-    public static void insertRecord(int mode, int time, int level) {
+    public static void insertRecord(int game, int time, int difficulty) {
         for (int slot = 0; slot < 10; slot += 2) {
-            if (GameData.values[mode][level][slot + 1] > time) {
+            if (GameData.values[game][difficulty][slot + 1] > time) {
                 int carryTime = time;
                 int carryId = GameData.version;
 
                 for (int i = slot; i < 10; i += 2) {
-                    int oldId = GameData.values[mode][level][i];
-                    GameData.values[mode][level][i] = carryId;
+                    int oldId = GameData.values[game][difficulty][i];
+                    GameData.values[game][difficulty][i] = carryId;
                     carryId = oldId;
-                    int oldTime = GameData.values[mode][level][i + 1];
-                    GameData.values[mode][level][i + 1] = carryTime;
+                    int oldTime = GameData.values[game][difficulty][i + 1];
+                    GameData.values[game][difficulty][i + 1] = carryTime;
                     carryTime = oldTime;
                 }
 
@@ -281,13 +281,13 @@ public final class SudokuGame2 {
     }
 
     // Searches from start, wrapping around, for a puzzle not yet marked; returns start if all are marked.
-    public static int findUnsolvedPuzzle(int start, int mode, int level) {
-        int base = mode * 75;
+    public static int findUnsolvedPuzzle(int start, int difficulty, int profile) {
+        int base = difficulty * 75;
         int index = start;
-        int count = PUZZLES_PER_MODE[mode];
+        int count = PUZZLES_PER_MODE[difficulty];
 
         for (int i = 0; i < count; ++i) {
-            if (Contest[mContestIndex][level][base + index] == 0) {
+            if (Contest[mContestIndex][profile][base + index] == 0) {
                 return index;
             }
 
