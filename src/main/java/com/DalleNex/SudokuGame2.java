@@ -10,7 +10,7 @@ public final class SudokuGame2 {
     public static final int[] MUSIC_IDS = new int[]{1, 2};
 
     // Puzzle catalog sizes.
-    public static final int[] PUZZLES_PER_MODE = new int[]{30, 70, 50};
+    public static final int[] PUZZLES_PER_DIFFICULTY = new int[]{30, 70, 50};
 
     private static int mHintState;
     public static int nextState;
@@ -284,7 +284,7 @@ public final class SudokuGame2 {
     public static int findUnsolvedPuzzle(int start, int difficulty, int profile) {
         int base = difficulty * 75;
         int index = start;
-        int count = PUZZLES_PER_MODE[difficulty];
+        int count = PUZZLES_PER_DIFFICULTY[difficulty];
 
         for (int i = 0; i < count; ++i) {
             if (Contest[mContestIndex][profile][base + index] == 0) {
