@@ -59,10 +59,10 @@ public final class GameCanvas2 extends AppScreen
 
 	private static int currentKey;
         
-	protected static int keyTimer;
+	protected static int lastKey;
 	private static int keyHoldTicks;
 
-	protected static boolean keyChanged;
+	protected static boolean lastKeyPressed;
         
 	private static int keyPressFrame;
 	private static boolean releaseDeferred;
@@ -90,11 +90,11 @@ public final class GameCanvas2 extends AppScreen
 	private static boolean sessionStartPending;
 	private static int retryCountdown = 0;
 	private static int pauseFrame = 0;
-	public static boolean firstRun;
+	public static boolean settingsLoaded;
 
 	public static final String[] languages = { "en", "fr", "de", "es", "it" };
 
-	protected static int keyMode;
+	protected static int language;
 
 	public static String[] strings = null;
 	public static boolean pointerEnabled;
@@ -324,23 +324,22 @@ public final class GameCanvas2 extends AppScreen
 
 		if ( false == initialized )
 		{
-			keyMode = 0;
+			language = 0;
 
 			pointerEnabled = false;
 			keyEnabled = false;
 
 			GameData.reset();
 
-						// The first-run flag must be read before the splash screen's tick() uses
-						// it.
-						firstRun = GfxUtil2.loadGame(0,0);
+						// settingsLoaded is true when loadGame found saved settings.
+						settingsLoaded = GfxUtil2.loadGame(0,0);
 
 			gcTimer = 0;
 
 			GfxUtil2.init(this );
 
 			currentKey = 0;
-			keyTimer = 0;
+			lastKey = 0;
 
 			buttonData[0][0] = -1;
 			buttonData[0][3] = -6;
@@ -429,7 +428,7 @@ public final class GameCanvas2 extends AppScreen
 			{
 			}
 			
-			GfxUtil2.loadDictionary( keyMode );
+			GfxUtil2.loadDictionary( language );
 
 			frameCount = 0;
 
@@ -624,8 +623,8 @@ public final class GameCanvas2 extends AppScreen
 
 			needsPaint = true;
 
-			keyTimer = 0;
-			keyChanged = true;
+			lastKey = 0;
+			lastKeyPressed = true;
 
 			redraw = false;
 		}
@@ -790,8 +789,8 @@ public final class GameCanvas2 extends AppScreen
 				screen.setSelection( currentKey );
 			}
 
-			keyChanged = false;
-			keyTimer = currentKey;
+			lastKeyPressed = false;
+			lastKey = currentKey;
 
 			keyPressFrame = 0;
 			keyHoldTicks = -1;
@@ -1056,8 +1055,8 @@ public final class GameCanvas2 extends AppScreen
 	private void pressKey(int keyCode)
 	{
 
-		keyChanged = true;
-		keyTimer = keyCode;
+		lastKeyPressed = true;
+		lastKey = keyCode;
 
 		if ( null != screen )
 		{
