@@ -1027,7 +1027,6 @@ public class SudokuScreen2 implements Screen {
                     }
 
                     if (this.mode == 100) {
-                        this.cellX[cellIndex] = this.cellX[cellIndex];
                         this.cellY[cellIndex] -= 7;
                     }
 
