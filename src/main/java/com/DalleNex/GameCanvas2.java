@@ -241,9 +241,6 @@ public final class GameCanvas2 extends AppScreen
 
 		buttonData[1][2] = buttonData[0][2];
 
-		buttonData[0][1] = 2;
-		buttonData[1][1] = ( width - GfxUtil2.getCurrentScreenWidth() ) - 2;
-
 	}
 
 	public final void onStart()
