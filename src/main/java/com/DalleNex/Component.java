@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 
 /** Common interface of the UI components */
 public interface Component {
-    public void setSelection(int keyCode);
-    public void setIndex(int command);
-    public int getCount();
+    public void keyReleased(int keyCode);
+    public void onSessionChange(int command);
+    public int getSaveKind();
     public boolean readState(DataInputStream in);
     public boolean writeState(DataOutputStream out);
-    public int getValue(int startMode);
-    public int getSize();
-    public void paintTo(Graphics g);
-    public void handleKey(int keyCode);
-    public void paintOverlay(Graphics g);
-    public int getIndex();
+    public int load(int startMode);
+    public int enterState();
+    public void paintLoading(Graphics g);
+    public void keyPressed(int keyCode);
+    public void paint(Graphics g);
+    public int tick();
     public void setPosition(int width, int height, int layoutMode);
-    public void update();
-    public void reset();
+    public void release();
+    public void applyNextState();
 }

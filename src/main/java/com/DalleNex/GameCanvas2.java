@@ -488,7 +488,7 @@ public final class GameCanvas2 extends AppScreen
 
 				currentKey = 0;
 
-				// sceneLoading is true between choosing a new screen and its getSize() returning 5;
+				// sceneLoading is true between choosing a new screen and its enterState() returning 5;
 				// paint() paints the loading view during that time.
 				if ( false == sceneLoading )
 				{
@@ -524,15 +524,15 @@ public final class GameCanvas2 extends AppScreen
 					}
 				}
 
-				// Handshake: getValue() must return 3 before getSize() is tried, and getSize() must
+				// Handshake: load() must return 3 before enterState() is tried, and enterState() must
 				// return 5 to finish loading.
-				if ( ( false != starting ) && ( 3 == screen.getValue( sceneStartMode ) ) )
+				if ( ( false != starting ) && ( 3 == screen.load( sceneStartMode ) ) )
 				{
 					starting = false;
 					building = true;
 				}
 
-				if ( ( false != building ) && ( 5 == screen.getSize() ) )
+				if ( ( false != building ) && ( 5 == screen.enterState() ) )
 				{
 					building = false;
 					sceneLoading = false;
@@ -599,7 +599,7 @@ public final class GameCanvas2 extends AppScreen
 				// screen and exits the MIDlet.
 				if ( state != 10 )
 				{
-					state = screen.getIndex();
+					state = screen.tick();
 				}
 
 				if ( -1 != state )
@@ -663,13 +663,13 @@ public final class GameCanvas2 extends AppScreen
 
 				if ( false != sceneLoading )
 				{
-					screen.paintTo( g );
+					screen.paintLoading( g );
 
 					GfxUtil2.resetLayout( 0 );
 				}
 				else if ( -1 == state )
 				{
-					screen.paintOverlay( g );
+					screen.paint( g );
 
 					GfxUtil2.resetLayout( 0 );
 				}
@@ -783,7 +783,7 @@ public final class GameCanvas2 extends AppScreen
 
 			if ( null != screen )
 			{
-				screen.setSelection( currentKey );
+				screen.keyReleased( currentKey );
 			}
 
 			lastKeyPressed = false;
@@ -1045,7 +1045,7 @@ public final class GameCanvas2 extends AppScreen
 
 		if ( null != screen )
 		{
-			screen.setIndex( command );
+			screen.onSessionChange( command );
 		}
 	}
 
@@ -1057,7 +1057,7 @@ public final class GameCanvas2 extends AppScreen
 
 		if ( null != screen )
 		{
-			screen.handleKey( keyCode );
+			screen.keyPressed( keyCode );
 		}
 	}
 
@@ -1066,17 +1066,17 @@ public final class GameCanvas2 extends AppScreen
 
 		needsPaint = false;
 
-		screen.reset();
+		screen.applyNextState();
 
 		switch ( state )
 		{
 			case 6:
 			case 7:
 			case 8:
-				screen.update();
+				screen.release();
 				break;
 			case 10:
-				screen.update();
+				screen.release();
 				midlet.quit();
 			default:
 				break;

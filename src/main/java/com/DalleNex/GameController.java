@@ -287,9 +287,9 @@ public final class GameController extends AppScreen {
                }
             }
 
-            // Transition order: the first pass creates the scene, then getValue runs until it
-            // returns 3, then getSize until it returns 5. nextScene 1 keeps the current scene and
-            // goes straight to getSize.
+            // Transition order: the first pass creates the scene, then load runs until it
+            // returns 3, then enterState until it returns 5. nextScene 1 keeps the current scene and
+            // goes straight to enterState.
             if (nextScene != -1) {
                sessionEnded = false;
                currentKey = 0;
@@ -320,12 +320,12 @@ public final class GameController extends AppScreen {
                   }
                }
 
-               if (starting && 3 == this.scene.getValue(sceneStartMode)) {
+               if (starting && 3 == this.scene.load(sceneStartMode)) {
                   starting = false;
                   building = true;
                }
 
-               if (building && this.scene.getSize() == 5) {
+               if (building && this.scene.enterState() == 5) {
                   building = false;
                   sceneLoading = false;
                }
@@ -349,11 +349,11 @@ public final class GameController extends AppScreen {
                }
             }
 
-            // The scene steps only once loading has finished. After nextScene becomes 10, getIndex
+            // The scene steps only once loading has finished. After nextScene becomes 10, tick
             // is no longer asked.
             if (!sceneLoading) {
                if (nextScene != 10) {
-                  nextScene = this.scene.getIndex();
+                  nextScene = this.scene.tick();
                }
 
                if (nextScene != -1) {
@@ -395,13 +395,13 @@ public final class GameController extends AppScreen {
                   return;
                }
 
-               // While loading, only paintTo is called. paintOverlay is called only while the
+               // While loading, only paintLoading is called. paint is called only while the
                // scene is steady (nextScene -1).
                if (sceneLoading) {
-                  this.scene.paintTo(g);
+                  this.scene.paintLoading(g);
                   GfxUtil2.resetLayout(0);
                } else if (nextScene == -1) {
-                  this.scene.paintOverlay(g);
+                  this.scene.paint(g);
                   GfxUtil2.resetLayout(0);
                }
 
@@ -447,7 +447,7 @@ public final class GameController extends AppScreen {
          } else {
             mapKey(key);
             if (this.scene != null) {
-               this.scene.setSelection(currentKey);
+               this.scene.keyReleased(currentKey);
             }
 
             sceneReady = false;
@@ -483,7 +483,7 @@ public final class GameController extends AppScreen {
 
       private void sendSceneCommand(int command) {
          if (this.scene != null) {
-            this.scene.setIndex(command);
+            this.scene.onSessionChange(command);
          }
 
       }
@@ -492,7 +492,7 @@ public final class GameController extends AppScreen {
          sceneReady = true;
          lastScene = key;
          if (this.scene != null) {
-            this.scene.handleKey(key);
+            this.scene.keyPressed(key);
          }
 
       }
@@ -502,17 +502,17 @@ public final class GameController extends AppScreen {
        */
       private synchronized void changeScene() {
          frameDone = false;
-         this.scene.reset();
+         this.scene.applyNextState();
          switch(nextScene) {
          case 6:
          case 7:
          case 8:
-            this.scene.update();
+            this.scene.release();
             break;
          default:
             break;
          case 10:
-            this.scene.update();
+            this.scene.release();
             midlet.quit();
          }
 

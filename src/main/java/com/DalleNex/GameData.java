@@ -25,7 +25,7 @@ import java.io.DataOutputStream;
 
             case 2:
                 if (screen != null)
-                    return screen.getCount();
+                    return screen.getSaveKind();
                 break;
         }
         return 0;

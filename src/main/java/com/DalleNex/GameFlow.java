@@ -43,21 +43,21 @@ public final class GameFlow implements Component {
         Sudoku.showMessage(text, boardX, boardY, boardW, boardH, false);
     }
 
-    public final void handleKey(int key) {
+    public final void keyPressed(int key) {
         if (child != null) {
-            child.handleKey(key);
+            child.keyPressed(key);
         }
     }
 
-    public final void setSelection(int key) {
+    public final void keyReleased(int key) {
         if (child != null) {
-            child.setSelection(key);
+            child.keyReleased(key);
         }
     }
 
-    public final void setIndex(int command) {
+    public final void onSessionChange(int command) {
         if (child != null) {
-            child.setIndex(command);
+            child.onSessionChange(command);
         }
     }
 
@@ -84,7 +84,7 @@ public final class GameFlow implements Component {
         }
     }
 
-    public final int getCount() {
+    public final int getSaveKind() {
         return 11;
     }
 
@@ -100,7 +100,7 @@ public final class GameFlow implements Component {
      * Always starts by loading the screen for code 21. Returning 3 tells the caller that entry is
      * complete.
      */
-    public final int getValue(int prevState) {
+    public final int load(int prevState) {
         GfxUtil2.resetLayout(0);
         setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         GfxUtil2.setCurrentScreen(new TileSet(7, 16, 11));
@@ -114,7 +114,7 @@ public final class GameFlow implements Component {
         return 3;
     }
 
-    public final int getSize() {
+    public final int enterState() {
         int childResult;
         if (!started) {
             started = true;
@@ -178,7 +178,7 @@ public final class GameFlow implements Component {
         if (active) {
             // enter is called once per frame until the child returns 3, so a child can load in
             // steps. Each of those frames advances the progress bar.
-            childResult = child.getValue(nextState);
+            childResult = child.load(nextState);
             if (childResult == 3) {
                 active = false;
                 finished = true;
@@ -192,7 +192,7 @@ public final class GameFlow implements Component {
             }
         }
         if (finished) {
-            childResult = child.getSize();
+            childResult = child.enterState();
             // A result of 5 from the child ends its run. started is reset so the next update
             // builds the screen for the code that getResult reads from the child.
             if (childResult == 5) {
@@ -211,10 +211,10 @@ public final class GameFlow implements Component {
      * Reading the child's result also replaces stateCode, which selects the next screen. Child
      * code 0 maps to -1, 28 to 9, 29 to 8, and everything else to 1.
      */
-    public final int getIndex() {
+    public final int tick() {
         int result = 1;
         if (child != null) {
-            stateCode = child.getIndex();
+            stateCode = child.tick();
             switch (stateCode) {
                 case 0:
                     result = -1;
@@ -230,9 +230,9 @@ public final class GameFlow implements Component {
         return result;
     }
 
-    public final void paintTo(Graphics g) {
+    public final void paintLoading(Graphics g) {
         if (phase == 0) {
-            child.paintTo(g);
+            child.paintLoading(g);
             return;
         }
         Sudoku.advanceScroll();
@@ -270,19 +270,19 @@ public final class GameFlow implements Component {
         GfxUtil2.popClip(g);
     }
 
-    public final void paintOverlay(Graphics g) {
-        child.paintOverlay(g);
+    public final void paint(Graphics g) {
+        child.paint(g);
     }
 
-    public final void reset() {
-        child.reset();
+    public final void applyNextState() {
+        child.applyNextState();
         // Codes of 20 or more hide the screens on leaving. The saved screen is kept when returning
         // by code 26 or 27, and it is not hidden for 26.
         if (stateCode >= 20) {
-            child.update();
+            child.release();
             if (savedChild != null) {
                 if (stateCode != 26) {
-                    savedChild.update();
+                    savedChild.release();
                 }
                 if (stateCode != 26 && stateCode != 27) {
                     savedChild = null;
@@ -291,7 +291,7 @@ public final class GameFlow implements Component {
         }
     }
 
-    public final void update() {
-        child.update();
+    public final void release() {
+        child.release();
     }
 }

@@ -18,19 +18,19 @@ import javax.microedition.lcdui.Image;
         Sudoku.showMessage(text, padX, padY, barWidth, messageHeight, false);
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (child != null)
-            child.handleKey(keyCode);
+            child.keyPressed(keyCode);
     }
 
-    public final void setSelection(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (child != null)
-            child.setSelection(keyCode);
+            child.keyReleased(keyCode);
     }
 
-    public final void setIndex(int command) {
+    public final void onSessionChange(int command) {
         if (child != null)
-            child.setIndex(command);
+            child.onSessionChange(command);
     }
 
     /**
@@ -52,7 +52,7 @@ import javax.microedition.lcdui.Image;
             child.setPosition(width, height, spacing);
     }
 
-    public final int getCount() {
+    public final int getSaveKind() {
         return 11;
     }
 
@@ -64,7 +64,7 @@ import javax.microedition.lcdui.Image;
         return true;
     }
 
-    public final int getValue(int startState) {
+    public final int load(int startState) {
         GfxUtil2.resetLayout(0);
         setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
         GfxUtil2.setCurrentScreen(new TileSet(9, 31, 11));
@@ -83,7 +83,7 @@ import javax.microedition.lcdui.Image;
      * requested state, then runs it until it returns 3, then finishes it until it returns 5.
      * Returns 4 while busy, 5 when done.
      */
-    public final int getSize() {
+    public final int enterState() {
         if (!active) {
             active = true;
             ticks = 0;
@@ -152,7 +152,7 @@ import javax.microedition.lcdui.Image;
         }
         if (running) {
             // Can throw if the state matched no case and child is still null.
-            if (child.getValue(phase) == 3) {
+            if (child.load(phase) == 3) {
                 running = false;
                 finishing = true;
                 if (releaseTileWhenLoaded)
@@ -162,7 +162,7 @@ import javax.microedition.lcdui.Image;
             }
         }
         if (finishing) {
-            if (child.getSize() == 5) {
+            if (child.enterState() == 5) {
                 finishing = false;
                 active = false;
                 mode = 1;
@@ -179,10 +179,10 @@ import javax.microedition.lcdui.Image;
     /**
      * Takes the child's next state; 28 maps to 9, 29 to 8, 0 to -1, everything else to 1.
      */
-    public final int getIndex() {
+    public final int tick() {
         int result = 1;
         if (child != null) {
-            state = child.getIndex();
+            state = child.tick();
             switch (state) {
                 case 28:
                     result = 9;
@@ -200,9 +200,9 @@ import javax.microedition.lcdui.Image;
         return result;
     }
 
-    public final void paintTo(Graphics g) {
+    public final void paintLoading(Graphics g) {
         if (mode == 0) {
-            child.paintTo(g);
+            child.paintLoading(g);
             return;
         }
         Sudoku.advanceScroll();
@@ -239,27 +239,27 @@ import javax.microedition.lcdui.Image;
         GfxUtil2.popClip(g);
     }
 
-    public final void paintOverlay(Graphics g) {
-        child.paintOverlay(g);
+    public final void paint(Graphics g) {
+        child.paint(g);
     }
 
-    public final void reset() {
-        child.reset();
+    public final void applyNextState() {
+        child.applyNextState();
         // For transition states (20 and above) the children are updated after reset, and previous
         // is kept only when a later 26 or 27 will need it.
         if (state >= 20) {
-            child.update();
+            child.release();
             if (previous != null) {
                 if (state != 26)
-                    previous.update();
+                    previous.release();
                 if (state != 26 && state != 27)
                     previous = null;
             }
         }
     }
 
-    public final void update() {
-        child.update();
+    public final void release() {
+        child.release();
     }
 
     private Component child;

@@ -78,15 +78,15 @@ public final class InfoScreen implements Component {
     private BitmapFont strings;
 
   /**
-   * handleKey and setSelection clear each other's value, so at most one kind of input is pending
+   * keyPressed and keyReleased clear each other's value, so at most one kind of input is pending
    * per frame.
    */
-  public final void handleKey(int keyCode) {
+  public final void keyPressed(int keyCode) {
         pendingKey         = keyCode;
         this.pendingAction = 0;
     }
 
-  public final void setSelection(int keyCode) {
+  public final void keyReleased(int keyCode) {
         pendingKey         = 0;
         this.pendingAction = keyCode;
     }
@@ -100,7 +100,7 @@ public final class InfoScreen implements Component {
         dirty  = true;
     }
 
-  public final void setIndex(int command) {
+  public final void onSessionChange(int command) {
         if (command == 1) this.exitRequested = true;
         layout();
         dirty = true;
@@ -117,7 +117,7 @@ public final class InfoScreen implements Component {
     }
 
     // ── Archive I/O ───────────────────────────────────────────────────────────
-    public final int getCount() { return 14; }
+    public final int getSaveKind() { return 14; }
   public final boolean readState(DataInputStream inputStream) { return readStateData(inputStream); }
   public final boolean writeState(DataOutputStream outputStream) {
         // In states 8 and 9 nothing is written, yet success is still reported.
@@ -127,7 +127,7 @@ public final class InfoScreen implements Component {
 
     // ── Main update dispatcher ─────────────────────────────────────────────────
 
-  public final int getValue(int startMode) {
+  public final int load(int startMode) {
         strings = GfxUtil2.getGameFont();
         difficulty = Sudoku.selectedRow;
         level      = Sudoku.selectedCol;
@@ -372,7 +372,7 @@ public final class InfoScreen implements Component {
         return 2;
     }
 
-    public final int getSize() {
+    public final int enterState() {
         switch (state) {
             case 0: {
                 Sudoku.gamePanel.visible      = false;
@@ -415,7 +415,7 @@ public final class InfoScreen implements Component {
         return 5;
     }
 
-    public final int getIndex() {
+    public final int tick() {
         int action = 0;
         // Once exit is requested, all input is ignored for the rest of the frame.
         if (exitRequested)
@@ -768,8 +768,8 @@ public final class InfoScreen implements Component {
             Sudoku.setNote(blockRow * 3 + 2, blockCol * 3 + 2, notes[2][0]);
         }
     }
-  public final void paintTo(Graphics graphics) { }
-  public final void paintOverlay(Graphics graphics) {
+  public final void paintLoading(Graphics graphics) { }
+  public final void paint(Graphics graphics) {
         switch (state) {
             case 0: case 10: paintBoard(graphics); break;
             case 1: case 6: case 7: {
@@ -932,7 +932,7 @@ public final class InfoScreen implements Component {
 
     // ── Transition reset ───────────────────────────────────────────────────────
 
-  public final void reset() {
+  public final void applyNextState() {
         // The intro's scroll text is detached before leaving state 11.
         if (state == 11) Sudoku.gamePanel.setLabel(null);
         state = nextState;
@@ -940,7 +940,7 @@ public final class InfoScreen implements Component {
 
     // ── Save state ────────────────────────────────────────────────────────────
 
-  public final void update() {
+  public final void release() {
         GfxUtil2.saveGame(0, 0);
         GfxUtil2.saveGame(1, GameData.version);
         GfxUtil2.saveGame(2, profile);
@@ -977,7 +977,7 @@ public final class InfoScreen implements Component {
             }
             for (int sr = 0; sr < 3; sr++) {
                 for (int sc = 0; sc < 3; sc++) {
-                    // blockStates must already be allocated by getValue. Otherwise the read
+                    // blockStates must already be allocated by load. Otherwise the read
                     // throws, is caught, and returns false with the fields read so far kept.
                     blockStates[sr][sc] = inputStream.readByte();
                 }

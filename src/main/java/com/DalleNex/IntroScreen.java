@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Intro sequence driven by GameController. getValue picks the start state (0 boot, 10 link screen)
- * and getSize builds that state's objects. getIndex steps one frame and paintOverlay draws it.
+ * Intro sequence driven by GameController. load picks the start state (0 boot, 10 link screen)
+ * and enterState builds that state's objects. tick steps one frame and paint draws it.
  */
 public final class IntroScreen implements Component {
     private static final int STATE_BOOT = 0, STATE_LANGUAGE = 1, STATE_SOUND = 2, STATE_URL = 10;
@@ -21,13 +21,13 @@ public final class IntroScreen implements Component {
     private FramedPanel panel;
 
 
-    public final void handleKey(int key) {
+    public final void keyPressed(int key) {
     }
 
-    public final void setSelection(int selection) {
+    public final void keyReleased(int selection) {
     }
 
-    public final void setIndex(int index) {
+    public final void onSessionChange(int index) {
     }
 
     public final void setPosition(int width, int height, int spacing) {
@@ -50,13 +50,13 @@ public final class IntroScreen implements Component {
         areaH = (this.height >> 1) - (padding << 1);
         logoX = (this.width - GfxUtil2.getImageWidth(logoImage)) / 2;
 
-        // menu and panel exist only once getSize has built them for their state, so a resize can
+        // menu and panel exist only once enterState has built them for their state, so a resize can
         // arrive before either is set.
         if (menu != null) menu.setBounds(areaX, areaY, areaW, areaH);
         if (panel != null) panel.layout(areaX, areaY, areaW, areaH);
     }
 
-    public final int getCount() {
+    public final int getSaveKind() {
         return 0;
     }
 
@@ -70,9 +70,9 @@ public final class IntroScreen implements Component {
 
     /**
      * Returning 3 tells GameController the transition step is done and it should move on to
-     * getSize.
+     * enterState.
      */
-    public final int getValue(int state) {
+    public final int load(int state) {
         this.state = state;
         GfxUtil2.resetLayout(0);
         gameFont = GfxUtil2.getGameFont();
@@ -83,9 +83,9 @@ public final class IntroScreen implements Component {
 
     /**
      * Builds the objects for the current state. Returning 5 tells GameController loading is
-     * finished. It is called again whenever getIndex signals 1.
+     * finished. It is called again whenever tick signals 1.
      */
-    public final int getSize() {
+    public final int enterState() {
         switch (state) {
             case STATE_URL:
                 ResourceLoader.unload();
@@ -128,9 +128,9 @@ public final class IntroScreen implements Component {
 
     /**
      * Per-frame step. It returns -1 to stay, 1 to have GameController reload the new state through
-     * getSize, or 6 to switch to the game screen.
+     * enterState, or 6 to switch to the game screen.
      */
-    public final int getIndex() {
+    public final int tick() {
         // Over frames 0..56 the logo rises by up to a quarter of the height. For example, height
         // 320 at frame 28 gives 28*80/56 = 40.
         int key = GfxUtil2.getLastError(), signal = -1,
@@ -185,13 +185,13 @@ public final class IntroScreen implements Component {
     }
 
 
-    public final void paintTo(Graphics graphics) {
+    public final void paintLoading(Graphics graphics) {
     }
 
     /**
      * The logo is drawn in every state, beneath the state's own content.
      */
-    public final void paintOverlay(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         GfxUtil2.resetLayout(0);
         GfxUtil2.drawFrame(graphics, 0);
         GfxUtil2.drawImage(graphics, logoImage, logoX, logoY);
@@ -211,14 +211,14 @@ public final class IntroScreen implements Component {
         }
     }
 
-    public final void reset() {
+    public final void applyNextState() {
     }
 
     /**
      * Drops every reference this scene holds. GameController.runScene calls it before moving to
      * another scene.
      */
-    public final void update() {
+    public final void release() {
         gameFont.clearCache(null);
         gameFont.setBackground(null);
         gameFont = null;

@@ -43,13 +43,13 @@ public final class IntroScreen2 implements Component {
     public IntroScreen2() {
     }
 
-    public final void handleKey(int key) {
+    public final void keyPressed(int key) {
     }
 
-    public final void setSelection(int key) {
+    public final void keyReleased(int key) {
     }
 
-    public final void setIndex(int command) {
+    public final void onSessionChange(int command) {
     }
 
     /**
@@ -76,7 +76,7 @@ public final class IntroScreen2 implements Component {
         }
     }
 
-    public final int getCount() {
+    public final int getSaveKind() {
         return 0;
     }
 
@@ -89,9 +89,9 @@ public final class IntroScreen2 implements Component {
     }
 
     /**
-     * Returns 3 to the caller. getSize() then prepares resources for the current state.
+     * Returns 3 to the caller. enterState() then prepares resources for the current state.
      */
-    public final int getValue(int startState) {
+    public final int load(int startState) {
         state = startState;
         GfxUtil2.resetLayout(0);
         font = GfxUtil2.getGameFont();
@@ -104,7 +104,7 @@ public final class IntroScreen2 implements Component {
      * Allocates what the current state needs before the first poll and paint, then re-lays out
      * with the new objects.
      */
-    public final int getSize() {
+    public final int enterState() {
         switch (state) {
             case 0:
                 logo = GfxUtil2.loadImage(4, 1);
@@ -145,7 +145,7 @@ public final class IntroScreen2 implements Component {
         return 5;
     }
 
-    public final int getIndex() {
+    public final int tick() {
         int keyAction = GfxUtil2.getLastError();
         int result = -1;
         // Logo slides upward while the intro runs
@@ -210,10 +210,10 @@ public final class IntroScreen2 implements Component {
         return result;
     }
 
-    public final void paintTo(Graphics g) {
+    public final void paintLoading(Graphics g) {
     }
 
-    public final void paintOverlay(Graphics g) {
+    public final void paint(Graphics g) {
         GfxUtil2.resetLayout(0);
         GfxUtil2.drawFrame(g, 0);
         GfxUtil2.drawImage(g, logo, logoX, logoY);
@@ -235,14 +235,14 @@ public final class IntroScreen2 implements Component {
         }
     }
 
-    public final void reset() {
+    public final void applyNextState() {
     }
 
     /**
      * Resets the shared default font's backdrop to solid colours, because other scenes reuse that
      * font.
      */
-    public final void update() {
+    public final void release() {
         font.clearCache(null);
         font.setBackground(null);
         font = null;

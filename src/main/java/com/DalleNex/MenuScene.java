@@ -251,13 +251,13 @@ public final class MenuScene implements Component {
 		this.selectorHeight = 20;
 	}
 
-	public final void handleKey(final int keyCode) {
+	public final void keyPressed(final int keyCode) {
 	}
 
-	public final void setSelection(final int keyCode) {
+	public final void keyReleased(final int keyCode) {
 	}
 
-	public final void setIndex(final int command) {
+	public final void onSessionChange(final int command) {
 	}
 
 	public final void setPosition(final int width, final int height, final int layoutMode) {
@@ -334,7 +334,7 @@ public final class MenuScene implements Component {
 		}
 	}
 
-	public final int getCount() {
+	public final int getSaveKind() {
 		return 10;
 	}
 
@@ -346,7 +346,7 @@ public final class MenuScene implements Component {
 		return true;
 	}
 
-	public final int getValue(final int entryCode) {
+	public final int load(final int entryCode) {
 		this.font = GfxUtil2.getGameFont();
 		this.fontHeight = this.font.getLineHeight();
 		this.iconsImage = GfxUtil2.loadImage(30, 11);
@@ -432,7 +432,7 @@ public final class MenuScene implements Component {
 		return 3;
 	}
 
-	public final int getSize() {
+	public final int enterState() {
 		GfxUtil2.placeholder();
 		this.lastKeyCode = 0;
 		// Row layout: column 0 is the type and column 1 the title id. For type 2, column 2 is a
@@ -510,7 +510,7 @@ public final class MenuScene implements Component {
 					case 39:
 					case 31: {
 						// Widens the title frame by one tile for the difficulty icon drawn at its
-						// right end in paintOverlay.
+						// right end in paint.
 						this.titleTextWidth += this.difficultySprite.tileWidth;
 						final int groupSize = Sudoku.groupSizes[Sudoku.selectedRow];
 						Sudoku.initMessageScene();
@@ -754,7 +754,7 @@ public final class MenuScene implements Component {
 		}
 	}
 
-	public final int getIndex() {
+	public final int tick() {
 		int index = -1;
 		Sudoku.advanceScroll();
 		this.lastKeyCode = GfxUtil2.getLastError();
@@ -1050,7 +1050,7 @@ public final class MenuScene implements Component {
 			return 0;
 		}
 		// Index 0 is back and index k is item k-1. A result of 1 means the new state is taken from
-		// nextState on reset(). Values of 100 and above never become states: they are either
+		// nextState on applyNextState(). Values of 100 and above never become states: they are either
 		// rewritten to a real state or turned into a different return code.
 		this.nextState = this.transitions[this.state][index];
 		// Values of 100 and above are special targets
@@ -1153,10 +1153,10 @@ public final class MenuScene implements Component {
 		this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(charIndex));
 	}
 
-	public final void paintTo(final Graphics graphics) {
+	public final void paintLoading(final Graphics graphics) {
 	}
 
-	public final void paintOverlay(final Graphics graphics) {
+	public final void paint(final Graphics graphics) {
 		GfxUtil2.resetLayout(0);
 		GfxUtil2.drawFrame(graphics, 13420165);
 		Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
@@ -1243,15 +1243,15 @@ public final class MenuScene implements Component {
 		}
 	}
 
-	public final void reset() {
-		// Only the state changes here. Layout and content are rebuilt in getSize.
+	public final void applyNextState() {
+		// Only the state changes here. Layout and content are rebuilt in enterState.
 		this.state = this.nextState;
 		if (this.state == 22) {
 			this.splashImage = null;
 		}
 	}
 
-	public final void update() {
+	public final void release() {
 		// buildMenu recreates the menu because it is cleared here.
 		this.headerImage = null;
 		this.titleMiddleImage = null;

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Menu and navigation screen driven by two tables: screenLinks gives the next screen for each
- * result, and screenTable gives each screen's layout, texts, options and soft keys. getSize()
- * builds a screen from its row, getIndex() returns a transition code, and reset() commits
+ * result, and screenTable gives each screen's layout, texts, options and soft keys. enterState()
+ * builds a screen from its row, tick() returns a transition code, and applyNextState() commits
  * nextState.
  */
 public final class MenuScene2 implements Screen {
@@ -133,9 +133,9 @@ public final class MenuScene2 implements Screen {
         this.cellHeight = 30;
         this.selectorWidth = 20;
         this.selectorHeight = 20;
-        // Each row is indexed by the current screen; entry k is the next screen when getIndex()
+        // Each row is indexed by the current screen; entry k is the next screen when tick()
         // yields result k. Result 0 is the back action and result k ≥ 1 is menu item k-1. Values
-        // of 100 and above are not screens; getIndex() maps them to other return codes. For
+        // of 100 and above are not screens; tick() maps them to other return codes. For
         // example, row 2 {0, 21, 25, 33, 41} sends item 0 (result 1) to screen 21.
         this.screenLinks = new int[][]{new int[]{-1, 7, 124, 3, 1, 2, 4, 5}, new int[]{0, 1, 6}, new int[]{0, 21, 25, 33, 41}, new int[]{0, 24, 32, 40}, new int[]{0, 0}, new int[]{0, 100}, new int[]{1, 6, 6, 6, 6, 6}, new int[]{0, 101, 105, 109, 10}, new int[]{10, 10, 10, 10}, new int[]{0, 7, 7, 7}, new int[]{7, 8, 12}, new int[]{12, 12}, new int[]{10, 11, 13}, new int[]{12, 12}, new int[]{122, 122, 18, 20, 16, 15, 19}, new int[]{14, 23, 26, 34, 42}, new int[]{14, 16, 17}, new int[]{16, 17, 17, 17, 17, 17}, new int[]{14, 123}, new int[]{14, 0}, new int[]{14, 7}, new int[]{2, 2}, new int[]{0, 0}, new int[]{15, 15}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 102, 28}, new int[]{27, 104}, new int[]{-1, 31}, new int[]{7, 31, 31, 31}, new int[]{30, 103}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 106, 36}, new int[]{35, 108}, new int[]{-1, 39}, new int[]{7, 39, 39, 39}, new int[]{38, 107}, new int[]{3, 3}, new int[]{2, 2}, new int[]{15, 15}, new int[]{7, 110, 44}, new int[]{43, 112}, new int[]{-1, 46}, new int[]{7, 111, 111, 111}};
         this.defaultLinks = new int[]{-1, 7, 1, 2, 3, 4, 5};
@@ -149,15 +149,15 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
     }
 
     @Override
-    public final void setSelection(int keyCode) {
+    public final void keyReleased(int keyCode) {
     }
 
     @Override
-    public final void setIndex(int command) {
+    public final void onSessionChange(int command) {
     }
 
     static {
@@ -169,7 +169,7 @@ public final class MenuScene2 implements Screen {
 
     /**
      * Derives every region from the screen size. It reads textRenderer and titleLeftHeight, so it
-     * is only meaningful after getValue() has run. Example: height 320 and titleLeftHeight 20 give
+     * is only meaningful after load() has run. Example: height 320 and titleLeftHeight 20 give
      * headerHeight 96, smallGap 9, contentY 125 and contentHeight 186.
      */
     @Override
@@ -274,7 +274,7 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final int getCount() {
+    public final int getSaveKind() {
         return 10;
     }
 
@@ -289,7 +289,7 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final int getValue(int entryCode) {
+    public final int load(int entryCode) {
         this.textRenderer = GfxUtil2.getGameFont();
         this.textHeight = this.textRenderer.getLineHeight();
         this.iconsImage = GfxUtil2.loadImage(31, 11);
@@ -379,7 +379,7 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final int getSize() {
+    public final int enterState() {
         GfxUtil2.resetInput(true);
         this.lastKeyCode = 0;
         this.tableRow = this.currentScreen;
@@ -416,7 +416,7 @@ public final class MenuScene2 implements Screen {
 
         this.leftSoftKey = this.screenTable[this.tableRow][softKeyIndex];
         this.rightSoftKey = this.screenTable[this.tableRow][softKeyIndex + 1];
-        // Used in paintOverlay() as the horizontal extent of the title strip, from its left cap to
+        // Used in paint() as the horizontal extent of the title strip, from its left cap to
         // its right cap.
         this.titleTextWidth = this.textRenderer.measureGlyph(this.titleId);
         // Restarts the title blink for the new screen.
@@ -597,7 +597,7 @@ public final class MenuScene2 implements Screen {
                     }
                     case 31: 
                     case 39: {
-                        // Widens the title strip by one level sprite, which paintOverlay() draws
+                        // Widens the title strip by one level sprite, which paint() draws
                         // just left of the right cap.
                         this.titleTextWidth += this.difficultySprite.tileWidth;
                         int cellCount = Sudoku.groupSizes[Sudoku.selectedRow];
@@ -717,7 +717,7 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final int getIndex() {
+    public final int tick() {
         int result = -1;
         Sudoku.advanceScroll();
         this.lastKeyCode = GfxUtil2.getLastError();
@@ -1107,7 +1107,7 @@ public final class MenuScene2 implements Screen {
         this.dragX = -1;
         this.dragY = -1;
         // The title is drawn only on even values, so it blinks for the first 8 frames after
-        // getSize() and then stays visible.
+        // enterState() and then stays visible.
         if(this.blinkTimer > 0) {
             --this.blinkTimer;
         }
@@ -1224,11 +1224,11 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final void paintTo(Graphics graphics) {
+    public final void paintLoading(Graphics graphics) {
     }
 
     @Override
-    public final void paintOverlay(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         GfxUtil2.resetLayout(0);
         GfxUtil2.drawFrame(graphics, 13420165);
         Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
@@ -1286,7 +1286,7 @@ public final class MenuScene2 implements Screen {
                     }
                     case 31: 
                     case 39: {
-                        // rowCount × columnCount equals the cell count, because getSize() chose
+                        // rowCount × columnCount equals the cell count, because enterState() chose
                         // columns that divide it.
                         String counterText = (this.gridView.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
                         this.textRenderer.drawString(graphics, counterText, 0, this.contentY + this.contentHeight - this.textRenderer.getLineHeight(), this.screenWidth, this.textRenderer.getLineHeight(), 4, false);
@@ -1327,16 +1327,16 @@ public final class MenuScene2 implements Screen {
     }
 
     @Override
-    public final void reset() {
+    public final void applyNextState() {
         this.currentScreen = this.nextState;
-        // getSize() loads the splash image again for screen 22.
+        // enterState() loads the splash image again for screen 22.
         if(this.currentScreen == 22) {
             this.splashImage = null;
         }
     }
 
     @Override
-    public final void update() {
+    public final void release() {
         this.logoImage = null;
         this.titleMiddleImage = null;
         this.titleLeftImage = null;

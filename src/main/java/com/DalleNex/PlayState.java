@@ -301,7 +301,7 @@ public final class PlayState implements Component
         }
     }
 
-    public final int getCount() {
+    public final int getSaveKind() {
         return 10;
     }
 
@@ -313,7 +313,7 @@ public final class PlayState implements Component
         return true;
     }
 
-    public final int getValue(int entryCode) {
+    public final int load(int entryCode) {
         font = GfxUtil2.getGameFont();
         lineHeight = font.getLineHeight();
 
@@ -391,7 +391,7 @@ public final class PlayState implements Component
         return 3;
     }
 
-    public final int getSize() {
+    public final int enterState() {
         GfxUtil2.placeholder();
         lastKeyCode = 0;
         // An alias is followed one level only, so an alias row must never point at another alias.
@@ -421,7 +421,7 @@ public final class PlayState implements Component
         }
         leftSoftKey = layouts[tableRow][softKeyColumn];
         rightSoftKey = layouts[tableRow][softKeyColumn + 1];
-        // The title bar image is stretched to this width in paintOverlay.
+        // The title bar image is stretched to this width in paint.
         titleTextWidth = font.measureGlyph(titleId);
         blinkTimer = FLASH_TICKS;
         GfxUtil2.resetLayout(0);
@@ -652,7 +652,7 @@ public final class PlayState implements Component
      * Returns 0 to stay on the screen, or 1 when nextScreen holds a screen of this state for exit.
      * Any other value is handed to the caller as-is.
      */
-    public final int getIndex() {
+    public final int tick() {
         int result = -1;
         Sudoku.advanceScroll();
         lastKeyCode = GfxUtil2.getLastError();
@@ -945,10 +945,10 @@ public final class PlayState implements Component
         editText = GfxUtil2.replaceChar(editText, editCursor, map.charAt(index));
     }
 
-    public final void paintTo(Graphics g) {
+    public final void paintLoading(Graphics g) {
     }
 
-    public final void paintOverlay(Graphics g) {
+    public final void paint(Graphics g) {
         GfxUtil2.resetLayout(0);
         GfxUtil2.drawFrame(g, 13420165);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
@@ -1013,7 +1013,7 @@ public final class PlayState implements Component
         }
     }
 
-    public final void reset() {
+    public final void applyNextState() {
         // Only a return of 1 from getResult leaves nextScreen as a screen number for this to
         // apply.
         screen = nextScreen;
@@ -1022,7 +1022,7 @@ public final class PlayState implements Component
     /**
      * Dropping the menu makes the next setupMenu build a new one.
      */
-    public final void update() {
+    public final void release() {
         namePlateImage = null;
         logoImage = null;
         titleLeftImage = null;
@@ -1036,12 +1036,12 @@ public final class PlayState implements Component
         ResourceLoader.unload();
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
     }
 
-    public final void setSelection(int keyCode) {
+    public final void keyReleased(int keyCode) {
     }
 
-    public final void setIndex(int command) {
+    public final void onSessionChange(int command) {
     }
 }

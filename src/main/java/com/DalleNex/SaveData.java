@@ -48,7 +48,7 @@ public final class SaveData {
     public static int getScreenKind(int saveId) {
         if (saveId == 2) {
             if (currentScreen != null) {
-                return currentScreen.getCount();
+                return currentScreen.getSaveKind();
             }
             return 0;
         }

@@ -62,7 +62,7 @@ public final class SplashScreen implements Screen {
 		// The logo is centred horizontally; its vertical position is recomputed every tick.
 		m_logoX = (width - GfxUtil2.getImageWidth(m_logo))/2;
 
-		// m_languageMenu and m_soundPanel are only created in getSize() for states 1 and 2, so they
+		// m_languageMenu and m_soundPanel are only created in enterState() for states 1 and 2, so they
 		// may still be null here.
 		if( m_languageMenu != null )
 			m_languageMenu.setBounds(m_posX, m_posY, m_width, m_height);
@@ -71,7 +71,7 @@ public final class SplashScreen implements Screen {
 
 	}
 
-	public final int getIndex()
+	public final int tick()
 	{
 		int retVal = -1;
 
@@ -179,15 +179,15 @@ public final class SplashScreen implements Screen {
 
 	}
 
-	public final void handleKey(int keyCode)
+	public final void keyPressed(int keyCode)
 	{
 	}
 
-	public final void setSelection(int keyCode)
+	public final void keyReleased(int keyCode)
 	{
 	}
 
-	public final void setIndex(int command)
+	public final void onSessionChange(int command)
 	{
 	}
 
@@ -203,11 +203,11 @@ public final class SplashScreen implements Screen {
 	{
 	}
 
-	public final void paintTo(Graphics graphics)
+	public final void paintLoading(Graphics graphics)
 	{
 	}
 
-	public final void paintOverlay(Graphics graphics)
+	public final void paint(Graphics graphics)
 	{
 		// The background is always cleared before the logo, so the state-specific layers draw over
 		// it.
@@ -239,10 +239,10 @@ public final class SplashScreen implements Screen {
 	}
 
 	/**
-	 * Called by GameCanvas2 after getValue(); it must return 5 for GameCanvas2 to treat the screen
+	 * Called by GameCanvas2 after load(); it must return 5 for GameCanvas2 to treat the screen
 	 * as ready.
 	 */
-	public final int getSize()
+	public final int enterState()
 	{
 		switch( m_state )
 		{
@@ -266,7 +266,7 @@ public final class SplashScreen implements Screen {
 
 			case 2:
 
-				// State 2 needs m_font, which getValue() sets, so getSize() must run after getValue().
+				// State 2 needs m_font, which load() sets, so enterState() must run after load().
 				m_label = new ScrollText( m_font, GameController.strings[68].toCharArray(), m_posX, m_posY, m_width, m_height, 4 );
 
 				m_soundPanel = new FramedPanel();
@@ -298,20 +298,20 @@ public final class SplashScreen implements Screen {
 			default:
 				break;
 		}
-		// The layout is recomputed after every getSize() call so that newly created widgets get bounds.
+		// The layout is recomputed after every enterState() call so that newly created widgets get bounds.
 		setPosition( GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing() );
 		return 5;
 	}
 
-	public final void reset()
+	public final void applyNextState()
 	{
 	}
 
 	/**
-	 * GameCanvas2 expects a return value of 3 before it calls getSize(). startState becomes the
+	 * GameCanvas2 expects a return value of 3 before it calls enterState(). startState becomes the
 	 * initial m_state.
 	 */
-	public final int getValue(int startState)
+	public final int load(int startState)
 	{
 		m_state = startState;
 		GfxUtil2.resetLayout(0);
@@ -327,15 +327,15 @@ public final class SplashScreen implements Screen {
 		return 3;
 	}
 
-	public final int getCount()
+	public final int getSaveKind()
 	{
 		return 0;
 	}
 
 	/**
-	 * Drops every resource loaded by getValue() and getSize(); the screen must not paint after this.
+	 * Drops every resource loaded by load() and enterState(); the screen must not paint after this.
 	 */
-	public final void update()
+	public final void release()
 	{
 		m_font.clearCache(null);
 		m_font.setBackground(null);

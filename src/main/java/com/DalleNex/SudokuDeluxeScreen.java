@@ -93,13 +93,13 @@ public class SudokuDeluxeScreen implements Screen
     /**
      * Setting a key clears any action and the reverse, so each update sees at most one input.
      */
-    public final void handleKey(int keyCode)
+    public final void keyPressed(int keyCode)
     {
         this.pendingKey = keyCode;
         this.pendingAction = 0;
     }
 
-    public final void setSelection(int keyCode)
+    public final void keyReleased(int keyCode)
     {
         this.pendingKey = 0;
         this.pendingAction = keyCode;
@@ -116,7 +116,7 @@ public class SudokuDeluxeScreen implements Screen
     /**
      * Command 1 (pause) requests quit. Any command triggers a fresh layout.
      */
-    public final void setIndex(int command)
+    public final void onSessionChange(int command)
     {
         if (command == 1)
         {
@@ -186,7 +186,7 @@ public class SudokuDeluxeScreen implements Screen
     /**
      * Variant 22 reports 12, variant 100 reports 13, and any other variant reports -1.
      */
-    public final int getCount()
+    public final int getSaveKind()
     {
         if (this.gameVariant == 22)
         {
@@ -219,7 +219,7 @@ public class SudokuDeluxeScreen implements Screen
      * until loadStep reaches 40. Steps without a case, such as 9, 11 or 13, just use up a call.
      * loadStep is never reset here, so only the first pass on an instance runs the loading steps.
      */
-    public final int getValue(int startMode)
+    public final int load(int startMode)
     {
         this.strings = GfxUtil2.getGameFont();
         this.difficulty = Sudoku.selectedRow;
@@ -520,7 +520,7 @@ public class SudokuDeluxeScreen implements Screen
     /**
      * Undoes per-state selection and hint flags before leaving. Always returns 5.
      */
-    public final int getSize()
+    public final int enterState()
     {
         this.dirty = true;
 
@@ -561,7 +561,7 @@ public class SudokuDeluxeScreen implements Screen
         return 5;
     }
 
-    public final int getIndex()
+    public final int tick()
     {
         int result = 0;
 
@@ -868,7 +868,7 @@ public class SudokuDeluxeScreen implements Screen
             case 4:
                 ++this.idleTicks;
 
-                // idleTicks is zeroed in getSize(), so the hint fires on the 15th update in this
+                // idleTicks is zeroed in enterState(), so the hint fires on the 15th update in this
                 // state.
                 if (this.idleTicks > 14)
                 {
@@ -1062,11 +1062,11 @@ public class SudokuDeluxeScreen implements Screen
         return result;
     }
 
-    public final void paintTo(Graphics g)
+    public final void paintLoading(Graphics g)
     {
     }
 
-    public final void paintOverlay(Graphics g)
+    public final void paint(Graphics g)
     {
         switch (this.state)
         {
@@ -1112,7 +1112,7 @@ public class SudokuDeluxeScreen implements Screen
         {
             Sudoku.drawTiled(g, this.bgImage, this.bgTileW, this.bgTileH, this.canvasWidth, this.canvasHeight, this.bgOffsetX, this.bgOffsetY);
             // The background scrolls one pixel per paint and wraps at the tile size. bgTileW and
-            // bgTileH come from step 20 of getValue(), and a zero size here would divide by
+            // bgTileH come from step 20 of load(), and a zero size here would divide by
             // zero.
             this.bgOffsetX = (this.bgOffsetX + 1) % this.bgTileW;
             this.bgOffsetY = (this.bgOffsetY + 1) % this.bgTileH;
@@ -1382,7 +1382,7 @@ public class SudokuDeluxeScreen implements Screen
                 {
                     // The tenth entry, the close button, is placed halfway between its running
                     // position and the right edge, never left of the previous one. The tap test in
-                    // getIndex() repeats this computation, and the two must stay equal.
+                    // tick() repeats this computation, and the two must stay equal.
                     x += (this.canvasWidth - (x + (this.paletteCellWidth >> 1))) / 2;
                 }
 
@@ -1428,15 +1428,15 @@ public class SudokuDeluxeScreen implements Screen
     }
 
     /**
-     * getIndex() chooses nextState and returns 1. The new state takes effect only when this is
+     * tick() chooses nextState and returns 1. The new state takes effect only when this is
      * called.
      */
-    public final void reset()
+    public final void applyNextState()
     {
         this.state = this.nextState;
     }
 
-    public final void update()
+    public final void release()
     {
         GfxUtil2.saveGame(0, 0);
         GfxUtil2.saveGame(1, GameData.version);
@@ -1523,7 +1523,7 @@ public class SudokuDeluxeScreen implements Screen
                 }
             }
 
-            // getValue() reads difficulty and level from these Sudoku fields. A load has to
+            // load() reads difficulty and level from these Sudoku fields. A load has to
             // happen before entering the state if it is to resume the same puzzle.
             Sudoku.selectedRow = this.difficulty;
             Sudoku.selectedCol = this.levelIndex;

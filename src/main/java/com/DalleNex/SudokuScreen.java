@@ -89,12 +89,12 @@ public class SudokuScreen implements Component {
       this.variant = variant;
    }
 
-      public final void handleKey(int keyCode) {
+      public final void keyPressed(int keyCode) {
          this.pendingKey = keyCode;
          this.pendingAction = 0;
       }
 
-      public final void setSelection(int keyCode) {
+      public final void keyReleased(int keyCode) {
          this.pendingKey = 0;
          this.pendingAction = keyCode;
       }
@@ -106,7 +106,7 @@ public class SudokuScreen implements Component {
          this.dirty = true;
       }
 
-      public final void setIndex(int command) {
+      public final void onSessionChange(int command) {
         if(command == 1) {
          quit = true;
         }
@@ -138,7 +138,7 @@ public class SudokuScreen implements Component {
       Sudoku.layoutPanels(this.screenHeight, this.screenWidth);
    }
 
-   public final int getCount() {
+   public final int getSaveKind() {
       // Only variants 22 and 100 are known; any other gives -1.
       return this.variant == 22 ? 12 : (this.variant == 100 ? 13 : -1);
    }
@@ -156,7 +156,7 @@ public class SudokuScreen implements Component {
       return true;
    }
 
-   public final int getValue(int startMode) {
+   public final int load(int startMode) {
       this.texts = GfxUtil2.getGameFont();
       this.difficulty = Sudoku.selectedRow;
       this.level = Sudoku.selectedCol;
@@ -391,7 +391,7 @@ public class SudokuScreen implements Component {
             ResourceLoader.requestLoad(1, -1);
          }
 
-         // Clearing loaded means the next call of getValue starts a new one-time setup, including
+         // Clearing loaded means the next call of load starts a new one-time setup, including
          // advancing the puzzle text index.
          this.loaded = false;
          return 3;
@@ -401,7 +401,7 @@ public class SudokuScreen implements Component {
       }
    }
 
-   public final int getSize() {
+   public final int enterState() {
       this.dirty = true;
       switch(this.state) {
       case 0:
@@ -434,7 +434,7 @@ public class SudokuScreen implements Component {
       return 5;
    }
 
-   public final int getIndex() {
+   public final int tick() {
       int result = 0;
       if (this.quit) {
          this.pendingKey = 0;
@@ -741,10 +741,10 @@ public class SudokuScreen implements Component {
       return result;
    }
 
-   public final void paintTo(Graphics g) {
+   public final void paintLoading(Graphics g) {
    }
 
-   public final void paintOverlay(Graphics g) {
+   public final void paint(Graphics g) {
       switch(this.state) {
       case 0:
          this.paintBoard(g);
@@ -991,11 +991,11 @@ public class SudokuScreen implements Component {
       }
    }
 
-   public final void reset() {
+   public final void applyNextState() {
       this.state = this.nextState;
    }
 
-   public final void update() {
+   public final void release() {
       GfxUtil2.saveGame(0, 0);
       GfxUtil2.saveGame(1, GameData.version);
       GfxUtil2.saveGame(2, this.profile);

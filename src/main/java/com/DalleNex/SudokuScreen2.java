@@ -104,12 +104,12 @@ public class SudokuScreen2 implements Screen {
     /**
      * A pending key and a pending action are mutually exclusive. Setting one clears the other.
      */
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         this.pendingKey = keyCode;
         this.pendingAction = 0;
     }
 
-    public final void setSelection(int keyCode) {
+    public final void keyReleased(int keyCode) {
         this.pendingKey = 0;
         this.pendingAction = keyCode;
     }
@@ -125,7 +125,7 @@ public class SudokuScreen2 implements Screen {
      * Command 1 (sent when the game is paused) pauses the screen. Any command also re-lays out the
      * screen and forces a redraw.
      */
-    public final void setIndex(int command) {
+    public final void onSessionChange(int command) {
         if (command == 1) {
             this.paused = true;
         }
@@ -182,7 +182,7 @@ public class SudokuScreen2 implements Screen {
     /**
      * Mode 22 maps to screen 12 and mode 100 to screen 13. Any other mode gives -1.
      */
-    public final int getCount() {
+    public final int getSaveKind() {
         if (this.mode == 22) {
             return 12;
         } else {
@@ -204,7 +204,7 @@ public class SudokuScreen2 implements Screen {
      * loadStep and returns 2. The call that reaches phase 40 lays out the screen and returns
      * 3. Odd phases and unlisted ones simply advance.
      */
-    public final int getValue(int startMode) {
+    public final int load(int startMode) {
         this.texts = GfxUtil2.getGameFont();
         this.difficulty = Sudoku.selectedRow;
         this.levelIndex = Sudoku.selectedCol;
@@ -441,7 +441,7 @@ public class SudokuScreen2 implements Screen {
     /**
      * Prepares the cursor and overlay for the state being entered. It always returns 5.
      */
-    public final int getSize() {
+    public final int enterState() {
         this.dirty = true;
         switch (this.gameState) {
             case 0:
@@ -471,7 +471,7 @@ public class SudokuScreen2 implements Screen {
         return 5;
     }
 
-    public final int getIndex() {
+    public final int tick() {
         int result = 0;
         // Input is dropped before the state switch, so a paused screen ignores keys this tick.
         if (this.paused) {
@@ -850,16 +850,16 @@ public class SudokuScreen2 implements Screen {
             result = 25;
         }
 
-        // Every pending input is consumed once per getIndex call, whatever the state did with it.
+        // Every pending input is consumed once per tick call, whatever the state did with it.
         this.pendingKey = 0;
         this.pendingAction = 0;
         return result;
     }
 
-    public final void paintTo(Graphics g) {
+    public final void paintLoading(Graphics g) {
     }
 
-    public final void paintOverlay(Graphics g) {
+    public final void paint(Graphics g) {
         switch (this.gameState) {
             case 0:
                 this.drawBoard(g);
@@ -1074,7 +1074,7 @@ public class SudokuScreen2 implements Screen {
             int frameTile = 0;
             int slot = 0;
 
-            // Draws the same ten slots as the touch test in getIndex. Slot 9 is shifted the same
+            // Draws the same ten slots as the touch test in tick. Slot 9 is shifted the same
             // way so taps and pictures line up.
             for (slot = 0; slot < 10; ++slot) {
                 if (chosen == slot && slot != 9) {
@@ -1129,14 +1129,14 @@ public class SudokuScreen2 implements Screen {
     }
 
     /**
-     * getIndex only records nextState. The state changes only when the caller invokes this method,
+     * tick only records nextState. The state changes only when the caller invokes this method,
      * so the rest of that tick still runs under the old state.
      */
-    public final void reset() {
+    public final void applyNextState() {
         this.gameState = this.nextState;
     }
 
-    public final void update() {
+    public final void release() {
         GfxUtil2.saveGame(0, 0);
         GfxUtil2.saveGame(1, GameData.version);
         GfxUtil2.saveGame(2, this.profile);

@@ -28,15 +28,15 @@ public class InfoScreenTest {
 		Sudoku.selectedCol = number;
 		Sudoku.selectedRow = difficulty;
 		InfoScreen screen = new InfoScreen();
-		while (screen.getValue(0) != 3) {
+		while (screen.load(0) != 3) {
 		}
-		screen.getSize();
+		screen.enterState();
 		if (difficulty == 2) {
 			// the hard intro text, acknowledged with OK
-			screen.setSelection(-5);
-			screen.getIndex();
-			screen.reset();
-			screen.getSize();
+			screen.keyReleased(-5);
+			screen.tick();
+			screen.applyNextState();
+			screen.enterState();
 		}
 		return screen;
 	}
@@ -125,7 +125,7 @@ public class InfoScreenTest {
 	@Test
 	public void aRestartOnTheSameScreenSetsUpItsNewStage() throws Exception {
 		InfoScreen screen = play(8, 1);
-		while (screen.getValue(0) != 3) {
+		while (screen.load(0) != 3) {
 		}
 		Field stage = Sudoku.class.getDeclaredField("stage");
 		stage.setAccessible(true);
@@ -154,7 +154,7 @@ public class InfoScreenTest {
 				assertEquals("puzzle " + cases[i][0], puzzles[cases[i][0] * 83 + cell] - '0', Sudoku.givens[cell / 9][cell % 9]);
 				Sudoku.setCell(cell / 9, cell % 9, Sudoku.givens[cell / 9][cell % 9]);
 			}
-			screen.getIndex();
+			screen.tick();
 			assertEquals("puzzle " + cases[i][0], 1, Sudoku.savedBoards[2][0][cases[i][2]]);
 		}
 	}

@@ -22,13 +22,13 @@ public class MenuScene2Test {
 		Program.start();
 		GameData.clearCounters();
 		MenuScene2 menu = new MenuScene2();
-		menu.getValue(0);
+		menu.load(0);
 		GameData.version = 0;
 		// 003's packs hold no cell tiles under this copy's id, so the cells take 30x30
 		field("cellWidth").setInt(menu, 30);
 		field("cellHeight").setInt(menu, 30);
 		field("currentScreen").setInt(menu, 39);
-		menu.getSize();
+		menu.enterState();
 		assertEquals(1, Program.poll(menu, -6));
 		assertEquals(38, field("currentScreen").getInt(menu));
 	}

@@ -24,12 +24,12 @@ public class MenuSceneTest {
 	/** The menu scene GameScreen hosts, put in one of its states. */
 	private void open(int state) throws Exception {
 		menu = new MenuScene();
-		menu.getValue(0);
+		menu.load(0);
 		GameData.version = 0;
 		Field field = MenuScene.class.getDeclaredField("state");
 		field.setAccessible(true);
 		field.setInt(menu, state);
-		menu.getSize();
+		menu.enterState();
 	}
 
 	private int key(int code) {

@@ -18,19 +18,19 @@ final class Program {
 	}
 
 	/**
-	 * One frame of a scene with a key pressed (handleKey) or released (setSelection). A result of
+	 * One frame of a scene with a key pressed (keyPressed) or released (keyReleased). A result of
 	 * 1 makes the scene take its next state, as GameController does.
 	 */
 	static int frame(Component scene, int code, boolean pressed) {
 		if (pressed) {
-			scene.handleKey(code);
+			scene.keyPressed(code);
 		} else {
-			scene.setSelection(code);
+			scene.keyReleased(code);
 		}
-		int result = scene.getIndex();
+		int result = scene.tick();
 		if (result == 1) {
-			scene.reset();
-			scene.getSize();
+			scene.applyNextState();
+			scene.enterState();
 		}
 		return result;
 	}

@@ -25,9 +25,9 @@ public class SudokuScreenTest {
 		Sudoku.selectedCol = level;
 		Sudoku.selectedRow = difficulty;
 		screen = new SudokuScreen(variant);
-		while (screen.getValue(0) != 3) {
+		while (screen.load(0) != 3) {
 		}
-		screen.getSize();
+		screen.enterState();
 	}
 
 	private int key(int code) {
@@ -177,7 +177,7 @@ public class SudokuScreenTest {
 	public void aRestartOnTheSameScreenSetsUpItsNewStage() throws Exception {
 		play(22, 3, 0);
 		// the pause menu's Restart hands the same screen a new game
-		while (screen.getValue(0) != 3) {
+		while (screen.load(0) != 3) {
 		}
 		java.lang.reflect.Field stage = Sudoku.class.getDeclaredField("stage");
 		stage.setAccessible(true);

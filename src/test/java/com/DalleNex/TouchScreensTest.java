@@ -35,7 +35,7 @@ public class TouchScreensTest {
 			field.setInt(screen, values[i]);
 		}
 		screen.onPointerPressed(205, 295);
-		screen.getIndex();
+		screen.tick();
 		assertEquals(screen.getClass().getName(), 1, Sudoku.board[cell / 9][cell % 9]);
 	}
 
