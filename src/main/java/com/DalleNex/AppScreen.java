@@ -13,24 +13,24 @@ public abstract class AppScreen {
     public static GameCanvas canvas;
     private static MIDlet midlet;
 
-    public abstract void onShow(int x, int y);
-    public abstract void onUpdate(int x, int y);
+    public abstract void onPointerPressed(int x, int y);
+    public abstract void onPointerReleased(int x, int y);
 
-    public abstract void onHide(int x, int y);
+    public abstract void onPointerDragged(int x, int y);
     public abstract void onStart();
     public abstract void onPause();
 
-    public abstract void onPress(int keyCode);
+    public abstract void onKeyRepeated(int keyCode);
 
-    public abstract void onRelease(int keyCode);
+    public abstract void onKeyReleased(int keyCode);
 
-    public abstract void onKey(int keyCode);
+    public abstract void onKeyPressed(int keyCode);
 
-    public abstract void onRepaint();
+    public abstract void onSizeChanged();
 
     public abstract void paint(Graphics g);
 
-    public abstract void onResize();
+    public abstract void tick();
 
     private static int wordData[] = null;
 

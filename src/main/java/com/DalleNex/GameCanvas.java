@@ -66,7 +66,7 @@ public final class GameCanvas extends FullCanvas {
 
 		// Exceptions from the key handler are swallowed. keyRepeated has no such guard.
 		try {
-			this.controller.onKey(keyCode);
+			this.controller.onKeyPressed(keyCode);
 		} catch (Exception e) {
 		}
 
@@ -74,14 +74,14 @@ public final class GameCanvas extends FullCanvas {
 
 	protected final void keyRepeated(int keyCode) {
 		InputTracker.onKeyRepeated();
-		this.controller.onPress(keyCode);
+		this.controller.onKeyRepeated(keyCode);
 	}
 
 	protected final void keyReleased(int keyCode) {
 		InputTracker.onKeyReleased();
 
 		try {
-			this.controller.onRelease(keyCode);
+			this.controller.onKeyReleased(keyCode);
 		} catch (Exception e) {
 		}
 
@@ -89,17 +89,17 @@ public final class GameCanvas extends FullCanvas {
 
 	protected final void pointerPressed(int x, int y) {
 		InputTracker.onPointerPressed();
-		this.controller.onShow(x, y);
+		this.controller.onPointerPressed(x, y);
 	}
 
 	protected final void pointerReleased(int x, int y) {
 		InputTracker.onPointerReleased();
-		this.controller.onUpdate(x, y);
+		this.controller.onPointerReleased(x, y);
 	}
 
 	protected final void pointerDragged(int x, int y) {
 		InputTracker.onPointerDragged();
-		this.controller.onHide(x, y);
+		this.controller.onPointerDragged(x, y);
 	}
 
 	protected final void hideNotify() {
@@ -123,7 +123,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	protected final void sizeChanged(int w, int h) {
-		this.controller.onRepaint();
+		this.controller.onSizeChanged();
 	}
 
 	public final void setFullScreenMode(boolean fullScreen) {

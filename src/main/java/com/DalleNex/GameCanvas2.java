@@ -112,7 +112,7 @@ public final class GameCanvas2 extends AppScreen
 
 		midlet = m;
 
-		// Clearing needsPaint lets the first onResize() call run its logic.
+		// Clearing needsPaint lets the first tick() call run its logic.
 		needsPaint = false;
 
 		ResourceReader.enableCache(0);
@@ -125,7 +125,7 @@ public final class GameCanvas2 extends AppScreen
 
 		screen = new IntroScreen();
 
-		// State 7 makes the first onResize() create the intro screen with start mode 0.
+		// State 7 makes the first tick() create the intro screen with start mode 0.
 		state = 7;
 		initialized = false;
 		sessionStartPending = true;
@@ -137,7 +137,7 @@ public final class GameCanvas2 extends AppScreen
 		AppScreen.canvas.stop();
 	}
 
-	public final void onRepaint()
+	public final void onSizeChanged()
 	{
 		if ( false != initialized )
 		{
@@ -268,7 +268,7 @@ public final class GameCanvas2 extends AppScreen
 
 			notifyScreen( 2 );
 
-			// Sound resumes after 30 ticks of retryCountdown in onResize().
+			// Sound resumes after 30 ticks of retryCountdown in tick().
 			retryCountdown = 30;
 
 			sessionStartPending = false;
@@ -316,7 +316,7 @@ public final class GameCanvas2 extends AppScreen
 	 * Called once per tick: first-run setup, the screen state machine, key timeouts and pointer
 	 * buttons.
 	 */
-	public final synchronized void onResize()
+	public final synchronized void tick()
 	{
 
 		if ( false == initialized )
@@ -551,7 +551,7 @@ public final class GameCanvas2 extends AppScreen
 			// a held key is released automatically after a while
 			if ( keyHoldTicks > 20 )
 			{
-				onRelease( currentKey );
+				onKeyReleased( currentKey );
 
 				releaseDeferred = false;
 			}
@@ -559,7 +559,7 @@ public final class GameCanvas2 extends AppScreen
 			// A release that arrived in the same frame as its press is delivered on a later frame.
 			if ( ( false != releaseDeferred ) && ( keyPressFrame != frameCount ) )
 			{
-				onRelease( currentKey );
+				onKeyReleased( currentKey );
 
 				releaseDeferred = false;
 			}
@@ -735,7 +735,7 @@ public final class GameCanvas2 extends AppScreen
 
 	}
 
-	public final void onKey(int keyCode)
+	public final void onKeyPressed(int keyCode)
 	{
 
 		// Any key press restarts the auto-release countdown.
@@ -754,7 +754,7 @@ public final class GameCanvas2 extends AppScreen
 		pressKey( currentKey );
 	}
 
-	public final void onPress(int keyCode)
+	public final void onKeyRepeated(int keyCode)
 	{
 
 		currentKey = keyCode;
@@ -770,7 +770,7 @@ public final class GameCanvas2 extends AppScreen
 	 * When a release comes in the same frame as its press, it is postponed through
 	 * releaseDeferred so the screen still sees the press.
 	 */
-	public final void onRelease(int keyCode)
+	public final void onKeyReleased(int keyCode)
 	{
 
 		if ( keyPressFrame == frameCount )
@@ -812,7 +812,7 @@ public final class GameCanvas2 extends AppScreen
 		}
 	}
 
-	public final void onShow(int pointerX, int pointerY)
+	public final void onPointerPressed(int pointerX, int pointerY)
 	{
 
 		cursorX = pointerX;
@@ -842,7 +842,7 @@ public final class GameCanvas2 extends AppScreen
 		checkButtons( pointerX, pointerY, true );
 	}
 
-	public final void onHide(int pointerX, int pointerY)
+	public final void onPointerDragged(int pointerX, int pointerY)
 	{
 
 		int dx;
@@ -920,7 +920,7 @@ public final class GameCanvas2 extends AppScreen
 		}
 	}
 
-	public final void onUpdate(int pointerX, int pointerY)
+	public final void onPointerReleased(int pointerX, int pointerY)
 	{
 
 		if ( false != pointerDown )
@@ -1029,7 +1029,7 @@ public final class GameCanvas2 extends AppScreen
 					{
 						currentKey = key;
 
-						onRelease( key );
+						onKeyReleased( key );
 					}
 
 					return;
@@ -1095,7 +1095,7 @@ public final class GameCanvas2 extends AppScreen
 			{
 				if ( buttonData[i][4] == 0 )
 				{
-					onKey( buttonData[i][3] );
+					onKeyPressed( buttonData[i][3] );
 				}
 
 				++buttonData[i][4];
@@ -1103,14 +1103,14 @@ public final class GameCanvas2 extends AppScreen
 				// A button held for 14 ticks is released automatically.
 				if ( buttonData[i][4] == 14 )
 				{
-					onRelease( buttonData[i][3] );
+					onKeyReleased( buttonData[i][3] );
 
 					return true;
 				}
 
 				if ( released && ( buttonData[i][4] < 14 ) )
 				{
-					onRelease( buttonData[i][3] );
+					onKeyReleased( buttonData[i][3] );
 
 					return true;
 				}

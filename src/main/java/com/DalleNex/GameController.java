@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * onResize does the per-frame work: one-time setup, scene transitions and scene stepping. paint
+ * tick does the per-frame work: one-time setup, scene transitions and scene stepping. paint
  * draws. frameDone makes the two alternate, since a new tick runs only after paint clears it.
  */
 public final class GameController extends AppScreen {
@@ -76,7 +76,7 @@ public final class GameController extends AppScreen {
          canvas.stop();
       }
 
-      public final void onRepaint() {
+      public final void onSizeChanged() {
          if (initialized) {
             this.relayout();
          }
@@ -102,7 +102,7 @@ public final class GameController extends AppScreen {
                }
 
                // Under orientation 1, a screen wider than tall sets lockedLandscape. paint then
-               // skips the scene and onKey ignores keys until the screen is taller again.
+               // skips the scene and onKeyPressed ignores keys until the screen is taller again.
                if (orientation == 1) {
                   if (screenWidth > screenHeight) {
                      lockedLandscape = true;
@@ -182,7 +182,7 @@ public final class GameController extends AppScreen {
 
       }
 
-      public final synchronized void onResize() {
+      public final synchronized void tick() {
          if (!initialized) {
             initFlag = 0;
             keyHeld = false;
@@ -338,13 +338,13 @@ public final class GameController extends AppScreen {
             // A key not released within 20 ticks is released automatically. keyHoldTicks is -1
             // while no key is down.
             if (keyHoldTicks > 20) {
-               this.onRelease(currentKey);
+               this.onKeyReleased(currentKey);
                releaseDeferred = false;
             }
 
             if (releaseDeferred) {
                if (keyPressFrame != frameCount) {
-                  this.onRelease(currentKey);
+                  this.onKeyReleased(currentKey);
                   releaseDeferred = false;
                }
             }
@@ -421,7 +421,7 @@ public final class GameController extends AppScreen {
          sizeChanged = false;
       }
 
-      public final void onKey(int key) {
+      public final void onKeyPressed(int key) {
          keyHoldTicks = 0;
          keyPressFrame = frameCount;
          if (orientation != 1 || !lockedLandscape) {
@@ -431,7 +431,7 @@ public final class GameController extends AppScreen {
          }
       }
 
-      public final void onPress(int key) {
+      public final void onKeyRepeated(int key) {
          currentKey = key;
          keyHoldTicks = 0;
          mapKey(key);
@@ -440,7 +440,7 @@ public final class GameController extends AppScreen {
          keyPressFrame = 0;
       }
 
-      public final void onRelease(int key) {
+      public final void onKeyReleased(int key) {
          // a release in the same frame as its press is deferred to the next frame
          if (keyPressFrame == frameCount) {
             releaseDeferred = true;
@@ -472,13 +472,13 @@ public final class GameController extends AppScreen {
 
       }
 
-      public final void onShow(int x, int y) {
+      public final void onPointerPressed(int x, int y) {
       }
 
-      public final void onHide(int x, int y) {
+      public final void onPointerDragged(int x, int y) {
       }
 
-      public final void onUpdate(int x, int y) {
+      public final void onPointerReleased(int x, int y) {
       }
 
       private void sendSceneCommand(int command) {

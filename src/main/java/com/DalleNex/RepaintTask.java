@@ -19,7 +19,7 @@ final class RepaintTask extends TimerTask {
 			if (GameCanvas.getPhase(this.canvas) != 4 || System.currentTimeMillis() - this.scheduledExecutionTime() < GameCanvas.getFrameInterval(this.canvas)) {
 				GameCanvas.getTimeStamp(System.currentTimeMillis());
 				InputTracker.onTick();
-				GameCanvas.getController(this.canvas).onResize();
+				GameCanvas.getController(this.canvas).tick();
 				MediaTrack.reset();
 				if (!GameCanvas.shouldSkipRepaint(this.canvas)) {
 					// With a dirty rect set, only the strips above, below, left and right of it
