@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
  * draws. frameDone makes the two alternate, since a new tick runs only after paint clears it.
  */
 public final class GameController extends AppScreen {
-      protected static boolean sceneReady;
+      protected static boolean lastKeyPressed;
       protected static Viewport[] viewports = new Viewport[2];
       protected static TileSet hud;
       protected static int[][] hudRects;
-      protected static int lastScene;
+      protected static int lastKey;
       public static int waplinkMode;
       public static String waplinkUrl;
       public static int waplinkColor;
@@ -24,7 +24,7 @@ public final class GameController extends AppScreen {
       private Component scene;
       private Image background = null;
       public static final String[] LANGUAGES = new String[]{"en", "fr", "de", "es", "it"};
-      protected static int initFlag;
+      protected static int language;
       private static boolean releaseDeferred;
       public static String[] strings = null;
       private static int canvasWidth;
@@ -33,7 +33,7 @@ public final class GameController extends AppScreen {
       private static int screenHeight;
       private static boolean sizeChanged;
       private static boolean initialized;
-      public static boolean keyHeld;
+      public static boolean soundOn;
       private static boolean starting;
       private static boolean building;
       private static boolean sceneLoading;
@@ -53,7 +53,7 @@ public final class GameController extends AppScreen {
       private static boolean sessionStartPending;
       private static int pauseFrame;
       private static int retryCountdown;
-      public static boolean touchEnabled;
+      public static boolean settingsLoaded;
       private static boolean frameDone;
 
       public GameController(DalleNex midlet) {
@@ -184,16 +184,16 @@ public final class GameController extends AppScreen {
 
       public final synchronized void tick() {
          if (!initialized) {
-            initFlag = 0;
-            keyHeld = false;
+            language = 0;
+            soundOn = false;
             exitRequested = false;
             GameData.reset();
             // The boolean from loadGame later decides whether IntroScreen shows the menu.
-            touchEnabled = GfxUtil2.loadGame(0, 0);
+            settingsLoaded = GfxUtil2.loadGame(0, 0);
             this.gcTimer = 0;
             GfxUtil2.init(this);
             currentKey = 0;
-            lastScene = 0;
+            lastKey = 0;
             // Column 0 is the tile index (-1 hides the slot) and column 3 is the key code tied to
             // the slot.
             hudRects[0][0] = -1;
@@ -254,7 +254,7 @@ public final class GameController extends AppScreen {
             } catch (Exception e) {
             }
 
-            GfxUtil2.loadDictionary(initFlag);
+            GfxUtil2.loadDictionary(language);
             frameCount = 0;
             ResourceLoader.setLevels(Sudoku.modeIds);
             this.relayout();
@@ -371,8 +371,8 @@ public final class GameController extends AppScreen {
             }
 
             frameDone = true;
-            lastScene = 0;
-            sceneReady = true;
+            lastKey = 0;
+            lastKeyPressed = true;
          }
 
       }
@@ -450,8 +450,8 @@ public final class GameController extends AppScreen {
                this.scene.keyReleased(currentKey);
             }
 
-            sceneReady = false;
-            lastScene = currentKey;
+            lastKeyPressed = false;
+            lastKey = currentKey;
             keyPressFrame = 0;
             keyHoldTicks = -1;
          }
@@ -489,8 +489,8 @@ public final class GameController extends AppScreen {
       }
 
       private void pressKey(int key) {
-         sceneReady = true;
-         lastScene = key;
+         lastKeyPressed = true;
+         lastKey = key;
          if (this.scene != null) {
             this.scene.keyPressed(key);
          }

@@ -270,11 +270,11 @@ public final class GfxUtil2 {
 	}
 
 	public static boolean isFlagSet() {
-		return GameController.keyHeld;
+		return GameController.soundOn;
 	}
 
 	public static void setFlagSet(boolean value) {
-		GameController.keyHeld = value;
+		GameController.soundOn = value;
 	}
 
 	public static int getCounter() {
@@ -298,15 +298,15 @@ public final class GfxUtil2 {
 	}
 
 	public static int getDictionaryIndex() {
-		return GameController.initFlag;
+		return GameController.language;
 	}
 
 	/**
-	 * initFlag is set before loading. If loading fails, strings may stay null or be only partly
+	 * language is set before loading. If loading fails, strings may stay null or be only partly
 	 * filled.
 	 */
 	public static void loadDictionary(int langIdx) {
-		GameController.initFlag = langIdx;
+		GameController.language = langIdx;
 
 		if (GameController.strings != null) {
 			for (int i = 0; i < GameController.strings.length; ++i) {
@@ -451,10 +451,9 @@ public final class GfxUtil2 {
 	}
 
 	public static int getLastError() {
-		// Returns lastScene when the scene is not ready and lastScene is one of 6001, -5, -7 or
-		// -6. It also returns lastScene when the scene is ready and it is none of them. Otherwise
-		// it returns 0.
-		return !GameController.sceneReady && (GameController.lastScene == 6001 || GameController.lastScene == -5 || GameController.lastScene == -7 || GameController.lastScene == -6) ? GameController.lastScene : (GameController.sceneReady && GameController.lastScene != 6001 && GameController.lastScene != -5 && GameController.lastScene != -7 && GameController.lastScene != -6 ? GameController.lastScene : 0);
+		// Returns lastKey when it was released and is one of 6001, -5, -7 or -6. It also returns
+		// lastKey when it was pressed and is none of them. Otherwise it returns 0.
+		return !GameController.lastKeyPressed && (GameController.lastKey == 6001 || GameController.lastKey == -5 || GameController.lastKey == -7 || GameController.lastKey == -6) ? GameController.lastKey : (GameController.lastKeyPressed && GameController.lastKey != 6001 && GameController.lastKey != -5 && GameController.lastKey != -7 && GameController.lastKey != -6 ? GameController.lastKey : 0);
 	}
 
 	public static BitmapFont getGameFont() {
@@ -473,8 +472,8 @@ public final class GfxUtil2 {
 
 		try {
 			if (id == 0) {
-				out.writeByte(GameController.initFlag);
-				out.writeBoolean(GameController.keyHeld);
+				out.writeByte(GameController.language);
+				out.writeBoolean(GameController.soundOn);
 				out.writeBoolean(GameController.exitRequested);
 			}
 
@@ -523,8 +522,8 @@ public final class GfxUtil2 {
 			DataInputStream in = new DataInputStream(bytes);
 
 			if (id == 0) {
-				GameController.initFlag = in.readByte();
-				GameController.keyHeld = in.readBoolean();
+				GameController.language = in.readByte();
+				GameController.soundOn = in.readBoolean();
 				GameController.exitRequested = in.readBoolean();
 			}
 

@@ -152,9 +152,9 @@ public final class IntroScreen implements Component {
             case STATE_BOOT:
                 if (frameCount >= 56) {
                     signal = 1;
-                    // When touchEnabled (the loadGame result at startup) is set, the language
+                    // When settingsLoaded (the loadGame result at startup) is set, the language
                     // menu is skipped and the sound prompt follows the logo directly.
-                    if (GameController.touchEnabled) state = STATE_SOUND;
+                    if (GameController.settingsLoaded) state = STATE_SOUND;
                     else state = STATE_LANGUAGE;
                 } else frameCount++;
                 break;

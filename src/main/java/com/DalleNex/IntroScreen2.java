@@ -157,7 +157,7 @@ public final class IntroScreen2 implements Component {
                     result = 1;
                     // Once the slide finishes, the option menu is shown only if no selection was
                     // made before. Otherwise the intro goes straight to the text panel.
-                    state = !GameController.touchEnabled ? 1 : 2;
+                    state = !GameController.settingsLoaded ? 1 : 2;
                     break;
                 }
                 frameCount++;

@@ -7,7 +7,7 @@ final class LoadThread extends Thread {
         synchronized(ResourceLoader.getTasks()) {
             try {
                 // With sound off nothing is loaded, but busy is still cleared below.
-                if (GameController.keyHeld) {
+                if (GameController.soundOn) {
                     // Release the occupied slot before loading the new one
                     try {
                         if (ResourceLoader.getCurrentSlot() != -1) {

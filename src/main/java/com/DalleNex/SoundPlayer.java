@@ -32,7 +32,7 @@ public final class SoundPlayer {
         currentLoop = loop;
         currentTrack = trackId;
         try {
-            if (!GameController.keyHeld) return;
+            if (!GameController.soundOn) return;
             try {
                 if (currentIndex != -1 && players[currentIndex] != null) {
                     players[currentIndex].stop();

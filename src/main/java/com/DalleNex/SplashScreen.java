@@ -91,7 +91,7 @@ public final class SplashScreen implements Screen {
 					GfxUtil2.setSoftKeysVisible( true );
 					// Once a saved game was loaded at start (not a first run) state 2 is entered and
 					// the language menu of state 1 is skipped.
-					if( GameController.touchEnabled )
+					if( GameController.settingsLoaded )
 					{
 						m_state = 2;
 						// A return value of 1 is passed back to GameCanvas2 as its new state.

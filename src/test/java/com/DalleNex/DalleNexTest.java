@@ -19,10 +19,10 @@ public class DalleNexTest {
 		EmulatorRunner.press(-2);
 		EmulatorRunner.press(-5);
 		EmulatorRunner.waitForScene("IntroScreen", 2);
-		assertEquals(Integer.valueOf(1), EmulatorRunner.field("GameController", "initFlag"));
+		assertEquals(Integer.valueOf(1), EmulatorRunner.field("GameController", "language"));
 		EmulatorRunner.press(-6);
 		EmulatorRunner.waitForScene("MenuScene", 22);
-		assertEquals(Boolean.FALSE, EmulatorRunner.field("GameController", "keyHeld"));
+		assertEquals(Boolean.FALSE, EmulatorRunner.field("GameController", "soundOn"));
 		assertEquals(1, RecordStore.listRecordStores().length);
 		EmulatorRunner.press(-5);
 		EmulatorRunner.waitForScene("MenuScene", 0);

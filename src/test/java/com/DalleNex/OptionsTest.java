@@ -17,7 +17,7 @@ public class OptionsTest {
 		EmulatorRunner.choose(3);
 		EmulatorRunner.waitForScene("MenuScene", 1);
 		EmulatorRunner.choose(0);
-		EmulatorRunner.waitFor(EmulatorRunner.type("GameController"), "keyHeld", Boolean.TRUE);
+		EmulatorRunner.waitFor(EmulatorRunner.type("GameController"), "soundOn", Boolean.TRUE);
 		Object[] tasks = (Object[]) EmulatorRunner.field("ResourceLoader", "tasks");
 		for (int i = 0; i < 100 && tasks[0] == null; i++) {
 			Thread.sleep(100);
@@ -38,7 +38,7 @@ public class OptionsTest {
 
 		EmulatorRunner.startMidlet();
 		EmulatorRunner.waitForScene("IntroScreen", 2);
-		assertEquals(Integer.valueOf(4), EmulatorRunner.field("GameController", "initFlag"));
-		assertEquals(Boolean.TRUE, EmulatorRunner.field("GameController", "keyHeld"));
+		assertEquals(Integer.valueOf(4), EmulatorRunner.field("GameController", "language"));
+		assertEquals(Boolean.TRUE, EmulatorRunner.field("GameController", "soundOn"));
 	}
 }

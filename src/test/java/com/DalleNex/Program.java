@@ -41,12 +41,12 @@ final class Program {
 	 */
 	static int poll(Component scene, int code) {
 		boolean confirm = code == -5 || code == -7;
-		GameController.sceneReady = !confirm && code != -6;
-		GameController.lastScene = code;
+		GameController.lastKeyPressed = !confirm && code != -6;
+		GameController.lastKey = code;
 		int result = 0;
 		for (int i = 0; i < (confirm ? 5 : 1) && result == 0; i++) {
 			result = frame(scene, 0, false);
-			GameController.lastScene = 0;
+			GameController.lastKey = 0;
 		}
 		return result;
 	}

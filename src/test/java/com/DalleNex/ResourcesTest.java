@@ -67,7 +67,7 @@ public class ResourcesTest {
 	public void aTrackThatFailsToPlayLeavesTheLoaderFreeForTheNext() throws Exception {
 		// no entry 99 in data.res: the track has no data and every play fails
 		ResourceLoader.setLevels(new int[] { 99, Sudoku.modeIds[0] });
-		GameController.keyHeld = true;
+		GameController.soundOn = true;
 		ResourceLoader.requestLoad(0, -1);
 		for (int i = 0; i < 50 && (ResourceLoader.getTasks()[0] == null || ResourceLoader.getTasks()[0].getStatus() != -1); i++) {
 			Thread.sleep(100);
