@@ -194,7 +194,7 @@ public final class GameCanvas2 extends AppScreen
 
 				if ( null != screen )
 				{
-					screen.setPosition( width, height, GfxUtil2.getBaseSpacing() );
+					screen.setPosition( width, height, GfxUtil2.getLandscape() );
 				}
 
 				// When the app allows portrait only and the device is landscape, sound is paused
@@ -235,7 +235,7 @@ public final class GameCanvas2 extends AppScreen
 		}
 
 		buttonData[0][1] = 2;
-		buttonData[1][1] = ( width - GfxUtil2.getCurrentScreenWidth() ) - 2;
+		buttonData[1][1] = ( width - GfxUtil2.getSoftKeyWidth() ) - 2;
 
 		buttonData[0][2] = ( height - hud.tileHeight ) - 2;
 
@@ -346,7 +346,7 @@ public final class GameCanvas2 extends AppScreen
 			buttonData[1][3] = -7;
 			buttonData[1][5] = 0;
 
-			GfxUtil2.setCursor( -1, -1 );
+			GfxUtil2.setSoftKeys( -1, -1 );
 
 			cursorX = fullWidth / 2;
 			cursorY = fullHeight / 2;
@@ -651,7 +651,7 @@ public final class GameCanvas2 extends AppScreen
 				if ( ( 1 == orientation ) && ( false != lockedLandscape ) )
 				{
 
-					GfxUtil2.drawFrame( g, 0 );
+					GfxUtil2.fillLayout( g, 0 );
 							GfxUtil2.drawImageCentered( g, null );
 
 
@@ -681,7 +681,7 @@ public final class GameCanvas2 extends AppScreen
 
 				g.setClip( 0, 0, fullWidth, fullHeight );
 
-					if (  GfxUtil2.getBaseSpacing()== 0 )
+					if (  GfxUtil2.getLandscape()== 0 )
 					{
 								GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE );
 					}
@@ -712,7 +712,7 @@ public final class GameCanvas2 extends AppScreen
 
 
 					// A dragged image that reaches the sprite strip marks the strip for redraw.
-					if ( GfxUtil2.getBaseSpacing() == 0 )
+					if ( GfxUtil2.getLandscape() == 0 )
 					{
 						if ( ( cursorY + dragH ) >= height )
 						{
@@ -1006,7 +1006,7 @@ public final class GameCanvas2 extends AppScreen
 
 		int index = 0;
 
-		if ( GfxUtil2.getBaseSpacing() != 0 )
+		if ( GfxUtil2.getLandscape() != 0 )
 		{
 			index = spriteCount * 5;
 		}

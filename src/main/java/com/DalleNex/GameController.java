@@ -98,7 +98,7 @@ public final class GameController extends AppScreen {
                viewports[0].setBounds(0, 0, canvasWidth, canvasHeight, screenWidth, screenHeight);
                GfxUtil2.layoutCenter(viewports[1].extentW, viewports[1].extentH);
                if (this.scene != null) {
-                  this.scene.setPosition(canvasWidth, canvasHeight, GfxUtil2.getBaseSpacing());
+                  this.scene.setPosition(canvasWidth, canvasHeight, GfxUtil2.getLandscape());
                }
 
                // Under orientation 1, a screen wider than tall sets lockedLandscape. paint then
@@ -126,7 +126,7 @@ public final class GameController extends AppScreen {
       protected static void layoutHud() {
          if (hud != null) {
             hudRects[0][1] = 2;
-            hudRects[1][1] = canvasWidth - GfxUtil2.getCurrentScreenWidth() - 2;
+            hudRects[1][1] = canvasWidth - GfxUtil2.getSoftKeyWidth() - 2;
             hudRects[0][2] = canvasHeight - hud.tileHeight - 2;
             hudRects[1][2] = hudRects[0][2];
          }
@@ -202,7 +202,7 @@ public final class GameController extends AppScreen {
             hudRects[1][0] = -1;
             hudRects[1][3] = -7;
             hudRects[1][5] = 0;
-            GfxUtil2.setCursor(-1, -1);
+            GfxUtil2.setSoftKeys(-1, -1);
             waplinkColor = 0;
             waplinkPrevScreen = false;
             waplinkMode = 0;
@@ -389,7 +389,7 @@ public final class GameController extends AppScreen {
             if (frameDone) {
                GfxUtil2.setClipRect(g, 0, 0, canvasWidth, canvasHeight);
                if (orientation == 1 && lockedLandscape) {
-                  GfxUtil2.drawFrame(g, 0);
+                  GfxUtil2.fillLayout(g, 0);
                   GfxUtil2.drawImageCentered(g, null);
                   sizeChanged = false;
                   return;

@@ -102,8 +102,8 @@ public final class GameFlow implements Component {
      */
     public final int load(int prevState) {
         GfxUtil2.resetLayout(0);
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
-        GfxUtil2.setCurrentScreen(new TileSet(7, 16, 11));
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+        GfxUtil2.setSoftKeyTiles(new TileSet(7, 16, 11));
         stateCode = 21;
         active = false;
         finished = false;
@@ -236,7 +236,7 @@ public final class GameFlow implements Component {
             return;
         }
         Sudoku.advanceScroll();
-        GfxUtil2.drawFrame(g, 0x00CCC685);
+        GfxUtil2.fillLayout(g, 0x00CCC685);
         Sudoku.drawScroll(g, width, height);
         Sudoku.messageScene.paint(g);
         int frameW = GfxUtil2.getImageWidth(barFrameImage);

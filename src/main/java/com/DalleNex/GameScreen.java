@@ -66,8 +66,8 @@ import javax.microedition.lcdui.Image;
 
     public final int load(int startState) {
         GfxUtil2.resetLayout(0);
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
-        GfxUtil2.setCurrentScreen(new TileSet(9, 31, 11));
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+        GfxUtil2.setSoftKeyTiles(new TileSet(9, 31, 11));
         state = 21;
         running = false;
         finishing = false;
@@ -206,7 +206,7 @@ import javax.microedition.lcdui.Image;
             return;
         }
         Sudoku.advanceScroll();
-        GfxUtil2.drawFrame(g, 0xccc685);
+        GfxUtil2.fillLayout(g, 0xccc685);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
         Sudoku.messageScene.paint(g);
         int frameWidth = GfxUtil2.getImageWidth(barFrameImage);

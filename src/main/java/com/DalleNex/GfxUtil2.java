@@ -269,27 +269,27 @@ public final class GfxUtil2 {
 	public static void setStyle(int value) {
 	}
 
-	public static boolean isFlagSet() {
+	public static boolean isSoundOn() {
 		return GameController.soundOn;
 	}
 
-	public static void setFlagSet(boolean value) {
+	public static void setSoundOn(boolean value) {
 		GameController.soundOn = value;
 	}
 
-	public static int getCounter() {
+	public static int getWaplinkMode() {
 		return GameController.waplinkMode;
 	}
 
-	public static String getTitle() {
+	public static String getWaplinkUrl() {
 		return GameController.waplinkUrl;
 	}
 
-	public static int getCount() {
+	public static int getWaplinkColor() {
 		return GameController.waplinkColor;
 	}
 
-	public static boolean isEnabled() {
+	public static boolean hasWaplinkPrevScreen() {
 		return GameController.waplinkPrevScreen;
 	}
 
@@ -297,7 +297,7 @@ public final class GfxUtil2 {
 		return new StringBuffer().append(GameController.midletName).append("\n").append("V").append(GameController.midletVersion).toString();
 	}
 
-	public static int getDictionaryIndex() {
+	public static int getLanguage() {
 		return GameController.language;
 	}
 
@@ -381,7 +381,7 @@ public final class GfxUtil2 {
 		return GameController.viewports[0].extentH;
 	}
 
-	public static int getBaseSpacing() {
+	public static int getLandscape() {
 		return GameController.viewports[0].landscape;
 	}
 
@@ -399,7 +399,7 @@ public final class GfxUtil2 {
 	/**
 	 * Fills the whole current layout, then restores the caller's clip.
 	 */
-	public static void drawFrame(Graphics g, int rgb) {
+	public static void fillLayout(Graphics g, int rgb) {
 		int w = getLayoutWidth();
 		int h = getLayoutHeight();
 
@@ -409,22 +409,22 @@ public final class GfxUtil2 {
 		popClip(g);
 	}
 
-	public static void setCurrentScreen(TileSet tiles) {
+	public static void setSoftKeyTiles(TileSet tiles) {
 		GameController.hud = tiles;
 
 		GameController.layoutHud();
 	}
 
-	public static void setCursor(int leftTile, int rightTile) {
+	public static void setSoftKeys(int leftTile, int rightTile) {
 		GameController.hudRects[0][0] = leftTile;
 		GameController.hudRects[1][0] = rightTile;
 	}
 
-	public static int getCurrentScreenWidth() {
+	public static int getSoftKeyWidth() {
 		return GameController.hud == null ? 0 : GameController.hud.tileWidth;
 	}
 
-	public static int getCurrentScreenHeight() {
+	public static int getSoftKeyHeight() {
 		return GameController.hud == null ? 0 : GameController.hud.tileHeight;
 	}
 
@@ -438,7 +438,7 @@ public final class GfxUtil2 {
 
 	/** Height of the soft-key strip at the bottom: the HUD tile plus its 2-pixel margin. */
 	public static int getBottomInset() {
-		return getCurrentScreenHeight() + getCellSpacing();
+		return getSoftKeyHeight() + getCellSpacing();
 	}
 
 	/** Nothing is drawn along the top or left edge, so those insets are 0. */
@@ -450,7 +450,7 @@ public final class GfxUtil2 {
 		return 0;
 	}
 
-	public static int getLastError() {
+	public static int getPolledKey() {
 		// Returns lastKey when it was released and is one of 6001, -5, -7 or -6. It also returns
 		// lastKey when it was pressed and is none of them. Otherwise it returns 0.
 		return !GameController.lastKeyPressed && (GameController.lastKey == 6001 || GameController.lastKey == -5 || GameController.lastKey == -7 || GameController.lastKey == -6) ? GameController.lastKey : (GameController.lastKeyPressed && GameController.lastKey != 6001 && GameController.lastKey != -5 && GameController.lastKey != -7 && GameController.lastKey != -6 ? GameController.lastKey : 0);

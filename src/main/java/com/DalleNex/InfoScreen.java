@@ -140,7 +140,7 @@ public final class InfoScreen implements Component {
         highlightForward = true;
         exitRequested     = false;
 
-        GfxUtil2.setCursor(-1, -1);
+        GfxUtil2.setSoftKeys(-1, -1);
         GfxUtil2.resetLayout(0);
 
         tipTextIds = new int[]{ 0x5C, 0x5D, 0x5E, 0x5F };
@@ -340,7 +340,7 @@ public final class InfoScreen implements Component {
         if (loadStep >= 40) {
             // All assets loaded — configure screen
             setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(),
-                        GfxUtil2.getBaseSpacing());
+                        GfxUtil2.getLandscape());
             if (difficulty == 2) reward = 3;
             if (difficulty == 1) reward = 2;
             if (difficulty == 0) reward = 1;
@@ -376,7 +376,7 @@ public final class InfoScreen implements Component {
         switch (state) {
             case 0: {
                 Sudoku.gamePanel.visible      = false;
-                GfxUtil2.setCursor(4, 5);
+                GfxUtil2.setSoftKeys(4, 5);
                 break;
             }
             case 6: case 7: case 1: Sudoku.setState(state); break;
@@ -390,17 +390,17 @@ public final class InfoScreen implements Component {
                         }
                     }
                 }
-                GfxUtil2.setCursor(2, 0);
+                GfxUtil2.setSoftKeys(2, 0);
                 break;
             }
             case 4: {
                 Sudoku.gamePanel.visible      = false;
-                GfxUtil2.setCursor(-1, -1);
+                GfxUtil2.setSoftKeys(-1, -1);
                 break;
             }
             case 5: {
                 Sudoku.gamePanel.visible      = false;
-                GfxUtil2.setCursor(-1, 0);
+                GfxUtil2.setSoftKeys(-1, 0);
                 break;
             }
             case 11: {
@@ -408,7 +408,7 @@ public final class InfoScreen implements Component {
                 Sudoku.scene.text = Sudoku.formatText(strings,
                         strings.getGlyphChars(32), null, 10, null, null);
                 Sudoku.gamePanel.setLabel(Sudoku.scene);
-                GfxUtil2.setCursor(2, 0);
+                GfxUtil2.setSoftKeys(2, 0);
                 break;
             }
         }
@@ -451,7 +451,7 @@ public final class InfoScreen implements Component {
                         // Clearing pendingKey drops the cursor move of the frame on which the
                         // puzzle is solved.
                         pendingKey = 0;
-                        GfxUtil2.setCursor(-1, 0);
+                        GfxUtil2.setSoftKeys(-1, 0);
                     }
 
                     switch (pendingKey) {
@@ -489,7 +489,7 @@ public final class InfoScreen implements Component {
                                     completed = true;
                                     timedOut              = true;
                                     GameData.counters[2]  = -1;
-                                    GfxUtil2.setCursor(-1, 0);
+                                    GfxUtil2.setSoftKeys(-1, 0);
                                 }
                             } else {
                                 timeLeft++;

@@ -41,12 +41,12 @@ public final class IntroScreen implements Component {
         
         // content area sits in the lower half of the screen
         areaX = margin;
-        // The area is shifted right by getCurrentScreenWidth() and narrowed by twice that, so it
+        // The area is shifted right by getSoftKeyWidth() and narrowed by twice that, so it
         // stays centred.
-        areaX += GfxUtil2.getCurrentScreenWidth();
+        areaX += GfxUtil2.getSoftKeyWidth();
         areaY = (this.height >> 1) + padding;
         areaW = this.width - (margin << 1);
-        areaW -= GfxUtil2.getCurrentScreenWidth() << 1;
+        areaW -= GfxUtil2.getSoftKeyWidth() << 1;
         areaH = (this.height >> 1) - (padding << 1);
         logoX = (this.width - GfxUtil2.getImageWidth(logoImage)) / 2;
 
@@ -77,7 +77,7 @@ public final class IntroScreen implements Component {
         GfxUtil2.resetLayout(0);
         gameFont = GfxUtil2.getGameFont();
         gameFont.setBackground(GfxUtil2.loadImage(4, 1));
-        GfxUtil2.setCurrentScreen(new TileSet(3, 7, 1));
+        GfxUtil2.setSoftKeyTiles(new TileSet(3, 7, 1));
         return 3;
     }
 
@@ -89,22 +89,22 @@ public final class IntroScreen implements Component {
         switch (state) {
             case STATE_URL:
                 ResourceLoader.unload();
-                if (GfxUtil2.isEnabled()) {
+                if (GfxUtil2.hasWaplinkPrevScreen()) {
                     // A counter of 1 selects the no-link image and cursor (1, -1). Any other value
                     // selects the link image and cursor (1, 0).
-                    if (GfxUtil2.getCounter() == 1) {
+                    if (GfxUtil2.getWaplinkMode() == 1) {
                         wapLinkImage = GfxUtil2.loadImage("/NoWapLink1.png");
-                        GfxUtil2.setCursor(1, -1);
+                        GfxUtil2.setSoftKeys(1, -1);
                     } else {
                         wapLinkImage = GfxUtil2.loadImage("/WapLink1.png");
-                        GfxUtil2.setCursor(1, 0);
+                        GfxUtil2.setSoftKeys(1, 0);
                     }
                 }
                 break;
             case STATE_LANGUAGE:
                 menu = new MainMenu2();
                 menu.initWithIds(gameFont, KeyMap.menuIndexes, areaX, areaY, areaW, areaH, 4, 1, true, false);
-                GfxUtil2.setCursor(-1, 0);
+                GfxUtil2.setSoftKeys(-1, 0);
                 break;
             case STATE_BOOT:
                 logoImage = GfxUtil2.loadImage(5, 1);
@@ -117,12 +117,12 @@ public final class IntroScreen implements Component {
                 panel.setBorderColor(0x660F15);
                 panel.setLabel(textBox);
                 panel.setFrame(new TileSet(6, 1, 8, 1));
-                GfxUtil2.setCursor(1, 0);
+                GfxUtil2.setSoftKeys(1, 0);
                 break;
         }
         // Runs after the objects are created so a new menu or panel receives the current area at
         // once.
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
         return 5;
     }
 
@@ -133,21 +133,21 @@ public final class IntroScreen implements Component {
     public final int tick() {
         // Over frames 0..56 the logo rises by up to a quarter of the height. For example, height
         // 320 at frame 28 gives 28*80/56 = 40.
-        int key = GfxUtil2.getLastError(), signal = -1,
+        int key = GfxUtil2.getPolledKey(), signal = -1,
         stepY = (frameCount * (height >> 2)) / 56;
 
         // the logo slides up while the boot animation runs
         logoY = (height - GfxUtil2.getImageHeight(logoImage)) / 2 - stepY;
         switch (state) {
             case STATE_URL:
-                if (GfxUtil2.isEnabled()) {
-                    if (GfxUtil2.getCounter() == 2) {
+                if (GfxUtil2.hasWaplinkPrevScreen()) {
+                    if (GfxUtil2.getWaplinkMode() == 2) {
                         // Either key of each pair triggers the same action.
                         if (key == -7 || -5 == key) {
-                            GameController.openUrl(GfxUtil2.getTitle());
+                            GameController.openUrl(GfxUtil2.getWaplinkUrl());
                         } else if (key == -6 || 6001 == key) signal = 6;
                     }
-                } else GameController.openUrl(GfxUtil2.getTitle());
+                } else GameController.openUrl(GfxUtil2.getWaplinkUrl());
                 break;
             case STATE_BOOT:
                 if (frameCount >= 56) {
@@ -171,11 +171,11 @@ public final class IntroScreen implements Component {
                 // Yes turns the sound on and No turns it off; both save the settings before leaving
                 // with signal 6.
                 if (key == -7 || -5 == key) {
-                    GfxUtil2.setFlagSet(true);
+                    GfxUtil2.setSoundOn(true);
                     GfxUtil2.saveGame(0, 0);
                     signal = 6;
                 } else if (key == -6 || 6001 == key) {
-                    GfxUtil2.setFlagSet(false);
+                    GfxUtil2.setSoundOn(false);
                     GfxUtil2.saveGame(0, 0);
                     signal = 6;
                 }
@@ -193,12 +193,12 @@ public final class IntroScreen implements Component {
      */
     public final void paint(Graphics graphics) {
         GfxUtil2.resetLayout(0);
-        GfxUtil2.drawFrame(graphics, 0);
+        GfxUtil2.fillLayout(graphics, 0);
         GfxUtil2.drawImage(graphics, logoImage, logoX, logoY);
         switch (state) {
             case STATE_URL:
-                GfxUtil2.drawFrame(graphics, GfxUtil2.getCount());
-                if (GfxUtil2.isEnabled()) {
+                GfxUtil2.fillLayout(graphics, GfxUtil2.getWaplinkColor());
+                if (GfxUtil2.hasWaplinkPrevScreen()) {
                     GfxUtil2.drawImageCentered(graphics, wapLinkImage);
                 }
                 break;
@@ -224,7 +224,7 @@ public final class IntroScreen implements Component {
         gameFont = null;
         logoImage = null;
         wapLinkImage = null;
-        GfxUtil2.setCurrentScreen(null);
+        GfxUtil2.setSoftKeyTiles(null);
         menu = null;
         panel = null;
     }

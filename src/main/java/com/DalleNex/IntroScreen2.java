@@ -62,10 +62,10 @@ public final class IntroScreen2 implements Component {
         int marginX = (screenWidth * 5) / 100;
         int marginY = (screenHeight << 1) / 100;
         panelX = marginX;
-        panelX += GfxUtil2.getCurrentScreenWidth();
+        panelX += GfxUtil2.getSoftKeyWidth();
         panelY = (screenHeight >> 1) + marginY;
         panelWidth = screenWidth - (marginX << 1);
-        panelWidth -= GfxUtil2.getCurrentScreenWidth() << 1;
+        panelWidth -= GfxUtil2.getSoftKeyWidth() << 1;
         panelHeight = (screenHeight >> 1) - (marginY << 1);
         logoX = (screenWidth - GfxUtil2.getImageWidth(logo)) / 2;
         if (menu != null) {
@@ -96,7 +96,7 @@ public final class IntroScreen2 implements Component {
         GfxUtil2.resetLayout(0);
         font = GfxUtil2.getGameFont();
         font.setColors(6688533, 6821480);
-        GfxUtil2.setCurrentScreen(new TileSet(3, 5, 1));
+        GfxUtil2.setSoftKeyTiles(new TileSet(3, 5, 1));
         return 3;
     }
 
@@ -114,7 +114,7 @@ public final class IntroScreen2 implements Component {
             case 1:
                 menu = new MainMenu2();
                 menu.initWithIds(font, KeyMap.menuIndexes, panelX, panelY, panelWidth, panelHeight, 4, 1, true, false);
-                GfxUtil2.setCursor(-1, 0);
+                GfxUtil2.setSoftKeys(-1, 0);
                 break;
 
             case 2:
@@ -124,29 +124,29 @@ public final class IntroScreen2 implements Component {
                 panel.setBorderColor(6688533);
                 panel.setLabel(textArea);
                 panel.setFill(6821480);
-                GfxUtil2.setCursor(1, 0);
+                GfxUtil2.setSoftKeys(1, 0);
                 break;
 
             case 10:
                 ResourceLoader.unload();
-                if (GfxUtil2.isEnabled()) {
-                    if (GfxUtil2.getCounter() == 1) {
+                if (GfxUtil2.hasWaplinkPrevScreen()) {
+                    if (GfxUtil2.getWaplinkMode() == 1) {
                         linkImage = GfxUtil2.loadImage("/NoWapLink1.png");
-                        GfxUtil2.setCursor(1, -1);
+                        GfxUtil2.setSoftKeys(1, -1);
                     } else {
                         linkImage = GfxUtil2.loadImage("/WapLink1.png");
-                        GfxUtil2.setCursor(1, 0);
+                        GfxUtil2.setSoftKeys(1, 0);
                     }
                 }
                 break;
         }
 
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
         return 5;
     }
 
     public final int tick() {
-        int keyAction = GfxUtil2.getLastError();
+        int keyAction = GfxUtil2.getPolledKey();
         int result = -1;
         // Logo slides upward while the intro runs
         int rise = (screenHeight >> 2) * frameCount / 56;
@@ -177,13 +177,13 @@ public final class IntroScreen2 implements Component {
                 // One soft-key pair starts with sound on, the other pair starts with sound off.
                 // Both then return 6.
                 if (-7 == keyAction || -5 == keyAction) {
-                    GfxUtil2.setFlagSet(true);
+                    GfxUtil2.setSoundOn(true);
                     GfxUtil2.saveGame(0, 0);
                     result = 6;
                     break;
                 }
                 if (-6 == keyAction || 6001 == keyAction) {
-                    GfxUtil2.setFlagSet(false);
+                    GfxUtil2.setSoundOn(false);
                     GfxUtil2.saveGame(0, 0);
                     result = 6;
                 }
@@ -192,10 +192,10 @@ public final class IntroScreen2 implements Component {
             // With a link configured and mode 2, the keys choose between opening the link and
             // leaving. With no link, the link opens on every poll.
             case 10:
-                if (GfxUtil2.isEnabled()) {
-                    if (GfxUtil2.getCounter() == 2) {
+                if (GfxUtil2.hasWaplinkPrevScreen()) {
+                    if (GfxUtil2.getWaplinkMode() == 2) {
                         if (-7 == keyAction || -5 == keyAction) {
-                            GameController.openUrl(GfxUtil2.getTitle());
+                            GameController.openUrl(GfxUtil2.getWaplinkUrl());
                             break;
                         }
                         if (-6 == keyAction || 6001 == keyAction) {
@@ -203,7 +203,7 @@ public final class IntroScreen2 implements Component {
                         }
                     }
                 } else {
-                    GameController.openUrl(GfxUtil2.getTitle());
+                    GameController.openUrl(GfxUtil2.getWaplinkUrl());
                 }
                 break;
         }
@@ -215,7 +215,7 @@ public final class IntroScreen2 implements Component {
 
     public final void paint(Graphics g) {
         GfxUtil2.resetLayout(0);
-        GfxUtil2.drawFrame(g, 0);
+        GfxUtil2.fillLayout(g, 0);
         GfxUtil2.drawImage(g, logo, logoX, logoY);
         switch (state) {
             case 1:
@@ -227,8 +227,8 @@ public final class IntroScreen2 implements Component {
                 break;
 
             case 10:
-                GfxUtil2.drawFrame(g, GfxUtil2.getCount());
-                if (GfxUtil2.isEnabled()) {
+                GfxUtil2.fillLayout(g, GfxUtil2.getWaplinkColor());
+                if (GfxUtil2.hasWaplinkPrevScreen()) {
                     GfxUtil2.drawImageCentered(g, linkImage);
                 }
                 break;
@@ -248,7 +248,7 @@ public final class IntroScreen2 implements Component {
         font = null;
         logo = null;
         linkImage = null;
-        GfxUtil2.setCurrentScreen(null);
+        GfxUtil2.setSoftKeyTiles(null);
         menu = null;
         panel = null;
     }

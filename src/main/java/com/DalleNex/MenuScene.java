@@ -64,7 +64,7 @@ public final class MenuScene implements Component {
 		/*46*/ { 7, 111, 111, 111  },
 	};
 	/**
-	 * Swapped in for row 0 when GfxUtil2.getCounter() is 0, together with defaultStateRow. Every
+	 * Swapped in for row 0 when GfxUtil2.getWaplinkMode() is 0, together with defaultStateRow. Every
 	 * transitions row needs one more entry than its state has items, because column 0 is back.
 	 * This row has 7 entries for the 6 items of defaultStateRow.
 	 */
@@ -268,16 +268,16 @@ public final class MenuScene implements Component {
 		this.headerY = this.headerHeight;
 		final int contentGap = this.screenHeight * 3 / 100;
 		final int infoGap = this.screenHeight * 10 / 100;
-		// With width 240 and getCurrentScreenWidth() 20, panelX is 10, panelWidth is 220 and
+		// With width 240 and getSoftKeyWidth() 20, panelX is 10, panelWidth is 220 and
 		// panelCenterX is 120.
-		this.panelX = GfxUtil2.getCurrentScreenWidth() / 2;
-		this.panelWidth = this.screenWidth - GfxUtil2.getCurrentScreenWidth();
+		this.panelX = GfxUtil2.getSoftKeyWidth() / 2;
+		this.panelWidth = this.screenWidth - GfxUtil2.getSoftKeyWidth();
 		this.panelCenterX = this.panelX + this.panelWidth / 2;
 		this.infoX = this.screenWidth * 10 / 100;
 		this.infoWidth = this.screenWidth - (this.infoX << 1);
 		this.innerMargin = this.screenWidth * 10 / 100;
 		this.innerWidth = this.screenWidth - (this.innerMargin << 1);
-		final int hudTileWidth = GfxUtil2.getCurrentScreenWidth();
+		final int hudTileWidth = GfxUtil2.getSoftKeyWidth();
 		GfxUtil2.getLineSpacing();
 		this.menuX = hudTileWidth + 4;
 		this.menuWidth = this.screenWidth - (this.menuX << 1);
@@ -300,7 +300,7 @@ public final class MenuScene implements Component {
 			this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
 			this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
 			this.arrowY = this.contentY + (this.contentHeight - this.arrowHeight) / 2 + this.contentHeight * 25 / 100;
-			this.marqueeX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
+			this.marqueeX = GfxUtil2.getSoftKeyWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
 			this.marqueeY = this.screenHeight - this.screenHeight / 100 - this.font.getLineHeight();
 			this.marqueeWidth = this.screenWidth - (this.marqueeX << 1);
 			this.computeCarouselRadius();
@@ -385,7 +385,7 @@ public final class MenuScene implements Component {
 		this.cellSprite = new TileSet(12, 23, 11);
 		this.cellWidth = this.cellSprite.tileWidth;
 		this.cellHeight = this.cellSprite.tileHeight;
-		if (GfxUtil2.getCounter() == 0) {
+		if (GfxUtil2.getWaplinkMode() == 0) {
 			this.transitions[0] = this.defaultTransitionRow;
 			this.stateTable[0] = defaultStateRow;
 		}
@@ -657,7 +657,7 @@ public final class MenuScene implements Component {
 						// Item 0's icon mirrors the sound flag. Choosing item 0 toggles it, and
 						// transitions[1][1] and transitions[16][1] return to the same state, so
 						// this runs again and refreshes the icon.
-						if (!GfxUtil2.isFlagSet()) {
+						if (!GfxUtil2.isSoundOn()) {
 							this.menu.itemOffsets[0] = 1;
 							break;
 						}
@@ -670,8 +670,8 @@ public final class MenuScene implements Component {
 						// The entry for the loaded dictionary gets the marker. Every option of
 						// states 6 and 17 leads back to the same state, so the marker follows a
 						// new choice.
-						this.menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
-						this.menu.setItemIcon(GfxUtil2.getDictionaryIndex(), this.iconSprite);
+						this.menu.itemOffsets[GfxUtil2.getLanguage()] = 0;
+						this.menu.setItemIcon(GfxUtil2.getLanguage(), this.iconSprite);
 						break;
 					}
 					case 38:
@@ -699,7 +699,7 @@ public final class MenuScene implements Component {
 				break;
 			}
 		}
-		GfxUtil2.setCursor(this.leftSoftKey, this.rightSoftKey);
+		GfxUtil2.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
 		// State 14 drops loaded resources, and every other state makes sure resource 0 is
 		// requested.
 		if (this.state == 14) {
@@ -711,7 +711,7 @@ public final class MenuScene implements Component {
 		// This must come after the per-state setup. showText and buildMenu above used the previous
 		// layout, for example textAreaHeight computed from an older textPercent. This call
 		// recomputes it and reapplies the menu and message bounds.
-		this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+		this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
 		return 5;
 	}
 
@@ -757,7 +757,7 @@ public final class MenuScene implements Component {
 	public final int tick() {
 		int index = -1;
 		Sudoku.advanceScroll();
-		this.lastKeyCode = GfxUtil2.getLastError();
+		this.lastKeyCode = GfxUtil2.getPolledKey();
 		switch (this.stateType) {
 			case 1:
 			case 0: {
@@ -782,7 +782,7 @@ public final class MenuScene implements Component {
 			case 5: {
 				switch (this.state) {
 					case 7: {
-						final int maxArrowY = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getCurrentScreenHeight() - this.arrowHeight;
+						final int maxArrowY = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getSoftKeyHeight() - this.arrowHeight;
 						if (this.arrowY > maxArrowY) {
 							this.arrowY = maxArrowY;
 						}
@@ -1002,8 +1002,8 @@ public final class MenuScene implements Component {
 						case 16: {
 							if (this.selectedIndex == 0) {
 								// The music is released when sound is turned off.
-								GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
-								if (!GfxUtil2.isFlagSet()) {
+								GfxUtil2.setSoundOn(!GfxUtil2.isSoundOn());
+								if (!GfxUtil2.isSoundOn()) {
 									ResourceLoader.unload();
 								}
 								break;
@@ -1158,7 +1158,7 @@ public final class MenuScene implements Component {
 
 	public final void paint(final Graphics graphics) {
 		GfxUtil2.resetLayout(0);
-		GfxUtil2.drawFrame(graphics, 13420165);
+		GfxUtil2.fillLayout(graphics, 13420165);
 		Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
 		if (this.state != 22) {
 			final int logoX = (this.screenWidth - this.headerImageWidth) / 2;

@@ -183,14 +183,14 @@ public final class MenuScene2 implements Screen {
         int largeGap = this.screenHeight * 10 / 100;
         // Margins of half a font height on each side. Example: width 240 with font height 16 gives
         // panelX 8 and panelWidth 224.
-        this.panelX = GfxUtil2.getCurrentScreenWidth() / 2;
-        this.panelWidth = this.screenWidth - GfxUtil2.getCurrentScreenWidth();
+        this.panelX = GfxUtil2.getSoftKeyWidth() / 2;
+        this.panelWidth = this.screenWidth - GfxUtil2.getSoftKeyWidth();
         this.panelCenterX = this.panelX + this.panelWidth / 2;
         this.infoX = this.screenWidth * 10 / 100;
         this.infoWidth = this.screenWidth - (this.infoX << 1);
         this.gridMargin = this.screenWidth * 10 / 100;
         this.gridWidth = this.screenWidth - (this.gridMargin << 1);
-        int fontHeight = GfxUtil2.getCurrentScreenWidth();
+        int fontHeight = GfxUtil2.getSoftKeyWidth();
         GfxUtil2.getLineSpacing();
         // The menu list is inset by menuX on both sides.
         this.menuX = fontHeight + 4;
@@ -215,7 +215,7 @@ public final class MenuScene2 implements Screen {
             this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
             this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
             this.arrowY = this.contentY + (this.contentHeight - this.arrowHeight) / 2 + this.contentHeight * 25 / 100;
-            this.marqueeX = GfxUtil2.getCurrentScreenWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
+            this.marqueeX = GfxUtil2.getSoftKeyWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
             this.marqueeY = this.screenHeight - this.screenHeight / 100 - this.textRenderer.getLineHeight();
             this.marqueeWidth = this.screenWidth - (this.marqueeX << 1);
             this.recalcCarousel();
@@ -330,7 +330,7 @@ public final class MenuScene2 implements Screen {
         this.cellWidth = this.cellSprite.tileWidth;
         this.cellHeight = this.cellSprite.tileHeight;
         // Platform 0 swaps in the shorter main menu row and the matching link row.
-        if(GfxUtil2.getCounter() == 0) {
+        if(GfxUtil2.getWaplinkMode() == 0) {
             this.screenLinks[0] = this.defaultLinks;
             this.screenTable[0] = MenuScene2.defaultScreenRow;
         }
@@ -526,7 +526,7 @@ public final class MenuScene2 implements Screen {
                         // Item 0 is the toggle. Value 1 is shown when sound is off, 0 when it is
                         // on.
                         this.menuList.setItemIcon(0, this.iconSprite);
-                        if(!GfxUtil2.isFlagSet()) {
+                        if(!GfxUtil2.isSoundOn()) {
                             this.menuList.itemOffsets[0] = 1;
                             break;
                         }
@@ -537,8 +537,8 @@ public final class MenuScene2 implements Screen {
                     case 6: 
                     case 17: {
                         this.showMenu(null);
-                        this.menuList.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
-                        this.menuList.setItemIcon(GfxUtil2.getDictionaryIndex(), this.iconSprite);
+                        this.menuList.itemOffsets[GfxUtil2.getLanguage()] = 0;
+                        this.menuList.setItemIcon(GfxUtil2.getLanguage(), this.iconSprite);
                         break;
                     }
                     case 30: 
@@ -659,7 +659,7 @@ public final class MenuScene2 implements Screen {
                 break;
         }
 
-        GfxUtil2.setCursor(this.leftSoftKey, this.rightSoftKey);
+        GfxUtil2.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
         if(this.currentScreen == 14) {
             ResourceLoader.unload();
         }
@@ -668,7 +668,7 @@ public final class MenuScene2 implements Screen {
         }
 
         // Runs setPosition() again so bounds follow the new menu type and screen.
-        this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+        this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
         return 5;
     }
 
@@ -720,7 +720,7 @@ public final class MenuScene2 implements Screen {
     public final int tick() {
         int result = -1;
         Sudoku.advanceScroll();
-        this.lastKeyCode = GfxUtil2.getLastError();
+        this.lastKeyCode = GfxUtil2.getPolledKey();
         switch(this.menuType) {
             case 0: 
             case 1: {
@@ -807,9 +807,9 @@ public final class MenuScene2 implements Screen {
                         case 1: 
                         case 16: {
                             if(this.lastSelection == 0) {
-                                GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
+                                GfxUtil2.setSoundOn(!GfxUtil2.isSoundOn());
                                 // The music stops when sound has just been turned off.
-                                if(!GfxUtil2.isFlagSet()) {
+                                if(!GfxUtil2.isSoundOn()) {
                                     ResourceLoader.unload();
                                 }
                             }
@@ -868,7 +868,7 @@ public final class MenuScene2 implements Screen {
                 switch(this.currentScreen) {
                     case 7: {
                         // Keeps the arrows above the bottom panel on short screens.
-                        int maxArrowY = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getCurrentScreenHeight() - this.arrowHeight;
+                        int maxArrowY = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getSoftKeyHeight() - this.arrowHeight;
                         if(this.arrowY > maxArrowY) {
                             this.arrowY = maxArrowY;
                         }
@@ -1230,7 +1230,7 @@ public final class MenuScene2 implements Screen {
     @Override
     public final void paint(Graphics graphics) {
         GfxUtil2.resetLayout(0);
-        GfxUtil2.drawFrame(graphics, 13420165);
+        GfxUtil2.fillLayout(graphics, 13420165);
         Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
         if(this.currentScreen != 22) {
             int logoX = (this.screenWidth - this.logoWidth) / 2;

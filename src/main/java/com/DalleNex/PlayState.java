@@ -256,13 +256,13 @@ public final class PlayState implements Component
         int headerGap = (screenHeight * 3) / 100;
         // Based on the height, this sizes the info box. The margin field is 10% of the width.
         int infoMargin = (screenHeight * 10) / 100;
-        messageX = GfxUtil2.getCurrentScreenWidth() / 2;
-        messageWidth = screenWidth - GfxUtil2.getCurrentScreenWidth();
+        messageX = GfxUtil2.getSoftKeyWidth() / 2;
+        messageWidth = screenWidth - GfxUtil2.getSoftKeyWidth();
         panelCenterX = messageX + (messageWidth / 2);
         infoX = (screenWidth * 10) / 100;
         infoWidth = screenWidth - (infoX << 1);
         this.margin = (screenWidth * 10) / 100;
-        menuX = GfxUtil2.getCurrentScreenWidth() + 4;
+        menuX = GfxUtil2.getSoftKeyWidth() + 4;
         menuWidth = screenWidth - (menuX << 1);
         contentY = headerHeight + headerGap + titleLeftHeight;
         infoY = headerHeight + infoMargin + titleLeftHeight;
@@ -347,7 +347,7 @@ public final class PlayState implements Component
         titleLeftHeight = GfxUtil2.getImageHeight(titleLeftImage);
         // Done before any screen is read, so that row 0 of both tables is consistent. Nothing
         // shown here swaps the rows back.
-        if(GfxUtil2.getCounter() == 0) {
+        if(GfxUtil2.getWaplinkMode() == 0) {
             transitions[0] = fallbackTransitions;
             layouts[0] = fallbackLayout;
         }
@@ -519,7 +519,7 @@ public final class PlayState implements Component
                     case 16:
                         setupMenu(null);
                         menu.setItemIcon(0, iconSprite);
-                        if(!GfxUtil2.isFlagSet())
+                        if(!GfxUtil2.isSoundOn())
                             menu.itemOffsets[0] = 1;
                         else
                             menu.itemOffsets[0] = 0;
@@ -528,8 +528,8 @@ public final class PlayState implements Component
                     case 6:
                     case 17:
                         setupMenu(null);
-                        menu.itemOffsets[GfxUtil2.getDictionaryIndex()] = 0;
-                        menu.setItemIcon(GfxUtil2.getDictionaryIndex(), iconSprite);
+                        menu.itemOffsets[GfxUtil2.getLanguage()] = 0;
+                        menu.setItemIcon(GfxUtil2.getLanguage(), iconSprite);
                         break;
 
                     case 30:
@@ -591,7 +591,7 @@ public final class PlayState implements Component
                 break;
         }
         // Shows this layout's two soft-key icons.
-        GfxUtil2.setCursor(leftSoftKey, rightSoftKey);
+        GfxUtil2.setSoftKeys(leftSoftKey, rightSoftKey);
         // Screen 14 is silent. Every other screen keeps the looping track on channel 0 running,
         // starting it only if it is not already playing.
         if(screen == 14)
@@ -600,7 +600,7 @@ public final class PlayState implements Component
         if(!ResourceLoader.isLoaded(0))
             ResourceLoader.requestLoad(0, -1);
         // Runs last because textPercent and the menu are only set up in the switch above.
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
         return 5;
     }
 
@@ -655,7 +655,7 @@ public final class PlayState implements Component
     public final int tick() {
         int result = -1;
         Sudoku.advanceScroll();
-        lastKeyCode = GfxUtil2.getLastError();
+        lastKeyCode = GfxUtil2.getPolledKey();
         switch(layoutType) {
             default:
                 break;
@@ -725,8 +725,8 @@ public final class PlayState implements Component
                         case 1:
                         case 16:
                             if(selectedIndex == 0) {
-                                GfxUtil2.setFlagSet(!GfxUtil2.isFlagSet());
-                                if(!GfxUtil2.isFlagSet())
+                                GfxUtil2.setSoundOn(!GfxUtil2.isSoundOn());
+                                if(!GfxUtil2.isSoundOn())
                                     ResourceLoader.unload();
                             }
                             break;
@@ -950,7 +950,7 @@ public final class PlayState implements Component
 
     public final void paint(Graphics g) {
         GfxUtil2.resetLayout(0);
-        GfxUtil2.drawFrame(g, 13420165);
+        GfxUtil2.fillLayout(g, 13420165);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
 
         if(screen != 22) {

@@ -51,12 +51,12 @@ public final class SplashScreen implements Screen {
 		int margin = (width * 5) / 100;
 		int headerSpace = (height*2)/100;
 
-		m_posX = margin + GfxUtil2.getCurrentScreenWidth();
+		m_posX = margin + GfxUtil2.getSoftKeyWidth();
 		// Widgets fill the lower half of the screen. For a height of 320, m_posY is 166 and
 		// m_height is 160 - 12 = 148.
 		m_posY = headerSpace + (height>>1);
 		m_width = width - (margin << 1);
-		m_width -= GfxUtil2.getCurrentScreenWidth()<<1;
+		m_width -= GfxUtil2.getSoftKeyWidth()<<1;
 		m_height = (height >> 1) - (headerSpace<<1);
 
 		// The logo is centred horizontally; its vertical position is recomputed every tick.
@@ -75,7 +75,7 @@ public final class SplashScreen implements Screen {
 	{
 		int retVal = -1;
 
-		int keyVal = GfxUtil2.getLastError();
+		int keyVal = GfxUtil2.getPolledKey();
 		// the logo moves upwards while the timer runs
 		int offset = ( ( m_screenHeight >> 2 ) * m_timer ) / 56 ;
 		m_logoY = (( m_screenHeight - GfxUtil2.getImageHeight(m_logo))/2) - offset;
@@ -129,14 +129,14 @@ public final class SplashScreen implements Screen {
 					// off. Both return 6.
 					case -7:
 					case -5:
-						GfxUtil2.setFlagSet(true);
+						GfxUtil2.setSoundOn(true);
 						GfxUtil2.saveGame(0,0);
 						retVal = 6;
 						break;
 
 					case -6:
 					case 6001:
-						GfxUtil2.setFlagSet(false);
+						GfxUtil2.setSoundOn(false);
 						GfxUtil2.saveGame(0, 0);
 						retVal = 6;
 						break;
@@ -147,11 +147,11 @@ public final class SplashScreen implements Screen {
 			case 10:
 
 				// When no link is configured the URL is opened at once, with no prompt.
-				if(!GfxUtil2.isEnabled())
+				if(!GfxUtil2.hasWaplinkPrevScreen())
 				{
-					GameController.openUrl(GfxUtil2.getTitle());
+					GameController.openUrl(GfxUtil2.getWaplinkUrl());
 				}
-				else if(GfxUtil2.getCounter() == 2)
+				else if(GfxUtil2.getWaplinkMode() == 2)
 				{
 					switch(keyVal)
 					{
@@ -164,7 +164,7 @@ public final class SplashScreen implements Screen {
 					case -7:
 					case -5:
 
-						GameController.openUrl(GfxUtil2.getTitle());
+						GameController.openUrl(GfxUtil2.getWaplinkUrl());
 					}
 				}
 
@@ -212,7 +212,7 @@ public final class SplashScreen implements Screen {
 		// The background is always cleared before the logo, so the state-specific layers draw over
 		// it.
 		GfxUtil2.resetLayout(0);
-		GfxUtil2.drawFrame( graphics, 0 );
+		GfxUtil2.fillLayout( graphics, 0 );
 
 		GfxUtil2.drawImage( graphics, m_logo, m_logoX, m_logoY );
 		switch( m_state )
@@ -225,8 +225,8 @@ public final class SplashScreen implements Screen {
 				break;
 			case 10:
 				// State 10 repaints over the logo with the configured background colour.
-				GfxUtil2.drawFrame( graphics, GfxUtil2.getCount() );
-				if(GfxUtil2.isEnabled())
+				GfxUtil2.fillLayout( graphics, GfxUtil2.getWaplinkColor() );
+				if(GfxUtil2.hasWaplinkPrevScreen())
 				{
 					GfxUtil2.drawImageCentered( graphics, m_linkImage );
 				}
@@ -260,7 +260,7 @@ public final class SplashScreen implements Screen {
 				m_languageMenu = new MainMenu2();
 				// State 1 builds the language menu; its items are the strings named by KeyMap.menuIndexes.
 				m_languageMenu.initWithIds( m_font, KeyMap.menuIndexes, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
-				GfxUtil2.setCursor( -1, 0 );
+				GfxUtil2.setSoftKeys( -1, 0 );
 				break;
 
 
@@ -274,23 +274,23 @@ public final class SplashScreen implements Screen {
 				m_soundPanel.setBorderColor( 6688533 );
 				m_soundPanel.setLabel( m_label );
 				m_soundPanel.setFrame( new TileSet( 7, 1, 8, 1 ) );
-				GfxUtil2.setCursor( 1, 0 );
+				GfxUtil2.setSoftKeys( 1, 0 );
 
 			break;
 
 			case 10:
 				ResourceLoader.unload();
-				if(GfxUtil2.isEnabled())
+				if(GfxUtil2.hasWaplinkPrevScreen())
 				{
-					if(GfxUtil2.getCounter()==1)
+					if(GfxUtil2.getWaplinkMode()==1)
 					{
 						m_linkImage = GfxUtil2.loadImage( "/NoWapLink1.png" );
-						GfxUtil2.setCursor( 1, -1 );
+						GfxUtil2.setSoftKeys( 1, -1 );
 					}
 					else
 					{
 						m_linkImage = GfxUtil2.loadImage( "/WapLink1.png" );
-						GfxUtil2.setCursor(  1, 0 );
+						GfxUtil2.setSoftKeys(  1, 0 );
 					}
 				}
 			break;
@@ -299,7 +299,7 @@ public final class SplashScreen implements Screen {
 				break;
 		}
 		// The layout is recomputed after every enterState() call so that newly created widgets get bounds.
-		setPosition( GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing() );
+		setPosition( GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape() );
 		return 5;
 	}
 
@@ -322,7 +322,7 @@ public final class SplashScreen implements Screen {
 		GfxUtil2.setStyle(1);
 		GfxUtil2.setSoftKeysVisible(false);
 
-		GfxUtil2.setCurrentScreen(new TileSet(3, 8, 1));
+		GfxUtil2.setSoftKeyTiles(new TileSet(3, 8, 1));
 
 		return 3;
 	}
@@ -343,7 +343,7 @@ public final class SplashScreen implements Screen {
 		m_logo = null;
 		m_linkImage = null;
 
-		GfxUtil2.setCurrentScreen(null);
+		GfxUtil2.setSoftKeyTiles(null);
 
 		m_languageMenu = null;
 		m_soundPanel = null;

@@ -636,7 +636,7 @@ public final class Sudoku {
                 }
 
                 gamePanel.visible = true;
-                GfxUtil2.setCursor(3, 0);
+                GfxUtil2.setSoftKeys(3, 0);
             default:
         }
     }
@@ -655,7 +655,7 @@ public final class Sudoku {
                     result = 1;
                 }
 
-                if (mainMenu.handleKey(GfxUtil2.getLastError()) == 1) {
+                if (mainMenu.handleKey(GfxUtil2.getPolledKey()) == 1) {
                     switch (mainMenu.cursor) {
                         case 0:
                             message = 0;

@@ -231,7 +231,7 @@ public class SudokuDeluxeScreen implements Screen
         this.bgOffsetX = 0;
         this.bgOffsetY = 0;
         this.quitRequested = false;
-        GfxUtil2.setCursor(-1, -1);
+        GfxUtil2.setSoftKeys(-1, -1);
         GfxUtil2.resetLayout(0);
 
         // tipTextIds is only assigned for variants 22 and 100. Any other variant leaves it null,
@@ -470,7 +470,7 @@ public class SudokuDeluxeScreen implements Screen
 
         if (this.loadStep >= 40)
         {
-            this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+            this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
 
             // Difficulty 0, 1 and 2 map to reward 1, 2 and 3: the coins added on completion and
             // the first value shown in the result dialog.
@@ -529,7 +529,7 @@ public class SudokuDeluxeScreen implements Screen
             case 0:
                 this.selecting = false;
                 Sudoku.gamePanel.visible = false;
-                GfxUtil2.setCursor(4, 6);
+                GfxUtil2.setSoftKeys(4, 6);
                 break;
 
             case 1:
@@ -541,17 +541,17 @@ public class SudokuDeluxeScreen implements Screen
             case 4:
                 Sudoku.gamePanel.visible = false;
                 this.idleTicks = 0;
-                GfxUtil2.setCursor(-1, -1);
+                GfxUtil2.setSoftKeys(-1, -1);
                 break;
 
             case 5:
                 Sudoku.gamePanel.visible = false;
                 this.idleTicks = 0;
-                GfxUtil2.setCursor(-1, 0);
+                GfxUtil2.setSoftKeys(-1, 0);
                 break;
 
             case 9:
-                GfxUtil2.setCursor(2, 0);
+                GfxUtil2.setSoftKeys(2, 0);
                 break;
 
             default:
@@ -782,7 +782,7 @@ public class SudokuDeluxeScreen implements Screen
 
                             this.solved = true;
                             this.pendingKey = 0;
-                            GfxUtil2.setCursor(-1, 0);
+                            GfxUtil2.setSoftKeys(-1, 0);
                         }
                     }
                     else if (this.pendingKey == -3)

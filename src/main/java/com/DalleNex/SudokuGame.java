@@ -442,7 +442,7 @@ public final class SudokuGame {
                 menuWidget.itemMarked[2] = 1;
             }
             gamePanel.visible = true;
-            GfxUtil2.setCursor(3, 0);
+            GfxUtil2.setSoftKeys(3, 0);
             break;
         default:
             break;
@@ -463,7 +463,7 @@ public final class SudokuGame {
                 pendingAction = ACTION_RESUME;
                 result = 1;
             }
-            int menuAction = menuWidget.handleKey(GfxUtil2.getLastError());
+            int menuAction = menuWidget.handleKey(GfxUtil2.getPolledKey());
             if (menuAction == 1) {
                 switch (menuWidget.cursor) {
                 case 0:

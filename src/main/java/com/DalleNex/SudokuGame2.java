@@ -554,7 +554,7 @@ public final class SudokuGame2 {
                 }
 
                 mHintPanel.visible = true;
-                GfxUtil2.setCursor(3, 0);
+                GfxUtil2.setSoftKeys(3, 0);
                 break;
             default:
                 break;
@@ -575,7 +575,7 @@ public final class SudokuGame2 {
                     result = 1;
                 }
 
-                if (mHintMenu.handleKey(GfxUtil2.getLastError()) == 1) {
+                if (mHintMenu.handleKey(GfxUtil2.getPolledKey()) == 1) {
                     switch (mHintMenu.cursor) {
                         case 0:
                             nextState = 0;

@@ -167,7 +167,7 @@ public class SudokuScreen implements Component {
       this.bgOffsetX = 0;
       this.bgOffsetY = 0;
       this.quit = false;
-      GfxUtil2.setCursor(-1, -1);
+      GfxUtil2.setSoftKeys(-1, -1);
       GfxUtil2.resetLayout(0);
       if (this.variant == 22) {
          this.tipTextIds = new int[]{84, 85, 86, 87};
@@ -362,7 +362,7 @@ public class SudokuScreen implements Component {
       }
 
       if (this.phase >= 40) {
-         this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+         this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
          // Difficulty 0, 1 and 2 give reward 1, 2 and 3: the coins added on a solve and the
          // first value in the result text.
          if (this.difficulty == 2) {
@@ -407,7 +407,7 @@ public class SudokuScreen implements Component {
       case 0:
          this.selecting = false;
          Sudoku.gamePanel.visible = false;
-         GfxUtil2.setCursor(4, 6);
+         GfxUtil2.setSoftKeys(4, 6);
          break;
       case 1:
       case 6:
@@ -417,15 +417,15 @@ public class SudokuScreen implements Component {
       case 4:
          Sudoku.gamePanel.visible = false;
          this.idleCount = 0;
-         GfxUtil2.setCursor(-1, -1);
+         GfxUtil2.setSoftKeys(-1, -1);
          break;
       case 5:
          Sudoku.gamePanel.visible = false;
          this.idleCount = 0;
-         GfxUtil2.setCursor(-1, 0);
+         GfxUtil2.setSoftKeys(-1, 0);
          break;
       case 9:
-         GfxUtil2.setCursor(2, 0);
+         GfxUtil2.setSoftKeys(2, 0);
          break;
       default:
          break;
@@ -540,7 +540,7 @@ public class SudokuScreen implements Component {
 
                   this.done = true;
                   this.pendingKey = 0;
-                  GfxUtil2.setCursor(-1, 0);
+                  GfxUtil2.setSoftKeys(-1, 0);
                }
             } else if (this.pendingKey == -3) {
                if (this.selectedDigit > 0) {

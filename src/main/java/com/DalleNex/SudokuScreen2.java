@@ -215,7 +215,7 @@ public class SudokuScreen2 implements Screen {
         this.bgScrollX = 0;
         this.bgScrollY = 0;
         this.paused = false;
-        GfxUtil2.setCursor(-1, -1);
+        GfxUtil2.setSoftKeys(-1, -1);
         GfxUtil2.resetLayout(0);
         if (this.mode == 22) {
             this.tipTextIds = new int[]{84, 85, 86, 87};
@@ -397,7 +397,7 @@ public class SudokuScreen2 implements Screen {
         // This runs only after phases 14, 16 and 26 have set the palette, highlight and digit
         // button sizes, because layoutBoard reads all of them.
         if (this.loadStep >= 40) {
-            this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getBaseSpacing());
+            this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
             // reward follows difficulty 0→1, 1→2, 2→3. Any other difficulty keeps the previous
             // value.
             if (this.difficulty == 2) {
@@ -447,7 +447,7 @@ public class SudokuScreen2 implements Screen {
             case 0:
                 this.selecting = false;
                 Sudoku.gamePanel.visible = false;
-                GfxUtil2.setCursor(4, 6);
+                GfxUtil2.setSoftKeys(4, 6);
                 break;
             case 1:
             case 6:
@@ -457,15 +457,15 @@ public class SudokuScreen2 implements Screen {
             case 4:
                 Sudoku.gamePanel.visible = false;
                 this.animStep = 0;
-                GfxUtil2.setCursor(-1, -1);
+                GfxUtil2.setSoftKeys(-1, -1);
                 break;
             case 5:
                 Sudoku.gamePanel.visible = false;
                 this.animStep = 0;
-                GfxUtil2.setCursor(-1, 0);
+                GfxUtil2.setSoftKeys(-1, 0);
                 break;
             case 9:
-                GfxUtil2.setCursor(2, 0);
+                GfxUtil2.setSoftKeys(2, 0);
         }
 
         return 5;
@@ -651,7 +651,7 @@ public class SudokuScreen2 implements Screen {
 
                             this.solved = true;
                             this.pendingKey = 0;
-                            GfxUtil2.setCursor(-1, 0);
+                            GfxUtil2.setSoftKeys(-1, 0);
                         }
                     } else if (this.pendingKey == -3) {
                         // The digit choice wraps 0↔8, whereas cursor movement clamps at the board
