@@ -436,7 +436,7 @@ public final class GameCanvas2 extends AppScreen
 					spriteDirty = false;
 				}
 
-			ResourceLoader.setLevels( Sudoku.modeIds );
+			ResourceLoader.setLevels( Sudoku.musicIds );
 
 			layout();
 

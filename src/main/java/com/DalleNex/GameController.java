@@ -256,7 +256,7 @@ public final class GameController extends AppScreen {
 
             GfxUtil2.loadDictionary(language);
             frameCount = 0;
-            ResourceLoader.setLevels(Sudoku.modeIds);
+            ResourceLoader.setLevels(Sudoku.musicIds);
             this.relayout();
             initialized = true;
             starting = false;

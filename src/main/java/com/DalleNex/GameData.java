@@ -8,14 +8,14 @@ import java.io.DataOutputStream;
     public static void reset() {
     }
 
-    public static void apply(int profile) {
+    public static void resetProfile(int profile) {
         clearCounters();
         Sudoku.clearBoard(profile);
     }
 
     public static void clearCounters() {
         for (int i = 0; i < 3; i++)
-            counters[i] = -1;
+            savedGameProfiles[i] = -1;
     }
 
     public static int getRecordKind(int id) {
@@ -50,32 +50,32 @@ import java.io.DataOutputStream;
     }
 
     /**
-     * Layout: version, 3 names, then per game 3x10 ints and 3 boards of 225 bytes, then four saved
+     * Layout: currentProfile, 3 names, then per game 3x10 ints and 3 boards of 225 bytes, then four saved
      * indexes.
      */
     private static boolean writeGame(DataOutputStream out) {
         try {
-            out.writeInt(version);
+            out.writeInt(currentProfile);
             for (int i = 0; i < 3; i++)
                 out.writeUTF(names[i]);
 
             for (int game = 0; game < 3; game++) {
                 for (int difficulty = 0; difficulty < 3; difficulty++) {
                     for (int entry = 0; entry < 10; entry++)
-                        out.writeInt(values[game][difficulty][entry]);
+                        out.writeInt(highScores[game][difficulty][entry]);
 
                 }
 
                 for (int profile = 0; profile < 3; profile++) {
                     for (int puzzle = 0; puzzle < 225; puzzle++) {
-                        out.writeByte(Sudoku.savedBoards[game][profile][puzzle]);
+                        out.writeByte(Sudoku.solvedPuzzles[game][profile][puzzle]);
                     }
                 }
             }
-            out.writeInt(SudokuScreen.easyPuzzleIndex);
-            out.writeInt(SudokuScreen.hardPuzzleIndex);
-            out.writeInt(InfoScreen.colorIndex);
-            out.writeInt(MenuScene.rotationCounter);
+            out.writeInt(SudokuScreen.gameATipIndex);
+            out.writeInt(SudokuScreen.gameBTipIndex);
+            out.writeInt(InfoScreen.gameCTipIndex);
+            out.writeInt(MenuScene.gameCPuzzle);
             return true;
         } catch (Exception exception) {
             return false;
@@ -84,11 +84,11 @@ import java.io.DataOutputStream;
 
     private static boolean writeCounters(DataOutputStream out) {
         try {
-            // With no version loaded the counters section is written empty, and readCounters skips
+            // With no profile chosen the counters section is written empty, and readCounters skips
             // it the same way.
-            if (version != -1) {
+            if (currentProfile != -1) {
                 for (int i = 0; i < 3; i++)
-                    out.writeInt(counters[i]);
+                    out.writeInt(savedGameProfiles[i]);
 
                 out.writeInt(Sudoku.coins);
                 out.writeInt(Sudoku.turnCounter);
@@ -116,27 +116,27 @@ import java.io.DataOutputStream;
     private static boolean readGame(DataInputStream in) {
         try {
             // Loaded first so readCounters knows whether the counters section is present.
-            version = in.readInt();
+            currentProfile = in.readInt();
             for (int i = 0; i < 3; i++)
                 names[i] = in.readUTF();
 
             for (int game = 0; game < 3; game++) {
                 for (int difficulty = 0; difficulty < 3; difficulty++) {
                     for (int entry = 0; entry < 10; entry++)
-                        values[game][difficulty][entry] = in.readInt();
+                        highScores[game][difficulty][entry] = in.readInt();
 
                 }
 
                 for (int profile = 0; profile < 3; profile++) {
                     for (int puzzle = 0; puzzle < 225; puzzle++) {
-                        Sudoku.savedBoards[game][profile][puzzle] = in.readByte();
+                        Sudoku.solvedPuzzles[game][profile][puzzle] = in.readByte();
                     }
                 }
             }
-            SudokuScreen.easyPuzzleIndex = in.readInt();
-            SudokuScreen.hardPuzzleIndex = in.readInt();
-            InfoScreen.colorIndex = in.readInt();
-            MenuScene.rotationCounter = in.readInt();
+            SudokuScreen.gameATipIndex = in.readInt();
+            SudokuScreen.gameBTipIndex = in.readInt();
+            InfoScreen.gameCTipIndex = in.readInt();
+            MenuScene.gameCPuzzle = in.readInt();
             return true;
         } catch (Exception exception) {
             return false;
@@ -145,9 +145,9 @@ import java.io.DataOutputStream;
 
     private static boolean readCounters(DataInputStream in) {
         try {
-            if (version != -1) {
+            if (currentProfile != -1) {
                 for (int i = 0; i < 3; i++)
-                    counters[i] = in.readInt();
+                    savedGameProfiles[i] = in.readInt();
 
                 Sudoku.coins = in.readInt();
                 Sudoku.turnCounter = in.readInt();
@@ -166,9 +166,9 @@ import java.io.DataOutputStream;
     public static String names[] = {
             "", "", ""
     };
-    public static int values[][][] = new int[3][3][10];
-    public static int counters[] = new int[3];
-    public static int version = -1;
+    public static int highScores[][][] = new int[3][3][10];
+    public static int savedGameProfiles[] = new int[3];
+    public static int currentProfile = -1;
     public static boolean loaded = false;
 
 }

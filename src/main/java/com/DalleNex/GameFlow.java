@@ -76,8 +76,8 @@ public final class GameFlow implements Component {
         // While a screen is being built or run, only the message panel is resized. The child is
         // resized only when idle.
         if (started) {
-            if (Sudoku.messageScene != null) {
-                Sudoku.messageScene.layout(boardX, boardY, boardW, boardH);
+            if (Sudoku.messagePanel != null) {
+                Sudoku.messagePanel.layout(boardX, boardY, boardW, boardH);
             }
         } else if (child != null) {
             child.setPosition(w, h, orientation);
@@ -238,7 +238,7 @@ public final class GameFlow implements Component {
         Sudoku.advanceScroll();
         GfxUtil2.fillLayout(g, 0x00CCC685);
         Sudoku.drawScroll(g, width, height);
-        Sudoku.messageScene.paint(g);
+        Sudoku.messagePanel.paint(g);
         int frameW = GfxUtil2.getImageWidth(barFrameImage);
         int frameH = GfxUtil2.getImageHeight(barFrameImage);
         int capW = frameW * 5 / 100;

@@ -46,8 +46,8 @@ import javax.microedition.lcdui.Image;
         barY = height - padY;
         messageHeight = height - (padY * 3);
         if (active) {
-            if (Sudoku.messageScene != null)
-                Sudoku.messageScene.layout(padX, padY, barWidth, messageHeight);
+            if (Sudoku.messagePanel != null)
+                Sudoku.messagePanel.layout(padX, padY, barWidth, messageHeight);
         } else if (child != null)
             child.setPosition(width, height, spacing);
     }
@@ -208,7 +208,7 @@ import javax.microedition.lcdui.Image;
         Sudoku.advanceScroll();
         GfxUtil2.fillLayout(g, 0xccc685);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
-        Sudoku.messageScene.paint(g);
+        Sudoku.messagePanel.paint(g);
         int frameWidth = GfxUtil2.getImageWidth(barFrameImage);
         int frameHeight = GfxUtil2.getImageHeight(barFrameImage);
         // The bar image is split into two 5% end caps and a repeated middle, so the bar stretches

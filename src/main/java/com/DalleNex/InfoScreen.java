@@ -17,10 +17,10 @@ public final class InfoScreen implements Component {
     private int     difficulty;  // Difficulty mode (0–2)
     private int     cursorCol;   // Cursor column in 3×3 block grid
     private int     cursorRow;   // Cursor row    in 3×3 block grid
-    private int     profile;     // GameData.version at set-up: the profile whose slot it is saved in
+    private int     profile;     // GameData.currentProfile at set-up: the profile whose slot it is saved in
 
     // ── Shared selection / input ──────────────────────────────────────────────
-    public static int colorIndex;  // Loading tip index of the last game C, cycles 0–3
+    public static int gameCTipIndex;  // Loading tip index of the last game C, cycles 0–3
     private int pendingKey, pendingAction;
     private int width, height;
     private boolean exitRequested; // Exit-requested flag
@@ -129,13 +129,13 @@ public final class InfoScreen implements Component {
 
   public final int load(int startMode) {
         strings = GfxUtil2.getGameFont();
-        difficulty = Sudoku.selectedRow;
-        level      = Sudoku.selectedCol;
+        difficulty = Sudoku.selectedDifficulty;
+        level      = Sudoku.selectedPuzzle;
         restarting = false;
         resuming   = false;
 
-        Sudoku.optionA  = 0x68;
-        Sudoku.optionB = 0x69;
+        Sudoku.hintLabel1  = 0x68;
+        Sudoku.hintLabel2 = 0x69;
 
         highlightForward = true;
         exitRequested     = false;
@@ -175,16 +175,16 @@ public final class InfoScreen implements Component {
         // This block runs only on the first call of a load. initialized is cleared again on
         // completion, so the next load regenerates.
         if (!initialized) {
-            colorIndex = (colorIndex + 1) % tipTextIds.length;
-            tipIndex   = colorIndex;
+            gameCTipIndex = (gameCTipIndex + 1) % tipTextIds.length;
+            tipIndex   = gameCTipIndex;
             initialized   = true;
 
             width  = GfxUtil2.getBaseWidth(0);
             height = GfxUtil2.getBaseHeight(0);
 
             GameData.screen = this;
-            GameData.counters[2] = GameData.version;
-            profile = GameData.version;
+            GameData.savedGameProfiles[2] = GameData.currentProfile;
+            profile = GameData.currentProfile;
 
             exitRequested = false;
             pendingKey    = 0;
@@ -346,7 +346,7 @@ public final class InfoScreen implements Component {
             if (difficulty == 0) reward = 1;
             dirty = true;
 
-            Sudoku.selectedValue = Sudoku.selectedCol;
+            Sudoku.selectedValue = Sudoku.selectedPuzzle;
             Sudoku.hintCost1     = 2;
             Sudoku.hintCost2     = 3;
             Sudoku.hintText1     = strings.getGlyphChars(0x6A);
@@ -405,9 +405,9 @@ public final class InfoScreen implements Component {
             }
             case 11: {
                 Sudoku.gamePanel.visible      = true;
-                Sudoku.scene.text = Sudoku.formatText(strings,
+                Sudoku.hintTextBox.text = Sudoku.formatText(strings,
                         strings.getGlyphChars(32), null, 10, null, null);
-                Sudoku.gamePanel.setLabel(Sudoku.scene);
+                Sudoku.gamePanel.setLabel(Sudoku.hintTextBox);
                 GfxUtil2.setSoftKeys(2, 0);
                 break;
             }
@@ -441,11 +441,11 @@ public final class InfoScreen implements Component {
 
                             // Per-level slot index: the puzzle's index within its range plus 75 per
                             // difficulty step.
-                            Sudoku.savedBoards[Sudoku.currentLevel]
-                                    [GameData.version][levelIndex + difficulty * 75] = 1;
-                            Sudoku.levelDone[Sudoku.currentLevel] = true;
-                            GameData.counters[2] = -1;
-                            Sudoku.insertScore(Sudoku.currentLevel, elapsedTime, difficulty);
+                            Sudoku.solvedPuzzles[Sudoku.currentGame]
+                                    [GameData.currentProfile][levelIndex + difficulty * 75] = 1;
+                            Sudoku.levelDone[Sudoku.currentGame] = true;
+                            GameData.savedGameProfiles[2] = -1;
+                            Sudoku.insertScore(Sudoku.currentGame, elapsedTime, difficulty);
                         }
                         completed = true;
                         // Clearing pendingKey drops the cursor move of the frame on which the
@@ -488,7 +488,7 @@ public final class InfoScreen implements Component {
                                 if (timeLeft < 0) {
                                     completed = true;
                                     timedOut              = true;
-                                    GameData.counters[2]  = -1;
+                                    GameData.savedGameProfiles[2]  = -1;
                                     GfxUtil2.setSoftKeys(-1, 0);
                                 }
                             } else {
@@ -942,7 +942,7 @@ public final class InfoScreen implements Component {
 
   public final void release() {
         GfxUtil2.saveGame(0, 0);
-        GfxUtil2.saveGame(1, GameData.version);
+        GfxUtil2.saveGame(1, GameData.currentProfile);
         GfxUtil2.saveGame(2, profile);
     }
 
@@ -983,8 +983,8 @@ public final class InfoScreen implements Component {
                 }
             }
 
-            Sudoku.selectedRow = difficulty;
-            Sudoku.selectedCol = level;
+            Sudoku.selectedDifficulty = difficulty;
+            Sudoku.selectedPuzzle = level;
             return true;
         } catch (Exception e) {
             return false;

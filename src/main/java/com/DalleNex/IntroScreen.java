@@ -215,7 +215,7 @@ public final class IntroScreen implements Component {
     }
 
     /**
-     * Drops every reference this scene holds. GameController.runScene calls it before moving to
+     * Drops every reference this scene holds. GameController.changeScene calls it before moving to
      * another scene.
      */
     public final void release() {

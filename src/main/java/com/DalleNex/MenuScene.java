@@ -240,7 +240,7 @@ public final class MenuScene implements Component {
 	private int marqueeWidth;
 	private int[][] itemPositions;
 	private int[] itemAngles;
-	public static int rotationCounter;
+	public static int gameCPuzzle;
 
 	public MenuScene() {
 		this.rowCount = 10;
@@ -317,20 +317,20 @@ public final class MenuScene implements Component {
 			}
 			this.menu.setBounds(this.menuX, areaY, this.menuWidth, areaHeight);
 		}
-		if (Sudoku.messageScene != null) {
+		if (Sudoku.messagePanel != null) {
 			if (this.stateType == 1) {
-				Sudoku.messageScene.layout(this.infoX, this.infoY, this.infoWidth, this.infoHeight);
+				Sudoku.messagePanel.layout(this.infoX, this.infoY, this.infoWidth, this.infoHeight);
 			} else {
 				if (this.stateType == 2 || this.state == 11) {
 					areaHeight = this.textAreaHeight;
 				}
-				Sudoku.messageScene.layout(this.panelX, this.contentY, this.panelWidth, areaHeight);
+				Sudoku.messagePanel.layout(this.panelX, this.contentY, this.panelWidth, areaHeight);
 			}
 		}
 		// This runs last so that the grid bounds for states 31 and 39 replace those set just
 		// above.
-		if (this.gridMenu != null && Sudoku.messageScene != null && (this.state == 31 || this.state == 39)) {
-			Sudoku.messageScene.layout(this.innerMargin, this.contentY, this.innerWidth, this.innerHeight);
+		if (this.gridMenu != null && Sudoku.messagePanel != null && (this.state == 31 || this.state == 39)) {
+			Sudoku.messagePanel.layout(this.innerMargin, this.contentY, this.innerWidth, this.innerHeight);
 		}
 	}
 
@@ -355,7 +355,7 @@ public final class MenuScene implements Component {
 		this.font.setBackground(GfxUtil2.loadImage(14, 11));
 		// Version -1 means no profile is chosen yet. Three default names are seeded from strings
 		// 39-41 before the reset.
-		if (GameData.version == -1) {
+		if (GameData.currentProfile == -1) {
 			GameData.names[0] = this.font.stringOf(39);
 			GameData.names[1] = this.font.stringOf(40);
 			GameData.names[2] = this.font.stringOf(41);
@@ -426,8 +426,8 @@ public final class MenuScene implements Component {
 		// The key string has 17 characters, giving (17 - 1) / 2 = 8 icon tiles.
 		this.iconSprite = new TileSet(this.iconsImage, ("[0102030405060708".length() - 1) / 2, 1);
 		this.difficultySprite = new TileSet(11, 20, 11);
-		if (GameData.version != -1 && !GameData.loaded) {
-			GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
+		if (GameData.currentProfile != -1 && !GameData.loaded) {
+			GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile);
 		}
 		return 3;
 	}
@@ -492,7 +492,7 @@ public final class MenuScene implements Component {
 						this.textPercent = 60;
 						this.showText(BitmapFont.getGlyphChars(56));
 						this.editCursor = 0;
-						this.editText = GameData.names[GameData.version];
+						this.editText = GameData.names[GameData.currentProfile];
 						break;
 					}
 					case 22: {
@@ -512,7 +512,7 @@ public final class MenuScene implements Component {
 						// Widens the title frame by one tile for the difficulty icon drawn at its
 						// right end in paint.
 						this.titleTextWidth += this.difficultySprite.tileWidth;
-						final int groupSize = Sudoku.groupSizes[Sudoku.selectedRow];
+						final int groupSize = Sudoku.groupSizes[Sudoku.selectedDifficulty];
 						Sudoku.initMessageScene();
 						// Pick the widest column count up to 8 that divides the group evenly
 						for (int i = 1; i < 9; ++i) {
@@ -523,14 +523,14 @@ public final class MenuScene implements Component {
 								this.rowCount = groupSize / i;
 							}
 						}
-						final int startCell = Sudoku.findFreeSlot(Sudoku.selectedCol, Sudoku.selectedRow, GameData.version);
+						final int startCell = Sudoku.findFreeSlot(Sudoku.selectedPuzzle, Sudoku.selectedDifficulty, GameData.currentProfile);
 						final String[] labels = new String[groupSize];
 						final short[] keys = new short[groupSize + 1];
-						final int version = GameData.version;
-						// Each selectedRow owns 75 consecutive savedBoards entries. Index
+						final int currentProfile = GameData.currentProfile;
+						// Each difficulty owns 75 consecutive solvedPuzzles entries. Index
 						// groupStart + j stays within that block only while the group size is at
 						// most 75.
-						final int groupStart = Sudoku.selectedRow * 75;
+						final int groupStart = Sudoku.selectedDifficulty * 75;
 						this.gridMenu = new BoardGrid(0, this.rowCount, this.columnCount, 0, 0, 50, 50, this.cellWidth, this.cellHeight);
 						keys[0] = -1;
 						// Column 0 of each entry is the cursor flag. Only cells with a saved board
@@ -539,7 +539,7 @@ public final class MenuScene implements Component {
 						for (int j = 0; j < groupSize; ++j) {
 							labels[j] = "" + (j + 1);
 							keys[j + 1] = (short) j;
-							if (Sudoku.savedBoards[Sudoku.currentLevel][version][groupStart + j] != 0) {
+							if (Sudoku.solvedPuzzles[Sudoku.currentGame][currentProfile][groupStart + j] != 0) {
 								this.cellStates[j] = new int[] { 0, 2 };
 							}
 						}
@@ -554,10 +554,10 @@ public final class MenuScene implements Component {
 						this.gridMenu.tiles = this.cellSprite;
 						this.gridMenu.grid = this.cellStates;
 						this.gridMenu.setCursor(startCell);
-						Sudoku.messageScene.setBorderColor(6710886);
-						Sudoku.messageScene.setOverlay(null);
-						Sudoku.messageScene.setLabel(null);
-						Sudoku.messageScene.setGrid(this.gridMenu);
+						Sudoku.messagePanel.setBorderColor(6710886);
+						Sudoku.messagePanel.setOverlay(null);
+						Sudoku.messagePanel.setLabel(null);
+						Sudoku.messagePanel.setGrid(this.gridMenu);
 						break;
 					}
 				}
@@ -596,8 +596,8 @@ public final class MenuScene implements Component {
 							for (int l = 0; l < 10; ++l) {
 								// l advances by two per pair, so at most five pairs are read. The
 								// time read at l + 1 reaches index 9, so each list needs 10 ints.
-								final int nameIndex = GameData.values[game][k][l];
-								final int time = GameData.values[game][k][l + 1];
+								final int nameIndex = GameData.highScores[game][k][l];
+								final int time = GameData.highScores[game][k][l + 1];
 								if (time != 86400) {
 									scoreLists[k] = scoreLists[k] + GameData.names[nameIndex] + " : " + Sudoku.formatTime(time) + '\n';
 									++l;
@@ -686,9 +686,9 @@ public final class MenuScene implements Component {
 						this.menu.itemOffsets[2] = 2;
 						// The cursor starts on the previously chosen row, and the column is reset
 						// for the grid that follows.
-						this.menu.cursor = Sudoku.selectedRow;
-						Sudoku.selectedCol = 0;
-						Sudoku.levelDone[Sudoku.currentLevel] = true;
+						this.menu.cursor = Sudoku.selectedDifficulty;
+						Sudoku.selectedPuzzle = 0;
+						Sudoku.levelDone[Sudoku.currentGame] = true;
 						break;
 					}
 					default: {
@@ -746,11 +746,11 @@ public final class MenuScene implements Component {
 	private void showText(final char[] chars) {
 		if (this.stateType == 2) {
 			Sudoku.showMessage(chars, this.panelX, this.contentY, this.panelWidth, this.textAreaHeight, false);
-			Sudoku.messageScene.getLabel().scrollDirection = 2;
+			Sudoku.messagePanel.getLabel().scrollDirection = 2;
 		}
 		else {
 			Sudoku.showMessage(chars, this.panelX, this.contentY, this.panelWidth, this.contentHeight, false);
-			Sudoku.messageScene.getLabel().scrollDirection = 1;
+			Sudoku.messagePanel.getLabel().scrollDirection = 1;
 		}
 	}
 
@@ -761,14 +761,14 @@ public final class MenuScene implements Component {
 		switch (this.stateType) {
 			case 1:
 			case 0: {
-				Sudoku.messageScene.valueAt(this.lastKeyCode);
+				Sudoku.messagePanel.valueAt(this.lastKeyCode);
 				// In text states, select or the -7 key always leaves with index 1. State 13 also
 				// applies the current profile.
 				if (-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
 					index = 1;
 					switch (this.state) {
 						case 13: {
-							GameData.apply(GameData.version);
+							GameData.resetProfile(GameData.currentProfile);
 							break;
 						}
 					}
@@ -807,8 +807,8 @@ public final class MenuScene implements Component {
 								// transitions[7] is {0,101,105,109,10}, so carousel positions 0-3
 								// map to 101, 105, 109 and 10.
 								index = 1 + MenuScene.carouselIndex;
-								Sudoku.currentLevel = MenuScene.carouselIndex;
-								System.out.println("VALIDATE gameName -> " + Sudoku.currentLevel);
+								Sudoku.currentGame = MenuScene.carouselIndex;
+								System.out.println("VALIDATE gameName -> " + Sudoku.currentGame);
 							}
 							if (-6 == this.lastKeyCode || 6001 == this.lastKeyCode) {
 								index = 0;
@@ -850,7 +850,7 @@ public final class MenuScene implements Component {
 							case -5: {
 								// The edited text reaches the profile only here, so back discards
 								// it.
-								GameData.names[GameData.version] = this.editText;
+								GameData.names[GameData.currentProfile] = this.editText;
 								index = 1;
 								break;
 							}
@@ -894,7 +894,7 @@ public final class MenuScene implements Component {
 						if (-5 == this.lastKeyCode || -7 == this.lastKeyCode || moveValue == -5) {
 							index = 1;
 							this.selectedIndex = this.gridMenu.cursorIndex;
-							Sudoku.selectedCol = this.selectedIndex;
+							Sudoku.selectedPuzzle = this.selectedIndex;
 							// Cleared so the checks below don't act on the same key again.
 							this.lastKeyCode = 0;
 						}
@@ -910,7 +910,7 @@ public final class MenuScene implements Component {
 							}
 							case -7:
 							case -5: {
-								Sudoku.selectedCol = this.selectedIndex;
+								Sudoku.selectedPuzzle = this.selectedIndex;
 								index = 1;
 								this.lastKeyCode = 0;
 								break;
@@ -934,7 +934,7 @@ public final class MenuScene implements Component {
 				break;
 			}
 			case 2: {
-				Sudoku.messageScene.valueAt(this.lastKeyCode);
+				Sudoku.messagePanel.valueAt(this.lastKeyCode);
 				final int menuResult = this.menu.handleKey(this.lastKeyCode);
 				// Type 2 records the cursor every frame. Type 3 records it only on a choice and
 				// clears it to 0 on back.
@@ -944,16 +944,16 @@ public final class MenuScene implements Component {
 					switch (this.state) {
 						case 8:
 						case 9: {
-							if (GameData.version != -1) {
-								GfxUtil2.saveGame(1, GameData.version);
+							if (GameData.currentProfile != -1) {
+								GfxUtil2.saveGame(1, GameData.currentProfile);
 							}
-							GameData.version = this.selectedIndex;
+							GameData.currentProfile = this.selectedIndex;
 							// A failed load applies defaults and saves them at once, so the
 							// profile exists on disk afterwards. The outgoing profile is saved
 							// first, just above.
-							if (!(GameData.loaded = GfxUtil2.loadGame(1, GameData.version))) {
-								GameData.apply(GameData.version);
-								GfxUtil2.saveGame(1, GameData.version);
+							if (!(GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile))) {
+								GameData.resetProfile(GameData.currentProfile);
+								GfxUtil2.saveGame(1, GameData.currentProfile);
 								break;
 							}
 							break;
@@ -965,7 +965,7 @@ public final class MenuScene implements Component {
 							// then lead to 28, 36 or 44.
 							if (this.selectedIndex == 1) {
 								GameData.clearCounters();
-								GfxUtil2.saveGame(1, GameData.version);
+								GfxUtil2.saveGame(1, GameData.currentProfile);
 								break;
 							}
 							break;
@@ -989,13 +989,13 @@ public final class MenuScene implements Component {
 					switch (this.state) {
 						case 30:
 						case 38: {
-							Sudoku.selectedRow = this.selectedIndex;
+							Sudoku.selectedDifficulty = this.selectedIndex;
 							break;
 						}
 						case 46: {
-							Sudoku.selectedRow = this.selectedIndex;
-							// rotationCounter cycles 0-149 and becomes the selected column.
-							Sudoku.selectedCol = (MenuScene.rotationCounter = (MenuScene.rotationCounter + 1) % 150);
+							Sudoku.selectedDifficulty = this.selectedIndex;
+							// gameCPuzzle cycles 0-149 and becomes the selected puzzle.
+							Sudoku.selectedPuzzle = (MenuScene.gameCPuzzle = (MenuScene.gameCPuzzle + 1) % 150);
 							break;
 						}
 						case 1:
@@ -1017,7 +1017,7 @@ public final class MenuScene implements Component {
 							break;
 						}
 						case 7: {
-							Sudoku.currentLevel = this.selectedIndex;
+							Sudoku.currentGame = this.selectedIndex;
 							break;
 						}
 					}
@@ -1056,9 +1056,9 @@ public final class MenuScene implements Component {
 		// Values of 100 and above are special targets
 		switch (this.nextState) {
 			case 7: {
-				// Without a chosen profile (version -1), state 7 is replaced by the profile
+				// Without a chosen profile (currentProfile -1), state 7 is replaced by the profile
 				// picker, state 9.
-				if (GameData.version == -1) {
+				if (GameData.currentProfile == -1) {
 					this.nextState = 9;
 				}
 				return 1;
@@ -1067,10 +1067,10 @@ public final class MenuScene implements Component {
 				return 28;
 			}
 			case 101: {
-				// counters[n] other than -1 routes through the confirmation state (27, 35 or 43).
+				// savedGameProfiles[n] other than -1 routes through the confirmation state (27, 35 or 43).
 				// Otherwise it goes straight to the level list (30, 38 or 46). The same split
 				// repeats for 105 and 109.
-				if (GameData.counters[0] != -1) {
+				if (GameData.savedGameProfiles[0] != -1) {
 					this.nextState = 27;
 					return 1;
 				}
@@ -1088,7 +1088,7 @@ public final class MenuScene implements Component {
 				return 1;
 			}
 			case 105: {
-				if (GameData.counters[1] != -1) {
+				if (GameData.savedGameProfiles[1] != -1) {
 					this.nextState = 35;
 					return 1;
 				}
@@ -1106,7 +1106,7 @@ public final class MenuScene implements Component {
 				return 1;
 			}
 			case 109: {
-				if (GameData.counters[2] != -1) {
+				if (GameData.savedGameProfiles[2] != -1) {
 					this.nextState = 43;
 					return 1;
 				}
@@ -1165,15 +1165,15 @@ public final class MenuScene implements Component {
 			final int logoY = (this.headerHeight + this.namePlateHeight - this.headerImageHeight) / 2;
 			GfxUtil2.drawImage(graphics, this.headerImage, logoX, logoY);
 			GfxUtil2.drawImageTransformed(graphics, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, Graphics.RIGHT | Graphics.BOTTOM, 0);
-			if (GameData.version != -1) {
+			if (GameData.currentProfile != -1) {
 				GfxUtil2.drawImage(graphics, this.namePlateImage, 0, 0);
-				this.font.drawAligned(graphics, this.font.toChars(GameData.names[GameData.version]), 0, 0, this.namePlateWidth, this.namePlateHeight, 4 | 0x8, false);
+				this.font.drawAligned(graphics, this.font.toChars(GameData.names[GameData.currentProfile]), 0, 0, this.namePlateWidth, this.namePlateHeight, 4 | 0x8, false);
 			}
 		}
 		switch (this.stateType) {
 			case 1:
 			case 0: {
-				Sudoku.messageScene.paint(graphics);
+				Sudoku.messagePanel.paint(graphics);
 				break;
 			}
 			case 3: {
@@ -1194,7 +1194,7 @@ public final class MenuScene implements Component {
 						break;
 					}
 					case 11: {
-						Sudoku.messageScene.paint(graphics);
+						Sudoku.messagePanel.paint(graphics);
 						this.editTextChars = this.font.toChars(this.editText);
 						final int measure = this.font.measure(this.editTextChars);
 						this.font.drawDecorated(graphics, this.editCursorImage, this.editTextChars, this.centerX - measure / 2, this.menuAreaY + (this.menuAreaHeight - this.fontHeight) / 2, measure, this.editCursor);
@@ -1211,7 +1211,7 @@ public final class MenuScene implements Component {
 					case 39: {
 						final String counterText = (this.gridMenu.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
 						this.font.drawString(graphics, counterText, 0, this.contentY + this.contentHeight - this.font.getLineHeight(), this.screenWidth, this.font.getLineHeight(), 4, false);
-						Sudoku.messageScene.paint(graphics);
+						Sudoku.messagePanel.paint(graphics);
 						this.arrowSprite.paintTile(graphics, 1, this.selectorRightX, this.selectorY);
 						this.arrowSprite.paintTile(graphics, 0, this.selectorLeftX, this.selectorY);
 						break;
@@ -1220,7 +1220,7 @@ public final class MenuScene implements Component {
 				break;
 			}
 			case 2: {
-				Sudoku.messageScene.paint(graphics);
+				Sudoku.messagePanel.paint(graphics);
 				this.menu.paint(graphics);
 				break;
 			}
@@ -1238,7 +1238,7 @@ public final class MenuScene implements Component {
 			titleX += this.titleTextWidth;
 			GfxUtil2.drawImageTransformed(graphics, this.titleRightImage, titleX, this.headerY, Graphics.LEFT | Graphics.TOP, 0);
 			if (this.state == 31 || this.state == 39) {
-				this.difficultySprite.paintTile(graphics, Sudoku.selectedRow, titleX - this.difficultySprite.tileWidth, titleY);
+				this.difficultySprite.paintTile(graphics, Sudoku.selectedDifficulty, titleX - this.difficultySprite.tileWidth, titleY);
 			}
 		}
 	}

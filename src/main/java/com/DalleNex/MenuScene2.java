@@ -17,7 +17,7 @@ public final class MenuScene2 implements Screen {
     private int[] defaultLinks;
     private int[][] screenTable;
     private static int[] defaultScreenRow;
-    public static int rotationCounter;
+    public static int gameCPuzzle;
     private BitmapFont textRenderer;
     private int textHeight;
     private Image editCursorImage;
@@ -162,7 +162,7 @@ public final class MenuScene2 implements Screen {
 
     static {
         defaultScreenRow = new int[]{3, 13, 6, 7, 8, 28, 14, 10, 9, -1, 0};
-        rotationCounter = 0;
+        gameCPuzzle = 0;
         arrowCancelled = false;
         firstRun = true;
     }
@@ -237,23 +237,23 @@ public final class MenuScene2 implements Screen {
             this.menuList.setBounds(this.menuX, areaTop, this.menuWidth, areaHeight);
         }
 
-        if(Sudoku.messageScene != null) {
+        if(Sudoku.messagePanel != null) {
             if(this.menuType == 1) {
-                Sudoku.messageScene.layout(this.infoX, this.infoY, this.infoWidth, this.infoHeight);
+                Sudoku.messagePanel.layout(this.infoX, this.infoY, this.infoWidth, this.infoHeight);
             }
             else {
                 if((this.menuType == 2) || (this.currentScreen == 11)) {
                     areaHeight = this.textAreaHeight;
                 }
 
-                Sudoku.messageScene.layout(this.panelX, this.contentY, this.panelWidth, areaHeight);
+                Sudoku.messagePanel.layout(this.panelX, this.contentY, this.panelWidth, areaHeight);
             }
         }
 
         // Screens 31 and 39 narrow the panel to the side margins, which hold the selector arrows.
         // gridHeight leaves one text line free for the counter drawn under the grid.
-        if(this.gridView != null && Sudoku.messageScene != null && (this.currentScreen == 31 || this.currentScreen == 39)) {
-            Sudoku.messageScene.layout(this.gridMargin, this.contentY, this.gridWidth, this.gridHeight);
+        if(this.gridView != null && Sudoku.messagePanel != null && (this.currentScreen == 31 || this.currentScreen == 39)) {
+            Sudoku.messagePanel.layout(this.gridMargin, this.contentY, this.gridWidth, this.gridHeight);
         }
     }
 
@@ -298,7 +298,7 @@ public final class MenuScene2 implements Screen {
         this.editCursorImage = ResourceReader.loadImage(25, 11);
         this.textRenderer.setBackground(GfxUtil2.loadImage(15, 11));
         // Without a chosen slot, default names are set before Sudoku.resetAll() runs.
-        if(GameData.version == -1) {
+        if(GameData.currentProfile == -1) {
             GameData.names[0] = this.textRenderer.stringOf(39);
             GameData.names[1] = this.textRenderer.stringOf(40);
             GameData.names[2] = this.textRenderer.stringOf(41);
@@ -371,8 +371,8 @@ public final class MenuScene2 implements Screen {
         this.iconSprite = new TileSet(this.iconsImage, ("[0102030405060708".length() - 1) / 2, 1);
         this.difficultySprite = new TileSet(12, 21, 11);
         // Loads the slot's record only if it is not loaded yet.
-        if((GameData.version != -1) && !GameData.loaded) {
-            GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
+        if((GameData.currentProfile != -1) && !GameData.loaded) {
+            GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile);
         }
 
         return 3;
@@ -464,8 +464,8 @@ public final class MenuScene2 implements Screen {
                             records[level] = "";
                             int pos = 0;
                             while(pos < 10) {
-                                int nameIndex = GameData.values[slot][level][pos];
-                                int time = GameData.values[slot][level][pos + 1];
+                                int nameIndex = GameData.highScores[slot][level][pos];
+                                int time = GameData.highScores[slot][level][pos + 1];
                                 // 86400 marks an empty record entry
                                 if(time != 86400) {
                                     records[level] = records[level] + GameData.names[nameIndex] + " : " + Sudoku.formatTime(time) + "\n";
@@ -553,9 +553,9 @@ public final class MenuScene2 implements Screen {
                         this.menuList.itemOffsets[2] = 2;
                         // Opens at the current level. The variant index restarts at 0 and the
                         // current game is flagged.
-                        this.menuList.cursor = Sudoku.selectedRow;
-                        Sudoku.selectedCol = 0;
-                        Sudoku.levelDone[Sudoku.currentLevel] = true;
+                        this.menuList.cursor = Sudoku.selectedDifficulty;
+                        Sudoku.selectedPuzzle = 0;
+                        Sudoku.levelDone[Sudoku.currentGame] = true;
                         break;
                     }
                     default: {
@@ -582,7 +582,7 @@ public final class MenuScene2 implements Screen {
                         this.textPercent = 60;
                         this.showText(BitmapFont.getGlyphChars(56));
                         this.editCursor = 0;
-                        this.editText = GameData.names[GameData.version];
+                        this.editText = GameData.names[GameData.currentProfile];
                         break;
                     }
                     case 22: {
@@ -600,7 +600,7 @@ public final class MenuScene2 implements Screen {
                         // Widens the title strip by one level sprite, which paint() draws
                         // just left of the right cap.
                         this.titleTextWidth += this.difficultySprite.tileWidth;
-                        int cellCount = Sudoku.groupSizes[Sudoku.selectedRow];
+                        int cellCount = Sudoku.groupSizes[Sudoku.selectedDifficulty];
                         Sudoku.initMessageScene();
                         // pick the largest column count below 9 that divides the cell count
                         for(int divisor = 1; divisor < 9; ++divisor) {
@@ -612,13 +612,13 @@ public final class MenuScene2 implements Screen {
                             }
                         }
 
-                        int cursor = Sudoku.findFreeSlot(Sudoku.selectedCol, Sudoku.selectedRow, GameData.version);
+                        int cursor = Sudoku.findFreeSlot(Sudoku.selectedPuzzle, Sudoku.selectedDifficulty, GameData.currentProfile);
                         String[] labels = new String[cellCount];
                         short[] order = new short[cellCount + 1];
-                        int slot = GameData.version;
+                        int slot = GameData.currentProfile;
                         // Each level owns a block of 75 entries in cellData, so a level's cell
                         // count must stay within 75.
-                        int offset = Sudoku.selectedRow * 75;
+                        int offset = Sudoku.selectedDifficulty * 75;
                         this.gridView = new BoardGrid(0, this.rowCount, this.columnCount, 0, 0, 50, 50, this.cellWidth, this.cellHeight);
                         order[0] = -1;
                         // Every cell array has at least one element. Element 0 marks the cursor
@@ -627,7 +627,7 @@ public final class MenuScene2 implements Screen {
                         for(int index = 0; index < cellCount; ++index) {
                             labels[index] = "" + (index + 1);
                             order[index + 1] = (short) index;
-                            if(Sudoku.savedBoards[Sudoku.currentLevel][slot][offset + index] != 0) {
+                            if(Sudoku.solvedPuzzles[Sudoku.currentGame][slot][offset + index] != 0) {
                                 this.cellStates[index] = new int[]{0, 2};
                             }
                         }
@@ -643,10 +643,10 @@ public final class MenuScene2 implements Screen {
                         this.gridView.tiles = this.cellSprite;
                         this.gridView.grid = this.cellStates;
                         this.gridView.setCursor(cursor);
-                        Sudoku.messageScene.setBorderColor(6710886);
-                        Sudoku.messageScene.setOverlay(null);
-                        Sudoku.messageScene.setLabel(null);
-                        Sudoku.messageScene.setGrid(this.gridView);
+                        Sudoku.messagePanel.setBorderColor(6710886);
+                        Sudoku.messagePanel.setOverlay(null);
+                        Sudoku.messagePanel.setLabel(null);
+                        Sudoku.messagePanel.setGrid(this.gridView);
                         break;
                     }
                     default:
@@ -708,12 +708,12 @@ public final class MenuScene2 implements Screen {
             Sudoku.showMessage(text, this.panelX, this.contentY, this.panelWidth, this.textAreaHeight, false);
             // The text panel gets scrollDirection 2 when it shares the area with a menu, and 1 when
             // it fills the content band.
-            Sudoku.messageScene.getLabel().scrollDirection = 2;
+            Sudoku.messagePanel.getLabel().scrollDirection = 2;
             return;
         }
 
         Sudoku.showMessage(text, this.panelX, this.contentY, this.panelWidth, this.contentHeight, false);
-        Sudoku.messageScene.getLabel().scrollDirection = 1;
+        Sudoku.messagePanel.getLabel().scrollDirection = 1;
     }
 
     @Override
@@ -724,7 +724,7 @@ public final class MenuScene2 implements Screen {
         switch(this.menuType) {
             case 0: 
             case 1: {
-                Sudoku.messageScene.valueAt(this.lastKeyCode);
+                Sudoku.messagePanel.valueAt(this.lastKeyCode);
                 // Confirm gives result 1. Back gives result 0 only when the screen has a left
                 // soft key, and a -1 soft key disables back.
                 if(-5 != this.lastKeyCode && -7 != this.lastKeyCode) {
@@ -739,7 +739,7 @@ public final class MenuScene2 implements Screen {
                 result = 1;
                 switch(this.currentScreen) {
                     case 13:
-                        GameData.apply(GameData.version);
+                        GameData.resetProfile(GameData.currentProfile);
                         break;
                     default:
                         break;
@@ -748,7 +748,7 @@ public final class MenuScene2 implements Screen {
                 break;
             }
             case 2: {
-                Sudoku.messageScene.valueAt(this.lastKeyCode);
+                Sudoku.messagePanel.valueAt(this.lastKeyCode);
                 int menuResult = this.menuList.handleKey(this.lastKeyCode);
                 this.lastSelection = this.menuList.cursor;
                 // Type 2 remembers the highlight on every key. Type 3 stores it only on confirm
@@ -761,15 +761,15 @@ public final class MenuScene2 implements Screen {
                         case 9: {
                             // The current slot is saved before switching. If the new slot has no
                             // loadable record, it is cleared and saved so it has one from now on.
-                            if(GameData.version != -1) {
-                                GfxUtil2.saveGame(1, GameData.version);
+                            if(GameData.currentProfile != -1) {
+                                GfxUtil2.saveGame(1, GameData.currentProfile);
                             }
 
-                            GameData.version = this.lastSelection;
-                            GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
+                            GameData.currentProfile = this.lastSelection;
+                            GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile);
                             if(!GameData.loaded) {
-                                GameData.apply(GameData.version);
-                                GfxUtil2.saveGame(1, GameData.version);
+                                GameData.resetProfile(GameData.currentProfile);
+                                GfxUtil2.saveGame(1, GameData.currentProfile);
                             }
 
                             break;
@@ -779,7 +779,7 @@ public final class MenuScene2 implements Screen {
                         case 43: {
                             if(this.lastSelection == 1) {
                                 GameData.clearCounters();
-                                GfxUtil2.saveGame(1, GameData.version);
+                                GfxUtil2.saveGame(1, GameData.currentProfile);
                             }
 
                             break;
@@ -823,20 +823,20 @@ public final class MenuScene2 implements Screen {
                             break;
                         }
                         case 7: {
-                            Sudoku.currentLevel = this.lastSelection;
+                            Sudoku.currentGame = this.lastSelection;
                             break;
                         }
                         case 30: 
                         case 38: {
-                            Sudoku.selectedRow = this.lastSelection;
+                            Sudoku.selectedDifficulty = this.lastSelection;
                             break;
                         }
                         case 46: {
-                            Sudoku.selectedRow = this.lastSelection;
+                            Sudoku.selectedDifficulty = this.lastSelection;
                             // Cycles 0..149 across all instances, because the counter is static.
                             // For example, 149 moves on to 0.
-                            MenuScene2.rotationCounter = (MenuScene2.rotationCounter + 1) % 150;
-                            Sudoku.selectedCol = MenuScene2.rotationCounter;
+                            MenuScene2.gameCPuzzle = (MenuScene2.gameCPuzzle + 1) % 150;
+                            Sudoku.selectedPuzzle = MenuScene2.gameCPuzzle;
                             break;
                         }
                         default:
@@ -911,8 +911,8 @@ public final class MenuScene2 implements Screen {
 
                             if(-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
                                 result = 1 + MenuScene2.carouselIndex;
-                                Sudoku.currentLevel = MenuScene2.carouselIndex;
-                                System.out.println("VALIDATE gameName -> " + Sudoku.currentLevel);
+                                Sudoku.currentGame = MenuScene2.carouselIndex;
+                                System.out.println("VALIDATE gameName -> " + Sudoku.currentGame);
                             }
 
                             if(-6 != this.lastKeyCode && 6001 != this.lastKeyCode) {
@@ -951,7 +951,7 @@ public final class MenuScene2 implements Screen {
                             case -5: {
                                 // Confirm writes the edited name back. Back leaves GameData.names
                                 // unchanged.
-                                GameData.names[GameData.version] = this.editText;
+                                GameData.names[GameData.currentProfile] = this.editText;
                                 result = 1;
                                 break;
                             }
@@ -1059,7 +1059,7 @@ public final class MenuScene2 implements Screen {
                         if(-5 == this.lastKeyCode || -7 == this.lastKeyCode || gridResult == -5) {
                             result = 1;
                             this.lastSelection = this.gridView.cursorIndex;
-                            Sudoku.selectedCol = this.lastSelection;
+                            Sudoku.selectedPuzzle = this.lastSelection;
                             this.lastKeyCode = 0;
                         }
 
@@ -1070,7 +1070,7 @@ public final class MenuScene2 implements Screen {
                         switch(this.lastKeyCode) {
                             case -7: 
                             case -5: {
-                                Sudoku.selectedCol = this.lastSelection;
+                                Sudoku.selectedPuzzle = this.lastSelection;
                                 result = 1;
                                 this.lastKeyCode = 0;
                                 break;
@@ -1121,7 +1121,7 @@ public final class MenuScene2 implements Screen {
                 case 7: {
                     // Screen 7 needs a chosen slot. Without one, the user is sent first to screen
                     // 9, which lists GameData.names as slots.
-                    if(GameData.version == -1) {
+                    if(GameData.currentProfile == -1) {
                         this.nextState = 9;
                     }
 
@@ -1134,7 +1134,7 @@ public final class MenuScene2 implements Screen {
                     // A saved slot for this mode goes through screen 27 first; otherwise it jumps
                     // straight to level selection on screen 30. Codes 105 and 109 do the same for
                     // the other two modes.
-                    if(GameData.counters[0] != -1) {
+                    if(GameData.savedGameProfiles[0] != -1) {
                         this.nextState = 27;
                         return 1;
                     }
@@ -1153,7 +1153,7 @@ public final class MenuScene2 implements Screen {
                     return 1;
                 }
                 case 105: {
-                    if(GameData.counters[1] != -1) {
+                    if(GameData.savedGameProfiles[1] != -1) {
                         this.nextState = 35;
                         return 1;
                     }
@@ -1172,7 +1172,7 @@ public final class MenuScene2 implements Screen {
                     return 1;
                 }
                 case 109: {
-                    if(GameData.counters[2] != -1) {
+                    if(GameData.savedGameProfiles[2] != -1) {
                         this.nextState = 43;
                         return 1;
                     }
@@ -1237,20 +1237,20 @@ public final class MenuScene2 implements Screen {
             int logoY = (this.headerHeight + this.namePlateHeight - this.logoHeight) / 2;
             GfxUtil2.drawImage(graphics, this.logoImage, logoX, logoY);
             GfxUtil2.drawImageTransformed(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, Graphics.BOTTOM | Graphics.RIGHT, 0);
-            if(GameData.version != -1) {
+            if(GameData.currentProfile != -1) {
                 GfxUtil2.drawImage(graphics, this.namePlateImage, 0, 0);
-                this.textRenderer.drawAligned(graphics, this.textRenderer.toChars(GameData.names[GameData.version]), 0, 0, this.namePlateWidth, this.namePlateHeight, 12, false);
+                this.textRenderer.drawAligned(graphics, this.textRenderer.toChars(GameData.names[GameData.currentProfile]), 0, 0, this.namePlateWidth, this.namePlateHeight, 12, false);
             }
         }
 
         switch(this.menuType) {
             case 0: 
             case 1: {
-                Sudoku.messageScene.paint(graphics);
+                Sudoku.messagePanel.paint(graphics);
                 break;
             }
             case 2: {
-                Sudoku.messageScene.paint(graphics);
+                Sudoku.messagePanel.paint(graphics);
                 this.menuList.paint(graphics);
                 break;
             }
@@ -1271,7 +1271,7 @@ public final class MenuScene2 implements Screen {
                         break;
                     }
                     case 11: {
-                        Sudoku.messageScene.paint(graphics);
+                        Sudoku.messagePanel.paint(graphics);
                         this.editTextChars = this.textRenderer.toChars(this.editText);
                         int editWidth = this.textRenderer.measure(this.editTextChars);
                         this.textRenderer.drawDecorated(graphics, this.editCursorImage, this.editTextChars, this.centerX - editWidth / 2, this.menuAreaY + (this.menuAreaHeight - this.textHeight) / 2, editWidth, this.editCursor);
@@ -1290,7 +1290,7 @@ public final class MenuScene2 implements Screen {
                         // columns that divide it.
                         String counterText = (this.gridView.cursorIndex + 1) + " / " + this.rowCount * this.columnCount;
                         this.textRenderer.drawString(graphics, counterText, 0, this.contentY + this.contentHeight - this.textRenderer.getLineHeight(), this.screenWidth, this.textRenderer.getLineHeight(), 4, false);
-                        Sudoku.messageScene.paint(graphics);
+                        Sudoku.messagePanel.paint(graphics);
                         this.carouselArrows.paintTile(graphics, 1, this.selectorRightX, this.selectorY);
                         this.carouselArrows.paintTile(graphics, 0, this.selectorLeftX, this.selectorY);
                         break;
@@ -1320,7 +1320,7 @@ public final class MenuScene2 implements Screen {
                 if(this.currentScreen == 31 || this.currentScreen == 39) {
                     // The frame index is the board level, drawn in the space reserved by
                     // titleTextWidth.
-                    this.difficultySprite.paintTile(graphics, Sudoku.selectedRow, iconX - this.difficultySprite.tileWidth, titleY);
+                    this.difficultySprite.paintTile(graphics, Sudoku.selectedDifficulty, iconX - this.difficultySprite.tileWidth, titleY);
                 }
             }
         }

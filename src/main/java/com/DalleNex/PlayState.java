@@ -177,7 +177,7 @@ public final class PlayState implements Component
      * Static, so the splash screen 22 is shown only on the first default entry.
      */
     private static boolean firstRun = true;
-    public static int rotationCounter;
+    public static int gameCPuzzle;
     private Image namePlateImage;
     private int namePlateWidth;
     private int namePlateHeight;
@@ -289,14 +289,14 @@ public final class PlayState implements Component
         }
         if(menu != null)
             menu.setBounds(menuX, boxY, menuWidth, boxH);
-        if(Sudoku.messageScene != null) {
+        if(Sudoku.messagePanel != null) {
             if(layoutType == LAYOUT_PANEL)
-                Sudoku.messageScene.layout(infoX, infoY, infoWidth, infoHeight);
+                Sudoku.messagePanel.layout(infoX, infoY, infoWidth, infoHeight);
             else {
                 boxH = contentHeight;
                 if(layoutType == LAYOUT_LIST || screen == 11)
                     boxH = textAreaHeight;
-                Sudoku.messageScene.layout(messageX, contentY, messageWidth, boxH);
+                Sudoku.messagePanel.layout(messageX, contentY, messageWidth, boxH);
             }
         }
     }
@@ -326,7 +326,7 @@ public final class PlayState implements Component
         font.setColors(10114746, 16753151);
         // With no profile selected, the three profile names are reset to default texts and the
         // level progress is cleared.
-        if(GameData.version == -1) {
+        if(GameData.currentProfile == -1) {
             GameData.names[0] = font.stringOf(39);
             GameData.names[1] = font.stringOf(40);
             GameData.names[2] = font.stringOf(41);
@@ -386,8 +386,8 @@ public final class PlayState implements Component
         iconSprite = new TileSet(iconsImage, ("[0102030405060708".length() - 1) / 2, 1);
         // The profile's slot is opened only while GameData.loaded is false. The open result
         // becomes the new loaded flag.
-        if(GameData.version != -1 && !GameData.loaded)
-            GameData.loaded = GfxUtil2.loadGame(1, GameData.version);
+        if(GameData.currentProfile != -1 && !GameData.loaded)
+            GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile);
         return 3;
     }
 
@@ -453,10 +453,10 @@ public final class PlayState implements Component
                             records[row] = "";
                             int column = 0;
                             while(column < 10) {
-                                int nameIndex = GameData.values[game][row][column];
+                                int nameIndex = GameData.highScores[game][row][column];
                                 int finishTime;
                                 // 86400 marks an empty record
-                                if((finishTime = GameData.values[game][row][column + 1]) == 0x15180) {
+                                if((finishTime = GameData.highScores[game][row][column + 1]) == 0x15180) {
                                     if(column == 0)
                                         records[row] = records[row] + font.stringOf(48) + "\n";
                                     break;
@@ -536,9 +536,9 @@ public final class PlayState implements Component
                     case 38:
                     case 46:
                         setupMenu(null);
-                        menu.cursor = Sudoku.selectedRow;
-                        Sudoku.selectedCol = 0;
-                        Sudoku.levelDone[Sudoku.currentLevel] = true;
+                        menu.cursor = Sudoku.selectedDifficulty;
+                        Sudoku.selectedPuzzle = 0;
+                        Sudoku.levelDone[Sudoku.currentGame] = true;
                         break;
 
                     default:
@@ -553,14 +553,14 @@ public final class PlayState implements Component
                         textPercent = 60;
                         showText(font.getGlyphChars(56));
                         editCursor = 0;
-                        editText = GameData.names[GameData.version];
+                        editText = GameData.names[GameData.currentProfile];
                         break;
 
                     case 31:
                     case 39:
-                        // Each difficulty group reserves 75 flag entries. For selectedRow 2 the
+                        // Each difficulty group reserves 75 flag entries. For difficulty 2 the
                         // group starts at offset 150.
-                        int numSlots = Sudoku.groupSizes[Sudoku.selectedRow];
+                        int numSlots = Sudoku.groupSizes[Sudoku.selectedDifficulty];
                         String slots[] = new String[numSlots];
                         for(int k = 0; k < numSlots; k++) {
                             char slotFmt[] = font.getGlyphChars(110);
@@ -569,19 +569,19 @@ public final class PlayState implements Component
                         }
 
                         setupMenu(slots);
-                        int profile = GameData.version;
-                        int offset = Sudoku.selectedRow * 75;
+                        int profile = GameData.currentProfile;
+                        int offset = Sudoku.selectedDifficulty * 75;
                         for(int slot = 0; slot < numSlots; slot++) {
                             // Slots with a non-zero flag get the cursor sprite and value 0 as a
                             // marker. The cursor then starts on the slot findFreeSlot returns.
-                            if(Sudoku.savedBoards[Sudoku.currentLevel][profile][offset + slot] != 0) {
+                            if(Sudoku.solvedPuzzles[Sudoku.currentGame][profile][offset + slot] != 0) {
                                 menu.setItemIcon(slot, iconSprite);
                                 menu.itemOffsets[slot] = 0;
                             }
                         }
 
-                        int startSlot = Sudoku.selectedCol;
-                        int nextFreeSlot = Sudoku.findFreeSlot(startSlot, Sudoku.selectedRow, profile);
+                        int startSlot = Sudoku.selectedPuzzle;
+                        int nextFreeSlot = Sudoku.findFreeSlot(startSlot, Sudoku.selectedDifficulty, profile);
                         menu.cursor = nextFreeSlot;
                         break;
 
@@ -641,10 +641,10 @@ public final class PlayState implements Component
     private void showText(char text[]) {
         if(layoutType == LAYOUT_LIST) {
             Sudoku.showMessage(text, messageX, contentY, messageWidth, textAreaHeight, false);
-            Sudoku.messageScene.getLabel().scrollDirection = 2;
+            Sudoku.messagePanel.getLabel().scrollDirection = 2;
         } else {
             Sudoku.showMessage(text, messageX, contentY, messageWidth, contentHeight, false);
-            Sudoku.messageScene.getLabel().scrollDirection = 1;
+            Sudoku.messagePanel.getLabel().scrollDirection = 1;
         }
     }
 
@@ -662,14 +662,14 @@ public final class PlayState implements Component
 
             case LAYOUT_TEXT:
             case LAYOUT_PANEL:
-                Sudoku.messageScene.valueAt(lastKeyCode);
+                Sudoku.messagePanel.valueAt(lastKeyCode);
                 // -5 and -7 confirm, giving result 1. -6 and 6001 go back, but only when the
                 // layout's left soft key is not -1.
                 if(-5 == lastKeyCode || -7 == lastKeyCode) {
                     result = 1;
                     switch(screen) {
                         case 13:
-                            GameData.apply(GameData.version);
+                            GameData.resetProfile(GameData.currentProfile);
                             break;
                     }
                 } else
@@ -679,7 +679,7 @@ public final class PlayState implements Component
                 break;
 
             case LAYOUT_LIST:
-                Sudoku.messageScene.valueAt(lastKeyCode);
+                Sudoku.messagePanel.valueAt(lastKeyCode);
                 int listCmd = menu.handleKey(lastKeyCode);
                 selectedIndex = menu.cursor;
                 // List screens store the position on every key, so coming back restores it even
@@ -692,12 +692,12 @@ public final class PlayState implements Component
                         case 9:
                             // The current profile is written out before switching. If the new slot
                             // cannot be opened, it is set up fresh and written at once.
-                            if(GameData.version != -1)
-                                GfxUtil2.saveGame(1, GameData.version);
-                            GameData.version = selectedIndex;
-                            if(!(GameData.loaded = GfxUtil2.loadGame(1, GameData.version))) {
-                                GameData.apply(GameData.version);
-                                GfxUtil2.saveGame(1, GameData.version);
+                            if(GameData.currentProfile != -1)
+                                GfxUtil2.saveGame(1, GameData.currentProfile);
+                            GameData.currentProfile = selectedIndex;
+                            if(!(GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile))) {
+                                GameData.resetProfile(GameData.currentProfile);
+                                GfxUtil2.saveGame(1, GameData.currentProfile);
                             }
                             break;
 
@@ -706,7 +706,7 @@ public final class PlayState implements Component
                         case 43:
                             if(selectedIndex == 1) {
                                 GameData.clearCounters();
-                                GfxUtil2.saveGame(1, GameData.version);
+                                GfxUtil2.saveGame(1, GameData.currentProfile);
                             }
                             break;
                     }
@@ -738,19 +738,19 @@ public final class PlayState implements Component
                             break;
 
                         case 7:
-                            Sudoku.currentLevel = selectedIndex;
+                            Sudoku.currentGame = selectedIndex;
                             break;
 
                         case 30:
                         case 38:
-                            Sudoku.selectedRow = selectedIndex;
+                            Sudoku.selectedDifficulty = selectedIndex;
                             break;
 
                         case 46:
-                            Sudoku.selectedRow = selectedIndex;
+                            Sudoku.selectedDifficulty = selectedIndex;
                             // Cycles through 0..149.
-                            rotationCounter = (rotationCounter + 1) % 150;
-                            Sudoku.selectedCol = rotationCounter;
+                            gameCPuzzle = (gameCPuzzle + 1) % 150;
+                            Sudoku.selectedPuzzle = gameCPuzzle;
                             break;
                     }
                     // Menu screens store the position only on confirm. Going back resets it to 0.
@@ -774,7 +774,7 @@ public final class PlayState implements Component
                         switch(lastKeyCode) {
                             case -7:
                             case -5:
-                                GameData.names[GameData.version] = editText;
+                                GameData.names[GameData.currentProfile] = editText;
                                 result = 1;
                                 break;
 
@@ -820,7 +820,7 @@ public final class PlayState implements Component
                         switch(lastKeyCode) {
                             case -7:
                             case -5:
-                                Sudoku.selectedCol = selectedIndex;
+                                Sudoku.selectedPuzzle = selectedIndex;
                                 result = 1;
                                 lastKeyCode = 0;
                                 break;
@@ -847,7 +847,7 @@ public final class PlayState implements Component
                 case 7:
                     // With no profile selected, any route to screen 7 goes to the profile list
                     // (screen 9) first.
-                    if(GameData.version == -1)
+                    if(GameData.currentProfile == -1)
                         nextScreen = 9;
                     return 1;
 
@@ -855,10 +855,10 @@ public final class PlayState implements Component
                     return 28;
 
                 case 101:
-                    // GameData.counters[0] marks a saved game of the first game when it is not -1.
+                    // GameData.savedGameProfiles[0] marks a saved game of the first game when it is not -1.
                     // If so, screen 27 is shown first, otherwise it goes straight to screen 30.
                     // Codes 105 and 109 do the same for indexes 1 and 2.
-                    if(GameData.counters[0] != -1) {
+                    if(GameData.savedGameProfiles[0] != -1) {
                         nextScreen = 27;
                         return 1;
                     }
@@ -876,7 +876,7 @@ public final class PlayState implements Component
                     return 1;
 
                 case 105:
-                    if(GameData.counters[1] != -1) {
+                    if(GameData.savedGameProfiles[1] != -1) {
                         nextScreen = 35;
                         return 1;
                     }
@@ -894,7 +894,7 @@ public final class PlayState implements Component
                     return 1;
 
                 case 109:
-                    if(GameData.counters[2] != -1) {
+                    if(GameData.savedGameProfiles[2] != -1) {
                         nextScreen = 43;
                         return 1;
                     }
@@ -960,14 +960,14 @@ public final class PlayState implements Component
             int logoY = (headerHeight + namePlateHeight - logoHeight) / 2;
             GfxUtil2.drawImage(g, logoImage, logoX, logoY);
             // The banner and the profile name are drawn only while a profile is selected.
-            if(GameData.version != -1) {
+            if(GameData.currentProfile != -1) {
                 GfxUtil2.drawImage(g, namePlateImage, 0, 0);
-                font.drawAligned(g, font.toChars(GameData.names[GameData.version]), 0, 0, namePlateWidth, namePlateHeight, 12, false);
+                font.drawAligned(g, font.toChars(GameData.names[GameData.currentProfile]), 0, 0, namePlateWidth, namePlateHeight, 12, false);
             }
         }
         switch(layoutType) {
             case LAYOUT_LIST:
-                Sudoku.messageScene.paint(g);
+                Sudoku.messagePanel.paint(g);
                 menu.paint(g);
                 break;
 
@@ -977,13 +977,13 @@ public final class PlayState implements Component
 
             case LAYOUT_PANEL:
             case LAYOUT_TEXT:
-                Sudoku.messageScene.paint(g);
+                Sudoku.messagePanel.paint(g);
                 break;
 
             case 5:
                 switch(screen) {
                     case 11:
-                        Sudoku.messageScene.paint(g);
+                        Sudoku.messagePanel.paint(g);
                         editTextChars = font.toChars(editText);
                         int width = font.measure(editTextChars);
                         font.drawDecorated(g, editCursorImage, editTextChars, centerX - width / 2, (menuAreaY + (menuAreaHeight - lineHeight) / 2), width, editCursor);

@@ -86,14 +86,14 @@ public final class SaveData {
                 for (int profile = 0; profile < 3; profile++) {
                     for (int c = 0; c < 225; c++) {
                         // writeByte keeps only the low 8 bits of each flag.
-                        out.writeByte(Sudoku.savedBoards[game][profile][c]);
+                        out.writeByte(Sudoku.solvedPuzzles[game][profile][c]);
                     }
                 }
             }
-            out.writeInt(SudokuScreen.easyPuzzleIndex);
-            out.writeInt(SudokuScreen.hardPuzzleIndex);
-            out.writeInt(InfoScreen.colorIndex);
-            out.writeInt(MenuScene.rotationCounter);
+            out.writeInt(SudokuScreen.gameATipIndex);
+            out.writeInt(SudokuScreen.gameBTipIndex);
+            out.writeInt(InfoScreen.gameCTipIndex);
+            out.writeInt(MenuScene.gameCPuzzle);
             return true;
         } catch (Exception e) {
         }
@@ -150,14 +150,14 @@ public final class SaveData {
                 }
                 for (int profile = 0; profile < 3; profile++) {
                     for (int c = 0; c < 225; c++) {
-                        Sudoku.savedBoards[game][profile][c] = in.readByte();
+                        Sudoku.solvedPuzzles[game][profile][c] = in.readByte();
                     }
                 }
             }
-            SudokuScreen.easyPuzzleIndex = in.readInt();
-            SudokuScreen.hardPuzzleIndex = in.readInt();
-            InfoScreen.colorIndex = in.readInt();
-            MenuScene.rotationCounter = in.readInt();
+            SudokuScreen.gameATipIndex = in.readInt();
+            SudokuScreen.gameBTipIndex = in.readInt();
+            InfoScreen.gameCTipIndex = in.readInt();
+            MenuScene.gameCPuzzle = in.readInt();
             return true;
         } catch (Exception e) {
         }

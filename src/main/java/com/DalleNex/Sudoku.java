@@ -10,9 +10,9 @@ import javax.microedition.lcdui.game.Sprite;
  * program.
  */
 public final class Sudoku {
-    public static final int[] modeIds = {1, 2};
+    public static final int[] musicIds = {1, 2};
     /**
-     * Slot counts per group in savedBoards; findFreeSlot wraps within these sizes, so each must
+     * Slot counts per group in solvedPuzzles; findFreeSlot wraps within these sizes, so each must
      * stay at or below 75.
      */
     public static final int[] groupSizes = {30, 70, 50};
@@ -43,11 +43,11 @@ public final class Sudoku {
     private static int contentWidth;
     public static FramedPanel gamePanel;
     private static MainMenu2 mainMenu;
-    public static ScrollText scene;
+    public static ScrollText hintTextBox;
     public static byte hintCost1;
     public static byte hintCost2;
-    public static int optionA;
-    public static int optionB;
+    public static int hintLabel1;
+    public static int hintLabel2;
     public static char[] hintText1;
     public static char[] hintText2;
     private static TileSet mainSprite;
@@ -60,22 +60,22 @@ public final class Sudoku {
     public static int slotY;
     private static int spriteIndexA;
     private static int spriteIndexB;
-    public static FramedPanel messageScene;
+    public static FramedPanel messagePanel;
     private static ScrollText messageBox;
     private static Image separatorImage;
     public static char[] pendingText;
     private static int stage;
     public static int turnCounter;
-    public static int currentLevel;
-    public static int selectedRow;
-    public static int selectedCol;
+    public static int currentGame;
+    public static int selectedDifficulty;
+    public static int selectedPuzzle;
     public static int selectedValue;
     public static boolean[] levelDone = new boolean[3];
     /**
      * Indexed [level][mode][cell]; 225 entries per pair is three groups of 75 cells, group g
      * starting at g * 75.
      */
-    public static byte[][][] savedBoards = new byte[3][3][225];
+    public static byte[][][] solvedPuzzles = new byte[3][3][225];
     private static int bgOffsetX;
     private static int bgOffsetY;
     private static Image tileImage;
@@ -104,11 +104,11 @@ public final class Sudoku {
         messageBox.upArrowY = -(barWidth / 2);
         messageBox.downArrowX = 0;
         messageBox.downArrowY = barWidth / 2;
-        messageScene = new FramedPanel();
-        messageScene.layout(x, y, width, height);
-        messageScene.setBorderColor(20641);
-        messageScene.setFrame(frameTiles);
-        messageScene.setLabel(messageBox);
+        messagePanel = new FramedPanel();
+        messagePanel.layout(x, y, width, height);
+        messagePanel.setBorderColor(20641);
+        messagePanel.setFrame(frameTiles);
+        messagePanel.setLabel(messageBox);
     }
 
     public static void initMessageScene() {
@@ -116,13 +116,13 @@ public final class Sudoku {
             frameTiles = new TileSet(10, 13, 11);
         }
 
-        if (messageScene == null) {
-            messageScene = new FramedPanel();
+        if (messagePanel == null) {
+            messagePanel = new FramedPanel();
         }
 
         separatorImage = GfxUtil2.loadImage(32, 11);
-        messageScene.setBorderColor(20641);
-        messageScene.setFrame(frameTiles);
+        messagePanel.setBorderColor(20641);
+        messagePanel.setFrame(frameTiles);
     }
 
     /**
@@ -212,7 +212,7 @@ public final class Sudoku {
                     // Odd indices are the time half of each (id, time) pair; 86400 seconds (24
                     // hours) makes every reset entry slower than any real time, so insertScore
                     // places the next result first.
-                    GameData.values[game][level][(entry << 1) + 1] = 86400;
+                    GameData.highScores[game][level][(entry << 1) + 1] = 86400;
                 }
             }
         }
@@ -230,7 +230,7 @@ public final class Sudoku {
     public static void clearBoard(int mode) {
         for (int level = 0; level < 3; ++level) {
             for (int i = 0; i < 225; ++i) {
-                savedBoards[level][mode][i] = 0;
+                solvedPuzzles[level][mode][i] = 0;
             }
         }
 
@@ -243,17 +243,17 @@ public final class Sudoku {
         int slot = 0;
 
         while (slot < 10) {
-            if (GameData.values[game][level][slot + 1] > time) {
+            if (GameData.highScores[game][level][slot + 1] > time) {
                 int carriedTime = time;
-                // The new entry is tagged with GameData.version as its id.
-                int carriedId = GameData.version;
+                // The new entry is tagged with GameData.currentProfile as its id.
+                int carriedId = GameData.currentProfile;
 
                 for (int i = slot; i < 10; i += 2) {
-                    int oldId = GameData.values[game][level][i];
-                    GameData.values[game][level][i] = carriedId;
+                    int oldId = GameData.highScores[game][level][i];
+                    GameData.highScores[game][level][i] = carriedId;
                     carriedId = oldId;
-                    int oldTime = GameData.values[game][level][i + 1];
-                    GameData.values[game][level][i + 1] = carriedTime;
+                    int oldTime = GameData.highScores[game][level][i + 1];
+                    GameData.highScores[game][level][i + 1] = carriedTime;
                     carriedTime = oldTime;
                 }
 
@@ -297,7 +297,7 @@ public final class Sudoku {
         int size = groupSizes[group];
 
         for (int i = 0; i < size; ++i) {
-            if (savedBoards[currentLevel][mode][base + slot] == 0) {
+            if (solvedPuzzles[currentGame][mode][base + slot] == 0) {
                 return slot;
             }
 
@@ -530,7 +530,7 @@ public final class Sudoku {
         int menuWidth = width - (menuX << 1);
         int menuHeight = available - hudHeight - gap;
         mainMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
-        scene.setBounds(menuX, menuY, menuWidth, menuHeight);
+        hintTextBox.setBounds(menuX, menuY, menuWidth, menuHeight);
     }
 
     /**
@@ -562,7 +562,7 @@ public final class Sudoku {
     }
 
     /**
-     * Steps must run in order. Step 0 creates texts, mainMenu and scene, which step 2 uses. Step 2
+     * Steps must run in order. Step 0 creates texts, mainMenu and hintTextBox, which step 2 uses. Step 2
      * creates gamePanel and frameTiles, which layoutPanels needs. Steps 4 to 10 load the
      * images used by drawHud and drawTimer.
      */
@@ -571,7 +571,7 @@ public final class Sudoku {
             case 0:
                 texts = GfxUtil2.getGameFont();
                 mainMenu = new MainMenu2();
-                scene = new ScrollText(texts);
+                hintTextBox = new ScrollText(texts);
                 return;
             case 2:
                 if (frameTiles == null) {
@@ -585,8 +585,8 @@ public final class Sudoku {
                 separatorImage = GfxUtil2.loadImage(32, 11);
                 gamePanel.setBorderColor(20641);
                 gamePanel.setFrame(frameTiles);
-                scene.alignment = 4;
-                mainMenu.initWithIds(texts, new int[]{59, optionA, optionB}, 0, 0, 100, 100, 4, 1, true, false);
+                hintTextBox.alignment = 4;
+                mainMenu.initWithIds(texts, new int[]{59, hintLabel1, hintLabel2}, 0, 0, 100, 100, 4, 1, true, false);
                 texts.setSeparator(separatorImage);
                 return;
             case 4:
@@ -663,7 +663,7 @@ public final class Sudoku {
                             break;
                         case 1:
                             if (coins >= hintCost1) {
-                                scene.text = hintText1;
+                                hintTextBox.text = hintText1;
                                 layoutPanels(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                                 message = 6;
                                 result = 1;
@@ -671,7 +671,7 @@ public final class Sudoku {
                             break;
                         case 2:
                             if (coins >= hintCost2) {
-                                scene.text = hintText2;
+                                hintTextBox.text = hintText2;
                                 layoutPanels(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
                                 message = 7;
                                 result = 1;
@@ -681,7 +681,7 @@ public final class Sudoku {
                 break;
             case 6:
             case 7:
-                scene.updateScroll(scrollKey);
+                hintTextBox.updateScroll(scrollKey);
                 if (key == -7 || key == -5) {
                     if (state == 6) {
                         // The cost is taken on confirm; setState already flagged hints the player
@@ -715,7 +715,7 @@ public final class Sudoku {
             case 6:
             case 7:
                 gamePanel.paint(g);
-                scene.paint(g);
+                hintTextBox.paint(g);
                 drawHud(g);
         }
 

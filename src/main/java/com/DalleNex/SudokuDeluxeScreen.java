@@ -222,12 +222,12 @@ public class SudokuDeluxeScreen implements Screen
     public final int load(int startMode)
     {
         this.strings = GfxUtil2.getGameFont();
-        this.difficulty = Sudoku.selectedRow;
-        this.levelIndex = Sudoku.selectedCol;
+        this.difficulty = Sudoku.selectedDifficulty;
+        this.levelIndex = Sudoku.selectedPuzzle;
         this.restarting = false;
         this.resumed = false;
-        Sudoku.optionA = 96;
-        Sudoku.optionB = 97;
+        Sudoku.hintLabel1 = 96;
+        Sudoku.hintLabel2 = 97;
         this.bgOffsetX = 0;
         this.bgOffsetY = 0;
         this.quitRequested = false;
@@ -293,19 +293,19 @@ public class SudokuDeluxeScreen implements Screen
         // block runs on the first call of each entry sequence, not on every step.
         if (!this.initialized)
         {
-            this.profile = GameData.version;
+            this.profile = GameData.currentProfile;
             this.canvasWidth = GfxUtil2.getBaseWidth(0);
             this.canvasHeight = GfxUtil2.getBaseHeight(0);
             GameData.screen = this;
 
             if (this.gameVariant == 22)
             {
-                GameData.counters[0] = this.profile;
+                GameData.savedGameProfiles[0] = this.profile;
             }
 
             if (this.gameVariant == 100)
             {
-                GameData.counters[1] = this.profile;
+                GameData.savedGameProfiles[1] = this.profile;
             }
 
             this.quitRequested = false;
@@ -490,7 +490,7 @@ public class SudokuDeluxeScreen implements Screen
             }
 
             this.dirty = true;
-            Sudoku.selectedValue = Sudoku.selectedCol;
+            Sudoku.selectedValue = Sudoku.selectedPuzzle;
             Sudoku.hintCost1 = 1;
             Sudoku.hintCost2 = 2;
             Sudoku.hintText1 = this.strings.getGlyphChars(98);
@@ -759,25 +759,25 @@ public class SudokuDeluxeScreen implements Screen
                             {
                                 Sudoku.addCoins(this.reward);
                                 this.lastTime = this.elapsedSeconds;
-                                int level = GameData.version;
+                                int level = GameData.currentProfile;
                                 // Each difficulty owns 75 consecutive slots. Difficulty 2 at level
                                 // 10 gives slot 160, so levelIndex must stay below 75 to avoid
                                 // touching the next difficulty.
                                 int slot = this.difficulty * 75 + this.levelIndex;
-                                Sudoku.savedBoards[Sudoku.currentLevel][level][slot] = 1;
-                                Sudoku.levelDone[Sudoku.currentLevel] = true;
+                                Sudoku.solvedPuzzles[Sudoku.currentGame][level][slot] = 1;
+                                Sudoku.levelDone[Sudoku.currentGame] = true;
 
                                 if (this.gameVariant == 22)
                                 {
-                                    GameData.counters[0] = -1;
+                                    GameData.savedGameProfiles[0] = -1;
                                 }
 
                                 if (this.gameVariant == 100)
                                 {
-                                    GameData.counters[1] = -1;
+                                    GameData.savedGameProfiles[1] = -1;
                                 }
 
-                                Sudoku.insertScore(Sudoku.currentLevel, this.lastTime, this.difficulty);
+                                Sudoku.insertScore(Sudoku.currentGame, this.lastTime, this.difficulty);
                             }
 
                             this.solved = true;
@@ -1439,7 +1439,7 @@ public class SudokuDeluxeScreen implements Screen
     public final void release()
     {
         GfxUtil2.saveGame(0, 0);
-        GfxUtil2.saveGame(1, GameData.version);
+        GfxUtil2.saveGame(1, GameData.currentProfile);
         GfxUtil2.saveGame(2, this.profile);
     }
 
@@ -1525,8 +1525,8 @@ public class SudokuDeluxeScreen implements Screen
 
             // load() reads difficulty and level from these Sudoku fields. A load has to
             // happen before entering the state if it is to resume the same puzzle.
-            Sudoku.selectedRow = this.difficulty;
-            Sudoku.selectedCol = this.levelIndex;
+            Sudoku.selectedDifficulty = this.difficulty;
+            Sudoku.selectedPuzzle = this.levelIndex;
             return true;
         }
         catch (Exception e)

@@ -29,7 +29,7 @@ public final class SudokuGame {
     private static final int CELL_GIVEN = 2;
     private static final int SIZE = 9;
     public static boolean[] levelUnlocked = new boolean[3];
-    public static byte[][][] slotFlags = new byte[3][3][225];
+    public static byte[][][] solvedPuzzles = new byte[3][3][225];
     public static int coins = START_COINS;
     // cached resources
     private static BitmapFont mFont;
@@ -60,7 +60,7 @@ public final class SudokuGame {
     public static FramedPanel msgPanel;
     private static int screenId;
     public static int tick;
-    public static int currentDifficulty;
+    public static int currentGame;
 
     // runtime state
     private static int state;
@@ -177,7 +177,7 @@ public final class SudokuGame {
                 for (int entry = 0; entry < 5; entry++) {
                     // Odd slots hold the times; each one is reset to 86400 seconds so any real
                     // result ranks ahead of it.
-                    GameData.values[game][difficulty][(entry << 1) + 1] = 86400;  // 24:00:00
+                    GameData.highScores[game][difficulty][(entry << 1) + 1] = 86400;  // 24:00:00
                 }
             }
         }
@@ -187,14 +187,14 @@ public final class SudokuGame {
     }
 
     /**
-     * Clears all 225 flags of {@code profile} (75 for each level, as findEmptyCell reads them) in
+     * Clears all 225 flags of {@code profile} (75 for each level, as findFreeSlot reads them) in
      * each of the three tables. It also resets coins and tick, so clearing any single profile
      * restarts the coin balance.
      */
     public static void clearSlots(int profile) {
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 225; j++) {
-                SudokuGame.slotFlags[i][profile][j] = 0;
+                SudokuGame.solvedPuzzles[i][profile][j] = 0;
             }
         }
         coins = START_COINS;
@@ -208,18 +208,18 @@ public final class SudokuGame {
      */
     public static void insertRecord(int game, int time, int level) {
         for (int i = 0; i < 10; i += 2) {
-            int slotTime = GameData.values[game][level][i + 1];
+            int slotTime = GameData.highScores[game][level][i + 1];
             int displaced = 0;
             if (slotTime > time) {
                 int carriedTime = time;
-                int carriedProfile = GameData.version;
+                int carriedProfile = GameData.currentProfile;
                 int j = i;
                 while (j < 10) {
-                    displaced = GameData.values[game][level][j];
-                    GameData.values[game][level][j] = carriedProfile;
+                    displaced = GameData.highScores[game][level][j];
+                    GameData.highScores[game][level][j] = carriedProfile;
                     carriedProfile = displaced;
-                    displaced = GameData.values[game][level][j + 1];
-                    GameData.values[game][level][j + 1] = carriedTime;
+                    displaced = GameData.highScores[game][level][j + 1];
+                    GameData.highScores[game][level][j + 1] = carriedTime;
                     carriedTime = displaced;
                     j += 2;
                 }
@@ -244,11 +244,11 @@ public final class SudokuGame {
 
 
     // Finds the next free slot from startId, wrapping around; returns startId if none is free.
-    public static int findEmptyCell(int startId, int level, int profile) {
+    public static int findFreeSlot(int startId, int level, int profile) {
         int count = CELL_COUNTS[level];
         int i = startId;
         for (int s = 0; s < count; s++) {
-            if (slotFlags[currentDifficulty][profile][level * 75 + i] == CELL_EMPTY) return i;
+            if (solvedPuzzles[currentGame][profile][level * 75 + i] == CELL_EMPTY) return i;
             i++;
             i %= count;
         }

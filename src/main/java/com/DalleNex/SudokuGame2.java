@@ -75,12 +75,12 @@ public final class SudokuGame2 {
     public static char[] mTextChars;
     private static int mStage;
     public static int mContestStep;
-    public static int mContestIndex;
+    public static int currentGame;
     public static int SelRows;
     public static int SelColumns;
     public static int SelValue;
     public static boolean[] bContestTime = new boolean[]{false, false, false};
-    public static byte[][][] Contest = new byte[3][3][225];
+    public static byte[][][] solvedPuzzles = new byte[3][3][225];
     private static int bgOffsetX;
     private static int bgOffsetY;
     private static Image imgScrollTile;
@@ -216,7 +216,7 @@ public final class SudokuGame2 {
                 for (int slot = 0; slot < 5; ++slot) {
                     // Each time slot is set to 86400 seconds (24 hours), so any real time under a
                     // day ranks ahead of an empty slot.
-                    GameData.values[game][difficulty][(slot << 1) + 1] = 86400;
+                    GameData.highScores[game][difficulty][(slot << 1) + 1] = 86400;
                 }
             }
         }
@@ -231,7 +231,7 @@ public final class SudokuGame2 {
         // the hint balance to its starting value of 10.
         for (int game = 0; game < 3; ++game) {
             for (int i = 0; i < 225; ++i) {
-                Contest[game][profile][i] = 0;
+                solvedPuzzles[game][profile][i] = 0;
             }
         }
 
@@ -242,16 +242,16 @@ public final class SudokuGame2 {
     // Inserts the current record with the given time into the sorted list of five (id, time) pairs.
     public static void insertRecord(int game, int time, int difficulty) {
         for (int slot = 0; slot < 10; slot += 2) {
-            if (GameData.values[game][difficulty][slot + 1] > time) {
+            if (GameData.highScores[game][difficulty][slot + 1] > time) {
                 int carryTime = time;
-                int carryId = GameData.version;
+                int carryId = GameData.currentProfile;
 
                 for (int i = slot; i < 10; i += 2) {
-                    int oldId = GameData.values[game][difficulty][i];
-                    GameData.values[game][difficulty][i] = carryId;
+                    int oldId = GameData.highScores[game][difficulty][i];
+                    GameData.highScores[game][difficulty][i] = carryId;
                     carryId = oldId;
-                    int oldTime = GameData.values[game][difficulty][i + 1];
-                    GameData.values[game][difficulty][i + 1] = carryTime;
+                    int oldTime = GameData.highScores[game][difficulty][i + 1];
+                    GameData.highScores[game][difficulty][i + 1] = carryTime;
                     carryTime = oldTime;
                 }
 
@@ -287,7 +287,7 @@ public final class SudokuGame2 {
         int count = PUZZLES_PER_DIFFICULTY[difficulty];
 
         for (int i = 0; i < count; ++i) {
-            if (Contest[mContestIndex][profile][base + index] == 0) {
+            if (solvedPuzzles[currentGame][profile][base + index] == 0) {
                 return index;
             }
 

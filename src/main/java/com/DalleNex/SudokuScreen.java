@@ -46,7 +46,7 @@ public class SudokuScreen implements Component {
    private int lastTime; // final time for record
    private int selectedDigit; // currently selected digit (0-8)
    private int savedValue; // original value before entering selection
-   private int profile; // GameData.version when the game was set up: the profile whose slot it is saved in
+   private int profile; // GameData.currentProfile when the game was set up: the profile whose slot it is saved in
    private int stageIndex; // randomized stage index (0-5)
    private int cursorX; // cursor column
    private int cursorY; // cursor row
@@ -66,8 +66,8 @@ public class SudokuScreen implements Component {
    private int[] cellX; // screen X per cell
    private int[] cellY; // screen Y per cell
    private int[] coords; // board cell positions, x/y pairs in row order
-   public static int easyPuzzleIndex;
-   public static int hardPuzzleIndex;
+   public static int gameATipIndex;
+   public static int gameBTipIndex;
 
    public SudokuScreen(int variant) {
       this.coords = new int[]{
@@ -158,12 +158,12 @@ public class SudokuScreen implements Component {
 
    public final int load(int startMode) {
       this.texts = GfxUtil2.getGameFont();
-      this.difficulty = Sudoku.selectedRow;
-      this.level = Sudoku.selectedCol;
+      this.difficulty = Sudoku.selectedDifficulty;
+      this.level = Sudoku.selectedPuzzle;
       this.restarting = false;
       this.resumed = false;
-      Sudoku.optionA = 96;
-      Sudoku.optionB = 97;
+      Sudoku.hintLabel1 = 96;
+      Sudoku.hintLabel2 = 97;
       this.bgOffsetX = 0;
       this.bgOffsetY = 0;
       this.quit = false;
@@ -175,8 +175,8 @@ public class SudokuScreen implements Component {
          if (!this.loaded) {
             // The static index advances only on a fresh load, so consecutive games of this variant
             // cycle through the four texts; with 4 entries it goes 1, 2, 3, 0, ...
-            easyPuzzleIndex = (easyPuzzleIndex + 1) % this.tipTextIds.length;
-            this.tipIndex = easyPuzzleIndex;
+            gameATipIndex = (gameATipIndex + 1) % this.tipTextIds.length;
+            this.tipIndex = gameATipIndex;
          }
       }
 
@@ -184,8 +184,8 @@ public class SudokuScreen implements Component {
          this.tipTextIds = new int[]{88, 89, 90, 91};
          this.backgroundColor = 1473791;
          if (!this.loaded) {
-            hardPuzzleIndex = (hardPuzzleIndex + 1) % this.tipTextIds.length;
-            this.tipIndex = hardPuzzleIndex;
+            gameBTipIndex = (gameBTipIndex + 1) % this.tipTextIds.length;
+            this.tipIndex = gameBTipIndex;
          }
       }
 
@@ -214,16 +214,16 @@ public class SudokuScreen implements Component {
       // This block runs once per load: loaded is set true at its end and cleared again only when
       // the phase reaches 40, so the later frames of the same load skip it.
       if (!this.loaded) {
-         this.profile = GameData.version;
+         this.profile = GameData.currentProfile;
          this.screenWidth = GfxUtil2.getBaseWidth(0);
          this.screenHeight = GfxUtil2.getBaseHeight(0);
          GameData.screen = this;
          if (this.variant == 22) {
-            GameData.counters[0] = this.profile;
+            GameData.savedGameProfiles[0] = this.profile;
          }
 
          if (this.variant == 100) {
-            GameData.counters[1] = this.profile;
+            GameData.savedGameProfiles[1] = this.profile;
          }
 
          this.quit = false;
@@ -378,7 +378,7 @@ public class SudokuScreen implements Component {
          }
 
          this.dirty = true;
-         Sudoku.selectedValue = Sudoku.selectedCol;
+         Sudoku.selectedValue = Sudoku.selectedPuzzle;
          Sudoku.hintCost1 = 1;
          Sudoku.hintCost2 = 2;
          Sudoku.hintText1 = this.texts.getGlyphChars(98);
@@ -525,17 +525,17 @@ public class SudokuScreen implements Component {
                      // There are 75 puzzle slots for each difficulty; for example difficulty 1,
                      // level 4 gives slot 79.
                      int puzzleSlot = this.difficulty * 75 + this.level;
-                     Sudoku.savedBoards[Sudoku.currentLevel][GameData.version][puzzleSlot] = 1;
-                     Sudoku.levelDone[Sudoku.currentLevel] = true;
+                     Sudoku.solvedPuzzles[Sudoku.currentGame][GameData.currentProfile][puzzleSlot] = 1;
+                     Sudoku.levelDone[Sudoku.currentGame] = true;
                      if (this.variant == 22) {
-                        GameData.counters[0] = -1;
+                        GameData.savedGameProfiles[0] = -1;
                      }
 
                      if (this.variant == 100) {
-                        GameData.counters[1] = -1;
+                        GameData.savedGameProfiles[1] = -1;
                      }
 
-                     Sudoku.insertScore(Sudoku.currentLevel, this.lastTime, this.difficulty);
+                     Sudoku.insertScore(Sudoku.currentGame, this.lastTime, this.difficulty);
                   }
 
                   this.done = true;
@@ -997,7 +997,7 @@ public class SudokuScreen implements Component {
 
    public final void release() {
       GfxUtil2.saveGame(0, 0);
-      GfxUtil2.saveGame(1, GameData.version);
+      GfxUtil2.saveGame(1, GameData.currentProfile);
       GfxUtil2.saveGame(2, this.profile);
    }
 
@@ -1042,8 +1042,8 @@ public class SudokuScreen implements Component {
             }
          }
 
-         Sudoku.selectedRow = this.difficulty;
-         Sudoku.selectedCol = this.level;
+         Sudoku.selectedDifficulty = this.difficulty;
+         Sudoku.selectedPuzzle = this.level;
          return true;
       } catch (Exception e) {
          return false;

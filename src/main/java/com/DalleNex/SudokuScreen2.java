@@ -23,8 +23,8 @@ public class SudokuScreen2 implements Screen {
     private boolean dirty;
     private int[] tipTextIds;
     private boolean loaded;
-    public static int easyTipIndex = 0;
-    public static int hardTipIndex = 0;
+    public static int gameATipIndex = 0;
+    public static int gameBTipIndex = 0;
     private int tipIndex;
     private int gameState;
     private int paletteHeight;
@@ -206,12 +206,12 @@ public class SudokuScreen2 implements Screen {
      */
     public final int load(int startMode) {
         this.texts = GfxUtil2.getGameFont();
-        this.difficulty = Sudoku.selectedRow;
-        this.levelIndex = Sudoku.selectedCol;
+        this.difficulty = Sudoku.selectedDifficulty;
+        this.levelIndex = Sudoku.selectedPuzzle;
         this.restarting = false;
         this.resumed = false;
-        Sudoku.optionA = 96;
-        Sudoku.optionB = 97;
+        Sudoku.hintLabel1 = 96;
+        Sudoku.hintLabel2 = 97;
         this.bgScrollX = 0;
         this.bgScrollY = 0;
         this.paused = false;
@@ -223,8 +223,8 @@ public class SudokuScreen2 implements Screen {
             if (!this.loaded) {
                 // Each entry moves to the next of the four loading tips for this mode, wrapping 3
                 // back to 0.
-                easyTipIndex = (easyTipIndex + 1) % this.tipTextIds.length;
-                this.tipIndex = easyTipIndex;
+                gameATipIndex = (gameATipIndex + 1) % this.tipTextIds.length;
+                this.tipIndex = gameATipIndex;
             }
         }
 
@@ -232,8 +232,8 @@ public class SudokuScreen2 implements Screen {
             this.tipTextIds = new int[]{88, 89, 90, 91};
             this.bgColor = 0x167CFF;
             if (!this.loaded) {
-                hardTipIndex = (hardTipIndex + 1) % this.tipTextIds.length;
-                this.tipIndex = hardTipIndex;
+                gameBTipIndex = (gameBTipIndex + 1) % this.tipTextIds.length;
+                this.tipIndex = gameBTipIndex;
             }
         }
 
@@ -259,16 +259,16 @@ public class SudokuScreen2 implements Screen {
         // loaded is false only on the first call of a load sequence, so this setup and the
         // tipIndex rotation run once per load. It is set false again when loading completes.
         if (!this.loaded) {
-            this.profile = GameData.version;
+            this.profile = GameData.currentProfile;
             this.screenWidth = GfxUtil2.getBaseWidth(0);
             this.screenHeight = GfxUtil2.getBaseHeight(0);
             GameData.screen = this;
             if (this.mode == 22) {
-                GameData.counters[0] = this.profile;
+                GameData.savedGameProfiles[0] = this.profile;
             }
 
             if (this.mode == 100) {
-                GameData.counters[1] = this.profile;
+                GameData.savedGameProfiles[1] = this.profile;
             }
 
             this.paused = false;
@@ -413,7 +413,7 @@ public class SudokuScreen2 implements Screen {
             }
 
             this.dirty = true;
-            Sudoku.selectedValue = Sudoku.selectedCol;
+            Sudoku.selectedValue = Sudoku.selectedPuzzle;
             Sudoku.hintCost1 = 1;
             Sudoku.hintCost2 = 2;
             Sudoku.hintText1 = BitmapFont.getGlyphChars(98);
@@ -629,24 +629,24 @@ public class SudokuScreen2 implements Screen {
                             if (!this.solved) {
                                 Sudoku.addCoins(this.reward);
                                 this.solveTime = this.elapsedSeconds;
-                                int version = GameData.version;
+                                int currentProfile = GameData.currentProfile;
                                 // Packs difficulty and level into one slot. For example,
                                 // difficulty 2 and level 10 give 160. Levels stay distinct only
                                 // while levelIndex is below 75.
                                 int slot = this.difficulty * 75 + this.levelIndex;
-                                Sudoku.savedBoards[Sudoku.currentLevel][version][slot] = 1;
-                                Sudoku.levelDone[Sudoku.currentLevel] = true;
+                                Sudoku.solvedPuzzles[Sudoku.currentGame][currentProfile][slot] = 1;
+                                Sudoku.levelDone[Sudoku.currentGame] = true;
                                 if (this.mode == 22) {
                                     // Clearing the pick means a solved puzzle is no longer offered
                                     // for resume.
-                                    GameData.counters[0] = -1;
+                                    GameData.savedGameProfiles[0] = -1;
                                 }
 
                                 if (this.mode == 100) {
-                                    GameData.counters[1] = -1;
+                                    GameData.savedGameProfiles[1] = -1;
                                 }
 
-                                Sudoku.insertScore(Sudoku.currentLevel, this.solveTime, this.difficulty);
+                                Sudoku.insertScore(Sudoku.currentGame, this.solveTime, this.difficulty);
                             }
 
                             this.solved = true;
@@ -1138,7 +1138,7 @@ public class SudokuScreen2 implements Screen {
 
     public final void release() {
         GfxUtil2.saveGame(0, 0);
-        GfxUtil2.saveGame(1, GameData.version);
+        GfxUtil2.saveGame(1, GameData.currentProfile);
         GfxUtil2.saveGame(2, this.profile);
     }
 
@@ -1176,7 +1176,7 @@ public class SudokuScreen2 implements Screen {
 
     /**
      * Reads fields in the order writeState writes them. On any exception it returns false, but the
-     * fields read before the failure stay overwritten. Sudoku.selectedRow and selectedCol are
+     * fields read before the failure stay overwritten. Sudoku.selectedDifficulty and selectedPuzzle are
      * synced only after a full read.
      */
     private boolean readStateData(DataInputStream in) {
@@ -1210,8 +1210,8 @@ public class SudokuScreen2 implements Screen {
                 }
             }
 
-            Sudoku.selectedRow = this.difficulty;
-            Sudoku.selectedCol = this.levelIndex;
+            Sudoku.selectedDifficulty = this.difficulty;
+            Sudoku.selectedPuzzle = this.levelIndex;
             return true;
         } catch (Exception e) {
             return false;

@@ -21,11 +21,11 @@ public class GameCTest {
 		EmulatorRunner.waitForScene("MenuScene", 46);
 		EmulatorRunner.choose(2);
 		Object game = EmulatorRunner.waitForScene("InfoScreen", 11);
-		assertEquals(Integer.valueOf(1), EmulatorRunner.field("MenuScene", "rotationCounter"));
+		assertEquals(Integer.valueOf(1), EmulatorRunner.field("MenuScene", "gameCPuzzle"));
 		EmulatorRunner.press(-5);
 		EmulatorRunner.waitForScene("InfoScreen", 0);
 		assertEquals(Integer.valueOf(600), EmulatorRunner.field(game, "timeLeft"));
-		assertEquals(Integer.valueOf(1), EmulatorRunner.field("GameData", "version"));
+		assertEquals(Integer.valueOf(1), EmulatorRunner.field("GameData", "currentProfile"));
 		byte[][] solution = (byte[][]) EmulatorRunner.field("Sudoku", "givens");
 		byte[][] cache = (byte[][]) EmulatorRunner.field("ResourceReader", "cache");
 		byte[] record = new byte[9];

@@ -17,16 +17,16 @@ public class InfoScreenTest {
 	@Before
 	public void program() {
 		Program.start();
-		GameData.version = 0;
+		GameData.currentProfile = 0;
 		GameData.clearCounters();
 		Sudoku.resetAll();
-		Sudoku.currentLevel = 2;
+		Sudoku.currentGame = 2;
 	}
 
-	/** Loads game C as GameScreen does, for puzzle number (MenuScene.rotationCounter) and difficulty. */
+	/** Loads game C as GameScreen does, for puzzle number (MenuScene.gameCPuzzle) and difficulty. */
 	private InfoScreen play(int number, int difficulty) {
-		Sudoku.selectedCol = number;
-		Sudoku.selectedRow = difficulty;
+		Sudoku.selectedPuzzle = number;
+		Sudoku.selectedDifficulty = difficulty;
 		InfoScreen screen = new InfoScreen();
 		while (screen.load(0) != 3) {
 		}
@@ -84,7 +84,7 @@ public class InfoScreenTest {
 		}
 		assertTrue(firstBlockSolved());
 		assertEquals(1, Program.frame(screen, 0, false));
-		assertEquals(1, Sudoku.savedBoards[2][0][7]);
+		assertEquals(1, Sudoku.solvedPuzzles[2][0][7]);
 		assertEquals(31, blockStates(screen)[0][0]);
 	}
 
@@ -139,7 +139,7 @@ public class InfoScreenTest {
 			assertEquals(0, Program.frame(screen, 0, false));
 		}
 		assertEquals(1, Program.frame(screen, 0, false));
-		assertEquals(-1, GameData.counters[2]);
+		assertEquals(-1, GameData.savedGameProfiles[2]);
 		assertEquals(202, Program.frame(screen, -5, true));
 		assertEquals(GfxUtil2.getGameFont().stringOf(46), GfxUtil2.getGameFont().toStr(Sudoku.pendingText));
 	}
@@ -155,7 +155,7 @@ public class InfoScreenTest {
 				Sudoku.setCell(cell / 9, cell % 9, Sudoku.givens[cell / 9][cell % 9]);
 			}
 			screen.tick();
-			assertEquals("puzzle " + cases[i][0], 1, Sudoku.savedBoards[2][0][cases[i][2]]);
+			assertEquals("puzzle " + cases[i][0], 1, Sudoku.solvedPuzzles[2][0][cases[i][2]]);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class MenuScene2Test {
 		GameData.clearCounters();
 		MenuScene2 menu = new MenuScene2();
 		menu.load(0);
-		GameData.version = 0;
+		GameData.currentProfile = 0;
 		// 003's packs hold no cell tiles under this copy's id, so the cells take 30x30
 		field("cellWidth").setInt(menu, 30);
 		field("cellHeight").setInt(menu, 30);

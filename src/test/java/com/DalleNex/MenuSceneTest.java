@@ -17,7 +17,7 @@ public class MenuSceneTest {
 	@Before
 	public void program() {
 		Program.start();
-		GameData.version = -1;
+		GameData.currentProfile = -1;
 		GameData.clearCounters();
 	}
 
@@ -25,7 +25,7 @@ public class MenuSceneTest {
 	private void open(int state) throws Exception {
 		menu = new MenuScene();
 		menu.load(0);
-		GameData.version = 0;
+		GameData.currentProfile = 0;
 		Field field = MenuScene.class.getDeclaredField("state");
 		field.setAccessible(true);
 		field.setInt(menu, state);
@@ -37,7 +37,7 @@ public class MenuSceneTest {
 	}
 
 	private String messageText() {
-		return GfxUtil2.getGameFont().toStr(Sudoku.messageScene.getLabel().text);
+		return GfxUtil2.getGameFont().toStr(Sudoku.messagePanel.getLabel().text);
 	}
 
 	@Test
@@ -55,23 +55,23 @@ public class MenuSceneTest {
 		key(-5);
 		assertEquals("Qkayer 1", GameData.names[0]);
 
-		Sudoku.savedBoards[2][0][5] = 1;
-		Sudoku.savedBoards[2][0][75 + 5] = 1;
+		Sudoku.solvedPuzzles[2][0][5] = 1;
+		Sudoku.solvedPuzzles[2][0][75 + 5] = 1;
 		Sudoku.coins = 50;
-		GameData.counters[1] = 0;
+		GameData.savedGameProfiles[1] = 0;
 		open(13);
 		key(-5);
-		assertEquals(0, Sudoku.savedBoards[2][0][5]);
-		assertEquals("a medium mark too", 0, Sudoku.savedBoards[2][0][75 + 5]);
+		assertEquals(0, Sudoku.solvedPuzzles[2][0][5]);
+		assertEquals("a medium mark too", 0, Sudoku.solvedPuzzles[2][0][75 + 5]);
 		assertEquals(10, Sudoku.coins);
-		assertEquals(-1, GameData.counters[1]);
+		assertEquals(-1, GameData.savedGameProfiles[1]);
 	}
 
 	@Test
 	public void highScoresListEachLevelsTimesWithTheirProfileNames() throws Exception {
 		open(3);
-		GameData.values[1][1][0] = 1;
-		GameData.values[1][1][1] = 100;
+		GameData.highScores[1][1][0] = 1;
+		GameData.highScores[1][1][1] = 100;
 		key(-2);
 		key(-5);
 		String text = messageText();

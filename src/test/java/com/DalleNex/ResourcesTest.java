@@ -48,15 +48,15 @@ public class ResourcesTest {
 		assertEquals(0, ResourceReader.loadImage(24, 11).getWidth() % 4);
 		assertEquals(0, ResourceReader.loadImage(59, 45).getWidth() % 11);
 		assertEquals(24900, ResourceReader.loadBytes(56, 45).length);
-		for (int i = 0; i < Sudoku.modeIds.length; i++) {
-			assertEquals("MThd", new String(ResourceReader.loadBytes(Sudoku.modeIds[i]), 0, 4));
+		for (int i = 0; i < Sudoku.musicIds.length; i++) {
+			assertEquals("MThd", new String(ResourceReader.loadBytes(Sudoku.musicIds[i]), 0, 4));
 		}
 	}
 
 	@Test
 	public void bothMusicTracksPlay() {
-		for (int i = 0; i < Sudoku.modeIds.length; i++) {
-			MediaTrack track = MediaTrack.create(Sudoku.modeIds[i]);
+		for (int i = 0; i < Sudoku.musicIds.length; i++) {
+			MediaTrack track = MediaTrack.create(Sudoku.musicIds[i]);
 			track.play();
 			assertEquals(2, track.getStatus());
 			track.release();
@@ -66,7 +66,7 @@ public class ResourcesTest {
 	@Test
 	public void aTrackThatFailsToPlayLeavesTheLoaderFreeForTheNext() throws Exception {
 		// no entry 99 in data.res: the track has no data and every play fails
-		ResourceLoader.setLevels(new int[] { 99, Sudoku.modeIds[0] });
+		ResourceLoader.setLevels(new int[] { 99, Sudoku.musicIds[0] });
 		GameController.soundOn = true;
 		ResourceLoader.requestLoad(0, -1);
 		for (int i = 0; i < 50 && (ResourceLoader.getTasks()[0] == null || ResourceLoader.getTasks()[0].getStatus() != -1); i++) {

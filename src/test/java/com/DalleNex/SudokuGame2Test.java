@@ -11,10 +11,10 @@ public class SudokuGame2Test {
 
 	@Test
 	public void resettingTheContestsFreesThePuzzlesOfEveryMode() {
-		SudokuGame2.mContestIndex = 1;
-		SudokuGame2.Contest[1][2][4] = 1;
-		SudokuGame2.Contest[1][2][75 + 4] = 1;
-		SudokuGame2.Contest[1][2][150 + 4] = 1;
+		SudokuGame2.currentGame = 1;
+		SudokuGame2.solvedPuzzles[1][2][4] = 1;
+		SudokuGame2.solvedPuzzles[1][2][75 + 4] = 1;
+		SudokuGame2.solvedPuzzles[1][2][150 + 4] = 1;
 		SudokuGame2.resetContests();
 		for (int mode = 0; mode < 3; mode++) {
 			assertEquals("mode " + mode, 4, SudokuGame2.findUnsolvedPuzzle(4, mode, 2));

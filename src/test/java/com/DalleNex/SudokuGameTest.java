@@ -24,11 +24,11 @@ public class SudokuGameTest {
 
 	@Test
 	public void clearingASlotClearsTheMarksOfEveryLevel() {
-		SudokuGame.currentDifficulty = 1;
-		SudokuGame.slotFlags[1][2][75] = 1;
-		SudokuGame.slotFlags[1][2][150 + 49] = 1;
+		SudokuGame.currentGame = 1;
+		SudokuGame.solvedPuzzles[1][2][75] = 1;
+		SudokuGame.solvedPuzzles[1][2][150 + 49] = 1;
 		SudokuGame.clearSlots(2);
-		assertEquals(0, SudokuGame.findEmptyCell(0, 1, 2));
-		assertEquals(49, SudokuGame.findEmptyCell(49, 2, 2));
+		assertEquals(0, SudokuGame.findFreeSlot(0, 1, 2));
+		assertEquals(49, SudokuGame.findFreeSlot(49, 2, 2));
 	}
 }

@@ -15,15 +15,15 @@ public class SudokuScreenTest {
 	@Before
 	public void program() {
 		Program.start();
-		GameData.version = 0;
+		GameData.currentProfile = 0;
 		GameData.clearCounters();
 		Sudoku.resetAll();
 	}
 
 	private void play(int variant, int level, int difficulty) {
-		Sudoku.currentLevel = variant == 22 ? 0 : 1;
-		Sudoku.selectedCol = level;
-		Sudoku.selectedRow = difficulty;
+		Sudoku.currentGame = variant == 22 ? 0 : 1;
+		Sudoku.selectedPuzzle = level;
+		Sudoku.selectedDifficulty = difficulty;
 		screen = new SudokuScreen(variant);
 		while (screen.load(0) != 3) {
 		}
@@ -117,10 +117,10 @@ public class SudokuScreenTest {
 			key(-5);
 			assertEquals(1, key(0));
 			assertEquals(coins + games[g][2] + 1, Sudoku.coins);
-			assertEquals(1, Sudoku.savedBoards[games[g][3]][0][games[g][4]]);
-			assertEquals(-1, GameData.counters[games[g][3]]);
-			assertEquals(0, GameData.values[games[g][3]][games[g][2]][0]);
-			assertTrue(GameData.values[games[g][3]][games[g][2]][1] < 86400);
+			assertEquals(1, Sudoku.solvedPuzzles[games[g][3]][0][games[g][4]]);
+			assertEquals(-1, GameData.savedGameProfiles[games[g][3]]);
+			assertEquals(0, GameData.highScores[games[g][3]][games[g][2]][0]);
+			assertTrue(GameData.highScores[games[g][3]][games[g][2]][1] < 86400);
 			assertEquals(games[g][5], key(-5));
 			String title = GfxUtil2.getGameFont().stringOf(games[g][6]);
 			assertEquals(title.substring(0, title.indexOf('\n')), GfxUtil2.getGameFont().toStr(Sudoku.pendingText).substring(0, title.indexOf('\n')));

@@ -33,10 +33,10 @@ public class SudokuTest {
 	public void scoresKeepTheFiveFastestTimesInOrder() {
 		int[] times = { 300, 100, 200, 50, 400, 250 };
 		for (int i = 0; i < times.length; i++) {
-			GameData.version = i % 3;
+			GameData.currentProfile = i % 3;
 			Sudoku.insertScore(1, times[i], 2);
 		}
-		assertArrayEquals(new int[] { 0, 50, 1, 100, 2, 200, 2, 250, 0, 300 }, GameData.values[1][2]);
+		assertArrayEquals(new int[] { 0, 50, 1, 100, 2, 200, 2, 250, 0, 300 }, GameData.highScores[1][2]);
 		assertEquals("01:40", Sudoku.formatTime(3700));
 	}
 
@@ -46,12 +46,12 @@ public class SudokuTest {
 		Sudoku.addCoins(3);
 		assertEquals(99, Sudoku.coins);
 
-		Sudoku.currentLevel = 1;
-		Sudoku.savedBoards[1][0][75 + 68] = 1;
-		Sudoku.savedBoards[1][0][75 + 69] = 1;
+		Sudoku.currentGame = 1;
+		Sudoku.solvedPuzzles[1][0][75 + 68] = 1;
+		Sudoku.solvedPuzzles[1][0][75 + 69] = 1;
 		assertEquals(0, Sudoku.findFreeSlot(68, 1, 0));
 		for (int i = 0; i < 70; i++) {
-			Sudoku.savedBoards[1][0][75 + i] = 1;
+			Sudoku.solvedPuzzles[1][0][75 + i] = 1;
 		}
 		assertEquals("a full group gives back the start", 12, Sudoku.findFreeSlot(12, 1, 0));
 	}
