@@ -155,7 +155,7 @@ public final class BitmapFont {
         drawAligned(g, toChars(str), x, y, w, h, align, withBackground);
     }
 
-    public final void drawGlyphId(Graphics g, int stringId, int x, int y, int w, int h, int align, boolean withBackground) {
+    public final void drawText(Graphics g, int stringId, int x, int y, int w, int h, int align, boolean withBackground) {
         drawAligned(g, getGlyphChars(stringId), x, y, w, h, align, withBackground);
     }
 
@@ -194,7 +194,7 @@ public final class BitmapFont {
         }
     }
 
-    public final void drawProgressText(Graphics g, char[] ch, int x, int y, int width, int height, int spacing, int scrollPercent, int padding, boolean animation) {
+    public final void drawMarquee(Graphics g, char[] ch, int x, int y, int width, int height, int spacing, int scrollPercent, int padding, boolean animation) {
         int gap = measure(ch) + spacing;
         // Text narrower than the bar is centered; otherwise two copies spaced measure+spacing
         // apart scroll so the loop looks seamless.
@@ -356,7 +356,7 @@ public final class BitmapFont {
         return measure(toChars(str));
     }
 
-    public final int measureGlyph(int stringId) {
+    public final int measureText(int stringId) {
         return measure(getGlyphChars(stringId));
     }
 

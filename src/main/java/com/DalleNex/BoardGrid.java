@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** Grid of cells with a key-driven cursor; gridMode 0 scrolls cell by cell, gridMode 1 moves page by page. */
 public final class BoardGrid {
-    public    int cursorMode;
+    public    int labelAlign;
     int gridMode;
     boolean navigable;
     public TileSet tiles;
@@ -297,7 +297,7 @@ public final class BoardGrid {
 
     /**
      * Draws the visible cells: each cell's tiles from grid (tile 0 plain, 1 cursor, 2 solved mark),
-     * then its label aligned by cursorMode. gridMode 1 shows the page from pageOffset; gridMode 0
+     * then its label aligned by labelAlign. gridMode 1 shows the page from pageOffset; gridMode 0
      * the window from column pageOffset and row pageRow.
      */
     public final void paint(Graphics g) {
@@ -325,7 +325,7 @@ public final class BoardGrid {
                 }
             }
 
-            this.font.drawString(g, this.labels[index], x, y, this.cellWidth, this.cellHeight, this.cursorMode, false);
+            this.font.drawString(g, this.labels[index], x, y, this.cellWidth, this.cellHeight, this.labelAlign, false);
         }
     }
 }

@@ -58,7 +58,7 @@ public final class FramedPanel {
 
     /**
      * When non-null, {@link #paint} delegates to {@code menu.paint} and
-     * {@link #valueAt} delegates to {@code menu.handleKey}.
+     * {@link #handleKey} delegates to {@code menu.handleKey}.
      */
     private MainMenu2 menu;
 
@@ -68,12 +68,12 @@ public final class FramedPanel {
     private ScrollText label;
 
     /**
-     * When non-null, {@link #paint} draws the grid and {@link #valueAt} passes
+     * When non-null, {@link #paint} draws the grid and {@link #handleKey} passes
      * input to it.  Set via {@link #setGrid(BoardGrid)}.
      */
     private BoardGrid grid;
 
-    /** When false, {@link #paint} and {@link #valueAt} are both no-ops. */
+    /** When false, {@link #paint} and {@link #handleKey} are both no-ops. */
     public boolean visible;
 
     public FramedPanel() {
@@ -84,7 +84,7 @@ public final class FramedPanel {
         this.paddingRight = 0;
         this.background = null;
         this.hasBackgroundColor = false;
-        // Background painting stays off until setBorderColor is called with a value other than
+        // Background painting stays off until setBackgroundColor is called with a value other than
         // 0x666666.
         this.backgroundColor = 0xFF0000;
         this.visible = true;
@@ -127,7 +127,7 @@ public final class FramedPanel {
         // Children are re-fitted after every layout; setGrid comes last because it may overwrite
         // the inner area and totals.
         setLabel(label);
-        setOverlay(menu);
+        setMenu(menu);
         setGrid(grid);
     }
 
@@ -135,7 +135,7 @@ public final class FramedPanel {
      * Sets the color painted over the inner area before the frame and content
      * are drawn.  Pass {@code 0x666666} to disable it.
      */
-    public final void setBorderColor(int color) {
+    public final void setBackgroundColor(int color) {
         // 0x666666 is the "off" sentinel, so that exact color can never be painted as a background.
         this.hasBackgroundColor = (color != 0x666666);
         this.backgroundColor    = color;
@@ -168,10 +168,10 @@ public final class FramedPanel {
 
     /**
      * Sets an {@link MainMenu2} for this panel and fits it to the inner area.
-     * {@link #paint} delegates to {@code menu.paint} and {@link #valueAt}
+     * {@link #paint} delegates to {@code menu.paint} and {@link #handleKey}
      * delegates to {@code menu.handleKey}.
      */
-    public final void setOverlay(MainMenu2 menu) {
+    public final void setMenu(MainMenu2 menu) {
         this.menu = menu;
         if (this.menu != null) {
             // The menu gets the full inner area with no padding.
@@ -241,7 +241,7 @@ public final class FramedPanel {
      * Passes {@code keyCode} to the first attached component (menu, label, grid)
      * and returns its result, or {@code -1} when hidden or no component is set.
      */
-    public final int valueAt(int keyCode) {
+    public final int handleKey(int keyCode) {
         // Only one child receives input: menu wins over label, and label over grid.
         if (!visible) return -1;
         if (menu    != null) return menu.handleKey(keyCode);
@@ -306,7 +306,7 @@ public final class FramedPanel {
 
         }
 
-        // setFill's one-pixel outline round the whole panel.
+        // setOutlineColor's one-pixel outline round the whole panel.
         if (hasOutline)
             GfxUtil2.drawRectColor(graphics, originX, originY, totalWidth - 1, totalHeight - 1, outlineColor);
 
@@ -327,7 +327,7 @@ public final class FramedPanel {
      * Outlines the panel in one colour instead of a tile frame; an attached label gets the fixed
      * scroll bar insets it has without a frame.
      */
-    public final void setFill(int color) {
+    public final void setOutlineColor(int color) {
         this.outlineColor = color;
         this.hasOutline = true;
         if (label != null)

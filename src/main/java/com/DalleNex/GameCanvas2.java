@@ -436,7 +436,7 @@ public final class GameCanvas2 extends AppScreen
 					spriteDirty = false;
 				}
 
-			ResourceLoader.setLevels( Sudoku.musicIds );
+			ResourceLoader.setTrackIds( Sudoku.musicIds );
 
 			layout();
 
@@ -800,13 +800,13 @@ public final class GameCanvas2 extends AppScreen
 	 */
 	private static void mapKey(int key)
 	{
-		for ( int i = 0; i < KeyMap.menuKeys.length; ++i )
+		for ( int i = 0; i < KeyMap.keyAliases.length; ++i )
 		{
-			for ( int j = 1; j < KeyMap.menuKeys[i].length; ++j )
+			for ( int j = 1; j < KeyMap.keyAliases[i].length; ++j )
 			{
-				if ( key == KeyMap.menuKeys[i][j] )
+				if ( key == KeyMap.keyAliases[i][j] )
 				{
-					currentKey = KeyMap.menuKeys[i][0];
+					currentKey = KeyMap.keyAliases[i][0];
 				}
 			}
 		}

@@ -256,7 +256,7 @@ public final class GameController extends AppScreen {
 
             GfxUtil2.loadDictionary(language);
             frameCount = 0;
-            ResourceLoader.setLevels(Sudoku.musicIds);
+            ResourceLoader.setTrackIds(Sudoku.musicIds);
             this.relayout();
             initialized = true;
             starting = false;
@@ -462,10 +462,10 @@ public final class GameController extends AppScreen {
        * it.
        */
       private static void mapKey(int key) {
-         for(int row = 0; row < KeyMap.menuKeys.length; ++row) {
-            for(int column = 1; column < KeyMap.menuKeys[row].length; ++column) {
-               if (key == KeyMap.menuKeys[row][column]) {
-                  currentKey = KeyMap.menuKeys[row][0];
+         for(int row = 0; row < KeyMap.keyAliases.length; ++row) {
+            for(int column = 1; column < KeyMap.keyAliases[row].length; ++column) {
+               if (key == KeyMap.keyAliases[row][column]) {
+                  currentKey = KeyMap.keyAliases[row][0];
                }
             }
          }

@@ -361,8 +361,8 @@ public final class InfoScreen implements Component {
             Sudoku.hintText2 = Sudoku.formatText(strings,
                     Sudoku.hintText2, null, 0, null, strings.toStr(costText2));
 
-            if (!ResourceLoader.isLoaded(1)) {
-                ResourceLoader.requestLoad(1, -1);
+            if (!ResourceLoader.isPlaying(1)) {
+                ResourceLoader.playTrack(1, -1);
             }
             initialized = false;
             return 3;
@@ -795,7 +795,7 @@ public final class InfoScreen implements Component {
                 int textY = height - strings.getBackgroundHeight()
                         - GfxUtil2.getCellSpacing();
                 int textId  = timedOut ? 0x46 : 0x47;
-                strings.drawGlyphId(graphics,
+                strings.drawText(graphics,
                         textId, 0, textY, width, height, 4, true);
                 strings.setBlinking(false);
                 break;

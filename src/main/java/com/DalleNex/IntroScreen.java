@@ -103,7 +103,7 @@ public final class IntroScreen implements Component {
                 break;
             case STATE_LANGUAGE:
                 menu = new MainMenu2();
-                menu.initWithIds(gameFont, KeyMap.menuIndexes, areaX, areaY, areaW, areaH, 4, 1, true, false);
+                menu.initWithIds(gameFont, KeyMap.languageNameIds, areaX, areaY, areaW, areaH, 4, 1, true, false);
                 GfxUtil2.setSoftKeys(-1, 0);
                 break;
             case STATE_BOOT:
@@ -114,7 +114,7 @@ public final class IntroScreen implements Component {
                 textBox = new ScrollText(gameFont, GameController.strings[68].toCharArray(), areaX, areaY, areaW, areaH, 4);
                 panel = new FramedPanel();
                 panel.layout(areaX, areaY, areaW, areaH);
-                panel.setBorderColor(0x660F15);
+                panel.setBackgroundColor(0x660F15);
                 panel.setLabel(textBox);
                 panel.setFrame(new TileSet(6, 1, 8, 1));
                 GfxUtil2.setSoftKeys(1, 0);

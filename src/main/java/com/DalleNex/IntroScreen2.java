@@ -113,7 +113,7 @@ public final class IntroScreen2 implements Component {
 
             case 1:
                 menu = new MainMenu2();
-                menu.initWithIds(font, KeyMap.menuIndexes, panelX, panelY, panelWidth, panelHeight, 4, 1, true, false);
+                menu.initWithIds(font, KeyMap.languageNameIds, panelX, panelY, panelWidth, panelHeight, 4, 1, true, false);
                 GfxUtil2.setSoftKeys(-1, 0);
                 break;
 
@@ -121,9 +121,9 @@ public final class IntroScreen2 implements Component {
                 textArea = new ScrollText(font, GameController.strings[68].toCharArray(), panelX, panelY, panelWidth, panelHeight, 4);
                 panel = new FramedPanel();
                 panel.layout(panelX, panelY, panelWidth, panelHeight);
-                panel.setBorderColor(6688533);
+                panel.setBackgroundColor(6688533);
                 panel.setLabel(textArea);
-                panel.setFill(6821480);
+                panel.setOutlineColor(6821480);
                 GfxUtil2.setSoftKeys(1, 0);
                 break;
 

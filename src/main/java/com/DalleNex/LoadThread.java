@@ -4,16 +4,16 @@ final class LoadThread extends Thread {
 
     public final void run() {
         // Locks the shared array so a load and a release never touch the track at the same time.
-        synchronized(ResourceLoader.getTasks()) {
+        synchronized(ResourceLoader.getTracks()) {
             try {
                 // With sound off nothing is loaded, but busy is still cleared below.
                 if (GameController.soundOn) {
                     // Release the occupied slot before loading the new one
                     try {
                         if (ResourceLoader.getCurrentSlot() != -1) {
-                            if (ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()] != null) {
-                                ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].stop();
-                                ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].release();
+                            if (ResourceLoader.getTracks()[ResourceLoader.getCurrentSlot()] != null) {
+                                ResourceLoader.getTracks()[ResourceLoader.getCurrentSlot()].stop();
+                                ResourceLoader.getTracks()[ResourceLoader.getCurrentSlot()].release();
                                 // The old track is stopped and released before its slot is reused;
                                 // failures are ignored so the new load still runs.
                                 MediaTrack.removeTrack(ResourceLoader.getCurrentSlot());
@@ -24,14 +24,14 @@ final class LoadThread extends Thread {
                     ResourceLoader.resetSlot(0);
                     
                     // Create and load the new audio track into the slot
-                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()]
+                    ResourceLoader.getTracks()[ResourceLoader.getCurrentSlot()]
                         = MediaTrack.create(ResourceLoader.getTrackIds()[ResourceLoader.getPendingTrack()]);
-                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].setLoopCount(ResourceLoader.getPendingLoopCount());
-                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].ensureLoaded();
+                    ResourceLoader.getTracks()[ResourceLoader.getCurrentSlot()].setLoopCount(ResourceLoader.getPendingLoopCount());
+                    ResourceLoader.getTracks()[ResourceLoader.getCurrentSlot()].ensureLoaded();
                     
                     // A play that fails ends the load in the catch below, so busy is still
                     // cleared and a later request can load again.
-                    ResourceLoader.getTasks()[ResourceLoader.getCurrentSlot()].play();
+                    ResourceLoader.getTracks()[ResourceLoader.getCurrentSlot()].play();
                 }
             } catch(Exception e) {}
             

@@ -29,9 +29,9 @@ public final class MainMenu2 {
     private TileSet[] itemIcons;
     public boolean usingLabels;
     public String[] labels;
-    public boolean showIcon;
+    public boolean showArrows;
     public Image scrollArrow;
-    public int[] itemOffsets;
+    public int[] iconTiles;
     public int[] itemMarked;
     public int cursor;
     public int areaX = 0;
@@ -63,7 +63,7 @@ public final class MainMenu2 {
         this.count = count;
         this.itemTypes = new int[count];
         this.itemIcons = new TileSet[count];
-        this.itemOffsets = new int[count];
+        this.iconTiles = new int[count];
         this.itemMarked = new int[count];
         this.textAlign = textAlign;
         this.highlightEnabled = highlightEnabled;
@@ -95,7 +95,7 @@ public final class MainMenu2 {
 
     public final void setItemIcon(int index, TileSet icon) {
         this.itemTypes[index] = 2;
-        this.itemOffsets[index] = 0;
+        this.iconTiles[index] = 0;
         this.itemIcons[index] = icon;
     }
 
@@ -105,7 +105,7 @@ public final class MainMenu2 {
         this.areaW = areaW;
         this.areaH = areaH;
         // With arrows shown, room for one arrow is reserved above and below the items.
-        if (this.scrollArrow != null && this.showIcon) {
+        if (this.scrollArrow != null && this.showArrows) {
             this.startY = this.areaY + GfxUtil2.getImageHeight(this.scrollArrow);
             this.listHeight = areaH - 2 * GfxUtil2.getImageHeight(this.scrollArrow);
         } else {
@@ -260,21 +260,21 @@ public final class MainMenu2 {
                     this.renderer.setBlinking(false);
                 }
 
-                this.renderer.drawGlyphId(g, this.itemIds[row], this.areaX, y + (this.rowHeight - this.fontHeight >> 1), this.areaW, this.listHeight, this.textAlign, this.highlightEnabled ? (row == this.cursor) : false);
+                this.renderer.drawText(g, this.itemIds[row], this.areaX, y + (this.rowHeight - this.fontHeight >> 1), this.areaW, this.listHeight, this.textAlign, this.highlightEnabled ? (row == this.cursor) : false);
                 this.renderer.setBlinking(false);
                 this.renderer.setHasSeparator(false);
             }
 
             if (this.itemTypes[row] == 2) {
                 // The icon is right-aligned and vertically centred in the row.
-                this.itemIcons[row].paintTile(g, this.itemOffsets[row], this.areaX + this.areaW - this.itemIcons[row].tileWidth, y + (this.rowHeight - this.itemIcons[row].tileHeight >> 1));
+                this.itemIcons[row].paintTile(g, this.iconTiles[row], this.areaX + this.areaW - this.itemIcons[row].tileWidth, y + (this.rowHeight - this.itemIcons[row].tileHeight >> 1));
             }
 
             ++row;
         }
 
         // scroll arrows blink every four frames
-        if ((GameController.frameCount & 7) <= 3 && this.showIcon && this.scrollArrow != null) {
+        if ((GameController.frameCount & 7) <= 3 && this.showArrows && this.scrollArrow != null) {
             int centerX = this.areaX + (this.areaW >> 1);
             int topY = this.areaY;
             int bottomY = this.startY + this.listHeight;

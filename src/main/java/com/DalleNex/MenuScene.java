@@ -471,7 +471,7 @@ public final class MenuScene implements Component {
 		}
 		this.leftSoftKey = this.stateTable[this.tableRow][softKeyColumn];
 		this.rightSoftKey = this.stateTable[this.tableRow][softKeyColumn + 1];
-		this.titleTextWidth = this.font.measureGlyph(this.titleId);
+		this.titleTextWidth = this.font.measureText(this.titleId);
 		// The title is drawn only on even values. It shows and hides for eight frames, then stays
 		// drawn once the timer reaches 0.
 		this.blinkTimer = 8;
@@ -545,7 +545,7 @@ public final class MenuScene implements Component {
 						}
 						this.gridMenu.font = this.font;
 						this.gridMenu.labels = labels;
-						this.gridMenu.cursorMode = 12;
+						this.gridMenu.labelAlign = 12;
 						this.gridMenu.navigateKeys = keys;
 						this.gridMenu.colorNormal = 16777215;
 						this.gridMenu.colorText = 6710886;
@@ -554,8 +554,8 @@ public final class MenuScene implements Component {
 						this.gridMenu.tiles = this.cellSprite;
 						this.gridMenu.grid = this.cellStates;
 						this.gridMenu.setCursor(startCell);
-						Sudoku.messagePanel.setBorderColor(6710886);
-						Sudoku.messagePanel.setOverlay(null);
+						Sudoku.messagePanel.setBackgroundColor(6710886);
+						Sudoku.messagePanel.setMenu(null);
 						Sudoku.messagePanel.setLabel(null);
 						Sudoku.messagePanel.setGrid(this.gridMenu);
 						break;
@@ -658,10 +658,10 @@ public final class MenuScene implements Component {
 						// transitions[1][1] and transitions[16][1] return to the same state, so
 						// this runs again and refreshes the icon.
 						if (!GfxUtil2.isSoundOn()) {
-							this.menu.itemOffsets[0] = 1;
+							this.menu.iconTiles[0] = 1;
 							break;
 						}
-						this.menu.itemOffsets[0] = 0;
+						this.menu.iconTiles[0] = 0;
 						break;
 					}
 					case 6:
@@ -670,7 +670,7 @@ public final class MenuScene implements Component {
 						// The entry for the loaded dictionary gets the marker. Every option of
 						// states 6 and 17 leads back to the same state, so the marker follows a
 						// new choice.
-						this.menu.itemOffsets[GfxUtil2.getLanguage()] = 0;
+						this.menu.iconTiles[GfxUtil2.getLanguage()] = 0;
 						this.menu.setItemIcon(GfxUtil2.getLanguage(), this.iconSprite);
 						break;
 					}
@@ -679,11 +679,11 @@ public final class MenuScene implements Component {
 					case 30: {
 						this.buildMenu(null);
 						this.menu.setItemIcon(0, this.difficultySprite);
-						this.menu.itemOffsets[0] = 0;
+						this.menu.iconTiles[0] = 0;
 						this.menu.setItemIcon(1, this.difficultySprite);
-						this.menu.itemOffsets[1] = 1;
+						this.menu.iconTiles[1] = 1;
 						this.menu.setItemIcon(2, this.difficultySprite);
-						this.menu.itemOffsets[2] = 2;
+						this.menu.iconTiles[2] = 2;
 						// The cursor starts on the previously chosen row, and the column is reset
 						// for the grid that follows.
 						this.menu.cursor = Sudoku.selectedDifficulty;
@@ -705,8 +705,8 @@ public final class MenuScene implements Component {
 		if (this.state == 14) {
 			ResourceLoader.unload();
 		}
-		else if (!ResourceLoader.isLoaded(0)) {
-			ResourceLoader.requestLoad(0, -1);
+		else if (!ResourceLoader.isPlaying(0)) {
+			ResourceLoader.playTrack(0, -1);
 		}
 		// This must come after the per-state setup. showText and buildMenu above used the previous
 		// layout, for example textAreaHeight computed from an older textPercent. This call
@@ -718,7 +718,7 @@ public final class MenuScene implements Component {
 	private void buildMenu(final String[] labels) {
 		if (this.menu == null) {
 			this.menu = new MainMenu2();
-			this.menu.showIcon = true;
+			this.menu.showArrows = true;
 			this.menu.scrollArrow = GfxUtil2.loadImage(16, 11);
 			this.menu.setBounds(this.menu.areaX, this.menu.areaY, this.menu.areaW, this.menu.areaH);
 		}
@@ -761,7 +761,7 @@ public final class MenuScene implements Component {
 		switch (this.stateType) {
 			case 1:
 			case 0: {
-				Sudoku.messagePanel.valueAt(this.lastKeyCode);
+				Sudoku.messagePanel.handleKey(this.lastKeyCode);
 				// In text states, select or the -7 key always leaves with index 1. State 13 also
 				// applies the current profile.
 				if (-5 == this.lastKeyCode || -7 == this.lastKeyCode) {
@@ -934,7 +934,7 @@ public final class MenuScene implements Component {
 				break;
 			}
 			case 2: {
-				Sudoku.messagePanel.valueAt(this.lastKeyCode);
+				Sudoku.messagePanel.handleKey(this.lastKeyCode);
 				final int menuResult = this.menu.handleKey(this.lastKeyCode);
 				// Type 2 records the cursor every frame. Type 3 records it only on a choice and
 				// clears it to 0 on back.
@@ -1190,7 +1190,7 @@ public final class MenuScene implements Component {
 						// The marquee position wraps every 100 frames and is reset to 0 whenever a
 						// carousel move finishes.
 						this.marqueeOffset = (this.marqueeOffset + 1) % 100;
-						this.font.drawProgressText(graphics, BitmapFont.getGlyphChars(nameId), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
+						this.font.drawMarquee(graphics, BitmapFont.getGlyphChars(nameId), this.marqueeX, this.marqueeY, this.marqueeWidth, this.font.getLineHeight(), this.font.measureString("    "), this.marqueeOffset, 100, true);
 						break;
 					}
 					case 11: {
@@ -1233,7 +1233,7 @@ public final class MenuScene implements Component {
 			final int titleY = this.headerHeight - this.titleLeftHeight / 4;
 			// Title blinks while the timer is running
 			if ((this.blinkTimer & 0x1) == 0x0) {
-				this.font.drawGlyphId(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 1 | 0x8, false);
+				this.font.drawText(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 1 | 0x8, false);
 			}
 			titleX += this.titleTextWidth;
 			GfxUtil2.drawImageTransformed(graphics, this.titleRightImage, titleX, this.headerY, Graphics.LEFT | Graphics.TOP, 0);

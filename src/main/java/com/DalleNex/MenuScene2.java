@@ -418,7 +418,7 @@ public final class MenuScene2 implements Screen {
         this.rightSoftKey = this.screenTable[this.tableRow][softKeyIndex + 1];
         // Used in paint() as the horizontal extent of the title strip, from its left cap to
         // its right cap.
-        this.titleTextWidth = this.textRenderer.measureGlyph(this.titleId);
+        this.titleTextWidth = this.textRenderer.measureText(this.titleId);
         // Restarts the title blink for the new screen.
         this.blinkTimer = 8;
         GfxUtil2.resetLayout(0);
@@ -527,17 +527,17 @@ public final class MenuScene2 implements Screen {
                         // on.
                         this.menuList.setItemIcon(0, this.iconSprite);
                         if(!GfxUtil2.isSoundOn()) {
-                            this.menuList.itemOffsets[0] = 1;
+                            this.menuList.iconTiles[0] = 1;
                             break;
                         }
 
-                        this.menuList.itemOffsets[0] = 0;
+                        this.menuList.iconTiles[0] = 0;
                         break;
                     }
                     case 6: 
                     case 17: {
                         this.showMenu(null);
-                        this.menuList.itemOffsets[GfxUtil2.getLanguage()] = 0;
+                        this.menuList.iconTiles[GfxUtil2.getLanguage()] = 0;
                         this.menuList.setItemIcon(GfxUtil2.getLanguage(), this.iconSprite);
                         break;
                     }
@@ -546,11 +546,11 @@ public final class MenuScene2 implements Screen {
                     case 46: {
                         this.showMenu(null);
                         this.menuList.setItemIcon(0, this.difficultySprite);
-                        this.menuList.itemOffsets[0] = 0;
+                        this.menuList.iconTiles[0] = 0;
                         this.menuList.setItemIcon(1, this.difficultySprite);
-                        this.menuList.itemOffsets[1] = 1;
+                        this.menuList.iconTiles[1] = 1;
                         this.menuList.setItemIcon(2, this.difficultySprite);
-                        this.menuList.itemOffsets[2] = 2;
+                        this.menuList.iconTiles[2] = 2;
                         // Opens at the current level. The variant index restarts at 0 and the
                         // current game is flagged.
                         this.menuList.cursor = Sudoku.selectedDifficulty;
@@ -634,7 +634,7 @@ public final class MenuScene2 implements Screen {
 
                         this.gridView.font = this.textRenderer;
                         this.gridView.labels = labels;
-                        this.gridView.cursorMode = 12;
+                        this.gridView.labelAlign = 12;
                         this.gridView.navigateKeys = order;
                         this.gridView.colorNormal = 16777215;
                         this.gridView.colorText = 6710886;
@@ -643,8 +643,8 @@ public final class MenuScene2 implements Screen {
                         this.gridView.tiles = this.cellSprite;
                         this.gridView.grid = this.cellStates;
                         this.gridView.setCursor(cursor);
-                        Sudoku.messagePanel.setBorderColor(6710886);
-                        Sudoku.messagePanel.setOverlay(null);
+                        Sudoku.messagePanel.setBackgroundColor(6710886);
+                        Sudoku.messagePanel.setMenu(null);
                         Sudoku.messagePanel.setLabel(null);
                         Sudoku.messagePanel.setGrid(this.gridView);
                         break;
@@ -663,8 +663,8 @@ public final class MenuScene2 implements Screen {
         if(this.currentScreen == 14) {
             ResourceLoader.unload();
         }
-        else if(!ResourceLoader.isLoaded(0)) {
-            ResourceLoader.requestLoad(0, -1);
+        else if(!ResourceLoader.isPlaying(0)) {
+            ResourceLoader.playTrack(0, -1);
         }
 
         // Runs setPosition() again so bounds follow the new menu type and screen.
@@ -676,7 +676,7 @@ public final class MenuScene2 implements Screen {
         if(this.menuList == null) {
             this.menuList = new MainMenu2();
             Image icon = GfxUtil2.loadImage(17, 11);
-            this.menuList.showIcon = true;
+            this.menuList.showArrows = true;
             this.menuList.scrollArrow = icon;
             this.menuList.setBounds(this.menuList.areaX, this.menuList.areaY, this.menuList.areaW, this.menuList.areaH);
         }
@@ -724,7 +724,7 @@ public final class MenuScene2 implements Screen {
         switch(this.menuType) {
             case 0: 
             case 1: {
-                Sudoku.messagePanel.valueAt(this.lastKeyCode);
+                Sudoku.messagePanel.handleKey(this.lastKeyCode);
                 // Confirm gives result 1. Back gives result 0 only when the screen has a left
                 // soft key, and a -1 soft key disables back.
                 if(-5 != this.lastKeyCode && -7 != this.lastKeyCode) {
@@ -748,7 +748,7 @@ public final class MenuScene2 implements Screen {
                 break;
             }
             case 2: {
-                Sudoku.messagePanel.valueAt(this.lastKeyCode);
+                Sudoku.messagePanel.handleKey(this.lastKeyCode);
                 int menuResult = this.menuList.handleKey(this.lastKeyCode);
                 this.lastSelection = this.menuList.cursor;
                 // Type 2 remembers the highlight on every key. Type 3 stores it only on confirm
@@ -1267,7 +1267,7 @@ public final class MenuScene2 implements Screen {
                         int captionId = this.screenTable[7][3 + MenuScene2.carouselIndex];
                         // Drives the caption scroll, cycling 0..99 once per paint.
                         this.marqueeOffset = (this.marqueeOffset + 1) % 100;
-                        this.textRenderer.drawProgressText(graphics, BitmapFont.getGlyphChars(captionId), this.marqueeX, this.marqueeY, this.marqueeWidth, this.textRenderer.getLineHeight(), this.textRenderer.measureString("    "), this.marqueeOffset, 100, true);
+                        this.textRenderer.drawMarquee(graphics, BitmapFont.getGlyphChars(captionId), this.marqueeX, this.marqueeY, this.marqueeWidth, this.textRenderer.getLineHeight(), this.textRenderer.measureString("    "), this.marqueeOffset, 100, true);
                         break;
                     }
                     case 11: {
@@ -1312,7 +1312,7 @@ public final class MenuScene2 implements Screen {
                 GfxUtil2.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.headerY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
                 int titleY = this.headerHeight - this.titleLeftHeight / 4;
                 if((this.blinkTimer & 1) == 0) {
-                    this.textRenderer.drawGlyphId(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 9, false);
+                    this.textRenderer.drawText(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 9, false);
                 }
 
                 int iconX = titleX + this.titleTextWidth;

@@ -58,7 +58,7 @@ public final class Panel {
         setGrid(grid);
     }
 
-    public final void setFill(int color) {
+    public final void setOutlineColor(int color) {
         outlineColor = 0x681668;
         hasOutline = true;
         if (child != null) {
@@ -125,7 +125,7 @@ public final class Panel {
         }
     }
 
-    public final void setBorderColor(int color) {
+    public final void setBackgroundColor(int color) {
         // The colour 0x666666 means no background, so that colour can never be drawn as one.
         hasBackgroundColor = color != 0x666666;
         backgroundColor = color;

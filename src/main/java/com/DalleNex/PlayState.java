@@ -422,7 +422,7 @@ public final class PlayState implements Component
         leftSoftKey = layouts[tableRow][softKeyColumn];
         rightSoftKey = layouts[tableRow][softKeyColumn + 1];
         // The title bar image is stretched to this width in paint.
-        titleTextWidth = font.measureGlyph(titleId);
+        titleTextWidth = font.measureText(titleId);
         blinkTimer = FLASH_TICKS;
         GfxUtil2.resetLayout(0);
         switch(layoutType) {
@@ -520,15 +520,15 @@ public final class PlayState implements Component
                         setupMenu(null);
                         menu.setItemIcon(0, iconSprite);
                         if(!GfxUtil2.isSoundOn())
-                            menu.itemOffsets[0] = 1;
+                            menu.iconTiles[0] = 1;
                         else
-                            menu.itemOffsets[0] = 0;
+                            menu.iconTiles[0] = 0;
                         break;
 
                     case 6:
                     case 17:
                         setupMenu(null);
-                        menu.itemOffsets[GfxUtil2.getLanguage()] = 0;
+                        menu.iconTiles[GfxUtil2.getLanguage()] = 0;
                         menu.setItemIcon(GfxUtil2.getLanguage(), iconSprite);
                         break;
 
@@ -576,7 +576,7 @@ public final class PlayState implements Component
                             // marker. The cursor then starts on the slot findFreeSlot returns.
                             if(Sudoku.solvedPuzzles[Sudoku.currentGame][profile][offset + slot] != 0) {
                                 menu.setItemIcon(slot, iconSprite);
-                                menu.itemOffsets[slot] = 0;
+                                menu.iconTiles[slot] = 0;
                             }
                         }
 
@@ -597,8 +597,8 @@ public final class PlayState implements Component
         if(screen == 14)
             ResourceLoader.unload();
         else
-        if(!ResourceLoader.isLoaded(0))
-            ResourceLoader.requestLoad(0, -1);
+        if(!ResourceLoader.isPlaying(0))
+            ResourceLoader.playTrack(0, -1);
         // Runs last because textPercent and the menu are only set up in the switch above.
         setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
         return 5;
@@ -612,7 +612,7 @@ public final class PlayState implements Component
         if(menu == null) {
             menu = new MainMenu2();
             Image cursorImage = GfxUtil2.loadImage(8, 11);
-            menu.showIcon = true;
+            menu.showArrows = true;
             menu.scrollArrow = cursorImage;
             menu.setBounds(menu.areaX, menu.areaY, menu.areaW, menu.areaH);
         }
@@ -662,7 +662,7 @@ public final class PlayState implements Component
 
             case LAYOUT_TEXT:
             case LAYOUT_PANEL:
-                Sudoku.messagePanel.valueAt(lastKeyCode);
+                Sudoku.messagePanel.handleKey(lastKeyCode);
                 // -5 and -7 confirm, giving result 1. -6 and 6001 go back, but only when the
                 // layout's left soft key is not -1.
                 if(-5 == lastKeyCode || -7 == lastKeyCode) {
@@ -679,7 +679,7 @@ public final class PlayState implements Component
                 break;
 
             case LAYOUT_LIST:
-                Sudoku.messagePanel.valueAt(lastKeyCode);
+                Sudoku.messagePanel.handleKey(lastKeyCode);
                 int listCmd = menu.handleKey(lastKeyCode);
                 selectedIndex = menu.cursor;
                 // List screens store the position on every key, so coming back restores it even
@@ -1008,7 +1008,7 @@ public final class PlayState implements Component
             int textY = headerHeight - (titleLeftHeight / 4);
             // title blinks while the timer is counting down
             if((blinkTimer & 1) == 0)
-                font.drawGlyphId(g, titleId, titleLeftWidth, textY, titleTextWidth, titleMiddleHeight, 9, false);
+                font.drawText(g, titleId, titleLeftWidth, textY, titleTextWidth, titleMiddleHeight, 9, false);
             GfxUtil2.drawImageTransformed(g, titleRightImage, titleLeftWidth + titleTextWidth, headerY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         }
     }

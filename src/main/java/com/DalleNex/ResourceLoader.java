@@ -8,10 +8,10 @@ public final class ResourceLoader {
 
     private static int[]          trackIds;
 
-    private static MediaTrack[]   tasks;
+    private static MediaTrack[]   tracks;
 
     /**
-     * -1 means no track has been loaded since setLevels or the last full unload.
+     * -1 means no track has been loaded since setTrackIds or the last full unload.
      */
     private static int            currentSlot   = -1;
 
@@ -23,17 +23,17 @@ public final class ResourceLoader {
     private static Thread         worker;
     protected static boolean	  keepAlive;
     
-    public static final synchronized void setLevels(int[] ids) {
+    public static final synchronized void setTrackIds(int[] ids) {
         trackIds = ids;
         // Always one slot; LoadThread and ReleaseThread lock on this array, so it must exist
         // before either runs.
-        tasks    = new MediaTrack[1];
+        tracks    = new MediaTrack[1];
         
         // Reset slot
         currentSlot = -1;
     }
 
-    public static void requestLoad(int trackIndex, int loopCount) {
+    public static void playTrack(int trackIndex, int loopCount) {
         // The loop count argument is ignored; -1 is always queued, which retryPending relies on.
         enqueue(trackIndex, -1, false);
     }
@@ -55,7 +55,7 @@ public final class ResourceLoader {
     public static void retryPending() {
         if (currentSlot == -1) return;
         // Restarts the load only when the pending request is not yet loaded and playing.
-        if (pendingLoopCount == -1 && !isLoaded(pendingTrack)) {
+        if (pendingLoopCount == -1 && !isPlaying(pendingTrack)) {
             enqueue(pendingTrack, pendingLoopCount, false);
         }
     }
@@ -80,18 +80,18 @@ public final class ResourceLoader {
         }
     }
 
-    public static boolean isLoaded(int trackIndex) {
+    public static boolean isPlaying(int trackIndex) {
         try {
             if (pendingTrack != trackIndex) return false;
-            if (tasks[0] == null) return false;
+            if (tracks[0] == null) return false;
             // Any exception, such as an out-of-range id, is reported as not loaded.
-            if (tasks[0].getStatus() == 2) return true;
+            if (tracks[0].getStatus() == 2) return true;
             return false;
         } catch(Exception e) { return false; }
     }
 
-	static MediaTrack[] getTasks() {
-		return tasks;
+	static MediaTrack[] getTracks() {
+		return tracks;
 	}
 
 	static int getCurrentSlot() {

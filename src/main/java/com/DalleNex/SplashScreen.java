@@ -258,8 +258,8 @@ public final class SplashScreen implements Screen {
 			case 1:
 
 				m_languageMenu = new MainMenu2();
-				// State 1 builds the language menu; its items are the strings named by KeyMap.menuIndexes.
-				m_languageMenu.initWithIds( m_font, KeyMap.menuIndexes, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
+				// State 1 builds the language menu; its items are the strings named by KeyMap.languageNameIds.
+				m_languageMenu.initWithIds( m_font, KeyMap.languageNameIds, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
 				GfxUtil2.setSoftKeys( -1, 0 );
 				break;
 
@@ -271,7 +271,7 @@ public final class SplashScreen implements Screen {
 
 				m_soundPanel = new FramedPanel();
 				m_soundPanel.layout( m_posX, m_posY, m_width, m_height );
-				m_soundPanel.setBorderColor( 6688533 );
+				m_soundPanel.setBackgroundColor( 6688533 );
 				m_soundPanel.setLabel( m_label );
 				m_soundPanel.setFrame( new TileSet( 7, 1, 8, 1 ) );
 				GfxUtil2.setSoftKeys( 1, 0 );

@@ -106,7 +106,7 @@ public final class Sudoku {
         messageBox.downArrowY = barWidth / 2;
         messagePanel = new FramedPanel();
         messagePanel.layout(x, y, width, height);
-        messagePanel.setBorderColor(20641);
+        messagePanel.setBackgroundColor(20641);
         messagePanel.setFrame(frameTiles);
         messagePanel.setLabel(messageBox);
     }
@@ -121,7 +121,7 @@ public final class Sudoku {
         }
 
         separatorImage = GfxUtil2.loadImage(32, 11);
-        messagePanel.setBorderColor(20641);
+        messagePanel.setBackgroundColor(20641);
         messagePanel.setFrame(frameTiles);
     }
 
@@ -583,7 +583,7 @@ public final class Sudoku {
                 }
 
                 separatorImage = GfxUtil2.loadImage(32, 11);
-                gamePanel.setBorderColor(20641);
+                gamePanel.setBackgroundColor(20641);
                 gamePanel.setFrame(frameTiles);
                 hintTextBox.alignment = 4;
                 mainMenu.initWithIds(texts, new int[]{59, hintLabel1, hintLabel2}, 0, 0, 100, 100, 4, 1, true, false);

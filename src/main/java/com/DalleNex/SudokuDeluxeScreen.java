@@ -69,11 +69,11 @@ public class SudokuDeluxeScreen implements Screen
     private int bgTileH;
     private int reward;
     private int stageIndex;
-    private Image titleImage;
-    private int titleImageW;
-    private int titleImageH;
-    private int titleX;
-    private int titleY;
+    private Image digitButtonImage;
+    private int digitButtonWidth;
+    private int digitButtonHeight;
+    private int digitButtonX;
+    private int digitButtonY;
     private boolean pointerPressed;
     private int pointerX;
     private int pointerY;
@@ -153,10 +153,10 @@ public class SudokuDeluxeScreen implements Screen
             this.boardY = this.paletteHeight - Sudoku.slotY;
         }
 
-        // titleX/titleY are the centre of titleImage, the digit button. The tap test subtracts half
-        // its size to get the corner.
-        this.titleX = this.canvasWidth - this.titleImageW / 2 - 0;
-        this.titleY = this.canvasHeight - this.titleImageH / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
+        // digitButtonX/digitButtonY are the centre of digitButtonImage, the digit button. The tap
+        // test subtracts half its size to get the corner.
+        this.digitButtonX = this.canvasWidth - this.digitButtonWidth / 2 - 0;
+        this.digitButtonY = this.canvasHeight - this.digitButtonHeight / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
         Sudoku.layoutPanels(this.canvasHeight, this.canvasWidth);
     }
 
@@ -445,9 +445,9 @@ public class SudokuDeluxeScreen implements Screen
                 break;
 
             case 26:
-                this.titleImage = GfxUtil2.loadImage(43, 15);
-                this.titleImageW = GfxUtil2.getImageWidth(this.titleImage);
-                this.titleImageH = GfxUtil2.getImageHeight(this.titleImage);
+                this.digitButtonImage = GfxUtil2.loadImage(43, 15);
+                this.digitButtonWidth = GfxUtil2.getImageWidth(this.digitButtonImage);
+                this.digitButtonHeight = GfxUtil2.getImageHeight(this.digitButtonImage);
                 break;
 
             case 28:
@@ -502,9 +502,9 @@ public class SudokuDeluxeScreen implements Screen
 
             // The game music (track 1) is started only if it is not already playing, so repeated
             // entries do not restart it.
-            if (!ResourceLoader.isLoaded(1))
+            if (!ResourceLoader.isPlaying(1))
             {
-                ResourceLoader.requestLoad(1, -1);
+                ResourceLoader.playTrack(1, -1);
             }
 
             this.initialized = false;
@@ -592,7 +592,7 @@ public class SudokuDeluxeScreen implements Screen
 
                     if (this.pointerPressed)
                     {
-                        if (GfxUtil2.hitTest(this.pointerX, this.pointerY, this.titleX - (this.titleImageW >> 1), this.titleY - (this.titleImageH >> 1), this.titleImageW, this.titleImageH))
+                        if (GfxUtil2.hitTest(this.pointerX, this.pointerY, this.digitButtonX - (this.digitButtonWidth >> 1), this.digitButtonY - (this.digitButtonHeight >> 1), this.digitButtonWidth, this.digitButtonHeight))
                         {
                             if (this.selecting)
                             {
@@ -1095,7 +1095,7 @@ public class SudokuDeluxeScreen implements Screen
                 this.paintBoard(g);
                 this.strings.setBlinking(true);
                 int top = this.canvasHeight - this.strings.getLineHeight() - GfxUtil2.getCellSpacing();
-                this.strings.drawGlyphId(g, 71, 0, top, this.canvasWidth, this.canvasHeight, 4, true);
+                this.strings.drawText(g, 71, 0, top, this.canvasWidth, this.canvasHeight, 4, true);
                 this.strings.setBlinking(false);
                 return;
 
@@ -1347,7 +1347,7 @@ public class SudokuDeluxeScreen implements Screen
         {
             if (!this.solved)
             {
-                GfxUtil2.drawImageTransformed(g, this.titleImage, this.titleX, this.titleY, Graphics.HCENTER | Graphics.VCENTER, 0);
+                GfxUtil2.drawImageTransformed(g, this.digitButtonImage, this.digitButtonX, this.digitButtonY, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
 
             int prevX = this.paletteX;

@@ -97,8 +97,8 @@ public final class SudokuGame {
 
         msgPanel = new FramedPanel();
         msgPanel.layout(x, y, w, h);
-        msgPanel.setBorderColor(0x50A1);
-        msgPanel.setFill(0x681668);
+        msgPanel.setBackgroundColor(0x50A1);
+        msgPanel.setOutlineColor(0x681668);
         msgPanel.setLabel(messageText);
     }
 
@@ -411,8 +411,8 @@ public final class SudokuGame {
                 gamePanel = new FramedPanel();
             }
             headerImage = GfxUtil2.loadImage(17, 11);
-            gamePanel.setBorderColor(0x50A1);
-            gamePanel.setFill(0x681668);
+            gamePanel.setBackgroundColor(0x50A1);
+            gamePanel.setOutlineColor(0x681668);
             messageBox.alignment = 4;
             menuWidget.initWithIds(mFont, new int[] { 59, menuValueA, menuValueB }, 0, 0, 100, 100, 4, 1, true, false);
             mFont.setSeparator(headerImage);

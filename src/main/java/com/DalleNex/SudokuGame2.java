@@ -115,7 +115,7 @@ public final class SudokuGame2 {
         mMessageLabel.downArrowY = range / 2;
         mMessagePanel = new FramedPanel();
         mMessagePanel.layout(x, y, width, height);
-        mMessagePanel.setBorderColor(20641);
+        mMessagePanel.setBackgroundColor(20641);
         mMessagePanel.setFrame(frameTiles);
         mMessagePanel.setLabel(mMessageLabel);
     }
@@ -130,7 +130,7 @@ public final class SudokuGame2 {
         }
 
         separatorImage = GfxUtil2.loadImage(34, 11);
-        mMessagePanel.setBorderColor(20641);
+        mMessagePanel.setBackgroundColor(20641);
         mMessagePanel.setFrame(frameTiles);
     }
 
@@ -506,7 +506,7 @@ public final class SudokuGame2 {
                 }
 
                 separatorImage = GfxUtil2.loadImage(34, 11);
-                mHintPanel.setBorderColor(20641);
+                mHintPanel.setBackgroundColor(20641);
                 mHintPanel.setFrame(frameTiles);
                 mLabel.alignment = 4;
                 mHintMenu.initWithIds(mFont, new int[]{59, hintLabelId1, hintLabelId2}, 0, 0, 100, 100, 4, 1, true, false);

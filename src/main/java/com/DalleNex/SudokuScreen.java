@@ -387,8 +387,8 @@ public class SudokuScreen implements Component {
          Sudoku.hintText2 = this.texts.getGlyphChars(99);
          char[] costText2 = Sudoku.formatText(this.texts, this.texts.getGlyphChars(109), null, Sudoku.hintCost2, null, null);
          Sudoku.hintText2 = Sudoku.formatText(this.texts, Sudoku.hintText2, null, 0, null, this.texts.toStr(costText2));
-         if (!ResourceLoader.isLoaded(1)) {
-            ResourceLoader.requestLoad(1, -1);
+         if (!ResourceLoader.isPlaying(1)) {
+            ResourceLoader.playTrack(1, -1);
          }
 
          // Clearing loaded means the next call of load starts a new one-time setup, including
@@ -767,7 +767,7 @@ public class SudokuScreen implements Component {
          this.paintBoard(g);
          this.texts.setBlinking(true);
          int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil2.getCellSpacing();
-         this.texts.drawGlyphId(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
+         this.texts.drawText(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
          this.texts.setBlinking(false);
          break;
       default:

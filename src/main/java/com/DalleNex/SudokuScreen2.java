@@ -41,10 +41,10 @@ public class SudokuScreen2 implements Screen {
     private int bgScrollX;
     private int bgScrollY;
     private Image digitButtonImage;
-    private int hintWidth;
-    private int hintHeight;
-    private int hintX;
-    private int hintY;
+    private int digitButtonWidth;
+    private int digitButtonHeight;
+    private int digitButtonX;
+    private int digitButtonY;
     private int cursorX;
     private int cursorY;
     private int paletteCellWidth;
@@ -154,8 +154,8 @@ public class SudokuScreen2 implements Screen {
             this.boardY = this.paletteHeight - Sudoku.slotY;
         }
 
-        this.hintX = this.screenWidth - this.hintWidth / 2 - 0;
-        this.hintY = this.screenHeight - this.hintHeight / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
+        this.digitButtonX = this.screenWidth - this.digitButtonWidth / 2 - 0;
+        this.digitButtonY = this.screenHeight - this.digitButtonHeight / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
         Sudoku.layoutPanels(this.screenHeight, this.screenWidth);
     }
 
@@ -377,8 +377,8 @@ public class SudokuScreen2 implements Screen {
                 break;
             case 26:
                 this.digitButtonImage = GfxUtil2.loadImage(44, 15);
-                this.hintWidth = GfxUtil2.getImageWidth(this.digitButtonImage);
-                this.hintHeight = GfxUtil2.getImageHeight(this.digitButtonImage);
+                this.digitButtonWidth = GfxUtil2.getImageWidth(this.digitButtonImage);
+                this.digitButtonHeight = GfxUtil2.getImageHeight(this.digitButtonImage);
                 break;
             case 28:
             case 29:
@@ -426,8 +426,8 @@ public class SudokuScreen2 implements Screen {
             Sudoku.hintText2 = Sudoku.formatText(this.texts, Sudoku.hintText2, null, 0, null, this.texts.toStr(costText2));
             // Only starts the loop if it is not already playing, so re-entering does not restart
             // the music.
-            if (!ResourceLoader.isLoaded(1)) {
-                ResourceLoader.requestLoad(1, -1);
+            if (!ResourceLoader.isPlaying(1)) {
+                ResourceLoader.playTrack(1, -1);
             }
 
             this.loaded = false;
@@ -494,11 +494,11 @@ public class SudokuScreen2 implements Screen {
                     }
 
                     if (this.touchDown) {
-                        // hintX and hintY are the digit button's centre, so half the size is
-                        // subtracted to get its top-left corner.
-                        int buttonLeft = this.hintX - (this.hintWidth >> 1);
-                        int buttonTop = this.hintY - (this.hintHeight >> 1);
-                        if (GfxUtil2.hitTest(this.touchX, this.touchY, buttonLeft, buttonTop, this.hintWidth, this.hintHeight)) {
+                        // digitButtonX and digitButtonY are the digit button's centre, so half the
+                        // size is subtracted to get its top-left corner.
+                        int buttonLeft = this.digitButtonX - (this.digitButtonWidth >> 1);
+                        int buttonTop = this.digitButtonY - (this.digitButtonHeight >> 1);
+                        if (GfxUtil2.hitTest(this.touchX, this.touchY, buttonLeft, buttonTop, this.digitButtonWidth, this.digitButtonHeight)) {
                             if (this.selecting) {
                                 this.selecting = false;
                                 this.storeCellValue();
@@ -882,7 +882,7 @@ public class SudokuScreen2 implements Screen {
                 this.drawBoard(g);
                 this.texts.setBlinking(true);
                 int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil2.getCellSpacing();
-                this.texts.drawGlyphId(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
+                this.texts.drawText(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
                 this.texts.setBlinking(false);
         }
     }
@@ -1063,7 +1063,7 @@ public class SudokuScreen2 implements Screen {
 
         if (this.gameState == 0) {
             if (!this.solved) {
-                GfxUtil2.drawImageTransformed(g, this.digitButtonImage, this.hintX, this.hintY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
+                GfxUtil2.drawImageTransformed(g, this.digitButtonImage, this.digitButtonX, this.digitButtonY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
             }
 
             int slotX = this.paletteX;

@@ -18,11 +18,11 @@ public class OptionsTest {
 		EmulatorRunner.waitForScene("MenuScene", 1);
 		EmulatorRunner.choose(0);
 		EmulatorRunner.waitFor(EmulatorRunner.type("GameController"), "soundOn", Boolean.TRUE);
-		Object[] tasks = (Object[]) EmulatorRunner.field("ResourceLoader", "tasks");
-		for (int i = 0; i < 100 && tasks[0] == null; i++) {
+		Object[] tracks = (Object[]) EmulatorRunner.field("ResourceLoader", "tracks");
+		for (int i = 0; i < 100 && tracks[0] == null; i++) {
 			Thread.sleep(100);
 		}
-		EmulatorRunner.waitFor(tasks[0], "state", Integer.valueOf(2));
+		EmulatorRunner.waitFor(tracks[0], "state", Integer.valueOf(2));
 		EmulatorRunner.choose(1);
 		EmulatorRunner.waitForScene("MenuScene", 6);
 		EmulatorRunner.choose(4);

@@ -14,7 +14,7 @@ final class Program {
 		ResourceReader.enableCache(0);
 		GfxUtil2.init(null);
 		GfxUtil2.loadDictionary(0);
-		ResourceLoader.setLevels(Sudoku.musicIds);
+		ResourceLoader.setTrackIds(Sudoku.musicIds);
 	}
 
 	/**

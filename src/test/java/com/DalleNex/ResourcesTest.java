@@ -66,18 +66,18 @@ public class ResourcesTest {
 	@Test
 	public void aTrackThatFailsToPlayLeavesTheLoaderFreeForTheNext() throws Exception {
 		// no entry 99 in data.res: the track has no data and every play fails
-		ResourceLoader.setLevels(new int[] { 99, Sudoku.musicIds[0] });
+		ResourceLoader.setTrackIds(new int[] { 99, Sudoku.musicIds[0] });
 		GameController.soundOn = true;
-		ResourceLoader.requestLoad(0, -1);
-		for (int i = 0; i < 50 && (ResourceLoader.getTasks()[0] == null || ResourceLoader.getTasks()[0].getStatus() != -1); i++) {
+		ResourceLoader.playTrack(0, -1);
+		for (int i = 0; i < 50 && (ResourceLoader.getTracks()[0] == null || ResourceLoader.getTracks()[0].getStatus() != -1); i++) {
 			Thread.sleep(100);
 		}
-		for (int i = 0; i < 50 && !ResourceLoader.isLoaded(1); i++) {
-			ResourceLoader.requestLoad(1, -1);
+		for (int i = 0; i < 50 && !ResourceLoader.isPlaying(1); i++) {
+			ResourceLoader.playTrack(1, -1);
 			Thread.sleep(200);
 		}
-		assertTrue(ResourceLoader.isLoaded(1));
-		ResourceLoader.getTasks()[0].release();
+		assertTrue(ResourceLoader.isPlaying(1));
+		ResourceLoader.getTracks()[0].release();
 	}
 
 	@Test

@@ -41,11 +41,11 @@ public class TouchScreensTest {
 
 	@Test
 	public void aTapOnTheDigitButtonPutsADigitInTheCursorCellOf001sScreen() throws Exception {
-		tap(new SudokuScreen2(22), new String[] { "cursorY", "cursorX", "hintX", "hintY", "hintWidth", "hintHeight" });
+		tap(new SudokuScreen2(22), new String[] { "cursorY", "cursorX", "digitButtonX", "digitButtonY", "digitButtonWidth", "digitButtonHeight" });
 	}
 
 	@Test
 	public void aTapOnTheDigitButtonPutsADigitInTheCursorCellOf005sScreen() throws Exception {
-		tap(new SudokuDeluxeScreen(22), new String[] { "cursorRow", "cursorCol", "titleX", "titleY", "titleImageW", "titleImageH" });
+		tap(new SudokuDeluxeScreen(22), new String[] { "cursorRow", "cursorCol", "digitButtonX", "digitButtonY", "digitButtonWidth", "digitButtonHeight" });
 	}
 }
