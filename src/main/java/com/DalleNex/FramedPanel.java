@@ -60,7 +60,7 @@ public final class FramedPanel {
      * When non-null, {@link #paint} delegates to {@code menu.paint} and
      * {@link #handleKey} delegates to {@code menu.handleKey}.
      */
-    private MainMenu2 menu;
+    private MainMenu menu;
 
     /**
      * Optional scrolling text widget; set via {@link #setLabel(ScrollText)}.
@@ -167,11 +167,11 @@ public final class FramedPanel {
     }
 
     /**
-     * Sets an {@link MainMenu2} for this panel and fits it to the inner area.
+     * Sets an {@link MainMenu} for this panel and fits it to the inner area.
      * {@link #paint} delegates to {@code menu.paint} and {@link #handleKey}
      * delegates to {@code menu.handleKey}.
      */
-    public final void setMenu(MainMenu2 menu) {
+    public final void setMenu(MainMenu menu) {
         this.menu = menu;
         if (this.menu != null) {
             // The menu gets the full inner area with no padding.

@@ -17,7 +17,7 @@ public final class IntroScreen implements Component {
     private Image logoImage, wapLinkImage;
     private BitmapFont gameFont;
     private ScrollText textBox;
-    private MainMenu2 menu;
+    private MainMenu menu;
     private FramedPanel panel;
 
 
@@ -102,7 +102,7 @@ public final class IntroScreen implements Component {
                 }
                 break;
             case STATE_LANGUAGE:
-                menu = new MainMenu2();
+                menu = new MainMenu();
                 menu.initWithIds(gameFont, KeyMap.languageNameIds, areaX, areaY, areaW, areaH, 4, 1, true, false);
                 GfxUtil2.setSoftKeys(-1, 0);
                 break;

@@ -34,7 +34,7 @@ public final class IntroScreen2 implements Component {
 
     private Image linkImage;
 
-    private MainMenu2 menu;
+    private MainMenu menu;
 
     private FramedPanel panel;
 
@@ -112,7 +112,7 @@ public final class IntroScreen2 implements Component {
                 break;
 
             case 1:
-                menu = new MainMenu2();
+                menu = new MainMenu();
                 menu.initWithIds(font, KeyMap.languageNameIds, panelX, panelY, panelWidth, panelHeight, 4, 1, true, false);
                 GfxUtil2.setSoftKeys(-1, 0);
                 break;

@@ -210,7 +210,7 @@ public final class MenuScene implements Component {
 	private int selectorRightX;
 	private int selectorLeftX;
 	private int selectorY;
-	private MainMenu2 menu;
+	private MainMenu menu;
 	private TileSet iconSprite;
 	private int selectedIndex;
 	private String editText;
@@ -717,7 +717,7 @@ public final class MenuScene implements Component {
 
 	private void buildMenu(final String[] labels) {
 		if (this.menu == null) {
-			this.menu = new MainMenu2();
+			this.menu = new MainMenu();
 			this.menu.showArrows = true;
 			this.menu.scrollArrow = GfxUtil2.loadImage(16, 11);
 			this.menu.setBounds(this.menu.areaX, this.menu.areaY, this.menu.areaW, this.menu.areaH);

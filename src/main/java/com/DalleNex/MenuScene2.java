@@ -95,7 +95,7 @@ public final class MenuScene2 implements Screen {
     private int selectorRightX;
     private int selectorLeftX;
     private int selectorY;
-    private MainMenu2 menuList;
+    private MainMenu menuList;
     private TileSet iconSprite;
     private int lastSelection;
     private String editText;
@@ -674,7 +674,7 @@ public final class MenuScene2 implements Screen {
 
     private void showMenu(String[] labels) {
         if(this.menuList == null) {
-            this.menuList = new MainMenu2();
+            this.menuList = new MainMenu();
             Image icon = GfxUtil2.loadImage(17, 11);
             this.menuList.showArrows = true;
             this.menuList.scrollArrow = icon;

@@ -24,7 +24,7 @@ public final class Panel {
     private TileSet frame = null;
     private int outlineColor;
     private boolean hasOutline = false;
-    private MainMenu2 menu;
+    private MainMenu menu;
     private ScrollText child;
     private BoardGrid grid;
 
@@ -80,7 +80,7 @@ public final class Panel {
         }
     }
 
-    private void setMenu(MainMenu2 view) {
+    private void setMenu(MainMenu view) {
         menu = view;
         if (menu != null) {
             menu.setBounds(innerX, innerY, innerW, innerH);

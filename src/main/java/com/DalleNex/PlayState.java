@@ -193,7 +193,7 @@ public final class PlayState implements Component
     private Image iconsImage;
     private int titleTextWidth;
     private int blinkTimer;
-    private MainMenu2 menu;
+    private MainMenu menu;
     private int lastKeyCode;
     private int selectedIndex;
     private BitmapFont font;
@@ -610,7 +610,7 @@ public final class PlayState implements Component
      */
     private void setupMenu(String options[]) {
         if(menu == null) {
-            menu = new MainMenu2();
+            menu = new MainMenu();
             Image cursorImage = GfxUtil2.loadImage(8, 11);
             menu.showArrows = true;
             menu.scrollArrow = cursorImage;

@@ -26,7 +26,7 @@ public final class SplashScreen implements Screen {
 	private int m_logoX;
 	private int m_logoY;
 	private Image m_linkImage;
-	private MainMenu2 m_languageMenu;
+	private MainMenu m_languageMenu;
 	private FramedPanel m_soundPanel;
 	private ScrollText m_label;
 
@@ -257,7 +257,7 @@ public final class SplashScreen implements Screen {
 
 			case 1:
 
-				m_languageMenu = new MainMenu2();
+				m_languageMenu = new MainMenu();
 				// State 1 builds the language menu; its items are the strings named by KeyMap.languageNameIds.
 				m_languageMenu.initWithIds( m_font, KeyMap.languageNameIds, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
 				GfxUtil2.setSoftKeys( -1, 0 );

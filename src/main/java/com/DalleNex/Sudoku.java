@@ -42,7 +42,7 @@ public final class Sudoku {
     private static int contentY;
     private static int contentWidth;
     public static FramedPanel gamePanel;
-    private static MainMenu2 mainMenu;
+    private static MainMenu mainMenu;
     public static ScrollText hintTextBox;
     public static byte hintCost1;
     public static byte hintCost2;
@@ -570,7 +570,7 @@ public final class Sudoku {
         switch (step) {
             case 0:
                 texts = GfxUtil2.getGameFont();
-                mainMenu = new MainMenu2();
+                mainMenu = new MainMenu();
                 hintTextBox = new ScrollText(texts);
                 return;
             case 2:

@@ -42,7 +42,7 @@ public final class SudokuGame {
     private static int boxMiddleHeight;
 
     public static FramedPanel gamePanel;
-    private static MainMenu2 menuWidget;
+    private static MainMenu menuWidget;
     public static ScrollText messageBox;
     public static byte hintCost;
     public static byte altCost;
@@ -385,7 +385,7 @@ public final class SudokuGame {
         switch (state) {
         case 0:
             mFont = GfxUtil2.getGameFont();
-            menuWidget = new MainMenu2();
+            menuWidget = new MainMenu();
             messageBox = new ScrollText(mFont);
             break;
         case 10:

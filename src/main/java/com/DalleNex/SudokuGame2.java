@@ -51,7 +51,7 @@ public final class SudokuGame2 {
     private static int contentY;
     private static int contentWidth;
     public static FramedPanel mHintPanel;
-    private static MainMenu2 mHintMenu;
+    private static MainMenu mHintMenu;
     public static ScrollText mLabel;
     public static byte hintCost1;
     public static byte hintCost2;
@@ -486,7 +486,7 @@ public final class SudokuGame2 {
         switch (step) {
             case 0:
                 mFont = GfxUtil2.getGameFont();
-                mHintMenu = new MainMenu2();
+                mHintMenu = new MainMenu();
                 mLabel = new ScrollText(mFont);
                 return;
             case 1:

@@ -188,7 +188,7 @@ public class SudokuScreenTest {
 		try {
 			java.lang.reflect.Field menu = Sudoku.class.getDeclaredField("mainMenu");
 			menu.setAccessible(true);
-			return ((MainMenu2) menu.get(null)).itemMarked[item];
+			return ((MainMenu) menu.get(null)).itemMarked[item];
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

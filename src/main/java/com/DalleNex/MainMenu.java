@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Vertical list with a cursor and a scroll window holding visibleRows items from scrollTop.
  * Selection is confirmed after a short flash.
  */
-public final class MainMenu2 {
+public final class MainMenu {
     private int visibleRows;
     private int scrollState;
     private int fontHeight;
