@@ -98,7 +98,7 @@ public final class BitmapFont {
                     }
                 }
                 if (kernEntryIdx != -1) {
-                    GfxUtil2.drawImageRegion(g, kernImage,
+                    GfxUtil.drawImageRegion(g, kernImage,
                         			x                   ,
                         			y + kernVertOff     ,
                         			kernStep * kernEntryIdx, 0,
@@ -124,12 +124,12 @@ public final class BitmapFont {
         	int sepWidth = this.measure(ch);
         	int sepHeight = this.textHeight;
         	if(this.separatorImage != null) {
-        		GfxUtil2.pushClip(g);
-        		GfxUtil2.setClipRect(g,sepX,y,sepWidth,sepHeight);
+        		GfxUtil.pushClip(g);
+        		GfxUtil.setClipRect(g,sepX,y,sepWidth,sepHeight);
         		for(int tile=0;tile*this.separatorStep<sepWidth;tile++) {
-        			GfxUtil2.drawImage(g, this.separatorImage,sepX+(tile*this.separatorStep) , y);
+        			GfxUtil.drawImage(g, this.separatorImage,sepX+(tile*this.separatorStep) , y);
         		}
-        		GfxUtil2.popClip(g);
+        		GfxUtil.popClip(g);
         	}
         }
     }
@@ -164,8 +164,8 @@ public final class BitmapFont {
         int textLen    = ch.length;
         int leftEdge   = x;
         int rightEdge  = x + width;
-        int decorFrameW = GfxUtil2.getImageWidth(decor) / 4;
-        int decorFrameH = GfxUtil2.getImageHeight(decor);
+        int decorFrameW = GfxUtil.getImageWidth(decor) / 4;
+        int decorFrameH = GfxUtil.getImageHeight(decor);
         int decorYOff  = (fontH >> 1) - (decorFrameH >> 1);
         int charIdx    = 0;
 
@@ -179,13 +179,13 @@ public final class BitmapFont {
             if (i == cursor) {
                 // Markers above and below the glyph at the cursor, then at the left and right ends
                 int diagOff = (advance >> 1) - (decorFrameW >> 1);
-                GfxUtil2.drawImageRegion(g, decor, x + diagOff,  y - decorFrameH, decorFrameW << 1, 0, decorFrameW, decorFrameH);
-                GfxUtil2.drawImageRegion(g, decor, x + diagOff,  y + fontH     , decorFrameW * 3 , 0, decorFrameW, decorFrameH);
+                GfxUtil.drawImageRegion(g, decor, x + diagOff,  y - decorFrameH, decorFrameW << 1, 0, decorFrameW, decorFrameH);
+                GfxUtil.drawImageRegion(g, decor, x + diagOff,  y + fontH     , decorFrameW * 3 , 0, decorFrameW, decorFrameH);
                 if (i != 0) {
-                    GfxUtil2.drawImageRegion(g, decor, leftEdge - decorFrameW, y + decorYOff, 0, 0, decorFrameW, decorFrameH);
+                    GfxUtil.drawImageRegion(g, decor, leftEdge - decorFrameW, y + decorYOff, 0, 0, decorFrameW, decorFrameH);
                 }
                 if (i < textLen - 1) {
-                    GfxUtil2.drawImageRegion(g, decor, rightEdge , y + decorYOff, decorFrameW, 0, decorFrameW, decorFrameH);
+                    GfxUtil.drawImageRegion(g, decor, rightEdge , y + decorYOff, decorFrameW, 0, decorFrameW, decorFrameH);
                 }
             }
 
@@ -210,13 +210,13 @@ public final class BitmapFont {
             x     = x + borderPad;
             width = width - (borderPad << 1);
             drawBackground(g, x, y, width);
-            GfxUtil2.pushClip(g);
-            GfxUtil2.setClipRect(g, x, y, width, height);
+            GfxUtil.pushClip(g);
+            GfxUtil.setClipRect(g, x, y, width, height);
             // For example, gap 120 and scrollPercent 50 shifts the text 60 pixels to the right.
             int innerX = x + gap * scrollPercent / 100;
             drawChars(g, ch, innerX, y, false);
             drawChars(g, ch, innerX - gap, y, false);
-            GfxUtil2.popClip(g);
+            GfxUtil.popClip(g);
         }
     }
 
@@ -226,11 +226,11 @@ public final class BitmapFont {
 
     public final void setBackground(Image bgImage) {
         // Padding is 2% of the screen width, e.g. 4 pixels on a 240-pixel screen.
-        borderPad = ((GfxUtil2.getLayoutWidth()<<1) / 100);
+        borderPad = ((GfxUtil.getLayoutWidth()<<1) / 100);
         if (bgImage != null) {
         	backgroundImage = bgImage;
-        	GfxUtil2.getImageWidth(backgroundImage);
-        	backgroundHeight = GfxUtil2.getImageHeight(backgroundImage);
+        	GfxUtil.getImageWidth(backgroundImage);
+        	backgroundHeight = GfxUtil.getImageHeight(backgroundImage);
         }else {
         	bgColor 	= 0x660F15;
         	borderColor	= 0x681668;
@@ -241,7 +241,7 @@ public final class BitmapFont {
 
     public final void setColors(int fillColor, int lineColor) {
         // Margin is 2% of the screen width. For example, a 240-pixel screen gives a margin of 4.
-        borderPad = (GfxUtil2.getLayoutWidth() << 1) / 100;
+        borderPad = (GfxUtil.getLayoutWidth() << 1) / 100;
         bgColor = fillColor;
         borderColor = lineColor;
         backgroundImage = null;
@@ -250,8 +250,8 @@ public final class BitmapFont {
 
     public final void setSeparator(Image image) {
     	this.separatorImage = image;
-    	this.separatorStep  = GfxUtil2.getImageWidth(this.separatorImage);
-    	GfxUtil2.getImageHeight(this.separatorImage);
+    	this.separatorStep  = GfxUtil.getImageWidth(this.separatorImage);
+    	GfxUtil.getImageHeight(this.separatorImage);
     }
     public final void setHasSeparator(boolean on) {
     	this.hasSeparator =	on;
@@ -267,14 +267,14 @@ public final class BitmapFont {
         int frameW = glyphRects[charIndex][2] & 0xFFFF;
         int frameH = glyphRects[charIndex][3] & 0xFFFF;
         int frameOY = glyphRects[charIndex][4];
-        GfxUtil2.drawImageRegion(g, glyphImage, x, y + frameOY, frameX, frameY, frameW, frameH);
+        GfxUtil.drawImageRegion(g, glyphImage, x, y + frameOY, frameX, frameY, frameW, frameH);
     }
 
     /** Draws the text background: the background image fitted to the width, or a filled, outlined box without one. */
     private void drawBackground(Graphics g, int x, int y, int width) {
         Image bgImage = this.backgroundImage;
-        int bgWidth   = GfxUtil2.getImageWidth(bgImage);
-        int bgHeight  = GfxUtil2.getImageHeight(bgImage);
+        int bgWidth   = GfxUtil.getImageWidth(bgImage);
+        int bgHeight  = GfxUtil.getImageHeight(bgImage);
         if (bgImage != null) {
             // Wider than 9/5 of the image: the middle 3/5 is tiled between the two 1/5 end caps.
             if (width > bgWidth * 9 / 5) {
@@ -283,14 +283,14 @@ public final class BitmapFont {
                 int capW  = bgWidth / 5;
                 int count = width / midW + 1;
                 int imgY  = y - (bgHeight - glyphHeight) / 2;
-                GfxUtil2.pushClip(g);
-                GfxUtil2.setClipRect(g, x - capW, y - 2 * borderPad, width, bgHeight + (borderPad << 1));
+                GfxUtil.pushClip(g);
+                GfxUtil.setClipRect(g, x - capW, y - 2 * borderPad, width, bgHeight + (borderPad << 1));
                 for (int i = 0; i < count; i++) {
-                    GfxUtil2.drawImageRegion(g, bgImage, x + i * midW, imgY, capW, 0, midW, backgroundHeight);
+                    GfxUtil.drawImageRegion(g, bgImage, x + i * midW, imgY, capW, 0, midW, backgroundHeight);
                 }
-                GfxUtil2.popClip(g);
-                GfxUtil2.drawImageRegion(g, bgImage, x - borderPad, imgY, 0, 0, capW, backgroundHeight);
-                GfxUtil2.drawImageRegion(g, bgImage, x + width - capW, imgY, bgWidth - capW, 0, capW, backgroundHeight);
+                GfxUtil.popClip(g);
+                GfxUtil.drawImageRegion(g, bgImage, x - borderPad, imgY, 0, 0, capW, backgroundHeight);
+                GfxUtil.drawImageRegion(g, bgImage, x + width - capW, imgY, bgWidth - capW, 0, capW, backgroundHeight);
                 return;
             }
             // Narrow: left half and right half of the image.
@@ -298,16 +298,16 @@ public final class BitmapFont {
             // Narrow mode splits the width between the image's left and right ends, each half
             // extended by the padding.
             int halfW = width / 2 + borderPad;
-            GfxUtil2.drawImageRegion(g, bgImage, x - borderPad, imgY, 0, 0, halfW, backgroundHeight);
-            GfxUtil2.drawImageRegion(g, bgImage, x + halfW - borderPad, imgY, bgWidth - halfW, 0, halfW, backgroundHeight);
+            GfxUtil.drawImageRegion(g, bgImage, x - borderPad, imgY, 0, 0, halfW, backgroundHeight);
+            GfxUtil.drawImageRegion(g, bgImage, x + halfW - borderPad, imgY, bgWidth - halfW, 0, halfW, backgroundHeight);
             return;
         }
         // Without an image the box is filled in bgColor and outlined in borderColor, padded on
         // both sides.
-        GfxUtil2.setColor(g, bgColor);
-        GfxUtil2.fillRect(g, x - borderPad, y, width + borderPad + borderPad, glyphHeight);
-        GfxUtil2.setColor(g, borderColor);
-        GfxUtil2.drawRect(g, x - borderPad, y, width + borderPad + borderPad, glyphHeight);
+        GfxUtil.setColor(g, bgColor);
+        GfxUtil.fillRect(g, x - borderPad, y, width + borderPad + borderPad, glyphHeight);
+        GfxUtil.setColor(g, borderColor);
+        GfxUtil.drawRect(g, x - borderPad, y, width + borderPad + borderPad, glyphHeight);
     }
 
     // --- Text encoding ---
@@ -416,8 +416,8 @@ public final class BitmapFont {
             // kernStep = full sheet width divided by the number of frames.
             // The number of frames equals the pair char count, which is (kernCount-1)/2
             // (subtract the escape char, then divide by 2 for pairs of two chars).
-            kernStep = GfxUtil2.getImageWidth(kernImage) / ((kernCount - 1) / 2);
-            pairHeight = GfxUtil2.getImageHeight(kernImage);
+            kernStep = GfxUtil.getImageWidth(kernImage) / ((kernCount - 1) / 2);
+            pairHeight = GfxUtil.getImageHeight(kernImage);
             for (int i = 0; i < kernCount - 1; i++) {
                 kernPairs[i] = charset.indexOf(kernChars.charAt(i + 1));
             }

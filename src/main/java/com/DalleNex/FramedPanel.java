@@ -259,7 +259,7 @@ public final class FramedPanel {
 
         // Painted first so the frame and content draw over it.
         if (hasBackgroundColor)
-            GfxUtil2.fillRectColor(graphics, innerX, innerY, innerWidth, innerHeight, backgroundColor);
+            GfxUtil.fillRectColor(graphics, innerX, innerY, innerWidth, innerHeight, backgroundColor);
 
         if (frame != null) {
             // The top and bottom edges are clipped between the two top corner widths so the
@@ -271,9 +271,9 @@ public final class FramedPanel {
             int tileX;
             int tileY;
             
-            GfxUtil2.pushClip(graphics);
+            GfxUtil.pushClip(graphics);
             
-            GfxUtil2.setClipRect(graphics,clipX,clipY,clipWidth,clipHeight);
+            GfxUtil.setClipRect(graphics,clipX,clipY,clipWidth,clipHeight);
             // Loops one tile past the clip width so a partial last tile still covers the end; the
             // clip trims the overflow.
             for(tileX = this.frame.getTileWidth(0); tileX<= clipWidth + this.frame.getTileWidth(0); tileX+=this.frame.getTileWidth(4)) {
@@ -287,13 +287,13 @@ public final class FramedPanel {
             clipHeight 	= this.totalHeight - ((this.frame.getTileHeight(0))<<1);
             clipX		= this.originX;
             clipY		= this.originY+this.frame.getTileHeight(0);
-            GfxUtil2.setClipRect(graphics,clipX,clipY,clipWidth,clipHeight);
+            GfxUtil.setClipRect(graphics,clipX,clipY,clipWidth,clipHeight);
             for(tileY = this.frame.getTileHeight(0); tileY<= clipHeight + this.frame.getTileHeight(0); tileY+=this.frame.getTileHeight(7)) {
                 this.frame.paintTile(graphics, 6, this.originX, this.originY + tileY);
                 this.frame.paintTile(graphics, 7, (this.originX+this.totalWidth) - this.frame.getTileWidth(1),this.originY + tileY);
             }
             // Corners are drawn last so they cover the edge tile ends.
-            GfxUtil2.setClipRect(graphics,this.originX,this.originY,this.totalWidth,this.totalHeight);
+            GfxUtil.setClipRect(graphics,this.originX,this.originY,this.totalWidth,this.totalHeight);
             int rightCornerX = (this.originX+this.totalWidth) - this.frame.getTileWidth(1);
             int bottomCornerY = (this.originY+this.totalHeight) - this.frame.getTileHeight(2);
             this.frame.paintTile(graphics, 1, rightCornerX,this.originY);
@@ -302,13 +302,13 @@ public final class FramedPanel {
             this.frame.paintTile(graphics, 2, this.originX, bottomCornerY);                        
             
             // The clip is restored before children paint, so they are not confined to the frame.
-            GfxUtil2.popClip(graphics);
+            GfxUtil.popClip(graphics);
 
         }
 
         // setOutlineColor's one-pixel outline round the whole panel.
         if (hasOutline)
-            GfxUtil2.drawRectColor(graphics, originX, originY, totalWidth - 1, totalHeight - 1, outlineColor);
+            GfxUtil.drawRectColor(graphics, originX, originY, totalWidth - 1, totalHeight - 1, outlineColor);
 
         if (menu != null) {
             menu.paint(graphics);

@@ -190,11 +190,11 @@ public final class GameCanvas2 extends AppScreen
 			{
 				viewports[0].setBounds( 0, 0, width, height, fullWidth, fullHeight );
 
-				GfxUtil2.layoutCenter( GameController.viewports[1].extentW, GameController.viewports[1].extentH );
+				GfxUtil.layoutCenter( GameController.viewports[1].extentW, GameController.viewports[1].extentH );
 
 				if ( null != screen )
 				{
-					screen.setPosition( width, height, GfxUtil2.getLandscape() );
+					screen.setPosition( width, height, GfxUtil.getLandscape() );
 				}
 
 				// When the app allows portrait only and the device is landscape, sound is paused
@@ -235,7 +235,7 @@ public final class GameCanvas2 extends AppScreen
 		}
 
 		buttonData[0][1] = 2;
-		buttonData[1][1] = ( width - GfxUtil2.getSoftKeyWidth() ) - 2;
+		buttonData[1][1] = ( width - GfxUtil.getSoftKeyWidth() ) - 2;
 
 		buttonData[0][2] = ( height - hud.tileHeight ) - 2;
 
@@ -329,11 +329,11 @@ public final class GameCanvas2 extends AppScreen
 			GameData.reset();
 
 						// settingsLoaded is true when loadGame found saved settings.
-						settingsLoaded = GfxUtil2.loadGame(0,0);
+						settingsLoaded = GfxUtil.loadGame(0,0);
 
 			gcTimer = 0;
 
-			GfxUtil2.init(this );
+			GfxUtil.init(this );
 
 			currentKey = 0;
 			lastKey = 0;
@@ -346,7 +346,7 @@ public final class GameCanvas2 extends AppScreen
 			buttonData[1][3] = -7;
 			buttonData[1][5] = 0;
 
-			GfxUtil2.setSoftKeys( -1, -1 );
+			GfxUtil.setSoftKeys( -1, -1 );
 
 			cursorX = fullWidth / 2;
 			cursorY = fullHeight / 2;
@@ -354,8 +354,8 @@ public final class GameCanvas2 extends AppScreen
 			lastCursorX = cursorX;
 			lastCursorY = cursorY;
 
-			GfxUtil2.setLocked(false);
-			GfxUtil2.setStyle(1);
+			GfxUtil.setLocked(false);
+			GfxUtil.setStyle(1);
 
 			wapLinkColor = 0;
 			wapLinkPrevScreen = false;
@@ -425,7 +425,7 @@ public final class GameCanvas2 extends AppScreen
 			{
 			}
 			
-			GfxUtil2.loadDictionary( language );
+			GfxUtil.loadDictionary( language );
 
 			frameCount = 0;
 
@@ -609,7 +609,7 @@ public final class GameCanvas2 extends AppScreen
 
 				if ( 9 == state )
 				{
-									GfxUtil2.saveGame( 0, 0 );
+									GfxUtil.saveGame( 0, 0 );
 
 									state = 10;
 							}
@@ -641,18 +641,18 @@ public final class GameCanvas2 extends AppScreen
 				beginSession();
 			}
 
-			GfxUtil2.resetLayout( 0 );
+			GfxUtil.resetLayout( 0 );
 
 			if ( false != needsPaint )
 			{
-				GfxUtil2.setClipRect( g, 0, 0, width, height );
+				GfxUtil.setClipRect( g, 0, 0, width, height );
 
 				// In the portrait-only case only a blank screen and overlay are drawn.
 				if ( ( 1 == orientation ) && ( false != lockedLandscape ) )
 				{
 
-					GfxUtil2.fillLayout( g, 0 );
-							GfxUtil2.drawImageCentered( g, null );
+					GfxUtil.fillLayout( g, 0 );
+							GfxUtil.drawImageCentered( g, null );
 
 
 
@@ -665,13 +665,13 @@ public final class GameCanvas2 extends AppScreen
 				{
 					screen.paintLoading( g );
 
-					GfxUtil2.resetLayout( 0 );
+					GfxUtil.resetLayout( 0 );
 				}
 				else if ( -1 == state )
 				{
 					screen.paint( g );
 
-					GfxUtil2.resetLayout( 0 );
+					GfxUtil.resetLayout( 0 );
 				}
 
 				// The sprite bar is redrawn only when it is marked dirty, for example after a
@@ -681,13 +681,13 @@ public final class GameCanvas2 extends AppScreen
 
 				g.setClip( 0, 0, fullWidth, fullHeight );
 
-					if (  GfxUtil2.getLandscape()== 0 )
+					if (  GfxUtil.getLandscape()== 0 )
 					{
-								GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE );
+								GfxUtil.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE );
 					}
 					else
 					{
-						GfxUtil2.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_ROT270 );
+						GfxUtil.drawImageTransformed( g, spriteImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_ROT270 );
 					}
 
 					spriteDirty = false;
@@ -708,11 +708,11 @@ public final class GameCanvas2 extends AppScreen
 				if ( false != dragging )
 				{
 
-				GfxUtil2.drawImage( g, dragImage, cursorX - ( dragW >> 1 ), cursorY - ( dragH >> 1 ) );
+				GfxUtil.drawImage( g, dragImage, cursorX - ( dragW >> 1 ), cursorY - ( dragH >> 1 ) );
 
 
 					// A dragged image that reaches the sprite strip marks the strip for redraw.
-					if ( GfxUtil2.getLandscape() == 0 )
+					if ( GfxUtil.getLandscape() == 0 )
 					{
 						if ( ( cursorY + dragH ) >= height )
 						{
@@ -987,8 +987,8 @@ public final class GameCanvas2 extends AppScreen
 
 			dataInputStream.close();
 
-			spriteW = GfxUtil2.getImageWidth( spriteImage );
-			spriteH = GfxUtil2.getImageHeight( spriteImage );
+			spriteW = GfxUtil.getImageWidth( spriteImage );
+			spriteH = GfxUtil.getImageHeight( spriteImage );
 
 			return true;
 		}
@@ -1006,7 +1006,7 @@ public final class GameCanvas2 extends AppScreen
 
 		int index = 0;
 
-		if ( GfxUtil2.getLandscape() != 0 )
+		if ( GfxUtil.getLandscape() != 0 )
 		{
 			index = spriteCount * 5;
 		}
@@ -1019,7 +1019,7 @@ public final class GameCanvas2 extends AppScreen
 				int buttonY = spriteY + spriteData[index + 1];
 				int key = spriteData[index + 4];
 
-				if ( GfxUtil2.hitTest( x, y, buttonX, buttonY, spriteData[index + 2], spriteData[index + 3] ) )
+				if ( GfxUtil.hitTest( x, y, buttonX, buttonY, spriteData[index + 2], spriteData[index + 3] ) )
 				{
 					if ( false != press )
 					{
@@ -1091,7 +1091,7 @@ public final class GameCanvas2 extends AppScreen
 		{
 			// The key counts only when both the press point and the current pointer lie inside the
 			// button. The 2-pixel padding matches the offsets in layoutButtons().
-			if ( ( buttonData[i][0] != -1 ) && GfxUtil2.hitTest( pressX, pressY, buttonData[i][1], buttonData[i][2], hud.tileWidth + 2, hud.tileHeight + 2 ) && GfxUtil2.hitTest( cursorX, cursorY, buttonData[i][1], buttonData[i][2], hud.tileWidth + 2, hud.tileHeight + 2 ) )
+			if ( ( buttonData[i][0] != -1 ) && GfxUtil.hitTest( pressX, pressY, buttonData[i][1], buttonData[i][2], hud.tileWidth + 2, hud.tileHeight + 2 ) && GfxUtil.hitTest( cursorX, cursorY, buttonData[i][1], buttonData[i][2], hud.tileWidth + 2, hud.tileHeight + 2 ) )
 			{
 				if ( buttonData[i][4] == 0 )
 				{

@@ -96,9 +96,9 @@ public final class GameController extends AppScreen {
             sizeChanged = oldWidth != canvasWidth || oldHeight != canvasHeight;
             if (sizeChanged) {
                viewports[0].setBounds(0, 0, canvasWidth, canvasHeight, screenWidth, screenHeight);
-               GfxUtil2.layoutCenter(viewports[1].extentW, viewports[1].extentH);
+               GfxUtil.layoutCenter(viewports[1].extentW, viewports[1].extentH);
                if (this.scene != null) {
-                  this.scene.setPosition(canvasWidth, canvasHeight, GfxUtil2.getLandscape());
+                  this.scene.setPosition(canvasWidth, canvasHeight, GfxUtil.getLandscape());
                }
 
                // Under orientation 1, a screen wider than tall sets lockedLandscape. paint then
@@ -126,7 +126,7 @@ public final class GameController extends AppScreen {
       protected static void layoutHud() {
          if (hud != null) {
             hudRects[0][1] = 2;
-            hudRects[1][1] = canvasWidth - GfxUtil2.getSoftKeyWidth() - 2;
+            hudRects[1][1] = canvasWidth - GfxUtil.getSoftKeyWidth() - 2;
             hudRects[0][2] = canvasHeight - hud.tileHeight - 2;
             hudRects[1][2] = hudRects[0][2];
          }
@@ -189,9 +189,9 @@ public final class GameController extends AppScreen {
             exitRequested = false;
             GameData.reset();
             // The boolean from loadGame later decides whether IntroScreen shows the menu.
-            settingsLoaded = GfxUtil2.loadGame(0, 0);
+            settingsLoaded = GfxUtil.loadGame(0, 0);
             this.gcTimer = 0;
-            GfxUtil2.init(this);
+            GfxUtil.init(this);
             currentKey = 0;
             lastKey = 0;
             // Column 0 is the tile index (-1 hides the slot) and column 3 is the key code tied to
@@ -202,7 +202,7 @@ public final class GameController extends AppScreen {
             hudRects[1][0] = -1;
             hudRects[1][3] = -7;
             hudRects[1][5] = 0;
-            GfxUtil2.setSoftKeys(-1, -1);
+            GfxUtil.setSoftKeys(-1, -1);
             waplinkColor = 0;
             waplinkPrevScreen = false;
             waplinkMode = 0;
@@ -254,7 +254,7 @@ public final class GameController extends AppScreen {
             } catch (Exception e) {
             }
 
-            GfxUtil2.loadDictionary(language);
+            GfxUtil.loadDictionary(language);
             frameCount = 0;
             ResourceLoader.setTrackIds(Sudoku.musicIds);
             this.relayout();
@@ -363,7 +363,7 @@ public final class GameController extends AppScreen {
                // 9 saves and becomes 10. On a following tick changeScene releases the scene and
                // quits.
                if (nextScene == 9) {
-                  GfxUtil2.saveGame(0, 0);
+                  GfxUtil.saveGame(0, 0);
                   nextScene = 10;
                }
 
@@ -385,12 +385,12 @@ public final class GameController extends AppScreen {
                this.beginSession();
             }
 
-            GfxUtil2.resetLayout(0);
+            GfxUtil.resetLayout(0);
             if (frameDone) {
-               GfxUtil2.setClipRect(g, 0, 0, canvasWidth, canvasHeight);
+               GfxUtil.setClipRect(g, 0, 0, canvasWidth, canvasHeight);
                if (orientation == 1 && lockedLandscape) {
-                  GfxUtil2.fillLayout(g, 0);
-                  GfxUtil2.drawImageCentered(g, null);
+                  GfxUtil.fillLayout(g, 0);
+                  GfxUtil.drawImageCentered(g, null);
                   sizeChanged = false;
                   return;
                }
@@ -399,10 +399,10 @@ public final class GameController extends AppScreen {
                // scene is steady (nextScene -1).
                if (sceneLoading) {
                   this.scene.paintLoading(g);
-                  GfxUtil2.resetLayout(0);
+                  GfxUtil.resetLayout(0);
                } else if (nextScene == -1) {
                   this.scene.paint(g);
-                  GfxUtil2.resetLayout(0);
+                  GfxUtil.resetLayout(0);
                }
 
                g.setClip(0, 0, screenWidth, screenHeight);

@@ -101,16 +101,16 @@ public final class GameFlow implements Component {
      * complete.
      */
     public final int load(int prevState) {
-        GfxUtil2.resetLayout(0);
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
-        GfxUtil2.setSoftKeyTiles(new TileSet(7, 16, 11));
+        GfxUtil.resetLayout(0);
+        setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
+        GfxUtil.setSoftKeyTiles(new TileSet(7, 16, 11));
         stateCode = 21;
         active = false;
         finished = false;
         started = false;
         phase = 1;
-        barFrameImage = GfxUtil2.loadImage(19, 13);
-        barFillImage = GfxUtil2.loadImage(20, 13);
+        barFrameImage = GfxUtil.loadImage(19, 13);
+        barFillImage = GfxUtil.loadImage(20, 13);
         return 3;
     }
 
@@ -236,38 +236,38 @@ public final class GameFlow implements Component {
             return;
         }
         Sudoku.advanceScroll();
-        GfxUtil2.fillLayout(g, 0x00CCC685);
+        GfxUtil.fillLayout(g, 0x00CCC685);
         Sudoku.drawScroll(g, width, height);
         Sudoku.messagePanel.paint(g);
-        int frameW = GfxUtil2.getImageWidth(barFrameImage);
-        int frameH = GfxUtil2.getImageHeight(barFrameImage);
+        int frameW = GfxUtil.getImageWidth(barFrameImage);
+        int frameH = GfxUtil.getImageHeight(barFrameImage);
         int capW = frameW * 5 / 100;
         int step = frameW - (capW << 1);
         // Progress width grows in step with frames. Example: boardW 192 with 10 of 40 frames gives
         // 48 pixels.
         int barW = boardW * frameCount / totalFrames;
-        int fillH = GfxUtil2.getImageHeight(barFillImage);
+        int fillH = GfxUtil.getImageHeight(barFillImage);
         int fillY = boardBottom + (frameH - fillH) / 2;
-        int fillW = GfxUtil2.getImageWidth(barFillImage);
-        GfxUtil2.pushClip(g);
-        GfxUtil2.drawImageRegion(g, barFrameImage, boardX, boardBottom, 0, 0, capW, frameH);
-        GfxUtil2.drawImageRegion(g, barFillImage, boardX, fillY, 0, 0, capW, fillH);
+        int fillW = GfxUtil.getImageWidth(barFillImage);
+        GfxUtil.pushClip(g);
+        GfxUtil.drawImageRegion(g, barFrameImage, boardX, boardBottom, 0, 0, capW, frameH);
+        GfxUtil.drawImageRegion(g, barFillImage, boardX, fillY, 0, 0, capW, fillH);
         // The middle of each image, without its end caps, is tiled across the board. The fill image
         // is clipped to barW, so it shows only the completed part.
         for (int x = boardX + capW; x < width - boardX; x += step) {
-            GfxUtil2.setClipRect(g, boardX, boardBottom, boardW - capW, frameH);
-            GfxUtil2.drawImageRegion(g, barFrameImage, x, boardBottom, capW, 0, step, frameH);
-            GfxUtil2.setClipRect(g, boardX, fillY, barW, fillH);
-            GfxUtil2.drawImageRegion(g, barFillImage, x, fillY, capW, 0, step, fillH);
+            GfxUtil.setClipRect(g, boardX, boardBottom, boardW - capW, frameH);
+            GfxUtil.drawImageRegion(g, barFrameImage, x, boardBottom, capW, 0, step, frameH);
+            GfxUtil.setClipRect(g, boardX, fillY, barW, fillH);
+            GfxUtil.drawImageRegion(g, barFillImage, x, fillY, capW, 0, step, fillH);
         }
-        GfxUtil2.setClipRect(g, boardX, boardBottom, boardW, frameH);
+        GfxUtil.setClipRect(g, boardX, boardBottom, boardW, frameH);
         // The right end cap of the frame image. The fill image's end cap is drawn only once the bar
         // is full.
-        GfxUtil2.drawImageRegion(g, barFrameImage, boardX + boardW - capW, boardBottom, frameW - capW, 0, capW, frameH);
+        GfxUtil.drawImageRegion(g, barFrameImage, boardX + boardW - capW, boardBottom, frameW - capW, 0, capW, frameH);
         if (barW == boardW) {
-            GfxUtil2.drawImageRegion(g, barFillImage, boardX + boardW - capW, fillY, fillW - capW, 0, capW, fillH);
+            GfxUtil.drawImageRegion(g, barFillImage, boardX + boardW - capW, fillY, fillW - capW, 0, capW, fillH);
         }
-        GfxUtil2.popClip(g);
+        GfxUtil.popClip(g);
     }
 
     public final void paint(Graphics g) {

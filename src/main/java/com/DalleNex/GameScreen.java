@@ -65,16 +65,16 @@ import javax.microedition.lcdui.Image;
     }
 
     public final int load(int startState) {
-        GfxUtil2.resetLayout(0);
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
-        GfxUtil2.setSoftKeyTiles(new TileSet(9, 31, 11));
+        GfxUtil.resetLayout(0);
+        setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
+        GfxUtil.setSoftKeyTiles(new TileSet(9, 31, 11));
         state = 21;
         running = false;
         finishing = false;
         active = false;
         mode = 1;
-        barFrameImage = GfxUtil2.loadImage(34, 13);
-        barFillImage = GfxUtil2.loadImage(35, 13);
+        barFrameImage = GfxUtil.loadImage(34, 13);
+        barFillImage = GfxUtil.loadImage(35, 13);
         return 3;
     }
 
@@ -206,11 +206,11 @@ import javax.microedition.lcdui.Image;
             return;
         }
         Sudoku.advanceScroll();
-        GfxUtil2.fillLayout(g, 0xccc685);
+        GfxUtil.fillLayout(g, 0xccc685);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
         Sudoku.messagePanel.paint(g);
-        int frameWidth = GfxUtil2.getImageWidth(barFrameImage);
-        int frameHeight = GfxUtil2.getImageHeight(barFrameImage);
+        int frameWidth = GfxUtil.getImageWidth(barFrameImage);
+        int frameHeight = GfxUtil.getImageHeight(barFrameImage);
         // The bar image is split into two 5% end caps and a repeated middle, so the bar stretches
         // to any width.
         int capWidth = 5 * frameWidth / 100;
@@ -218,25 +218,25 @@ import javax.microedition.lcdui.Image;
         // Fill width in proportion to ticks; with duration 40 and barWidth 192, tick 10 gives 48
         // pixels.
         int fillWidth = (barWidth * ticks) / duration;
-        int fillHeight = GfxUtil2.getImageHeight(barFillImage);
+        int fillHeight = GfxUtil.getImageHeight(barFillImage);
         int fillY = barY + (frameHeight - fillHeight) / 2;
-        int fillImageWidth = GfxUtil2.getImageWidth(barFillImage);
-        GfxUtil2.pushClip(g);
-        GfxUtil2.drawImageRegion(g, barFrameImage, padX, barY, 0, 0, capWidth, frameHeight);
-        GfxUtil2.drawImageRegion(g, barFillImage, padX, fillY, 0, 0, capWidth, fillHeight);
+        int fillImageWidth = GfxUtil.getImageWidth(barFillImage);
+        GfxUtil.pushClip(g);
+        GfxUtil.drawImageRegion(g, barFrameImage, padX, barY, 0, 0, capWidth, frameHeight);
+        GfxUtil.drawImageRegion(g, barFillImage, padX, fillY, 0, 0, capWidth, fillHeight);
         for (int x = padX + capWidth; x < screenWidth - padX; x += middleWidth) {
-            GfxUtil2.setClipRect(g, padX, barY, barWidth - capWidth, frameHeight);
-            GfxUtil2.drawImageRegion(g, barFrameImage, x, barY, capWidth, 0, middleWidth, frameHeight);
-            GfxUtil2.setClipRect(g, padX, fillY, fillWidth, fillHeight);
-            GfxUtil2.drawImageRegion(g, barFillImage, x, fillY, capWidth, 0, middleWidth, fillHeight);
+            GfxUtil.setClipRect(g, padX, barY, barWidth - capWidth, frameHeight);
+            GfxUtil.drawImageRegion(g, barFrameImage, x, barY, capWidth, 0, middleWidth, frameHeight);
+            GfxUtil.setClipRect(g, padX, fillY, fillWidth, fillHeight);
+            GfxUtil.drawImageRegion(g, barFillImage, x, fillY, capWidth, 0, middleWidth, fillHeight);
         }
 
-        GfxUtil2.setClipRect(g, padX, barY, barWidth, frameHeight);
-        GfxUtil2.drawImageRegion(g, barFrameImage, (padX + barWidth) - capWidth, barY, frameWidth - capWidth, 0, capWidth, frameHeight);
+        GfxUtil.setClipRect(g, padX, barY, barWidth, frameHeight);
+        GfxUtil.drawImageRegion(g, barFrameImage, (padX + barWidth) - capWidth, barY, frameWidth - capWidth, 0, capWidth, frameHeight);
         // The right cap of the fill is only drawn once the bar is full.
         if (fillWidth == barWidth)
-            GfxUtil2.drawImageRegion(g, barFillImage, (padX + barWidth) - capWidth, fillY, fillImageWidth - capWidth, 0, capWidth, fillHeight);
-        GfxUtil2.popClip(g);
+            GfxUtil.drawImageRegion(g, barFillImage, (padX + barWidth) - capWidth, fillY, fillImageWidth - capWidth, 0, capWidth, fillHeight);
+        GfxUtil.popClip(g);
     }
 
     public final void paint(Graphics g) {

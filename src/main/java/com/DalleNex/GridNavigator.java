@@ -181,7 +181,7 @@ public final class GridNavigator {
                 boolean hit = false;
                 // the pointer is tested while pressed and once right after release
                 if (GameController.pointerDown || this.framesSinceRelease == 1) {
-                    hit = GfxUtil2.hitTest(GameController.pointerX, GameController.pointerY, cellX, cellY, width, height);
+                    hit = GfxUtil.hitTest(GameController.pointerX, GameController.pointerY, cellX, cellY, width, height);
                 }
                 if (hit) {
                     this.selected = index;

@@ -128,7 +128,7 @@ public final class InfoScreen implements Component {
     // ── Main update dispatcher ─────────────────────────────────────────────────
 
   public final int load(int startMode) {
-        strings = GfxUtil2.getGameFont();
+        strings = GfxUtil.getGameFont();
         difficulty = Sudoku.selectedDifficulty;
         level      = Sudoku.selectedPuzzle;
         restarting = false;
@@ -140,8 +140,8 @@ public final class InfoScreen implements Component {
         highlightForward = true;
         exitRequested     = false;
 
-        GfxUtil2.setSoftKeys(-1, -1);
-        GfxUtil2.resetLayout(0);
+        GfxUtil.setSoftKeys(-1, -1);
+        GfxUtil.resetLayout(0);
 
         tipTextIds = new int[]{ 0x5C, 0x5D, 0x5E, 0x5F };
         switch (startMode) {
@@ -179,8 +179,8 @@ public final class InfoScreen implements Component {
             tipIndex   = gameCTipIndex;
             initialized   = true;
 
-            width  = GfxUtil2.getBaseWidth(0);
-            height = GfxUtil2.getBaseHeight(0);
+            width  = GfxUtil.getBaseWidth(0);
+            height = GfxUtil.getBaseHeight(0);
 
             GameData.screen = this;
             GameData.savedGameProfiles[2] = GameData.currentProfile;
@@ -190,7 +190,7 @@ public final class InfoScreen implements Component {
             pendingKey    = 0;
             pendingAction = 0;
 
-            GfxUtil2.placeholder();
+            GfxUtil.placeholder();
 
             // Generate the puzzle, and run the loading steps again on a screen that has loaded a
             // game before, so the newly chosen stage is set up
@@ -225,7 +225,7 @@ public final class InfoScreen implements Component {
                 }
                 // Thirty random clockwise turns scramble the solved givens into the starting grid.
                 for (int n = 0; n < 30; n++) {
-                    rotateBlock(GfxUtil2.nextRandom(0, 2), GfxUtil2.nextRandom(0, 2), true);
+                    rotateBlock(GfxUtil.nextRandom(0, 2), GfxUtil.nextRandom(0, 2), true);
                 }
 
                 // Hard mode: reset two cells of every block to 0
@@ -238,8 +238,8 @@ public final class InfoScreen implements Component {
                         // after placement a line holds at most two.
                         while (cleared < 2) {
                             boolean ok = true;
-                            int cellCol = GfxUtil2.nextRandom(0, 2);
-                            int cellRow = GfxUtil2.nextRandom(0, 2);
+                            int cellCol = GfxUtil.nextRandom(0, 2);
+                            int cellRow = GfxUtil.nextRandom(0, 2);
 
                             if (cellCol == 1 && cellRow == 1) {
                                 ok = false;
@@ -298,7 +298,7 @@ public final class InfoScreen implements Component {
                 if      (level >= 0 && level < 30)   { lvlID = level; difID = 0; }
                 else if (30 <= level && level < 100) { lvlID = level - 30; difID = 1; }
                 else if (100 <= level)               { lvlID = level - 100; difID = 2; }
-                GfxUtil2.loadGame(2, profile);
+                GfxUtil.loadGame(2, profile);
                 Sudoku.loadGivens(lvlID, difID);
             } else {
                 // Increment puzzle counter
@@ -306,7 +306,7 @@ public final class InfoScreen implements Component {
                 Sudoku.turnCounter %= 3;
                 // stageIndex is turnCounter * 2 plus 0 or 1, so it lies in 0..5. turnCounter cycles
                 // 0, 1, 2.
-                stageIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+                stageIndex = (Sudoku.turnCounter << 1) + GfxUtil.nextRandom(0, 1);
             }
         }
 
@@ -314,9 +314,9 @@ public final class InfoScreen implements Component {
         switch (loadStep) {
             case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: Sudoku.setStage(stageIndex, loadStep); break;
             case 8: {
-                cursorImage = GfxUtil2.loadImage(52, 25);
-                GfxUtil2.getImageWidth(cursorImage);
-                GfxUtil2.getImageHeight(cursorImage);
+                cursorImage = GfxUtil.loadImage(52, 25);
+                GfxUtil.getImageWidth(cursorImage);
+                GfxUtil.getImageHeight(cursorImage);
                 break;
             }
             case 10: {
@@ -326,9 +326,9 @@ public final class InfoScreen implements Component {
             }
             case 12: digitSprites = new TileSet(53, 25, 9, 3); break;
             case 20: {
-                backgroundImage = GfxUtil2.loadImage(55, 25);
-                bgWidth  = GfxUtil2.getImageWidth(backgroundImage);
-                bgHeight = GfxUtil2.getImageHeight(backgroundImage);
+                backgroundImage = GfxUtil.loadImage(55, 25);
+                bgWidth  = GfxUtil.getImageWidth(backgroundImage);
+                bgHeight = GfxUtil.getImageHeight(backgroundImage);
                 break;
             }
             case 28: case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38: Sudoku.initResources(loadStep - 28); break;
@@ -339,8 +339,8 @@ public final class InfoScreen implements Component {
         // are pure delay.
         if (loadStep >= 40) {
             // All assets loaded — configure screen
-            setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(),
-                        GfxUtil2.getLandscape());
+            setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(),
+                        GfxUtil.getLandscape());
             if (difficulty == 2) reward = 3;
             if (difficulty == 1) reward = 2;
             if (difficulty == 0) reward = 1;
@@ -376,7 +376,7 @@ public final class InfoScreen implements Component {
         switch (state) {
             case 0: {
                 Sudoku.gamePanel.visible      = false;
-                GfxUtil2.setSoftKeys(4, 5);
+                GfxUtil.setSoftKeys(4, 5);
                 break;
             }
             case 6: case 7: case 1: Sudoku.setState(state); break;
@@ -390,17 +390,17 @@ public final class InfoScreen implements Component {
                         }
                     }
                 }
-                GfxUtil2.setSoftKeys(2, 0);
+                GfxUtil.setSoftKeys(2, 0);
                 break;
             }
             case 4: {
                 Sudoku.gamePanel.visible      = false;
-                GfxUtil2.setSoftKeys(-1, -1);
+                GfxUtil.setSoftKeys(-1, -1);
                 break;
             }
             case 5: {
                 Sudoku.gamePanel.visible      = false;
-                GfxUtil2.setSoftKeys(-1, 0);
+                GfxUtil.setSoftKeys(-1, 0);
                 break;
             }
             case 11: {
@@ -408,7 +408,7 @@ public final class InfoScreen implements Component {
                 Sudoku.hintTextBox.text = Sudoku.formatText(strings,
                         strings.getGlyphChars(32), null, 10, null, null);
                 Sudoku.gamePanel.setLabel(Sudoku.hintTextBox);
-                GfxUtil2.setSoftKeys(2, 0);
+                GfxUtil.setSoftKeys(2, 0);
                 break;
             }
         }
@@ -451,7 +451,7 @@ public final class InfoScreen implements Component {
                         // Clearing pendingKey drops the cursor move of the frame on which the
                         // puzzle is solved.
                         pendingKey = 0;
-                        GfxUtil2.setSoftKeys(-1, 0);
+                        GfxUtil.setSoftKeys(-1, 0);
                     }
 
                     switch (pendingKey) {
@@ -489,7 +489,7 @@ public final class InfoScreen implements Component {
                                     completed = true;
                                     timedOut              = true;
                                     GameData.savedGameProfiles[2]  = -1;
-                                    GfxUtil2.setSoftKeys(-1, 0);
+                                    GfxUtil.setSoftKeys(-1, 0);
                                 }
                             } else {
                                 timeLeft++;
@@ -521,13 +521,13 @@ public final class InfoScreen implements Component {
                         // Pick two random blocks for the solver tour
                         int tries = 0;
                         do {
-                            pickCol = GfxUtil2.nextRandom(0, 2);
-                            pickRow = GfxUtil2.nextRandom(0, 2);
+                            pickCol = GfxUtil.nextRandom(0, 2);
+                            pickRow = GfxUtil.nextRandom(0, 2);
                         } while (blockStates[pickRow][pickCol] == 30);
 
                         do {
-                            pairCol = GfxUtil2.nextRandom(0, 2);
-                            pairRow = GfxUtil2.nextRandom(0, 2);
+                            pairCol = GfxUtil.nextRandom(0, 2);
+                            pairRow = GfxUtil.nextRandom(0, 2);
                             tries++;
                         } while ((pickCol == pairCol || pickRow == pairRow ||
                                   blockStates[pairRow][pairCol] == 30) && tries < 40);
@@ -793,7 +793,7 @@ public final class InfoScreen implements Component {
                 paintBoard(graphics);
                 strings.setBlinking(true);
                 int textY = height - strings.getBackgroundHeight()
-                        - GfxUtil2.getCellSpacing();
+                        - GfxUtil.getCellSpacing();
                 int textId  = timedOut ? 0x46 : 0x47;
                 strings.drawText(graphics,
                         textId, 0, textY, width, height, 4, true);
@@ -866,7 +866,7 @@ public final class InfoScreen implements Component {
                     if (highlightStep > 0) blockTile = highlightStep * 10;
                     blockSprites.paintTile(graphics, blockTile,
                             blockX + originX, blockY + originY);
-                    GfxUtil2.drawImage(graphics, cursorImage,
+                    GfxUtil.drawImage(graphics, cursorImage,
                             blockX + originX, blockY + originY);
                 } else {
                     blockSprites.paintTile(graphics, blockTile,
@@ -941,9 +941,9 @@ public final class InfoScreen implements Component {
     // ── Save state ────────────────────────────────────────────────────────────
 
   public final void release() {
-        GfxUtil2.saveGame(0, 0);
-        GfxUtil2.saveGame(1, GameData.currentProfile);
-        GfxUtil2.saveGame(2, profile);
+        GfxUtil.saveGame(0, 0);
+        GfxUtil.saveGame(1, GameData.currentProfile);
+        GfxUtil.saveGame(2, profile);
     }
 
     /**

@@ -43,12 +43,12 @@ public final class IntroScreen implements Component {
         areaX = margin;
         // The area is shifted right by getSoftKeyWidth() and narrowed by twice that, so it
         // stays centred.
-        areaX += GfxUtil2.getSoftKeyWidth();
+        areaX += GfxUtil.getSoftKeyWidth();
         areaY = (this.height >> 1) + padding;
         areaW = this.width - (margin << 1);
-        areaW -= GfxUtil2.getSoftKeyWidth() << 1;
+        areaW -= GfxUtil.getSoftKeyWidth() << 1;
         areaH = (this.height >> 1) - (padding << 1);
-        logoX = (this.width - GfxUtil2.getImageWidth(logoImage)) / 2;
+        logoX = (this.width - GfxUtil.getImageWidth(logoImage)) / 2;
 
         // menu and panel exist only once enterState has built them for their state, so a resize can
         // arrive before either is set.
@@ -74,10 +74,10 @@ public final class IntroScreen implements Component {
      */
     public final int load(int state) {
         this.state = state;
-        GfxUtil2.resetLayout(0);
-        gameFont = GfxUtil2.getGameFont();
-        gameFont.setBackground(GfxUtil2.loadImage(4, 1));
-        GfxUtil2.setSoftKeyTiles(new TileSet(3, 7, 1));
+        GfxUtil.resetLayout(0);
+        gameFont = GfxUtil.getGameFont();
+        gameFont.setBackground(GfxUtil.loadImage(4, 1));
+        GfxUtil.setSoftKeyTiles(new TileSet(3, 7, 1));
         return 3;
     }
 
@@ -89,25 +89,25 @@ public final class IntroScreen implements Component {
         switch (state) {
             case STATE_URL:
                 ResourceLoader.unload();
-                if (GfxUtil2.hasWaplinkPrevScreen()) {
+                if (GfxUtil.hasWaplinkPrevScreen()) {
                     // A counter of 1 selects the no-link image and cursor (1, -1). Any other value
                     // selects the link image and cursor (1, 0).
-                    if (GfxUtil2.getWaplinkMode() == 1) {
-                        wapLinkImage = GfxUtil2.loadImage("/NoWapLink1.png");
-                        GfxUtil2.setSoftKeys(1, -1);
+                    if (GfxUtil.getWaplinkMode() == 1) {
+                        wapLinkImage = GfxUtil.loadImage("/NoWapLink1.png");
+                        GfxUtil.setSoftKeys(1, -1);
                     } else {
-                        wapLinkImage = GfxUtil2.loadImage("/WapLink1.png");
-                        GfxUtil2.setSoftKeys(1, 0);
+                        wapLinkImage = GfxUtil.loadImage("/WapLink1.png");
+                        GfxUtil.setSoftKeys(1, 0);
                     }
                 }
                 break;
             case STATE_LANGUAGE:
                 menu = new MainMenu();
                 menu.initWithIds(gameFont, KeyMap.languageNameIds, areaX, areaY, areaW, areaH, 4, 1, true, false);
-                GfxUtil2.setSoftKeys(-1, 0);
+                GfxUtil.setSoftKeys(-1, 0);
                 break;
             case STATE_BOOT:
-                logoImage = GfxUtil2.loadImage(5, 1);
+                logoImage = GfxUtil.loadImage(5, 1);
                 frameCount = 0;
                 break;
             case STATE_SOUND:
@@ -117,12 +117,12 @@ public final class IntroScreen implements Component {
                 panel.setBackgroundColor(0x660F15);
                 panel.setLabel(textBox);
                 panel.setFrame(new TileSet(6, 1, 8, 1));
-                GfxUtil2.setSoftKeys(1, 0);
+                GfxUtil.setSoftKeys(1, 0);
                 break;
         }
         // Runs after the objects are created so a new menu or panel receives the current area at
         // once.
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+        setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
         return 5;
     }
 
@@ -133,21 +133,21 @@ public final class IntroScreen implements Component {
     public final int tick() {
         // Over frames 0..56 the logo rises by up to a quarter of the height. For example, height
         // 320 at frame 28 gives 28*80/56 = 40.
-        int key = GfxUtil2.getPolledKey(), signal = -1,
+        int key = GfxUtil.getPolledKey(), signal = -1,
         stepY = (frameCount * (height >> 2)) / 56;
 
         // the logo slides up while the boot animation runs
-        logoY = (height - GfxUtil2.getImageHeight(logoImage)) / 2 - stepY;
+        logoY = (height - GfxUtil.getImageHeight(logoImage)) / 2 - stepY;
         switch (state) {
             case STATE_URL:
-                if (GfxUtil2.hasWaplinkPrevScreen()) {
-                    if (GfxUtil2.getWaplinkMode() == 2) {
+                if (GfxUtil.hasWaplinkPrevScreen()) {
+                    if (GfxUtil.getWaplinkMode() == 2) {
                         // Either key of each pair triggers the same action.
                         if (key == -7 || -5 == key) {
-                            GameController.openUrl(GfxUtil2.getWaplinkUrl());
+                            GameController.openUrl(GfxUtil.getWaplinkUrl());
                         } else if (key == -6 || 6001 == key) signal = 6;
                     }
-                } else GameController.openUrl(GfxUtil2.getWaplinkUrl());
+                } else GameController.openUrl(GfxUtil.getWaplinkUrl());
                 break;
             case STATE_BOOT:
                 if (frameCount >= 56) {
@@ -162,7 +162,7 @@ public final class IntroScreen implements Component {
                 // menu.handleKey returns 1 only after its confirm flash ends. Its cursor is then
                 // passed to loadDictionary.
                 if ((key = this.menu.handleKey(key)) == 1) {
-                    GfxUtil2.loadDictionary(this.menu.cursor);
+                    GfxUtil.loadDictionary(this.menu.cursor);
                     state = STATE_SOUND;
                     signal = 1;
                 }
@@ -171,12 +171,12 @@ public final class IntroScreen implements Component {
                 // Yes turns the sound on and No turns it off; both save the settings before leaving
                 // with signal 6.
                 if (key == -7 || -5 == key) {
-                    GfxUtil2.setSoundOn(true);
-                    GfxUtil2.saveGame(0, 0);
+                    GfxUtil.setSoundOn(true);
+                    GfxUtil.saveGame(0, 0);
                     signal = 6;
                 } else if (key == -6 || 6001 == key) {
-                    GfxUtil2.setSoundOn(false);
-                    GfxUtil2.saveGame(0, 0);
+                    GfxUtil.setSoundOn(false);
+                    GfxUtil.saveGame(0, 0);
                     signal = 6;
                 }
                 break;
@@ -192,14 +192,14 @@ public final class IntroScreen implements Component {
      * The logo is drawn in every state, beneath the state's own content.
      */
     public final void paint(Graphics graphics) {
-        GfxUtil2.resetLayout(0);
-        GfxUtil2.fillLayout(graphics, 0);
-        GfxUtil2.drawImage(graphics, logoImage, logoX, logoY);
+        GfxUtil.resetLayout(0);
+        GfxUtil.fillLayout(graphics, 0);
+        GfxUtil.drawImage(graphics, logoImage, logoX, logoY);
         switch (state) {
             case STATE_URL:
-                GfxUtil2.fillLayout(graphics, GfxUtil2.getWaplinkColor());
-                if (GfxUtil2.hasWaplinkPrevScreen()) {
-                    GfxUtil2.drawImageCentered(graphics, wapLinkImage);
+                GfxUtil.fillLayout(graphics, GfxUtil.getWaplinkColor());
+                if (GfxUtil.hasWaplinkPrevScreen()) {
+                    GfxUtil.drawImageCentered(graphics, wapLinkImage);
                 }
                 break;
             case STATE_LANGUAGE:
@@ -224,7 +224,7 @@ public final class IntroScreen implements Component {
         gameFont = null;
         logoImage = null;
         wapLinkImage = null;
-        GfxUtil2.setSoftKeyTiles(null);
+        GfxUtil.setSoftKeyTiles(null);
         menu = null;
         panel = null;
     }

@@ -62,12 +62,12 @@ public final class IntroScreen2 implements Component {
         int marginX = (screenWidth * 5) / 100;
         int marginY = (screenHeight << 1) / 100;
         panelX = marginX;
-        panelX += GfxUtil2.getSoftKeyWidth();
+        panelX += GfxUtil.getSoftKeyWidth();
         panelY = (screenHeight >> 1) + marginY;
         panelWidth = screenWidth - (marginX << 1);
-        panelWidth -= GfxUtil2.getSoftKeyWidth() << 1;
+        panelWidth -= GfxUtil.getSoftKeyWidth() << 1;
         panelHeight = (screenHeight >> 1) - (marginY << 1);
-        logoX = (screenWidth - GfxUtil2.getImageWidth(logo)) / 2;
+        logoX = (screenWidth - GfxUtil.getImageWidth(logo)) / 2;
         if (menu != null) {
             menu.setBounds(panelX, panelY, panelWidth, panelHeight);
         }
@@ -93,10 +93,10 @@ public final class IntroScreen2 implements Component {
      */
     public final int load(int startState) {
         state = startState;
-        GfxUtil2.resetLayout(0);
-        font = GfxUtil2.getGameFont();
+        GfxUtil.resetLayout(0);
+        font = GfxUtil.getGameFont();
         font.setColors(6688533, 6821480);
-        GfxUtil2.setSoftKeyTiles(new TileSet(3, 5, 1));
+        GfxUtil.setSoftKeyTiles(new TileSet(3, 5, 1));
         return 3;
     }
 
@@ -107,14 +107,14 @@ public final class IntroScreen2 implements Component {
     public final int enterState() {
         switch (state) {
             case 0:
-                logo = GfxUtil2.loadImage(4, 1);
+                logo = GfxUtil.loadImage(4, 1);
                 frameCount = 0;
                 break;
 
             case 1:
                 menu = new MainMenu();
                 menu.initWithIds(font, KeyMap.languageNameIds, panelX, panelY, panelWidth, panelHeight, 4, 1, true, false);
-                GfxUtil2.setSoftKeys(-1, 0);
+                GfxUtil.setSoftKeys(-1, 0);
                 break;
 
             case 2:
@@ -124,33 +124,33 @@ public final class IntroScreen2 implements Component {
                 panel.setBackgroundColor(6688533);
                 panel.setLabel(textArea);
                 panel.setOutlineColor(6821480);
-                GfxUtil2.setSoftKeys(1, 0);
+                GfxUtil.setSoftKeys(1, 0);
                 break;
 
             case 10:
                 ResourceLoader.unload();
-                if (GfxUtil2.hasWaplinkPrevScreen()) {
-                    if (GfxUtil2.getWaplinkMode() == 1) {
-                        linkImage = GfxUtil2.loadImage("/NoWapLink1.png");
-                        GfxUtil2.setSoftKeys(1, -1);
+                if (GfxUtil.hasWaplinkPrevScreen()) {
+                    if (GfxUtil.getWaplinkMode() == 1) {
+                        linkImage = GfxUtil.loadImage("/NoWapLink1.png");
+                        GfxUtil.setSoftKeys(1, -1);
                     } else {
-                        linkImage = GfxUtil2.loadImage("/WapLink1.png");
-                        GfxUtil2.setSoftKeys(1, 0);
+                        linkImage = GfxUtil.loadImage("/WapLink1.png");
+                        GfxUtil.setSoftKeys(1, 0);
                     }
                 }
                 break;
         }
 
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+        setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
         return 5;
     }
 
     public final int tick() {
-        int keyAction = GfxUtil2.getPolledKey();
+        int keyAction = GfxUtil.getPolledKey();
         int result = -1;
         // Logo slides upward while the intro runs
         int rise = (screenHeight >> 2) * frameCount / 56;
-        logoY = (screenHeight - GfxUtil2.getImageHeight(logo)) / 2 - rise;
+        logoY = (screenHeight - GfxUtil.getImageHeight(logo)) / 2 - rise;
         switch (state) {
             case 0:
                 if (frameCount >= 56) {
@@ -166,7 +166,7 @@ public final class IntroScreen2 implements Component {
             case 1:
                 int choice = menu.handleKey(keyAction);
                 if (choice == 1) {
-                    GfxUtil2.loadDictionary(menu.cursor);
+                    GfxUtil.loadDictionary(menu.cursor);
                     state = 2;
                     result = 1;
                     break;
@@ -177,14 +177,14 @@ public final class IntroScreen2 implements Component {
                 // One soft-key pair starts with sound on, the other pair starts with sound off.
                 // Both then return 6.
                 if (-7 == keyAction || -5 == keyAction) {
-                    GfxUtil2.setSoundOn(true);
-                    GfxUtil2.saveGame(0, 0);
+                    GfxUtil.setSoundOn(true);
+                    GfxUtil.saveGame(0, 0);
                     result = 6;
                     break;
                 }
                 if (-6 == keyAction || 6001 == keyAction) {
-                    GfxUtil2.setSoundOn(false);
-                    GfxUtil2.saveGame(0, 0);
+                    GfxUtil.setSoundOn(false);
+                    GfxUtil.saveGame(0, 0);
                     result = 6;
                 }
                 break;
@@ -192,10 +192,10 @@ public final class IntroScreen2 implements Component {
             // With a link configured and mode 2, the keys choose between opening the link and
             // leaving. With no link, the link opens on every poll.
             case 10:
-                if (GfxUtil2.hasWaplinkPrevScreen()) {
-                    if (GfxUtil2.getWaplinkMode() == 2) {
+                if (GfxUtil.hasWaplinkPrevScreen()) {
+                    if (GfxUtil.getWaplinkMode() == 2) {
                         if (-7 == keyAction || -5 == keyAction) {
-                            GameController.openUrl(GfxUtil2.getWaplinkUrl());
+                            GameController.openUrl(GfxUtil.getWaplinkUrl());
                             break;
                         }
                         if (-6 == keyAction || 6001 == keyAction) {
@@ -203,7 +203,7 @@ public final class IntroScreen2 implements Component {
                         }
                     }
                 } else {
-                    GameController.openUrl(GfxUtil2.getWaplinkUrl());
+                    GameController.openUrl(GfxUtil.getWaplinkUrl());
                 }
                 break;
         }
@@ -214,9 +214,9 @@ public final class IntroScreen2 implements Component {
     }
 
     public final void paint(Graphics g) {
-        GfxUtil2.resetLayout(0);
-        GfxUtil2.fillLayout(g, 0);
-        GfxUtil2.drawImage(g, logo, logoX, logoY);
+        GfxUtil.resetLayout(0);
+        GfxUtil.fillLayout(g, 0);
+        GfxUtil.drawImage(g, logo, logoX, logoY);
         switch (state) {
             case 1:
                 menu.paint(g);
@@ -227,9 +227,9 @@ public final class IntroScreen2 implements Component {
                 break;
 
             case 10:
-                GfxUtil2.fillLayout(g, GfxUtil2.getWaplinkColor());
-                if (GfxUtil2.hasWaplinkPrevScreen()) {
-                    GfxUtil2.drawImageCentered(g, linkImage);
+                GfxUtil.fillLayout(g, GfxUtil.getWaplinkColor());
+                if (GfxUtil.hasWaplinkPrevScreen()) {
+                    GfxUtil.drawImageCentered(g, linkImage);
                 }
                 break;
         }
@@ -248,7 +248,7 @@ public final class IntroScreen2 implements Component {
         font = null;
         logo = null;
         linkImage = null;
-        GfxUtil2.setSoftKeyTiles(null);
+        GfxUtil.setSoftKeyTiles(null);
         menu = null;
         panel = null;
     }

@@ -106,8 +106,8 @@ public final class MainMenu {
         this.areaH = areaH;
         // With arrows shown, room for one arrow is reserved above and below the items.
         if (this.scrollArrow != null && this.showArrows) {
-            this.startY = this.areaY + GfxUtil2.getImageHeight(this.scrollArrow);
-            this.listHeight = areaH - 2 * GfxUtil2.getImageHeight(this.scrollArrow);
+            this.startY = this.areaY + GfxUtil.getImageHeight(this.scrollArrow);
+            this.listHeight = areaH - 2 * GfxUtil.getImageHeight(this.scrollArrow);
         } else {
             this.startY = this.areaY;
             this.listHeight = this.areaH;
@@ -228,8 +228,8 @@ public final class MainMenu {
     }
 
     public final void paint(Graphics g) {
-        GfxUtil2.pushClip(g);
-        GfxUtil2.setClipRect(g, this.areaX, this.areaY, this.areaW, this.areaH);
+        GfxUtil.pushClip(g);
+        GfxUtil.setClipRect(g, this.areaX, this.areaY, this.areaW, this.areaH);
         int end = this.visibleRows + this.scrollTop;
         int y = this.startY;
 
@@ -279,14 +279,14 @@ public final class MainMenu {
             int topY = this.areaY;
             int bottomY = this.startY + this.listHeight;
             if ((this.scrollState & 1) == 1) {
-                GfxUtil2.drawImageTransformed(g, this.scrollArrow, centerX, topY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_NONE);
+                GfxUtil.drawImageTransformed(g, this.scrollArrow, centerX, topY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_NONE);
             }
 
             if ((this.scrollState & 2) == 2) {
-                GfxUtil2.drawImageTransformed(g, this.scrollArrow, centerX, bottomY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
+                GfxUtil.drawImageTransformed(g, this.scrollArrow, centerX, bottomY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
             }
         }
 
-        GfxUtil2.popClip(g);
+        GfxUtil.popClip(g);
     }
 }

@@ -64,7 +64,7 @@ public final class MenuScene implements Component {
 		/*46*/ { 7, 111, 111, 111  },
 	};
 	/**
-	 * Swapped in for row 0 when GfxUtil2.getWaplinkMode() is 0, together with defaultStateRow. Every
+	 * Swapped in for row 0 when GfxUtil.getWaplinkMode() is 0, together with defaultStateRow. Every
 	 * transitions row needs one more entry than its state has items, because column 0 is back.
 	 * This row has 7 entries for the 6 items of defaultStateRow.
 	 */
@@ -270,15 +270,15 @@ public final class MenuScene implements Component {
 		final int infoGap = this.screenHeight * 10 / 100;
 		// With width 240 and getSoftKeyWidth() 20, panelX is 10, panelWidth is 220 and
 		// panelCenterX is 120.
-		this.panelX = GfxUtil2.getSoftKeyWidth() / 2;
-		this.panelWidth = this.screenWidth - GfxUtil2.getSoftKeyWidth();
+		this.panelX = GfxUtil.getSoftKeyWidth() / 2;
+		this.panelWidth = this.screenWidth - GfxUtil.getSoftKeyWidth();
 		this.panelCenterX = this.panelX + this.panelWidth / 2;
 		this.infoX = this.screenWidth * 10 / 100;
 		this.infoWidth = this.screenWidth - (this.infoX << 1);
 		this.innerMargin = this.screenWidth * 10 / 100;
 		this.innerWidth = this.screenWidth - (this.innerMargin << 1);
-		final int hudTileWidth = GfxUtil2.getSoftKeyWidth();
-		GfxUtil2.getLineSpacing();
+		final int hudTileWidth = GfxUtil.getSoftKeyWidth();
+		GfxUtil.getLineSpacing();
 		this.menuX = hudTileWidth + 4;
 		this.menuWidth = this.screenWidth - (this.menuX << 1);
 		// With height 320 and titleLeftHeight 20, contentY is 96 + 9 + 20 = 125 and contentHeight
@@ -300,7 +300,7 @@ public final class MenuScene implements Component {
 			this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
 			this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
 			this.arrowY = this.contentY + (this.contentHeight - this.arrowHeight) / 2 + this.contentHeight * 25 / 100;
-			this.marqueeX = GfxUtil2.getSoftKeyWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
+			this.marqueeX = GfxUtil.getSoftKeyWidth() + GfxUtil.getLineSpacing() + this.screenWidth / 100;
 			this.marqueeY = this.screenHeight - this.screenHeight / 100 - this.font.getLineHeight();
 			this.marqueeWidth = this.screenWidth - (this.marqueeX << 1);
 			this.computeCarouselRadius();
@@ -347,12 +347,12 @@ public final class MenuScene implements Component {
 	}
 
 	public final int load(final int entryCode) {
-		this.font = GfxUtil2.getGameFont();
+		this.font = GfxUtil.getGameFont();
 		this.fontHeight = this.font.getLineHeight();
-		this.iconsImage = GfxUtil2.loadImage(30, 11);
+		this.iconsImage = GfxUtil.loadImage(30, 11);
 		this.font.setKerning(this.iconsImage, "[0102030405060708");
 		this.editCursorImage = ResourceReader.loadImage(24, 11);
-		this.font.setBackground(GfxUtil2.loadImage(14, 11));
+		this.font.setBackground(GfxUtil.loadImage(14, 11));
 		// Version -1 means no profile is chosen yet. Three default names are seeded from strings
 		// 39-41 before the reset.
 		if (GameData.currentProfile == -1) {
@@ -362,21 +362,21 @@ public final class MenuScene implements Component {
 			Sudoku.resetAll();
 		}
 		Sudoku.loadTileImage();
-		this.namePlateImage = GfxUtil2.loadImage(29, 11);
-		this.namePlateWidth = GfxUtil2.getImageWidth(this.namePlateImage);
-		this.namePlateHeight = GfxUtil2.getImageHeight(this.namePlateImage);
-		this.headerImage = GfxUtil2.loadImage(25, 11);
-		this.headerImageWidth = GfxUtil2.getImageWidth(this.headerImage);
-		this.headerImageHeight = GfxUtil2.getImageHeight(this.headerImage);
-		this.footerImage = GfxUtil2.loadImage(22, 11);
-		this.footerImageHeight = GfxUtil2.getImageHeight(this.footerImage);
-		this.titleMiddleImage = GfxUtil2.loadImage(26, 11);
-		GfxUtil2.getImageWidth(this.titleMiddleImage);
-		this.titleMiddleHeight = GfxUtil2.getImageHeight(this.titleMiddleImage);
-		this.titleLeftImage = GfxUtil2.loadImage(27, 11);
-		this.titleRightImage = GfxUtil2.loadImage(28, 11);
-		this.titleLeftWidth = GfxUtil2.getImageWidth(this.titleLeftImage);
-		this.titleLeftHeight = GfxUtil2.getImageHeight(this.titleLeftImage);
+		this.namePlateImage = GfxUtil.loadImage(29, 11);
+		this.namePlateWidth = GfxUtil.getImageWidth(this.namePlateImage);
+		this.namePlateHeight = GfxUtil.getImageHeight(this.namePlateImage);
+		this.headerImage = GfxUtil.loadImage(25, 11);
+		this.headerImageWidth = GfxUtil.getImageWidth(this.headerImage);
+		this.headerImageHeight = GfxUtil.getImageHeight(this.headerImage);
+		this.footerImage = GfxUtil.loadImage(22, 11);
+		this.footerImageHeight = GfxUtil.getImageHeight(this.footerImage);
+		this.titleMiddleImage = GfxUtil.loadImage(26, 11);
+		GfxUtil.getImageWidth(this.titleMiddleImage);
+		this.titleMiddleHeight = GfxUtil.getImageHeight(this.titleMiddleImage);
+		this.titleLeftImage = GfxUtil.loadImage(27, 11);
+		this.titleRightImage = GfxUtil.loadImage(28, 11);
+		this.titleLeftWidth = GfxUtil.getImageWidth(this.titleLeftImage);
+		this.titleLeftHeight = GfxUtil.getImageHeight(this.titleLeftImage);
 		this.arrowSprite = new TileSet(17, 11, 2, 1);
 		this.arrowHeight = this.arrowSprite.tileHeight;
 		this.arrowWidth = this.arrowSprite.tileWidth;
@@ -385,7 +385,7 @@ public final class MenuScene implements Component {
 		this.cellSprite = new TileSet(12, 23, 11);
 		this.cellWidth = this.cellSprite.tileWidth;
 		this.cellHeight = this.cellSprite.tileHeight;
-		if (GfxUtil2.getWaplinkMode() == 0) {
+		if (GfxUtil.getWaplinkMode() == 0) {
 			this.transitions[0] = this.defaultTransitionRow;
 			this.stateTable[0] = defaultStateRow;
 		}
@@ -427,13 +427,13 @@ public final class MenuScene implements Component {
 		this.iconSprite = new TileSet(this.iconsImage, ("[0102030405060708".length() - 1) / 2, 1);
 		this.difficultySprite = new TileSet(11, 20, 11);
 		if (GameData.currentProfile != -1 && !GameData.loaded) {
-			GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile);
+			GameData.loaded = GfxUtil.loadGame(1, GameData.currentProfile);
 		}
 		return 3;
 	}
 
 	public final int enterState() {
-		GfxUtil2.placeholder();
+		GfxUtil.placeholder();
 		this.lastKeyCode = 0;
 		// Row layout: column 0 is the type and column 1 the title id. For type 2, column 2 is a
 		// text id, column 3 the item count, the items start at column 4 and the soft-key pair
@@ -475,16 +475,16 @@ public final class MenuScene implements Component {
 		// The title is drawn only on even values. It shows and hides for eight frames, then stays
 		// drawn once the timer reaches 0.
 		this.blinkTimer = 8;
-		GfxUtil2.resetLayout(0);
+		GfxUtil.resetLayout(0);
 		switch (this.stateType) {
 			case 5: {
 				switch (this.state) {
 					case 7: {
 						final Image[] images = new Image[4];
-						images[3] = GfxUtil2.loadImage(18, 11);
-						images[0] = GfxUtil2.loadImage(36, 15);
-						images[1] = GfxUtil2.loadImage(43, 20);
-						images[2] = GfxUtil2.loadImage(51, 25);
+						images[3] = GfxUtil.loadImage(18, 11);
+						images[0] = GfxUtil.loadImage(36, 15);
+						images[1] = GfxUtil.loadImage(43, 20);
+						images[2] = GfxUtil.loadImage(51, 25);
 						this.initCarousel(images, 5, 135);
 						break;
 					}
@@ -497,14 +497,14 @@ public final class MenuScene implements Component {
 					}
 					case 22: {
 						final Image[] images = new Image[3];
-						images[0] = GfxUtil2.loadImage(36, 15);
-						images[1] = GfxUtil2.loadImage(43, 20);
-						images[2] = GfxUtil2.loadImage(51, 25);
+						images[0] = GfxUtil.loadImage(36, 15);
+						images[1] = GfxUtil.loadImage(43, 20);
+						images[2] = GfxUtil.loadImage(51, 25);
 						this.initCarousel(images, 100, 135);
 						// initCarousel above built the angles from the previous carouselIndex, so
 						// this reset only affects later moves.
 						MenuScene.carouselIndex = 0;
-						this.splashImage = GfxUtil2.loadImage(21, 11);
+						this.splashImage = GfxUtil.loadImage(21, 11);
 						break;
 					}
 					case 39:
@@ -579,7 +579,7 @@ public final class MenuScene implements Component {
 						break;
 					}
 					case 4: {
-						text = GfxUtil2.concatChars(this.font.toChars(GfxUtil2.getVersionString() + "\n\n"), BitmapFont.getGlyphChars(this.textId));
+						text = GfxUtil.concatChars(this.font.toChars(GfxUtil.getVersionString() + "\n\n"), BitmapFont.getGlyphChars(this.textId));
 						break;
 					}
 					case 24:
@@ -657,7 +657,7 @@ public final class MenuScene implements Component {
 						// Item 0's icon mirrors the sound flag. Choosing item 0 toggles it, and
 						// transitions[1][1] and transitions[16][1] return to the same state, so
 						// this runs again and refreshes the icon.
-						if (!GfxUtil2.isSoundOn()) {
+						if (!GfxUtil.isSoundOn()) {
 							this.menu.iconTiles[0] = 1;
 							break;
 						}
@@ -670,8 +670,8 @@ public final class MenuScene implements Component {
 						// The entry for the loaded dictionary gets the marker. Every option of
 						// states 6 and 17 leads back to the same state, so the marker follows a
 						// new choice.
-						this.menu.iconTiles[GfxUtil2.getLanguage()] = 0;
-						this.menu.setItemIcon(GfxUtil2.getLanguage(), this.iconSprite);
+						this.menu.iconTiles[GfxUtil.getLanguage()] = 0;
+						this.menu.setItemIcon(GfxUtil.getLanguage(), this.iconSprite);
 						break;
 					}
 					case 38:
@@ -699,7 +699,7 @@ public final class MenuScene implements Component {
 				break;
 			}
 		}
-		GfxUtil2.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
+		GfxUtil.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
 		// State 14 drops loaded resources, and every other state makes sure resource 0 is
 		// requested.
 		if (this.state == 14) {
@@ -711,7 +711,7 @@ public final class MenuScene implements Component {
 		// This must come after the per-state setup. showText and buildMenu above used the previous
 		// layout, for example textAreaHeight computed from an older textPercent. This call
 		// recomputes it and reapplies the menu and message bounds.
-		this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+		this.setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
 		return 5;
 	}
 
@@ -719,7 +719,7 @@ public final class MenuScene implements Component {
 		if (this.menu == null) {
 			this.menu = new MainMenu();
 			this.menu.showArrows = true;
-			this.menu.scrollArrow = GfxUtil2.loadImage(16, 11);
+			this.menu.scrollArrow = GfxUtil.loadImage(16, 11);
 			this.menu.setBounds(this.menu.areaX, this.menu.areaY, this.menu.areaW, this.menu.areaH);
 		}
 		if (labels != null) {
@@ -757,7 +757,7 @@ public final class MenuScene implements Component {
 	public final int tick() {
 		int index = -1;
 		Sudoku.advanceScroll();
-		this.lastKeyCode = GfxUtil2.getPolledKey();
+		this.lastKeyCode = GfxUtil.getPolledKey();
 		switch (this.stateType) {
 			case 1:
 			case 0: {
@@ -782,7 +782,7 @@ public final class MenuScene implements Component {
 			case 5: {
 				switch (this.state) {
 					case 7: {
-						final int maxArrowY = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getSoftKeyHeight() - this.arrowHeight;
+						final int maxArrowY = this.screenHeight - GfxUtil.getCellSpacing() - GfxUtil.getSoftKeyHeight() - this.arrowHeight;
 						if (this.arrowY > maxArrowY) {
 							this.arrowY = maxArrowY;
 						}
@@ -827,7 +827,7 @@ public final class MenuScene implements Component {
 							for (int i = 0; i < this.carouselSize; ++i) {
 								// Every item moves one slot per frame, wrapping modulo totalSteps.
 								// For state 7 that is 4 items times 5 steps, giving slots 0-19.
-								this.itemPositions[i][0] = GfxUtil2.wrapAdd(this.itemPositions[i][0], step, this.totalSteps);
+								this.itemPositions[i][0] = GfxUtil.wrapAdd(this.itemPositions[i][0], step, this.totalSteps);
 							}
 							this.layoutCarouselItems();
 							if (this.scrollStep == this.stepsPerItem) {
@@ -925,7 +925,7 @@ public final class MenuScene implements Component {
 						for (int j = 0; j < this.carouselSize; ++j) {
 							// State 22 never stops: it advances one slot per frame whatever key is
 							// pressed, and 3 items times 100 steps give 300 slots.
-							this.itemPositions[j][0] = GfxUtil2.wrapAdd(this.itemPositions[j][0], 1, this.totalSteps);
+							this.itemPositions[j][0] = GfxUtil.wrapAdd(this.itemPositions[j][0], 1, this.totalSteps);
 						}
 						this.layoutCarouselItems();
 						break;
@@ -945,15 +945,15 @@ public final class MenuScene implements Component {
 						case 8:
 						case 9: {
 							if (GameData.currentProfile != -1) {
-								GfxUtil2.saveGame(1, GameData.currentProfile);
+								GfxUtil.saveGame(1, GameData.currentProfile);
 							}
 							GameData.currentProfile = this.selectedIndex;
 							// A failed load applies defaults and saves them at once, so the
 							// profile exists on disk afterwards. The outgoing profile is saved
 							// first, just above.
-							if (!(GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile))) {
+							if (!(GameData.loaded = GfxUtil.loadGame(1, GameData.currentProfile))) {
 								GameData.resetProfile(GameData.currentProfile);
-								GfxUtil2.saveGame(1, GameData.currentProfile);
+								GfxUtil.saveGame(1, GameData.currentProfile);
 								break;
 							}
 							break;
@@ -965,7 +965,7 @@ public final class MenuScene implements Component {
 							// then lead to 28, 36 or 44.
 							if (this.selectedIndex == 1) {
 								GameData.clearCounters();
-								GfxUtil2.saveGame(1, GameData.currentProfile);
+								GfxUtil.saveGame(1, GameData.currentProfile);
 								break;
 							}
 							break;
@@ -1002,8 +1002,8 @@ public final class MenuScene implements Component {
 						case 16: {
 							if (this.selectedIndex == 0) {
 								// The music is released when sound is turned off.
-								GfxUtil2.setSoundOn(!GfxUtil2.isSoundOn());
-								if (!GfxUtil2.isSoundOn()) {
+								GfxUtil.setSoundOn(!GfxUtil.isSoundOn());
+								if (!GfxUtil.isSoundOn()) {
 									ResourceLoader.unload();
 								}
 								break;
@@ -1012,8 +1012,8 @@ public final class MenuScene implements Component {
 						}
 						case 6:
 						case 17: {
-							GfxUtil2.loadDictionary(this.selectedIndex);
-							GfxUtil2.saveGame(0, 0);
+							GfxUtil.loadDictionary(this.selectedIndex);
+							GfxUtil.saveGame(0, 0);
 							break;
 						}
 						case 7: {
@@ -1150,23 +1150,23 @@ public final class MenuScene implements Component {
 		else if (charIndex > lastIndex) {
 			charIndex = 0;
 		}
-		this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(charIndex));
+		this.editText = GfxUtil.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(charIndex));
 	}
 
 	public final void paintLoading(final Graphics graphics) {
 	}
 
 	public final void paint(final Graphics graphics) {
-		GfxUtil2.resetLayout(0);
-		GfxUtil2.fillLayout(graphics, 13420165);
+		GfxUtil.resetLayout(0);
+		GfxUtil.fillLayout(graphics, 13420165);
 		Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
 		if (this.state != 22) {
 			final int logoX = (this.screenWidth - this.headerImageWidth) / 2;
 			final int logoY = (this.headerHeight + this.namePlateHeight - this.headerImageHeight) / 2;
-			GfxUtil2.drawImage(graphics, this.headerImage, logoX, logoY);
-			GfxUtil2.drawImageTransformed(graphics, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, Graphics.RIGHT | Graphics.BOTTOM, 0);
+			GfxUtil.drawImage(graphics, this.headerImage, logoX, logoY);
+			GfxUtil.drawImageTransformed(graphics, this.footerImage, logoX + this.headerImageWidth, logoY + this.headerImageHeight + this.footerImageHeight / 4, Graphics.RIGHT | Graphics.BOTTOM, 0);
 			if (GameData.currentProfile != -1) {
-				GfxUtil2.drawImage(graphics, this.namePlateImage, 0, 0);
+				GfxUtil.drawImage(graphics, this.namePlateImage, 0, 0);
 				this.font.drawAligned(graphics, this.font.toChars(GameData.names[GameData.currentProfile]), 0, 0, this.namePlateWidth, this.namePlateHeight, 4 | 0x8, false);
 			}
 		}
@@ -1201,10 +1201,10 @@ public final class MenuScene implements Component {
 						break;
 					}
 					case 22: {
-						GfxUtil2.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
-						GfxUtil2.drawImage(graphics, this.headerImage, (this.screenWidth - this.headerImageWidth) / 2, (this.screenHeight * 35 / 100 - this.headerImageHeight) / 2);
+						GfxUtil.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+						GfxUtil.drawImage(graphics, this.headerImage, (this.screenWidth - this.headerImageWidth) / 2, (this.screenHeight * 35 / 100 - this.headerImageHeight) / 2);
 						this.drawCarousel(graphics);
-						GfxUtil2.drawImageTransformed(graphics, this.splashImage, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM, 0);
+						GfxUtil.drawImageTransformed(graphics, this.splashImage, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM, 0);
 						break;
 					}
 					case 31:
@@ -1227,16 +1227,16 @@ public final class MenuScene implements Component {
 		}
 		// A title id of -1 hides the whole title strip. State 22 draws none of the header parts.
 		if (this.state != 22 && this.titleId != -1) {
-			GfxUtil2.drawImage(graphics, this.titleLeftImage, 0, this.headerY);
+			GfxUtil.drawImage(graphics, this.titleLeftImage, 0, this.headerY);
 			int titleX = 0 + this.titleLeftWidth;
-			GfxUtil2.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.headerY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
+			GfxUtil.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.headerY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
 			final int titleY = this.headerHeight - this.titleLeftHeight / 4;
 			// Title blinks while the timer is running
 			if ((this.blinkTimer & 0x1) == 0x0) {
 				this.font.drawText(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 1 | 0x8, false);
 			}
 			titleX += this.titleTextWidth;
-			GfxUtil2.drawImageTransformed(graphics, this.titleRightImage, titleX, this.headerY, Graphics.LEFT | Graphics.TOP, 0);
+			GfxUtil.drawImageTransformed(graphics, this.titleRightImage, titleX, this.headerY, Graphics.LEFT | Graphics.TOP, 0);
 			if (this.state == 31 || this.state == 39) {
 				this.difficultySprite.paintTile(graphics, Sudoku.selectedDifficulty, titleX - this.difficultySprite.tileWidth, titleY);
 			}
@@ -1275,8 +1275,8 @@ public final class MenuScene implements Component {
 	private void layoutCarouselItems() {
 		for (int i = 0; i < this.carouselSize; ++i) {
 			final int angle = this.itemAngles[this.itemPositions[i][0]];
-			this.itemPositions[i][1] = this.panelCenterX + GfxUtil2.getCos(angle) * this.carouselRadiusX / 65670;
-			this.itemPositions[i][2] = this.contentCenterY - GfxUtil2.getSin(angle) * this.carouselRadiusY / 65670;
+			this.itemPositions[i][1] = this.panelCenterX + GfxUtil.getCos(angle) * this.carouselRadiusX / 65670;
+			this.itemPositions[i][2] = this.contentCenterY - GfxUtil.getSin(angle) * this.carouselRadiusY / 65670;
 		}
 	}
 
@@ -1300,8 +1300,8 @@ public final class MenuScene implements Component {
 			this.itemAngles[slot] = (i * 180 / this.totalSteps + 135) % 180;
 		}
 		for (int j = 0; j < this.carouselSize; ++j) {
-			this.itemPositions[j][3] = GfxUtil2.getImageWidth(carouselImages[j]);
-			this.itemPositions[j][4] = GfxUtil2.getImageHeight(carouselImages[j]);
+			this.itemPositions[j][3] = GfxUtil.getImageWidth(carouselImages[j]);
+			this.itemPositions[j][4] = GfxUtil.getImageHeight(carouselImages[j]);
 			// maxItemWidth only grows here and is never reset in this class. It positions the side
 			// arrows in setPosition.
 			this.maxItemWidth = Math.max(this.maxItemWidth, this.itemPositions[j][3]);
@@ -1340,7 +1340,7 @@ public final class MenuScene implements Component {
 		}
 		for (int k = 0; k < this.carouselSize; ++k) {
 			final int item = order[k][0];
-			GfxUtil2.drawImage(graphics, this.carouselImages[item], this.itemPositions[item][1] - this.itemPositions[item][3] / 2, this.itemPositions[item][2] - this.itemPositions[item][4] / 2);
+			GfxUtil.drawImage(graphics, this.carouselImages[item], this.itemPositions[item][1] - this.itemPositions[item][3] / 2, this.itemPositions[item][2] - this.itemPositions[item][4] / 2);
 		}
 	}
 }

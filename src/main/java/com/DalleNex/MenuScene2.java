@@ -183,15 +183,15 @@ public final class MenuScene2 implements Screen {
         int largeGap = this.screenHeight * 10 / 100;
         // Margins of half a font height on each side. Example: width 240 with font height 16 gives
         // panelX 8 and panelWidth 224.
-        this.panelX = GfxUtil2.getSoftKeyWidth() / 2;
-        this.panelWidth = this.screenWidth - GfxUtil2.getSoftKeyWidth();
+        this.panelX = GfxUtil.getSoftKeyWidth() / 2;
+        this.panelWidth = this.screenWidth - GfxUtil.getSoftKeyWidth();
         this.panelCenterX = this.panelX + this.panelWidth / 2;
         this.infoX = this.screenWidth * 10 / 100;
         this.infoWidth = this.screenWidth - (this.infoX << 1);
         this.gridMargin = this.screenWidth * 10 / 100;
         this.gridWidth = this.screenWidth - (this.gridMargin << 1);
-        int fontHeight = GfxUtil2.getSoftKeyWidth();
-        GfxUtil2.getLineSpacing();
+        int fontHeight = GfxUtil.getSoftKeyWidth();
+        GfxUtil.getLineSpacing();
         // The menu list is inset by menuX on both sides.
         this.menuX = fontHeight + 4;
         this.menuWidth = this.screenWidth - (this.menuX << 1);
@@ -215,7 +215,7 @@ public final class MenuScene2 implements Screen {
             this.leftArrowX = (this.screenWidth - this.maxItemWidth) / 2 - arrowGap - this.arrowWidth;
             this.rightArrowX = this.leftArrowX + this.maxItemWidth + arrowGap * 2 + this.arrowWidth;
             this.arrowY = this.contentY + (this.contentHeight - this.arrowHeight) / 2 + this.contentHeight * 25 / 100;
-            this.marqueeX = GfxUtil2.getSoftKeyWidth() + GfxUtil2.getLineSpacing() + this.screenWidth / 100;
+            this.marqueeX = GfxUtil.getSoftKeyWidth() + GfxUtil.getLineSpacing() + this.screenWidth / 100;
             this.marqueeY = this.screenHeight - this.screenHeight / 100 - this.textRenderer.getLineHeight();
             this.marqueeWidth = this.screenWidth - (this.marqueeX << 1);
             this.recalcCarousel();
@@ -290,13 +290,13 @@ public final class MenuScene2 implements Screen {
 
     @Override
     public final int load(int entryCode) {
-        this.textRenderer = GfxUtil2.getGameFont();
+        this.textRenderer = GfxUtil.getGameFont();
         this.textHeight = this.textRenderer.getLineHeight();
-        this.iconsImage = GfxUtil2.loadImage(31, 11);
+        this.iconsImage = GfxUtil.loadImage(31, 11);
         // glyph order of the digit font image
         this.textRenderer.setKerning(this.iconsImage, "[0102030405060708");
         this.editCursorImage = ResourceReader.loadImage(25, 11);
-        this.textRenderer.setBackground(GfxUtil2.loadImage(15, 11));
+        this.textRenderer.setBackground(GfxUtil.loadImage(15, 11));
         // Without a chosen slot, default names are set before Sudoku.resetAll() runs.
         if(GameData.currentProfile == -1) {
             GameData.names[0] = this.textRenderer.stringOf(39);
@@ -306,21 +306,21 @@ public final class MenuScene2 implements Screen {
         }
 
         Sudoku.loadTileImage();
-        this.namePlateImage = GfxUtil2.loadImage(30, 11);
-        this.namePlateWidth = GfxUtil2.getImageWidth(this.namePlateImage);
-        this.namePlateHeight = GfxUtil2.getImageHeight(this.namePlateImage);
-        this.logoImage = GfxUtil2.loadImage(26, 11);
-        this.logoWidth = GfxUtil2.getImageWidth(this.logoImage);
-        this.logoHeight = GfxUtil2.getImageHeight(this.logoImage);
-        this.bannerImage = GfxUtil2.loadImage(23, 11);
-        this.bannerHeight = GfxUtil2.getImageHeight(this.bannerImage);
-        this.titleMiddleImage = GfxUtil2.loadImage(27, 11);
-        GfxUtil2.getImageWidth(this.titleMiddleImage);
-        this.titleMiddleHeight = GfxUtil2.getImageHeight(this.titleMiddleImage);
-        this.titleLeftImage = GfxUtil2.loadImage(28, 11);
-        this.titleRightImage = GfxUtil2.loadImage(29, 11);
-        this.titleLeftWidth = GfxUtil2.getImageWidth(this.titleLeftImage);
-        this.titleLeftHeight = GfxUtil2.getImageHeight(this.titleLeftImage);
+        this.namePlateImage = GfxUtil.loadImage(30, 11);
+        this.namePlateWidth = GfxUtil.getImageWidth(this.namePlateImage);
+        this.namePlateHeight = GfxUtil.getImageHeight(this.namePlateImage);
+        this.logoImage = GfxUtil.loadImage(26, 11);
+        this.logoWidth = GfxUtil.getImageWidth(this.logoImage);
+        this.logoHeight = GfxUtil.getImageHeight(this.logoImage);
+        this.bannerImage = GfxUtil.loadImage(23, 11);
+        this.bannerHeight = GfxUtil.getImageHeight(this.bannerImage);
+        this.titleMiddleImage = GfxUtil.loadImage(27, 11);
+        GfxUtil.getImageWidth(this.titleMiddleImage);
+        this.titleMiddleHeight = GfxUtil.getImageHeight(this.titleMiddleImage);
+        this.titleLeftImage = GfxUtil.loadImage(28, 11);
+        this.titleRightImage = GfxUtil.loadImage(29, 11);
+        this.titleLeftWidth = GfxUtil.getImageWidth(this.titleLeftImage);
+        this.titleLeftHeight = GfxUtil.getImageHeight(this.titleLeftImage);
         this.carouselArrows = new TileSet(18, 11, 2, 1);
         this.arrowHeight = this.carouselArrows.tileHeight;
         this.arrowWidth = this.carouselArrows.tileWidth;
@@ -330,7 +330,7 @@ public final class MenuScene2 implements Screen {
         this.cellWidth = this.cellSprite.tileWidth;
         this.cellHeight = this.cellSprite.tileHeight;
         // Platform 0 swaps in the shorter main menu row and the matching link row.
-        if(GfxUtil2.getWaplinkMode() == 0) {
+        if(GfxUtil.getWaplinkMode() == 0) {
             this.screenLinks[0] = this.defaultLinks;
             this.screenTable[0] = MenuScene2.defaultScreenRow;
         }
@@ -372,7 +372,7 @@ public final class MenuScene2 implements Screen {
         this.difficultySprite = new TileSet(12, 21, 11);
         // Loads the slot's record only if it is not loaded yet.
         if((GameData.currentProfile != -1) && !GameData.loaded) {
-            GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile);
+            GameData.loaded = GfxUtil.loadGame(1, GameData.currentProfile);
         }
 
         return 3;
@@ -380,7 +380,7 @@ public final class MenuScene2 implements Screen {
 
     @Override
     public final int enterState() {
-        GfxUtil2.resetInput(true);
+        GfxUtil.resetInput(true);
         this.lastKeyCode = 0;
         this.tableRow = this.currentScreen;
         // Only one level of aliasing is followed, so a row named by a -1 entry must not itself
@@ -421,15 +421,15 @@ public final class MenuScene2 implements Screen {
         this.titleTextWidth = this.textRenderer.measureText(this.titleId);
         // Restarts the title blink for the new screen.
         this.blinkTimer = 8;
-        GfxUtil2.resetLayout(0);
+        GfxUtil.resetLayout(0);
         switch(this.menuType) {
             case 0: 
             case 1: {
                 char[] text;
                 switch(this.currentScreen) {
                     case 4: {
-                        char[] buildText = this.textRenderer.toChars(GfxUtil2.getVersionString() + "\n\n");
-                        text = GfxUtil2.concatChars(buildText, BitmapFont.getGlyphChars(this.textId));
+                        char[] buildText = this.textRenderer.toChars(GfxUtil.getVersionString() + "\n\n");
+                        text = GfxUtil.concatChars(buildText, BitmapFont.getGlyphChars(this.textId));
                         break;
                     }
                     case 21: 
@@ -526,7 +526,7 @@ public final class MenuScene2 implements Screen {
                         // Item 0 is the toggle. Value 1 is shown when sound is off, 0 when it is
                         // on.
                         this.menuList.setItemIcon(0, this.iconSprite);
-                        if(!GfxUtil2.isSoundOn()) {
+                        if(!GfxUtil.isSoundOn()) {
                             this.menuList.iconTiles[0] = 1;
                             break;
                         }
@@ -537,8 +537,8 @@ public final class MenuScene2 implements Screen {
                     case 6: 
                     case 17: {
                         this.showMenu(null);
-                        this.menuList.iconTiles[GfxUtil2.getLanguage()] = 0;
-                        this.menuList.setItemIcon(GfxUtil2.getLanguage(), this.iconSprite);
+                        this.menuList.iconTiles[GfxUtil.getLanguage()] = 0;
+                        this.menuList.setItemIcon(GfxUtil.getLanguage(), this.iconSprite);
                         break;
                     }
                     case 30: 
@@ -570,10 +570,10 @@ public final class MenuScene2 implements Screen {
                 switch(this.currentScreen) {
                     case 7: {
                         Image[] images = new Image[4];
-                        images[3] = GfxUtil2.loadImage(19, 11);
-                        images[0] = GfxUtil2.loadImage(37, 15);
-                        images[1] = GfxUtil2.loadImage(45, 20);
-                        images[2] = GfxUtil2.loadImage(53, 25);
+                        images[3] = GfxUtil.loadImage(19, 11);
+                        images[0] = GfxUtil.loadImage(37, 15);
+                        images[1] = GfxUtil.loadImage(45, 20);
+                        images[2] = GfxUtil.loadImage(53, 25);
                         // Three game images plus one more. Spacing 5 gives a 20-slot ring.
                         this.setCarouselItems(images, 5, 135);
                         break;
@@ -587,12 +587,12 @@ public final class MenuScene2 implements Screen {
                     }
                     case 22: {
                         Image[] images = new Image[3];
-                        images[0] = GfxUtil2.loadImage(37, 15);
-                        images[1] = GfxUtil2.loadImage(45, 20);
-                        images[2] = GfxUtil2.loadImage(53, 25);
+                        images[0] = GfxUtil.loadImage(37, 15);
+                        images[1] = GfxUtil.loadImage(45, 20);
+                        images[2] = GfxUtil.loadImage(53, 25);
                         this.setCarouselItems(images, 100, 135);
                         MenuScene2.carouselIndex = 0;
-                        this.splashImage = GfxUtil2.loadImage(22, 11);
+                        this.splashImage = GfxUtil.loadImage(22, 11);
                         break;
                     }
                     case 31: 
@@ -659,7 +659,7 @@ public final class MenuScene2 implements Screen {
                 break;
         }
 
-        GfxUtil2.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
+        GfxUtil.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
         if(this.currentScreen == 14) {
             ResourceLoader.unload();
         }
@@ -668,14 +668,14 @@ public final class MenuScene2 implements Screen {
         }
 
         // Runs setPosition() again so bounds follow the new menu type and screen.
-        this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+        this.setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
         return 5;
     }
 
     private void showMenu(String[] labels) {
         if(this.menuList == null) {
             this.menuList = new MainMenu();
-            Image icon = GfxUtil2.loadImage(17, 11);
+            Image icon = GfxUtil.loadImage(17, 11);
             this.menuList.showArrows = true;
             this.menuList.scrollArrow = icon;
             this.menuList.setBounds(this.menuList.areaX, this.menuList.areaY, this.menuList.areaW, this.menuList.areaH);
@@ -720,7 +720,7 @@ public final class MenuScene2 implements Screen {
     public final int tick() {
         int result = -1;
         Sudoku.advanceScroll();
-        this.lastKeyCode = GfxUtil2.getPolledKey();
+        this.lastKeyCode = GfxUtil.getPolledKey();
         switch(this.menuType) {
             case 0: 
             case 1: {
@@ -762,14 +762,14 @@ public final class MenuScene2 implements Screen {
                             // The current slot is saved before switching. If the new slot has no
                             // loadable record, it is cleared and saved so it has one from now on.
                             if(GameData.currentProfile != -1) {
-                                GfxUtil2.saveGame(1, GameData.currentProfile);
+                                GfxUtil.saveGame(1, GameData.currentProfile);
                             }
 
                             GameData.currentProfile = this.lastSelection;
-                            GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile);
+                            GameData.loaded = GfxUtil.loadGame(1, GameData.currentProfile);
                             if(!GameData.loaded) {
                                 GameData.resetProfile(GameData.currentProfile);
-                                GfxUtil2.saveGame(1, GameData.currentProfile);
+                                GfxUtil.saveGame(1, GameData.currentProfile);
                             }
 
                             break;
@@ -779,7 +779,7 @@ public final class MenuScene2 implements Screen {
                         case 43: {
                             if(this.lastSelection == 1) {
                                 GameData.clearCounters();
-                                GfxUtil2.saveGame(1, GameData.currentProfile);
+                                GfxUtil.saveGame(1, GameData.currentProfile);
                             }
 
                             break;
@@ -807,9 +807,9 @@ public final class MenuScene2 implements Screen {
                         case 1: 
                         case 16: {
                             if(this.lastSelection == 0) {
-                                GfxUtil2.setSoundOn(!GfxUtil2.isSoundOn());
+                                GfxUtil.setSoundOn(!GfxUtil.isSoundOn());
                                 // The music stops when sound has just been turned off.
-                                if(!GfxUtil2.isSoundOn()) {
+                                if(!GfxUtil.isSoundOn()) {
                                     ResourceLoader.unload();
                                 }
                             }
@@ -818,8 +818,8 @@ public final class MenuScene2 implements Screen {
                         }
                         case 6: 
                         case 17: {
-                            GfxUtil2.loadDictionary(this.lastSelection);
-                            GfxUtil2.saveGame(0, 0);
+                            GfxUtil.loadDictionary(this.lastSelection);
+                            GfxUtil.saveGame(0, 0);
                             break;
                         }
                         case 7: {
@@ -868,16 +868,16 @@ public final class MenuScene2 implements Screen {
                 switch(this.currentScreen) {
                     case 7: {
                         // Keeps the arrows above the bottom panel on short screens.
-                        int maxArrowY = this.screenHeight - GfxUtil2.getCellSpacing() - GfxUtil2.getSoftKeyHeight() - this.arrowHeight;
+                        int maxArrowY = this.screenHeight - GfxUtil.getCellSpacing() - GfxUtil.getSoftKeyHeight() - this.arrowHeight;
                         if(this.arrowY > maxArrowY) {
                             this.arrowY = maxArrowY;
                         }
 
-                        if(GfxUtil2.hitTest(this.pressX, this.pressY, this.leftArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
+                        if(GfxUtil.hitTest(this.pressX, this.pressY, this.leftArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
                             this.lastKeyCode = -3;
                         }
 
-                        if(GfxUtil2.hitTest(this.pressX, this.pressY, this.rightArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
+                        if(GfxUtil.hitTest(this.pressX, this.pressY, this.rightArrowX, this.arrowY, this.arrowWidth, this.arrowHeight)) {
                             this.lastKeyCode = -4;
                         }
 
@@ -887,7 +887,7 @@ public final class MenuScene2 implements Screen {
                         int itemY = this.carouselSlotState[MenuScene2.carouselIndex][2];
                         int itemWidth = this.carouselSlotState[MenuScene2.carouselIndex][3];
                         int itemHeight = this.carouselSlotState[MenuScene2.carouselIndex][4];
-                        if(GfxUtil2.hitTest(this.releaseX, this.releaseY, itemX - itemWidth / 2, itemY - itemHeight / 2, itemWidth, itemHeight)) {
+                        if(GfxUtil.hitTest(this.releaseX, this.releaseY, itemX - itemWidth / 2, itemY - itemHeight / 2, itemWidth, itemHeight)) {
                             this.lastKeyCode = -5;
                         }
 
@@ -931,7 +931,7 @@ public final class MenuScene2 implements Screen {
                             for(int index = 0; index < this.carouselCount; ++index) {
                                 // The result indexes carouselAngles, so it has to stay within
                                 // 0..carouselSlots-1.
-                                this.carouselSlotState[index][0] = GfxUtil2.wrapAdd(this.carouselSlotState[index][0], direction, this.carouselSlots);
+                                this.carouselSlotState[index][0] = GfxUtil.wrapAdd(this.carouselSlotState[index][0], direction, this.carouselSlots);
                             }
 
                             this.layoutCarousel();
@@ -997,7 +997,7 @@ public final class MenuScene2 implements Screen {
                         // The intro ring turns one slot per frame without stopping. With 3 items
                         // at spacing 100, a full turn takes 300 frames.
                         for(int index = 0; index < this.carouselCount; ++index) {
-                            this.carouselSlotState[index][0] = GfxUtil2.wrapAdd(this.carouselSlotState[index][0], 1, this.carouselSlots);
+                            this.carouselSlotState[index][0] = GfxUtil.wrapAdd(this.carouselSlotState[index][0], 1, this.carouselSlots);
                         }
 
                         this.layoutCarousel();
@@ -1012,21 +1012,21 @@ public final class MenuScene2 implements Screen {
                         if(this.pressX >= 0) {
                             // Hit boxes are three times the arrow size and centred on the arrow,
                             // which makes them easier to touch.
-                            if(GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            if(GfxUtil.hitTest(this.pressX, this.pressY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 this.armedArrow = 2;
                             }
-                            else if(GfxUtil2.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            else if(GfxUtil.hitTest(this.pressX, this.pressY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 this.armedArrow = 1;
                             }
                         }
 
                         if(this.dragX >= 0) {
-                            if(this.armedArrow == 2 && !GfxUtil2.hitTest(this.dragX, this.dragY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            if(this.armedArrow == 2 && !GfxUtil.hitTest(this.dragX, this.dragY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 MenuScene2.arrowCancelled = true;
                                 this.armedArrow = 0;
                             }
 
-                            if(this.armedArrow == 1 && !GfxUtil2.hitTest(this.dragX, this.dragY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
+                            if(this.armedArrow == 1 && !GfxUtil.hitTest(this.dragX, this.dragY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3)) {
                                 MenuScene2.arrowCancelled = true;
                                 this.armedArrow = 0;
                             }
@@ -1036,11 +1036,11 @@ public final class MenuScene2 implements Screen {
                         // it. Any release disarms both arrows.
                         if(this.releaseX >= 0) {
                             if(!MenuScene2.arrowCancelled) {
-                                if(GfxUtil2.hitTest(this.releaseX, this.releaseY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.armedArrow == 2) {
+                                if(GfxUtil.hitTest(this.releaseX, this.releaseY, this.selectorRightX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.armedArrow == 2) {
                                     this.gridView.shiftPage(true);
                                 }
 
-                                if(GfxUtil2.hitTest(this.releaseX, this.releaseY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.armedArrow == 1) {
+                                if(GfxUtil.hitTest(this.releaseX, this.releaseY, this.selectorLeftX - this.selectorWidth, this.selectorY - this.selectorHeight, this.selectorWidth * 3, this.selectorHeight * 3) && this.armedArrow == 1) {
                                     this.gridView.shiftPage(false);
                                 }
                             }
@@ -1220,7 +1220,7 @@ public final class MenuScene2 implements Screen {
             index = 0;
         }
 
-        this.editText = GfxUtil2.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(index));
+        this.editText = GfxUtil.replaceChar(this.editText, this.editCursor, " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(index));
     }
 
     @Override
@@ -1229,16 +1229,16 @@ public final class MenuScene2 implements Screen {
 
     @Override
     public final void paint(Graphics graphics) {
-        GfxUtil2.resetLayout(0);
-        GfxUtil2.fillLayout(graphics, 13420165);
+        GfxUtil.resetLayout(0);
+        GfxUtil.fillLayout(graphics, 13420165);
         Sudoku.drawScroll(graphics, this.screenWidth, this.screenHeight);
         if(this.currentScreen != 22) {
             int logoX = (this.screenWidth - this.logoWidth) / 2;
             int logoY = (this.headerHeight + this.namePlateHeight - this.logoHeight) / 2;
-            GfxUtil2.drawImage(graphics, this.logoImage, logoX, logoY);
-            GfxUtil2.drawImageTransformed(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, Graphics.BOTTOM | Graphics.RIGHT, 0);
+            GfxUtil.drawImage(graphics, this.logoImage, logoX, logoY);
+            GfxUtil.drawImageTransformed(graphics, this.bannerImage, logoX + this.logoWidth, logoY + this.logoHeight + this.bannerHeight / 4, Graphics.BOTTOM | Graphics.RIGHT, 0);
             if(GameData.currentProfile != -1) {
-                GfxUtil2.drawImage(graphics, this.namePlateImage, 0, 0);
+                GfxUtil.drawImage(graphics, this.namePlateImage, 0, 0);
                 this.textRenderer.drawAligned(graphics, this.textRenderer.toChars(GameData.names[GameData.currentProfile]), 0, 0, this.namePlateWidth, this.namePlateHeight, 12, false);
             }
         }
@@ -1278,10 +1278,10 @@ public final class MenuScene2 implements Screen {
                         break;
                     }
                     case 22: {
-                        GfxUtil2.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
-                        GfxUtil2.drawImage(graphics, this.logoImage, (this.screenWidth - this.logoWidth) / 2, (this.screenHeight * 35 / 100 - this.logoHeight) / 2);
+                        GfxUtil.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+                        GfxUtil.drawImage(graphics, this.logoImage, (this.screenWidth - this.logoWidth) / 2, (this.screenHeight * 35 / 100 - this.logoHeight) / 2);
                         this.drawCarousel(graphics);
-                        GfxUtil2.drawImageTransformed(graphics, this.splashImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
+                        GfxUtil.drawImageTransformed(graphics, this.splashImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
                         break;
                     }
                     case 31: 
@@ -1307,16 +1307,16 @@ public final class MenuScene2 implements Screen {
 
         if(this.currentScreen != 22) {
             if(this.titleId != -1) {
-                GfxUtil2.drawImage(graphics, this.titleLeftImage, 0, this.headerY);
+                GfxUtil.drawImage(graphics, this.titleLeftImage, 0, this.headerY);
                 int titleX = 0 + this.titleLeftWidth;
-                GfxUtil2.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.headerY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
+                GfxUtil.drawImageRegion(graphics, this.titleMiddleImage, titleX, this.headerY, 0, 0, this.titleTextWidth, this.titleMiddleHeight);
                 int titleY = this.headerHeight - this.titleLeftHeight / 4;
                 if((this.blinkTimer & 1) == 0) {
                     this.textRenderer.drawText(graphics, this.titleId, titleX, titleY, this.titleTextWidth, this.titleMiddleHeight, 9, false);
                 }
 
                 int iconX = titleX + this.titleTextWidth;
-                GfxUtil2.drawImageTransformed(graphics, this.titleRightImage, iconX, this.headerY, Graphics.TOP | Graphics.LEFT, 0);
+                GfxUtil.drawImageTransformed(graphics, this.titleRightImage, iconX, this.headerY, Graphics.TOP | Graphics.LEFT, 0);
                 if(this.currentScreen == 31 || this.currentScreen == 39) {
                     // The frame index is the board level, drawn in the space reserved by
                     // titleTextWidth.
@@ -1363,8 +1363,8 @@ public final class MenuScene2 implements Screen {
             int angle = this.carouselAngles[this.carouselSlotState[index][0]];
             // Slot state holds the item centre: [1] x, [2] y, [3] width, [4] height, and [0] its
             // slot. The sin/cos results are divided back by 65670. The y centre is contentCenterY.
-            this.carouselSlotState[index][1] = this.panelCenterX + GfxUtil2.getCos(angle) * this.carouselRadiusX / 65670;
-            this.carouselSlotState[index][2] = this.contentCenterY - GfxUtil2.getSin(angle) * this.carouselRadiusY / 65670;
+            this.carouselSlotState[index][1] = this.panelCenterX + GfxUtil.getCos(angle) * this.carouselRadiusX / 65670;
+            this.carouselSlotState[index][2] = this.contentCenterY - GfxUtil.getSin(angle) * this.carouselRadiusY / 65670;
         }
     }
 
@@ -1388,8 +1388,8 @@ public final class MenuScene2 implements Screen {
         }
 
         for(int index = 0; index < this.carouselCount; ++index) {
-            this.carouselSlotState[index][3] = GfxUtil2.getImageWidth(images[index]);
-            this.carouselSlotState[index][4] = GfxUtil2.getImageHeight(images[index]);
+            this.carouselSlotState[index][3] = GfxUtil.getImageWidth(images[index]);
+            this.carouselSlotState[index][4] = GfxUtil.getImageHeight(images[index]);
             this.maxItemWidth = Math.max(this.maxItemWidth, this.carouselSlotState[index][3]);
             // Items start evenly spaced, item i at slot i × spacing.
             this.carouselSlotState[index][0] = index * spacing;
@@ -1434,7 +1434,7 @@ public final class MenuScene2 implements Screen {
             int itemY = this.carouselSlotState[item][2];
             int itemWidth = this.carouselSlotState[item][3];
             int itemHeight = this.carouselSlotState[item][4];
-            GfxUtil2.drawImage(graphics, this.carouselImages[item], itemX - itemWidth / 2, itemY - itemHeight / 2);
+            GfxUtil.drawImage(graphics, this.carouselImages[item], itemX - itemWidth / 2, itemY - itemHeight / 2);
         }
     }
 }

@@ -161,10 +161,10 @@ public final class Panel {
             return;
         }
         if (hasBackgroundColor) {
-            GfxUtil2.fillRectColor(g, innerX, innerY, innerW, innerH, backgroundColor);
+            GfxUtil.fillRectColor(g, innerX, innerY, innerW, innerH, backgroundColor);
         }
         if (hasOutline) {
-            GfxUtil2.drawRectColor(g, x, y, totalWidth - 1, totalHeight - 1, outlineColor);
+            GfxUtil.drawRectColor(g, x, y, totalWidth - 1, totalHeight - 1, outlineColor);
         }
         if (menu != null) {
             menu.paint(g);

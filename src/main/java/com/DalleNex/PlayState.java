@@ -256,13 +256,13 @@ public final class PlayState implements Component
         int headerGap = (screenHeight * 3) / 100;
         // Based on the height, this sizes the info box. The margin field is 10% of the width.
         int infoMargin = (screenHeight * 10) / 100;
-        messageX = GfxUtil2.getSoftKeyWidth() / 2;
-        messageWidth = screenWidth - GfxUtil2.getSoftKeyWidth();
+        messageX = GfxUtil.getSoftKeyWidth() / 2;
+        messageWidth = screenWidth - GfxUtil.getSoftKeyWidth();
         panelCenterX = messageX + (messageWidth / 2);
         infoX = (screenWidth * 10) / 100;
         infoWidth = screenWidth - (infoX << 1);
         this.margin = (screenWidth * 10) / 100;
-        menuX = GfxUtil2.getSoftKeyWidth() + 4;
+        menuX = GfxUtil.getSoftKeyWidth() + 4;
         menuWidth = screenWidth - (menuX << 1);
         contentY = headerHeight + headerGap + titleLeftHeight;
         infoY = headerHeight + infoMargin + titleLeftHeight;
@@ -314,11 +314,11 @@ public final class PlayState implements Component
     }
 
     public final int load(int entryCode) {
-        font = GfxUtil2.getGameFont();
+        font = GfxUtil.getGameFont();
         lineHeight = font.getLineHeight();
 
         // The glyph image serves both as font ligatures and as the frames of the cursor sprite.
-        iconsImage = GfxUtil2.loadImage(15, 11);
+        iconsImage = GfxUtil.loadImage(15, 11);
         font.setKerning(iconsImage, "[0102030405060708");
 
         editCursorImage = ResourceReader.loadImage(9, 11);
@@ -333,21 +333,21 @@ public final class PlayState implements Component
             Sudoku.resetAll();
         }
         Sudoku.loadTileImage();
-        namePlateImage = GfxUtil2.loadImage(14, 11);
-        namePlateWidth = GfxUtil2.getImageWidth(namePlateImage);
-        namePlateHeight = GfxUtil2.getImageHeight(namePlateImage);
-        logoImage = GfxUtil2.loadImage(10, 11);
-        logoWidth = GfxUtil2.getImageWidth(logoImage);
-        logoHeight = GfxUtil2.getImageHeight(logoImage);
-        titleMiddleImage = GfxUtil2.loadImage(11, 11);
-        titleMiddleHeight = GfxUtil2.getImageHeight(titleMiddleImage);
-        titleLeftImage = GfxUtil2.loadImage(12, 11);
-        titleRightImage = GfxUtil2.loadImage(13, 11);
-        titleLeftWidth = GfxUtil2.getImageWidth(titleLeftImage);
-        titleLeftHeight = GfxUtil2.getImageHeight(titleLeftImage);
+        namePlateImage = GfxUtil.loadImage(14, 11);
+        namePlateWidth = GfxUtil.getImageWidth(namePlateImage);
+        namePlateHeight = GfxUtil.getImageHeight(namePlateImage);
+        logoImage = GfxUtil.loadImage(10, 11);
+        logoWidth = GfxUtil.getImageWidth(logoImage);
+        logoHeight = GfxUtil.getImageHeight(logoImage);
+        titleMiddleImage = GfxUtil.loadImage(11, 11);
+        titleMiddleHeight = GfxUtil.getImageHeight(titleMiddleImage);
+        titleLeftImage = GfxUtil.loadImage(12, 11);
+        titleRightImage = GfxUtil.loadImage(13, 11);
+        titleLeftWidth = GfxUtil.getImageWidth(titleLeftImage);
+        titleLeftHeight = GfxUtil.getImageHeight(titleLeftImage);
         // Done before any screen is read, so that row 0 of both tables is consistent. Nothing
         // shown here swaps the rows back.
-        if(GfxUtil2.getWaplinkMode() == 0) {
+        if(GfxUtil.getWaplinkMode() == 0) {
             transitions[0] = fallbackTransitions;
             layouts[0] = fallbackLayout;
         }
@@ -387,12 +387,12 @@ public final class PlayState implements Component
         // The profile's slot is opened only while GameData.loaded is false. The open result
         // becomes the new loaded flag.
         if(GameData.currentProfile != -1 && !GameData.loaded)
-            GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile);
+            GameData.loaded = GfxUtil.loadGame(1, GameData.currentProfile);
         return 3;
     }
 
     public final int enterState() {
-        GfxUtil2.placeholder();
+        GfxUtil.placeholder();
         lastKeyCode = 0;
         // An alias is followed one level only, so an alias row must never point at another alias.
         // The screen number, not tableRow, still picks the special cases below.
@@ -424,7 +424,7 @@ public final class PlayState implements Component
         // The title bar image is stretched to this width in paint.
         titleTextWidth = font.measureText(titleId);
         blinkTimer = FLASH_TICKS;
-        GfxUtil2.resetLayout(0);
+        GfxUtil.resetLayout(0);
         switch(layoutType) {
             default:
                 break;
@@ -470,8 +470,8 @@ public final class PlayState implements Component
                         break;
 
                     case 4:
-                        text = font.toChars(GfxUtil2.getVersionString() + "\n\n");
-                        text = GfxUtil2.concatChars(text, font.getGlyphChars(textId));
+                        text = font.toChars(GfxUtil.getVersionString() + "\n\n");
+                        text = GfxUtil.concatChars(text, font.getGlyphChars(textId));
                         break;
 
                     case 21:
@@ -519,7 +519,7 @@ public final class PlayState implements Component
                     case 16:
                         setupMenu(null);
                         menu.setItemIcon(0, iconSprite);
-                        if(!GfxUtil2.isSoundOn())
+                        if(!GfxUtil.isSoundOn())
                             menu.iconTiles[0] = 1;
                         else
                             menu.iconTiles[0] = 0;
@@ -528,8 +528,8 @@ public final class PlayState implements Component
                     case 6:
                     case 17:
                         setupMenu(null);
-                        menu.iconTiles[GfxUtil2.getLanguage()] = 0;
-                        menu.setItemIcon(GfxUtil2.getLanguage(), iconSprite);
+                        menu.iconTiles[GfxUtil.getLanguage()] = 0;
+                        menu.setItemIcon(GfxUtil.getLanguage(), iconSprite);
                         break;
 
                     case 30:
@@ -591,7 +591,7 @@ public final class PlayState implements Component
                 break;
         }
         // Shows this layout's two soft-key icons.
-        GfxUtil2.setSoftKeys(leftSoftKey, rightSoftKey);
+        GfxUtil.setSoftKeys(leftSoftKey, rightSoftKey);
         // Screen 14 is silent. Every other screen keeps the looping track on channel 0 running,
         // starting it only if it is not already playing.
         if(screen == 14)
@@ -600,7 +600,7 @@ public final class PlayState implements Component
         if(!ResourceLoader.isPlaying(0))
             ResourceLoader.playTrack(0, -1);
         // Runs last because textPercent and the menu are only set up in the switch above.
-        setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+        setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
         return 5;
     }
 
@@ -611,7 +611,7 @@ public final class PlayState implements Component
     private void setupMenu(String options[]) {
         if(menu == null) {
             menu = new MainMenu();
-            Image cursorImage = GfxUtil2.loadImage(8, 11);
+            Image cursorImage = GfxUtil.loadImage(8, 11);
             menu.showArrows = true;
             menu.scrollArrow = cursorImage;
             menu.setBounds(menu.areaX, menu.areaY, menu.areaW, menu.areaH);
@@ -655,7 +655,7 @@ public final class PlayState implements Component
     public final int tick() {
         int result = -1;
         Sudoku.advanceScroll();
-        lastKeyCode = GfxUtil2.getPolledKey();
+        lastKeyCode = GfxUtil.getPolledKey();
         switch(layoutType) {
             default:
                 break;
@@ -693,11 +693,11 @@ public final class PlayState implements Component
                             // The current profile is written out before switching. If the new slot
                             // cannot be opened, it is set up fresh and written at once.
                             if(GameData.currentProfile != -1)
-                                GfxUtil2.saveGame(1, GameData.currentProfile);
+                                GfxUtil.saveGame(1, GameData.currentProfile);
                             GameData.currentProfile = selectedIndex;
-                            if(!(GameData.loaded = GfxUtil2.loadGame(1, GameData.currentProfile))) {
+                            if(!(GameData.loaded = GfxUtil.loadGame(1, GameData.currentProfile))) {
                                 GameData.resetProfile(GameData.currentProfile);
-                                GfxUtil2.saveGame(1, GameData.currentProfile);
+                                GfxUtil.saveGame(1, GameData.currentProfile);
                             }
                             break;
 
@@ -706,7 +706,7 @@ public final class PlayState implements Component
                         case 43:
                             if(selectedIndex == 1) {
                                 GameData.clearCounters();
-                                GfxUtil2.saveGame(1, GameData.currentProfile);
+                                GfxUtil.saveGame(1, GameData.currentProfile);
                             }
                             break;
                     }
@@ -725,16 +725,16 @@ public final class PlayState implements Component
                         case 1:
                         case 16:
                             if(selectedIndex == 0) {
-                                GfxUtil2.setSoundOn(!GfxUtil2.isSoundOn());
-                                if(!GfxUtil2.isSoundOn())
+                                GfxUtil.setSoundOn(!GfxUtil.isSoundOn());
+                                if(!GfxUtil.isSoundOn())
                                     ResourceLoader.unload();
                             }
                             break;
 
                         case 6:
                         case 17:
-                            GfxUtil2.loadDictionary(selectedIndex);
-                            GfxUtil2.saveGame(0, 0);
+                            GfxUtil.loadDictionary(selectedIndex);
+                            GfxUtil.saveGame(0, 0);
                             break;
 
                         case 7:
@@ -942,15 +942,15 @@ public final class PlayState implements Component
         else
         if(index > lastIndex)
             index = 0;
-        editText = GfxUtil2.replaceChar(editText, editCursor, map.charAt(index));
+        editText = GfxUtil.replaceChar(editText, editCursor, map.charAt(index));
     }
 
     public final void paintLoading(Graphics g) {
     }
 
     public final void paint(Graphics g) {
-        GfxUtil2.resetLayout(0);
-        GfxUtil2.fillLayout(g, 13420165);
+        GfxUtil.resetLayout(0);
+        GfxUtil.fillLayout(g, 13420165);
         Sudoku.drawScroll(g, screenWidth, screenHeight);
 
         if(screen != 22) {
@@ -958,10 +958,10 @@ public final class PlayState implements Component
             // The logo is centred vertically in the band made of the header plus the banner
             // height.
             int logoY = (headerHeight + namePlateHeight - logoHeight) / 2;
-            GfxUtil2.drawImage(g, logoImage, logoX, logoY);
+            GfxUtil.drawImage(g, logoImage, logoX, logoY);
             // The banner and the profile name are drawn only while a profile is selected.
             if(GameData.currentProfile != -1) {
-                GfxUtil2.drawImage(g, namePlateImage, 0, 0);
+                GfxUtil.drawImage(g, namePlateImage, 0, 0);
                 font.drawAligned(g, font.toChars(GameData.names[GameData.currentProfile]), 0, 0, namePlateWidth, namePlateHeight, 12, false);
             }
         }
@@ -990,8 +990,8 @@ public final class PlayState implements Component
                         break;
 
                     case 22:
-                        GfxUtil2.fillRect(g, 0, 0, screenWidth, screenHeight);
-                        GfxUtil2.drawImage(g, logoImage, (screenWidth - logoWidth) / 2, (screenHeight - logoHeight) / 2);
+                        GfxUtil.fillRect(g, 0, 0, screenWidth, screenHeight);
+                        GfxUtil.drawImage(g, logoImage, (screenWidth - logoWidth) / 2, (screenHeight - logoHeight) / 2);
                         break;
 
                     case 31:
@@ -1003,13 +1003,13 @@ public final class PlayState implements Component
         }
         // The splash and layouts whose title id is -1 have no title bar.
         if(screen != 22 && titleId != -1) {
-            GfxUtil2.drawImage(g, titleLeftImage, 0, headerY);
-            GfxUtil2.drawImageRegion(g, titleMiddleImage, titleLeftWidth, headerY, 0, 0, titleTextWidth, titleMiddleHeight);
+            GfxUtil.drawImage(g, titleLeftImage, 0, headerY);
+            GfxUtil.drawImageRegion(g, titleMiddleImage, titleLeftWidth, headerY, 0, 0, titleTextWidth, titleMiddleHeight);
             int textY = headerHeight - (titleLeftHeight / 4);
             // title blinks while the timer is counting down
             if((blinkTimer & 1) == 0)
                 font.drawText(g, titleId, titleLeftWidth, textY, titleTextWidth, titleMiddleHeight, 9, false);
-            GfxUtil2.drawImageTransformed(g, titleRightImage, titleLeftWidth + titleTextWidth, headerY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+            GfxUtil.drawImageTransformed(g, titleRightImage, titleLeftWidth + titleTextWidth, headerY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         }
     }
 

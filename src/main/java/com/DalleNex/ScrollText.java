@@ -266,8 +266,8 @@ public final class ScrollText {
         if(this.totalHeight - this.viewHeight < 0) {
             drawY += (this.viewHeight - this.totalHeight) / 2;
         }
-        GfxUtil2.pushClip(g);
-        GfxUtil2.setClipRect(g, this.x, drawY, this.viewWidth, this.viewHeight);
+        GfxUtil.pushClip(g);
+        GfxUtil.setClipRect(g, this.x, drawY, this.viewWidth, this.viewHeight);
         int visibleHeight = this.viewHeight;
         if(this.scrollDirection == 2) {
             if(this.totalHeight > this.scrollPosition) {
@@ -298,7 +298,7 @@ public final class ScrollText {
             }
         }
 
-        GfxUtil2.popClip(g);
+        GfxUtil.popClip(g);
         if(this.scrollDirection == 2) {
             if(this.barEnabled && this.scrollState != 0) {
                 int pageCount = 0;
@@ -312,8 +312,8 @@ public final class ScrollText {
                 int scale = (this.viewHeight << 16) / (pageCount * this.viewHeight);
                 int barSize = this.viewWidth * scale >> 16;
                 int barX = (this.scrollPosition * this.viewWidth / pageStep * scale >> 16) + this.x;
-                GfxUtil2.drawRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight + 1, barSize, this.barHeight - 1, this.barColorShadow);
-                GfxUtil2.fillRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight, barSize, this.barHeight, this.barColorLight);
+                GfxUtil.drawRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight + 1, barSize, this.barHeight - 1, this.barColorShadow);
+                GfxUtil.fillRectColor(g, barX, this.y + this.barOffsetY + this.viewHeight, barSize, this.barHeight, this.barColorLight);
             }
         } else if(this.barEnabled && this.scrollState != 0) {
             // The vertical bar has the view-to-content ratio in 16.16 fixed point, e.g. a
@@ -321,8 +321,8 @@ public final class ScrollText {
             int scale = (this.viewHeight << 16) / this.totalHeight;
             int barSize = this.viewHeight * scale >> 16;
             int barY = (this.scrollPosition * scale >> 16) + this.y;
-            GfxUtil2.drawRectColor(g, this.x + this.barOffsetX + this.viewWidth + 1, barY, this.barWidth - 1, barSize, this.barColorShadow);
-            GfxUtil2.fillRectColor(g, this.x + this.barOffsetX + this.viewWidth, barY, this.barWidth, barSize, this.barColorLight);
+            GfxUtil.drawRectColor(g, this.x + this.barOffsetX + this.viewWidth + 1, barY, this.barWidth - 1, barSize, this.barColorShadow);
+            GfxUtil.fillRectColor(g, this.x + this.barOffsetX + this.viewWidth, barY, this.barWidth, barSize, this.barColorLight);
         }
 
         // Arrows blink: they show for four frames out of every eight.
@@ -332,22 +332,22 @@ public final class ScrollText {
                 int rightX = this.x + this.viewWidth;
                 int arrowY = this.y + (this.viewHeight >> 1);
                 if((this.scrollState & 1) == 1) {
-                    GfxUtil2.drawImageTransformed(g, this.arrowImage, leftX, arrowY, Graphics.RIGHT | Graphics.VCENTER, Sprite.TRANS_ROT270);
+                    GfxUtil.drawImageTransformed(g, this.arrowImage, leftX, arrowY, Graphics.RIGHT | Graphics.VCENTER, Sprite.TRANS_ROT270);
                 }
 
                 if((this.scrollState & 2) == 2) {
-                    GfxUtil2.drawImageTransformed(g, this.arrowImage, rightX, arrowY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_ROT90);
+                    GfxUtil.drawImageTransformed(g, this.arrowImage, rightX, arrowY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_ROT90);
                 }
             } else {
                 int centerX = this.x + (this.viewWidth >> 1);
                 int topY = this.y;
                 int bottomY = this.y + this.viewHeight;
                 if((this.scrollState & 1) == 1) {
-                    GfxUtil2.drawImageTransformed(g, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, Graphics.BOTTOM | Graphics.HCENTER, Sprite.TRANS_NONE);
+                    GfxUtil.drawImageTransformed(g, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, Graphics.BOTTOM | Graphics.HCENTER, Sprite.TRANS_NONE);
                 }
 
                 if((this.scrollState & 2) == 2) {
-                    GfxUtil2.drawImageTransformed(g, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
+                    GfxUtil.drawImageTransformed(g, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
                 }
             }
         }

@@ -235,8 +235,8 @@ public final class ScrollableText {
         if (this.totalHeight - this.height < 0) {
             top += (this.height - this.totalHeight) / 2;
         }
-        GfxUtil2.pushClip(graphics);
-        GfxUtil2.setClipRect(graphics, this.originX, top, this.width, this.height);
+        GfxUtil.pushClip(graphics);
+        GfxUtil.setClipRect(graphics, this.originX, top, this.width, this.height);
         int visibleHeight = this.height;
         if (this.mode == 2 && this.totalHeight > this.scrollOffset) {
             // In mode 2 the last line slot is kept clear.
@@ -262,7 +262,7 @@ public final class ScrollableText {
                 }
             }
         }
-        GfxUtil2.popClip(graphics);
+        GfxUtil.popClip(graphics);
         if (this.mode == 2) {
             if (this.scrollbarEnabled && this.arrowFlags != 0) {
                 int pages = 0;
@@ -275,8 +275,8 @@ public final class ScrollableText {
                 int ratio = (this.height << 16) / (pages * this.height);
                 int thumbWidth = (this.width * ratio) >> 16;
                 int thumbX = ((this.scrollOffset * this.width / pageHeight * ratio) >> 16) + this.originX;
-                GfxUtil2.fillRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height + 1, thumbWidth, this.scrollbarHeight - 1, this.fillColor);
-                GfxUtil2.drawRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height, thumbWidth, this.scrollbarHeight, this.outlineColor);
+                GfxUtil.fillRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height + 1, thumbWidth, this.scrollbarHeight - 1, this.fillColor);
+                GfxUtil.drawRectColor(graphics, thumbX, this.originY + this.scrollbarOffsetY + this.height, thumbWidth, this.scrollbarHeight, this.outlineColor);
             }
         } else if (this.scrollbarEnabled && this.arrowFlags != 0) {
             // The vertical thumb is height/totalHeight of the box, in 16.16 fixed point. Height
@@ -284,8 +284,8 @@ public final class ScrollableText {
             int ratio = (this.height << 16) / this.totalHeight;
             int thumbHeight = (this.height * ratio) >> 16;
             int thumbY = ((this.scrollOffset * ratio) >> 16) + this.originY;
-            GfxUtil2.fillRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width + 1, thumbY, this.scrollbarWidth - 1, thumbHeight, this.fillColor);
-            GfxUtil2.drawRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width, thumbY, this.scrollbarWidth, thumbHeight, this.outlineColor);
+            GfxUtil.fillRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width + 1, thumbY, this.scrollbarWidth - 1, thumbHeight, this.fillColor);
+            GfxUtil.drawRectColor(graphics, this.originX + this.scrollbarOffsetX + this.width, thumbY, this.scrollbarWidth, thumbHeight, this.outlineColor);
         }
         // arrows blink with the frame counter
         if ((GameController.frameCount & 7) <= 3 && this.showArrows && this.arrowImage != null) {
@@ -294,10 +294,10 @@ public final class ScrollableText {
                 int rightX = this.originX + this.width;
                 int middleY = this.originY + (this.height >> 1);
                 if ((this.arrowFlags & 1) == 1) {
-                    GfxUtil2.drawImageTransformed(graphics, this.arrowImage, leftX, middleY, Graphics.VCENTER | Graphics.RIGHT, Sprite.TRANS_ROT270);
+                    GfxUtil.drawImageTransformed(graphics, this.arrowImage, leftX, middleY, Graphics.VCENTER | Graphics.RIGHT, Sprite.TRANS_ROT270);
                 }
                 if ((this.arrowFlags & 2) == 2) {
-                    GfxUtil2.drawImageTransformed(graphics, this.arrowImage, rightX, middleY, Graphics.VCENTER | Graphics.LEFT, Sprite.TRANS_ROT90);
+                    GfxUtil.drawImageTransformed(graphics, this.arrowImage, rightX, middleY, Graphics.VCENTER | Graphics.LEFT, Sprite.TRANS_ROT90);
                 }
                 return;
             }
@@ -305,10 +305,10 @@ public final class ScrollableText {
             int topY = this.originY;
             int bottomY = this.originY + this.height;
             if ((this.arrowFlags & 1) == 1) {
-                GfxUtil2.drawImageTransformed(graphics, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, Graphics.BOTTOM | Graphics.HCENTER, Sprite.TRANS_NONE);
+                GfxUtil.drawImageTransformed(graphics, this.arrowImage, centerX + this.upArrowX, topY + this.upArrowY, Graphics.BOTTOM | Graphics.HCENTER, Sprite.TRANS_NONE);
             }
             if ((this.arrowFlags & 2) == 2) {
-                GfxUtil2.drawImageTransformed(graphics, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
+                GfxUtil.drawImageTransformed(graphics, this.arrowImage, centerX + this.downArrowX, bottomY + this.downArrowY, Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_ROT180);
             }
         }
     }

@@ -51,16 +51,16 @@ public final class SplashScreen implements Screen {
 		int margin = (width * 5) / 100;
 		int headerSpace = (height*2)/100;
 
-		m_posX = margin + GfxUtil2.getSoftKeyWidth();
+		m_posX = margin + GfxUtil.getSoftKeyWidth();
 		// Widgets fill the lower half of the screen. For a height of 320, m_posY is 166 and
 		// m_height is 160 - 12 = 148.
 		m_posY = headerSpace + (height>>1);
 		m_width = width - (margin << 1);
-		m_width -= GfxUtil2.getSoftKeyWidth()<<1;
+		m_width -= GfxUtil.getSoftKeyWidth()<<1;
 		m_height = (height >> 1) - (headerSpace<<1);
 
 		// The logo is centred horizontally; its vertical position is recomputed every tick.
-		m_logoX = (width - GfxUtil2.getImageWidth(m_logo))/2;
+		m_logoX = (width - GfxUtil.getImageWidth(m_logo))/2;
 
 		// m_languageMenu and m_soundPanel are only created in enterState() for states 1 and 2, so they
 		// may still be null here.
@@ -75,10 +75,10 @@ public final class SplashScreen implements Screen {
 	{
 		int retVal = -1;
 
-		int keyVal = GfxUtil2.getPolledKey();
+		int keyVal = GfxUtil.getPolledKey();
 		// the logo moves upwards while the timer runs
 		int offset = ( ( m_screenHeight >> 2 ) * m_timer ) / 56 ;
-		m_logoY = (( m_screenHeight - GfxUtil2.getImageHeight(m_logo))/2) - offset;
+		m_logoY = (( m_screenHeight - GfxUtil.getImageHeight(m_logo))/2) - offset;
 
 		switch( m_state )
 		{
@@ -88,7 +88,7 @@ public final class SplashScreen implements Screen {
 				// changes.
 				if( m_timer >= 56 )
 				{
-					GfxUtil2.setSoftKeysVisible( true );
+					GfxUtil.setSoftKeysVisible( true );
 					// Once a saved game was loaded at start (not a first run) state 2 is entered and
 					// the language menu of state 1 is skipped.
 					if( GameController.settingsLoaded )
@@ -115,7 +115,7 @@ public final class SplashScreen implements Screen {
 					// language.
 					if( m_languageMenu.handleKey( keyVal ) == 1 )
 					{
-						GfxUtil2.loadDictionary( m_languageMenu.cursor );
+						GfxUtil.loadDictionary( m_languageMenu.cursor );
 						m_state = 2;
 						retVal = 1;
 					}
@@ -129,15 +129,15 @@ public final class SplashScreen implements Screen {
 					// off. Both return 6.
 					case -7:
 					case -5:
-						GfxUtil2.setSoundOn(true);
-						GfxUtil2.saveGame(0,0);
+						GfxUtil.setSoundOn(true);
+						GfxUtil.saveGame(0,0);
 						retVal = 6;
 						break;
 
 					case -6:
 					case 6001:
-						GfxUtil2.setSoundOn(false);
-						GfxUtil2.saveGame(0, 0);
+						GfxUtil.setSoundOn(false);
+						GfxUtil.saveGame(0, 0);
 						retVal = 6;
 						break;
 			   }
@@ -147,11 +147,11 @@ public final class SplashScreen implements Screen {
 			case 10:
 
 				// When no link is configured the URL is opened at once, with no prompt.
-				if(!GfxUtil2.hasWaplinkPrevScreen())
+				if(!GfxUtil.hasWaplinkPrevScreen())
 				{
-					GameController.openUrl(GfxUtil2.getWaplinkUrl());
+					GameController.openUrl(GfxUtil.getWaplinkUrl());
 				}
-				else if(GfxUtil2.getWaplinkMode() == 2)
+				else if(GfxUtil.getWaplinkMode() == 2)
 				{
 					switch(keyVal)
 					{
@@ -164,7 +164,7 @@ public final class SplashScreen implements Screen {
 					case -7:
 					case -5:
 
-						GameController.openUrl(GfxUtil2.getWaplinkUrl());
+						GameController.openUrl(GfxUtil.getWaplinkUrl());
 					}
 				}
 
@@ -211,10 +211,10 @@ public final class SplashScreen implements Screen {
 	{
 		// The background is always cleared before the logo, so the state-specific layers draw over
 		// it.
-		GfxUtil2.resetLayout(0);
-		GfxUtil2.fillLayout( graphics, 0 );
+		GfxUtil.resetLayout(0);
+		GfxUtil.fillLayout( graphics, 0 );
 
-		GfxUtil2.drawImage( graphics, m_logo, m_logoX, m_logoY );
+		GfxUtil.drawImage( graphics, m_logo, m_logoX, m_logoY );
 		switch( m_state )
 		{
 			case 1:
@@ -225,10 +225,10 @@ public final class SplashScreen implements Screen {
 				break;
 			case 10:
 				// State 10 repaints over the logo with the configured background colour.
-				GfxUtil2.fillLayout( graphics, GfxUtil2.getWaplinkColor() );
-				if(GfxUtil2.hasWaplinkPrevScreen())
+				GfxUtil.fillLayout( graphics, GfxUtil.getWaplinkColor() );
+				if(GfxUtil.hasWaplinkPrevScreen())
 				{
-					GfxUtil2.drawImageCentered( graphics, m_linkImage );
+					GfxUtil.drawImageCentered( graphics, m_linkImage );
 				}
 				break;
 
@@ -249,7 +249,7 @@ public final class SplashScreen implements Screen {
 			case 0:
 
 				// State 0 loads the logo and restarts the animation timer.
-				m_logo = GfxUtil2.loadImage( 6, 1 );
+				m_logo = GfxUtil.loadImage( 6, 1 );
 				m_timer = 0;
 
 
@@ -260,7 +260,7 @@ public final class SplashScreen implements Screen {
 				m_languageMenu = new MainMenu();
 				// State 1 builds the language menu; its items are the strings named by KeyMap.languageNameIds.
 				m_languageMenu.initWithIds( m_font, KeyMap.languageNameIds, m_posX, m_posY, m_width, m_height, 4, 1, true, false );
-				GfxUtil2.setSoftKeys( -1, 0 );
+				GfxUtil.setSoftKeys( -1, 0 );
 				break;
 
 
@@ -274,23 +274,23 @@ public final class SplashScreen implements Screen {
 				m_soundPanel.setBackgroundColor( 6688533 );
 				m_soundPanel.setLabel( m_label );
 				m_soundPanel.setFrame( new TileSet( 7, 1, 8, 1 ) );
-				GfxUtil2.setSoftKeys( 1, 0 );
+				GfxUtil.setSoftKeys( 1, 0 );
 
 			break;
 
 			case 10:
 				ResourceLoader.unload();
-				if(GfxUtil2.hasWaplinkPrevScreen())
+				if(GfxUtil.hasWaplinkPrevScreen())
 				{
-					if(GfxUtil2.getWaplinkMode()==1)
+					if(GfxUtil.getWaplinkMode()==1)
 					{
-						m_linkImage = GfxUtil2.loadImage( "/NoWapLink1.png" );
-						GfxUtil2.setSoftKeys( 1, -1 );
+						m_linkImage = GfxUtil.loadImage( "/NoWapLink1.png" );
+						GfxUtil.setSoftKeys( 1, -1 );
 					}
 					else
 					{
-						m_linkImage = GfxUtil2.loadImage( "/WapLink1.png" );
-						GfxUtil2.setSoftKeys(  1, 0 );
+						m_linkImage = GfxUtil.loadImage( "/WapLink1.png" );
+						GfxUtil.setSoftKeys(  1, 0 );
 					}
 				}
 			break;
@@ -299,7 +299,7 @@ public final class SplashScreen implements Screen {
 				break;
 		}
 		// The layout is recomputed after every enterState() call so that newly created widgets get bounds.
-		setPosition( GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape() );
+		setPosition( GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape() );
 		return 5;
 	}
 
@@ -314,15 +314,15 @@ public final class SplashScreen implements Screen {
 	public final int load(int startState)
 	{
 		m_state = startState;
-		GfxUtil2.resetLayout(0);
-		m_font = GfxUtil2.getGameFont();
-		m_font.setBackground(GfxUtil2.loadImage(5,1));
-		GfxUtil2.setLocked(true);
-		GfxUtil2.setBackgroundImage(GfxUtil2.loadImage(9,1));
-		GfxUtil2.setStyle(1);
-		GfxUtil2.setSoftKeysVisible(false);
+		GfxUtil.resetLayout(0);
+		m_font = GfxUtil.getGameFont();
+		m_font.setBackground(GfxUtil.loadImage(5,1));
+		GfxUtil.setLocked(true);
+		GfxUtil.setBackgroundImage(GfxUtil.loadImage(9,1));
+		GfxUtil.setStyle(1);
+		GfxUtil.setSoftKeysVisible(false);
 
-		GfxUtil2.setSoftKeyTiles(new TileSet(3, 8, 1));
+		GfxUtil.setSoftKeyTiles(new TileSet(3, 8, 1));
 
 		return 3;
 	}
@@ -343,7 +343,7 @@ public final class SplashScreen implements Screen {
 		m_logo = null;
 		m_linkImage = null;
 
-		GfxUtil2.setSoftKeyTiles(null);
+		GfxUtil.setSoftKeyTiles(null);
 
 		m_languageMenu = null;
 		m_soundPanel = null;

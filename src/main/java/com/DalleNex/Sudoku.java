@@ -92,10 +92,10 @@ public final class Sudoku {
         }
 
         if (scrollArrow == null) {
-            scrollArrow = GfxUtil2.loadImage(15, 11);
+            scrollArrow = GfxUtil.loadImage(15, 11);
         }
 
-        messageBox = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
+        messageBox = new ScrollText(GfxUtil.getGameFont(), text, x, y, width, height, 4);
         int barWidth = Math.max(3, frameTiles.tileWidth - 3);
         messageBox.setScrollBarStyle(true, barWidth, 1, 15247983, 5907728);
         messageBox.showArrows = true;
@@ -120,7 +120,7 @@ public final class Sudoku {
             messagePanel = new FramedPanel();
         }
 
-        separatorImage = GfxUtil2.loadImage(32, 11);
+        separatorImage = GfxUtil.loadImage(32, 11);
         messagePanel.setBackgroundColor(20641);
         messagePanel.setFrame(frameTiles);
     }
@@ -322,7 +322,7 @@ public final class Sudoku {
             int left = 0;
 
             for (int column = 0; column < columns; ++column) {
-                GfxUtil2.drawImage(g, image, left + column * cellWidth - offsetX, top + row * cellHeight + offsetY);
+                GfxUtil.drawImage(g, image, left + column * cellWidth - offsetX, top + row * cellHeight + offsetY);
             }
         }
 
@@ -348,10 +348,10 @@ public final class Sudoku {
                         mainSprite = new TileSet(61, null, 46, false);
                         Image[] frames = new Image[2];
                         if (newStage != 1) {
-                            frames[0] = GfxUtil2.loadImage(65, 46);
+                            frames[0] = GfxUtil.loadImage(65, 46);
                         }
 
-                        frames[1] = GfxUtil2.loadImage(64, 46);
+                        frames[1] = GfxUtil.loadImage(64, 46);
                         mainSprite.frames = frames;
                         spriteWidth = mainSprite.tileWidth;
                         spriteHeight = mainSprite.tileHeight;
@@ -374,11 +374,11 @@ public final class Sudoku {
                         mainSprite = new TileSet(68, null, 47, false);
                         Image[] frames = new Image[8];
                         if (newStage != 3) {
-                            frames[0] = GfxUtil2.loadImage(71, 47);
+                            frames[0] = GfxUtil.loadImage(71, 47);
                         }
 
-                        frames[2] = GfxUtil2.loadImage(70, 47);
-                        frames[7] = GfxUtil2.loadImage(72, 47);
+                        frames[2] = GfxUtil.loadImage(70, 47);
+                        frames[7] = GfxUtil.loadImage(72, 47);
                         mainSprite.frames = frames;
                         spriteWidth = mainSprite.tileWidth;
                         spriteHeight = mainSprite.tileHeight;
@@ -401,11 +401,11 @@ public final class Sudoku {
                         mainSprite = new TileSet(74, null, 48, false);
                         Image[] frames = new Image[8];
                         if (newStage != 5) {
-                            frames[0] = GfxUtil2.loadImage(77, 48);
+                            frames[0] = GfxUtil.loadImage(77, 48);
                         }
 
-                        frames[2] = GfxUtil2.loadImage(76, 48);
-                        frames[7] = GfxUtil2.loadImage(78, 48);
+                        frames[2] = GfxUtil.loadImage(76, 48);
+                        frames[7] = GfxUtil.loadImage(78, 48);
                         mainSprite.frames = frames;
                         spriteWidth = mainSprite.tileWidth;
                         spriteHeight = mainSprite.tileHeight;
@@ -513,7 +513,7 @@ public final class Sudoku {
      * (hudHeight), followed by a 3% gap.
      */
     public static void layoutPanels(int height, int width) {
-        int available = height - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
+        int available = height - GfxUtil.getBottomInset() - GfxUtil.getTopInset();
         contentX = width * 5 / 100;
         contentY = available * 5 / 100;
         available -= contentY << 1;
@@ -569,7 +569,7 @@ public final class Sudoku {
     public static void initResources(int step) {
         switch (step) {
             case 0:
-                texts = GfxUtil2.getGameFont();
+                texts = GfxUtil.getGameFont();
                 mainMenu = new MainMenu();
                 hintTextBox = new ScrollText(texts);
                 return;
@@ -582,7 +582,7 @@ public final class Sudoku {
                     gamePanel = new FramedPanel();
                 }
 
-                separatorImage = GfxUtil2.loadImage(32, 11);
+                separatorImage = GfxUtil.loadImage(32, 11);
                 gamePanel.setBackgroundColor(20641);
                 gamePanel.setFrame(frameTiles);
                 hintTextBox.alignment = 4;
@@ -590,24 +590,24 @@ public final class Sudoku {
                 texts.setSeparator(separatorImage);
                 return;
             case 4:
-                coinIcon = GfxUtil2.loadImage(33, 11);
-                coinIconWidth = GfxUtil2.getImageWidth(coinIcon);
-                coinIconHeight = GfxUtil2.getImageHeight(coinIcon);
+                coinIcon = GfxUtil.loadImage(33, 11);
+                coinIconWidth = GfxUtil.getImageWidth(coinIcon);
+                coinIconHeight = GfxUtil.getImageHeight(coinIcon);
                 return;
             case 6:
-                boxMiddle = GfxUtil2.loadImage(26, 11);
-                GfxUtil2.getImageWidth(boxMiddle);
-                boxMiddleHeight = GfxUtil2.getImageHeight(boxMiddle);
+                boxMiddle = GfxUtil.loadImage(26, 11);
+                GfxUtil.getImageWidth(boxMiddle);
+                boxMiddleHeight = GfxUtil.getImageHeight(boxMiddle);
                 return;
             case 8:
-                boxLeftCap = GfxUtil2.loadImage(27, 11);
-                boxRightCap = GfxUtil2.loadImage(28, 11);
-                boxCapWidth = GfxUtil2.getImageWidth(boxLeftCap);
-                GfxUtil2.getImageHeight(boxLeftCap);
+                boxLeftCap = GfxUtil.loadImage(27, 11);
+                boxRightCap = GfxUtil.loadImage(28, 11);
+                boxCapWidth = GfxUtil.getImageWidth(boxLeftCap);
+                GfxUtil.getImageHeight(boxLeftCap);
                 return;
             case 10:
-                timerFrame = GfxUtil2.loadImage(58, 45);
-                timerDigits = GfxUtil2.loadImage(59, 45);
+                timerFrame = GfxUtil.loadImage(58, 45);
+                timerDigits = GfxUtil.loadImage(59, 45);
                 break;
             default:
                 break;
@@ -636,7 +636,7 @@ public final class Sudoku {
                 }
 
                 gamePanel.visible = true;
-                GfxUtil2.setSoftKeys(3, 0);
+                GfxUtil.setSoftKeys(3, 0);
             default:
         }
     }
@@ -655,7 +655,7 @@ public final class Sudoku {
                     result = 1;
                 }
 
-                if (mainMenu.handleKey(GfxUtil2.getPolledKey()) == 1) {
+                if (mainMenu.handleKey(GfxUtil.getPolledKey()) == 1) {
                     switch (mainMenu.cursor) {
                         case 0:
                             message = 0;
@@ -664,7 +664,7 @@ public final class Sudoku {
                         case 1:
                             if (coins >= hintCost1) {
                                 hintTextBox.text = hintText1;
-                                layoutPanels(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
+                                layoutPanels(GfxUtil.getLayoutHeight(), GfxUtil.getLayoutWidth());
                                 message = 6;
                                 result = 1;
                             }
@@ -672,7 +672,7 @@ public final class Sudoku {
                         case 2:
                             if (coins >= hintCost2) {
                                 hintTextBox.text = hintText2;
-                                layoutPanels(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
+                                layoutPanels(GfxUtil.getLayoutHeight(), GfxUtil.getLayoutWidth());
                                 message = 7;
                                 result = 1;
                             }
@@ -722,25 +722,25 @@ public final class Sudoku {
     }
 
     private static void drawHud(Graphics g) {
-        int screenWidth = GfxUtil2.getLayoutWidth();
-        GfxUtil2.getLayoutHeight();
+        int screenWidth = GfxUtil.getLayoutWidth();
+        GfxUtil.getLayoutHeight();
         String label = texts.stringOf(27);
         String amount = "" + coins;
-        int rowHeight = Math.max(texts.getLineHeight(), coinIconHeight) + GfxUtil2.getImageHeight(boxLeftCap) / 2;
-        int labelWidth = texts.measureString(label) + GfxUtil2.getLineSpacing() + coinIconWidth;
+        int rowHeight = Math.max(texts.getLineHeight(), coinIconHeight) + GfxUtil.getImageHeight(boxLeftCap) / 2;
+        int labelWidth = texts.measureString(label) + GfxUtil.getLineSpacing() + coinIconWidth;
         int x = contentX + screenWidth * 3 / 100;
         int textY = contentY + (hudHeight - rowHeight) / 2;
-        int boxY = textY + rowHeight / 2 - GfxUtil2.getImageHeight(boxLeftCap) / 4;
-        GfxUtil2.drawImage(g, boxLeftCap, x, boxY);
-        GfxUtil2.drawImageRegion(g, boxMiddle, x + boxCapWidth, boxY, 0, 0, labelWidth, boxMiddleHeight);
-        GfxUtil2.drawImageTransformed(g, boxRightCap, labelWidth + (x + boxCapWidth), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        int boxY = textY + rowHeight / 2 - GfxUtil.getImageHeight(boxLeftCap) / 4;
+        GfxUtil.drawImage(g, boxLeftCap, x, boxY);
+        GfxUtil.drawImageRegion(g, boxMiddle, x + boxCapWidth, boxY, 0, 0, labelWidth, boxMiddleHeight);
+        GfxUtil.drawImageTransformed(g, boxRightCap, labelWidth + (x + boxCapWidth), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         x = x + boxCapWidth;
-        GfxUtil2.drawImage(g, coinIcon, x, textY);
-        texts.drawString(g, label, x + (GfxUtil2.getLineSpacing() + coinIconWidth), textY, labelWidth, rowHeight, 8, false);
+        GfxUtil.drawImage(g, coinIcon, x, textY);
+        texts.drawString(g, label, x + (GfxUtil.getLineSpacing() + coinIconWidth), textY, labelWidth, rowHeight, 8, false);
         x = contentX + contentWidth - screenWidth * 3 / 100 - (boxCapWidth << 1) - texts.measureString(amount);
-        GfxUtil2.drawImage(g, boxLeftCap, x, boxY);
-        GfxUtil2.drawImageRegion(g, boxMiddle, x + boxCapWidth, boxY, 0, 0, texts.measureString(amount), boxMiddleHeight);
-        GfxUtil2.drawImageTransformed(g, boxRightCap, x + boxCapWidth + texts.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        GfxUtil.drawImage(g, boxLeftCap, x, boxY);
+        GfxUtil.drawImageRegion(g, boxMiddle, x + boxCapWidth, boxY, 0, 0, texts.measureString(amount), boxMiddleHeight);
+        GfxUtil.drawImageTransformed(g, boxRightCap, x + boxCapWidth + texts.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         x = x + boxCapWidth;
         texts.drawString(g, amount, x, textY, labelWidth, rowHeight, 8, false);
     }
@@ -763,15 +763,15 @@ public final class Sudoku {
     public static void drawMessage(Graphics g, boolean blink, String text, boolean atBottom) {
         int boxHeight = texts.getLineHeight() + 2;
         int boxWidth = texts.measureString(text) + 2;
-        int x = (GfxUtil2.getLayoutWidth() - boxWidth) / 2;
-        int y = (GfxUtil2.getLayoutHeight() - boxHeight - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
+        int x = (GfxUtil.getLayoutWidth() - boxWidth) / 2;
+        int y = (GfxUtil.getLayoutHeight() - boxHeight - GfxUtil.getBottomInset() - GfxUtil.getTopInset()) / 2;
         if (atBottom) {
-            y = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
+            y = GfxUtil.getLayoutHeight() - GfxUtil.getBottomInset() - GfxUtil.getTopInset();
         }
 
         if (!blink || (GameController.frameCount & 8) <= 0) {
-            GfxUtil2.fillRectColor(g, x, y, boxWidth, boxHeight, 16711680);
-            GfxUtil2.drawRectColor(g, x, y, boxWidth, boxHeight, 255);
+            GfxUtil.fillRectColor(g, x, y, boxWidth, boxHeight, 16711680);
+            GfxUtil.drawRectColor(g, x, y, boxWidth, boxHeight, 255);
             texts.drawString(g, text, x, y, boxWidth, boxHeight, 12, false);
         }
 
@@ -782,12 +782,12 @@ public final class Sudoku {
      * are dropped, so only MM:SS is shown.
      */
     public static void drawTimer(Graphics g, int time) {
-        int pad = GfxUtil2.getLayoutWidth() / 100;
-        int x = GfxUtil2.getLeftPad() + pad;
-        int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(timerFrame) - GfxUtil2.getBottomInset();
-        GfxUtil2.drawImage(g, timerFrame, x, y);
-        int digitWidth = GfxUtil2.getImageWidth(timerDigits) / 11;
-        int digitHeight = GfxUtil2.getImageHeight(timerDigits);
+        int pad = GfxUtil.getLayoutWidth() / 100;
+        int x = GfxUtil.getLeftPad() + pad;
+        int y = GfxUtil.getLayoutHeight() - GfxUtil.getImageHeight(timerFrame) - GfxUtil.getBottomInset();
+        GfxUtil.drawImage(g, timerFrame, x, y);
+        int digitWidth = GfxUtil.getImageWidth(timerDigits) / 11;
+        int digitHeight = GfxUtil.getImageHeight(timerDigits);
         int spacing = digitWidth * 80 / 100;
         int seconds = 0;
         int minutes = 0;
@@ -798,21 +798,21 @@ public final class Sudoku {
         }
 
         // digits are drawn right to left, starting with the last seconds digit
-        x = x + (GfxUtil2.getImageWidth(timerFrame) - (GfxUtil2.getImageWidth(timerFrame) - (digitWidth * 3 + (spacing << 1))) / 2 - digitWidth);
-        y += (GfxUtil2.getImageHeight(timerFrame) - digitHeight) / 2;
+        x = x + (GfxUtil.getImageWidth(timerFrame) - (GfxUtil.getImageWidth(timerFrame) - (digitWidth * 3 + (spacing << 1))) / 2 - digitWidth);
+        y += (GfxUtil.getImageHeight(timerFrame) - digitHeight) / 2;
         int units = seconds % 10;
         int tens = seconds / 10;
-        GfxUtil2.drawImageRegion(g, timerDigits, x, y, units * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, x, y, units * digitWidth, 0, digitWidth, digitHeight);
         x -= digitWidth;
-        GfxUtil2.drawImageRegion(g, timerDigits, x, y, tens * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, x, y, tens * digitWidth, 0, digitWidth, digitHeight);
         x -= spacing;
-        GfxUtil2.drawImageRegion(g, timerDigits, x, y, digitWidth * 10, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, x, y, digitWidth * 10, 0, digitWidth, digitHeight);
         x -= spacing;
         units = minutes % 10;
         tens = minutes / 10;
-        GfxUtil2.drawImageRegion(g, timerDigits, x, y, units * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, x, y, units * digitWidth, 0, digitWidth, digitHeight);
         x -= digitWidth;
-        GfxUtil2.drawImageRegion(g, timerDigits, x, y, tens * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, x, y, tens * digitWidth, 0, digitWidth, digitHeight);
     }
 
     /**
@@ -975,9 +975,9 @@ public final class Sudoku {
     }
 
     protected static void loadTileImage() {
-        tileImage = GfxUtil2.loadImage(19, 11);
-        tileWidth = GfxUtil2.getImageWidth(tileImage);
-        tileHeight = GfxUtil2.getImageHeight(tileImage);
+        tileImage = GfxUtil.loadImage(19, 11);
+        tileWidth = GfxUtil.getImageWidth(tileImage);
+        tileHeight = GfxUtil.getImageHeight(tileImage);
     }
 
     protected static void advanceScroll() {

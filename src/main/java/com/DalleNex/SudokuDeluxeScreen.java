@@ -156,7 +156,7 @@ public class SudokuDeluxeScreen implements Screen
         // digitButtonX/digitButtonY are the centre of digitButtonImage, the digit button. The tap
         // test subtracts half its size to get the corner.
         this.digitButtonX = this.canvasWidth - this.digitButtonWidth / 2 - 0;
-        this.digitButtonY = this.canvasHeight - this.digitButtonHeight / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
+        this.digitButtonY = this.canvasHeight - this.digitButtonHeight / 2 - GfxUtil.getTopInset() - GfxUtil.getCellSpacing();
         Sudoku.layoutPanels(this.canvasHeight, this.canvasWidth);
     }
 
@@ -221,7 +221,7 @@ public class SudokuDeluxeScreen implements Screen
      */
     public final int load(int startMode)
     {
-        this.strings = GfxUtil2.getGameFont();
+        this.strings = GfxUtil.getGameFont();
         this.difficulty = Sudoku.selectedDifficulty;
         this.levelIndex = Sudoku.selectedPuzzle;
         this.restarting = false;
@@ -231,8 +231,8 @@ public class SudokuDeluxeScreen implements Screen
         this.bgOffsetX = 0;
         this.bgOffsetY = 0;
         this.quitRequested = false;
-        GfxUtil2.setSoftKeys(-1, -1);
-        GfxUtil2.resetLayout(0);
+        GfxUtil.setSoftKeys(-1, -1);
+        GfxUtil.resetLayout(0);
 
         // tipTextIds is only assigned for variants 22 and 100. Any other variant leaves it null,
         // and start modes 0 and 3 would fail when they index it.
@@ -294,8 +294,8 @@ public class SudokuDeluxeScreen implements Screen
         if (!this.initialized)
         {
             this.profile = GameData.currentProfile;
-            this.canvasWidth = GfxUtil2.getBaseWidth(0);
-            this.canvasHeight = GfxUtil2.getBaseHeight(0);
+            this.canvasWidth = GfxUtil.getBaseWidth(0);
+            this.canvasHeight = GfxUtil.getBaseHeight(0);
             GameData.screen = this;
 
             if (this.gameVariant == 22)
@@ -312,7 +312,7 @@ public class SudokuDeluxeScreen implements Screen
             this.pendingKey = 0;
             this.pendingAction = 0;
             this.cursorBlink = 0;
-            GfxUtil2.setFlag(true);
+            GfxUtil.setFlag(true);
             this.pointerPressed = false;
 
             // A restarted game keeps the cursor, timer and selection fields as restored. Only a
@@ -320,8 +320,8 @@ public class SudokuDeluxeScreen implements Screen
             if (!this.restarting)
             {
                 Sudoku.generatePuzzle(this.levelIndex, this.difficulty);
-                GfxUtil2.getImageWidth(this.cursorImage);
-                GfxUtil2.getImageHeight(this.cursorImage);
+                GfxUtil.getImageWidth(this.cursorImage);
+                GfxUtil.getImageHeight(this.cursorImage);
                 this.cursorCol = 0;
                 this.cursorRow = 0;
                 this.selecting = false;
@@ -340,13 +340,13 @@ public class SudokuDeluxeScreen implements Screen
             // that plus a random term. For example, turnCounter 2 and a random 1 give 5.
             if (this.resumed)
             {
-                GfxUtil2.loadGame(2, this.profile);
+                GfxUtil.loadGame(2, this.profile);
                 Sudoku.loadGivens(this.levelIndex, this.difficulty);
             }
             else
             {
                 Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
-                this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+                this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil.nextRandom(0, 1);
             }
 
             this.initialized = true;
@@ -367,7 +367,7 @@ public class SudokuDeluxeScreen implements Screen
                 break;
 
             case 8:
-                this.cursorImage = GfxUtil2.loadImage(38, 15);
+                this.cursorImage = GfxUtil.loadImage(38, 15);
                 break;
 
             case 10:
@@ -432,22 +432,22 @@ public class SudokuDeluxeScreen implements Screen
             case 20:
                 if (this.gameVariant == 22)
                 {
-                    this.bgImage = GfxUtil2.loadImage(44, 15);
+                    this.bgImage = GfxUtil.loadImage(44, 15);
                 }
 
                 if (this.gameVariant == 100)
                 {
-                    this.bgImage = GfxUtil2.loadImage(50, 20);
+                    this.bgImage = GfxUtil.loadImage(50, 20);
                 }
 
-                this.bgTileW = GfxUtil2.getImageWidth(this.bgImage);
-                this.bgTileH = GfxUtil2.getImageHeight(this.bgImage);
+                this.bgTileW = GfxUtil.getImageWidth(this.bgImage);
+                this.bgTileH = GfxUtil.getImageHeight(this.bgImage);
                 break;
 
             case 26:
-                this.digitButtonImage = GfxUtil2.loadImage(43, 15);
-                this.digitButtonWidth = GfxUtil2.getImageWidth(this.digitButtonImage);
-                this.digitButtonHeight = GfxUtil2.getImageHeight(this.digitButtonImage);
+                this.digitButtonImage = GfxUtil.loadImage(43, 15);
+                this.digitButtonWidth = GfxUtil.getImageWidth(this.digitButtonImage);
+                this.digitButtonHeight = GfxUtil.getImageHeight(this.digitButtonImage);
                 break;
 
             case 28:
@@ -470,7 +470,7 @@ public class SudokuDeluxeScreen implements Screen
 
         if (this.loadStep >= 40)
         {
-            this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+            this.setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
 
             // Difficulty 0, 1 and 2 map to reward 1, 2 and 3: the coins added on completion and
             // the first value shown in the result dialog.
@@ -529,7 +529,7 @@ public class SudokuDeluxeScreen implements Screen
             case 0:
                 this.selecting = false;
                 Sudoku.gamePanel.visible = false;
-                GfxUtil2.setSoftKeys(4, 6);
+                GfxUtil.setSoftKeys(4, 6);
                 break;
 
             case 1:
@@ -541,17 +541,17 @@ public class SudokuDeluxeScreen implements Screen
             case 4:
                 Sudoku.gamePanel.visible = false;
                 this.idleTicks = 0;
-                GfxUtil2.setSoftKeys(-1, -1);
+                GfxUtil.setSoftKeys(-1, -1);
                 break;
 
             case 5:
                 Sudoku.gamePanel.visible = false;
                 this.idleTicks = 0;
-                GfxUtil2.setSoftKeys(-1, 0);
+                GfxUtil.setSoftKeys(-1, 0);
                 break;
 
             case 9:
-                GfxUtil2.setSoftKeys(2, 0);
+                GfxUtil.setSoftKeys(2, 0);
                 break;
 
             default:
@@ -592,7 +592,7 @@ public class SudokuDeluxeScreen implements Screen
 
                     if (this.pointerPressed)
                     {
-                        if (GfxUtil2.hitTest(this.pointerX, this.pointerY, this.digitButtonX - (this.digitButtonWidth >> 1), this.digitButtonY - (this.digitButtonHeight >> 1), this.digitButtonWidth, this.digitButtonHeight))
+                        if (GfxUtil.hitTest(this.pointerX, this.pointerY, this.digitButtonX - (this.digitButtonWidth >> 1), this.digitButtonY - (this.digitButtonHeight >> 1), this.digitButtonWidth, this.digitButtonHeight))
                         {
                             if (this.selecting)
                             {
@@ -653,7 +653,7 @@ public class SudokuDeluxeScreen implements Screen
                                     }
                                 }
 
-                                if (GfxUtil2.hitTest(this.pointerX, this.pointerY, x - (width >> 1), this.paletteY, width, height))
+                                if (GfxUtil.hitTest(this.pointerX, this.pointerY, x - (width >> 1), this.paletteY, width, height))
                                 {
                                     if (digit != 9)
                                     {
@@ -782,7 +782,7 @@ public class SudokuDeluxeScreen implements Screen
 
                             this.solved = true;
                             this.pendingKey = 0;
-                            GfxUtil2.setSoftKeys(-1, 0);
+                            GfxUtil.setSoftKeys(-1, 0);
                         }
                     }
                     else if (this.pendingKey == -3)
@@ -878,8 +878,8 @@ public class SudokuDeluxeScreen implements Screen
                     // reveal two empty cells, at random first and by scanning as a fallback
                     for (; tries < 100 && revealed < 2; ++tries)
                     {
-                        int col = GfxUtil2.nextRandom(0, 8);
-                        int row = GfxUtil2.nextRandom(0, 8);
+                        int col = GfxUtil.nextRandom(0, 8);
+                        int row = GfxUtil.nextRandom(0, 8);
 
                         if (0 == Sudoku.getCell(row, col))
                         {
@@ -1094,7 +1094,7 @@ public class SudokuDeluxeScreen implements Screen
             case 9:
                 this.paintBoard(g);
                 this.strings.setBlinking(true);
-                int top = this.canvasHeight - this.strings.getLineHeight() - GfxUtil2.getCellSpacing();
+                int top = this.canvasHeight - this.strings.getLineHeight() - GfxUtil.getCellSpacing();
                 this.strings.drawText(g, 71, 0, top, this.canvasWidth, this.canvasHeight, 4, true);
                 this.strings.setBlinking(false);
                 return;
@@ -1321,7 +1321,7 @@ public class SudokuDeluxeScreen implements Screen
                         // blinking cursor
                         if ((this.cursorBlink & 7) < 5)
                         {
-                            GfxUtil2.drawImage(g, this.cursorImage, cursorX - 6, cursorY - 4);
+                            GfxUtil.drawImage(g, this.cursorImage, cursorX - 6, cursorY - 4);
                         }
 
                         // cursorBlink & 7 below 5 shows the cursor on 5 of every 8 painted frames.
@@ -1347,7 +1347,7 @@ public class SudokuDeluxeScreen implements Screen
         {
             if (!this.solved)
             {
-                GfxUtil2.drawImageTransformed(g, this.digitButtonImage, this.digitButtonX, this.digitButtonY, Graphics.HCENTER | Graphics.VCENTER, 0);
+                GfxUtil.drawImageTransformed(g, this.digitButtonImage, this.digitButtonX, this.digitButtonY, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
 
             int prevX = this.paletteX;
@@ -1438,9 +1438,9 @@ public class SudokuDeluxeScreen implements Screen
 
     public final void release()
     {
-        GfxUtil2.saveGame(0, 0);
-        GfxUtil2.saveGame(1, GameData.currentProfile);
-        GfxUtil2.saveGame(2, this.profile);
+        GfxUtil.saveGame(0, 0);
+        GfxUtil.saveGame(1, GameData.currentProfile);
+        GfxUtil.saveGame(2, this.profile);
     }
 
     private int getCellValue()

@@ -92,7 +92,7 @@ public final class SudokuGame {
     public static int lastAction;
 
     public static void showMessage(char[] text, int x, int y, int w, int h, boolean drawFrame) {
-        messageText = new ScrollText(GfxUtil2.getGameFont(), text, x, y, w, h, 4);
+        messageText = new ScrollText(GfxUtil.getGameFont(), text, x, y, w, h, 4);
         messageText.setScrollBarStyle(true, 0x0004, 0x0002, 0xE8AA6F, 0x5A2510);
 
         msgPanel = new FramedPanel();
@@ -256,7 +256,7 @@ public final class SudokuGame {
     }
 
     public static void paintRect(Graphics g, int color, int w, int h) {
-        GfxUtil2.fillRectColor(g, 0, 0, w, h, color);
+        GfxUtil.fillRectColor(g, 0, 0, w, h, color);
     }
 
     // =========================================================================
@@ -274,7 +274,7 @@ public final class SudokuGame {
                 case 2:
                     animatedSprite = new TileSet(38, null, 46, false);
                     Image[] frames = new Image[2];
-                    frames[1] = GfxUtil2.loadImage(39, 46);
+                    frames[1] = GfxUtil.loadImage(39, 46);
                     animatedSprite.frames = frames;
                     spriteWidth = animatedSprite.tileWidth;
                     spriteHeight = animatedSprite.tileHeight;
@@ -291,7 +291,7 @@ public final class SudokuGame {
                 case 2:
                     animatedSprite = new TileSet(40, null, 47, false);
                     Image[] frames = new Image[8];
-                    frames[2] = GfxUtil2.loadImage(41, 47);
+                    frames[2] = GfxUtil.loadImage(41, 47);
                     animatedSprite.frames = frames;
                     spriteWidth = animatedSprite.tileWidth;
                     spriteHeight = animatedSprite.tileHeight;
@@ -308,7 +308,7 @@ public final class SudokuGame {
                 case 2:
                     animatedSprite = new TileSet(42, null, 48, false);
                     Image[] frames = new Image[8];
-                    frames[2] = GfxUtil2.loadImage(43, 48);
+                    frames[2] = GfxUtil.loadImage(43, 48);
                     animatedSprite.frames = frames;
                     spriteWidth = animatedSprite.tileWidth;
                     spriteHeight = animatedSprite.tileHeight;
@@ -354,8 +354,8 @@ public final class SudokuGame {
     }
 
     public static void layout(int height, int width) {
-        int bottomInset = GfxUtil2.getBottomInset();
-        int topInset = GfxUtil2.getTopInset();
+        int bottomInset = GfxUtil.getBottomInset();
+        int topInset = GfxUtil.getTopInset();
         int usableHeight = height - bottomInset - topInset;
         contentX = width * 5 / 100;
         contentY = usableHeight * 5 / 100;
@@ -384,33 +384,33 @@ public final class SudokuGame {
     public static void loadState(int state) {
         switch (state) {
         case 0:
-            mFont = GfxUtil2.getGameFont();
+            mFont = GfxUtil.getGameFont();
             menuWidget = new MainMenu();
             messageBox = new ScrollText(mFont);
             break;
         case 10:
-            timerFrame = GfxUtil2.loadImage(36, 45);
-            timerDigits = GfxUtil2.loadImage(37, 45);
+            timerFrame = GfxUtil.loadImage(36, 45);
+            timerDigits = GfxUtil.loadImage(37, 45);
             break;
         case 8:
-            boxLeftCap = GfxUtil2.loadImage(12, 11);
-            boxRightCap = GfxUtil2.loadImage(13, 11);
-            boxCapWidth = GfxUtil2.getImageWidth(boxLeftCap);
+            boxLeftCap = GfxUtil.loadImage(12, 11);
+            boxRightCap = GfxUtil.loadImage(13, 11);
+            boxCapWidth = GfxUtil.getImageWidth(boxLeftCap);
             break;
         case 6:
-            boxMiddle = GfxUtil2.loadImage(11, 11);
-            boxMiddleHeight = GfxUtil2.getImageHeight(boxMiddle);
+            boxMiddle = GfxUtil.loadImage(11, 11);
+            boxMiddleHeight = GfxUtil.getImageHeight(boxMiddle);
             break;
         case 4:
-            coinIcon = GfxUtil2.loadImage(18, 11);
-            coinIconWidth = GfxUtil2.getImageWidth(coinIcon);
-            coinIconHeight = GfxUtil2.getImageHeight(coinIcon);
+            coinIcon = GfxUtil.loadImage(18, 11);
+            coinIconWidth = GfxUtil.getImageWidth(coinIcon);
+            coinIconHeight = GfxUtil.getImageHeight(coinIcon);
             break;
         case 2:
             if (gamePanel == null) {
                 gamePanel = new FramedPanel();
             }
-            headerImage = GfxUtil2.loadImage(17, 11);
+            headerImage = GfxUtil.loadImage(17, 11);
             gamePanel.setBackgroundColor(0x50A1);
             gamePanel.setOutlineColor(0x681668);
             messageBox.alignment = 4;
@@ -442,7 +442,7 @@ public final class SudokuGame {
                 menuWidget.itemMarked[2] = 1;
             }
             gamePanel.visible = true;
-            GfxUtil2.setSoftKeys(3, 0);
+            GfxUtil.setSoftKeys(3, 0);
             break;
         default:
             break;
@@ -463,7 +463,7 @@ public final class SudokuGame {
                 pendingAction = ACTION_RESUME;
                 result = 1;
             }
-            int menuAction = menuWidget.handleKey(GfxUtil2.getPolledKey());
+            int menuAction = menuWidget.handleKey(GfxUtil.getPolledKey());
             if (menuAction == 1) {
                 switch (menuWidget.cursor) {
                 case 0:
@@ -474,7 +474,7 @@ public final class SudokuGame {
                     if (coins >= hintCost) {
                         messageBox.text = hintText;
                         // layout takes the height first.
-                        layout(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
+                        layout(GfxUtil.getLayoutHeight(), GfxUtil.getLayoutWidth());
                         pendingAction = 6;
                         result = 1;
                     }
@@ -482,7 +482,7 @@ public final class SudokuGame {
                 case 2:
                     if (coins >= altCost) {
                         messageBox.text = altText;
-                        layout(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
+                        layout(GfxUtil.getLayoutHeight(), GfxUtil.getLayoutWidth());
                         pendingAction = 7;
                         result = 1;
                     }
@@ -547,34 +547,34 @@ public final class SudokuGame {
     }
 
     private static void paintHud(Graphics g) {
-        int w = GfxUtil2.getLayoutWidth();
+        int w = GfxUtil.getLayoutWidth();
         String label = mFont.stringOf(27);
         String amount = "" + coins;
         // The row height is the taller of the text and the coin icon, plus half the cap height.
-        int rowHeight = Math.max(mFont.getLineHeight(), coinIconHeight) + GfxUtil2.getImageHeight(boxLeftCap) / 2;
-        int labelWidth = mFont.measureString(label) + GfxUtil2.getLineSpacing() + coinIconWidth;
+        int rowHeight = Math.max(mFont.getLineHeight(), coinIconHeight) + GfxUtil.getImageHeight(boxLeftCap) / 2;
+        int labelWidth = mFont.measureString(label) + GfxUtil.getLineSpacing() + coinIconWidth;
 
         // Left HUD: cap + box + cap, then coin icon + label text
         int x = contentX + w * 3 / 100;
         int textY = contentY + (hudHeight - rowHeight) / 2;
-        int boxY = textY + rowHeight / 2 - GfxUtil2.getImageHeight(boxLeftCap) / 4;
-        GfxUtil2.drawImage(g, boxLeftCap, x, boxY);
+        int boxY = textY + rowHeight / 2 - GfxUtil.getImageHeight(boxLeftCap) / 4;
+        GfxUtil.drawImage(g, boxLeftCap, x, boxY);
         x += boxCapWidth;
-        GfxUtil2.drawImageRegion(g, boxMiddle, x, boxY,
+        GfxUtil.drawImageRegion(g, boxMiddle, x, boxY,
                               0, 0, labelWidth, boxMiddleHeight);
-        GfxUtil2.drawImageTransformed(g, boxRightCap, x + labelWidth, boxY,
+        GfxUtil.drawImageTransformed(g, boxRightCap, x + labelWidth, boxY,
                              Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
-        GfxUtil2.drawImage(g, coinIcon, x, textY);
-        x += GfxUtil2.getLineSpacing() + coinIconWidth;
+        GfxUtil.drawImage(g, coinIcon, x, textY);
+        x += GfxUtil.getLineSpacing() + coinIconWidth;
         mFont.drawString(g, label, x, textY, labelWidth, rowHeight, 8, false);
 
         // Right HUD: cap + box + cap, then coin count text
         x = contentX + contentWidth - w * 3 / 100 - boxCapWidth * 2 - mFont.measureString(amount);
-        GfxUtil2.drawImage(g, boxLeftCap, x, boxY);
+        GfxUtil.drawImage(g, boxLeftCap, x, boxY);
         x += boxCapWidth;
-        GfxUtil2.drawImageRegion(g, boxMiddle, x, boxY,
+        GfxUtil.drawImageRegion(g, boxMiddle, x, boxY,
                               0, 0, mFont.measureString(amount), boxMiddleHeight);
-        GfxUtil2.drawImageTransformed(g, boxRightCap, x + mFont.measureString(amount), boxY,
+        GfxUtil.drawImageTransformed(g, boxRightCap, x + mFont.measureString(amount), boxY,
                              Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
         mFont.drawString(g, amount, x, textY, labelWidth, rowHeight, 8, false);
     }
@@ -594,28 +594,28 @@ public final class SudokuGame {
     public static void paintDialog(Graphics g, boolean blink, String text, boolean atBottom) {
         int boxHeight = mFont.getLineHeight() + 2;
         int boxWidth = mFont.measureString(text) + 2;
-        int boxX = (GfxUtil2.getLayoutWidth() - boxWidth) / 2;
-        int boxY = (GfxUtil2.getLayoutHeight() - boxHeight - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
+        int boxX = (GfxUtil.getLayoutWidth() - boxWidth) / 2;
+        int boxY = (GfxUtil.getLayoutHeight() - boxHeight - GfxUtil.getBottomInset() - GfxUtil.getTopInset()) / 2;
         // With atBottom set, the box moves to the bottom edge above the margins.
-        if (atBottom) boxY = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
+        if (atBottom) boxY = GfxUtil.getLayoutHeight() - GfxUtil.getBottomInset() - GfxUtil.getTopInset();
         // When blink is set and frame counter bit 0x08 is on, the dialog is skipped; otherwise it
         // is always drawn.
         if (!blink || (GameController.frameCount & 0x08) <= 0) {
-            GfxUtil2.fillRectColor(g, boxX, boxY, boxWidth, boxHeight, 0xFF0000);
-            GfxUtil2.drawRectColor(g, boxX, boxY, boxWidth, boxHeight, 0xFF);
+            GfxUtil.fillRectColor(g, boxX, boxY, boxWidth, boxHeight, 0xFF0000);
+            GfxUtil.drawRectColor(g, boxX, boxY, boxWidth, boxHeight, 0xFF);
             mFont.drawString(g, text, boxX, boxY, boxWidth, boxHeight, 12, false);
         }
     }
 
     public static void paintTimer(Graphics g, int time) {
-        int margin = GfxUtil2.getLayoutWidth() / 100;
-        int x = GfxUtil2.getLineSpacing() + margin;
-        int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(timerFrame) - GfxUtil2.getBottomInset();
-        GfxUtil2.drawImage(g, timerFrame, x, y);
+        int margin = GfxUtil.getLayoutWidth() / 100;
+        int x = GfxUtil.getLineSpacing() + margin;
+        int y = GfxUtil.getLayoutHeight() - GfxUtil.getImageHeight(timerFrame) - GfxUtil.getBottomInset();
+        GfxUtil.drawImage(g, timerFrame, x, y);
 
         // timerDigits is a strip of 11 equal tiles: digits 0..9 followed by a separator at index 10.
-        int digitWidth = GfxUtil2.getImageWidth(timerDigits) / 11;
-        int digitHeight = GfxUtil2.getImageHeight(timerDigits);
+        int digitWidth = GfxUtil.getImageWidth(timerDigits) / 11;
+        int digitHeight = GfxUtil.getImageHeight(timerDigits);
         // The separator advances by only 80% of a tile width so that the digits pack tighter
         // around it.
         int separatorStep = digitWidth * 80 / 100;
@@ -629,21 +629,21 @@ public final class SudokuGame {
         int total = digitWidth * 3 + separatorStep * 2;
         // Digits are drawn from right to left, starting at the rightmost tile of a group that is
         // centred in the sprite.
-        int startX = x + (GfxUtil2.getImageWidth(timerFrame) - (GfxUtil2.getImageWidth(timerFrame) - total) / 2 - digitWidth);
-        int startY = y + (GfxUtil2.getImageHeight(timerFrame) - digitHeight) / 2;
+        int startX = x + (GfxUtil.getImageWidth(timerFrame) - (GfxUtil.getImageWidth(timerFrame) - total) / 2 - digitWidth);
+        int startY = y + (GfxUtil.getImageHeight(timerFrame) - digitHeight) / 2;
         int ones = seconds % 10;
         int tens = seconds / 10;
-        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, ones * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, startX, startY, ones * digitWidth, 0, digitWidth, digitHeight);
         startX -= digitWidth;
-        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, tens * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, startX, startY, tens * digitWidth, 0, digitWidth, digitHeight);
         startX -= separatorStep;
-        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, digitWidth * 10, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, startX, startY, digitWidth * 10, 0, digitWidth, digitHeight);
         startX -= separatorStep;
         int mOnes = minutes % 10;
         int mTens = minutes / 10;
-        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, mOnes * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, startX, startY, mOnes * digitWidth, 0, digitWidth, digitHeight);
         startX -= digitWidth;
-        GfxUtil2.drawImageRegion(g, timerDigits, startX, startY, mTens * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(g, timerDigits, startX, startY, mTens * digitWidth, 0, digitWidth, digitHeight);
     }
 
     /**

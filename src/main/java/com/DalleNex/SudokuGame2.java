@@ -100,10 +100,10 @@ public final class SudokuGame2 {
         }
 
         if (scrollArrow == null) {
-            scrollArrow = GfxUtil2.loadImage(17, 11);
+            scrollArrow = GfxUtil.loadImage(17, 11);
         }
 
-        mMessageLabel = new ScrollText(GfxUtil2.getGameFont(), text, x, y, width, height, 4);
+        mMessageLabel = new ScrollText(GfxUtil.getGameFont(), text, x, y, width, height, 4);
         // The animation range is at least 3 and swings from -range/2 to +range/2 around 0.
         int range = Math.max(3, frameTiles.tileHeight - 3);
         mMessageLabel.setScrollBarStyle(true, range, 1, 15247983, 5907728);
@@ -129,7 +129,7 @@ public final class SudokuGame2 {
             mMessagePanel = new FramedPanel();
         }
 
-        separatorImage = GfxUtil2.loadImage(34, 11);
+        separatorImage = GfxUtil.loadImage(34, 11);
         mMessagePanel.setBackgroundColor(20641);
         mMessagePanel.setFrame(frameTiles);
     }
@@ -307,7 +307,7 @@ public final class SudokuGame2 {
 
         for (int row = 0; row < rows; ++row) {
             for (int col = 0; col < cols; ++col) {
-                GfxUtil2.drawImage(graphics, image, 0 + col * tileWidth - offsetX, top + row * tileHeight + offsetY);
+                GfxUtil.drawImage(graphics, image, 0 + col * tileWidth - offsetX, top + row * tileHeight + offsetY);
             }
         }
     }
@@ -326,7 +326,7 @@ public final class SudokuGame2 {
                     switch (step) {
                         case 2:
                             imgStage = new TileSet(64, null, 46, false);
-                            imgStage.frames = new Image[]{stage != 1 ? GfxUtil2.loadImage(68, 46) : null, GfxUtil2.loadImage(67, 46)};
+                            imgStage.frames = new Image[]{stage != 1 ? GfxUtil.loadImage(68, 46) : null, GfxUtil.loadImage(67, 46)};
                             stageHeight = imgStage.tileHeight;
                             stageWidth = imgStage.tileWidth;
                             stageSlotX = imgStage.frameData[7][4];
@@ -347,7 +347,7 @@ public final class SudokuGame2 {
                     switch (step) {
                         case 2:
                             imgStage = new TileSet(71, null, 47, false);
-                            imgStage.frames = new Image[]{stage != 3 ? GfxUtil2.loadImage(74, 47) : null, null, GfxUtil2.loadImage(73, 47), null, null, null, null, GfxUtil2.loadImage(75, 47)};
+                            imgStage.frames = new Image[]{stage != 3 ? GfxUtil.loadImage(74, 47) : null, null, GfxUtil.loadImage(73, 47), null, null, null, null, GfxUtil.loadImage(75, 47)};
                             stageHeight = imgStage.tileHeight;
                             stageWidth = imgStage.tileWidth;
                             stageSlotX = imgStage.frameData[8][4];
@@ -368,7 +368,7 @@ public final class SudokuGame2 {
                     switch (step) {
                         case 2:
                             imgStage = new TileSet(77, null, 48, false);
-                            imgStage.frames = new Image[]{stage != 5 ? GfxUtil2.loadImage(80, 48) : null, null, GfxUtil2.loadImage(79, 48), null, null, null, null, GfxUtil2.loadImage(81, 48)};
+                            imgStage.frames = new Image[]{stage != 5 ? GfxUtil.loadImage(80, 48) : null, null, GfxUtil.loadImage(79, 48), null, null, null, null, GfxUtil.loadImage(81, 48)};
                             stageHeight = imgStage.tileHeight;
                             stageWidth = imgStage.tileWidth;
                             stageSlotX = imgStage.frameData[8][4];
@@ -458,7 +458,7 @@ public final class SudokuGame2 {
      * label.
      */
     public static void layoutHintMenu(int height, int width) {
-        height -= GfxUtil2.getBottomInset() + GfxUtil2.getTopInset();
+        height -= GfxUtil.getBottomInset() + GfxUtil.getTopInset();
         contentX = width * 5 / 100;
         contentY = height * 5 / 100;
         height -= contentY * 2;
@@ -485,7 +485,7 @@ public final class SudokuGame2 {
     public static void loadHintMenu(int step) {
         switch (step) {
             case 0:
-                mFont = GfxUtil2.getGameFont();
+                mFont = GfxUtil.getGameFont();
                 mHintMenu = new MainMenu();
                 mLabel = new ScrollText(mFont);
                 return;
@@ -505,7 +505,7 @@ public final class SudokuGame2 {
                     mHintPanel = new FramedPanel();
                 }
 
-                separatorImage = GfxUtil2.loadImage(34, 11);
+                separatorImage = GfxUtil.loadImage(34, 11);
                 mHintPanel.setBackgroundColor(20641);
                 mHintPanel.setFrame(frameTiles);
                 mLabel.alignment = 4;
@@ -513,24 +513,24 @@ public final class SudokuGame2 {
                 mFont.setSeparator(separatorImage);
                 return;
             case 4:
-                coinIcon = GfxUtil2.loadImage(35, 11);
-                coinIconWidth = GfxUtil2.getImageWidth(coinIcon);
-                coinIconHeight = GfxUtil2.getImageHeight(coinIcon);
+                coinIcon = GfxUtil.loadImage(35, 11);
+                coinIconWidth = GfxUtil.getImageWidth(coinIcon);
+                coinIconHeight = GfxUtil.getImageHeight(coinIcon);
                 return;
             case 6:
-                boxMiddle = GfxUtil2.loadImage(28, 11);
-                GfxUtil2.getImageWidth(boxMiddle);
-                boxMiddleHeight = GfxUtil2.getImageHeight(boxMiddle);
+                boxMiddle = GfxUtil.loadImage(28, 11);
+                GfxUtil.getImageWidth(boxMiddle);
+                boxMiddleHeight = GfxUtil.getImageHeight(boxMiddle);
                 return;
             case 8:
-                boxLeftCap = GfxUtil2.loadImage(29, 11);
-                boxRightCap = GfxUtil2.loadImage(30, 11);
-                boxCapWidth = GfxUtil2.getImageWidth(boxLeftCap);
-                GfxUtil2.getImageHeight(boxLeftCap);
+                boxLeftCap = GfxUtil.loadImage(29, 11);
+                boxRightCap = GfxUtil.loadImage(30, 11);
+                boxCapWidth = GfxUtil.getImageWidth(boxLeftCap);
+                GfxUtil.getImageHeight(boxLeftCap);
                 return;
             case 10:
-                imgTimer = GfxUtil2.loadImage(61, 45);
-                imgDigits = GfxUtil2.loadImage(62, 45);
+                imgTimer = GfxUtil.loadImage(61, 45);
+                imgDigits = GfxUtil.loadImage(62, 45);
                 return;
         }
     }
@@ -554,7 +554,7 @@ public final class SudokuGame2 {
                 }
 
                 mHintPanel.visible = true;
-                GfxUtil2.setSoftKeys(3, 0);
+                GfxUtil.setSoftKeys(3, 0);
                 break;
             default:
                 break;
@@ -575,7 +575,7 @@ public final class SudokuGame2 {
                     result = 1;
                 }
 
-                if (mHintMenu.handleKey(GfxUtil2.getPolledKey()) == 1) {
+                if (mHintMenu.handleKey(GfxUtil.getPolledKey()) == 1) {
                     switch (mHintMenu.cursor) {
                         case 0:
                             nextState = 0;
@@ -584,7 +584,7 @@ public final class SudokuGame2 {
                         case 1:
                             if (mHintOwned >= hintCost1) {
                                 mLabel.text = hintText1;
-                                layoutHintMenu(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
+                                layoutHintMenu(GfxUtil.getLayoutHeight(), GfxUtil.getLayoutWidth());
                                 nextState = 6;
                                 result = 1;
                             }
@@ -592,7 +592,7 @@ public final class SudokuGame2 {
                         case 2:
                             if (mHintOwned >= hintCost2) {
                                 mLabel.text = hintText2;
-                                layoutHintMenu(GfxUtil2.getLayoutHeight(), GfxUtil2.getLayoutWidth());
+                                layoutHintMenu(GfxUtil.getLayoutHeight(), GfxUtil.getLayoutWidth());
                                 nextState = 7;
                                 result = 1;
                             }
@@ -653,42 +653,42 @@ public final class SudokuGame2 {
      * stretched to the text width between left and right end-cap images.
      */
     private static void drawHintBar(Graphics g) {
-        int screenWidth = GfxUtil2.getLayoutWidth();
-        GfxUtil2.getLayoutHeight();
+        int screenWidth = GfxUtil.getLayoutWidth();
+        GfxUtil.getLayoutHeight();
 
         String label = mFont.stringOf(27);
         String amount = "" + mHintOwned;
-        int rowHeight = Math.max(mFont.getLineHeight(), coinIconHeight) + GfxUtil2.getImageHeight(boxLeftCap) / 2;
+        int rowHeight = Math.max(mFont.getLineHeight(), coinIconHeight) + GfxUtil.getImageHeight(boxLeftCap) / 2;
 
-        int labelWidth = mFont.measureString(label) + GfxUtil2.getLineSpacing() + coinIconWidth;
+        int labelWidth = mFont.measureString(label) + GfxUtil.getLineSpacing() + coinIconWidth;
 
         int barX = contentX + screenWidth * 3 / 100;
         int barY = contentY + (hudHeight - rowHeight) / 2;
 
-        int boxY = barY + rowHeight / 2 - GfxUtil2.getImageHeight(boxLeftCap) / 4;
+        int boxY = barY + rowHeight / 2 - GfxUtil.getImageHeight(boxLeftCap) / 4;
 
-        GfxUtil2.drawImage(g, boxLeftCap, barX, boxY);
+        GfxUtil.drawImage(g, boxLeftCap, barX, boxY);
         int boxX = barX + boxCapWidth;
-        GfxUtil2.drawImageRegion(g, boxMiddle, boxX, boxY,
+        GfxUtil.drawImageRegion(g, boxMiddle, boxX, boxY,
                 0, 0, labelWidth, boxMiddleHeight);
 
-        GfxUtil2.drawImageTransformed(g, boxRightCap, boxX + labelWidth, boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        GfxUtil.drawImageTransformed(g, boxRightCap, boxX + labelWidth, boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
-        GfxUtil2.drawImage(g, coinIcon, boxX, barY);
+        GfxUtil.drawImage(g, coinIcon, boxX, barY);
 
-        int labelX = boxX + (GfxUtil2.getLineSpacing() + coinIconWidth);
+        int labelX = boxX + (GfxUtil.getLineSpacing() + coinIconWidth);
         mFont.drawString(g, label, labelX, barY, labelWidth, rowHeight, 8, false);
 
         int rightEdge = contentX + contentWidth - screenWidth * 3 / 100;
         int amountBlockWidth = boxCapWidth * 2 + mFont.measureString(amount);
         int amountX = rightEdge - amountBlockWidth;
 
-        GfxUtil2.drawImage(g, boxLeftCap, amountX, boxY);
+        GfxUtil.drawImage(g, boxLeftCap, amountX, boxY);
 
         int amountBoxX = amountX + boxCapWidth;
-        GfxUtil2.drawImageRegion(g, boxMiddle, amountBoxX, boxY,
+        GfxUtil.drawImageRegion(g, boxMiddle, amountBoxX, boxY,
                 0, 0, mFont.measureString(amount), boxMiddleHeight);
-        GfxUtil2.drawImageTransformed(g, boxRightCap, amountBoxX + mFont.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+        GfxUtil.drawImageTransformed(g, boxRightCap, amountBoxX + mFont.measureString(amount), boxY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 
         mFont.drawString(g, amount, amountBoxX, barY,
                 labelWidth, rowHeight, 8, false);
@@ -708,17 +708,17 @@ public final class SudokuGame2 {
     public static void drawNotice(Graphics graphics, boolean blink, String text, boolean atBottom) {
         int height = mFont.getLineHeight() + 2;
         int width = mFont.measureString(text) + 2;
-        int x = (GfxUtil2.getLayoutWidth() - width) / 2;
-        int y = (GfxUtil2.getLayoutHeight() - height - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset()) / 2;
+        int x = (GfxUtil.getLayoutWidth() - width) / 2;
+        int y = (GfxUtil.getLayoutHeight() - height - GfxUtil.getBottomInset() - GfxUtil.getTopInset()) / 2;
         if (atBottom) {
-            y = GfxUtil2.getLayoutHeight() - GfxUtil2.getBottomInset() - GfxUtil2.getTopInset();
+            y = GfxUtil.getLayoutHeight() - GfxUtil.getBottomInset() - GfxUtil.getTopInset();
         }
 
         // When blinking, the notice is visible for 8 frames and hidden for 8, following bit 3 of
         // the frame counter.
         if (!blink || (GameController.frameCount & 8) <= 0) {
-            GfxUtil2.fillRectColor(graphics, x, y, width, height, 16711680);
-            GfxUtil2.drawRectColor(graphics, x, y, width, height, 255);
+            GfxUtil.fillRectColor(graphics, x, y, width, height, 16711680);
+            GfxUtil.drawRectColor(graphics, x, y, width, height, 255);
             mFont.drawString(graphics, text, x, y, width, height, 12, false);
         }
 
@@ -729,12 +729,12 @@ public final class SudokuGame2 {
      * left starting from the ones of seconds. Hours are dropped, and a time of 0 shows 00:00.
      */
     public static void drawTimer(Graphics graphics, int time) {
-        int margin = GfxUtil2.getLayoutWidth() / 100;
-        int x = GfxUtil2.getLeftPad() + margin;
-        int y = GfxUtil2.getLayoutHeight() - GfxUtil2.getImageHeight(imgTimer) - GfxUtil2.getBottomInset();
-        GfxUtil2.drawImage(graphics, imgTimer, x, y);
-        int digitWidth = GfxUtil2.getImageWidth(imgDigits) / 11;
-        int digitHeight = GfxUtil2.getImageHeight(imgDigits);
+        int margin = GfxUtil.getLayoutWidth() / 100;
+        int x = GfxUtil.getLeftPad() + margin;
+        int y = GfxUtil.getLayoutHeight() - GfxUtil.getImageHeight(imgTimer) - GfxUtil.getBottomInset();
+        GfxUtil.drawImage(graphics, imgTimer, x, y);
+        int digitWidth = GfxUtil.getImageWidth(imgDigits) / 11;
+        int digitHeight = GfxUtil.getImageHeight(imgDigits);
         int spacing = digitWidth * 80 / 100;
         int seconds = 0;
         int minutes = 0;
@@ -744,17 +744,17 @@ public final class SudokuGame2 {
             seconds = rest % 60;
         }
 
-        int digitX = x + (GfxUtil2.getImageWidth(imgTimer) - (GfxUtil2.getImageWidth(imgTimer) - (digitWidth * 3 + spacing * 2)) / 2 - digitWidth);
-        int digitY = y + (GfxUtil2.getImageHeight(imgTimer) - digitHeight) / 2;
-        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX, digitY, seconds % 10 * digitWidth, 0, digitWidth, digitHeight);
+        int digitX = x + (GfxUtil.getImageWidth(imgTimer) - (GfxUtil.getImageWidth(imgTimer) - (digitWidth * 3 + spacing * 2)) / 2 - digitWidth);
+        int digitY = y + (GfxUtil.getImageHeight(imgTimer) - digitHeight) / 2;
+        GfxUtil.drawImageRegion(graphics, imgDigits, digitX, digitY, seconds % 10 * digitWidth, 0, digitWidth, digitHeight);
         digitX -= digitWidth;
-        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX, digitY, seconds / 10 * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(graphics, imgDigits, digitX, digitY, seconds / 10 * digitWidth, 0, digitWidth, digitHeight);
         digitX -= spacing;
         // Cell 10 of the digit strip is the separator.
-        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX, digitY, digitWidth * 10, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(graphics, imgDigits, digitX, digitY, digitWidth * 10, 0, digitWidth, digitHeight);
         digitX -= spacing;
-        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX, digitY, minutes % 10 * digitWidth, 0, digitWidth, digitHeight);
-        GfxUtil2.drawImageRegion(graphics, imgDigits, digitX - digitWidth, digitY, minutes / 10 * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(graphics, imgDigits, digitX, digitY, minutes % 10 * digitWidth, 0, digitWidth, digitHeight);
+        GfxUtil.drawImageRegion(graphics, imgDigits, digitX - digitWidth, digitY, minutes / 10 * digitWidth, 0, digitWidth, digitHeight);
     }
 
     /**
@@ -949,8 +949,8 @@ public final class SudokuGame2 {
     }
 
     protected static void loadScrollBackground() {
-        scrollTileWidth = GfxUtil2.getImageWidth(imgScrollTile = GfxUtil2.loadImage(21, 11));
-        scrollTileHeight = GfxUtil2.getImageHeight(imgScrollTile);
+        scrollTileWidth = GfxUtil.getImageWidth(imgScrollTile = GfxUtil.loadImage(21, 11));
+        scrollTileHeight = GfxUtil.getImageHeight(imgScrollTile);
     }
 
     protected static void scrollBackground() {

@@ -157,7 +157,7 @@ public class SudokuScreen implements Component {
    }
 
    public final int load(int startMode) {
-      this.texts = GfxUtil2.getGameFont();
+      this.texts = GfxUtil.getGameFont();
       this.difficulty = Sudoku.selectedDifficulty;
       this.level = Sudoku.selectedPuzzle;
       this.restarting = false;
@@ -167,8 +167,8 @@ public class SudokuScreen implements Component {
       this.bgOffsetX = 0;
       this.bgOffsetY = 0;
       this.quit = false;
-      GfxUtil2.setSoftKeys(-1, -1);
-      GfxUtil2.resetLayout(0);
+      GfxUtil.setSoftKeys(-1, -1);
+      GfxUtil.resetLayout(0);
       if (this.variant == 22) {
          this.tipTextIds = new int[]{84, 85, 86, 87};
          this.backgroundColor = 1473791;
@@ -215,8 +215,8 @@ public class SudokuScreen implements Component {
       // the phase reaches 40, so the later frames of the same load skip it.
       if (!this.loaded) {
          this.profile = GameData.currentProfile;
-         this.screenWidth = GfxUtil2.getBaseWidth(0);
-         this.screenHeight = GfxUtil2.getBaseHeight(0);
+         this.screenWidth = GfxUtil.getBaseWidth(0);
+         this.screenHeight = GfxUtil.getBaseHeight(0);
          GameData.screen = this;
          if (this.variant == 22) {
             GameData.savedGameProfiles[0] = this.profile;
@@ -230,15 +230,15 @@ public class SudokuScreen implements Component {
          this.pendingKey = 0;
          this.pendingAction = 0;
          this.cursorBlink = 0;
-         GfxUtil2.placeholder();
+         GfxUtil.placeholder();
          // A restart skips puzzle generation and the reset of cursor, timer, state and loading
          // phase, so the current board and progress are kept. A new game on a screen that has
          // loaded one runs the loading steps again, so its newly chosen stage is set up.
          if (!this.restarting) {
             this.phase = 0;
             Sudoku.generatePuzzle(this.level, this.difficulty);
-            GfxUtil2.getImageWidth(this.cursorImage);
-            GfxUtil2.getImageHeight(this.cursorImage);
+            GfxUtil.getImageWidth(this.cursorImage);
+            GfxUtil.getImageHeight(this.cursorImage);
             this.cursorX = 0;
             this.cursorY = 0;
             this.selecting = false;
@@ -253,13 +253,13 @@ public class SudokuScreen implements Component {
          }
 
          if (this.resumed) {
-            GfxUtil2.loadGame(2, this.profile);
+            GfxUtil.loadGame(2, this.profile);
             Sudoku.loadGivens(this.level, this.difficulty);
          } else {
             // turnCounter cycles 0, 1, 2, and stageIndex picks one of two stages for it, giving
             // 0-5; for example turnCounter 2 with a random 1 gives 5.
             Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
-            this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+            this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil.nextRandom(0, 1);
          }
 
          this.loaded = true;
@@ -282,7 +282,7 @@ public class SudokuScreen implements Component {
          Sudoku.setStage(this.stageIndex, step);
          break;
       case 8:
-         this.cursorImage = GfxUtil2.loadImage(37, 15);
+         this.cursorImage = GfxUtil.loadImage(37, 15);
          break;
       case 10:
          if (this.variant == 22) {
@@ -331,17 +331,17 @@ public class SudokuScreen implements Component {
          break;
       case 20:
          if (this.variant == 22) {
-            this.bgImage = GfxUtil2.loadImage(42, 15);
+            this.bgImage = GfxUtil.loadImage(42, 15);
          }
 
          if (this.variant == 100) {
-            this.bgImage = GfxUtil2.loadImage(48, 20);
+            this.bgImage = GfxUtil.loadImage(48, 20);
          }
 
          // The width and height here are used as moduli for the background scroll in paintBoard,
          // so they must be nonzero.
-         this.bgTileWidth = GfxUtil2.getImageWidth(this.bgImage);
-         this.bgTileHeight = GfxUtil2.getImageHeight(this.bgImage);
+         this.bgTileWidth = GfxUtil.getImageWidth(this.bgImage);
+         this.bgTileHeight = GfxUtil.getImageHeight(this.bgImage);
          break;
       case 28:
       case 29:
@@ -362,7 +362,7 @@ public class SudokuScreen implements Component {
       }
 
       if (this.phase >= 40) {
-         this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+         this.setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
          // Difficulty 0, 1 and 2 give reward 1, 2 and 3: the coins added on a solve and the
          // first value in the result text.
          if (this.difficulty == 2) {
@@ -407,7 +407,7 @@ public class SudokuScreen implements Component {
       case 0:
          this.selecting = false;
          Sudoku.gamePanel.visible = false;
-         GfxUtil2.setSoftKeys(4, 6);
+         GfxUtil.setSoftKeys(4, 6);
          break;
       case 1:
       case 6:
@@ -417,15 +417,15 @@ public class SudokuScreen implements Component {
       case 4:
          Sudoku.gamePanel.visible = false;
          this.idleCount = 0;
-         GfxUtil2.setSoftKeys(-1, -1);
+         GfxUtil.setSoftKeys(-1, -1);
          break;
       case 5:
          Sudoku.gamePanel.visible = false;
          this.idleCount = 0;
-         GfxUtil2.setSoftKeys(-1, 0);
+         GfxUtil.setSoftKeys(-1, 0);
          break;
       case 9:
-         GfxUtil2.setSoftKeys(2, 0);
+         GfxUtil.setSoftKeys(2, 0);
          break;
       default:
          break;
@@ -540,7 +540,7 @@ public class SudokuScreen implements Component {
 
                   this.done = true;
                   this.pendingKey = 0;
-                  GfxUtil2.setSoftKeys(-1, 0);
+                  GfxUtil.setSoftKeys(-1, 0);
                }
             } else if (this.pendingKey == -3) {
                if (this.selectedDigit > 0) {
@@ -605,8 +605,8 @@ public class SudokuScreen implements Component {
             int revealed = 0;
 
             for(; tries < 100 && revealed < 2; ++tries) {
-               int col = GfxUtil2.nextRandom(0, 8);
-               int row = GfxUtil2.nextRandom(0, 8);
+               int col = GfxUtil.nextRandom(0, 8);
+               int row = GfxUtil.nextRandom(0, 8);
                if (0 == Sudoku.getCell(row, col)) {
                   ++revealed;
                   Sudoku.setCell(row, col, Sudoku.givens[row][col]);
@@ -766,7 +766,7 @@ public class SudokuScreen implements Component {
       case 9:
          this.paintBoard(g);
          this.texts.setBlinking(true);
-         int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil2.getCellSpacing();
+         int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil.getCellSpacing();
          this.texts.drawText(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
          this.texts.setBlinking(false);
          break;
@@ -925,7 +925,7 @@ public class SudokuScreen implements Component {
       if (this.dirty) {
          // The cursor is visible for 5 of every 8 frames.
          if ((this.cursorBlink & 7) < 5) {
-            GfxUtil2.drawImage(g, this.cursorImage, screenX - 6, screenY - 4);
+            GfxUtil.drawImage(g, this.cursorImage, screenX - 6, screenY - 4);
          }
 
          ++this.cursorBlink;
@@ -996,9 +996,9 @@ public class SudokuScreen implements Component {
    }
 
    public final void release() {
-      GfxUtil2.saveGame(0, 0);
-      GfxUtil2.saveGame(1, GameData.currentProfile);
-      GfxUtil2.saveGame(2, this.profile);
+      GfxUtil.saveGame(0, 0);
+      GfxUtil.saveGame(1, GameData.currentProfile);
+      GfxUtil.saveGame(2, this.profile);
    }
 
    /**

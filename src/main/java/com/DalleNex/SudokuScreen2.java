@@ -155,7 +155,7 @@ public class SudokuScreen2 implements Screen {
         }
 
         this.digitButtonX = this.screenWidth - this.digitButtonWidth / 2 - 0;
-        this.digitButtonY = this.screenHeight - this.digitButtonHeight / 2 - GfxUtil2.getTopInset() - GfxUtil2.getCellSpacing();
+        this.digitButtonY = this.screenHeight - this.digitButtonHeight / 2 - GfxUtil.getTopInset() - GfxUtil.getCellSpacing();
         Sudoku.layoutPanels(this.screenHeight, this.screenWidth);
     }
 
@@ -205,7 +205,7 @@ public class SudokuScreen2 implements Screen {
      * 3. Odd phases and unlisted ones simply advance.
      */
     public final int load(int startMode) {
-        this.texts = GfxUtil2.getGameFont();
+        this.texts = GfxUtil.getGameFont();
         this.difficulty = Sudoku.selectedDifficulty;
         this.levelIndex = Sudoku.selectedPuzzle;
         this.restarting = false;
@@ -215,8 +215,8 @@ public class SudokuScreen2 implements Screen {
         this.bgScrollX = 0;
         this.bgScrollY = 0;
         this.paused = false;
-        GfxUtil2.setSoftKeys(-1, -1);
-        GfxUtil2.resetLayout(0);
+        GfxUtil.setSoftKeys(-1, -1);
+        GfxUtil.resetLayout(0);
         if (this.mode == 22) {
             this.tipTextIds = new int[]{84, 85, 86, 87};
             this.bgColor = 0x167CFF;
@@ -260,8 +260,8 @@ public class SudokuScreen2 implements Screen {
         // tipIndex rotation run once per load. It is set false again when loading completes.
         if (!this.loaded) {
             this.profile = GameData.currentProfile;
-            this.screenWidth = GfxUtil2.getBaseWidth(0);
-            this.screenHeight = GfxUtil2.getBaseHeight(0);
+            this.screenWidth = GfxUtil.getBaseWidth(0);
+            this.screenHeight = GfxUtil.getBaseHeight(0);
             GameData.screen = this;
             if (this.mode == 22) {
                 GameData.savedGameProfiles[0] = this.profile;
@@ -275,12 +275,12 @@ public class SudokuScreen2 implements Screen {
             this.pendingKey = 0;
             this.pendingAction = 0;
             this.cursorBlink = 0;
-            GfxUtil2.setFlag(true);
+            GfxUtil.setFlag(true);
             this.touchDown = false;
             if (!this.restarting) {
                 Sudoku.generatePuzzle(this.levelIndex, this.difficulty);
-                GfxUtil2.getImageWidth(this.cursorImage);
-                GfxUtil2.getImageHeight(this.cursorImage);
+                GfxUtil.getImageWidth(this.cursorImage);
+                GfxUtil.getImageHeight(this.cursorImage);
                 this.cursorX = 0;
                 this.cursorY = 0;
                 this.selecting = false;
@@ -295,13 +295,13 @@ public class SudokuScreen2 implements Screen {
             }
 
             if (this.resumed) {
-                GfxUtil2.loadGame(2, this.profile);
+                GfxUtil.loadGame(2, this.profile);
                 Sudoku.loadGivens(this.levelIndex, this.difficulty);
             } else {
                 Sudoku.turnCounter = (Sudoku.turnCounter + 1) % 3;
                 // turnCounter cycles 0, 1, 2, and the shift leaves the low bit for the random term.
                 // For example, turnCounter 2 with a random 1 gives stageIndex 5.
-                this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil2.nextRandom(0, 1);
+                this.stageIndex = (Sudoku.turnCounter << 1) + GfxUtil.nextRandom(0, 1);
             }
 
             this.loaded = true;
@@ -319,7 +319,7 @@ public class SudokuScreen2 implements Screen {
                 Sudoku.setStage(this.stageIndex, this.loadStep);
                 break;
             case 8:
-                this.cursorImage = GfxUtil2.loadImage(39, 15);
+                this.cursorImage = GfxUtil.loadImage(39, 15);
                 break;
             case 10:
                 if (this.mode == 22) {
@@ -365,20 +365,20 @@ public class SudokuScreen2 implements Screen {
                 break;
             case 20:
                 if (this.mode == 22) {
-                    this.bgImage = GfxUtil2.loadImage(45, 15);
+                    this.bgImage = GfxUtil.loadImage(45, 15);
                 }
 
                 if (this.mode == 100) {
-                    this.bgImage = GfxUtil2.loadImage(51, 20);
+                    this.bgImage = GfxUtil.loadImage(51, 20);
                 }
 
-                this.bgTileWidth = GfxUtil2.getImageWidth(this.bgImage);
-                this.bgTileHeight = GfxUtil2.getImageHeight(this.bgImage);
+                this.bgTileWidth = GfxUtil.getImageWidth(this.bgImage);
+                this.bgTileHeight = GfxUtil.getImageHeight(this.bgImage);
                 break;
             case 26:
-                this.digitButtonImage = GfxUtil2.loadImage(44, 15);
-                this.digitButtonWidth = GfxUtil2.getImageWidth(this.digitButtonImage);
-                this.digitButtonHeight = GfxUtil2.getImageHeight(this.digitButtonImage);
+                this.digitButtonImage = GfxUtil.loadImage(44, 15);
+                this.digitButtonWidth = GfxUtil.getImageWidth(this.digitButtonImage);
+                this.digitButtonHeight = GfxUtil.getImageHeight(this.digitButtonImage);
                 break;
             case 28:
             case 29:
@@ -397,7 +397,7 @@ public class SudokuScreen2 implements Screen {
         // This runs only after phases 14, 16 and 26 have set the palette, highlight and digit
         // button sizes, because layoutBoard reads all of them.
         if (this.loadStep >= 40) {
-            this.setPosition(GfxUtil2.getLayoutWidth(), GfxUtil2.getLayoutHeight(), GfxUtil2.getLandscape());
+            this.setPosition(GfxUtil.getLayoutWidth(), GfxUtil.getLayoutHeight(), GfxUtil.getLandscape());
             // reward follows difficulty 0→1, 1→2, 2→3. Any other difficulty keeps the previous
             // value.
             if (this.difficulty == 2) {
@@ -447,7 +447,7 @@ public class SudokuScreen2 implements Screen {
             case 0:
                 this.selecting = false;
                 Sudoku.gamePanel.visible = false;
-                GfxUtil2.setSoftKeys(4, 6);
+                GfxUtil.setSoftKeys(4, 6);
                 break;
             case 1:
             case 6:
@@ -457,15 +457,15 @@ public class SudokuScreen2 implements Screen {
             case 4:
                 Sudoku.gamePanel.visible = false;
                 this.animStep = 0;
-                GfxUtil2.setSoftKeys(-1, -1);
+                GfxUtil.setSoftKeys(-1, -1);
                 break;
             case 5:
                 Sudoku.gamePanel.visible = false;
                 this.animStep = 0;
-                GfxUtil2.setSoftKeys(-1, 0);
+                GfxUtil.setSoftKeys(-1, 0);
                 break;
             case 9:
-                GfxUtil2.setSoftKeys(2, 0);
+                GfxUtil.setSoftKeys(2, 0);
         }
 
         return 5;
@@ -498,7 +498,7 @@ public class SudokuScreen2 implements Screen {
                         // size is subtracted to get its top-left corner.
                         int buttonLeft = this.digitButtonX - (this.digitButtonWidth >> 1);
                         int buttonTop = this.digitButtonY - (this.digitButtonHeight >> 1);
-                        if (GfxUtil2.hitTest(this.touchX, this.touchY, buttonLeft, buttonTop, this.digitButtonWidth, this.digitButtonHeight)) {
+                        if (GfxUtil.hitTest(this.touchX, this.touchY, buttonLeft, buttonTop, this.digitButtonWidth, this.digitButtonHeight)) {
                             if (this.selecting) {
                                 this.selecting = false;
                                 this.storeCellValue();
@@ -543,7 +543,7 @@ public class SudokuScreen2 implements Screen {
                                     }
                                 }
 
-                                if (GfxUtil2.hitTest(this.touchX, this.touchY, left - (slotWidth >> 1), this.paletteY, slotWidth, slotHeight)) {
+                                if (GfxUtil.hitTest(this.touchX, this.touchY, left - (slotWidth >> 1), this.paletteY, slotWidth, slotHeight)) {
                                     if (i != 9) {
                                         this.selectedDigit = i;
                                         this.storeCellValue();
@@ -651,7 +651,7 @@ public class SudokuScreen2 implements Screen {
 
                             this.solved = true;
                             this.pendingKey = 0;
-                            GfxUtil2.setSoftKeys(-1, 0);
+                            GfxUtil.setSoftKeys(-1, 0);
                         }
                     } else if (this.pendingKey == -3) {
                         // The digit choice wraps 0↔8, whereas cursor movement clamps at the board
@@ -725,8 +725,8 @@ public class SudokuScreen2 implements Screen {
                     // below fills the remaining count, so two cells are revealed whenever at least
                     // two are empty. With fewer empty cells, only those are filled.
                     for (; tries < 100 && revealed < 2; ++tries) {
-                        int col = GfxUtil2.nextRandom(0, 8);
-                        int row = GfxUtil2.nextRandom(0, 8);
+                        int col = GfxUtil.nextRandom(0, 8);
+                        int row = GfxUtil.nextRandom(0, 8);
 
                         if (0 == Sudoku.getCell(row, col)) {
                             ++revealed;
@@ -881,7 +881,7 @@ public class SudokuScreen2 implements Screen {
             case 9:
                 this.drawBoard(g);
                 this.texts.setBlinking(true);
-                int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil2.getCellSpacing();
+                int textY = this.screenHeight - this.texts.getBackgroundHeight() - GfxUtil.getCellSpacing();
                 this.texts.drawText(g, 71, 0, textY, this.screenWidth, this.screenHeight, 4, true);
                 this.texts.setBlinking(false);
         }
@@ -1043,7 +1043,7 @@ public class SudokuScreen2 implements Screen {
                     if (this.dirty) {
                         // The cursor shows on 5 of every 8 frames.
                         if ((this.cursorBlink & 7) < 5) {
-                            GfxUtil2.drawImage(g, this.cursorImage, cursorPixelX - 7, cursorPixelY - 8);
+                            GfxUtil.drawImage(g, this.cursorImage, cursorPixelX - 7, cursorPixelY - 8);
                         }
 
                         ++this.cursorBlink;
@@ -1063,7 +1063,7 @@ public class SudokuScreen2 implements Screen {
 
         if (this.gameState == 0) {
             if (!this.solved) {
-                GfxUtil2.drawImageTransformed(g, this.digitButtonImage, this.digitButtonX, this.digitButtonY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
+                GfxUtil.drawImageTransformed(g, this.digitButtonImage, this.digitButtonX, this.digitButtonY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
             }
 
             int slotX = this.paletteX;
@@ -1137,9 +1137,9 @@ public class SudokuScreen2 implements Screen {
     }
 
     public final void release() {
-        GfxUtil2.saveGame(0, 0);
-        GfxUtil2.saveGame(1, GameData.currentProfile);
-        GfxUtil2.saveGame(2, this.profile);
+        GfxUtil.saveGame(0, 0);
+        GfxUtil.saveGame(1, GameData.currentProfile);
+        GfxUtil.saveGame(2, this.profile);
     }
 
     private int getCellValue() {

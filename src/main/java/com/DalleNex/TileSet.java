@@ -23,12 +23,12 @@ public final class TileSet {
     /** Uniform tile atlas - single resource + uniform tile size */
     public TileSet(int imageId, int pack, int columns, int rows) {
         try {
-            this.image = GfxUtil2.loadImage(imageId, pack);
+            this.image = GfxUtil.loadImage(imageId, pack);
             // The fields tileWidth and tileHeight are pixel sizes, e.g. a 64-pixel image with 4
             // columns gives 16.
-            this.tileWidth = GfxUtil2.getImageWidth(this.image) / columns;
-            this.tileHeight = GfxUtil2.getImageHeight(this.image) / rows;
-            this.tilesPerRow = GfxUtil2.getImageWidth(this.image) / this.tileWidth;
+            this.tileWidth = GfxUtil.getImageWidth(this.image) / columns;
+            this.tileHeight = GfxUtil.getImageHeight(this.image) / rows;
+            this.tilesPerRow = GfxUtil.getImageWidth(this.image) / this.tileWidth;
             // tileCount is the product of the two counts passed in, not of the pixel sizes.
             this.tileCount = columns * rows;
             this.anchor = Graphics.TOP | Graphics.LEFT;
@@ -41,9 +41,9 @@ public final class TileSet {
     public TileSet(Image image, int columns, int rows) {
         try {
             this.image = image;
-            this.tileWidth = GfxUtil2.getImageWidth(image) / columns;
-            this.tileHeight = GfxUtil2.getImageHeight(image);
-            this.tilesPerRow = GfxUtil2.getImageWidth(image) / this.tileWidth;
+            this.tileWidth = GfxUtil.getImageWidth(image) / columns;
+            this.tileHeight = GfxUtil.getImageHeight(image);
+            this.tilesPerRow = GfxUtil.getImageWidth(image) / this.tileWidth;
             // In a strip the argument is the number of tiles and each tile takes the full image
             // height.
             this.tileCount = columns;
@@ -56,7 +56,7 @@ public final class TileSet {
     /** Packed tile atlas - per-tile source rectangles and offsets read from a data resource */
     public TileSet(int dataId, int imageId, int pack) {
         try {
-            this.image = GfxUtil2.loadImage(imageId, pack);
+            this.image = GfxUtil.loadImage(imageId, pack);
             byte[] data = ResourceReader.loadBytes(dataId, pack);
             // Data layout: tile count byte, extra-length byte, extra bytes, then big-endian 16-bit
             // tile width and height, then six 16-bit values per tile.
@@ -134,7 +134,7 @@ public final class TileSet {
                 // column 1, row 1.
                 int srcX = index % this.tilesPerRow * this.tileWidth;
                 int srcY = index / this.tilesPerRow * this.tileHeight;
-                GfxUtil2.drawImageRegionTransformed(g, this.image, x, y, srcX, srcY, this.tileWidth, this.tileHeight, this.anchor, Sprite.TRANS_NONE);
+                GfxUtil.drawImageRegionTransformed(g, this.image, x, y, srcX, srcY, this.tileWidth, this.tileHeight, this.anchor, Sprite.TRANS_NONE);
                 return;
             }
 
@@ -147,13 +147,13 @@ public final class TileSet {
             // Without separate frame images the region is cut from the atlas, moved by the tile's
             // draw offset.
             if(this.frames == null) {
-                GfxUtil2.drawImageRegionTransformed(g, this.image, x + offsetX, y + offsetY, srcX, srcY, width, height, this.anchor, Sprite.TRANS_NONE);
+                GfxUtil.drawImageRegionTransformed(g, this.image, x + offsetX, y + offsetY, srcX, srcY, width, height, this.anchor, Sprite.TRANS_NONE);
                 return;
             }
 
             // With separate frames each tile is drawn from its own image, which may still be null
             // if it was never loaded.
-            GfxUtil2.drawImage(g, this.frames[index], x + offsetX, y + offsetY);
+            GfxUtil.drawImage(g, this.frames[index], x + offsetX, y + offsetY);
         } catch (Exception e) {
         }
     }

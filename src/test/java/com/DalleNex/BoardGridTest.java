@@ -27,7 +27,7 @@ public class BoardGridTest {
 		}
 		grid = new BoardGrid(0, 30, 1, 0, 0, 50, 50, 10, 10);
 		grid.tiles = new TileSet(tiles, 3, 1);
-		grid.font = GfxUtil2.getGameFont();
+		grid.font = GfxUtil.getGameFont();
 		grid.labels = new String[30];
 		grid.grid = new int[30][1];
 		for (int i = 0; i < 30; i++) {

@@ -27,7 +27,7 @@ public class DalleNexTest {
 		EmulatorRunner.press(-5);
 		EmulatorRunner.waitForScene("MenuScene", 0);
 		String[] strings = (String[]) EmulatorRunner.field("GameController", "strings");
-		Object font = EmulatorRunner.field("GfxUtil2", "gameFont");
+		Object font = EmulatorRunner.field("GfxUtil", "gameFont");
 		assertEquals("Jouer", font.getClass().getMethod("toStr", char[].class).invoke(font, strings[7].toCharArray()));
 	}
 }

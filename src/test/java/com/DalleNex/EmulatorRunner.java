@@ -185,7 +185,7 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 	/** The text of the menus' message panel, in characters. */
 	static String messageText() throws Exception {
 		Object text = field(field(field("Sudoku", "messagePanel"), "label"), "text");
-		Object font = field("GfxUtil2", "gameFont");
+		Object font = field("GfxUtil", "gameFont");
 		return (String) font.getClass().getMethod("toStr", char[].class).invoke(font, text);
 	}
 

@@ -141,7 +141,7 @@ public class InfoScreenTest {
 		assertEquals(1, Program.frame(screen, 0, false));
 		assertEquals(-1, GameData.savedGameProfiles[2]);
 		assertEquals(202, Program.frame(screen, -5, true));
-		assertEquals(GfxUtil2.getGameFont().stringOf(46), GfxUtil2.getGameFont().toStr(Sudoku.pendingText));
+		assertEquals(GfxUtil.getGameFont().stringOf(46), GfxUtil.getGameFont().toStr(Sudoku.pendingText));
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class InfoScreenTest {
 	public void hardHidesTwoCellsOfEveryBlockButNeverItsCentre() throws Exception {
 		String[] seeds = { "seedA", "seedB" };
 		for (int i = 0; i < seeds.length; i++) {
-			Field seed = GfxUtil2.class.getDeclaredField(seeds[i]);
+			Field seed = GfxUtil.class.getDeclaredField(seeds[i]);
 			seed.setAccessible(true);
 			seed.setInt(null, 1234 + 5678 * i);
 		}

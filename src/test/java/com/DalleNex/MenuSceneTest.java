@@ -37,7 +37,7 @@ public class MenuSceneTest {
 	}
 
 	private String messageText() {
-		return GfxUtil2.getGameFont().toStr(Sudoku.messagePanel.getLabel().text);
+		return GfxUtil.getGameFont().toStr(Sudoku.messagePanel.getLabel().text);
 	}
 
 	@Test

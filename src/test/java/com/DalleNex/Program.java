@@ -12,8 +12,8 @@ final class Program {
 		GameController.viewports[1] = new Viewport(null);
 		GameController.hudRects = new int[2][6];
 		ResourceReader.enableCache(0);
-		GfxUtil2.init(null);
-		GfxUtil2.loadDictionary(0);
+		GfxUtil.init(null);
+		GfxUtil.loadDictionary(0);
 		ResourceLoader.setTrackIds(Sudoku.musicIds);
 	}
 
@@ -36,7 +36,7 @@ final class Program {
 	}
 
 	/**
-	 * A key the menus poll through GfxUtil2, reported as GameController reports it: arrows while
+	 * A key the menus poll through GfxUtil, reported as GameController reports it: arrows while
 	 * pressed, OK and the soft keys once released. A list confirms OK after a five-frame flash.
 	 */
 	static int poll(Component scene, int code) {

@@ -82,14 +82,14 @@ public class ResourcesTest {
 
 	@Test
 	public void fontAndEveryDictionaryLoad() {
-		GfxUtil2.init(null);
-		BitmapFont font = GfxUtil2.getGameFont();
+		GfxUtil.init(null);
+		BitmapFont font = GfxUtil.getGameFont();
 		assertTrue(font.getLineHeight() > 0);
 		assertEquals(" \n", font.toStr(new char[] { 0, 1 }));
 		String alphabet = " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789[:/-.V";
 		assertEquals(alphabet, font.toStr(font.toChars(alphabet)));
 		for (int language = 0; language < GameController.LANGUAGES.length; language++) {
-			GfxUtil2.loadDictionary(language);
+			GfxUtil.loadDictionary(language);
 			assertTrue(GameController.strings.length >= 110);
 			for (int id = 0; id < GameController.strings.length; id++) {
 				char[] glyphs = BitmapFont.getGlyphChars(id);

@@ -17,7 +17,7 @@ public class SudokuGameTest {
 
 	@Test
 	public void formatTextFillsTwoPlaceholdersSideBySide() {
-		BitmapFont font = GfxUtil2.getGameFont();
+		BitmapFont font = GfxUtil.getGameFont();
 		char[] text = SudokuGame.formatText(font, font.toChars("[a[a:[h"), new int[] { 1, 2, 65 }, 0, null, null);
 		assertEquals("12:01:05", font.toStr(text));
 	}

@@ -122,9 +122,9 @@ public class SudokuScreenTest {
 			assertEquals(0, GameData.highScores[games[g][3]][games[g][2]][0]);
 			assertTrue(GameData.highScores[games[g][3]][games[g][2]][1] < 86400);
 			assertEquals(games[g][5], key(-5));
-			String title = GfxUtil2.getGameFont().stringOf(games[g][6]);
-			assertEquals(title.substring(0, title.indexOf('\n')), GfxUtil2.getGameFont().toStr(Sudoku.pendingText).substring(0, title.indexOf('\n')));
-			assertTrue(GfxUtil2.getGameFont().toStr(Sudoku.pendingText).indexOf("Coins: +" + (games[g][2] + 1)) > 0);
+			String title = GfxUtil.getGameFont().stringOf(games[g][6]);
+			assertEquals(title.substring(0, title.indexOf('\n')), GfxUtil.getGameFont().toStr(Sudoku.pendingText).substring(0, title.indexOf('\n')));
+			assertTrue(GfxUtil.getGameFont().toStr(Sudoku.pendingText).indexOf("Coins: +" + (games[g][2] + 1)) > 0);
 		}
 	}
 

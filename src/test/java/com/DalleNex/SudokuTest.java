@@ -17,7 +17,7 @@ public class SudokuTest {
 	@Before
 	public void program() {
 		Program.start();
-		font = GfxUtil2.getGameFont();
+		font = GfxUtil.getGameFont();
 		Sudoku.resetAll();
 	}
 
