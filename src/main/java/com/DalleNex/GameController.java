@@ -206,7 +206,7 @@ public final class GameController extends AppScreen {
             waplinkColor = 0;
             waplinkPrevScreen = false;
             waplinkMode = 0;
-            waplinkUrl = new String("");
+            waplinkUrl = "";
             orientation = 1;
 
             try {

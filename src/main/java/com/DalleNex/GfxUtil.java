@@ -327,7 +327,7 @@ public final class GfxUtil {
 	}
 
 	public static String getVersionString() {
-		return new StringBuffer().append(GameController.midletName).append("\n").append("V").append(GameController.midletVersion).toString();
+		return GameController.midletName + "\n" + "V" + GameController.midletVersion;
 	}
 
 	public static int getLanguage() {
@@ -379,7 +379,7 @@ public final class GfxUtil {
 
 			return sb.toString();
 		} catch (Exception e) {
-			return new String("");
+			return "";
 		}
 	}
 
@@ -501,7 +501,7 @@ public final class GfxUtil {
 	public static void saveGame(int id, int slot) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getRecordKind(id)).toString();
+		String name = "SudokuDeluxe3in1" + id + slot + GameData.getRecordKind(id);
 
 		try {
 			if (id == 0) {
@@ -512,7 +512,7 @@ public final class GfxUtil {
 
 			GameData.save(out, id);
 
-			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getRecordKind(id)).append(" ] ").toString();
+			String tag = "DalleNex [ " + id + " " + slot + " " + GameData.getRecordKind(id) + " ] ";
 
 			GameData.dispose();
 
@@ -544,7 +544,7 @@ public final class GfxUtil {
 	 */
 	public static boolean loadGame(int id, int slot) {
 		try {
-			String name = new StringBuffer().append("SudokuDeluxe3in1").append(id).append(slot).append(GameData.getRecordKind(id)).toString();
+			String name = "SudokuDeluxe3in1" + id + slot + GameData.getRecordKind(id);
 			byte[] data = SudokuScreen.loadRecord(name);
 
 			if (data == null) {
@@ -562,7 +562,7 @@ public final class GfxUtil {
 
 			boolean result = GameData.load(in, id);
 
-			String tag = new StringBuffer().append("DalleNex [ ").append(id).append(" ").append(slot).append(" ").append(GameData.getRecordKind(id)).append(" ] ").toString();
+			String tag = "DalleNex [ " + id + " " + slot + " " + GameData.getRecordKind(id) + " ] ";
 
 			GameData.dispose();
 
