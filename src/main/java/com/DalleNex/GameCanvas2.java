@@ -361,7 +361,7 @@ public final class GameCanvas2 extends AppScreen
 			wapLinkPrevScreen = false;
 
 			wapLinkMode = 0;
-			wapLinkUrl = new String( "" );
+			wapLinkUrl = "";
 
 			orientation = 1;
 
