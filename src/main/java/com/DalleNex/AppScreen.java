@@ -34,7 +34,7 @@ public abstract class AppScreen {
 
     private static int wordData[] = null;
 
-    /** For GameBase, 004's copy of this class, which creates its own canvas. */
+    /** For GameBase, another copy of this class, which creates its own canvas. */
     protected AppScreen() {
     }
 

@@ -43,7 +43,7 @@ public final class GameController extends AppScreen {
       private static boolean lockedLandscape = false;
       private static int orientation;
       public static int frameCount = 0;
-      /** Pointer state for the touch widgets (002's GridNavigator); 003 itself has no touch input. */
+      /** Pointer state for the touch widgets (GridNavigator); the running program has no touch input. */
       public static boolean pointerDown;
       public static int pointerX, pointerY;
       public static boolean exitRequested;

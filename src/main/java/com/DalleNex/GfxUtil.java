@@ -282,7 +282,7 @@ public final class GfxUtil {
 	public static void placeholder() {
 	}
 
-	// Settings the touch screens of copies 001 and 005 make. The running program has no touch
+	// Settings the touch-screen copies make. The running program has no touch
 	// input and nothing depends on them, as with placeholder() at the same places in its screens.
 	public static void resetInput(boolean value) {
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The touch grid of folder 002, moved by keys over cells of 10 x 10 pixels. */
+/** The touch grid GridNavigator, moved by keys over cells of 10 x 10 pixels. */
 @RunWith(EmulatorRunner.class)
 public class GridNavigatorTest {
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Folder 005's touch-screen menu scene. */
+/** The menu scene of a touch-screen copy. */
 @RunWith(EmulatorRunner.class)
 public class MenuScene2Test {
 
@@ -24,7 +24,7 @@ public class MenuScene2Test {
 		MenuScene2 menu = new MenuScene2();
 		menu.load(0);
 		GameData.currentProfile = 0;
-		// 003's packs hold no cell tiles under this copy's id, so the cells take 30x30
+		// The running program's packs hold no cell tiles under this copy's id, so the cells take 30x30
 		field("cellWidth").setInt(menu, 30);
 		field("cellHeight").setInt(menu, 30);
 		field("currentScreen").setInt(menu, 39);

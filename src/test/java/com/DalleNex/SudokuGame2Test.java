@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The touch-screen copy's shared rules (folder 001). */
+/** The shared rules of a touch-screen copy (SudokuGame2). */
 @RunWith(EmulatorRunner.class)
 public class SudokuGame2Test {
 

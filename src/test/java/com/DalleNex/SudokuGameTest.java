@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Folder 004's shared game rules: texts and the solved marks of the puzzle slots. */
+/** The shared game rules of another copy (SudokuGame): texts and the solved marks of the puzzle slots. */
 @RunWith(EmulatorRunner.class)
 public class SudokuGameTest {
 

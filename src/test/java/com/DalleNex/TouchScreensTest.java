@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The touch-screen game screens of folders 001 and 005. Their digit buttons are laid out from
- * images 003's packs don't hold, so each button is placed by hand.
+ * The game screens of the two touch-screen copies. Their digit buttons are laid out from
+ * images the running program's packs don't hold, so each button is placed by hand.
  */
 @RunWith(EmulatorRunner.class)
 public class TouchScreensTest {
