@@ -125,7 +125,7 @@ public final class InfoScreen implements Component {
         return writeStateData(outputStream);
     }
 
-    // ── Main update dispatcher ─────────────────────────────────────────────────
+    // ── Loading ───────────────────────────────────────────────────────────────
 
   public final int load(int startMode) {
         strings = GfxUtil.getGameFont();
@@ -930,7 +930,7 @@ public final class InfoScreen implements Component {
         dirty = false;
     }
 
-    // ── Transition reset ───────────────────────────────────────────────────────
+    // ── Next state ────────────────────────────────────────────────────────────
 
   public final void applyNextState() {
         // The intro's scroll text is detached before leaving state 11.
